@@ -1,0 +1,65 @@
+package cn.com.dormetra.phonecall;
+
+import static unnamed.LogFacade.errorThrowable;
+
+import unnamed.Defaults;
+import unnamed.EventPayload;
+import unnamed.GroupInfo;
+import unnamed.GroupOnlineStateRequest;
+import unnamed.ObjectResultHandler;
+import unnamed.ObjectUtils;
+import unnamed.ResultCallback;
+
+/**
+ * Applies the online states of a group's members to their contacts.
+ */
+final class OnlineStatusCallback extends ObjectResultHandler {
+    final ChatSyncManager syncManager;
+    final GroupInfo group;
+    final ResultCallback.EmptyCallback callback;
+
+    OnlineStatusCallback(ChatSyncManager syncManager, GroupInfo group) {
+        super(true);
+        this.syncManager = syncManager;
+        this.group = group;
+        // Always null here, so the success and failure reports below never fire.
+        this.callback = null;
+    }
+
+    @Override
+    protected void handleResult(EventPayload eventPayload) {
+        super.handleResult(eventPayload);
+        try {
+            final GroupOnlineStateRequest.GroupStates states = Defaults.jsonParser.fromJson(eventPayload, GroupOnlineStateRequest.GroupStates.class);
+            // A response for another group is treated as error -3.
+            if (!ObjectUtils.equal(group.getId(), states.getGroupId())) {
+                handleError(-3, null);
+                return;
+            }
+            for (GroupOnlineStateRequest.GroupStates.MemberState state : states.getMemberStates()) {
+                Contact contact = Contact.findByIdText(state.getMemberId());
+                // Only the exact state "online" sets favorite to true. Any other value, including
+                // null, sets it to false.
+                contact.setFavorite("online".equals(state.getState()));
+            }
+        } catch (Exception e) {
+            // Any exception stops the loop. Members handled earlier keep their new state.
+            errorThrowable(null, e);
+
+            handleError(-3, null);
+            return;
+        }
+
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
+
+    @Override
+    protected void handleError(int errorCode, EventPayload errMsg) {
+        super.handleError(errorCode, errMsg);
+        if (callback != null) {
+            callback.onFailure(errorCode, null);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.com.dormetra.phonecall.ui;
+
+/**
+ * Marker interface with no members; implementing it adds no methods.
+ */
+public interface PhoneUiListener {
+}

@@ -1,0 +1,53 @@
+package cn.com.dormetra.ui.activity;
+
+import unnamed.LoginResult;
+import unnamed.Logger;
+import unnamed.RequestCallbacks;
+import unnamed.ServiceHolder;
+import unnamed.TaskExecutor;
+
+/**
+ * Continuation for reCapture. Success and failure both come back after 3 s with one retry fewer.
+ */
+final class FsServerRetryCallback extends RequestCallbacks.BaseTask {
+    final MainActivity activity;
+    final int retries;
+
+    FsServerRetryCallback(MainActivity activity, int retries) {
+        this.activity = activity;
+        this.retries = retries;
+    }
+
+    @Override
+    protected final void onSuccessSimple() {
+        LoginResult loginResult = ServiceHolder.getInstance().getConferenceService().getLoginResult();
+        // When a non-empty result arrived, the next reCapture call applies it. Otherwise that call
+        // asks again.
+        if (loginResult != null && loginResult.size() != 0) {
+            TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+                @Override
+                public final void run() {
+                    activity.reCapture(retries - 1);
+                }
+            });
+            return;
+        }
+        Logger.info(new Object[]{"no fs designated,re-capture now!"});
+        TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+            @Override
+            public final void run() {
+                activity.reCapture(retries - 1);
+            }
+        });
+    }
+
+    @Override
+    protected final void onFailureCode(int code) {
+        TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+            @Override
+            public final void run() {
+                activity.reCapture(retries - 1);
+            }
+        });
+    }
+}

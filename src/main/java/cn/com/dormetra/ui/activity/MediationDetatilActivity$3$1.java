@@ -1,0 +1,40 @@
+package cn.com.dormetra.ui.activity;
+
+import unnamed.Defaults;
+import unnamed.EmptyResult;
+import unnamed.LogFacade;
+import unnamed.MediationInfos;
+import unnamed.RequestInfo;
+import unnamed.ResultCallback;
+import unnamed.ThreadUtils;
+
+/**
+ * Handles the history record query. An EmptyResult clears historyRecord instead of being
+ * converted. Only onSuccess is overridden here, so the conference-history query is posted only
+ * after a successful response.
+ */
+final class MediationDetatilActivity$3$1
+        extends ResultCallback.FiCallback
+{
+    final MediationDetatilActivity$3 owner;
+
+    MediationDetatilActivity$3$1(MediationDetatilActivity$3 owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSuccess(Object result)
+    {
+        RequestInfo responseInfo = (RequestInfo) result;
+        super.onSuccess(responseInfo);
+        MediationDetatilActivity activity = this.owner.activity;
+        LogFacade.info(new Object[] { "getMediationHistoryRecordBean" });
+        if (!(responseInfo instanceof EmptyResult)) {
+            activity.historyRecord = Defaults.converter.fromResponse(responseInfo, MediationInfos.MediationRecord.class);
+        } else {
+            activity.historyRecord = null;
+        }
+        ThreadUtils.post(new MediationDetatilActivity$4(this.owner.activity));
+    }
+}

@@ -1,0 +1,38 @@
+package cn.com.dormetra.ui.activity;
+
+import unnamed.RecordUtils;
+import unnamed.RequestInfo;
+import unnamed.ResultCallback;
+import unnamed.ThreadUtils;
+
+final class MediationDetatilActivity$4$1
+        extends ResultCallback.FiCallback
+{
+    final MediationDetatilActivity$4 owner;
+
+    MediationDetatilActivity$4$1(MediationDetatilActivity$4 owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * A failed video query does not hold back the details. videoRecords is left as it was, so the
+     * button reports no video if it was never set.
+     */
+    @Override
+    public final void onFailure(int httpStatus, Object error)
+    {
+        super.onFailure(httpStatus, (RequestInfo) error);
+        ThreadUtils.runOnMainThread(new MediationDetatilActivity$4$1$2(this));
+    }
+
+    @Override
+    public final void onSuccess(Object result)
+    {
+        RequestInfo responseInfo = (RequestInfo) result;
+        super.onSuccess(responseInfo);
+        // Stored before showPersonDetail is queued, ready for the video button.
+        this.owner.activity.videoRecords = RecordUtils.getConfHistoryInfo(responseInfo);
+        ThreadUtils.runOnMainThread(new MediationDetatilActivity$4$1$1(this));
+    }
+}

@@ -1,0 +1,43 @@
+package cn.com.dormetra.ui.activity;
+
+import unnamed.ErrorResponse;
+import unnamed.EventPayload;
+import unnamed.LawQueries;
+import unnamed.MediationInfos;
+import unnamed.ResultCallback;
+
+/**
+ * Second link of the chain. It adds mediation records as type 0, then starts the advisory query
+ * whether this one succeeded, failed or returned an ErrorResponse.
+ */
+final class MediationHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+    final HistoryRecordActivity activity;
+
+    MediationHistoryCallback(HistoryRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int errorCode, EventPayload model) {
+        super.onFailure(errorCode, model);
+        LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
+    }
+
+    @Override
+    public void onSuccess(EventPayload event) {
+        super.onSuccess(event);
+        if (event instanceof ErrorResponse) {
+            LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
+            return;
+        }
+        // This call leaves activity.mediationRecords non-null, possibly empty.
+        activity.getMediationHistoryRecordList(event);
+        if (activity.mediationRecords != null) {
+            for (MediationInfos.MediationRecord record : activity.mediationRecords) {
+                record.setType(0);
+                activity.records.add(record);
+            }
+        }
+        LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
+    }
+}

@@ -1,0 +1,50 @@
+package cn.com.dormetra.ui.activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CounselingHistory;
+import unnamed.Defaults;
+import unnamed.ErrorResponse;
+import unnamed.EventPayload;
+import unnamed.LogFacade;
+import unnamed.ResultCallback;
+
+/**
+ * Last link of the chain. It adds notarization entries as type 4 and hands the accumulated list to
+ * the adapter. Failure ends here too, so earlier results still show when this query fails.
+ */
+final class NotarizationHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+    final HistoryRecordActivity activity;
+
+    NotarizationHistoryCallback(HistoryRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(int errorCode, EventPayload model) {
+        super.onFailure(errorCode, model);
+        activity.adapter.setItems(activity.records);
+    }
+
+    @Override
+    public void onSuccess(EventPayload event) {
+        super.onSuccess(event);
+        LogFacade.info("getNotarizationAdvisoryHistoryRecordList");
+        List<CounselingHistory.CounselingRecordEntry> list = new ArrayList<>();
+        if (!(event instanceof ErrorResponse)) {
+            CounselingHistory history = Defaults.converter.convert(event, CounselingHistory.class);
+            if (history.getRecords() != null) {
+                list.addAll(history.getRecords());
+            }
+        }
+        // An empty list adds nothing, but setItems below still runs.
+        if (list.size() > 0) {
+            for (CounselingHistory.CounselingRecordEntry record : list) {
+                record.setType(4);
+                activity.records.add(record);
+            }
+        }
+        activity.adapter.setItems(activity.records);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.com.dormetra.ui.fragment;
+
+import unnamed.RequestCallbacks;
+import unnamed.ViewUtils;
+
+final class LoadCallback extends RequestCallbacks.ResultCallback {
+    final ContactListFragment2 fragment;
+
+    LoadCallback(ContactListFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onError(int errorCode, Object error)  {
+        // No retry happens here. The user is only shown a toast.
+        ViewUtils.showToast("获取异常，请重试");
+    }
+
+    @Override
+    public final void onSuccess(Object result)  {
+        // The reload is posted to the fragment, not run inline.
+        fragment.post(new ReloadRunnable(this));
+    }
+}

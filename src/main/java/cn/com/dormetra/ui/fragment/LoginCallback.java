@@ -1,0 +1,51 @@
+package cn.com.dormetra.ui.fragment;
+
+import cn.com.dormetra.R;
+import cn.com.dormetra.phonecall.Contact;
+
+import unnamed.AppSettings;
+import unnamed.EnvironmentUtil;
+import unnamed.LogFacade;
+import unnamed.LoginResult;
+import unnamed.ResultCallback;
+import unnamed.ThreadUtils;
+import unnamed.ViewUtils;
+
+final class LoginCallback extends ResultCallback.Listener {
+    final PhoneAuthFragment fragment;
+    final int attempts;
+
+    LoginCallback(PhoneAuthFragment fragment, int attempts) {
+        this.fragment = fragment;
+        this.attempts = attempts;
+    }
+
+    @Override
+    public void onFailure(int status, Object result) {
+        // The result must be a LoginResult, or this cast throws before any retry logic runs.
+        super.onFailure(status, (LoginResult) result);
+        // network errors: switch server host and retry
+        if (attempts > 1 && (status == -1 || status == -2)) {
+            ViewUtils.showToast("登录重试。。。 " + EnvironmentUtil.getCurrentServer().getHost());
+            int index = EnvironmentUtil.nextServerHostIndex();
+            AppSettings.getInstance().serverHostIndex.set(index);
+            ThreadUtils.postDelayed(5 * 1000, new LoginRetryTask(this));
+        } else {
+            fragment.loginActivity.getLoginHandler().showFailure(fragment.signup ? R.string.signup_failed : R.string.login_failed);
+        }
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        super.onSuccess((LoginResult) result);
+        LogFacade.info("login server ok");
+        fragment.loginActivity.getLoginHandler().sendEvent(10001, null);
+        // A non-empty profile name finishes login. Otherwise the user goes to step three to fill
+        // in the profile.
+        if (Contact.self.getProfileName().length() > 0) {
+            fragment.loginActivity.getLoginHandler().sendEvent(10002, null);
+        } else {
+            fragment.loginActivity.showStepThreeFragment();
+        }
+    }
+}

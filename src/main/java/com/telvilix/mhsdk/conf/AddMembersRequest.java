@@ -1,0 +1,61 @@
+package com.telvilix.mhsdk.conf;
+
+import java.util.Set;
+
+import unnamed.EventPayload;
+import unnamed.HttpBody;
+import unnamed.JsonField;
+import unnamed.ResponseListener;
+
+/**
+ * Adds members to a conference. The body is the bare JSON array of entries, not an object.
+ */
+final class AddMembersRequest extends ConfRequest {
+    @JsonField(value = "members")
+    private final Set<AddMemberEntry> members;
+    /**
+     * transient keeps the id out of the JSON. It is used only in the path.
+     */
+    private final transient String confId;
+
+    AddMembersRequest(String confId, Set<AddMemberEntry> members, ResponseListener l) {
+        super(l);
+        this.confId = confId;
+        this.members = members;
+    }
+
+    @Override
+    public final String getName() {
+        return "pgm.conf.add";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/cxf/confs3/" + confId + "/members/add";
+    }
+
+    @Override
+    public final HttpBody buildBody() {
+        // A null or empty set produces no body.
+        return members != null && members.size() > 0 ?
+                HttpBody.create(JSON_MEDIA_TYPE, gson.toJson(members))
+                : null;
+    }
+
+    @Override
+    public final boolean addParams(EventPayload urlParams) {
+        // Data goes only in the body, so any call to add URL parameters throws.
+        throw new UnsupportedOperationException();
+    }
+
+    static final class AddMemberEntry {
+        @JsonField(value = "uid")
+        String userId;
+
+        @JsonField(value = "name")
+        String memberName;
+
+        @JsonField(value = "required")
+        boolean required;
+    }
+}

@@ -1,0 +1,118 @@
+package com.telvilix.mhsdk.conf;
+
+import android.view.SurfaceView;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.Group;
+import unnamed.Node;
+import unnamed.ResultCallback;
+
+/**
+ * Conference entry point. ConfProvider supplies the singleton instance.
+ */
+public interface ConferenceManager2 {
+    Conference findConference(String confId);
+
+    Conference createConference(Group group, boolean isVideoCall, ResultCallback.Callback callback);
+
+    Conference joinConference(Node session);
+
+    Conference joinConferenceWithPassword(Node session, String confId, String password, ResultCallback.Callback callback);
+
+    Conference joinConferenceWithOptions(Node session, boolean isAudioOnly, boolean forChaiman, ResultCallback.Callback callback);
+
+    void attachView(SurfaceView preview);
+
+    void setConference(Conference currentConf);
+
+    void addMember(Conference conf, ConfMember member);
+
+    /**
+     * Like addMember, with a needRefresh flag passed by the caller.
+     */
+    void addMemberWithFlag(Conference conf, ConfMember mem, boolean needRefresh);
+
+    void updateFlags(Conference conf, Boolean started, Boolean ended);
+
+    void removeMembers(Conference conf, Collection<ConfMember> members);
+
+    void updateStreams(Conference conf, Set<StreamQuality> streams);
+
+    void requestStreams(Conference conf, Set<Long> users, ResultCallback.Callback callback);
+
+    void setMuted(Conference conf, boolean muteMic);
+
+    void setMutedWithCallback(Conference conf, boolean muteMic, ResultCallback.Callback callback);
+
+    void addListener(ConferenceListener listener);
+
+    void inviteMembers(Set<String> sipIds, ResultCallback.Callback callback);
+
+    void callMember(Group call, ResultCallback.StringCallback callback);
+
+    void setSpeaker(boolean enable);
+
+    /**
+     * Applies a layout mode, an auto-refresh interval and member lists. The boolean result is the
+     * implementation's status.
+     */
+    boolean updateLayout(Conference conf, ConfMember hostMember, Conference.LayoutMode layoutMode, Boolean isAutoRefresh, Conference.RefreshInterval refreshInterval, List<ConfMember> members, List<ConfMember> mutedMembers, boolean controlAll);
+
+    Conference getCurrentConference();
+
+    void leaveConference(Conference conf);
+
+    void removeListener(ConferenceListener listener);
+
+    void endConference(Conference conf);
+
+    boolean isInConference();
+
+    void release();
+
+    void destroyConference(Conference ic);
+
+    /**
+     * Callbacks for conference changes, errors, state strings, speaker toggling and the end of a
+     * conference.
+     */
+    public interface ConferenceListener {
+        void onConferenceChanged(Conference confer);
+
+        void onError(String sipAddress);
+
+        void onStateChanged(String callState, String status);
+
+        void onSpeakerChanged(boolean isOn);
+
+        void onConferenceEnded(Conference conference);
+    }
+
+    /**
+     * Every callback is a no-op, so subclasses override only the ones they need.
+     */
+    public abstract static class ListenerAdapter implements ConferenceListener {
+        @Override
+        public void onConferenceChanged(Conference conference) {
+        }
+
+        @Override
+        public void onStateChanged(String eventName, String event) {
+        }
+
+        @Override
+        public void onError(String reason) {
+        }
+
+        @Override
+        public void onSpeakerChanged(boolean isSpeaker) {
+        }
+
+        @Override
+        public void onConferenceEnded(Conference conference) {
+        }
+    }
+}

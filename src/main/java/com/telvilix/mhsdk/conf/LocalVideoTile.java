@@ -1,0 +1,79 @@
+package com.telvilix.mhsdk.conf;
+
+import android.graphics.Rect;
+
+import org.linphone.LinphoneManager;
+
+import unnamed.Defaults;
+import unnamed.LogFacade;
+
+final class LocalVideoTile extends VideoTile {
+    LocalVideoTile(Member source, StreamQuality.Priority level) {
+        super(source, -1, level, -1);
+    }
+
+    /**
+     * On box devices the base behavior applies. Otherwise, setting the same view does nothing.
+     * Replacing a view with null detaches it. Replacing it with another view only hides the old
+     * surface holder, with false.
+     */
+    @Override
+    final void setView(StreamQuality.Observer view) {
+        if(Defaults.isBox()) {
+            super.setView(view);
+        } else {
+            LogFacade.debug(new Object[]{this, view});
+            if(this.view != view) {
+                if(this.view != null) {
+                    if(view == null) {
+                        this.detachView();
+                    } else if(this.view instanceof MHAppSurfaceView) {
+                        ((MHAppSurfaceView)this.view).hideHolder(this.stream, false);
+                    }
+                }
+
+                this.view = view;
+            }
+        }
+    }
+
+    @Override
+    final void resetView() {
+        // Goes through setView, so the same detach and hide rules apply.
+        this.setView(this.defaultView);
+    }
+
+    final void setLocalWindowArea(Rect rect) {
+        LogFacade.debug(new Object[]{rect});
+        // A null rect also clears the area and marks the stream NOT_SELECTED. A non-null rect only
+        // schedules the area and leaves the status as it was.
+        if(rect != null) {
+            LinphoneManager.getLc2().scheduleSetLocalWinArea(rect);
+        } else {
+            LinphoneManager.getLc2().scheduleSetLocalWinArea((Rect)null);
+            this.setStatus(StreamState.StreamStatus.NOT_SELECTED);
+        }
+    }
+
+    @Override
+    final void startRendering() {
+        LogFacade.debug(new Object[]{this});
+        // Status becomes RUNNING only for an MHAppSurfaceView; other views leave the status
+        // unchanged.
+        if(this.view instanceof MHAppSurfaceView) {
+            ((MHAppSurfaceView)this.view).showPreview(this.stream);
+            this.setStatus(StreamState.StreamStatus.RUNNING);
+        }
+    }
+
+    @Override
+    final void stopRendering() {
+        LogFacade.debug(new Object[]{this});
+        if(this.view instanceof MHAppSurfaceView) {
+            ((MHAppSurfaceView)this.view).hideHolder(this.stream, true);
+        }
+
+        // Set even when no surface view is attached.
+        this.setStatus(StreamState.StreamStatus.NOT_SELECTED);
+    }
+}

@@ -1,0 +1,55 @@
+package com.telvilix.mhsdk.conf;
+
+import java.util.Set;
+
+import unnamed.EventPayload;
+import unnamed.HttpBody;
+import unnamed.JsonField;
+import unnamed.ResponseListener;
+
+final class MuteMembersRequest extends ConfRequest {
+    /**
+     * Used only to build the URL path; never part of the body.
+     */
+    private final transient String confId;
+
+    @JsonField(name = "members")
+    private final Set<MuteMember> members;
+
+    MuteMembersRequest(String confId, Set<MuteMember> members, ResponseListener listener) {
+        super(listener);
+        this.confId = confId;
+        this.members = members;
+    }
+
+    static final class MuteMember {
+        @JsonField(name = "mid")
+        long memberId;
+
+        @JsonField(name = "mute")
+        boolean mute;
+    }
+
+    @Override
+    public final String getName() {
+        return "pgm.conf.mute";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/cxf/confs3/" + confId + "/members/mute";
+    }
+
+    @Override
+    public final HttpBody buildBody() {
+        // A null or empty set yields no body at all rather than an empty member list.
+        return members != null && members.size() > 0 ?
+                HttpBody.create(method, ConfMediaHolder.encode(members)) : null;
+    }
+
+    @Override
+    public final boolean addParams(EventPayload payload) {
+        // This request carries its data only in the body, so addParams always throws.
+        throw new UnsupportedOperationException();
+    }
+}

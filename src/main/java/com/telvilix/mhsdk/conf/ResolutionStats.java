@@ -1,0 +1,44 @@
+package com.telvilix.mhsdk.conf;
+
+import unnamed.LogFacade;
+import unnamed.PropertyKey;
+
+final class ResolutionStats extends LossRateStats implements VideoConfig {
+    enum ResolutionEvent implements PropertyKey {
+        RESOLUTION_CHANGED
+    }
+    private MediaConfigBase owner;
+    ResolutionStats(VideoStatsHost owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * A higher value means better quality: GOOD 2, BAD 1, NONE 0.
+     */
+    public static enum QualityLevel {
+        GOOD(2),
+        BAD(1),
+        NONE(0);
+
+        public final int value;
+
+        private QualityLevel(int value) {
+            this.value = value;
+        }
+    }
+
+    private VideoResolution resolution;
+    @Override public final VideoResolution getResolution() { return resolution; }
+
+    final void updateResolution(int resolutionValue) {
+        VideoResolution current = VideoResolution.fromValue(resolutionValue);
+        // Listeners are notified only when the resolution actually changes; a repeated value is a
+        // no-op.
+        if (resolution == current) return;
+
+        LogFacade.debug(current);
+        resolution = current;
+        getDispatcher().resetProperty(ResolutionEvent.RESOLUTION_CHANGED);
+    }
+}

@@ -1,0 +1,42 @@
+package com.telvilix.mhsdk.conf;
+
+import unnamed.EventPayload;
+import unnamed.JsonField;
+import unnamed.ResponseListener;
+import unnamed.StringUtils;
+
+final class SetGroupInfoRequest extends ConfRequest {
+    /**
+     * Appears only in the URL path.
+     */
+    private final transient String confId;
+
+    @JsonField(name = "mode")
+    private final String mode;
+
+    SetGroupInfoRequest(String confId, String mode, ResponseListener listener) {
+        super(listener);
+        this.confId = confId;
+        this.mode = mode;
+    }
+
+    @Override
+    public final String getName() {
+        return "pgm.conf.set";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/cxf/confs3/" + confId + "/ginfo";
+    }
+
+    @Override
+    public final boolean addParams(EventPayload payload) {
+        // Returns false and adds nothing when either the conference id or the mode is empty.
+        if (!StringUtils.isEmpty(confId) && !StringUtils.isEmpty(mode)) {
+            addDefaultParams(payload);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,61 @@
+package com.telvilix.mhsdk.conf;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.EventPayload;
+import unnamed.HttpBody;
+import unnamed.JsonField;
+import unnamed.ResponseListener;
+import unnamed.StringUtils;
+
+final class UpdateMemberStatusRequest extends ConfRequest {
+    private final transient String confId;
+
+    @JsonField(name = "members")
+    private final Set<MemberStatus> members = new HashSet<>();
+
+    UpdateMemberStatusRequest(String confId, int memberId, int videoStatus, ResponseListener listener) {
+        super(listener);
+        this.confId = confId;
+        MemberStatus status = new MemberStatus();
+        // The int id is widened to long for the "mid" field.
+        status.memberId = memberId;
+        status.videoStatus = videoStatus;
+        members.add(status);
+    }
+
+    /**
+     * No equals or hashCode override, so the set compares entries by identity.
+     */
+    private static final class MemberStatus {
+        @JsonField(name = "mid")
+        long memberId;
+
+        @JsonField(name = "vs")
+        int videoStatus;
+    }
+
+    @Override
+    public final String getName() {
+        return "pgm.conf.updateMember";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/cxf/confs3/" + confId + "/members/status";
+    }
+
+    @Override
+    public final HttpBody buildBody() {
+        // Members is never empty here, so the body is null only when confId is empty.
+        // MuteMembersRequest does not check confId.
+        return !StringUtils.isEmpty(confId) && members.size() > 0 ?
+                HttpBody.create(method, ConfMediaHolder.encode(members)) : null;
+    }
+
+    @Override
+    public final boolean addParams(EventPayload payload) {
+        throw new UnsupportedOperationException();
+    }
+}

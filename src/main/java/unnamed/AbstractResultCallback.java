@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class AbstractResultCallback<T extends ResultItem> implements ResultListener<T> {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class AbstractResultHandler<T extends ResultItem> implements ResultListener<T> {
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * sdCard使用信息抽象类
+ */
+public abstract class AbstractSdCardUsage extends DeviceStatusItem {
+
+    /**
+     * 设备固定信息:序列号
+     */
+    final DeviceInfo deviceInfo = new DeviceInfo();
+
+    /**
+     * sdCard使用数据
+     */
+    final UsageData usageData = new UsageData();
+
+    @Override
+    public final ReportData getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    @Override
+    public final ReportData getUsageData() {
+        return usageData;
+    }
+
+    /**
+     * The JsonField names, such as sdCardUsedRate, differ from the Java field names; the names in
+     * the annotations are the ones reported.
+     */
+    final class UsageData extends ReportData {
+        @JsonField(name = "ts")
+        String timestamp;
+        @JsonField(name = "description")
+        String description;
+        @JsonField(name = "totalSdCardSize")
+        double totalSize;
+        @JsonField(name = "usedSdCardSize")
+        double usedSize;
+        @JsonField(name = "sdCardUsedRate")
+        double usageRate;
+    }
+
+    final class DeviceInfo extends ReportData {
+        @JsonField(name = "sn")
+        String serialNumber;
+    }
+
+    /**
+     * The serial number and timestamp are fixed once, at construction. The timestamp is epoch
+     * milliseconds written as a decimal string.
+     */
+    public AbstractSdCardUsage(int id, double totalSize, double usedSize, double usageRate) {
+        super(id);
+        deviceInfo.serialNumber = AppContext.getSerialNumber();
+        usageData.description = "这是一个sdCard卡存储的使用情况描述,0-30使用率正常，30-50为minor告警，50-80为major告警，80-100为critical告警【需要考虑波动门限值】";
+        usageData.timestamp = String.valueOf(System.currentTimeMillis());
+        usageData.totalSize = totalSize;
+        usageData.usedSize = usedSize;
+        usageData.usageRate = usageRate;
+    }
+}

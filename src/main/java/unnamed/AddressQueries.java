@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AddressQueries
+{
+    /**
+     * Every method here builds one request and hands it to RequestDispatcher.execute. Results
+     * arrive through the callback.
+     */
+    public static void queryAddressWithTypes(String dn,
+                                             String scope,
+                                             Set<String> types,
+                                             final ResultCallback.ObjectCallback callback)
+    {
+        ObjectResultHandler handler = new ObjectResultHandler(callback, true);
+        // AddressLsQueryRequest takes dn before scope, while the other address requests take scope
+        // first.
+        AddressLsQueryRequest request = new AddressLsQueryRequest(dn, scope, types, handler);
+        RequestDispatcher.execute(request);
+    }
+
+    public static void queryOwnContacts(ResultCallback.StringCallback callback)
+    {
+        // Uses the current user's id. QueryContactsRequest rejects ids of 0 or below.
+        long uid = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUserId();
+        StringResultHandler handler = new StringResultHandler(callback);
+        QueryContactsRequest request = new QueryContactsRequest(uid, handler);
+        RequestDispatcher.execute(request);
+    }
+
+    public static void queryByType(String scope, String dn,
+                                   String type, ResultCallback.ObjectCallback callback)
+    {
+        // The single type is wrapped in a set, so the request's types check sees one entry.
+        Set<String> types = new HashSet<>();
+        types.add(type);
+        ObjectResultHandler handler = new ObjectResultHandler(callback, true);
+        AddressQueryRequest request = new AddressQueryRequest(scope, dn, types, handler);
+        RequestDispatcher.execute(request);
+    }
+
+    public static void searchAddress(String scope, String dn,
+                                     String name, String type, ResultCallback.StringCallback callback)
+    {
+        StringResultHandler handler = new StringResultHandler(callback);
+        // All four of scope, dn, name and type must be non-empty, or the request's addParams
+        // returns false.
+        AddressSearchRequest request = new AddressSearchRequest(scope, dn, name, type, handler);
+        RequestDispatcher.execute(request);
+    }
+}

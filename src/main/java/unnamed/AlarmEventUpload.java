@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Upload request for one report entry. A DeviceStatusItem is sent as an alarm and any other entry
+ * as an event. getName and getPath must use the same test as the constructor.
+ */
+public final class AlarmEventUpload extends JsonRequest {
+
+    @JsonField(name = "alarmID")
+    final String alarmId;
+
+    @JsonField(name = "eventID")
+    final String eventId;
+
+    @JsonField(name = "keys")
+    final List<ReportData> keys;
+
+    @JsonField(name = "general")
+    final List<ReportData> general;
+
+    @JsonField(name = "type")
+    DeviceStatusItem.StatusAction type = null;
+
+    @JsonField(name = "deviceID")
+    String deviceId;
+
+    @JsonField(name = "deviceType")
+    String deviceType;
+
+    @JsonField(name = "osVersion")
+    String osVersion;
+
+    @JsonField(name = "version")
+    String version;
+
+    private final transient ReportEntry reportItem;
+
+    public AlarmEventUpload(ReportEntry item) {
+        super(null);
+        reportItem = item;
+        // Status items fill alarmID, type and general, and leave eventID null. Other entries fill
+        // only eventID, so type and general stay null in the payload.
+        if (item instanceof DeviceStatusItem) {
+            DeviceStatusItem statusEntry = (DeviceStatusItem) item;
+            alarmId = String.valueOf(item.getId());
+            eventId = null;
+            type = statusEntry.getStatusAction();
+            general = new ArrayList<>();
+            general.add(statusEntry.getDetail());
+        } else {
+            alarmId = null;
+            eventId = String.valueOf(item.getId());
+            general = null;
+        }
+
+        // keys always holds exactly one element: the entry's device info.
+        keys = new ArrayList<>();
+        keys.add(item.getDeviceInfo());
+
+        this.deviceId = AppContext.getDeviceId();
+        this.deviceType = Defaults.isStb() ? "STB" : "ANDROID";
+        DeviceInfo.getInstance();
+        // SDK level as a string, for example 29 becomes "29".
+        this.osVersion = "" + Build.VERSION.SDK_INT;
+        this.version = DeviceInfo.getInstance().getAppVersion();
+    }
+
+    @Override
+    public String getName() {
+        return reportItem instanceof DeviceStatusItem
+                ? "dm.alarm"
+                : "dm.event";
+    }
+
+    @Override
+    public String getPath() {
+        return reportItem instanceof DeviceStatusItem
+                ? "/dm/alarm"
+                : "/dm/event";
+    }
+
+    @Override
+    public Boolean getPriority() {
+        return false;
+    }
+
+    @Override
+    public HttpBody buildBody() {
+        EventPayload payload = new EventPayload();
+        addDefaultParams(payload);
+        return HttpBody.create(JSON_MEDIA_TYPE, payload.toString());
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.POST;
+    }
+
+    @Override
+    public boolean isListenerCancelled() {
+        return true;
+    }
+
+    @Override
+    public ResponseListener getListener() {
+        return callback;
+    }
+
+    @Override
+    protected boolean addParams(EventPayload payload) {
+        addDefaultParams(payload);
+        return true;
+    }
+
+    @Override
+    protected void addDefaultParams(EventPayload payload) {
+        // Serializes this object and merges it into the payload. reportItem is transient, so it is
+        // left out of the JSON.
+        JsonHelper.mergeObjects(payload, (EventPayload) JsonSerializer.toJsonTree(this));
+    }
+
+    /**
+     * 上报数据的回调函数
+     */
+    private ResponseListener callback = new ObjectResultHandler(false) {
+        @Override
+        public void onSuccess(EventPayload result) {
+            // The entry's own callback may be null. ReportManager is notified either way.
+            ResultCallback<EventPayload, EventPayload> callback = reportItem.getCallback();
+            if (callback != null) {
+                callback.onSuccess(result);
+            }
+            ReportManager.getInstance().onUploadSuccess();
+        }
+
+        @Override
+        public void onFailure(int statusCode, EventPayload result) {
+            // The entry's callback runs before the entry is queued again, and ReportManager is
+            // told of the failure last.
+            ResultCallback<EventPayload, EventPayload> callback = reportItem.getCallback();
+            if (callback != null) {
+                callback.onFailure(statusCode, result);
+            }
+
+            //因为上报失败，将上报数据重新加入到数据缓冲区内
+            EventQueue.getInstance().offer(reportItem);
+
+            ReportManager.getInstance().onUploadFailure();
+
+        }
+    };
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives a whole collected batch of property changes for one registrar.
+ */
+public interface BatchReceiver<T extends Registrar> extends ConferenceListener {
+
+    void onMapChanged(T listener, MapChangeInfo changesInfo);
+    void onCleared();
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Same shape and JSON keys as CounselingRecords. getRecords returns the parsed list itself, null
+ * if unset.
+ */
+public class CounselingHistory {
+    @JsonKey(name = "records")
+    List<CounselingRecordEntry> records;
+
+    /**
+     * Non-static inner class, so each instance needs an enclosing CounselingHistory.
+     * CounselorDetail is the same.
+     */
+    public class CounselingRecordEntry extends ListEntry {
+        @JsonKey(name = "lawinfo")
+        private CounselorDetail lawInfo;
+        @JsonKey(name = "remark")
+        private String remark;
+
+        public final String getRemark() {
+            return this.remark;
+        }
+
+        public final CounselorDetail getLawInfo() {
+            return this.lawInfo;
+        }
+
+        public CounselingRecordEntry() {
+        }
+    }
+
+    public final class CounselorDetail {
+        @JsonKey(name = "userID")
+        String userId;
+        @JsonKey(name = "mobile")
+        String mobile;
+        @JsonKey(name = "name")
+        String name;
+        @JsonKey(name = "profession")
+        String profession;
+        @JsonKey(name = "organization")
+        String organization;
+        /**
+         * The count arrives as a string, not a number.
+         */
+        @JsonKey(name = "lawcounselingCnt")
+        String counselingCount;
+
+        public CounselorDetail() {
+        }
+
+        public final String getUserId() {
+            return this.userId;
+        }
+
+        public final String getMobile() {
+            return this.mobile;
+        }
+
+        public final String getName() {
+            return this.name;
+        }
+
+        public final String getProfession() {
+            return this.profession;
+        }
+
+        public final String getOrganization() {
+            return this.organization;
+        }
+
+        public final String getCounselingCount() {
+            return this.counselingCount;
+        }
+    }
+
+    public final List<CounselingRecordEntry> getRecords() {
+        return this.records;
+    }
+}

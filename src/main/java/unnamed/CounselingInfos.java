@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CounselingInfos {
+    @JsonKey(name = "lawcounselingInfos")
+    List<CounselingInfo> lawcounselingInfos;
+    @JsonKey(name = "publicitylawInfos")
+    List<CounselingInfo> publicityLawInfos;
+    /**
+     * One list reused by every call to getItems.
+     */
+    private List<CounselingInfo> buffer = new ArrayList();
+
+    /**
+     * lawcounselingInfos wins whenever it is non-null, even if it is empty; publicityLawInfos is
+     * used only when the former is null. The same list object is returned each call, and it is
+     * never null.
+     */
+    public final List<CounselingInfo> getItems() {
+        this.buffer.clear();
+        if (this.lawcounselingInfos != null) {
+            this.buffer.addAll(this.lawcounselingInfos);
+        } else if (this.publicityLawInfos != null) {
+            this.buffer.addAll(this.publicityLawInfos);
+        }
+        return this.buffer;
+    }
+
+    public class CounselingInfo extends ListEntry {
+        @JsonKey(name = "viewers")
+        private String viewers;
+        @JsonKey(name = "title")
+        private String title;
+        @JsonKey(name = "profile")
+        private String profile;
+        @JsonKey(name = "remark")
+        private String remark;
+
+        public CounselingInfo() {
+        }
+
+        public final String getViewers() {
+            return this.viewers;
+        }
+
+        public final String getTitle() {
+            return this.title;
+        }
+
+        public final String getProfile() {
+            return this.profile;
+        }
+
+        public final String getRemark() {
+            return this.remark;
+        }
+    }
+}

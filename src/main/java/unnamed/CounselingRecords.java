@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Parsed counseling records. getRecords returns the parsed list itself, with no copy; it is null
+ * if the field was never set.
+ */
+public class CounselingRecords {
+    @JsonKey(name = "records")
+    List<CounselingRecord> records;
+
+    /**
+     * Non-static inner class, so each instance needs an enclosing CounselingRecords. CounselorInfo
+     * below is the same.
+     */
+    public class CounselingRecord extends ListEntry {
+        @JsonKey(name = "lawinfo")
+        private CounselorInfo lawInfo;
+        @JsonKey(name = "remark")
+        private String remark;
+
+        public final String getRemark() {
+            return this.remark;
+        }
+
+        public final CounselorInfo getLawInfo() {
+            return this.lawInfo;
+        }
+
+        public CounselingRecord() {
+        }
+    }
+
+    public final class CounselorInfo {
+        @JsonKey(name = "userID")
+        String userId;
+        @JsonKey(name = "mobile")
+        String mobile;
+        @JsonKey(name = "name")
+        String name;
+        @JsonKey(name = "profession")
+        String profession;
+        @JsonKey(name = "organization")
+        String organization;
+        /**
+         * The count arrives as a string, not a number.
+         */
+        @JsonKey(name = "lawcounselingCnt")
+        String counselingCount;
+
+        public CounselorInfo() {
+        }
+
+        public final String getUserId() {
+            return this.userId;
+        }
+
+        public final String getMobile() {
+            return this.mobile;
+        }
+
+        public final String getName() {
+            return this.name;
+        }
+
+        public final String getProfession() {
+            return this.profession;
+        }
+
+        public final String getOrganization() {
+            return this.organization;
+        }
+
+        public final String getCounselingCount() {
+            return this.counselingCount;
+        }
+    }
+
+    public final List<CounselingRecord> getRecords() {
+        return this.records;
+    }
+}

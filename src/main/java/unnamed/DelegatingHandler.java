@@ -1,0 +1,73 @@
+package unnamed;
+
+import junit.framework.Assert;
+
+/**
+ * Forwards success and failure to an optional ResultCallback. A null listener makes both no-ops.
+ */
+public class DelegatingHandler<T_success, T_failure>
+  extends CallbackHandler<T_success, T_failure>
+{
+  protected ResultCallback<? super T_success, ? super T_failure> listener;
+
+  public DelegatingHandler(ResultCallback<? super T_success, ? super T_failure> listener)
+  {
+    this.listener = listener;
+  }
+
+  public DelegatingHandler()
+  {
+    this(null);
+  }
+
+  @Override
+  protected void onSuccess(T_success result)
+  {
+    super.onSuccess(result);
+    if (this.listener != null) {
+      this.listener.onSuccess(result);
+    }
+  }
+
+  @Override
+  protected void onFailure(int code, T_failure result)
+  {
+    super.onFailure(code, result);
+    if (this.listener != null) {
+      this.listener.onFailure(code, result);
+    }
+  }
+
+  /**
+   * Results must come through dispatch. The raw and JSON listener callbacks fail an assertion.
+   */
+  @Override
+  public final void onRawResponse(aex request, aft response, String body)
+  {
+    Assert.assertTrue("internal error", false);
+  }
+
+  @Override
+  public final void onResponse(aex request, aft response, ff json)
+  {
+    Assert.assertTrue("internal error", false);
+  }
+
+  /**
+   * A transport exception becomes a failure with the code from classifyError and no payload.
+   */
+  @Override
+  public final void onError(aex request, Exception exception)
+  {
+    onFailure(ResultCallback.classifyError(exception), null);
+  }
+
+  /**
+   * Never reports cancelled, so results are always delivered.
+   */
+  @Override
+  public final boolean isCancelled()
+  {
+    return false;
+  }
+}

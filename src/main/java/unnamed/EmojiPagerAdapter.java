@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.dormetra.phonecall.im.YTX.EmojiGrid;
+import cn.com.dormetra.phonecall.im.YTX.EmojiManager;
+
+public final class EmojiPagerAdapter extends bn {
+    EmojiGrid.OnEmojiItemClickListener listener;
+
+    public EmojiPagerAdapter(FragmentManager fm, EmojiGrid.OnEmojiItemClickListener listener) {
+        super(fm);
+        this.listener = listener;
+    }
+
+    // page count, 20 emojis per page
+    @Override
+    public final int a() {
+        // Emojis are loaded on demand the first time the count is found empty.
+        if(EmojiManager.getEmojiCount() == 0) {
+            EmojiManager.loadEmojis();
+        }
+
+        // 45 emojis give 45/20 = 2 in integer division, and 2.1 rounds up to 3 pages. 0 emojis
+        // still give 1 page.
+        return (int)Math.ceil((double)(EmojiManager.getEmojiCount() / 20) + 0.1D);
+    }
+
+    // fragment for the given page
+    @Override
+    public final Fragment a(int position) {
+        return new EmojiPagerAdapter.EmojiPageFragment(position);
+    }
+
+    /**
+     * The page number travels through the constructor and sits in a field, not in an arguments
+     * Bundle. The lint check for that is suppressed.
+     */
+    @SuppressLint("ValidFragment")
+    final class EmojiPageFragment extends Fragment {
+        int page;
+
+        public EmojiPageFragment(int page) {
+            this.page = page;
+        }
+
+        @Override
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.fragment_emoji_grid, container, false);
+            EmojiGrid grid = (EmojiGrid)view.findViewById(R.id.emoji_grid_view);
+            grid.setPage(this.page, grid.getWidth());
+            grid.setOnEmojiItemClickListener(EmojiPagerAdapter.this.listener);
+            return view;
+        }
+    }
+}

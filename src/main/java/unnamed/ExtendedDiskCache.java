@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Extended disk cache interface
+ */
+public interface ExtendedDiskCache extends DiskCache {
+}

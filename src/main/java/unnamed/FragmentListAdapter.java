@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Serves the given fragments in list order; the list is held by reference, not copied.
+ */
+public final class FragmentListAdapter extends bn {
+	private List<Fragment> fragments;
+	
+	public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+	
+	@Override
+	public final int a() {
+		return fragments.size();
+	}
+	
+	@Override
+	public final Fragment a(int position) {
+		return fragments.get(position);
+	}
+}

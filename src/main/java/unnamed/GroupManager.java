@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface GroupManager
+{
+    /**
+     * join and leave each come in two forms, with or without an EmptyCallback.
+     */
+    void join(Group group);
+
+    void join(Group group, ResultCallback.EmptyCallback callback);
+
+    void leave(Group group);
+
+    void leave(Group group, ResultCallback.EmptyCallback callback);
+}

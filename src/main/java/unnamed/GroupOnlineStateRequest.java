@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * 群成员状态(广播组)
+ */
+public final class GroupOnlineStateRequest extends AbstractGroupRequest {
+
+    /**
+     * Serialized as "groupid"; addParams sends nothing unless this is non-empty.
+     */
+    @JsonField(name = "groupid")
+    private final String groupId;
+
+    GroupOnlineStateRequest(final String groupId,
+                            final ResponseListener responseListener) {
+        super(responseListener);
+        this.groupId = groupId;
+    }
+
+    @Override
+    public final String getName() {
+        return "pgm.group.online_state";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/cooper/online/state";
+    }
+
+    @Override
+    public final boolean addParams(EventPayload payload) {
+        if (!StringUtils.isEmpty(groupId)) {
+            appendFields(payload);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Response shape: one group id plus the state of each member, read from "groupid" and
+     * "memberstates".
+     */
+    public static class GroupStates {
+
+        @JsonField(name = "groupid")
+        private String groupId;
+
+        @JsonField(name = "memberstates")
+        private List<MemberState> memberStates;
+
+        public final String getGroupId() {
+            return groupId;
+        }
+
+        public final List<MemberState> getMemberStates() {
+            return memberStates;
+        }
+
+        public static final class MemberState {
+
+            @JsonField(name = "id")
+            private String memberId;
+
+            @JsonField(name = "state")
+            private String state;
+
+            public final String getMemberId() {
+                return memberId;
+            }
+
+            public final String getState() {
+                return state;
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class GroupWithoutMemberRequest extends AbstractGroupRequest
+{
+    @Override
+    public final String getName()
+    {
+        return "group.display.withoutmember";
+    }
+
+    private final String groupId;
+
+    public GroupWithoutMemberRequest(String groupId, ResponseListener listener)
+    {
+        super(listener);
+        this.groupId = groupId;
+    }
+
+    @Override
+    public final String getPath()
+    {
+        return "/group/display/withoutmember";
+    }
+
+    @Override
+    protected final boolean addParams(RequestInfo info)
+    {
+        // Only null is rejected, so an empty string is still put under "groupid". addDefaultParams
+        // is not called, and groupid is the only param added.
+        if (groupId != null) {
+            info.put("groupid", groupId);
+            return true;
+        }
+        return false;
+    }
+
+
+}

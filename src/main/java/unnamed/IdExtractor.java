@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * 从EventPayload中提取出id
+ */
+public final class IdExtractor {
+    /**
+     * 从event payload中提取"id"
+     */
+    public static String extractId(EventPayload payload) {
+        // Returns null when payload is null or has no "id" field.
+        String id = null;
+        if (payload != null) {
+            ResultItem item = payload.getField("id");
+            if (item != null) {
+                id = item.getString();
+            }
+        }
+        return id;
+    }
+}

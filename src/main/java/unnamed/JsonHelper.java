@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class JsonHelper {
+	private final static JsonMapper gson = new JsonMapperBuilder().withDefaults().withOptions().build();
+	
+	/**
+	 * Any failure, such as a missing key or a wrong element type, yields defaultValue. The two
+	 * cases cannot be told apart.
+	 */
+	public static String getString(EventPayload obj, String name, String defaultValue) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asString();
+		} catch (Exception e) {
+		}
+		return defaultValue;
+	}
+	
+	public static String getString(EventPayload obj, String name) {
+		return getString(obj, name, null);
+	}
+	
+	/**
+	 * -1 for a null object, missing key or unconvertible value, so a stored -1 looks the same as
+	 * absent.
+	 */
+	public static int getInt(EventPayload obj, String name) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asInt();
+		} catch (Exception e) {
+		}
+		return -1;
+	}
+	
+	public static long getLong(EventPayload obj, String name, long defaultValue) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asLong();
+		} catch (Exception e) {
+		}
+		return defaultValue;
+	}
+	
+	/**
+	 * False when absent or unconvertible, indistinguishable from a stored false.
+	 */
+	public static boolean getBoolean(EventPayload obj, String name) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asBoolean();
+		} catch (Exception e) {
+		}
+		return false;
+	}
+	
+	public static EventPayload getObject(EventPayload obj, String name) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asObject();
+		} catch (Exception e) {
+		}
+		return null;
+	}
+	
+	public static LoginResult getArray(EventPayload obj, String name) {
+		try {
+			if (obj != null && obj.has(name))
+				return obj.get(name).asArray();
+		} catch (Exception e) {
+		}
+		return null;
+	}
+	
+	/**
+	 * Parse errors print a stack trace and return null.
+	 */
+	public static LoginResult parseArray(String json) {
+		try {
+			return gson.fromJson(json, LoginResult.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	/**
+	 * objList must be non-null. An empty list or a non-string first element gives null.
+	 */
+	public static String firstString(LoginResult objList) {
+		String first = null;
+		if (objList.size() > 0) {
+			try {
+				first = objList.get(0).asString();
+			} catch (Exception e) {
+				LogFacade.error(null, e);
+			}
+		}
+		return first;
+	}
+	
+	/**
+	 * Out-of-range positions give null without touching the list.
+	 */
+	public static EventPayload getObjectAt(LoginResult objList, int position) {
+		EventPayload obj = null;
+		if (position >= 0 && position < objList.size()) {
+			try {
+				obj = objList.get(position).asObject();
+			} catch (Exception e) {
+				LogFacade.error(null, e);
+			}
+		}
+		return obj;
+	}
+	
+	/**
+	 * Empties target, or creates one if it is null, then fills it with copies of every source
+	 * entry, converted through the shared mapper. source must be non-null.
+	 */
+	public static EventPayload mergeObjects(EventPayload target, EventPayload source) {
+		if (target == null)
+			target = new EventPayload();
+		else for (Map.Entry<String, ResultItem> property : target.entrySet())
+			target.remove(property.getKey());
+		for (Map.Entry<String, ResultItem> property : source.entrySet()) {
+			String name = property.getKey();
+			ResultItem value = source.get(name);
+			target.put(name, gson.fromElement(value, ResultItem.class));
+		}
+		return target;
+	}
+	
+	/**
+	 * Uses a new default JsonMapper, not the configured shared one. Errors are logged and give
+	 * null.
+	 */
+	public static <T> T fromElement(ResultItem element, Class<T> type) {
+		try {
+			return new JsonMapper().fromElement(element, type);
+		} catch (Exception e) {
+			LogFacade.error(null, e);
+		}
+		return null;
+	}
+	
+	public static <T> T fromJson(String jsonString, Class<T> type) {
+		try {
+			return new JsonMapper().fromJson(jsonString, type);
+		} catch (Exception e) {
+			LogFacade.error(null, e);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+final class ListDevicesRequest
+    extends BaseRequest
+{
+    @Override
+    public final String getName()
+    {
+        return "pgm.contact.listDevices";
+    }
+
+    @Override
+    public final String getPath()
+    {
+        return "/contact/list/devices";
+    }
+
+    ListDevicesRequest(String id, ResponseListener listener)
+    {
+        super(listener);
+
+        this.id = id;
+    }
+
+    /**
+     * Unlike the fields of its sibling requests, id is neither private nor final, so package code
+     * can reassign it after construction.
+     */
+    @JsonField(value = "id")
+    String id;
+
+    @Override
+    public final boolean addParams(RequestInfo info)
+    {
+        // An empty id makes addParams return false.
+        if (StringUtils.isEmpty(id)) {
+            return false;
+        }
+
+        addDefaultParams(info);
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class LoginApiProvider implements ValueProvider {
+
+    private final LoginModule module;
+
+    /**
+     * Always hands out the LoginService singleton; the null check fails fast.
+     */
+    @Override
+    public final Object get() {
+        return (LoginApi) Preconditions.checkNotNull(LoginService.getInstance(),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private LoginApiProvider(final LoginModule module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    public static ValueProvider<LoginApi> create(final LoginModule module) {
+        return new LoginApiProvider(module);
+    }
+
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * Base for chain steps. finish() always means failure; success only moves forward through
+ * proceed().
+ */
+abstract class LoginBaseTask extends ChainHandler<LoginTaskData> implements ResponseListener {
+
+    LoginBaseTask(final ChainHandler<LoginTaskData> next) {
+        super(next);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+    @Override
+    public void onRawResponse(final HttpCall call, final HttpResponse response,
+                              final String responseAsString) {
+        // Subclasses call super first so status holds the HTTP code before they finish or proceed.
+        context.status = response.code();
+    }
+
+    @Override
+    public void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+        context.status = response.code();
+    }
+
+    @Override
+    public void onError(final HttpCall call, final Exception e) {
+        context.status = ResultCallback.classifyError(e);
+        finish();
+    }
+
+    /*package*/ final void finish() {
+        if (context != null) {
+            context.onFailure();
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.util.Collection;
+
+/**
+ * Only getters: nothing here lets a caller change an entry.
+ */
+public interface Node {
+	int getPriority();
+	Group getSource();
+	String getName();
+	boolean isActive();
+	Item getParent();
+	long getSize();
+	boolean isLocked();
+	String getPath();
+	boolean isHidden();
+	Collection<Item> getChildren();
+}

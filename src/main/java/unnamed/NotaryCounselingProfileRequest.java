@@ -1,0 +1,32 @@
+package unnamed;
+
+final class NotaryCounselingProfileRequest extends BaseProfileRequest {
+	@JsonField(name = "opNumber") private final String opNumber;
+	
+	NotaryCounselingProfileRequest(String opNumber, ResponseListener reqFailed) {
+		super(reqFailed);
+		this.opNumber = opNumber;
+	}
+	
+	@Override
+	public final String getName() {
+		return "mhnotarycounseling.query.consulted.profile";
+	}
+	@Override
+	public final String getPath() {
+		return "/mhnotarycounseling/query/consulted/profile";
+	}
+	/**
+	 * A null or empty opNumber gives false with map untouched. Otherwise only the default params
+	 * are added, not opNumber.
+	 */
+	@Override
+	public final boolean addParams(EventPayload map) {
+		boolean done = false;
+		if (!StringUtils.isEmpty(opNumber)) {
+			addDefaultParams(map);
+			done = true;
+		}
+		return done;
+	}
+}

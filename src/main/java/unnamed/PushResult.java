@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface PushResult {
+    AuthToken getAuth();
+
+    int getCode();
+}

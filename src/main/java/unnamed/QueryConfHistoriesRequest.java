@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Conference history query keyed by opNumber alone.
+ */
+final class QueryConfHistoriesRequest extends BaseProfileRequest {
+    @JsonKey(name = "opNumber")
+    private final String opNumber;
+
+    QueryConfHistoriesRequest(String opNumber, ResponseListener responseListener) {
+        super(responseListener);
+        this.opNumber = opNumber;
+    }
+
+    @Override
+    public final String getName() {
+        return "mhistoryconf.query.confhistories";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/mhistoryconf/query/confhistories";
+    }
+
+    @Override
+    public final boolean addParams(RequestInfo params) {
+        // An empty or null opNumber makes addParams return false before any default params are
+        // added.
+        if (StringUtils.isEmpty(this.opNumber)) {
+            return false;
+        }
+        addDefaultParams(params);
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Paged query for consulted counseling records. The paging key is pageindex here, not page as in
+ * the notary query.
+ */
+final class QueryConsultedCounselingRequest extends BaseProfileRequest {
+    @JsonKey(name = "pageindex")
+    private final String pageIndex;
+    @JsonKey(name = "cnt")
+    private final String count;
+    @JsonKey(name = "pagecnt")
+    private final String pageCount;
+
+    QueryConsultedCounselingRequest(String pageIndex, String count, String pageCount, ResponseListener responseListener) {
+        super(responseListener);
+        this.pageIndex = pageIndex;
+        this.count = count;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public final String getName() {
+        return "mhlawcounseling.page.query.consulted.profile";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/mhlawcounseling/page/query/consulted/profile";
+    }
+
+    @Override
+    public final boolean addParams(RequestInfo params) {
+        // All three paging values must be non-empty; otherwise addParams returns false.
+        if (StringUtils.isEmpty(this.pageIndex) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {
+            return false;
+        }
+        addDefaultParams(params);
+        return true;
+    }
+}

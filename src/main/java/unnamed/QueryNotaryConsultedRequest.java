@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Paged query for consulted notary counseling. The paging key is page, not pageindex as in the law
+ * counseling query.
+ */
+final class QueryNotaryConsultedRequest extends BaseProfileRequest {
+    @JsonKey(name = "page")
+    private final String page;
+    @JsonKey(name = "cnt")
+    private final String count;
+    @JsonKey(name = "pagecnt")
+    private final String pageCount;
+
+    QueryNotaryConsultedRequest(String page, String count, String pageCount, ResponseListener responseListener) {
+        super(responseListener);
+        this.page = page;
+        this.count = count;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public final String getName() {
+        return "mhnotarycounseling.page.query.consulted.profile";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/mhnotarycounseling/page/query/consulted/profile";
+    }
+
+    @Override
+    public final boolean addParams(RequestInfo params) {
+        // All three paging values must be non-empty; otherwise addParams returns false.
+        if (StringUtils.isEmpty(this.page) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {
+            return false;
+        }
+        addDefaultParams(params);
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Fetches the server list. A non-empty list is required to continue; an empty one fails with
+ * status -3.
+ */
+final class ServerListLoginTask extends LoginBaseTask {
+
+    ServerListLoginTask(final ChainHandler<LoginTaskData> next) {
+        super(next);
+    }
+
+    @Override
+    protected final void onHandle() {
+        PersonsRequest personsRequest = new PersonsRequest(this);
+        RequestDispatcher.enqueue(personsRequest);
+    }
+
+    @Override
+    public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
+        super.onRawResponse(call, response, responseAsString);
+        LogFacade.warn("expect json");
+        finish();
+    }
+
+    @Override
+    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+        super.onResponse(call, response, resultItem);
+        final EventPayload data = (EventPayload) resultItem;
+        final String account = JsonHelper.getString(data, "account");
+        final String url = JsonHelper.getString(data, "url");
+        final String code = JsonHelper.getString(data, "code");
+
+        LoginResult servers = JsonHelper.getArray(data, "servers");
+        // Account and code are stored before the server check, so they persist even when the list
+        // is empty.
+        LoginKeys.getInstance().accountKey.set(account);
+        LoginKeys.getInstance().codeKey.set(code);
+        if (servers.size() > 0) {
+            context.servers = new LoginResult();
+            context.servers.addAll(servers);
+            // The host is applied before proceed() so the following requests go to the returned
+            // url.
+            LoginKeys.getInstance().apKey.set(url);
+            LoginHost.getInstance();
+            LoginHost.applyLogin(url);
+            proceed();
+        } else {
+            context.status = -3;
+            finish();
+        }
+    }
+}

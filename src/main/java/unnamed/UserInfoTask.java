@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Last link in the chain, built with no next handler.
+ */
+public final class UserInfoTask extends LoginBaseTask {
+
+    private static final JsonMapper gson = new JsonMapperBuilder().applyDefaults().applyCustomizations().build();
+
+    UserInfoTask() {
+        super(null);
+    }
+
+    @Override
+    protected final void onHandle() {
+        ProfileRequest profileRequest = new ProfileRequest(this);
+        RequestDispatcher.enqueue(profileRequest);
+    }
+
+
+    @Override
+    public final void onRawResponse(final HttpCall call, final HttpResponse response,
+                                    final String responseAsString) {
+        super.onRawResponse(call, response, responseAsString);
+        LogFacade.warn("expect json");
+        finish();
+    }
+
+    @Override
+    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+        super.onResponse(call, response, resultItem);
+        // Only the "user" object of the response is mapped into UserInfo and left in the context.
+        EventPayload userData = JsonHelper.getObject((EventPayload) resultItem, "user");
+        context.userInfo = gson.fromJson(userData, UserInfo.class);
+        proceed();
+    }
+}
