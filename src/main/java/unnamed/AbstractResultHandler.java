@@ -1,5 +1,7 @@
 package unnamed;
 
-public abstract class AbstractResultHandler<T extends ResultItem> implements ResultListener<T> {
+import com.google.gson.JsonElement;
+
+public abstract class AbstractResultHandler<T extends JsonElement> implements ResultListener<T> {
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * sdCard使用信息抽象类
  */
@@ -30,20 +32,20 @@ public abstract class AbstractSdCardUsage extends DeviceStatusItem {
      * the annotations are the ones reported.
      */
     final class UsageData extends ReportData {
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         String timestamp;
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         String description;
-        @JsonField(name = "totalSdCardSize")
+        @SerializedName(value = "totalSdCardSize")
         double totalSize;
-        @JsonField(name = "usedSdCardSize")
+        @SerializedName(value = "usedSdCardSize")
         double usedSize;
-        @JsonField(name = "sdCardUsedRate")
+        @SerializedName(value = "sdCardUsedRate")
         double usageRate;
     }
 
     final class DeviceInfo extends ReportData {
-        @JsonField(name = "sn")
+        @SerializedName(value = "sn")
         String serialNumber;
     }
 

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Request for the mhlawcounseling add profile call. Only lawUid varies per call; groupId and
  * remark are always null.
  */
 final class AddLawCounselingProfileRequest extends BaseProfileRequest {
-    @JsonKey(name = "lawUID")
+    @SerializedName(value = "lawUID")
     private final String lawUid;
-    @JsonKey(name = "groupID")
+    @SerializedName(value = "groupID")
     private final String groupId;
-    @JsonKey(name = "remark")
+    @SerializedName(value = "remark")
     private final String remark;
 
     AddLawCounselingProfileRequest(String lawUid, ResponseListener responseListener) {
@@ -30,7 +33,7 @@ final class AddLawCounselingProfileRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // An empty or null lawUid makes addParams return false before any default params are
         // added.
         if (StringUtils.isEmpty(this.lawUid)) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Set;
 
 final class AddressLsQueryRequest
@@ -41,17 +44,17 @@ final class AddressLsQueryRequest
         this.types = types;
     }
 
-    @JsonField(value = "dn")
+    @SerializedName(value = "dn")
     private final String dn;
 
-    @JsonField(value = "scope")
+    @SerializedName(value = "scope")
     private final String scope;
 
-    @JsonField(value = "types")
+    @SerializedName(value = "types")
     private final Set<String> types;
 
     @Override
-    protected final boolean addParams(RequestInfo info)
+    protected final boolean addParams(JsonObject info)
     {
         // Rejected only when all three are empty: any one of scope, dn or a non-empty types set is
         // enough. Because && short-circuits, a null types set throws only when scope and dn are

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Set;
 
 final class AddressQueryRequest
@@ -29,17 +32,17 @@ final class AddressQueryRequest
 
     }
 
-    @JsonField(value = "scope")
+    @SerializedName(value = "scope")
     private final String scope;
 
-    @JsonField(value = "dn")
+    @SerializedName(value = "dn")
     private final String dn;
 
-    @JsonField(value = "types")
+    @SerializedName(value = "types")
     private final Set<String> types;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // Rejected only when scope, dn and types are all empty. A null types set throws only when
         // scope and dn are both empty, since && short-circuits.

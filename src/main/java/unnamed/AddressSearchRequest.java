@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 final class AddressSearchRequest
     extends AbstractPgmRequest
 {
@@ -35,7 +37,7 @@ final class AddressSearchRequest
     private final String type;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
 
         // Unlike the query requests, every field must be non-empty here. Any single empty value

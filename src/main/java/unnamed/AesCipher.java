@@ -24,7 +24,7 @@ public final class AesCipher {
      */
     public AesCipher(String key, String iv) throws Exception{
         // 密钥取MD5摘要前8字节的小写十六进制
-        key = FileUtils.bytesToHex(Arrays.copyOfRange(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")),0,8)).toLowerCase(Locale.getDefault());
+        key = CommonUtils.bytesToHex(Arrays.copyOfRange(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")),0,8)).toLowerCase(Locale.getDefault());
         cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         keySpec = new SecretKeySpec(key.getBytes(), "AES");
         byte[] doFinal = iv.getBytes();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -11,31 +14,31 @@ import java.util.List;
  */
 public final class AlarmEventUpload extends JsonRequest {
 
-    @JsonField(name = "alarmID")
+    @SerializedName(value = "alarmID")
     final String alarmId;
 
-    @JsonField(name = "eventID")
+    @SerializedName(value = "eventID")
     final String eventId;
 
-    @JsonField(name = "keys")
+    @SerializedName(value = "keys")
     final List<ReportData> keys;
 
-    @JsonField(name = "general")
+    @SerializedName(value = "general")
     final List<ReportData> general;
 
-    @JsonField(name = "type")
+    @SerializedName(value = "type")
     DeviceStatusItem.StatusAction type = null;
 
-    @JsonField(name = "deviceID")
+    @SerializedName(value = "deviceID")
     String deviceId;
 
-    @JsonField(name = "deviceType")
+    @SerializedName(value = "deviceType")
     String deviceType;
 
-    @JsonField(name = "osVersion")
+    @SerializedName(value = "osVersion")
     String osVersion;
 
-    @JsonField(name = "version")
+    @SerializedName(value = "version")
     String version;
 
     private final transient ReportEntry reportItem;
@@ -91,7 +94,7 @@ public final class AlarmEventUpload extends JsonRequest {
 
     @Override
     public HttpBody buildBody() {
-        EventPayload payload = new EventPayload();
+        JsonObject payload = new JsonObject();
         addDefaultParams(payload);
         return HttpBody.create(JSON_MEDIA_TYPE, payload.toString());
     }
@@ -112,16 +115,16 @@ public final class AlarmEventUpload extends JsonRequest {
     }
 
     @Override
-    protected boolean addParams(EventPayload payload) {
+    protected boolean addParams(JsonObject payload) {
         addDefaultParams(payload);
         return true;
     }
 
     @Override
-    protected void addDefaultParams(EventPayload payload) {
+    protected void addDefaultParams(JsonObject payload) {
         // Serializes this object and merges it into the payload. reportItem is transient, so it is
         // left out of the JSON.
-        JsonHelper.mergeObjects(payload, (EventPayload) JsonSerializer.toJsonTree(this));
+        JsonHelper.mergeObjects(payload, (JsonObject) JsonSerializer.toJsonTree(this));
     }
 
     /**
@@ -129,9 +132,9 @@ public final class AlarmEventUpload extends JsonRequest {
      */
     private ResponseListener callback = new ObjectResultHandler(false) {
         @Override
-        public void onSuccess(EventPayload result) {
+        public void onSuccess(JsonObject result) {
             // The entry's own callback may be null. ReportManager is notified either way.
-            ResultCallback<EventPayload, EventPayload> callback = reportItem.getCallback();
+            ResultCallback<JsonObject, JsonObject> callback = reportItem.getCallback();
             if (callback != null) {
                 callback.onSuccess(result);
             }
@@ -139,10 +142,10 @@ public final class AlarmEventUpload extends JsonRequest {
         }
 
         @Override
-        public void onFailure(int statusCode, EventPayload result) {
+        public void onFailure(int statusCode, JsonObject result) {
             // The entry's callback runs before the entry is queued again, and ReportManager is
             // told of the failure last.
-            ResultCallback<EventPayload, EventPayload> callback = reportItem.getCallback();
+            ResultCallback<JsonObject, JsonObject> callback = reportItem.getCallback();
             if (callback != null) {
                 callback.onFailure(statusCode, result);
             }

@@ -14,19 +14,19 @@ public final class AlarmOrEventConfig extends ConfigBase {
     /**
      * 是否已经上报过了
      */
-    public final BooleanConfig isReported = new BooleanConfig("IS_REPORTED");
+    public final BooleanItem isReported = new BooleanItem("IS_REPORTED");
     /**
      * 是否是ui异常类型
      */
-    public final BooleanConfig uiExceptionType = new BooleanConfig("UI_EXCEPTION_TYPE");
+    public final BooleanItem uiExceptionType = new BooleanItem("UI_EXCEPTION_TYPE");
     /**
      * 异常类型:RuntimeException、BadTokenException
      */
-    public final StringConfig exceptionType = new StringConfig("EXCEPTION_TYPE");
+    public final StringItem exceptionType = new StringItem("EXCEPTION_TYPE");
     /**
      * 异常信息堆栈
      */
-    public final StringConfig exceptionStackTrace = new StringConfig("EXCEPTION_STACKTRACE");
+    public final StringItem exceptionStackTrace = new StringItem("EXCEPTION_STACKTRACE");
 
     /**
      * 获取单例

@@ -144,7 +144,7 @@ public final class AsyncImageLoader {
 
     public AsyncImageLoader(Context ctx, String url, String filePath, int reqWidth, int reqHeight,
             ImageLoadListener listener) {
-        context = ctx == null ? FileUtils.getContext() : ctx;
+        context = ctx == null ? CommonUtils.getContext() : ctx;
         this.listener = listener;
         this.url = url;
         this.filePath = filePath;

@@ -88,18 +88,18 @@ public abstract class BaseRequest2
         body = buffer.p();
         buffer.close();
       }
-      LogFacade.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + getName(), this.getMethod() + " " + url, body });
+      Logger.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + getName(), this.getMethod() + " " + url, body });
     }
     catch (Exception e)
     {
-      LogFacade.errorThrowable(null, e);
+      Logger.errorThrowable(null, e);
     }
   }
 
   @Override
   public final void logError(int requestId, Exception exception)
   {
-    LogFacade.warnTag(ApiRequest.logTag, exception, "(" + requestId + ")" + this.getName(), new Object[0]);
+    Logger.warnTag(ApiRequest.logTag, exception, "(" + requestId + ")" + this.getName(), new Object[0]);
   }
 
   @Override
@@ -109,11 +109,11 @@ public abstract class BaseRequest2
     {
       // The logged body is cut to at most 10240 characters. A null body throws inside the try and
       // is logged as an error instead.
-      LogFacade.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + this.getName(), response.b(), body.substring(0, Math.min(10240, body.length())) });
+      Logger.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + this.getName(), response.b(), body.substring(0, Math.min(10240, body.length())) });
     }
     catch (Exception e)
     {
-      LogFacade.errorTag(ApiRequest.logTag, e, "(" + requestId + ")" + this.getName(), new Object[0]);
+      Logger.errorTag(ApiRequest.logTag, e, "(" + requestId + ")" + this.getName(), new Object[0]);
     }
   }
 
@@ -157,7 +157,7 @@ public abstract class BaseRequest2
       catch (Exception e)
       {
         if (contentType.contains("application/json")) {
-          LogFacade.error(new Object[] { "invalid json response" });
+          Logger.error(new Object[] { "invalid json response" });
         }
       }
     }
@@ -180,7 +180,7 @@ public abstract class BaseRequest2
     {
       String encoding = response.a("Content-Encoding", "");
       if (!StringUtils.isEmpty(encoding)) {
-        LogFacade.debug(new Object[] { encoding });
+        Logger.debug(new Object[] { encoding });
       }
       if ("gzip".equals(encoding))
       {
@@ -195,7 +195,7 @@ public abstract class BaseRequest2
         }
         catch (IOException e)
         {
-          LogFacade.errorThrowable(null, e);
+          Logger.errorThrowable(null, e);
         }
       }
     }

@@ -27,9 +27,9 @@ public final class BitmapUtils2 {
          bitmap.compress(format, 80, outputStream);
          outputStream.close();
       } catch (FileNotFoundException e) {
-         LogFacade.debug(new Object[]{"File not found: ", e.getMessage()});
+         Logger.debug(new Object[]{"File not found: ", e.getMessage()});
       } catch (IOException e) {
-         LogFacade.debug(new Object[]{"Error accessing file: ", e.getMessage()});
+         Logger.debug(new Object[]{"Error accessing file: ", e.getMessage()});
       }
 
    }
@@ -130,7 +130,7 @@ public final class BitmapUtils2 {
          BitmapFactory.decodeStream(inputStream, null, options);
          inputStream.close();
       } catch (Exception e) {
-         LogFacade.warnTag((String)null, e, "", new Object[0]);
+         Logger.warnTag((String)null, e, "", new Object[0]);
          options = null;
       }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -222,7 +224,7 @@ final class CallControllerImpl implements CallController {
                 new ObjectResultHandler(new ResultCallback.FiCallback() {
                     @Override
                     public void onSuccess(Object object) {
-                        EventPayload payload = (EventPayload) object;
+                        JsonObject payload = (JsonObject) object;
                         super.onSuccess(payload);
                         Logger.info("updateConfAuth result:" + payload);
                         String confAuth = JsonHelper.getString(payload, "confauth", "NC");
@@ -231,7 +233,7 @@ final class CallControllerImpl implements CallController {
 
                     @Override
                     public void onFailure(int errCode, Object object) {
-                        EventPayload payload = (EventPayload) object;
+                        JsonObject payload = (JsonObject) object;
                         super.onFailure(errCode, payload);
                         Logger.info("updateConfAuth  errCode:" + errCode + ",result" + payload);
                     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -126,7 +128,7 @@ public final class CallLauncher {
             EventBus.getDefault().post(new ConferenceEvent(conference));
         }
 
-        LogFacade.info(conference);
+        Logger.info(conference);
         if (conference == null) {
             ViewUtils.showToast("发起呼叫失败");
         } else {
@@ -169,7 +171,7 @@ public final class CallLauncher {
             EventBus.getDefault().post(new ConferenceEvent(conference));
         }
 
-        LogFacade.info(conference);
+        Logger.info(conference);
         if (conference == null) {
             ViewUtils.showToast("发起呼叫失败");
         }
@@ -283,7 +285,7 @@ public final class CallLauncher {
      * third dial argument otherwise.
      */
     static void startConference(final Group group, final boolean videoMode, final ProgressHandler handler, final boolean joinOnly, final boolean isFile, final boolean realJoin) {
-        LogFacade.debug(group, videoMode, joinOnly);
+        Logger.debug(group, videoMode, joinOnly);
 
         if (group == null) {
             return;
@@ -331,7 +333,7 @@ public final class CallLauncher {
 
 
         @Override
-        public void onFailure(int resultCode, EventPayload payload) {
+        public void onFailure(int resultCode, JsonObject payload) {
             Message m = new Message();
             m.what = 20190101;
 
@@ -343,7 +345,7 @@ public final class CallLauncher {
         }
 
         @Override
-        public void onSuccess(EventPayload payload) {
+        public void onSuccess(JsonObject payload) {
             handler.sendEmptyMessage(20190102);
         }
     }
@@ -362,7 +364,7 @@ public final class CallLauncher {
 
 
         @Override
-        public void onFailure(int resultCode, EventPayload payload) {
+        public void onFailure(int resultCode, JsonObject payload) {
             Message m = new Message();
             m.what = 20190105;
 
@@ -374,7 +376,7 @@ public final class CallLauncher {
         }
 
         @Override
-        public void onSuccess(EventPayload payload) {
+        public void onSuccess(JsonObject payload) {
             handler.sendEmptyMessage(20190104);
         }
     }

@@ -21,7 +21,7 @@ public final class CameraChecker {
             camera.setParameters(camera.getParameters());
             return true;
         } catch (Exception e) {
-            LogFacade.infoThrowable(e);
+            Logger.infoThrowable(e);
         } finally {
             if (camera != null) {
                 camera.release();
@@ -54,7 +54,7 @@ public final class CameraChecker {
             cachedAvailable = canOpenCamera();
         }
 
-        LogFacade.info(cachedAvailable);
+        Logger.info(cachedAvailable);
         return cachedAvailable;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 摄像头状态类型ID：456
  * 携带数据：{@link CameraStatusItem#deviceInfo}，{@link CameraStatusItem#detail}
@@ -39,13 +41,13 @@ public abstract class CameraStatusItem extends DeviceStatusItem {
      * 摄像头使用情况
      */
     final class CameraStatusDetail extends ReportData {
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         String description;
 
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         String ts;
 
-        @JsonField(name = "isCameraNormal")
+        @SerializedName(value = "isCameraNormal")
         boolean cameraNormal;
     }
 
@@ -53,7 +55,7 @@ public abstract class CameraStatusItem extends DeviceStatusItem {
         /**
          * Holds the device id from AppContext and is serialized as "sn".
          */
-        @JsonField(name = "sn")
+        @SerializedName(value = "sn")
         private String serialNumber;
     }
 

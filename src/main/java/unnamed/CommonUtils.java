@@ -102,7 +102,7 @@ public final class CommonUtils {
         final long NOW = System.currentTimeMillis();
         if (NOW <= cacheTime || NOW - cacheTime >= 60000) {
             final File dir;
-            if (ServiceClient.useInternalStorage()) {
+            if (Defaults.useInternalStorage()) {
                 dir = AppContext.getContext()
                     .getFilesDir();
             } else {
@@ -378,7 +378,7 @@ public final class CommonUtils {
             if (AppContext.isDebug()) {
                 throw new AssertionError(message);
             } else {
-                LogFacade.error(message);
+                Logger.error(message);
             }
         }
     }

@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
  * Conference histories. Each entry holds its record URIs under confRecords.
  */
 public class ConfHistories {
-    @JsonKey(name = "confhistories")
+    @SerializedName(value = "confhistories")
     List<ConfHistory> confHistories;
 
     public final class ConfHistoryItem {
-        @JsonKey(name = "recordUri")
+        @SerializedName(value = "recordUri")
         String recordUri;
 
         public ConfHistoryItem() {
@@ -22,7 +24,7 @@ public class ConfHistories {
     }
 
     public final class ConfHistory {
-        @JsonKey(name = "confRecords")
+        @SerializedName(value = "confRecords")
         private List<ConfHistoryItem> confRecords;
 
         public ConfHistory() {

@@ -54,7 +54,7 @@ final class ConfStateImpl implements ConferenceManager {
   private Conference conference;
 
   ConfStateImpl(String id) {
-    LogFacade.debug(this, id);
+    Logger.debug(this, id);
     confManager = ServiceHolder.getInstance().getSettingsStore();
     conference = confManager.findConference(id);
     // Returns before the static collections are touched, so their previous contents remain.
@@ -141,7 +141,7 @@ final class ConfStateImpl implements ConferenceManager {
 
   @Override
   public void setSubscribedItems(Set<StreamQuality> items) {
-    LogFacade.debug(items);
+    Logger.debug(items);
     if (conference != null) {
       ConfMember myself = conference.getLocalMember();
       // Only a local member reporting isHost sends the requested items. Otherwise updateStreams
@@ -149,7 +149,7 @@ final class ConfStateImpl implements ConferenceManager {
       if (myself != null && myself.isHost()) {
         confManager.updateStreams(conference, items);
       } else {
-        LogFacade.warn("myself null | not in conf");
+        Logger.warn("myself null | not in conf");
         confManager.updateStreams(conference, null);
       }
     }
@@ -174,7 +174,7 @@ final class ConfStateImpl implements ConferenceManager {
 
   @Override
   public void setParticipants(List<ConfMember> speakers) {
-    LogFacade.verbose(this, "size:", speakers.size());
+    Logger.verbose(this, "size:", speakers.size());
     mainScreenMembers.clear();
     mainScreenMembers.addAll(speakers);
   }
@@ -184,7 +184,7 @@ final class ConfStateImpl implements ConferenceManager {
     // Trims the stored list itself to the first 16, e.g. 20 entries become entries 0-15. The
     // returned list is a read-only view.
     if (mainScreenMembers.size() > 16) {
-      LogFacade.warn("主屏幕成员有异常");
+      Logger.warn("主屏幕成员有异常");
       ArrayList<ConfMember> copy = new ArrayList<ConfMember>(mainScreenMembers.subList(0, 16));
       mainScreenMembers.clear();
       mainScreenMembers.addAll(copy);

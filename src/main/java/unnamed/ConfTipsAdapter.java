@@ -112,7 +112,7 @@ public final class ConfTipsAdapter extends BaseAdapter {
 				itemView = LayoutInflater.from(context).inflate(R.layout.conf_tip_info_item, parent, false);
 				break;
 			case 999:
-				LogFacade.info("获取item时数组越界了");
+				Logger.info("获取item时数组越界了");
 				
 				itemView = new View(context);
 				itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Collection;
 import java.util.List;
 
 public final class ContactDetailRequest
-        extends BaseRequest
+        extends JsonRequest
 {
     @Override
     public final String getName()
@@ -27,11 +30,11 @@ public final class ContactDetailRequest
         this.users = users;
     }
 
-    @JsonField(value = "users")
+    @SerializedName(value = "users")
     private final Collection<UserRef> users;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // An empty user collection makes addParams return false, and no default params are added.
         // A null collection throws NullPointerException here.
@@ -47,10 +50,10 @@ public final class ContactDetailRequest
 
     static final class UserRef
     {
-        @JsonField(value = "id")
+        @SerializedName(value = "id")
         String id;
 
-        @JsonField(value = "flag")
+        @SerializedName(value = "flag")
         String flag;
     }
 
@@ -68,26 +71,26 @@ public final class ContactDetailRequest
     public static class DetailResult
     {
         public static final class DetailUser {
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             public String id;
 
-            @JsonField(value = "tp_userid")
+            @SerializedName(value = "tp_userid")
             public String tpUserId;
 
-            @JsonField(value = "name")
+            @SerializedName(value = "name")
             public String name;
 
-            @JsonField(value = "nickname")
+            @SerializedName(value = "nickname")
             public String nickname;
 
-            @JsonField(value = "type")
+            @SerializedName(value = "type")
             public String type;
 
-            @JsonField(value = "flag")
+            @SerializedName(value = "flag")
             public String flag;
         }
 
-        @JsonField(value = "users")
+        @SerializedName(value = "users")
         public List<DetailUser> users;
     }
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class ContactListRequest
-    extends BaseRequest
+    extends JsonRequest
 {
     @Override
     public final String getName()
@@ -24,14 +27,14 @@ final class ContactListRequest
         this.flag = null;
     }
 
-    @JsonField(value = "id")
+    @SerializedName(value = "id")
     private final String id;
 
-    @JsonField(value = "flag")
+    @SerializedName(value = "flag")
     private final String flag;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // An empty id makes addParams return false, and no default params are added.
         if (StringUtils.isEmpty(id)) {

@@ -176,7 +176,7 @@ public final class ContactMessageHandler {
 		else if ((evt.equals("mx.contact.self_star_contact"))) {
 			long id = arg.getLong("userid");
 			boolean stared = arg.getBoolean("stared");
-			LogFacade.info(new Object[] {"LSD", "id:" +id +"stared" +stared});
+			Logger.info(new Object[] {"LSD", "id:" +id +"stared" +stared});
 			// getOrCreate means a star event for an id not yet known creates the contact.
 			Contact contact = Contact.getOrCreate(id, Contact.TYPE_PERSON);	
 			contact.setStarred(stared);
@@ -184,7 +184,7 @@ public final class ContactMessageHandler {
 		else if ((evt.equals("mx.contact.self_mark_contact"))) {
 			long id = arg.getLong("userid");
 			String remark =arg.getString("remark");
-			LogFacade.info(new Object[] {"LSD", "id:" +id +"remark" +remark});
+			Logger.info(new Object[] {"LSD", "id:" +id +"remark" +remark});
 			Contact contact = Contact.getOrCreate(id, Contact.TYPE_PERSON);	
 			contact.setRemarkName(remark);
 		}

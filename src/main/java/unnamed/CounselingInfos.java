@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class CounselingInfos {
-    @JsonKey(name = "lawcounselingInfos")
+    @SerializedName(value = "lawcounselingInfos")
     List<CounselingInfo> lawcounselingInfos;
-    @JsonKey(name = "publicitylawInfos")
+    @SerializedName(value = "publicitylawInfos")
     List<CounselingInfo> publicityLawInfos;
     /**
      * One list reused by every call to getItems.
@@ -29,13 +31,13 @@ public class CounselingInfos {
     }
 
     public class CounselingInfo extends ListEntry {
-        @JsonKey(name = "viewers")
+        @SerializedName(value = "viewers")
         private String viewers;
-        @JsonKey(name = "title")
+        @SerializedName(value = "title")
         private String title;
-        @JsonKey(name = "profile")
+        @SerializedName(value = "profile")
         private String profile;
-        @JsonKey(name = "remark")
+        @SerializedName(value = "remark")
         private String remark;
 
         public CounselingInfo() {

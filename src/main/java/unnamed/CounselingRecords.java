@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * if the field was never set.
  */
 public class CounselingRecords {
-    @JsonKey(name = "records")
+    @SerializedName(value = "records")
     List<CounselingRecord> records;
 
     /**
@@ -15,9 +17,9 @@ public class CounselingRecords {
      * below is the same.
      */
     public class CounselingRecord extends ListEntry {
-        @JsonKey(name = "lawinfo")
+        @SerializedName(value = "lawinfo")
         private CounselorInfo lawInfo;
-        @JsonKey(name = "remark")
+        @SerializedName(value = "remark")
         private String remark;
 
         public final String getRemark() {
@@ -33,20 +35,20 @@ public class CounselingRecords {
     }
 
     public final class CounselorInfo {
-        @JsonKey(name = "userID")
+        @SerializedName(value = "userID")
         String userId;
-        @JsonKey(name = "mobile")
+        @SerializedName(value = "mobile")
         String mobile;
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         String name;
-        @JsonKey(name = "profession")
+        @SerializedName(value = "profession")
         String profession;
-        @JsonKey(name = "organization")
+        @SerializedName(value = "organization")
         String organization;
         /**
          * The count arrives as a string, not a number.
          */
-        @JsonKey(name = "lawcounselingCnt")
+        @SerializedName(value = "lawcounselingCnt")
         String counselingCount;
 
         public CounselorInfo() {

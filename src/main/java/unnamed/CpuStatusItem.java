@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * CPU状态
  * 携带数据：{@link CpuStatusItem#deviceInfo}，{@link CpuStatusItem#detail}
@@ -34,20 +36,20 @@ public abstract class CpuStatusItem extends DeviceStatusItem {
     }
 
     final class CpuDeviceInfo extends ReportData {
-        @JsonField(name = "sn")
+        @SerializedName(value = "sn")
         String serialNumber;
     }
     /**
      * cpu使用情况
      */
     final class CpuStatusDetail extends ReportData {
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         String description;
 
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         String ts;
 
-        @JsonField(name = "cpuUsedRate")
+        @SerializedName(value = "cpuUsedRate")
         double cpuUsedRate;
     }
 

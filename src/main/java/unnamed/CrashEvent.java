@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * crash事件
  */
@@ -16,27 +19,27 @@ public final class CrashEvent extends CrashReportItem {
         /**
          * 是否是ui异常类型
          */
-        @JsonField(name = "isUIExceptionType")
+        @SerializedName(value = "isUIExceptionType")
         private boolean uiExceptionType;
         /**
          * 异常类型:RuntimeException、BadTokenException
          */
-        @JsonField(name = "exceptionType")
+        @SerializedName(value = "exceptionType")
         private String exceptionType;
         /**
          * 异常信息堆栈
          */
-        @JsonField(name = "exceptionStackTrace")
+        @SerializedName(value = "exceptionStackTrace")
         private String exceptionStackTrace;
         /**
          * 上报时间戳
          */
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         private String timestamp;
         /**
          * 事件备注内容
          */
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         private String description;
     }
 
@@ -48,9 +51,9 @@ public final class CrashEvent extends CrashReportItem {
     /**
      * 上报回调，成功后记录已上报
      */
-    private ResultCallback<EventPayload, EventPayload> callback = new ResultCallback<EventPayload, EventPayload>() {
+    private ResultCallback<JsonObject, JsonObject> callback = new ResultCallback<JsonObject, JsonObject>() {
         @Override
-        public final void onSuccess(EventPayload payload) {
+        public final void onSuccess(JsonObject payload) {
             // Success sets the shared isReported flag on the singleton config, which lasts beyond
             // this event.
             AlarmOrEventConfig.getInstance().isReported.set(true);
@@ -58,13 +61,13 @@ public final class CrashEvent extends CrashReportItem {
 
         // Failure does nothing, so isReported keeps whatever value it already had.
         @Override
-        public final void onFailure(int errCode, EventPayload payload) {
+        public final void onFailure(int errCode, JsonObject payload) {
 
         }
     };
 
     @Override
-    protected final ResultCallback<EventPayload, EventPayload> getCallback() {
+    protected final ResultCallback<JsonObject, JsonObject> getCallback() {
         return callback;
     }
 

@@ -17,10 +17,10 @@ final class DefaultTaskExecutor implements TaskExecutor {
             task = new TimedRunnable(name, task);
             pool.execute(task);
         } catch (RejectedExecutionException e) {
-            LogFacade.errorThrowable(null, e);
+            Logger.errorThrowable(null, e);
             // The cast holds because MHThreadPool always yields a BoundedThreadPool.
-            LogFacade.info("pool size:", ((ThreadPoolExecutor) pool).getPoolSize());
-            LogFacade.info("queue size:" + ((ThreadPoolExecutor) pool).getQueue().size());
+            Logger.info("pool size:", ((ThreadPoolExecutor) pool).getPoolSize());
+            Logger.info("queue size:" + ((ThreadPoolExecutor) pool).getQueue().size());
             monitor.logSlowTasks();
         }
     }
@@ -53,7 +53,7 @@ final class DefaultTaskExecutor implements TaskExecutor {
             long elapsed = SystemClock.elapsedRealtime() - startTime;
             long MAX_TASK_TIME = 2000;
             if (elapsed > MAX_TASK_TIME) {
-                LogFacade.warn("long time task: ", name, elapsed);
+                Logger.warn("long time task: ", name, elapsed);
             }
         }
     }
@@ -85,7 +85,7 @@ final class DefaultTaskExecutor implements TaskExecutor {
                     final String stackTrace = (task.stackTrace == null)
                           ? ("unknown")
                           : CommonUtils.formatStackTrace(task.stackTrace);
-                    LogFacade.info(task.name + ": elapsed=" + elapsed + "\n" + stackTrace);
+                    Logger.info(task.name + ": elapsed=" + elapsed + "\n" + stackTrace);
                 }
             }
         }

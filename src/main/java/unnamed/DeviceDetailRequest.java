@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Collection;
 
 /**
  * 获取设备信息
  */
 final class DeviceDetailRequest
-    extends BaseRequest
+    extends JsonRequest
 {
     @Override
     public final String getName()
@@ -27,11 +30,11 @@ final class DeviceDetailRequest
         this.userIds = userIds;
     }
 
-    @JsonField(value = "users")
+    @SerializedName(value = "users")
     private final Collection<String> userIds;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // An empty id collection makes addParams return false, and no default params are added. A
         // null collection throws NullPointerException.

@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
 final class DigestAuthTask extends LoginBaseTask {
 
-    private static final JsonMapper gson = new JsonMapperBuilder().applyDefaults().applyCustomizations().build();
+    private static final Gson gson = new GsonBuilder().applyDefaults().applyCustomizations().build();
 
     DigestAuthTask(final ChainHandler<LoginTaskData> next) {
         super(next);
@@ -65,7 +69,7 @@ final class DigestAuthTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem result) {
+    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement result) {
         super.onResponse(call, response, result);
         // Both access and refresh tokens are stored; the refresh token later drives SessionTask
         // and logout.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+
 public final class DigestLoginTask extends LoginBaseTask {
 
 
@@ -23,7 +25,7 @@ public final class DigestLoginTask extends LoginBaseTask {
     @Override
     public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
-        LogFacade.warn("expect json");
+        Logger.warn("expect json");
         int responseDode = response.code();
         // Only a 401 carrying the header counts as success for this step; any other result ends
         // the chain.
@@ -42,17 +44,17 @@ public final class DigestLoginTask extends LoginBaseTask {
                 LoginKeys.getInstance().nonceKey.set(nonceArr[1]);
                 proceed();
                 digestEnabled = true;
-                LogFacade.info("login digest recieved");
+                Logger.info("login digest recieved");
                 ServiceHolder.getInstance();
                 ServiceHolder.getEventBus().post(new DigestRetryEvent());
                 return;
             }
         }
-        LogFacade.info("login digest failed,responseDode=", responseDode);
+        Logger.info("login digest failed,responseDode=", responseDode);
         // -1 is excluded, so digestEnabled keeps its value; any other failure code turns digest
         // off.
         if (responseDode != -1) {
-            LogFacade.info("portal router made digest redirected!");
+            Logger.info("portal router made digest redirected!");
             digestEnabled = false;
             ServiceHolder.getInstance();
             ServiceHolder.getEventBus().post(new DigestRetryEvent());
@@ -61,9 +63,9 @@ public final class DigestLoginTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
-        LogFacade.warn("expect 401");
+        Logger.warn("expect 401");
         finish();
     }
 }

@@ -101,7 +101,7 @@ public final class DownloadTask extends AsyncTask {
 
             inputStream = conn.getInputStream();
 
-            savedPath = FileUtils.getCacheDir(true) + new File(updateInfo.getFileName()).getName();
+            savedPath = CommonUtils.getCacheDir(true) + new File(updateInfo.getFileName()).getName();
             Logger.info(savedPath);
             File saveFile = new File(savedPath);
             saveFile.delete();

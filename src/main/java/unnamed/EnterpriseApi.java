@@ -51,7 +51,7 @@ public final class EnterpriseApi {
     * An fh response yields an empty list instead of null.
     */
    public static List<MemberInfo> getEnterpriseMemberList(fd response) {
-      LogFacade.info(new Object[]{"getEnterpriseMemberList"});
+      Logger.info(new Object[]{"getEnterpriseMemberList"});
       List list = new ArrayList<>();
       return !((Object)response instanceof fh) ? (List)Defaults.client.a(response, new gv<List<MemberInfo>>() {
       }.b()) : list;
@@ -74,7 +74,7 @@ public final class EnterpriseApi {
     * Returns null when the payload is an fh.
     */
    public static LawyerDirectory getAdvisoryLayerList(fi payload) {
-      LogFacade.info(new Object[]{"getAdvisoryLayerList"});
+      Logger.info(new Object[]{"getAdvisoryLayerList"});
       return !((Object)payload instanceof fh) ? Defaults.client.a(payload, LawyerDirectory.class) : null;
    }
 }

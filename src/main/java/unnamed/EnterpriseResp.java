@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public  class EnterpriseResp
 {
     public final String getDn()
@@ -7,10 +9,10 @@ public  class EnterpriseResp
         return dn;
     }
 
-    @JsonField(value = "dn")
+    @SerializedName(value = "dn")
     private String dn;
 
-    @JsonField(value = "count")
+    @SerializedName(value = "count")
     private long count;
 
     @Override

@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 public final class FetchOrderRequest
-        extends BaseRequest
+        extends JsonRequest
 {
     @Override
     public final ApiRequest.HttpMethod getMethod()
@@ -37,11 +40,11 @@ public final class FetchOrderRequest
         this.orderSeq = orderSeq;
     }
 
-    @JsonField(value = "order_seq")
+    @SerializedName(value = "order_seq")
     private final String orderSeq;
 
     @Override
-    protected final boolean addParams(RequestInfo info)
+    protected final boolean addParams(JsonObject info)
     {
         // An empty order sequence makes addParams return false, so no default params are added for
         // it.

@@ -46,7 +46,7 @@ public class FileLogger implements LoggerApi {
      * Read once per instance, so a later change in ServiceClient does not switch file output on or
      * off.
      */
-    private final boolean writeToFile = ServiceClient.isEnabled();
+    private final boolean writeToFile = Defaults.isEnabled();
 
     /**
      * Compared against the android.util.Log constants. The default 4 is Log.INFO, so V and D calls
@@ -83,7 +83,7 @@ public class FileLogger implements LoggerApi {
         this.useInternal = false;
 
         // Preferences come from FileUtils' context, not from the context argument.
-        SharedPreferences prefs = FileUtils.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        SharedPreferences prefs = CommonUtils.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         currentSerial = prefs.getInt(serialKey, 0);
         // Both fields are still null here, so this branch always runs. Either directory stays null
         // if the platform returns none.
@@ -152,7 +152,7 @@ public class FileLogger implements LoggerApi {
                 if (currentSerial >= maxFileCount) {
                     currentSerial = 0;
                 }
-                prefs = FileUtils.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+                prefs = CommonUtils.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(serialKey, currentSerial);
                 // apply() writes asynchronously. A crash right after rotation can bring back the
@@ -325,7 +325,7 @@ public class FileLogger implements LoggerApi {
                     writeLine(methodName, tag, message);
                 } else {
                     // The exception's stack trace follows the message on new lines.
-                    writeLine(methodName, tag, message + '\n' + FileUtils.stackTraceToString(ex));
+                    writeLine(methodName, tag, message + '\n' + CommonUtils.stackTraceToString(ex));
                 }
             }
         }

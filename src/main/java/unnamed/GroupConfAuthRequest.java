@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * 修改群组校验方式.
  */
@@ -25,7 +27,7 @@ public final class GroupConfAuthRequest extends AbstractGroupRequest {
     }
 
     @Override
-    protected final boolean addParams(EventPayload eventPayload) {
+    protected final boolean addParams(JsonObject eventPayload) {
         if (groupId != null && confAuth != null) {
             eventPayload.addProperty("groupid", groupId);
             eventPayload.addProperty("confauth", confAuth);

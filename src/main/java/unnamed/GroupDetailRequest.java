@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class GroupDetailRequest
     extends AbstractGroupRequest
 {
@@ -29,20 +32,20 @@ final class GroupDetailRequest
         this.membersFlag = membersFlag;
     }
 
-    @JsonField(value = "groupid")
+    @SerializedName(value = "groupid")
     private final String groupId;
 
-    @JsonField(value = "chatid")
+    @SerializedName(value = "chatid")
     private final String chatId;
 
-    @JsonField(value = "shareid")
+    @SerializedName(value = "shareid")
     private final String shareId;
 
-    @JsonField(value = "membersflag")
+    @SerializedName(value = "membersflag")
     private final String membersFlag;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // Accepted when at least one of groupId, chatId and shareId is non-empty. It is rejected
         // only when all three are empty.

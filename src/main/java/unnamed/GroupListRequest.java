@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 群列表
  */
 final class GroupListRequest extends AbstractGroupRequest {
 
-    @JsonField(name = "userid")
+    @SerializedName(value = "userid")
     private final String userId;
 
     GroupListRequest(final String userId, final ResponseListener responseListener) {
@@ -27,7 +30,7 @@ final class GroupListRequest extends AbstractGroupRequest {
      * An empty or null userId returns false and adds nothing.
      */
     @Override
-    public final boolean addParams(final EventPayload payload) {
+    public final boolean addParams(final JsonObject payload) {
         if (!StringUtils.isEmpty(userId)) {
             appendFields(payload);
             return true;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public final class GroupLocationFetchRequest
@@ -26,14 +29,14 @@ public final class GroupLocationFetchRequest
         this.watch = watch;
     }
 
-    @JsonField(value = "groupid")
+    @SerializedName(value = "groupid")
     private final String groupId;
 
-    @JsonField(value = "watch")
+    @SerializedName(value = "watch")
     private final String watch;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // Both groupId and watch must be non-empty. GroupOps always passes "false" as watch, which
         // satisfies this check.
@@ -61,10 +64,10 @@ public final class GroupLocationFetchRequest
             return locations;
         }
 
-        @JsonField(value = "groupid")
+        @SerializedName(value = "groupid")
         private String groupId;
 
-        @JsonField(value = "locations")
+        @SerializedName(value = "locations")
         private List<LocationItem> locations;
 
         /**
@@ -93,16 +96,16 @@ public final class GroupLocationFetchRequest
                 return location;
             }
 
-            @JsonField(value = "cooperaction")
+            @SerializedName(value = "cooperaction")
             private String cooperAction;
 
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             private String id;
 
-            @JsonField(value = "time")
+            @SerializedName(value = "time")
             private String time;
 
-            @JsonField(value = "location")
+            @SerializedName(value = "location")
             private LocationDetail location;
 
             /**
@@ -121,10 +124,10 @@ public final class GroupLocationFetchRequest
                     return desc;
                 }
 
-                @JsonField(value = "loc")
+                @SerializedName(value = "loc")
                 private Coordinates loc;
 
-                @JsonField(value = "desc")
+                @SerializedName(value = "desc")
                 private String desc;
 
                 /**
@@ -133,7 +136,7 @@ public final class GroupLocationFetchRequest
                  */
                 public static final class Coordinates
                 {
-                    @JsonField(value = "coordinates")
+                    @SerializedName(value = "coordinates")
                     private List<Double> coordinates;
 
                     /**

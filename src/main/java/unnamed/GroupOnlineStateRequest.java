@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -10,7 +13,7 @@ public final class GroupOnlineStateRequest extends AbstractGroupRequest {
     /**
      * Serialized as "groupid"; addParams sends nothing unless this is non-empty.
      */
-    @JsonField(name = "groupid")
+    @SerializedName(value = "groupid")
     private final String groupId;
 
     GroupOnlineStateRequest(final String groupId,
@@ -30,7 +33,7 @@ public final class GroupOnlineStateRequest extends AbstractGroupRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         if (!StringUtils.isEmpty(groupId)) {
             appendFields(payload);
             return true;
@@ -44,10 +47,10 @@ public final class GroupOnlineStateRequest extends AbstractGroupRequest {
      */
     public static class GroupStates {
 
-        @JsonField(name = "groupid")
+        @SerializedName(value = "groupid")
         private String groupId;
 
-        @JsonField(name = "memberstates")
+        @SerializedName(value = "memberstates")
         private List<MemberState> memberStates;
 
         public final String getGroupId() {
@@ -60,10 +63,10 @@ public final class GroupOnlineStateRequest extends AbstractGroupRequest {
 
         public static final class MemberState {
 
-            @JsonField(name = "id")
+            @SerializedName(value = "id")
             private String memberId;
 
-            @JsonField(name = "state")
+            @SerializedName(value = "state")
             private String state;
 
             public final String getMemberId() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -18,7 +20,7 @@ public final class GroupResponses
             return groups;
         }
 
-        @JsonField(value = "groups")
+        @SerializedName(value = "groups")
         private List<GroupItem> groups;
 
         /**
@@ -88,37 +90,37 @@ public final class GroupResponses
                 return inviteesTotal;
             }
 
-            @JsonField(value = "groupid")
+            @SerializedName(value = "groupid")
             private String groupId;
 
-            @JsonField(value = "name")
+            @SerializedName(value = "name")
             private String name;
 
-            @JsonField(value = "owner")
+            @SerializedName(value = "owner")
             private long owner;
 
-            @JsonField(value = "open_id")
+            @SerializedName(value = "open_id")
             private String openId;
 
-            @JsonField(value = "tp_chatid")
+            @SerializedName(value = "tp_chatid")
             private String tpChatId;
 
-            @JsonField(value = "share_id")
+            @SerializedName(value = "share_id")
             private String shareId;
 
-            @JsonField(value = "mainclassroom")
+            @SerializedName(value = "mainclassroom")
             private String mainClassroom;
 
-            @JsonField(value = "mainlecturer")
+            @SerializedName(value = "mainlecturer")
             private String mainLecturer;
 
-            @JsonField(value = "invite")
+            @SerializedName(value = "invite")
             private String invite;
 
-            @JsonField(value = "members_total")
+            @SerializedName(value = "members_total")
             private int membersTotal;
 
-            @JsonField(value = "invitees_total")
+            @SerializedName(value = "invitees_total")
             private int inviteesTotal;
         }
 
@@ -154,16 +156,16 @@ public final class GroupResponses
          * The "membersflag" string as received. GroupDetailRequest sends a value under the same
          * key.
          */
-        @JsonField(value = "membersflag")
+        @SerializedName(value = "membersflag")
         private String membersFlag;
 
-        @JsonField(value = "members")
+        @SerializedName(value = "members")
         private List<MemberItem> members;
 
-        @JsonField(value = "appendings")
+        @SerializedName(value = "appendings")
         private List<AppendingItem> appendings;
 
-        @JsonField(value = "addservices")
+        @SerializedName(value = "addservices")
         private List<ServiceItem> addServices;
 
 
@@ -197,16 +199,16 @@ public final class GroupResponses
                 return gnick;
             }
 
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             private long id;
 
-            @JsonField(value = "remark")
+            @SerializedName(value = "remark")
             private String remark;
 
-            @JsonField(value = "is_attacher")
+            @SerializedName(value = "is_attacher")
             private boolean isAttacher;
 
-            @JsonField(value = "gnick")
+            @SerializedName(value = "gnick")
             private String gnick;
         }
 
@@ -220,7 +222,7 @@ public final class GroupResponses
                 return id;
             }
 
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             private long id;
         }
 
@@ -234,7 +236,7 @@ public final class GroupResponses
                 return type;
             }
 
-            @JsonField(value = "type")
+            @SerializedName(value = "type")
             private String type;
         }
 

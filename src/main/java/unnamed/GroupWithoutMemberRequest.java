@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 public final class GroupWithoutMemberRequest extends AbstractGroupRequest
 {
     @Override
@@ -23,7 +25,7 @@ public final class GroupWithoutMemberRequest extends AbstractGroupRequest
     }
 
     @Override
-    protected final boolean addParams(RequestInfo info)
+    protected final boolean addParams(JsonObject info)
     {
         // Only null is rejected, so an empty string is still put under "groupid". addDefaultParams
         // is not called, and groupid is the only param added.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Collection;
 
 /**
@@ -7,7 +10,7 @@ import java.util.Collection;
  */
 final class GroupsBriefRequest extends AbstractGroupRequest {
 
-    @JsonField(name = "groups")
+    @SerializedName(value = "groups")
     private final Collection<String> groups;
 
     GroupsBriefRequest(final Collection<String> groups, final ResponseListener responseListener) {
@@ -29,7 +32,7 @@ final class GroupsBriefRequest extends AbstractGroupRequest {
      * An empty collection returns false; a null collection throws here.
      */
     @Override
-    public final boolean addParams(final EventPayload payload) {
+    public final boolean addParams(final JsonObject payload) {
         if (groups.size() > 0) {
             appendFields(payload);
             return true;

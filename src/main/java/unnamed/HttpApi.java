@@ -96,7 +96,7 @@ public final class HttpApi
             }
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
+            Logger.errorThrowable(null, e);
         }
     }
 
@@ -149,13 +149,13 @@ public final class HttpApi
             // succ is set only inside this block. With a null callback nothing is reported either
             // way.
             if (simpleCallback != null) {
-                LogFacade.verboseFormat("succ: %s, file size:%d", url, file.length());
+                Logger.verboseFormat("succ: %s, file size:%d", url, file.length());
                 succ = true;
                 simpleCallback.onSuccess(null);
             }
         }
         catch (Exception e) {
-            LogFacade.errorTag(null, e, "download exception", new Object[0]);
+            Logger.errorTag(null, e, "download exception", new Object[0]);
         }
         finally {
             try {
@@ -170,12 +170,12 @@ public final class HttpApi
                 }
             }
             catch (IOException e2) {
-                LogFacade.errorTag(null, e2, "", new Object[0]);
+                Logger.errorTag(null, e2, "", new Object[0]);
             }
         }
         // Failure is reported as status -1 with a toast naming the url.
         if (!succ && simpleCallback != null) {
-            LogFacade.info("failed: ", url);
+            Logger.info("failed: ", url);
             simpleCallback.onFailure(-1, null);
             reportFailure(-1, url);
         }
@@ -243,7 +243,7 @@ public final class HttpApi
             sendJsonObject(method, url, jsonData, responseCallback, expectedCodes);
         }
         catch (JSONException e) {
-            LogFacade.errorThrowable(null, e);
+            Logger.errorThrowable(null, e);
         }
     }
 
@@ -304,10 +304,10 @@ public final class HttpApi
             final String loggedJson = jsonText.replaceAll("\"password\" *: *\"[^\"]*\"", "\"password\":\"****\"");
             if (AppSettings.getInstance().internalUpgrade.isEnabled() && httpRequest.getHeaders("Authorization") != null && httpRequest.getHeaders("Authorization").length > 0) {
                 final String authorization = httpRequest.getHeaders("Authorization")[0].toString();
-                LogFacade.info(String.format("%d %s: %s, auth: %s, json: %s", requestId, method, url, authorization, loggedJson));
+                Logger.info(String.format("%d %s: %s, auth: %s, json: %s", requestId, method, url, authorization, loggedJson));
             }
             else {
-                LogFacade.info(String.format("%d %s: %s, json: %s", requestId, method, url, loggedJson));
+                Logger.info(String.format("%d %s: %s, json: %s", requestId, method, url, loggedJson));
             }
             response = httpClient.execute(httpRequest);
             // onStart fires only after execute has returned a response, so a request that fails to
@@ -333,7 +333,7 @@ public final class HttpApi
                 }
                 else {
                     final String result = GzipUtil.gunzipToString(GzipUtil.readAllBytes(entity.getContent()), "UTF-8");
-                    LogFacade.info("an unzip http_response, the unZip text is " + result);
+                    Logger.info("an unzip http_response, the unZip text is " + result);
                     jsonStr = result;
                 }
                 final Object json = JsonUtils.parseJson(jsonStr);
@@ -352,18 +352,18 @@ public final class HttpApi
             }
         }
         catch (SocketTimeoutException e2) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             // Status -1 means a connect or socket timeout. Only these two paths call notifyEnd.
             statusCode = -1;
             notifyEnd();
         }
         catch (ConnectTimeoutException e4) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             statusCode = -1;
             notifyEnd();
         }
         catch (Exception e3) {
-            LogFacade.errorThrowable(null, e3);
+            Logger.errorThrowable(null, e3);
             // Status -9 covers any other exception, including an unsupported method, a JSON parse
             // error or a failed cast.
             statusCode = -9;
@@ -619,17 +619,17 @@ public final class HttpApi
             }
         }
         catch (SocketTimeoutException e3) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             statusCode = -1;
             notifyEnd();
         }
         catch (ConnectTimeoutException e2) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             statusCode = -1;
             notifyEnd();
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
+            Logger.errorThrowable(null, e);
             statusCode = -9;
         }
         finally {
@@ -640,13 +640,13 @@ public final class HttpApi
 
         // Only 200 counts as success for avatar uploads.
         if (statusCode == 200) {
-            LogFacade.infoFormatAlt("%d succ: %s, Status Code: %d, json: %s", requestId, httpUrl, statusCode, json);
+            Logger.infoFormatAlt("%d succ: %s, Status Code: %d, json: %s", requestId, httpUrl, statusCode, json);
             if (simpleCallback != null) {
                 simpleCallback.onSuccess(json);
             }
         }
         else {
-            LogFacade.infoFormatAlt("%d fail: %s, Status Code: %d, json: %s", requestId, httpUrl, statusCode, json);
+            Logger.infoFormatAlt("%d fail: %s, Status Code: %d, json: %s", requestId, httpUrl, statusCode, json);
             if (simpleCallback != null) {
                 simpleCallback.onFailure(statusCode, json);
                 reportFailure(statusCode, httpUrl);
@@ -740,17 +740,17 @@ public final class HttpApi
             }
         }
         catch (SocketTimeoutException e3) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             statusCode = -1;
             notifyEnd();
         }
         catch (ConnectTimeoutException e2) {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             statusCode = -1;
             notifyEnd();
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
+            Logger.errorThrowable(null, e);
             statusCode = -9;
         }
         finally {
@@ -760,11 +760,11 @@ public final class HttpApi
         notifyStatus(statusCode, auth);
 
         if (statusCode == 200) {
-            LogFacade.infoFormatAlt("%d, succ: %s, Status Code: %d, json: %s", requestId, url, statusCode, responseJson);
+            Logger.infoFormatAlt("%d, succ: %s, Status Code: %d, json: %s", requestId, url, statusCode, responseJson);
             // callback is used without a null check here, so it must not be null.
             callback.onSuccess(resultBitmap);
         } else {
-            LogFacade.infoFormatAlt("%d, fail: %s, Status Code: %d, json: %s", requestId, url, statusCode, responseJson);
+            Logger.infoFormatAlt("%d, fail: %s, Status Code: %d, json: %s", requestId, url, statusCode, responseJson);
             callback.onFailure(statusCode, responseJson);
             // A 404 is passed to the callback but shows no toast.
             if (statusCode == 404) {
@@ -815,7 +815,7 @@ public final class HttpApi
                 fence.put("loc", group.getName());
             }
             catch (JSONException e2) {
-                LogFacade.errorThrowable(null, e2);
+                Logger.errorThrowable(null, e2);
             }
             final JSONArray services = new JSONArray();
             services.put(fence);
@@ -835,7 +835,7 @@ public final class HttpApi
                 memberObj.put("remark", group.getMemberNickname(member));
             }
             catch (JSONException e3) {
-                LogFacade.errorThrowable(null, e3);
+                Logger.errorThrowable(null, e3);
             }
             members.put(memberObj);
         }
@@ -879,7 +879,7 @@ public final class HttpApi
                 memberObj.put("id", String.valueOf(contact.getContactId()));
             }
             catch (JSONException e2) {
-                LogFacade.errorThrowable(null, e2);
+                Logger.errorThrowable(null, e2);
             }
             members.put(memberObj);
         }
@@ -935,7 +935,7 @@ public final class HttpApi
                 memberObj.put("id", String.valueOf(realName.getCallSession().getContactId()));
             }
             catch (JSONException e2) {
-                LogFacade.errorThrowable(null, e2);
+                Logger.errorThrowable(null, e2);
             }
             members.put(memberObj);
         }
@@ -959,7 +959,7 @@ public final class HttpApi
                 memberObj.put("id", String.valueOf(contact.getContactId()));
             }
             catch (JSONException e2) {
-                LogFacade.errorThrowable(null, e2);
+                Logger.errorThrowable(null, e2);
             }
             members.put(memberObj);
         }
@@ -993,7 +993,7 @@ public final class HttpApi
         HttpApi.httpClient.newCall(request).enqueue(new HttpCallback() {
             @Override
             public void onResponse(final HttpCall call, final NetResponse response) throws IOException {
-                LogFacade.error("wan is available");
+                Logger.error("wan is available");
                 if (callback != null) {
                     final int code = response.code();
                     // Any HTTP reply proves the WAN is reachable, but only 200 is passed on as
@@ -1009,7 +1009,7 @@ public final class HttpApi
 
             @Override
             public void onFailure(final HttpCall call, final IOException e) {
-                LogFacade.error("something is wrong with the network ,wan is NOT available!");
+                Logger.error("something is wrong with the network ,wan is NOT available!");
                 if (callback != null) {
                     callback.onFailure(-1, null);
                 }
@@ -1034,7 +1034,7 @@ public final class HttpApi
             }
             // A null JSON object is logged as an empty string.
             jsonStr = jsonStr.replaceAll("\"password\" *: *\"[^\"]*\"", "\"password\":\"****\"");
-            LogFacade.infoFormatAlt("%d %s: %s, Status Code: %d, json: %s", requestId, prefix, url, statusCode, jsonStr);
+            Logger.infoFormatAlt("%d %s: %s, Status Code: %d, json: %s", requestId, prefix, url, statusCode, jsonStr);
         }
     };
     public static RequestListener requestListener;
@@ -1049,7 +1049,7 @@ public final class HttpApi
     private static class ResponseLogger
     {
         void logResponse(final String prefix, final int requestId, final String url, final int statusCode, final JSONObject json) {
-            LogFacade.infoFormatAlt("%d %s: %s, Status Code: %d, json: %s", requestId, prefix, url, statusCode, json);
+            Logger.infoFormatAlt("%d %s: %s, Status Code: %d, json: %s", requestId, prefix, url, statusCode, json);
         }
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /**
  * 从EventPayload中提取出id
  */
@@ -7,11 +10,11 @@ public final class IdExtractor {
     /**
      * 从event payload中提取"id"
      */
-    public static String extractId(EventPayload payload) {
+    public static String extractId(JsonObject payload) {
         // Returns null when payload is null or has no "id" field.
         String id = null;
         if (payload != null) {
-            ResultItem item = payload.getField("id");
+            JsonElement item = payload.getField("id");
             if (item != null) {
                 id = item.getString();
             }

@@ -1,15 +1,21 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.Map;
 
 public final class JsonHelper {
-	private final static JsonMapper gson = new JsonMapperBuilder().withDefaults().withOptions().build();
+	private final static Gson gson = new GsonBuilder().withDefaults().withOptions().build();
 	
 	/**
 	 * Any failure, such as a missing key or a wrong element type, yields defaultValue. The two
 	 * cases cannot be told apart.
 	 */
-	public static String getString(EventPayload obj, String name, String defaultValue) {
+	public static String getString(JsonObject obj, String name, String defaultValue) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asString();
@@ -18,7 +24,7 @@ public final class JsonHelper {
 		return defaultValue;
 	}
 	
-	public static String getString(EventPayload obj, String name) {
+	public static String getString(JsonObject obj, String name) {
 		return getString(obj, name, null);
 	}
 	
@@ -26,7 +32,7 @@ public final class JsonHelper {
 	 * -1 for a null object, missing key or unconvertible value, so a stored -1 looks the same as
 	 * absent.
 	 */
-	public static int getInt(EventPayload obj, String name) {
+	public static int getInt(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asInt();
@@ -35,7 +41,7 @@ public final class JsonHelper {
 		return -1;
 	}
 	
-	public static long getLong(EventPayload obj, String name, long defaultValue) {
+	public static long getLong(JsonObject obj, String name, long defaultValue) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asLong();
@@ -47,7 +53,7 @@ public final class JsonHelper {
 	/**
 	 * False when absent or unconvertible, indistinguishable from a stored false.
 	 */
-	public static boolean getBoolean(EventPayload obj, String name) {
+	public static boolean getBoolean(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asBoolean();
@@ -56,7 +62,7 @@ public final class JsonHelper {
 		return false;
 	}
 	
-	public static EventPayload getObject(EventPayload obj, String name) {
+	public static JsonObject getObject(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asObject();
@@ -65,7 +71,7 @@ public final class JsonHelper {
 		return null;
 	}
 	
-	public static LoginResult getArray(EventPayload obj, String name) {
+	public static JsonArray getArray(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
 				return obj.get(name).asArray();
@@ -77,9 +83,9 @@ public final class JsonHelper {
 	/**
 	 * Parse errors print a stack trace and return null.
 	 */
-	public static LoginResult parseArray(String json) {
+	public static JsonArray parseArray(String json) {
 		try {
-			return gson.fromJson(json, LoginResult.class);
+			return gson.fromJson(json, JsonArray.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -89,13 +95,13 @@ public final class JsonHelper {
 	/**
 	 * objList must be non-null. An empty list or a non-string first element gives null.
 	 */
-	public static String firstString(LoginResult objList) {
+	public static String firstString(JsonArray objList) {
 		String first = null;
 		if (objList.size() > 0) {
 			try {
 				first = objList.get(0).asString();
 			} catch (Exception e) {
-				LogFacade.error(null, e);
+				Logger.error(null, e);
 			}
 		}
 		return first;
@@ -104,13 +110,13 @@ public final class JsonHelper {
 	/**
 	 * Out-of-range positions give null without touching the list.
 	 */
-	public static EventPayload getObjectAt(LoginResult objList, int position) {
-		EventPayload obj = null;
+	public static JsonObject getObjectAt(JsonArray objList, int position) {
+		JsonObject obj = null;
 		if (position >= 0 && position < objList.size()) {
 			try {
 				obj = objList.get(position).asObject();
 			} catch (Exception e) {
-				LogFacade.error(null, e);
+				Logger.error(null, e);
 			}
 		}
 		return obj;
@@ -120,15 +126,15 @@ public final class JsonHelper {
 	 * Empties target, or creates one if it is null, then fills it with copies of every source
 	 * entry, converted through the shared mapper. source must be non-null.
 	 */
-	public static EventPayload mergeObjects(EventPayload target, EventPayload source) {
+	public static JsonObject mergeObjects(JsonObject target, JsonObject source) {
 		if (target == null)
-			target = new EventPayload();
-		else for (Map.Entry<String, ResultItem> property : target.entrySet())
+			target = new JsonObject();
+		else for (Map.Entry<String, JsonElement> property : target.entrySet())
 			target.remove(property.getKey());
-		for (Map.Entry<String, ResultItem> property : source.entrySet()) {
+		for (Map.Entry<String, JsonElement> property : source.entrySet()) {
 			String name = property.getKey();
-			ResultItem value = source.get(name);
-			target.put(name, gson.fromElement(value, ResultItem.class));
+			JsonElement value = source.get(name);
+			target.put(name, gson.fromElement(value, JsonElement.class));
 		}
 		return target;
 	}
@@ -137,20 +143,20 @@ public final class JsonHelper {
 	 * Uses a new default JsonMapper, not the configured shared one. Errors are logged and give
 	 * null.
 	 */
-	public static <T> T fromElement(ResultItem element, Class<T> type) {
+	public static <T> T fromElement(JsonElement element, Class<T> type) {
 		try {
-			return new JsonMapper().fromElement(element, type);
+			return new Gson().fromElement(element, type);
 		} catch (Exception e) {
-			LogFacade.error(null, e);
+			Logger.error(null, e);
 		}
 		return null;
 	}
 	
 	public static <T> T fromJson(String jsonString, Class<T> type) {
 		try {
-			return new JsonMapper().fromJson(jsonString, type);
+			return new Gson().fromJson(jsonString, type);
 		} catch (Exception e) {
-			LogFacade.error(null, e);
+			Logger.error(null, e);
 		}
 		return null;
 	}

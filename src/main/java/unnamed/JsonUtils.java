@@ -145,7 +145,7 @@ public final class JsonUtils {
          try {
             value = array.getString(index);
          } catch (JSONException e) {
-            LogFacade.errorThrowable((String)null, e);
+            Logger.errorThrowable((String)null, e);
          }
       }
 
@@ -161,7 +161,7 @@ public final class JsonUtils {
          try {
             value = array.getLong(index);
          } catch (JSONException e) {
-            LogFacade.errorThrowable((String)null, e);
+            Logger.errorThrowable((String)null, e);
          }
       }
 

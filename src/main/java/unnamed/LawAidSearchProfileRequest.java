@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class LawAidSearchProfileRequest extends BaseProfileRequest {
-	@JsonField(name = "opNumber") private final String opNumber;
+	@SerializedName(value = "opNumber") private final String opNumber;
 	
 	LawAidSearchProfileRequest(String opNumber, ResponseListener reqFailed) {
 		super(reqFailed);
@@ -21,7 +24,7 @@ final class LawAidSearchProfileRequest extends BaseProfileRequest {
 	 * params are added; opNumber is not put into map.
 	 */
 	@Override
-	public final boolean addParams(EventPayload map) {
+	public final boolean addParams(JsonObject map) {
 		boolean done = false;
 		if (!StringUtils.isEmpty(opNumber)) {
 			addDefaultParams(map);

@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class LawCounselingProfileRequest extends BaseProfileRequest {
-	@JsonField(name = "opNumber") private final String opNumber;
+	@SerializedName(value = "opNumber") private final String opNumber;
 	
 	LawCounselingProfileRequest(String opNumber, ResponseListener reqFailed) {
 		super(reqFailed);
@@ -21,7 +24,7 @@ final class LawCounselingProfileRequest extends BaseProfileRequest {
 	 * params go into map, never opNumber itself.
 	 */
 	@Override
-	public final boolean addParams(EventPayload map) {
+	public final boolean addParams(JsonObject map) {
 		boolean done = false;
 		if (!StringUtils.isEmpty(opNumber)) {
 			addDefaultParams(map);

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class LawaidList {
-    @JsonKey(name = "lawaidInfos")
+    @SerializedName(value = "lawaidInfos")
     List<LawaidInfo> lawaidInfos;
     /**
      * One list reused by every call to getLawaidInfos.
@@ -28,18 +30,18 @@ public class LawaidList {
      * LawaidList.
      */
     public class LawaidInfo extends ListEntry {
-        @JsonKey(name = "beginTime")
+        @SerializedName(value = "beginTime")
         String beginTime;
-        @JsonKey(name = "agentInfo")
+        @SerializedName(value = "agentInfo")
         AgentInfo agentInfo;
-        @JsonKey(name = "applicantInfo")
+        @SerializedName(value = "applicantInfo")
         ApplicantInfo applicantInfo;
-        @JsonKey(name = "approvalInfo")
+        @SerializedName(value = "approvalInfo")
         ApprovalInfo approvalInfo;
         /**
          * The status is kept as the raw string from the reply.
          */
-        @JsonKey(name = "lawaidStatus")
+        @SerializedName(value = "lawaidStatus")
         String lawaidStatus;
 
         public LawaidInfo() {
@@ -70,11 +72,11 @@ public class LawaidList {
      * Same fields and JSON keys as ApplicantInfo.
      */
     public final class AgentInfo {
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         private String name;
-        @JsonKey(name = "address")
+        @SerializedName(value = "address")
         private String address;
-        @JsonKey(name = "sex")
+        @SerializedName(value = "sex")
         private String sex;
 
         public AgentInfo() {
@@ -94,11 +96,11 @@ public class LawaidList {
     }
 
     public final class ApplicantInfo {
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         private String name;
-        @JsonKey(name = "address")
+        @SerializedName(value = "address")
         private String address;
-        @JsonKey(name = "sex")
+        @SerializedName(value = "sex")
         private String sex;
 
         public ApplicantInfo() {
@@ -122,15 +124,15 @@ public class LawaidList {
      * lawyerUid reads lawyerUID.
      */
     public final class ApprovalInfo {
-        @JsonKey(name = "approvalRemark")
+        @SerializedName(value = "approvalRemark")
         private String remark;
-        @JsonKey(name = "lawaidPlace")
+        @SerializedName(value = "lawaidPlace")
         private String place;
-        @JsonKey(name = "lawyerUID")
+        @SerializedName(value = "lawyerUID")
         private String lawyerUid;
-        @JsonKey(name = "lawyerName")
+        @SerializedName(value = "lawyerName")
         private String lawyerName;
-        @JsonKey(name = "lawyerMobile")
+        @SerializedName(value = "lawyerMobile")
         private String lawyerMobile;
 
         public ApprovalInfo() {

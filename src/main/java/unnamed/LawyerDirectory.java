@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -28,35 +30,35 @@ public class LawyerDirectory
     public final class LawFirm
         implements Serializable
     {
-        @JsonField(value = "director")
+        @SerializedName(value = "director")
         private String director;
 
-        @JsonField(value = "officeTel")
+        @SerializedName(value = "officeTel")
         private String officeTel;
 
-        @JsonField(value = "hotLine")
+        @SerializedName(value = "hotLine")
         private String hotLine;
 
-        @JsonField(value = "fax")
+        @SerializedName(value = "fax")
         private String fax;
 
-        @JsonField(value = "name")
+        @SerializedName(value = "name")
         private String name;
 
-        @JsonField(value = "dn")
+        @SerializedName(value = "dn")
         private String dn;
 
         /**
          * count and establishTime are kept as the strings received. They are not parsed into
          * numbers or dates.
          */
-        @JsonField(value = "count")
+        @SerializedName(value = "count")
         private String count;
 
-        @JsonField(value = "establishTime")
+        @SerializedName(value = "establishTime")
         private String establishTime;
 
-        @JsonField(value = "address")
+        @SerializedName(value = "address")
         private String address;
 
         public final String getDn()
@@ -100,16 +102,16 @@ public class LawyerDirectory
      */
     public final class Lawyer
     {
-        @JsonField(value = "name")
+        @SerializedName(value = "name")
         private String name;
 
-        @JsonField(value = "gender")
+        @SerializedName(value = "gender")
         private String gender;
 
-        @JsonField(value = "mobile")
+        @SerializedName(value = "mobile")
         private String mobile;
 
-        @JsonField(value = "skillIn")
+        @SerializedName(value = "skillIn")
         private String skillIn;
 
         public final String getName()
@@ -133,10 +135,10 @@ public class LawyerDirectory
         }
     }
 
-    @JsonField(value = "LAWFIRM")
+    @SerializedName(value = "LAWFIRM")
     private List<LawFirm> lawFirms;
 
-    @JsonField(value = "LAWER")
+    @SerializedName(value = "LAWER")
     private List<Lawyer> lawyers;
 
 }

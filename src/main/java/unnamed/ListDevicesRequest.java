@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class ListDevicesRequest
-    extends BaseRequest
+    extends JsonRequest
 {
     @Override
     public final String getName()
@@ -26,11 +29,11 @@ final class ListDevicesRequest
      * Unlike the fields of its sibling requests, id is neither private nor final, so package code
      * can reassign it after construction.
      */
-    @JsonField(value = "id")
+    @SerializedName(value = "id")
     String id;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // An empty id makes addParams return false.
         if (StringUtils.isEmpty(id)) {

@@ -103,7 +103,7 @@ public final class LocationHelper {
 	public static void requestPermissions(Activity activity) {
 		if (PermissionChecker.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
 				PermissionChecker.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			LogFacade.debug("misses permission");
+			Logger.debug("misses permission");
 			String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 			ActivityCompat.requestPermissions(activity, permissions, 0);
 		}
@@ -132,12 +132,12 @@ public final class LocationHelper {
 				info.district = location.getDistrict();
 				info.address = location.getAddress();
 			} else
-				LogFacade.warn(location.getErrorCode());
+				Logger.warn(location.getErrorCode());
 		}
 	};
 	
 	public static void startLocation(int interval, int timeout) {
-		LogFacade.debug(interval, timeout);
+		Logger.debug(interval, timeout);
 		
 		// Created once and reused; later calls only replace its options.
 		if (locationClient == null) {
@@ -165,7 +165,7 @@ public final class LocationHelper {
 	 * startLocation must have run first, since the client is created there.
 	 */
 	public static void stopLocation() {
-		LogFacade.debug();
+		Logger.debug();
 		locationClient.stopLocation();
 	}
 }

@@ -1,20 +1,23 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 开始广播位置
  */
 public final class LocationStartRequest extends AbstractGroupRequest {
 
-    @JsonField(name = "groupid")
+    @SerializedName(value = "groupid")
     private final String groupId;
 
     /**
      * Interval and stop-after are kept as strings and sent as given, with no numeric check.
      */
-    @JsonField(name = "loc_interval")
+    @SerializedName(value = "loc_interval")
     private final String locInterval;
 
-    @JsonField(name = "loc_stopafter")
+    @SerializedName(value = "loc_stopafter")
     private final String locStopAfter;
 
     LocationStartRequest(String groupId, String locInterval, String locStopAfter, ResponseListener responseListener) {
@@ -38,7 +41,7 @@ public final class LocationStartRequest extends AbstractGroupRequest {
      * All three fields must be non-empty, or false is returned and nothing is appended.
      */
     @Override
-    public final boolean addParams(final EventPayload payload) {
+    public final boolean addParams(final JsonObject payload) {
 
         if (!StringUtils.isEmpty(groupId)
                 && !StringUtils.isEmpty(locInterval)

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
 public final class LocationUpdateRequest
-    extends BaseRequest
+    extends JsonRequest
 {
     LocationUpdateRequest(LocationPoint location, String locDesc, Set<String> groupIds)
     {
@@ -23,17 +26,17 @@ public final class LocationUpdateRequest
         return "pgm.group.location";
     }
 
-    @JsonField(value = "loc")
+    @SerializedName(value = "loc")
     private final LocationPoint location;
 
-    @JsonField(value = "locdesc")
+    @SerializedName(value = "locdesc")
     private final String locDesc;
 
-    @JsonField(value = "groupids")
+    @SerializedName(value = "groupids")
     private final Set<String> groupIds;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // The point must hold exactly two coordinates. LocationPoint's constructor always adds
         // two, so this fails only if the list is changed later. A null location throws
@@ -71,10 +74,10 @@ public final class LocationUpdateRequest
             coordinates.add(coord2);
         }
 
-        @JsonField(value = "type")
+        @SerializedName(value = "type")
         private final String type;
 
-        @JsonField(value = "coordinates")
+        @SerializedName(value = "coordinates")
         private final List<Double> coordinates;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.telvilix.mhsdk.conf.ConferenceManager2;
+
 import android.os.AsyncTask;
 
 import cn.com.dormetra.PhoneCallApplication;
@@ -38,24 +40,24 @@ public class LogUploader {
 	public final void uploadLogs() {
 		// uploading is set only in doInBackground and cleared in onPostExecute.
 		if(uploading || pendingLogs == null || pendingLogs.size() == 0) {
-			LogFacade.info("LSD", "正在执行或者没有id数据");
+			Logger.info("LSD", "正在执行或者没有id数据");
 			return;
 		}
-		SettingsStore settingsStore = ServiceHolder.getInstance().getSettingsStore();
+		ConferenceManager2 settingsStore = ServiceHolder.getInstance().getSettingsStore();
 		// Outside a meeting, the first entry is taken. In a meeting, the first active entry is
 		// taken; if none is active, currentIndex stays -1 and nothing uploads.
 		if (settingsStore.getCurrentMeeting() == null) {
 			currentIndex = 0;
-			LogFacade.info("LSD", "不在会直接提交");
+			Logger.info("LSD", "不在会直接提交");
 		} else {
 			for (int i = 0; i < pendingLogs.size(); i++) {
 				if (pendingLogs.get(i).isActive()) {
-					LogFacade.info("LSD", "list中存在会中优先提交的优先就直接提交。。。。。。");
+					Logger.info("LSD", "list中存在会中优先提交的优先就直接提交。。。。。。");
 					currentIndex = i;
 					break;
 				}
 			}
-			LogFacade.info("LSD", "没有会议中的提交日志");
+			Logger.info("LSD", "没有会议中的提交日志");
 		}
 		// Uploads only when getNetworkType2 returns neither 0 nor 2. Otherwise currentIndex keeps
 		// its value for the next call.
@@ -72,7 +74,7 @@ public class LogUploader {
 		boolean finished = false;
 		@Override
 		protected final Boolean doInBackground(Object... arg0) {
-			LogFacade.info("LSD", "doInBackground.....");
+			Logger.info("LSD", "doInBackground.....");
 			uploading = true;
 			if (currentIndex >= 0) {
 				Profile task = pendingLogs.get(currentIndex);
@@ -80,7 +82,7 @@ public class LogUploader {
 					String userName = task.getName();
 					File logsCompressed = LogCollector.getZipLog();
 					if(logsCompressed == null) {
-						LogFacade.error("zip logs failed.");
+						Logger.error("zip logs failed.");
 						return false;
 					}
 					// finished is checked right after this call. It is true only if onSuccess has

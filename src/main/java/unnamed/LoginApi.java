@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+
 public interface LoginApi {
 
     void login(String account, String password, String code, ResultCallback.LoginResultCallback callback);
@@ -17,7 +19,7 @@ public interface LoginApi {
     /**
      * 获取服务器地址
      */
-    LoginResult getServers();
+    JsonArray getServers();
 
     boolean isLoggedIn();
 

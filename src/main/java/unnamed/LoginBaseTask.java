@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+
 /**
  * Base for chain steps. finish() always means failure; success only moves forward through
  * proceed().
@@ -23,7 +25,7 @@ abstract class LoginBaseTask extends ChainHandler<LoginTaskData> implements Resp
     }
 
     @Override
-    public void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+    public void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
         context.status = response.code();
     }
 

@@ -46,7 +46,7 @@ public final class LoginEventHandler {
                 || StringUtils.isEmpty(auth.getAuthHeader()))) {
             LoginService loginService = LoginService.getInstance();
             String token = LoginKeys.getInstance().tokenKey.get();
-            LogFacade.warn("token:", LoginService.maskToken(token));
+            Logger.warn("token:", LoginService.maskToken(token));
             if (StringUtils.isEmpty(token)) {
                 // Changes state only when the local token is empty and the state still reads
                 // LOGGED_IN, so the event is not posted twice.

@@ -18,8 +18,8 @@ public final class LoginHost {
      * together. The AP and PGM hosts always get the same address.
      */
     static void applyLogin(String apAddress) {
-        LogFacade.info("loginAP：", apAddress);
-        LogFacade.info("PgmHost：", EnvironmentUtil.getInstance()
+        Logger.info("loginAP：", apAddress);
+        Logger.info("PgmHost：", EnvironmentUtil.getInstance()
                 .getPgmHost());
         if (TextUtils.isEmpty(apAddress)) {
             apAddress = null;

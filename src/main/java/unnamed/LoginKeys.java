@@ -6,23 +6,23 @@ package unnamed;
  */
 public final class LoginKeys extends ConfigBase {
     private static LoginKeys instance = new LoginKeys();
-    public final ConfigBase.StringKey userKey = new ConfigBase.StringKey("LOGIN_USER");
-    public final ConfigBase.StringKey tokenKey = new ConfigBase.StringKey("LOGIN_TOKEN");
-    public final ConfigBase.StringKey tgtKey = new ConfigBase.StringKey("LOGIN_TGT");
-    public final ConfigBase.StringKey apKey = new ConfigBase.StringKey("LOGIN_AP");
-    public final ConfigBase.StringKey ipKey = new ConfigBase.StringKey("LOGIN_IP");
-    public final ConfigBase.StringKey headKey = new ConfigBase.StringKey("LOGIN_HEAD");
-    public final ConfigBase.StringKey refreshTokenKey = new ConfigBase.StringKey("LOGIN_REFRESH_TOKEN");
-    public final ConfigBase.StringKey accountKey = new ConfigBase.StringKey("LOGIN_ACCOUNT");
-    public final ConfigBase.StringKey codeKey = new ConfigBase.StringKey("LOGIN_CODE");
-    public final ConfigBase.StringKey realmKey = new ConfigBase.StringKey("LOGIN_REALM");
-    public final ConfigBase.StringKey nonceKey = new ConfigBase.StringKey("LOGIN_NONCE");
+    public final ConfigBase.StringItem userKey = new ConfigBase.StringItem("LOGIN_USER");
+    public final ConfigBase.StringItem tokenKey = new ConfigBase.StringItem("LOGIN_TOKEN");
+    public final ConfigBase.StringItem tgtKey = new ConfigBase.StringItem("LOGIN_TGT");
+    public final ConfigBase.StringItem apKey = new ConfigBase.StringItem("LOGIN_AP");
+    public final ConfigBase.StringItem ipKey = new ConfigBase.StringItem("LOGIN_IP");
+    public final ConfigBase.StringItem headKey = new ConfigBase.StringItem("LOGIN_HEAD");
+    public final ConfigBase.StringItem refreshTokenKey = new ConfigBase.StringItem("LOGIN_REFRESH_TOKEN");
+    public final ConfigBase.StringItem accountKey = new ConfigBase.StringItem("LOGIN_ACCOUNT");
+    public final ConfigBase.StringItem codeKey = new ConfigBase.StringItem("LOGIN_CODE");
+    public final ConfigBase.StringItem realmKey = new ConfigBase.StringItem("LOGIN_REALM");
+    public final ConfigBase.StringItem nonceKey = new ConfigBase.StringItem("LOGIN_NONCE");
     /**
      * Deprecated boolean flag; statusKey stores the login status as an int instead.
      */
     @Deprecated
-    public final ConfigBase.BooleanKey succeedKey = new ConfigBase.BooleanKey("LOGIN_SUCCEED");
-    public final ConfigBase.IntKey statusKey = new ConfigBase.IntKey("LOGIN_STATUS");
+    public final ConfigBase.BooleanItem succeedKey = new ConfigBase.BooleanItem("LOGIN_SUCCEED");
+    public final ConfigBase.IntItem statusKey = new ConfigBase.IntItem("LOGIN_STATUS");
 
     public static LoginKeys getInstance() {
         return instance;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -8,7 +11,7 @@ final class LoginService implements LoginApi {
     private static final LoginService INSTANCE = new LoginService();
 
     UserInfo userInfo;
-    LoginResult servers;
+    JsonArray servers;
     final LoginLock lock = new LoginLock();
 
     /**
@@ -39,7 +42,7 @@ final class LoginService implements LoginApi {
 
     static void onTokenExpired(final AuthToken auth) {
         final String current = LoginKeys.getInstance().tokenKey.get();
-        LogFacade.errorFormat("token(current/response): %s/%s", maskToken(current), maskToken(auth.getToken()));
+        Logger.errorFormat("token(current/response): %s/%s", maskToken(current), maskToken(auth.getToken()));
         // Acts only when the response token matches the stored one, so a reply to an older token
         // does not end the current session.
         if (StringUtils.isEqual(current, auth.getToken())) {
@@ -54,7 +57,7 @@ final class LoginService implements LoginApi {
 
     static void onLoggedOnOtherDevice(final AuthToken auth) {
         final String current = LoginKeys.getInstance().tokenKey.get();
-        LogFacade.errorFormat("token(current/response): %s/%s", maskToken(current), maskToken(auth.getToken()));
+        Logger.errorFormat("token(current/response): %s/%s", maskToken(current), maskToken(auth.getToken()));
         if (StringUtils.isEqual(current, auth.getToken())) {
             LoginKeys.getInstance().tokenKey.set(null);
             LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
@@ -75,10 +78,10 @@ final class LoginService implements LoginApi {
             TaskExecutor.execute("login service lock", new Runnable() {
                 @Override
                 public void run() {
-                    LogFacade.info("waiting for last operation finished");
+                    Logger.info("waiting for last operation finished");
                     boolean ok = lock.tryRunWithLock(60 * 1_000L, action);
                     if (!ok) {
-                        LogFacade.error("wait timeout");
+                        Logger.error("wait timeout");
                         if (callback != null) {
                             callback.onFailure(-9, null);
                         }
@@ -95,7 +98,7 @@ final class LoginService implements LoginApi {
         runLocked(new Runnable() {
             @Override
             public void run() {
-                LogFacade.info();
+                Logger.info();
                 String oldAccount = LoginKeys.getInstance().userKey.get();
                 if (!StringUtils.isEmpty(oldAccount)) {
                     if (!StringUtils.isEqual(account, oldAccount)) {
@@ -125,7 +128,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onSuccess(servers);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
 
@@ -145,7 +148,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onFailure(status, null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
                 };
@@ -167,7 +170,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
 
@@ -176,7 +179,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onFailure(status, null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
                 });
@@ -192,7 +195,7 @@ final class LoginService implements LoginApi {
         runLocked(new Runnable() {
             @Override
             public void run() {
-                LogFacade.info();
+                Logger.info();
                 ChainHandler<LoginTaskData> serverListTask = new ServerListLoginTask(null);
                 SessionTask sessionTask = new SessionTask(serverListTask);
                 sessionTask.start(new LoginTaskData() {
@@ -205,7 +208,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
 
@@ -225,7 +228,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onFailure(status, null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
                 });
@@ -245,9 +248,9 @@ final class LoginService implements LoginApi {
             boolean acquired = false;
             try {
                 acquired = semaphore.tryAcquire(milliSeconds, TimeUnit.MILLISECONDS);
-                LogFacade.info("locked:", acquired);
+                Logger.info("locked:", acquired);
             } catch (Exception t) {
-                LogFacade.errorThrowable(null, t);
+                Logger.errorThrowable(null, t);
             }
             if (acquired) {
                 TaskExecutor.runOnWorker(action);
@@ -275,7 +278,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onSuccess((Object) null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
 
@@ -284,7 +287,7 @@ final class LoginService implements LoginApi {
                         if (callback != null) {
                             callback.onFailure(status, null);
                         }
-                        LogFacade.info("unlocked");
+                        Logger.info("unlocked");
                         lock.semaphore.release();
                     }
                 };
@@ -298,7 +301,7 @@ final class LoginService implements LoginApi {
         runLocked(new Runnable() {
             @Override
             public void run() {
-                LogFacade.info();
+                Logger.info();
                 final ResultCallback.EmptyCallback callback = null;
                 String refreshToken = LoginKeys.getInstance().refreshTokenKey.get();
                 // With a refresh token, the logout request's callbacks release the lock; without
@@ -306,22 +309,22 @@ final class LoginService implements LoginApi {
                 if (!StringUtils.isEmpty(refreshToken)) {
                     RequestDispatcher.enqueue(new LogoutRequest(refreshToken, new ObjectResultHandler(true) {
                         @Override
-                        protected void onSuccess(final EventPayload data) {
+                        protected void onSuccess(final JsonObject data) {
                             super.onSuccess(data);
                             if (callback != null) {
                                 callback.onSuccess((Object) null);
                             }
-                            LogFacade.info("unlocked");
+                            Logger.info("unlocked");
                             lock.semaphore.release();
                         }
 
                         @Override
-                        protected void onFailure(final int innerError, final EventPayload result) {
+                        protected void onFailure(final int innerError, final JsonObject result) {
                             super.onFailure(innerError, result);
                             if (callback != null) {
                                 callback.onFailure(0, null);
                             }
-                            LogFacade.info("unlocked");
+                            Logger.info("unlocked");
                             lock.semaphore.release();
                         }
                     }));
@@ -337,7 +340,7 @@ final class LoginService implements LoginApi {
 
                 if (StringUtils.isEmpty(refreshToken)) {
                     // 无需请求服务端时直接释放锁
-                    LogFacade.info("unlocked");
+                    Logger.info("unlocked");
                     lock.semaphore.release();
                 }
             }
@@ -358,7 +361,7 @@ final class LoginService implements LoginApi {
 
 
     @Override
-    public final LoginResult getServers() {
+    public final JsonArray getServers() {
         return servers;
     }
 

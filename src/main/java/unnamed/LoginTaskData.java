@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+
 /**
  * Shared by every task in one login chain. status holds the last HTTP code or classified error,
  * which onFailure reports.
@@ -12,7 +14,7 @@ abstract class LoginTaskData implements ChainHandler.ChainHandlerContext {
     String password = null;
     int status;
     UserInfo userInfo;
-    LoginResult servers;
+    JsonArray servers;
     String digestHeader;
     /*package*/ LoginToken tokenInfo;
 

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class MediationBeRequest extends BaseProfileRequest {
-	@JsonField(name = "userID") private final String userID;
-	@JsonField(name = "opNumber") private final String opNumber;
+	@SerializedName(value = "userID") private final String userID;
+	@SerializedName(value = "opNumber") private final String opNumber;
 	
 	MediationBeRequest(String userID, String opNumber, ResponseListener reqFailed) {
 		super(reqFailed);
@@ -23,7 +26,7 @@ final class MediationBeRequest extends BaseProfileRequest {
 	 * params are added, neither field.
 	 */
 	@Override
-	public final boolean addParams(EventPayload map) {
+	public final boolean addParams(JsonObject map) {
 		boolean done = false;
 		if (!StringUtils.isEmpty(opNumber)) {
 			addDefaultParams(map);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class MediationInfos {
-    @JsonKey(name = "mediationInfos")
+    @SerializedName(value = "mediationInfos")
     List<MediationRecord> mediationInfos;
 
     /**
@@ -11,11 +13,11 @@ public class MediationInfos {
      * needing an enclosing MediationInfos.
      */
     public static class MediationRecord extends ListEntry {
-        @JsonKey(name = "mediationPersons")
+        @SerializedName(value = "mediationPersons")
         private List<MediationPerson> mediationPersons;
-        @JsonKey(name = "lawinfo")
+        @SerializedName(value = "lawinfo")
         private MediationLawInfo lawInfo;
-        @JsonKey(name = "remark")
+        @SerializedName(value = "remark")
         private String remark;
 
         public final MediationLawInfo getLawInfo() {
@@ -39,18 +41,18 @@ public class MediationInfos {
     }
 
     public final class MediationLawInfo {
-        @JsonKey(name = "mobile")
+        @SerializedName(value = "mobile")
         String mobile;
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         String name;
-        @JsonKey(name = "profession")
+        @SerializedName(value = "profession")
         String profession;
-        @JsonKey(name = "organization")
+        @SerializedName(value = "organization")
         String organization;
         /**
          * The mediation count arrives as a string, not a number.
          */
-        @JsonKey(name = "mediationCnt")
+        @SerializedName(value = "mediationCnt")
         String mediationCount;
 
         public MediationLawInfo() {
@@ -78,16 +80,16 @@ public class MediationInfos {
     }
 
     public final class MediationPerson {
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         private String name;
-        @JsonKey(name = "sex")
+        @SerializedName(value = "sex")
         private String sex;
-        @JsonKey(name = "nation")
+        @SerializedName(value = "nation")
         private String nation;
         /**
          * Age is kept as a string, exactly as received.
          */
-        @JsonKey(name = "age")
+        @SerializedName(value = "age")
         private String age;
 
         public MediationPerson() {

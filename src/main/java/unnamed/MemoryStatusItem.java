@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * memory状态
  * 携带数据：{@link MemoryStatusItem#deviceInfo}，{@link MemoryStatusItem#detail}
@@ -35,30 +37,30 @@ public abstract class MemoryStatusItem extends DeviceStatusItem {
     }
 
     final class MemoryDeviceInfo extends ReportData {
-        @JsonField(name = "sn")
+        @SerializedName(value = "sn")
         String serialNumber;
     }
     /**
      * memory使用情况
      */
     final class MemoryStatusDetail extends ReportData {
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         String description;
 
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         String ts;
 
         /**
          * The JSON key uses a lowercase "m", unlike the field name. Renaming the field leaves the
          * key unchanged because it comes from the annotation.
          */
-        @JsonField(name = "totalmemorySize")
+        @SerializedName(value = "totalmemorySize")
         double totalMemorySize;
 
-        @JsonField(name = "usedmemorySize")
+        @SerializedName(value = "usedmemorySize")
         double usedMemorySize;
 
-        @JsonField(name = "memoryUsedRate")
+        @SerializedName(value = "memoryUsedRate")
         double memoryUsedRate;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.location.Location;
 
 import cn.com.dormetra.PhoneCallApplication;
@@ -50,7 +52,7 @@ public final class MessageRouter
 	public final static class Listener implements MessageListener
 	{
 		@Override
-		public final void onMessage(String tag, EventPayload msg)
+		public final void onMessage(String tag, JsonObject msg)
 		{
 			try
 			{
@@ -59,7 +61,7 @@ public final class MessageRouter
 			}
 			catch (Exception e)
 			{
-				LogFacade.warn(null, e);
+				Logger.warn(null, e);
 			}
 		}
 	}
@@ -125,7 +127,7 @@ public final class MessageRouter
 								}
 								else
 								{
-									LogFacade.warn("无意义的记录删掉");
+									Logger.warn("无意义的记录删掉");
 									Group.removeGroup(g);
 								}
 								HttpApi.removeUserFromGroup(g, null);
@@ -536,7 +538,7 @@ public final class MessageRouter
 			// A null or empty feedid is ignored.
 			if (!"".equals(feedid) && feedid != null)
 			{
-				LogFacade.info("LogUtil", "feedid:" + feedid + ",isconfFeed：" + confFeed);
+				Logger.info("LogUtil", "feedid:" + feedid + ",isconfFeed：" + confFeed);
 
 				Profile log = new Profile();
 				log.setName(feedid);

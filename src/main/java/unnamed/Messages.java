@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+
 final class Messages {
 
     /**
@@ -7,13 +10,13 @@ final class Messages {
      * change.
      */
     static final class IdentifyRequest {
-        @JsonKey(name = "token")
+        @SerializedName(value = "token")
         String token;
-        @JsonKey(name = "platform")
+        @SerializedName(value = "platform")
         String platform;
-        @JsonKey(name = "confid")
+        @SerializedName(value = "confid")
         String confid;
-        @JsonKey(name = "type")
+        @SerializedName(value = "type")
         private final String type = "identify_req";
     }
 
@@ -21,11 +24,11 @@ final class Messages {
      * Server reply wrapper. The result code is read from response.code.
      */
     static class ResponseMessage {
-        @JsonKey(name = "response")
+        @SerializedName(value = "response")
         ResponseBody response;
 
         static final class ResponseBody {
-            @JsonKey(name = "code")
+            @SerializedName(value = "code")
             int code;
         }
     }
@@ -34,18 +37,18 @@ final class Messages {
      * A heartbeat carries nothing but its type field.
      */
     static final class HeartbeatMessage {
-        @JsonKey(name = "type")
+        @SerializedName(value = "type")
         private String type = "heartbeat";
     }
 
     static class NotifyEvent {
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         String name;
-        @JsonKey(name = "headers")
+        @SerializedName(value = "headers")
         NotifyHeaders headers;
 
         static final class NotifyHeaders {
-            @JsonKey(name = "from")
+            @SerializedName(value = "from")
             String from;
         }
     }
@@ -54,21 +57,21 @@ final class Messages {
      * Notify payload with a flat from field; NotifyEvent keeps from inside headers instead.
      */
     static class NotifyMessage {
-        @JsonKey(name = "name")
+        @SerializedName(value = "name")
         String name;
-        @JsonKey(name = "from")
+        @SerializedName(value = "from")
         String from;
-        @JsonKey(name = "body")
-        ResultItem body;
+        @SerializedName(value = "body")
+        JsonElement body;
     }
 
     /**
      * Acknowledgement for a notify. Its type is always notify_res and only id changes.
      */
     static final class NotifyResponse {
-        @JsonKey(name = "id")
+        @SerializedName(value = "id")
         String id;
-        @JsonKey(name = "type")
+        @SerializedName(value = "type")
         private String type = "notify_res";
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 public final class ModProfileRequest
     extends JsonRequest
 {
@@ -30,7 +32,7 @@ public final class ModProfileRequest
     }
 
     @Override
-    protected final boolean addParams(RequestInfo info)
+    protected final boolean addParams(JsonObject info)
     {
         // The whole user RequestInfo is nested under the "user" key. There is no empty check, so
         // addParams always returns true, and addDefaultParams is not called.
@@ -40,12 +42,12 @@ public final class ModProfileRequest
 
     //----------------------------------------------------------------------------------------------
 
-    ModProfileRequest(RequestInfo user, ResponseListener listener)
+    ModProfileRequest(JsonObject user, ResponseListener listener)
     {
         super(listener);
 
         this.user = user;
     }
 
-    private RequestInfo user;
+    private JsonObject user;
 }

@@ -24,9 +24,9 @@ public class NotifyDispatcher<T> {
             if (object instanceof Event<?>) {
                 Event<?> other = (Event<?>) object;
 
-                return FileUtils.isEqual(this.data, other.data)
-                        && FileUtils.isEqual(this.code, other.code)
-                        && FileUtils.isEqual(this.args, other.args);
+                return CommonUtils.isEqual(this.data, other.data)
+                        && CommonUtils.isEqual(this.code, other.code)
+                        && CommonUtils.isEqual(this.args, other.args);
             } else {
                 return false;
             }

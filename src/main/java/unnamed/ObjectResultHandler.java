@@ -71,7 +71,7 @@ public class ObjectResultHandler
     {
       // A failure payload that is not fi is logged, then reported straight to the listener with no
       // payload.
-      LogFacade.warnThrowable(null, new Exception("invalid response type"));
+      Logger.warnThrowable(null, new Exception("invalid response type"));
       if (this.listener != null) {
         this.listener.onFailure(code, null);
       }

@@ -85,7 +85,7 @@ public final class OpenImAdapter {
             String conversationId = msg.getConversationId();
 
             Contact addUser = Contact.getOrCreate(parseNumericId(authorId), Contact.TYPE_PERSON);
-            LogFacade.infoFormat("msg authorId:%s conversationId:%s", authorId, conversationId);
+            Logger.infoFormat("msg authorId:%s conversationId:%s", authorId, conversationId);
 
             YWConversation ywConversation = imCore.getConversationService()
                     .getConversationByConversationId(conversationId);
@@ -131,21 +131,21 @@ public final class OpenImAdapter {
             long id = msg.getMsgId();
             int type = msg.getSubType();
             String msgContent = msg.getContent();
-            LogFacade.infoFormat("id=%d", id);
-            LogFacade.infoFormat("type=%s", type);
-            LogFacade.infoFormat("msgContent=%s", msgContent);
+            Logger.infoFormat("id=%d", id);
+            Logger.infoFormat("type=%s", type);
+            Logger.infoFormat("msgContent=%s", msgContent);
             YWMessageBody ywMessageBody = msg.getMessageBody();
             String bodyContent = ywMessageBody.getContent();
             String bodySummary = ywMessageBody.getSummary();
             Object bodyExtra = ywMessageBody.getExtraData();
-            LogFacade.infoFormat("bodyContent=%s", bodyContent);
-            LogFacade.infoFormat("bodySummary=%s", bodySummary);
-            LogFacade.infoFormat("bodyExtra=%s", bodyExtra);
+            Logger.infoFormat("bodyContent=%s", bodyContent);
+            Logger.infoFormat("bodySummary=%s", bodySummary);
+            Logger.infoFormat("bodyExtra=%s", bodyExtra);
 
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
             if (db.hasChatLog(id)) {
                 // 已收到过的消息直接丢弃
-                LogFacade.warn("duplicated msg");
+                Logger.warn("duplicated msg");
                 return;
             }
 
@@ -209,7 +209,7 @@ public final class OpenImAdapter {
                 break;
             }
             default: {
-                LogFacade.errorFormat("unknown message type: %d", type);
+                Logger.errorFormat("unknown message type: %d", type);
                 break;
             }
             }
@@ -236,7 +236,7 @@ public final class OpenImAdapter {
                             String userId = JsonUtils.optString(infoData, "tp_userid", null);
                             String password = JsonUtils.optString(infoData, "tp_pass", null);
                             if (userId == null || password == null) {
-                                LogFacade.warn("tp_userid == null || tp_pass == null");
+                                Logger.warn("tp_userid == null || tp_pass == null");
                             }
 
                             PhoneCallDatabase.getInstance().setSetting("openimu", userId);
@@ -247,7 +247,7 @@ public final class OpenImAdapter {
 
                         @Override
                         public void onFailure(int code, JSONObject data) {
-                            LogFacade.warn("requestContact_imAccount failed");
+                            Logger.warn("requestContact_imAccount failed");
                         }
                     });
                 }
@@ -260,7 +260,7 @@ public final class OpenImAdapter {
                         AesCipher aesCipher = new AesCipher(userId + "KEY_SUFFIX", "1100000000000011");
                         password = aesCipher.decrypt(accountData[1]);
                     } catch (Exception e) {
-                        LogFacade.warnThrowable(null, e);
+                        Logger.warnThrowable(null, e);
                     }
                 }
 
@@ -278,17 +278,17 @@ public final class OpenImAdapter {
                                 imCore.addConnectionListener(new IYWConnectionListener() {
                                     @Override
                                     public void onDisconnect(int code, String msg) {
-                                        LogFacade.debug();
+                                        Logger.debug();
                                     }
 
                                     @Override
                                     public void onReConnected() {
-                                        LogFacade.debug();
+                                        Logger.debug();
                                     }
 
                                     @Override
                                     public void onReConnecting() {
-                                        LogFacade.debug();
+                                        Logger.debug();
 
                                     }
                                 });
@@ -297,7 +297,7 @@ public final class OpenImAdapter {
                                     @Override
                                     public void onPushMessage(IYWContact contact, List<YWMessage> messages) {
                                         for (YWMessage msg : messages) {
-                                            LogFacade.debug(msg.getMsgId());
+                                            Logger.debug(msg.getMsgId());
                                             handleMessage(msg);
                                         }
                                     }
@@ -308,7 +308,7 @@ public final class OpenImAdapter {
                                     @Override
                                     public void onPushMessage(YWTribe tribe, List<YWMessage> messages) {
                                         for (YWMessage msg : messages) {
-                                            LogFacade.debug(msg.getMsgId());
+                                            Logger.debug(msg.getMsgId());
                                             handleMessage(msg);
                                         }
                                     }
@@ -323,20 +323,20 @@ public final class OpenImAdapter {
 
                                 @Override
                                 public void run() {
-                                    LogFacade.info("IpenIMAdapter", "loginTimer----------login");
+                                    Logger.info("IpenIMAdapter", "loginTimer----------login");
                                     login();
                                 }
                             }, 18000);
 
                             if (imCore != null) {
                                 IYWLoginService loginService = imCore.getLoginService();
-                                LogFacade.infoFormat("%s", userId);
+                                Logger.infoFormat("%s", userId);
                                 loginService.login(YWLoginParam.createLoginParam(userId, password), new IWxCallback() {
 
                                     @Override
                                     public void onSuccess(Object... results) {
-                                        LogFacade.debug();
-                                        LogFacade.info("IpenIMAdapter", "login----------onSuccess");
+                                        Logger.debug();
+                                        Logger.info("IpenIMAdapter", "login----------onSuccess");
                                         loggedIn = true;
                                         if (loginTimer != null) {
                                             loginTimer.cancel();
@@ -346,8 +346,8 @@ public final class OpenImAdapter {
 
                                     @Override
                                     public void onProgress(int progress) {
-                                        LogFacade.debug();
-                                        LogFacade.info("IpenIMAdapter", "login----------onProgress");
+                                        Logger.debug();
+                                        Logger.info("IpenIMAdapter", "login----------onProgress");
                                         if (loginTimer != null) {
                                             loginTimer.cancel();
                                         }
@@ -355,8 +355,8 @@ public final class OpenImAdapter {
 
                                     @Override
                                     public void onError(int errCode, String description) {
-                                        LogFacade.errorFormat("%d, %s", errCode, description);
-                                        LogFacade.info("IpenIMAdapter", "login----------onError------errCode="
+                                        Logger.errorFormat("%d, %s", errCode, description);
+                                        Logger.info("IpenIMAdapter", "login----------onError------errCode="
                                                 + errCode + " description=" + description);
                                         if (loginTimer != null) {
                                             loginTimer.cancel();
@@ -384,11 +384,11 @@ public final class OpenImAdapter {
                                     }
                                 });
                             } else {
-                                LogFacade.debug("imCore 初始化异常，无法登陆IM");
+                                Logger.debug("imCore 初始化异常，无法登陆IM");
                             }
 
                         } catch (Throwable t) {
-                            LogFacade.errorThrowable(null, t);
+                            Logger.errorThrowable(null, t);
                         }
                     }
                 });
@@ -398,7 +398,7 @@ public final class OpenImAdapter {
     }
 
     public static void logout2() {
-        LogFacade.debug("");
+        Logger.debug("");
         PhoneCallDatabase.getInstance().setSetting("openimu", (String) null);
         PhoneCallDatabase.getInstance().setSetting("openimp", (String) null);
 
@@ -412,17 +412,17 @@ public final class OpenImAdapter {
             loginService.logout(new IWxCallback() {
                 @Override
                 public void onSuccess(Object... results) {
-                    LogFacade.debug();
+                    Logger.debug();
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    LogFacade.debug();
+                    Logger.debug();
                 }
 
                 @Override
                 public void onError(int errCode, String description) {
-                    LogFacade.errorFormat("%d, %s", errCode, description);
+                    Logger.errorFormat("%d, %s", errCode, description);
                 }
             });
         }
@@ -465,14 +465,14 @@ public final class OpenImAdapter {
         }
 
         if (conversation == null) {
-            LogFacade.warn("conversation == null");
+            Logger.warn("conversation == null");
         } else {
             final Timer timeoutTimer = new Timer();
             timeoutTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    LogFacade.warn("sendMessage timeout");
+                    Logger.warn("sendMessage timeout");
                     timeoutTimer.cancel();
                     if (callback != null) {
                         callback.onFailure(-1, "timeout");
@@ -483,7 +483,7 @@ public final class OpenImAdapter {
             conversation.getMessageSender().sendMessage(yeMessage, 120, new IWxCallback() {
                 @Override
                 public void onSuccess(Object... results) {
-                    LogFacade.debug();
+                    Logger.debug();
                     timeoutTimer.cancel();
                     if (callback != null) {
                         callback.onSuccess(results);
@@ -492,12 +492,12 @@ public final class OpenImAdapter {
 
                 @Override
                 public void onProgress(int progress) {
-                    LogFacade.debug(progress);
+                    Logger.debug(progress);
                 }
 
                 @Override
                 public void onError(int errCode, String description) {
-                    LogFacade.errorFormat("%d, %s", errCode, description);
+                    Logger.errorFormat("%d, %s", errCode, description);
                     timeoutTimer.cancel();
                     if (callback != null) {
                         callback.onFailure(errCode, description);
@@ -522,7 +522,7 @@ public final class OpenImAdapter {
         try {
             tempFile = File.createTempFile("image_temp", ".jpg").getAbsolutePath();
         } catch (IOException t) {
-            LogFacade.errorTag(null, t, "createTempFile failed");
+            Logger.errorTag(null, t, "createTempFile failed");
             return;
         }
 
@@ -536,7 +536,7 @@ public final class OpenImAdapter {
             try {
                 thumbFile = File.createTempFile(from, ".jpg").getAbsolutePath();
             } catch (IOException t) {
-                LogFacade.errorTag(null, t, "createTempFile failed");
+                Logger.errorTag(null, t, "createTempFile failed");
                 return;
             }
 

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class OrgTree
 {
-    @JsonField(value = "ORGANIZATIONALUNIT")
+    @SerializedName(value = "ORGANIZATIONALUNIT")
     private List<OrgUnit> orgUnits;
 
-    @JsonField(value = "PERSON")
+    @SerializedName(value = "PERSON")
     private List<MemberInfo> persons;
 
-    @JsonField(value = "TERMINAL")
+    @SerializedName(value = "TERMINAL")
     private List<MemberInfo> terminals;
 
     private List<MemberInfo> allEntries = new ArrayList<>();
@@ -67,13 +69,13 @@ public class OrgTree
             this.size = size;
         }
 
-        @JsonField(value = "dn")
+        @SerializedName(value = "dn")
         private String dn;
 
-        @JsonField(value = "ou")
+        @SerializedName(value = "ou")
         private String ou;
 
-        @JsonField(value = "size")
+        @SerializedName(value = "size")
         private String size;
     }
 

@@ -29,7 +29,7 @@ public final class ProgressHandler extends Handler
         @Override
         public void run()
         {
-            LogFacade.error("对话框超时，30秒后取消对话框");
+            Logger.error("对话框超时，30秒后取消对话框");
             Message msg = new Message();
             msg.what = 10001;
             ProgressHandler.this.processMessage(msg);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +29,7 @@ final class Publisher implements PushChannel {
     }
 
     @Override
-    public final boolean sendMessage(MessageType type, long targetUid, RequestInfo messageData) {
+    public final boolean sendMessage(MessageType type, long targetUid, JsonObject messageData) {
         boolean success = false;
         Set<String> targetIds = Collections.singleton(String.valueOf(targetUid));
         // A null type or type name returns false and sends nothing.
@@ -92,7 +96,7 @@ final class Publisher implements PushChannel {
             ConfPushManager.getInstance();
             ConfPushManager.getPushConnection().sendText(body.toString(), true);
         } catch (Exception err) {
-            AppLog.error(err.getMessage());
+            Logger.error(err.getMessage());
         }
         return true;
     }
@@ -101,27 +105,27 @@ final class Publisher implements PushChannel {
      * Same envelope as buildAndSend, built with RequestInfo and ParamList so payload values can be
      * ResultItem objects rather than plain strings.
      */
-    private static boolean buildAndSendJson(Collection<String> receivers, String messageName, String deliveryMode, RequestInfo payload) {
+    private static boolean buildAndSendJson(Collection<String> receivers, String messageName, String deliveryMode, JsonObject payload) {
         ConfPushManager.getInstance();
         if (!ConfPushManager.getPushConnection().isConnected()) {
             return false;
         }
-        RequestInfo body = new RequestInfo();
+        JsonObject body = new JsonObject();
         try {
             body.put("type", "pub_req");
             body.put("id", UUID.randomUUID().toString());
-            RequestInfo eventNode = new RequestInfo();
-            ParamList receiverArray = new ParamList();
+            JsonObject eventNode = new JsonObject();
+            JsonArray receiverArray = new JsonArray();
             for (String receiver : receivers) {
                 receiverArray.add(receiver);
             }
             eventNode.put("receivers", receiverArray);
-            RequestInfo notifyNode = new RequestInfo();
+            JsonObject notifyNode = new JsonObject();
             notifyNode.put("name", messageName);
             notifyNode.put("pub_type", deliveryMode);
             notifyNode.put("nty_type", "app");
             if (payload != null) {
-                for (Map.Entry<String, ResultItem> entry : payload.entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : payload.entrySet()) {
                     notifyNode.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -130,7 +134,7 @@ final class Publisher implements PushChannel {
             ConfPushManager.getInstance();
             ConfPushManager.getPushConnection().sendText(body.toString(), true);
         } catch (Exception err) {
-            AppLog.error(err.getMessage());
+            Logger.error(err.getMessage());
         }
         return true;
     }

@@ -222,7 +222,7 @@ final class PushConnection extends afy {
 
             Messages.IdentifyRequest requestMsg = new Messages.IdentifyRequest();
             requestMsg.token = authToken.getAuthHeader();
-            requestMsg.platform = ServiceClient.isBox() ? "box" : "mobile-android";
+            requestMsg.platform = Defaults.isBox() ? "box" : "mobile-android";
 
             if (confId != null) {
                 requestMsg.confid = confId;

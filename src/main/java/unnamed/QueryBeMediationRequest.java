@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Paged mediation query for one userID, using pageindex, cnt and pagecnt.
  */
 final class QueryBeMediationRequest extends BaseProfileRequest {
-    @JsonKey(name = "userID")
+    @SerializedName(value = "userID")
     private final String userId;
-    @JsonKey(name = "pageindex")
+    @SerializedName(value = "pageindex")
     private final String pageIndex;
-    @JsonKey(name = "cnt")
+    @SerializedName(value = "cnt")
     private final String count;
-    @JsonKey(name = "pagecnt")
+    @SerializedName(value = "pagecnt")
     private final String pageCount;
 
     QueryBeMediationRequest(String userId, String pageIndex, String count, String pageCount, ResponseListener responseListener) {
@@ -32,7 +35,7 @@ final class QueryBeMediationRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // userId and all three paging values must be non-empty; otherwise addParams returns false.
         if (StringUtils.isEmpty(this.userId) || StringUtils.isEmpty(this.pageIndex) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {
             return false;

@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Conference history query keyed by opNumber alone.
  */
 final class QueryConfHistoriesRequest extends BaseProfileRequest {
-    @JsonKey(name = "opNumber")
+    @SerializedName(value = "opNumber")
     private final String opNumber;
 
     QueryConfHistoriesRequest(String opNumber, ResponseListener responseListener) {
@@ -23,7 +26,7 @@ final class QueryConfHistoriesRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // An empty or null opNumber makes addParams return false before any default params are
         // added.
         if (StringUtils.isEmpty(this.opNumber)) {

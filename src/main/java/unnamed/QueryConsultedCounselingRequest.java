@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Paged query for consulted counseling records. The paging key is pageindex here, not page as in
  * the notary query.
  */
 final class QueryConsultedCounselingRequest extends BaseProfileRequest {
-    @JsonKey(name = "pageindex")
+    @SerializedName(value = "pageindex")
     private final String pageIndex;
-    @JsonKey(name = "cnt")
+    @SerializedName(value = "cnt")
     private final String count;
-    @JsonKey(name = "pagecnt")
+    @SerializedName(value = "pagecnt")
     private final String pageCount;
 
     QueryConsultedCounselingRequest(String pageIndex, String count, String pageCount, ResponseListener responseListener) {
@@ -30,7 +33,7 @@ final class QueryConsultedCounselingRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // All three paging values must be non-empty; otherwise addParams returns false.
         if (StringUtils.isEmpty(this.pageIndex) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {
             return false;

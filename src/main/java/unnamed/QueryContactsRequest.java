@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class QueryContactsRequest
     extends AbstractPgmRequest
 {
@@ -35,11 +38,11 @@ final class QueryContactsRequest
         this.userId = userId;
     }
 
-    @JsonField(value = "userid")
+    @SerializedName(value = "userid")
     private final long userId;
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // Only positive ids are accepted. addDefaultParams is never called, so nothing is put into
         // info.

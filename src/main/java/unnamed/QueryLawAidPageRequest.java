@@ -1,19 +1,22 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Law aid page search filtered by agentUID. It shares its name and path with
  * QueryLawAidPageByApplicantRequest.
  */
 final class QueryLawAidPageRequest extends BaseProfileRequest {
-    @JsonKey(name = "agentUID")
+    @SerializedName(value = "agentUID")
     private final String agentUid;
-    @JsonKey(name = "lawaidStatus")
+    @SerializedName(value = "lawaidStatus")
     private final String lawaidStatus;
-    @JsonKey(name = "page")
+    @SerializedName(value = "page")
     private final String page;
-    @JsonKey(name = "cnt")
+    @SerializedName(value = "cnt")
     private final String count;
-    @JsonKey(name = "pagecnt")
+    @SerializedName(value = "pagecnt")
     private final String pageCount;
 
     QueryLawAidPageRequest(String agentUid, String lawaidStatus, String page, String count, String pageCount, ResponseListener responseListener) {
@@ -36,7 +39,7 @@ final class QueryLawAidPageRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // agentUid and all three paging values are required. lawaidStatus is not checked and may
         // be empty.
         if (StringUtils.isEmpty(this.agentUid) || StringUtils.isEmpty(this.page) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {

@@ -1,18 +1,21 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Set;
 
 /**
  * Paged search across the given law types, sent under the JSON key types.
  */
 final class QueryLawsByTypeRequest extends BaseProfileRequest {
-    @JsonKey(name = "pageindex")
+    @SerializedName(value = "pageindex")
     private final String pageIndex;
-    @JsonKey(name = "cnt")
+    @SerializedName(value = "cnt")
     private final String count;
-    @JsonKey(name = "pagecnt")
+    @SerializedName(value = "pagecnt")
     private final String pageCount;
-    @JsonKey(name = "types")
+    @SerializedName(value = "types")
     private final Set<String> lawTypes;
 
     QueryLawsByTypeRequest(String pageIndex, String count, String pageCount, Set<String> lawTypes, ResponseListener responseListener) {
@@ -34,7 +37,7 @@ final class QueryLawsByTypeRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // All paging values and at least one law type are required; a null or empty set is
         // refused.
         if (StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount) || StringUtils.isEmpty(this.pageIndex) || this.lawTypes == null || this.lawTypes.size() <= 0) {

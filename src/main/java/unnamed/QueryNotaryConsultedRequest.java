@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Paged query for consulted notary counseling. The paging key is page, not pageindex as in the law
  * counseling query.
  */
 final class QueryNotaryConsultedRequest extends BaseProfileRequest {
-    @JsonKey(name = "page")
+    @SerializedName(value = "page")
     private final String page;
-    @JsonKey(name = "cnt")
+    @SerializedName(value = "cnt")
     private final String count;
-    @JsonKey(name = "pagecnt")
+    @SerializedName(value = "pagecnt")
     private final String pageCount;
 
     QueryNotaryConsultedRequest(String page, String count, String pageCount, ResponseListener responseListener) {
@@ -30,7 +33,7 @@ final class QueryNotaryConsultedRequest extends BaseProfileRequest {
     }
 
     @Override
-    public final boolean addParams(RequestInfo params) {
+    public final boolean addParams(JsonObject params) {
         // All three paging values must be non-empty; otherwise addParams returns false.
         if (StringUtils.isEmpty(this.page) || StringUtils.isEmpty(this.count) || StringUtils.isEmpty(this.pageCount)) {
             return false;

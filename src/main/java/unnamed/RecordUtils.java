@@ -8,12 +8,12 @@ public final class RecordUtils {
     * Both record getters return null when the payload is an fh.
     */
    public static LawaidList getLawHelpHistoryRecord(fi payload) {
-      LogFacade.info(new Object[]{"getLawHelpHistoryRecord"});
+      Logger.info(new Object[]{"getLawHelpHistoryRecord"});
       return !((Object)payload instanceof fh) ? Defaults.client.a(payload, LawaidList.class) : null;
    }
 
    public static ConfHistories getConfHistoryInfo(fi payload) {
-      LogFacade.info(new Object[]{"getConfHistoryInfo"});
+      Logger.info(new Object[]{"getConfHistoryInfo"});
       return !((Object)payload instanceof fh) ? Defaults.client.a(payload, ConfHistories.class) : null;
    }
 

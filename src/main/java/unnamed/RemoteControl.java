@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,7 +56,7 @@ public final class RemoteControl {
     // silent.
     confManager.setMutedWithCallback(conference, isMute, new Callbacks.FiCallback() {
       @Override
-      public void onFailure(int code, EventPayload result) {
+      public void onFailure(int code, JsonObject result) {
         super.onFailure(code, result);
         ViewUtils.showToast("操作失败，请重试");
       }
@@ -95,12 +97,12 @@ public final class RemoteControl {
     confManager.inviteMembers(conference, userIds, new Callbacks.FiCallback() {
 
       @Override
-      public void onSuccess(EventPayload result) {
+      public void onSuccess(JsonObject result) {
         ViewUtils.showToast("呼叫全员成功");
       }
 
       @Override
-      public void onFailure(int errorCode, EventPayload result) {
+      public void onFailure(int errorCode, JsonObject result) {
         ViewUtils.showToast("呼叫失败.." + errorCode);
       }
     });
@@ -181,7 +183,7 @@ public final class RemoteControl {
    */
   public final void startControl(Contact copy) {
     // The state is set before syncing, so the first layout push already targets the new member.
-    LogFacade.debug("remotecontrol: start to control");
+    Logger.debug("remotecontrol: start to control");
     controlling = true;
     selectedMember = copy;
     syncConfState();
@@ -261,7 +263,7 @@ public final class RemoteControl {
       req.confId = conference.getTitle();
       req.command = command;
       req.extraParams = null;
-      ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_LOCAL, selectedMember.getContactId(), (EventPayload) Defaults.codec.encode(req));
+      ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_LOCAL, selectedMember.getContactId(), (JsonObject) Defaults.codec.encode(req));
     }
   }
 
@@ -280,7 +282,7 @@ public final class RemoteControl {
     // 待轮询成员列表
     req.candidates = speakers;
     // 发送消息
-    ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_POLL_LIST, destUserId, (EventPayload) Defaults.codec.encode(req));
+    ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_POLL_LIST, destUserId, (JsonObject) Defaults.codec.encode(req));
   }
 
   // ************************ call, left , status *****************************

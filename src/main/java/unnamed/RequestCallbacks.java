@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -11,10 +14,10 @@ import java.net.UnknownHostException;
  */
 public abstract class RequestCallbacks<T_success, T_failure> {
 
-    public static class RequestInfoCallback extends DelegatingCallback<RequestInfo, RequestInfo> {
+    public static class RequestInfoCallback extends DelegatingCallback<JsonObject, JsonObject> {
     }
 
-    public static class ParamListCallback extends DelegatingCallback<ParamList, ParamList> {
+    public static class ParamListCallback extends DelegatingCallback<JsonArray, JsonArray> {
     }
 
     public static abstract class StringCallback extends DelegatingCallback<String, String> {

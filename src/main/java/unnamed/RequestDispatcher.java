@@ -16,8 +16,8 @@ public final class RequestDispatcher {
         final int requestId = requestCounter++;
         //determine protocol.
         String protocolHeader;
-        String defaultCategoryServer = ServiceClient.getHost();
-        boolean useHttps = ServiceClient.isHttps();
+        String defaultCategoryServer = Defaults.getHost();
+        boolean useHttps = Defaults.isHttps();
         Boolean priority = request.getPriority();
         if (priority != null) {
             useHttps = priority;

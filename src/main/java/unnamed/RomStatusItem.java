@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * ROM usage status. Unlike the camera item, the constructor leaves statusAction to subclasses.
  */
@@ -35,26 +37,26 @@ public abstract class RomStatusItem extends DeviceStatusItem {
     }
 
     final class RomDeviceInfo extends ReportData {
-        @JsonField(name = "sn")
+        @SerializedName(value = "sn")
         String serialNumber;
     }
     /**
      * rom使用情况
      */
     final class RomStatusDetail extends ReportData {
-        @JsonField(name = "description")
+        @SerializedName(value = "description")
         String description;
 
-        @JsonField(name = "ts")
+        @SerializedName(value = "ts")
         String ts;
 
-        @JsonField(name = "romTotal")
+        @SerializedName(value = "romTotal")
         double romTotal;
 
-        @JsonField(name = "romUsed")
+        @SerializedName(value = "romUsed")
         double romUsed;
 
-        @JsonField(name = "romUsedRate")
+        @SerializedName(value = "romUsedRate")
         double romUsedRate;
     }
 

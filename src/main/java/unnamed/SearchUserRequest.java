@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
 final class SearchUserRequest
     extends JsonRequest
 {
@@ -40,7 +43,7 @@ final class SearchUserRequest
     }
 
     @Override
-    public final boolean addParams(RequestInfo info)
+    public final boolean addParams(JsonObject info)
     {
         // A null or empty phone number makes addParams return false. Otherwise only "phoneNumber"
         // is put, and addDefaultParams is not called.
@@ -54,13 +57,13 @@ final class SearchUserRequest
     //----------------------------------------------------------------------------------------------
     static class UserInfo
     {
-        @JsonField(value = "userid")
+        @SerializedName(value = "userid")
         private long userId;
 
-        @JsonField(value = "nickName")
+        @SerializedName(value = "nickName")
         private String nickName;
 
-        @JsonField(value = "type")
+        @SerializedName(value = "type")
         private String type;
 
         public final long getUserId()

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /**
  * Fetches the server list. A non-empty list is required to continue; an empty one fails with
  * status -3.
@@ -19,25 +23,25 @@ final class ServerListLoginTask extends LoginBaseTask {
     @Override
     public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
-        LogFacade.warn("expect json");
+        Logger.warn("expect json");
         finish();
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
-        final EventPayload data = (EventPayload) resultItem;
+        final JsonObject data = (JsonObject) resultItem;
         final String account = JsonHelper.getString(data, "account");
         final String url = JsonHelper.getString(data, "url");
         final String code = JsonHelper.getString(data, "code");
 
-        LoginResult servers = JsonHelper.getArray(data, "servers");
+        JsonArray servers = JsonHelper.getArray(data, "servers");
         // Account and code are stored before the server check, so they persist even when the list
         // is empty.
         LoginKeys.getInstance().accountKey.set(account);
         LoginKeys.getInstance().codeKey.set(code);
         if (servers.size() > 0) {
-            context.servers = new LoginResult();
+            context.servers = new JsonArray();
             context.servers.addAll(servers);
             // The host is applied before proceed() so the following requests go to the returned
             // url.

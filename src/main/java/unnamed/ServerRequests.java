@@ -105,7 +105,7 @@ public final class ServerRequests
             HttpApi.sendJsonRequest("post", url, obj.toString(), callback, success);
         } catch (JSONException ex)
         {
-            LogFacade.errorThrowable(null, ex);
+            Logger.errorThrowable(null, ex);
         }
     }
 
@@ -158,13 +158,13 @@ public final class ServerRequests
         }
         catch (SocketTimeoutException | ConnectTimeoutException ex)
         {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             code = -1;
             PhoneCallApplication.onNetworkFailed();
         }
         catch (Exception ex)
         {
-            LogFacade.errorThrowable(null, ex);
+            Logger.errorThrowable(null, ex);
             code = -9;
         }
         finally
@@ -177,12 +177,12 @@ public final class ServerRequests
         PhoneCallApplication.onResponseCode(code, authInfo);
         if (code == 200)
         {
-            LogFacade.infoFormatAlt("%d succ: %s, Status Code: %d, json: %s", seq, url, code, json);
+            Logger.infoFormatAlt("%d succ: %s, Status Code: %d, json: %s", seq, url, code, json);
             callback.onSuccess(json);
         }
         else
         {
-            LogFacade.infoFormatAlt("%d fail: %s, Status Code: %d, json: %s", seq, url, code, json);
+            Logger.infoFormatAlt("%d fail: %s, Status Code: %d, json: %s", seq, url, code, json);
             callback.onFailure(code, json);
             HttpApi.reportFailure(code, url);
         }
@@ -209,13 +209,13 @@ public final class ServerRequests
             // Precheck failures use code 0 and send no request.
             if (!file.exists() || !file.isFile())
             {
-                LogFacade.warn("no log file!");
+                Logger.warn("no log file!");
                 callback.onFailure(0, null);
                 return;
             }
             if (file.length() > size)
             {
-                LogFacade.warn("file too large!");
+                Logger.warn("file too large!");
                 callback.onFailure(0, null);
                 return;
             }
@@ -238,13 +238,13 @@ public final class ServerRequests
         }
         catch (SocketTimeoutException | ConnectTimeoutException ex)
         {
-            LogFacade.warn("socket timeout");
+            Logger.warn("socket timeout");
             code = -1;
             PhoneCallApplication.onNetworkFailed();
         }
         catch (Exception ex)
         {
-            LogFacade.errorThrowable(null, ex);
+            Logger.errorThrowable(null, ex);
             code = -9;
         }
         finally
@@ -253,7 +253,7 @@ public final class ServerRequests
         }
 
         PhoneCallApplication.onResponseCode(code, authInfo);
-        LogFacade.infoFormatAlt("%d : %s, Status Code: %d, json: %s", seq, url, code, json);
+        Logger.infoFormatAlt("%d : %s, Status Code: %d, json: %s", seq, url, code, json);
 
         if (code == 200)
         {
@@ -378,7 +378,7 @@ public final class ServerRequests
         }
         catch (JSONException ex)
         {
-            LogFacade.errorThrowable(null, ex);
+            Logger.errorThrowable(null, ex);
         }
     }
 

@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
 /**
  * Renews the access token from the stored refresh token.
  */
 public final class SessionTask extends LoginBaseTask {
 
-    private static final JsonMapper gson = new JsonMapperBuilder().applyDefaults().applyCustomizations().build();
+    private static final Gson gson = new GsonBuilder().applyDefaults().applyCustomizations().build();
 
     SessionTask(final ChainHandler<LoginTaskData> next) {
         super(next);
@@ -27,7 +31,7 @@ public final class SessionTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
         context.tokenInfo = gson.fromJson(resultItem, LoginToken.class);
         // Only the access token is replaced; the stored refresh token is kept.

@@ -75,7 +75,7 @@ public final class SslHelper
 		}
       catch (Exception e)
       {
-        LogFacade.errorThrowable(null, e);
+        Logger.errorThrowable(null, e);
       }
     
     return factory;

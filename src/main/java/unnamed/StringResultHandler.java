@@ -66,7 +66,7 @@ public class StringResultHandler
     {
       // A failure payload that is not fd is logged, then reported straight to the listener with no
       // payload.
-      LogFacade.warnThrowable(null, new Exception("invalid response type"));
+      Logger.warnThrowable(null, new Exception("invalid response type"));
       if (this.listener != null) {
         this.listener.onFailure(code, null);
       }

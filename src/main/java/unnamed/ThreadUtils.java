@@ -66,7 +66,7 @@ public final class ThreadUtils {
                         break;
                 }
             } catch (Throwable th) {
-                LogFacade.debugThrowable(th);
+                Logger.debugThrowable(th);
             }
             return true;
         }
@@ -135,7 +135,7 @@ public final class ThreadUtils {
 
     public static void sleep(long millis) {
         if (isMainThread()) {
-            LogFacade.error("sleep in main thread:", millis);
+            Logger.error("sleep in main thread:", millis);
         }
         // An interrupt ends the sleep early, and the caller is not told.
         try {

@@ -92,7 +92,7 @@ public final class TickScheduler {
                             }
                         }
                     } catch (Throwable e) {
-                        LogFacade.errorThrowable(null, e);
+                        Logger.errorThrowable(null, e);
                     } finally {
                         ThreadUtils.sleep(1000);
                     }
@@ -109,7 +109,7 @@ public final class TickScheduler {
     /** 添加定时任务 */
     public final void addTask(final TimedTask task) {
         synchronized (tasks) {
-            LogFacade.info(task);
+            Logger.info(task);
             task.addTime = SystemClock.elapsedRealtime();
             // The first run falls due just after addTime + period. Example: period 5000, tolerance
             // 1000 gives nextTime = addTime + 4000, due after addTime + 5000.
@@ -124,7 +124,7 @@ public final class TickScheduler {
      */
     public final void removeTask(TimedTask task) {
         synchronized (tasks) {
-            LogFacade.info(task);
+            Logger.info(task);
             tasks.remove(task);
         }
     }

@@ -32,7 +32,7 @@ public final class UpdateChecker {
 			String sn = LoginKeys.getInstance().userKey.getValue();
 			String osVersion = String.valueOf(Build.VERSION.SDK_INT);
 
-			LogFacade.info(apkName, ":" + version);
+			Logger.info(apkName, ":" + version);
 
 			StringBuffer args = new StringBuffer();
 			args.append("from=mobile");
@@ -49,10 +49,10 @@ public final class UpdateChecker {
 				url += "?" + args;
 			}
 
-			LogFacade.info(url);
+			Logger.info(url);
 
 			String response = HttpUtils.get(url);
-			LogFacade.info(response);
+			Logger.info(response);
 
 			if (response != null && response.length() > 0) {
 				result = JsonHelper.fromJson(response,
@@ -60,7 +60,7 @@ public final class UpdateChecker {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogFacade.info("exception "+e.getMessage());
+			Logger.info("exception "+e.getMessage());
 		}
 
 		return result;

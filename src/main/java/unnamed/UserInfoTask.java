@@ -1,11 +1,16 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /**
  * Last link in the chain, built with no next handler.
  */
 public final class UserInfoTask extends LoginBaseTask {
 
-    private static final JsonMapper gson = new JsonMapperBuilder().applyDefaults().applyCustomizations().build();
+    private static final Gson gson = new GsonBuilder().applyDefaults().applyCustomizations().build();
 
     UserInfoTask() {
         super(null);
@@ -22,15 +27,15 @@ public final class UserInfoTask extends LoginBaseTask {
     public final void onRawResponse(final HttpCall call, final HttpResponse response,
                                     final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
-        LogFacade.warn("expect json");
+        Logger.warn("expect json");
         finish();
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final ResultItem resultItem) {
+    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
         // Only the "user" object of the response is mapped into UserInfo and left in the context.
-        EventPayload userData = JsonHelper.getObject((EventPayload) resultItem, "user");
+        JsonObject userData = JsonHelper.getObject((JsonObject) resultItem, "user");
         context.userInfo = gson.fromJson(userData, UserInfo.class);
         proceed();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.view.View;
@@ -112,7 +114,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener{
         ServiceHolder.getInstance().getConferenceService().loginSimple(username, "phone", new RequestCallbacks.ResultCallback() {
 
             @Override
-            public void onSuccess(EventPayload successPayload) {
+            public void onSuccess(JsonObject successPayload) {
                 super.onSuccess(successPayload);
 
                 // sentAt is set only on success, so a failed request leaves the button usable at
@@ -151,7 +153,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(int resultCode, EventPayload failPayload) {
+            public void onFailure(int resultCode, JsonObject failPayload) {
                 super.onFailure(resultCode, failPayload);
                 host.showMessage(resultCode);
                 host.getActivity().runOnUiThread(new Runnable() {

@@ -22,7 +22,7 @@ public final class ViewUtils {
 		ThreadUtils.runOnMainThread(new Runnable() {
 			@Override
 			public final void run() {
-				LogFacade.info("showToast",text);
+				Logger.info("showToast",text);
 				// Text up to 15 characters uses LENGTH_SHORT, longer text uses LENGTH_LONG. A null
 				// text throws inside the main-thread runnable.
 				int length = text.length() <= 15 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;

@@ -16,7 +16,7 @@ final class ZipUploadCallback implements HttpApi.JsonCallback {
 
 	@Override
 	public final void onSuccess(JSONObject arg0) {
-		LogFacade.info("LSD","上传成功");
+		Logger.info("LSD","上传成功");
 		//上传成功就删除这个id
 		LogUploader.pendingLogs.remove(LogUploader.getInstance().currentIndex);
 		task.finished  = true;
@@ -24,7 +24,7 @@ final class ZipUploadCallback implements HttpApi.JsonCallback {
 
 	@Override
 	public final void onFailure(int errorCode, JSONObject response) {
-		LogFacade.info("upload feedback ziplog fail. errorCode is " + errorCode +
+		Logger.info("upload feedback ziplog fail. errorCode is " + errorCode +
 				"json is " + response);
 		// On failure the entry stays in pendingLogs.
 		task.finished = false;

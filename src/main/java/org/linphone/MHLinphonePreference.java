@@ -28,21 +28,21 @@ public class MHLinphonePreference extends ConfigBase {
     }
 
     /////////////configs //////////////////
-    public final IntPref NRR = new IntPref("NRR","nnr",0);
-    public final StringPref TLS = new StringPref("tls_on");
-    public final BoolPref FULL_HD = new BoolPref("FULL_HD");
-    public final BoolPref AUTO_ANSWER = new BoolPref("autoAnswer","auto_answer",true);
-    public final BoolPref AUTO_MUTE = new BoolPref("autoMute","auto_mute",false);
-    public final BoolPref AUTO_SILENCE = new BoolPref("autoSilence","auto_silence", false);
-    public final IntPref CONF_VOLUME = new IntPref("CONF_VOLUME");
-    public final BoolPref SHOW_FULL = new BoolPref("SHOW_FULL");
-    public final IntPref VIDEO_TYPE = new IntPref("VIDEO_TYPE","video_type",MODE_CAMERA);
-    public final BoolPref AEC_MODE = new BoolPref("AEC_MODE", "aec_mode", true);
-    public final BoolPref PAD_MODE = new BoolPref("PAD_MODE");
-    public final IntPref PAD_MODE_NEW = new IntPref("PAD_MODE_NEW", "pad_mode_new", 30);
-    public final BoolPref SPEAKER_MODE = new BoolPref("SPEAKER_MODE", "speak_mode", true);
-    public final IntPref TEST = new IntPref("TEST", "test");
-    public final IntPref RING_LEVEL = new IntPref("RINGLEVEL", "ringlevel", 0);
-    public final IntPref VIDEO_LEVEL = new IntPref("VIDEOLEVEL", "videolevel", 1);
-    public final BoolPref SDK_LOG = new BoolPref("sdk_log", "sdk_log", false);
+    public final IntItem NRR = new IntItem("NRR","nnr",0);
+    public final StringItem TLS = new StringItem("tls_on");
+    public final BooleanItem FULL_HD = new BooleanItem("FULL_HD");
+    public final BooleanItem AUTO_ANSWER = new BooleanItem("autoAnswer","auto_answer",true);
+    public final BooleanItem AUTO_MUTE = new BooleanItem("autoMute","auto_mute",false);
+    public final BooleanItem AUTO_SILENCE = new BooleanItem("autoSilence","auto_silence", false);
+    public final IntItem CONF_VOLUME = new IntItem("CONF_VOLUME");
+    public final BooleanItem SHOW_FULL = new BooleanItem("SHOW_FULL");
+    public final IntItem VIDEO_TYPE = new IntItem("VIDEO_TYPE","video_type",MODE_CAMERA);
+    public final BooleanItem AEC_MODE = new BooleanItem("AEC_MODE", "aec_mode", true);
+    public final BooleanItem PAD_MODE = new BooleanItem("PAD_MODE");
+    public final IntItem PAD_MODE_NEW = new IntItem("PAD_MODE_NEW", "pad_mode_new", 30);
+    public final BooleanItem SPEAKER_MODE = new BooleanItem("SPEAKER_MODE", "speak_mode", true);
+    public final IntItem TEST = new IntItem("TEST", "test");
+    public final IntItem RING_LEVEL = new IntItem("RINGLEVEL", "ringlevel", 0);
+    public final IntItem VIDEO_LEVEL = new IntItem("VIDEOLEVEL", "videolevel", 1);
+    public final BooleanItem SDK_LOG = new BooleanItem("sdk_log", "sdk_log", false);
 }

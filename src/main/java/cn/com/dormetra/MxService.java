@@ -31,10 +31,10 @@ import org.linphone.LinphoneUtils;
 import org.linphone.core.LinphoneCore;
 
 import unnamed.DeviceInfo;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GlobalState;
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NetworkResult;
 import unnamed.PreferenceStore;
 import unnamed.ResultCallback;
@@ -81,7 +81,7 @@ public class MxService extends Service implements
             } else {
                 wakeLock = null;
             }
-            LogFacade.info();
+            Logger.info();
             if (!ServiceHolder.getInstance().getConferenceService().isRefreshingToken()) {
                 ServiceHolder
                         .getInstance()
@@ -90,7 +90,7 @@ public class MxService extends Service implements
 
                             @Override
                             public void onSuccess(Object payload) {
-                                super.onSuccess((EventPayload) payload);
+                                super.onSuccess((JsonObject) payload);
                                 if (wakeLock != null) {
                                     wakeLock.release();
                                 }
@@ -98,7 +98,7 @@ public class MxService extends Service implements
 
                             @Override
                             public void onFailure(int errorCode, Object payload) {
-                                super.onFailure(errorCode, (EventPayload) payload);
+                                super.onFailure(errorCode, (JsonObject) payload);
                                 if (wakeLock != null) {
                                     wakeLock.release();
                                 }
@@ -147,11 +147,11 @@ public class MxService extends Service implements
      */
     @Override
     public void onCreate() {
-        LogFacade.warn("onCreate");
+        Logger.warn("onCreate");
         scheduleSipNatAlive();
         scheduleKeepAlive();
         super.onCreate();
-        LogFacade.debug(new DeviceInfo(this).describe());
+        Logger.debug(new DeviceInfo(this).describe());
         //启动电话服务
         if (ServiceHolder.getInstance().getConferenceService().isLoggedIn()) {
             PhoneCallApplication.ensureCallServiceRegistered();
@@ -177,7 +177,7 @@ public class MxService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogFacade.warn();
+        Logger.warn();
         LinphoneManager.removeListener(this);
         unregisterReceiver(networkReceiver);
         //去注册事件
@@ -189,7 +189,7 @@ public class MxService extends Service implements
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        LogFacade.debug(intent, flags, startId);
+        Logger.debug(intent, flags, startId);
         // A null intent or a missing action becomes "", which takes the final else branch.
         String action = intent != null && intent.getAction() != null ? intent
                 .getAction() : "";
@@ -226,7 +226,7 @@ public class MxService extends Service implements
                             Thread.sleep(2 * 1000);
                             scheduleSipNatAlive();
                         } catch (InterruptedException e) {
-                            LogFacade.errorThrowable("Cannot sleep for 2s", e);
+                            Logger.errorThrowable("Cannot sleep for 2s", e);
                         } finally {
                             wakeLock.release();
                         }
@@ -247,7 +247,7 @@ public class MxService extends Service implements
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogFacade.warn("onBind");
+        Logger.warn("onBind");
         return new LocalBinder();
     }
 
@@ -309,7 +309,7 @@ public class MxService extends Service implements
         // Only a change in heartbeat health reaches refreshServiceStatus.
         if (heartbeatOk != ok) {
             heartbeatOk = ok;
-            LogFacade.debug("心跳健康状况为", ok);
+            Logger.debug("心跳健康状况为", ok);
             refreshServiceStatus();
         }
     }
@@ -349,7 +349,7 @@ public class MxService extends Service implements
     private void updateSipStatus(boolean connected) {
         if (sipConnected != connected) {
             sipConnected = connected;
-            LogFacade.debug("SIP连接状态为", connected);
+            Logger.debug("SIP连接状态为", connected);
             refreshServiceStatus();
         }
     }
@@ -382,11 +382,11 @@ public class MxService extends Service implements
             @Override
             public void onFailure(int code, JSONObject error) {
                 if (HttpApi.isNetworkAvailable(PhoneCallApplication.getInstance())) {
-                    LogFacade.info("now,the network status=WAN_ERR");
+                    Logger.info("now,the network status=WAN_ERR");
                     PhoneCallApplication.getInstance().setCounter(2);
                     sendBroadcast(intent);
                 } else {
-                    LogFacade.info("now,the network status=LAN_ERR");
+                    Logger.info("now,the network status=LAN_ERR");
                     PhoneCallApplication.getInstance().setCounter(1);
                     sendBroadcast(intent);
                 }
@@ -395,7 +395,7 @@ public class MxService extends Service implements
             @Override
             public void onSuccess(JSONObject response) {
                 PhoneCallApplication.getInstance().setCounter(serviceOk ? 0 : 3);
-                LogFacade.info(serviceOk ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
+                Logger.info(serviceOk ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
                 sendBroadcast(intent);
             }
         });
@@ -420,7 +420,7 @@ public class MxService extends Service implements
 
     @Override
     public void onRegistrationStateChanged(final LinphoneCore.RegistrationState state) {
-        LogFacade.info("注册回调 ");
+        Logger.info("注册回调 ");
         LinphoneCore lcIfManagerNotDestroyedOrNull = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         // With no core or no default proxy config, the event is ignored.
         if (lcIfManagerNotDestroyedOrNull == null || lcIfManagerNotDestroyedOrNull.getDefaultProxyConfig() == null) {
@@ -430,15 +430,15 @@ public class MxService extends Service implements
         // RegistrationOk counts only if the default proxy reports itself registered. Otherwise it
         // falls through to the final log branch.
         if (state == LinphoneCore.RegistrationState.RegistrationOk && isDefaultAcountRegistered) {
-            LogFacade.info("已注册" + registeredCount);
+            Logger.info("已注册" + registeredCount);
             registeredCount++;
             updateRegisterResult(true);
             GlobalState.canceled = true;
         } else if (state == LinphoneCore.RegistrationState.RegistrationProgress) {
-            LogFacade.info("正在注册" + registeringCount);
+            Logger.info("正在注册" + registeringCount);
             registeringCount++;
         } else if (state == LinphoneCore.RegistrationState.RegistrationFailed) {
-            LogFacade.info("注册失败" + registerFailCount);
+            Logger.info("注册失败" + registerFailCount);
             registerFailCount++;
             updateRegisterResult(false);
             // Nothing is retried while the network is unreachable. The flag is cleared so the next
@@ -449,7 +449,7 @@ public class MxService extends Service implements
             }
             if (!retryScheduled) {
                 retryScheduled = true;
-                LogFacade.info("注册isInSchedule" + retryScheduled);
+                Logger.info("注册isInSchedule" + retryScheduled);
                 if (retryTimer == null) {
                     retryTimer = new Timer();
                 }
@@ -483,7 +483,7 @@ public class MxService extends Service implements
                                     AnalyticsHelper2.trackEventWithParam("sip_register_faile_reason", "reason", "FsServer.thsFSsCopyed 列表为空");
                                     GlobalState.canceled = false;
                                 }
-                                LogFacade.warn("FsServer.thsFSsCopyed 列表为空");
+                                Logger.warn("FsServer.thsFSsCopyed 列表为空");
                             }
                         }
                         // Cleared on the timer thread after the attempt, so a later failure can
@@ -494,9 +494,9 @@ public class MxService extends Service implements
             }
 
         } else if (state == LinphoneCore.RegistrationState.RegistrationNone) {
-            LogFacade.info("未连接");
+            Logger.info("未连接");
         } else {
-            LogFacade.info("获取的注册状态： " + state.toString());
+            Logger.info("获取的注册状态： " + state.toString());
         }
     }
 

@@ -62,7 +62,7 @@ import unnamed.DefaultDiskCache;
 import unnamed.Defaults;
 import unnamed.DisplayOptions;
 import unnamed.EnvironmentUtil;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.FileLogger;
 import unnamed.HashFileNameGenerator;
 import unnamed.HttpApi;
@@ -805,7 +805,7 @@ public class PhoneCallApplication extends Application {
             ServiceHolder.getInstance().getConferenceService().relogin(new ResultCallback.Adapter() {
                 @Override
                 public void onResult(Object t) {
-                    super.onSuccess((EventPayload) t);
+                    super.onSuccess((JsonObject) t);
 
                     // A relogin result closes the window, so the next failure starts a new
                     // relogin.

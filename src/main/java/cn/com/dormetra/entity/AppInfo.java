@@ -2,27 +2,27 @@ package cn.com.dormetra.entity;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class AppInfo implements Serializable  {
     private String province;
 
-    @JsonField(value = "appName")
+    @SerializedName(value = "appName")
     private String appName;
 
-    @JsonField(value = "appKey")
+    @SerializedName(value = "appKey")
     private String appKey;
 
-    @JsonField(value = "serverInfo")
+    @SerializedName(value = "serverInfo")
     private ServerInfo serverInfo;
 
-    @JsonField(value = "dn")
+    @SerializedName(value = "dn")
     private String dn;
 
-    @JsonField(value = "imAccountPrefix")
+    @SerializedName(value = "imAccountPrefix")
     private String imAccountPrefix;
 
-    @JsonField(value = "imAppID")
+    @SerializedName(value = "imAppID")
     private String imAppID;
 
 

@@ -3,7 +3,7 @@ package cn.com.dormetra.entity;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server settings read from the JSON keys in the annotations. Several field names differ from
@@ -11,34 +11,34 @@ import unnamed.JsonField;
  */
 public class ServerInfo implements Serializable
 {
-    @JsonField(value = "login_security")
+    @SerializedName(value = "login_security")
     private String[] loginSecurity;
-    @JsonField(value = "login_cas")
+    @SerializedName(value = "login_cas")
     private String[] loginCas;
-    @JsonField(value = "login_business")
+    @SerializedName(value = "login_business")
     private String[] loginPgm;
-    @JsonField(value = "login_securityAP")
+    @SerializedName(value = "login_securityAP")
     private String[] loginSecurityAP;
 
     /**
      * Ports are kept as the strings received and must be converted before they are used as
      * numbers.
      */
-    @JsonField(value = "http_port")
+    @SerializedName(value = "http_port")
     private String httpPort;
 
-    @JsonField(value = "https_port")
+    @SerializedName(value = "https_port")
     private String httpsPort;
 
-    @JsonField(value = "websocket_port")
+    @SerializedName(value = "websocket_port")
     private String websocketPort;
 
     // 是否打开https
-    @JsonField(value = "https")
+    @SerializedName(value = "https")
     private boolean isOpenHTTPS;
 
     // 是否打开tls
-    @JsonField(value = "tls")
+    @SerializedName(value = "tls")
     private boolean isOpenSIPTLS;
 
     public String[] getLoginSecurity()

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import unnamed.DeviceInfo;
 import unnamed.DownloadTask;
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ThreadUtils;
 import unnamed.UpdateChecker;
 import unnamed.ViewUtils;
@@ -88,7 +88,7 @@ public final class AppUpdater
 				// A forceUpdate value other than 0 or 1 shows no dialog at all.
 				if (info.getForceUpdate() == 1)
 				{
-					LogFacade.info("强制更新");
+					Logger.info("强制更新");
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setTitle("内容更新");
 					builder.setMessage(info.getTips());
@@ -168,7 +168,7 @@ public final class AppUpdater
 		{
 			try
 			{
-				LogFacade.info("checkUpdate");
+				Logger.info("checkUpdate");
 
 				String sdStatus = Environment.getExternalStorageState();
 				// Without mounted external storage nothing is sent, so even a requested check
@@ -209,7 +209,7 @@ public final class AppUpdater
 						else
 						{
 							handler.obtainMessage(2, info).sendToTarget();
-							LogFacade.errorFormat("info.getResult() = %s", info.getResult());
+							Logger.errorFormat("info.getResult() = %s", info.getResult());
 							PhoneCallApplication.shareTitle = null;
 							activity.sendBroadcast(new Intent("cn.com.homedoorbroadcast.newVersion"));
 						}
@@ -217,13 +217,13 @@ public final class AppUpdater
 					else
 					{
 						handler.obtainMessage(3, info).sendToTarget();
-						LogFacade.warn("info is null");
+						Logger.warn("info is null");
 					}
 				}
 			}
 			catch (Exception e)
 			{
-				LogFacade.error(null, e, "");
+				Logger.error(null, e, "");
 			}
 			finally
 			{
@@ -238,7 +238,7 @@ public final class AppUpdater
 	 */
 	public static void showUpdateDialog(final UpdateInfoFromServer info, int precent)
 	{
-		LogFacade.info("updateAPK");
+		Logger.info("updateAPK");
 
 		if (info != null)
 		{

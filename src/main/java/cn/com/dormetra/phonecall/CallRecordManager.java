@@ -17,7 +17,7 @@ import unnamed.LocationNotifier;
 import unnamed.LoginApi;
 import unnamed.ObjectResultHandler;
 import unnamed.RequestCallbacks;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ResultHandler;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
@@ -108,7 +108,7 @@ public final class CallRecordManager extends ContactSource {
     public void syncDetail(ListItem item, RequestCallbacks.BaseTask task) {
         LocationNotifier.sendRequest(Collections.singleton(item), new ObjectResultHandler(task) {
             @Override
-            protected void onSuccess(RequestInfo requestInfo) {
+            protected void onSuccess(JsonObject requestInfo) {
                 Contact.syncRemarks(requestInfo);
                 super.onSuccess(requestInfo);
             }
@@ -116,10 +116,10 @@ public final class CallRecordManager extends ContactSource {
     }
 
     @Override
-    public void fetchInfo(RequestInfo requestInfo, RequestCallbacks.ResultCallback callback) {
+    public void fetchInfo(JsonObject requestInfo, RequestCallbacks.ResultCallback callback) {
         LocationNotifier.sendRequest(requestInfo, new ObjectResultHandler(callback, true) {
             @Override
-            protected void onSuccess(RequestInfo requestInfo) {
+            protected void onSuccess(JsonObject requestInfo) {
                 super.onSuccess(requestInfo);
             }
         });
@@ -134,7 +134,7 @@ public final class CallRecordManager extends ContactSource {
             Contact.updateSelf(ServiceHolder.getInstance().getConferenceService().getUserInfo());
             LocationNotifier.sendRequest(new ObjectResultHandler(true) {
                 @Override
-                protected void onSuccess(RequestInfo requestInfo) {
+                protected void onSuccess(JsonObject requestInfo) {
                     super.onSuccess(requestInfo);
                     Contact.syncFriendList(requestInfo);
                     List<ListItem> batch = new ArrayList<>();
@@ -225,7 +225,7 @@ public final class CallRecordManager extends ContactSource {
         }
         LocationNotifier.sendRequest(list, new ObjectResultHandler(task, true) {
             @Override
-            protected void onSuccess(RequestInfo requestInfo) {
+            protected void onSuccess(JsonObject requestInfo) {
                 // the task is notified only once the remaining batches are loaded
                 listener = null;
                 super.onSuccess(requestInfo);

@@ -8,7 +8,7 @@ import unnamed.ConferenceListener;
 import unnamed.Dispatcher;
 import unnamed.GroupItem;
 import unnamed.GroupMember;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.ThreadMode2;
 
@@ -119,7 +119,7 @@ public class CallRecordProvider implements GroupItem {
             try {
                 id = Long.parseLong(source.getMainLecturID());
             } catch (Exception e) {
-                LogFacade.errorThrowable(null, e);
+                Logger.errorThrowable(null, e);
             }
         }
         return id;

@@ -37,7 +37,7 @@ import unnamed.EnumValueMap;
 import unnamed.EnvironmentUtil;
 import unnamed.HttpApi;
 import cn.com.dormetra.phonecall.InviteeRecord;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.R;
 import unnamed.ThreadUtils;
 
@@ -533,7 +533,7 @@ public final class ChatMessage implements Serializable {
 				public void onProgress(int status) {
 					// Progress callbacks count as failures here. Each one starts another download
 					// while retry is above zero, so retry 2 allows up to three attempts.
-					LogFacade.errorFormat("downloadThumbnail failed : %d", status);
+					Logger.errorFormat("downloadThumbnail failed : %d", status);
 					if (retry > 0) {
 						downloadThumbnail(retry - 1, listener);
 					}
@@ -690,7 +690,7 @@ public final class ChatMessage implements Serializable {
                         if (getSize() > 0) {
                             final File file = new File(getFilePath());
                             if (file.exists() && file.length() != getSize()) {
-                                LogFacade.debug("size error, delete");
+                                Logger.debug("size error, delete");
                                 file.delete();
                             }
                         }
@@ -848,7 +848,7 @@ public final class ChatMessage implements Serializable {
 				start = log.getTimestamp().getTimeInMillis();
 			}
 			long duration = (now - start) / 1000;
-			LogFacade.info("DevTest duration:", duration);
+			Logger.info("DevTest duration:", duration);
 			
 			// 超过一年视为异常，改用通话自身的时长并修正时间戳
 			if (duration > (365 * 24 * 60 * 60)) {
@@ -1574,7 +1574,7 @@ public final class ChatMessage implements Serializable {
 	}
 
 	public static ChatMessage createGroupMemberSysMsg(Group g, Contact sender, String text) {
-		LogFacade.debug(g, sender, text);
+		Logger.debug(g, sender, text);
 		ChatSession session = ChatSession.findByGroup(g, true);
 		ChatMessage log = createMessage(session, sender, TYPE_GROUP_MEMBER_SYS_MSG, STATUS_RECV_UNREAD);
 		
@@ -1588,7 +1588,7 @@ public final class ChatMessage implements Serializable {
                                                 int callType,
 												long sender,
 												long timestamp) {
-		LogFacade.debug(session,callType,sender,timestamp);
+		Logger.debug(session,callType,sender,timestamp);
 		ChatMessage callLog;
 		Contact contact = Contact.findById(sender);
 		// Unknown contact ids give no record. Self calls are marked sent, others read.
@@ -1644,9 +1644,9 @@ public final class ChatMessage implements Serializable {
 	 */
 	static ChatMessage startCall(ChatSession session, 
             final long peerid, final LinphoneCall call) {
-		LogFacade.debug(call);
+		Logger.debug(call);
 		if (null == call) {
-            LogFacade.warn("异常call 为空");
+            Logger.warn("异常call 为空");
 			return null;
 		}
 		ChatMessage callLog = null;
@@ -1677,7 +1677,7 @@ public final class ChatMessage implements Serializable {
 		ChatMessage callLog = null;
 		final CallLogEntry entry = mapCall2Log.get(call);
 		if (null != entry) {
-			LogFacade.debug("update exist log");
+			Logger.debug("update exist log");
 			// A null result means the call ended normally. The duration is fixed, the call is
 			// detached so descriptions show the final text, and the map entry is dropped.
 			if (result == null) {
@@ -1708,7 +1708,7 @@ public final class ChatMessage implements Serializable {
 			long connectedTime = null == call ? 0 : call.getConnectedTime();
 			long hangupTime = null == call ? 0 : call.getHangupTime();
 		
-			LogFacade.debug(alertTime,connectedTime,hangupTime);
+			Logger.debug(alertTime,connectedTime,hangupTime);
 			
 			long startTime = result == null ? connectedTime : alertTime;
 			

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AbstractGroupManager;
 import unnamed.AccountEvents;
 import unnamed.Defaults;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupInfo;
 import unnamed.GroupLocationFetchRequest;
 import unnamed.GroupOps;
@@ -90,7 +90,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
         }
         GroupOps.fetchMyGroups(new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(EventPayload eventPayload) {
+            protected void handleResult(JsonObject eventPayload) {
                 super.handleResult(eventPayload);
 
                 // save first
@@ -108,7 +108,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                 // still leads to a detail refresh.
                 sendOrdersInBatches(groups, new ResultCallback.FiCallback() {
                     @Override
-                    public void onFailure(int code, EventPayload errMsg) {
+                    public void onFailure(int code, JsonObject errMsg) {
                         super.onFailure(code, errMsg);
                         // fetch group detail
                         ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -124,7 +124,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                     }
 
                     @Override
-                    public void onSuccess(EventPayload eventPayload) {
+                    public void onSuccess(JsonObject eventPayload) {
                         super.onSuccess(eventPayload);
                         // fetch group detail
                         ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -175,7 +175,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
         GroupOps.fetchGroupsByIds(groups, new ObjectResultHandler(callback, true) {
 
             @Override
-            protected void handleResult(EventPayload value) {
+            protected void handleResult(JsonObject value) {
                 // only the last batch reports to the callback
                 resultCallback = null;
                 // resultCallback is cleared before super runs, so no batch result reaches the
@@ -207,7 +207,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
         // fetch location
         GroupOps.fetchLocationWatch(group, new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(EventPayload eventPayload) {
+            protected void handleResult(JsonObject eventPayload) {
                 super.handleResult(eventPayload);
 
                 try {
@@ -272,7 +272,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
             }
 
             @Override
-            protected void handleError(int errorCode, EventPayload errMsg) {
+            protected void handleError(int errorCode, JsonObject errMsg) {
                 // Also receives the -3 errors raised above, so the caller sees group mismatches
                 // and parse failures as onFailure.
                 super.handleError(errorCode, errMsg);

@@ -1,7 +1,7 @@
 package cn.com.dormetra.phonecall;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 public final class ConfProtocol {
     public static enum Command {
@@ -19,14 +19,14 @@ public final class ConfProtocol {
     }
 
     public static final class Request {
-        @JsonField(value = "cid")
+        @SerializedName(value = "cid")
         public String confId = null;
-        @JsonField(value = "v")
+        @SerializedName(value = "v")
         public Long version;
-        @JsonField(value = "command")
+        @SerializedName(value = "command")
         public Command command;
-        @JsonField(value = "extraParams")
-        public EventPayload extraParams;
+        @SerializedName(value = "extraParams")
+        public JsonObject extraParams;
     }
 
 }

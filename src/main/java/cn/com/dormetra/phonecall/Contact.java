@@ -35,10 +35,10 @@ import unnamed.CommonUtils;
 import unnamed.ContactDetailRequest;
 import unnamed.Defaults;
 import unnamed.EnvironmentUtil;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpApi;
 import unnamed.JsonUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MyInfo;
 import unnamed.NameSortKey;
 import unnamed.NotifyDispatcher;
@@ -149,7 +149,7 @@ public final class Contact {
      */
     public final boolean setRelation(CallStatus status) {
         if(this.relation != status) {
-            LogFacade.debug(Long.valueOf(this.contactId), status);
+            Logger.debug(Long.valueOf(this.contactId), status);
             HashSet set = this.getStatusSet();
             this.relation = status;
             if(status == null) {
@@ -392,7 +392,7 @@ public final class Contact {
 
             this.setBoxUserIds(ids);
         } catch (Exception ex) {
-            LogFacade.errorTag(null, ex, "setBoxUsersString error", new Object[0]);
+            Logger.errorTag(null, ex, "setBoxUsersString error", new Object[0]);
         }
 
     }
@@ -967,7 +967,7 @@ public final class Contact {
 
                 } else {
                     if(newId != self.contactId) {
-                        LogFacade.infoFormat("my id: %d -> %d", new Object[]{Long.valueOf(self.contactId), Long.valueOf(newId)});
+                        Logger.infoFormat("my id: %d -> %d", new Object[]{Long.valueOf(self.contactId), Long.valueOf(newId)});
                         // The old self is deleted and unmapped first. The new Contact then
                         // registers newId through setContactId, which asserts that no other
                         // contact already holds that id. The lock is reentrant, so that nested
@@ -1002,7 +1002,7 @@ public final class Contact {
 
                     self.setBio(myInfo.getBio());
                     self.setNote(myInfo.getNote());
-                    LogFacade.info(new Object[]{"myself_contact:" + myInfo.getNote() + "myInfo.getSex()" + myInfo.getSex()});
+                    Logger.info(new Object[]{"myself_contact:" + myInfo.getNote() + "myInfo.getSex()" + myInfo.getSex()});
                     self.setSourceTag(myInfo.getSourceTag());
                     self.tags = myInfo.getTags();
                     // The box-has-user setting is only ever set to true here and is never cleared.
@@ -1013,7 +1013,7 @@ public final class Contact {
                     db.saveContact(self, PhoneCallDatabase.ConflictPolicy.REPLACE);
                 }
             } catch (Exception ex) {
-                LogFacade.errorThrowable(null, ex);
+                Logger.errorThrowable(null, ex);
             }
 
         }
@@ -1109,7 +1109,7 @@ public final class Contact {
      * The new self has id -1 and is therefore not mapped. Listeners are kept.
      */
     public static void reset() {
-        LogFacade.warn();
+        Logger.warn();
         synchronized(contactsById) {
             contactsById.clear();
         }
@@ -1150,7 +1150,7 @@ public final class Contact {
 
                     c.setProfileName(rc.nickName);
                 } catch (Exception ex) {
-                    LogFacade.errorThrowable(null, ex);
+                    Logger.errorThrowable(null, ex);
                     continue;
                 }
 
@@ -1161,7 +1161,7 @@ public final class Contact {
         return list;
     }
 
-    static void syncFriendList(EventPayload payload) {
+    static void syncFriendList(JsonObject payload) {
         SyncResponses.FriendList obj = (SyncResponses.FriendList)Defaults.payloadParser.parse(payload, SyncResponses.FriendList.class);
         if(obj != null) {
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
@@ -1198,7 +1198,7 @@ public final class Contact {
                 // exception skips it.
                 PhoneCallDatabase.getInstance().setSetting("contactListServerFlag", serverFlag);
             } catch (Exception ex) {
-                LogFacade.errorThrowable(null, ex);
+                Logger.errorThrowable(null, ex);
             }
 
         }
@@ -1288,7 +1288,7 @@ public final class Contact {
         return con;
     }
 
-    static void syncRemarks(EventPayload payload) {
+    static void syncRemarks(JsonObject payload) {
         SyncResponses.GroupChiefList obj = (SyncResponses.GroupChiefList)Defaults.payloadParser.parse(payload, SyncResponses.GroupChiefList.class);
         if(obj != null && obj.getGroups() != null) {
             for(SyncResponses.GroupChiefList.GroupChief groupChief : obj.getGroups()) {
@@ -1423,7 +1423,7 @@ public final class Contact {
     }
 
     public final void removeContact() {
-        LogFacade.errorFormat("id=%d", new Object[]{Long.valueOf(this.contactId)});
+        Logger.errorFormat("id=%d", new Object[]{Long.valueOf(this.contactId)});
         // Only positive ids other than self are removed.
         if(this.contactId > 0L && !this.equals(self)) {
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
@@ -1536,7 +1536,7 @@ public final class Contact {
             if(self.isGroup()) {
                 boolean fromMain = AppContext.isDeputy() && String.valueOf(this.contactId).equals(AppContext.getMainUserId());
                 if(fromMain) {
-                    LogFacade.info(new Object[]{" deputy recieved the add-friend request from main"});
+                    Logger.info(new Object[]{" deputy recieved the add-friend request from main"});
                 }
 
                 String action = JsonUtils.optString(jsonObj, "addtype", (String)null);

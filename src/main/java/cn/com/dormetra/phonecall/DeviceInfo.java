@@ -2,10 +2,10 @@ package cn.com.dormetra.phonecall;
 
 import java.util.LinkedHashMap;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.JsonHelper;
 import unnamed.LocationNotifier;
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.Logger;
 import unnamed.ObjectResultHandler;
 import unnamed.ResultCallback;
@@ -48,15 +48,15 @@ public class DeviceInfo {
     public static void requestDevices(ResultCallback.PayloadCallback callback) {
         LocationNotifier.requestMyDevices(new ObjectResultHandler(callback, true) {
             @Override
-            public final void onResult(EventPayload payload) {
+            public final void onResult(JsonObject payload) {
                 devices.clear();
                 if (payload.has("devices")) {
-                    LoginResult array = JsonHelper.getArray(payload, "devices");
+                    JsonArray array = JsonHelper.getArray(payload, "devices");
                     devices.putAll(parseDevices(array));
                 }
                 usedDevices.clear();
                 if (payload.has("usedevices")) {
-                    LoginResult array = JsonHelper.getArray(payload, "usedevices");
+                    JsonArray array = JsonHelper.getArray(payload, "usedevices");
                     usedDevices.putAll(parseDevices(array));
                 }
 
@@ -71,12 +71,12 @@ public class DeviceInfo {
      * repeated id keeps its first position but takes the later value. Any exception ends parsing
      * and returns the entries read so far.
      */
-    private static LinkedHashMap<Contact, DeviceInfo> parseDevices(LoginResult array) {
+    private static LinkedHashMap<Contact, DeviceInfo> parseDevices(JsonArray array) {
         LinkedHashMap<Contact, DeviceInfo> items = new LinkedHashMap<Contact, DeviceInfo>();
         Contact i;
         try {
             for (int j = 0; j < array.size(); j++) {
-                EventPayload json_i = array.get(j).getAsObject();
+                JsonObject json_i = array.get(j).getAsObject();
                 i = Contact.findOrCreate(JsonHelper.getLong(json_i, "id", -1L), Contact.TYPE_GROUP, true);
                 // Contact fields are overwritten only when their key is present, so an absent key
                 // keeps the old value.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.AppContext;
 import unnamed.CallSessionHolder;
 import unnamed.Defaults;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupOps;
 import unnamed.GroupRef;
 import unnamed.GroupResponses.GroupDetail;
@@ -37,8 +37,8 @@ import unnamed.GroupResponses.GroupListResp;
 import unnamed.HttpApi;
 import unnamed.JsonHelper;
 import unnamed.JsonUtils;
-import unnamed.LoginResult;
-import unnamed.LogFacade;
+import com.google.gson.JsonArray;
+import unnamed.Logger;
 import unnamed.NameSortKey;
 import unnamed.NotifyDispatcher;
 import unnamed.ObjectResultHandler;
@@ -925,7 +925,7 @@ public final class Group implements Serializable {
 	/** 设置成员登记状态 */
 	public void setInConfStatus(InConfStatus inConf) {
 		if (inConfStatus != inConf) {
-			LogFacade.infoFormat("setInConf(%s) groupid=%s", inConf, id);
+			Logger.infoFormat("setInConf(%s) groupid=%s", inConf, id);
 			inConfStatus = inConf;
 			sChangedNotifier.emit(this);
 			ChatSession session = ChatSession.findByGroup(this, false);
@@ -1078,7 +1078,7 @@ public final class Group implements Serializable {
 	 * left both sets. A group in neither set is reported as DEL_PENDING.
 	 */
 	public static void removeGroup(Group g) {
-		LogFacade.debug();
+		Logger.debug();
 		HashSet<Group> s = g.getGroupSet();
 		int chg = s == setGroupsSaved ? ON_CHANGED_DEL_SAVED : ON_CHANGED_DEL_PENDING;
 		
@@ -1110,14 +1110,14 @@ public final class Group implements Serializable {
 
 	// 合并群
 	private void mergeGroup(Group from) {
-		LogFacade.debug();
+		Logger.debug();
 		if (from == null || from == this) {
 			return;
 		}
 		ChatSession otherSession = ChatSession.findByGroup(from, false);
 		if (otherSession != null) {
 			ChatSession toSession = ChatSession.findByGroup(this, true);
-			LogFacade.debug();
+			Logger.debug();
 			if (otherSession != toSession) {
 				// 转移最近消息
 				if (otherSession.getLastMessage() != null) {
@@ -1154,7 +1154,7 @@ public final class Group implements Serializable {
 	 * Ids from both "sysgroups" and "groups" count as saved. A saved group missing from both has
 	 * FLAG_SAVED cleared and persisted, but stays in memory.
 	 */
-	static void syncSavedGroups(EventPayload contentObj) {
+	static void syncSavedGroups(JsonObject contentObj) {
 		if (contentObj == null) return;
 		PhoneCallDatabase db = PhoneCallDatabase.getInstance();
 		HashSet<String> setIds = new HashSet<String>();
@@ -1170,10 +1170,10 @@ public final class Group implements Serializable {
 		}
 	}
 	
-	private static Set<String> parseGroupIds(EventPayload contentObj, boolean sysGroup, PhoneCallDatabase db) {
+	private static Set<String> parseGroupIds(JsonObject contentObj, boolean sysGroup, PhoneCallDatabase db) {
 		Set<String> ids;
 		ids = new HashSet<String>();
-		LoginResult lst = JsonHelper.getArray(contentObj, sysGroup ? "sysgroups" : "groups");
+		JsonArray lst = JsonHelper.getArray(contentObj, sysGroup ? "sysgroups" : "groups");
 		if (lst != null) {
 			for (int i = 0; i < lst.size(); ++i) {
 				JSONObject json = JsonHelper.getObjectAt(lst, i);
@@ -1190,7 +1190,7 @@ public final class Group implements Serializable {
 		return ids;
 	}
 
-	static void applyGroupList(EventPayload contentObj) {
+	static void applyGroupList(JsonObject contentObj) {
 		GroupListResp resp = Defaults.jsonHelper.fromEvent(contentObj, GroupListResp.class);
 		if (null == resp || null == resp.getGroups()
 				|| !PhoneCallDatabase.isReady())
@@ -1232,7 +1232,7 @@ public final class Group implements Serializable {
 	 * Runs on a worker thread. A group not found by id is looked up by chat id and re-keyed: the
 	 * database is updated first, then memory, all under the mapGroup lock.
 	 */
-	public static void refreshGroupDetail(final EventPayload info) {
+	public static void refreshGroupDetail(final JsonObject info) {
 		ThreadUtils.runOnWorker(new Runnable() {
 			@Override
 			public void run() {
@@ -1251,7 +1251,7 @@ public final class Group implements Serializable {
 							if (g == null) {
 								g = Group.findGroupByChatid(groupECid);
 								if (g == null) {
-									LogFacade.warn("group == null");
+									Logger.warn("group == null");
 									return;
 								}
 								db.setGroupId(g, groupid);
@@ -1316,12 +1316,12 @@ public final class Group implements Serializable {
 								g.setFlag(Group.FLAG_SAVED, true);
 							}
 						} else {
-							LogFacade.warn("not contains me");
+							Logger.warn("not contains me");
 						}
 						db.updateGroup(g);
 					}
 				} catch (Exception e) {
-					LogFacade.errorThrowable(null, e);
+					Logger.errorThrowable(null, e);
 				}
 			}
 		});
@@ -1367,7 +1367,7 @@ public final class Group implements Serializable {
 				}
 			}
 			if (ignoreCount != 0) {
-				LogFacade.debug(this, "ignore update:", ignoreCount);
+				Logger.debug(this, "ignore update:", ignoreCount);
 			}
 		}
 		return memberIds;
@@ -1401,7 +1401,7 @@ public final class Group implements Serializable {
 				}
 			}
 			if (ignoreCount != 0) {
-				LogFacade.debug(this, "ignore update:", ignoreCount);
+				Logger.debug(this, "ignore update:", ignoreCount);
 			}
 		}
 		return memberIds;
@@ -1430,7 +1430,7 @@ public final class Group implements Serializable {
 							if (c == null) {
 								c = findGroupByChatid(groupECid);
 								if (c == null) {
-									LogFacade.warn("group == null");
+									Logger.warn("group == null");
 									return;
 								}
 								db.setGroupId(c, groupid);
@@ -1500,7 +1500,7 @@ public final class Group implements Serializable {
 								c.setFlag(FLAG_SAVED, true);
 							}
 						} else {
-							LogFacade.warn("not contains me");
+							Logger.warn("not contains me");
 						}
 						db.updateGroup(c);
 					}
@@ -1588,7 +1588,7 @@ public final class Group implements Serializable {
 			}
 		}
 		if (ignorePhone != 0 || ignoreAdd != 0) {
-			LogFacade.debug(c, "ignore update:", ignorePhone, ignoreAdd);
+			Logger.debug(c, "ignore update:", ignorePhone, ignoreAdd);
 		}
 		return memIds;
 	}
@@ -1604,14 +1604,14 @@ public final class Group implements Serializable {
 		}
 		if (ids.size() == 0) {
 			if (callback != null) callback.onSuccess(null);
-			LogFacade.error("无成员的异常群");
+			Logger.error("无成员的异常群");
 			return;
 		}
 		HttpApi.queryUserNames(ids, new HttpApi.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject contentObj) {
 				if (callback != null) callback.onSuccess(contentObj);
-				LogFacade.debug(contentObj);
+				Logger.debug(contentObj);
 				try {
 					JSONArray arr = contentObj.getJSONArray("users");
 					if (arr == null || arr.length() == 0) return;
@@ -1626,7 +1626,7 @@ public final class Group implements Serializable {
 						contact.setProfileName(username);
 					}
 				} catch (Exception e) {
-					LogFacade.errorThrowable(null, e);
+					Logger.errorThrowable(null, e);
 				}
 			}
 
@@ -1651,7 +1651,7 @@ public final class Group implements Serializable {
 		}
 		GroupOps.fetchGroupDetail(CallRecordProvider.wrap(this), new ObjectResultHandler(true) {
 			@Override
-			public void onSuccess(EventPayload contentObj) {
+			public void onSuccess(JsonObject contentObj) {
 				refreshGroupDetail(contentObj);
 				if (callback != null) {
 					callback.onSuccess(contentObj);
@@ -1659,7 +1659,7 @@ public final class Group implements Serializable {
 			}
 
 			@Override
-			public void onFailure(int errorCode, EventPayload contentObj) {
+			public void onFailure(int errorCode, JsonObject contentObj) {
 				// The caller is told before local handling. On 403, self is removed. On 404, a
 				// group whose session has history is kept as dismissed, and any other group is
 				// deleted.
@@ -1677,7 +1677,7 @@ public final class Group implements Serializable {
 						Group.removeGroup(Group.this);
 					}
 				} else if (errorCode == -1) {
-					LogFacade.error("获取群详情失败。");
+					Logger.error("获取群详情失败。");
 				}
 			}
 		});

@@ -2,17 +2,17 @@ package cn.com.dormetra.phonecall;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.conf.Conference.LayoutMode;
 import com.telvilix.mhsdk.conf.Conference.RefreshInterval;
 
 public final class LayoutRequest {
-    @JsonField(value = "cid")
+    @SerializedName(value = "cid")
     public String confId = null;
-    @JsonField(value = "layout")
+    @SerializedName(value = "layout")
     public LayoutMode layout;
-    @JsonField(value = "candidates")
+    @SerializedName(value = "candidates")
     public List<Long> candidates;
-    @JsonField(value = "interval")
+    @SerializedName(value = "interval")
     public RefreshInterval interval;
 }

@@ -3,7 +3,7 @@ package cn.com.dormetra.phonecall;
 import static unnamed.LogFacade.errorThrowable;
 
 import unnamed.Defaults;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupInfo;
 import unnamed.GroupOnlineStateRequest;
 import unnamed.ObjectResultHandler;
@@ -27,7 +27,7 @@ final class OnlineStatusCallback extends ObjectResultHandler {
     }
 
     @Override
-    protected void handleResult(EventPayload eventPayload) {
+    protected void handleResult(JsonObject eventPayload) {
         super.handleResult(eventPayload);
         try {
             final GroupOnlineStateRequest.GroupStates states = Defaults.jsonParser.fromJson(eventPayload, GroupOnlineStateRequest.GroupStates.class);
@@ -56,7 +56,7 @@ final class OnlineStatusCallback extends ObjectResultHandler {
     }
 
     @Override
-    protected void handleError(int errorCode, EventPayload errMsg) {
+    protected void handleError(int errorCode, JsonObject errMsg) {
         super.handleError(errorCode, errMsg);
         if (callback != null) {
             callback.onFailure(errorCode, null);

@@ -11,9 +11,9 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 
 import unnamed.CommonUtils;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LocationNotifier;
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.PayloadParseException;
 import unnamed.ResultCallback;
 
@@ -45,8 +45,8 @@ public final class OrderDetail {
      * @param payload params
      * @return OrderDetail
      */
-    public static OrderDetail parse(EventPayload payload) {
-        EventPayload root = getObject(payload, "order");
+    public static OrderDetail parse(JsonObject payload) {
+        JsonObject root = getObject(payload, "order");
         OrderDetail result = new OrderDetail();
 
         result.orderId = getString(root, "oid");
@@ -61,11 +61,11 @@ public final class OrderDetail {
         result.recipientPhone = getString(root, "rec_phone");
 
         // The device list is read from the top-level payload, not from the order object.
-        LoginResult array = getArray(payload, "devices");
+        JsonArray array = getArray(payload, "devices");
 
         for (int i = 0; i < array.size(); i++) {
             try {
-                final EventPayload eventPayload = (EventPayload) array.get(i);
+                final JsonObject eventPayload = (JsonObject) array.get(i);
                 String sn = getString(eventPayload, "sn");
                 String model = getString(eventPayload, "model");
                 String id = getString(eventPayload, "u_id");
@@ -99,7 +99,7 @@ public final class OrderDetail {
     public static void fetch(String id, final CommonUtils.Consumer<OrderDetail> listener) {
         LocationNotifier.requestOrder(id, new ResultCallback.FiCallback() {
             @Override
-            public void onFailure(int code, EventPayload data) {
+            public void onFailure(int code, JsonObject data) {
                 super.onFailure(code, data);
                 if (listener != null) {
                     // On failure the listener receives null, so null means the fetch failed.
@@ -108,7 +108,7 @@ public final class OrderDetail {
             }
 
             @Override
-            public void onSuccess(EventPayload data) {
+            public void onSuccess(JsonObject data) {
                 super.onSuccess(data);
                 OrderDetail item = OrderDetail.parse(data);
                 if (listener != null) {

@@ -32,7 +32,7 @@ import unnamed.Defaults;
 import unnamed.EnvironmentUtil;
 import unnamed.FixedToggle;
 import unnamed.LoginKeys;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
 
@@ -61,7 +61,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      * loadCache completes.
      */
     public static synchronized void shutdown() {
-        LogFacade.info();
+        Logger.info();
         CallSchedule.clearAll();
         CallRecord.clearAll();
         ChatMessage.clearAll();
@@ -87,7 +87,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      * because members and sessions are resolved through Group.findGroupById.
      */
     public static synchronized void loadCache() {
-        LogFacade.info();
+        Logger.info();
         shutdown();
         // initialized must be true before getInstance runs, because resolveDbName returns the
         // literal name "null" while it is false. shutdown has just nulled the instance, so this
@@ -99,7 +99,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 if ((cursor == null) || (cursor.isAfterLast())) {
-                    LogFacade.warn("invalid cursor, return null");
+                    Logger.warn("invalid cursor, return null");
                     continue;
                 }
 
@@ -108,7 +108,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 int contactType = CursorUtils.getInt(cursor, ContactColumn_TYPE, Contact.TYPE_PERSON);
                 // Rows with a negative id are skipped.
                 if (id < 0L) {
-                    LogFacade.warn("invalid id, return null",id);
+                    Logger.warn("invalid id, return null",id);
                     continue;
                 }
 
@@ -154,7 +154,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext()) {
                 Group group = null;
                 if ((cursor == null) || (cursor.isAfterLast())) {
-                    LogFacade.warn("invalid cursor, return null");
+                    Logger.warn("invalid cursor, return null");
                 } else {
                     String id = CursorUtils.getString(cursor, getColumnId());
                     String name = CursorUtils.getString(cursor, GroupColumn_NAME);
@@ -242,7 +242,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 ChatSession session = sessionFromCursor(cursor);
                 if (session == null) {
                     int sessionid = CursorUtils.getInt(cursor, SessionColumn_ID, -1);
-                    LogFacade.errorFormat("invalid session: %d", sessionid);
+                    Logger.errorFormat("invalid session: %d", sessionid);
                     invalid.add(sessionid);
                 } else {
                     // queryChatLogs orders by timestamp descending, so a limit of 1 yields the
@@ -318,7 +318,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     {
         ArrayList<ChatMessage> list;
         if (session == null) {
-            LogFacade.error("session is null in retrieveChatLogFromDb");
+            Logger.error("session is null in retrieveChatLogFromDb");
             list = null;
         } else {
             PhoneCallDatabase db = getInstance();
@@ -382,7 +382,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     {
         String dbName;
         if (!initialized) {
-            LogFacade.warn("null");
+            Logger.warn("null");
             dbName = "null";
         } else {
             String myself = LoginKeys.getInstance().userKey.get();
@@ -401,14 +401,14 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 // device. Otherwise the full key is used, so newly created databases carry the
                 // prefix.
                 if (AppContext.getContext().getDatabasePath(dbName).exists()) {
-                    LogFacade.debug(new Object[] { dbName });
+                    Logger.debug(new Object[] { dbName });
                 } else {
                     dbName = buildDbName(myself);
-                    LogFacade.debug(new Object[] { dbName });
+                    Logger.debug(new Object[] { dbName });
                 }
             } else {
                 dbName = buildDbName(myself);
-                LogFacade.debug(new Object[] { dbName });
+                Logger.debug(new Object[] { dbName });
             }
         }
         return dbName;
@@ -478,13 +478,13 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        LogFacade.info("CREATE TABLE TBL_CONTACT(id INTEGER primary key, type INTEGER, realname TEXT, nickname TEXT, gender INTEGER, tel TEXT, remark TEXT, sign TEXT, profession TEXT, favourite BOOL, friendshipStatus INTEGER, serverVerFlag TEXT, sipAccounts TEXT, boxAdmin INTEGER, boxUsers TEXT, boxSN TEXT, boxModel TEXT, organization TEXT);");
+        Logger.info("CREATE TABLE TBL_CONTACT(id INTEGER primary key, type INTEGER, realname TEXT, nickname TEXT, gender INTEGER, tel TEXT, remark TEXT, sign TEXT, profession TEXT, favourite BOOL, friendshipStatus INTEGER, serverVerFlag TEXT, sipAccounts TEXT, boxAdmin INTEGER, boxUsers TEXT, boxSN TEXT, boxModel TEXT, organization TEXT);");
         db.execSQL("CREATE TABLE TBL_CONTACT(id INTEGER primary key, type INTEGER, realname TEXT, nickname TEXT, gender INTEGER, tel TEXT, remark TEXT, sign TEXT, profession TEXT, favourite BOOL, friendshipStatus INTEGER, serverVerFlag TEXT, sipAccounts TEXT, boxAdmin INTEGER, boxUsers TEXT, boxSN TEXT, boxModel TEXT, organization TEXT);");
 
-        LogFacade.info("CREATE TABLE TBL_GROUP(id TEXT primary key, name TEXT, owner INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, flags INTEGER, dnd BOOL, favourite BOOL, chatid TEXT, openid TEXT, shareid TEXT, membersCount INTEGER, inviteesCount INTEGER, membersServerVerFlag TEXT,mainclassid TEXT,mainlecturid TEXT);");
+        Logger.info("CREATE TABLE TBL_GROUP(id TEXT primary key, name TEXT, owner INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, flags INTEGER, dnd BOOL, favourite BOOL, chatid TEXT, openid TEXT, shareid TEXT, membersCount INTEGER, inviteesCount INTEGER, membersServerVerFlag TEXT,mainclassid TEXT,mainlecturid TEXT);");
         db.execSQL("CREATE TABLE TBL_GROUP(id TEXT primary key, name TEXT, owner INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, flags INTEGER, dnd BOOL, favourite BOOL, chatid TEXT, openid TEXT, shareid TEXT, membersCount INTEGER, inviteesCount INTEGER, membersServerVerFlag TEXT,mainclassid TEXT,mainlecturid TEXT);");
 
-        LogFacade.info("CREATE TABLE TBL_GROUP_MEMBER(group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, nickname TEXT, remark TEXT, attacher INTEGER);");
+        Logger.info("CREATE TABLE TBL_GROUP_MEMBER(group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, nickname TEXT, remark TEXT, attacher INTEGER);");
         db.execSQL("CREATE TABLE TBL_GROUP_MEMBER(group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, nickname TEXT, remark TEXT, attacher INTEGER);");
         // The unique index on (group_id, contact_id) makes a second row for the same member fail
         // to insert.
@@ -493,7 +493,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         createSessionTable(db);
         createChatLogTable(db);
 
-        LogFacade.info("CREATE TABLE TABLE_FRIENDSHIP_REQUEST(contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, comment TEXT, primary key(contact_id));");
+        Logger.info("CREATE TABLE TABLE_FRIENDSHIP_REQUEST(contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, comment TEXT, primary key(contact_id));");
         db.execSQL("CREATE TABLE TABLE_FRIENDSHIP_REQUEST(contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, comment TEXT, primary key(contact_id));");
 
         createInvitationTable(db);
@@ -511,7 +511,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        LogFacade.error("%d -> %d", oldVersion, newVersion);
+        Logger.error("%d -> %d", oldVersion, newVersion);
 
         // Instead of migrating, this branch deletes every file in the app's databases directory,
         // including the one being upgraded.
@@ -522,50 +522,50 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             // Each case falls through so that all later migrations are applied too
             switch (oldVersion) {
                 case 1:
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD chatid TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD chatid TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD chatid TEXT;");
                 case 2:
                     createInvitationTable(db);
                 case 3:
-                    LogFacade.info("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
+                    Logger.info("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
                     db.execSQL("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
                 case 4:
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD boxAdmin INTEGER;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD boxAdmin INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD boxAdmin INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD boxUsers TEXT;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD boxUsers TEXT;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD boxUsers TEXT;");
                 case 5:
                     createSettingsTable(db);
                 case 6:
-                    LogFacade.info("ALTER TABLE TBL_SESSION ADD draft TEXT;");
+                    Logger.info("ALTER TABLE TBL_SESSION ADD draft TEXT;");
                     db.execSQL("ALTER TABLE TBL_SESSION ADD draft TEXT;");
                 case 7:
-                    LogFacade.info("ALTER TABLE TBL_GROUP_MEMBER ADD remark TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP_MEMBER ADD remark TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP_MEMBER ADD remark TEXT;");
                 // Versions 8 and 9 start from the same step.
                 case 8:
                 case 9:
-                    LogFacade.info("ALTER TABLE TBL_CHAT_LOG ADD ex0 INTEGER;");
+                    Logger.info("ALTER TABLE TBL_CHAT_LOG ADD ex0 INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CHAT_LOG ADD ex0 INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_CHAT_LOG ADD ex1 INTEGER;");
+                    Logger.info("ALTER TABLE TBL_CHAT_LOG ADD ex1 INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CHAT_LOG ADD ex1 INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_CHAT_LOG ADD ex2 INTEGER;");
+                    Logger.info("ALTER TABLE TBL_CHAT_LOG ADD ex2 INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CHAT_LOG ADD ex2 INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_CHAT_LOG ADD ex3 INTEGER;");
+                    Logger.info("ALTER TABLE TBL_CHAT_LOG ADD ex3 INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CHAT_LOG ADD ex3 INTEGER;");
                 case 10:
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD boxSN TEXT;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD boxSN TEXT;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD boxSN TEXT;");
                 case 11:
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD boxModel TEXT;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD boxModel TEXT;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD boxModel TEXT;");
                 case 12:
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD openid TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD openid TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD openid TEXT;");
-                    LogFacade.info("ALTER TABLE TBL_GROUP_MEMBER ADD attacher INTEGER;");
+                    Logger.info("ALTER TABLE TBL_GROUP_MEMBER ADD attacher INTEGER;");
                     db.execSQL("ALTER TABLE TBL_GROUP_MEMBER ADD attacher INTEGER;");
                 case 13:
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD organization TEXT;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD organization TEXT;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD organization TEXT;");
                 case 14:
                     // Foreign key enforcement is switched off while tables that other tables
@@ -593,21 +593,21 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                     });
                     db.execSQL("PRAGMA foreign_keys=ON");
                 case 15:
-                    LogFacade.info("ALTER TABLE TBL_CONTACT ADD serverVerFlag TEXT;");
+                    Logger.info("ALTER TABLE TBL_CONTACT ADD serverVerFlag TEXT;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD serverVerFlag TEXT;");
 
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD shareid TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD shareid TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD shareid TEXT;");
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD membersCount INTEGER;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD membersCount INTEGER;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD membersCount INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD inviteesCount INTEGER;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD inviteesCount INTEGER;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD inviteesCount INTEGER;");
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD membersServerVerFlag TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD membersServerVerFlag TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD membersServerVerFlag TEXT;");
                 case 16:
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD mainclassid TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD mainclassid TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD mainclassid TEXT;");
-                    LogFacade.info("ALTER TABLE TBL_GROUP ADD mainlecturid TEXT;");
+                    Logger.info("ALTER TABLE TBL_GROUP ADD mainlecturid TEXT;");
                     db.execSQL("ALTER TABLE TBL_GROUP ADD mainlecturid TEXT;");
                 case 17:
                 case 18:
@@ -616,10 +616,10 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                     // uses IF NOT EXISTS and so can run more than once.
                     try
                     {
-                        LogFacade.info("ALTER TABLE TBL_CONTACT ADD profession TEXT;");
+                        Logger.info("ALTER TABLE TBL_CONTACT ADD profession TEXT;");
                         db.execSQL("ALTER TABLE TBL_CONTACT ADD profession TEXT;");
                     } catch (SQLiteException e) {
-                        LogFacade.error(null, e);
+                        Logger.error(null, e);
                     }
 
                     createPollTable(db);
@@ -627,13 +627,13 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                     break;
                 // 999 ends without any schema change.
                 case 999:
-                    LogFacade.error("Upgrade done.");
+                    Logger.error("Upgrade done.");
                     return;
                 default:
                     CommonUtils.check(false, "upgrade path missed!");
                     return;
             }
-            LogFacade.error("Upgrade done.");
+            Logger.error("Upgrade done.");
         }
     }
 
@@ -653,7 +653,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     }
 
     private static void createSessionTable(SQLiteDatabase db) {
-        LogFacade.info("CREATE TABLE TBL_SESSION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, stranger_sipnumber TEXT, stranger_nickname TEXT, draft TEXT);");
+        Logger.info("CREATE TABLE TBL_SESSION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, stranger_sipnumber TEXT, stranger_nickname TEXT, draft TEXT);");
         db.execSQL("CREATE TABLE TBL_SESSION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, contact_id INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, stranger_sipnumber TEXT, stranger_nickname TEXT, draft TEXT);");
         createIndex(db, TABLName_SESSION, getColumnGroupId());
         createIndex(db, TABLName_SESSION, getColumnContactId());
@@ -665,7 +665,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      * a sender here cannot be deleted.
      */
     private static void createChatLogTable(SQLiteDatabase db) {
-        LogFacade.info("CREATE TABLE TBL_CHAT_LOG(id INTEGER primary key, session_id INTEGER REFERENCES TBL_SESSION(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, sender_id INTEGER REFERENCES TBL_CONTACT(id), type INTEGER, content BLOB, status INTEGER, ex0 INTEGER, ex1 INTEGER, ex2 INTEGER, ex3 INTEGER);");
+        Logger.info("CREATE TABLE TBL_CHAT_LOG(id INTEGER primary key, session_id INTEGER REFERENCES TBL_SESSION(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, sender_id INTEGER REFERENCES TBL_CONTACT(id), type INTEGER, content BLOB, status INTEGER, ex0 INTEGER, ex1 INTEGER, ex2 INTEGER, ex3 INTEGER);");
         db.execSQL("CREATE TABLE TBL_CHAT_LOG(id INTEGER primary key, session_id INTEGER REFERENCES TBL_SESSION(id) ON DELETE CASCADE ON UPDATE CASCADE, timestamp INTEGER, sender_id INTEGER REFERENCES TBL_CONTACT(id), type INTEGER, content BLOB, status INTEGER, ex0 INTEGER, ex1 INTEGER, ex2 INTEGER, ex3 INTEGER);");
 
         createIndex(db, TABLName_CHATLOG, getColumnSessionId());
@@ -674,7 +674,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     }
 
     private static void createInvitationTable(SQLiteDatabase db) {
-        LogFacade.info(new Object[] { "CREATE TABLE TBL_GROUP_INVITE_APPLICATION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, inviter INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, invitees TEXT, timestamp INTEGER, comment TEXT, status INTEGER, chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE);" });
+        Logger.info(new Object[] { "CREATE TABLE TBL_GROUP_INVITE_APPLICATION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, inviter INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, invitees TEXT, timestamp INTEGER, comment TEXT, status INTEGER, chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE);" });
         db.execSQL("CREATE TABLE TBL_GROUP_INVITE_APPLICATION(id INTEGER primary key, group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, inviter INTEGER REFERENCES TBL_CONTACT(id) ON DELETE CASCADE ON UPDATE CASCADE, invitees TEXT, timestamp INTEGER, comment TEXT, status INTEGER, chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE);");
 
         createIndex(db, TABLName_GROUP_INVITE, getColumnGroupId());
@@ -682,7 +682,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     }
 
     private static void createSettingsTable(SQLiteDatabase db) {
-        LogFacade.info("CREATE TABLE TABLE_SETTINGS(setting TEXT primary key, value TEXT);");
+        Logger.info("CREATE TABLE TABLE_SETTINGS(setting TEXT primary key, value TEXT);");
         db.execSQL("CREATE TABLE TABLE_SETTINGS(setting TEXT primary key, value TEXT);");
     }
 
@@ -690,7 +690,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      * IF NOT EXISTS lets both onCreate and the upgrade path call this.
      */
     private static void createPollTable(SQLiteDatabase db) {
-        LogFacade.info(new Object[] {
+        Logger.info(new Object[] {
                 "CREATE TABLE IF NOT EXISTS TBL_GROUP_POLL(groupPollId INTEGER primary key ,group_id TEXT REFERENCES TBL_GROUP(id) ON DELETE CASCADE ON UPDATE CASCADE, layoutType INTEGER, pollType INTEGER, members TEXT, pollTime TEXT, groupPollName TEXT,pollTermial INTEGER,pollTermialName TEXT, groupMemberNum TEXT, groupPollType INTEGER );"
         });
         db.execSQL(
@@ -708,7 +708,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         String tempTableName = tableName + "__temp";
 
         String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;
-        LogFacade.info(sql);
+        Logger.info(sql);
         db.execSQL(sql);
 
         // The renamed table keeps its indexes under their old names. createIndexOn drops any index
@@ -716,11 +716,11 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         createFunc.run();
 
         sql = "INSERT INTO " + tableName + " SELECT * FROM " + tempTableName;
-        LogFacade.info(sql);
+        Logger.info(sql);
         db.execSQL(sql);
 
         sql = "DROP TABLE " + tempTableName;
-        LogFacade.info(sql);
+        Logger.info(sql);
         db.execSQL(sql);
     }
 
@@ -1006,8 +1006,8 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             return db.query(tableName, null, selection, selectArgs, null, null, sortOrder);
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
-            LogFacade.warn(new Object[] { tableName, null, selection, selectArgs, null, null, sortOrder });
+            Logger.errorThrowable(null, e);
+            Logger.warn(new Object[] { tableName, null, selection, selectArgs, null, null, sortOrder });
 
             throw e;
         } finally {
@@ -1035,7 +1035,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private long insertNow(String tableName, String nullColumnHack, ContentValues values)
     {
-        LogFacade.debug(new Object[] { tableName, nullColumnHack, values });
+        Logger.debug(new Object[] { tableName, nullColumnHack, values });
         try
         {
             this.lock.lock();
@@ -1045,7 +1045,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            LogFacade.errorTag(null, e, "%s %s %s", new Object[] { tableName, nullColumnHack, values });
+            Logger.errorTag(null, e, "%s %s %s", new Object[] { tableName, nullColumnHack, values });
 
             throw e;
         } finally {
@@ -1064,7 +1064,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private long insertIgnoringConflict(String tableName, String nullColumnHack, ContentValues values)
     {
-        LogFacade.debug(new Object[] { tableName, nullColumnHack, values });
+        Logger.debug(new Object[] { tableName, nullColumnHack, values });
         try
         {
             this.lock.lock();
@@ -1078,7 +1078,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            LogFacade.errorTag(null, e, "%s %s %s", new Object[] { tableName, nullColumnHack, values });
+            Logger.errorTag(null, e, "%s %s %s", new Object[] { tableName, nullColumnHack, values });
 
             return -1L;
         } finally {
@@ -1092,7 +1092,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private long insertReplacing(String tableName, ContentValues values)
     {
-        LogFacade.debug(new Object[] { tableName, null, values, Integer.valueOf(SQLiteDatabase.CONFLICT_REPLACE) });
+        Logger.debug(new Object[] { tableName, null, values, Integer.valueOf(SQLiteDatabase.CONFLICT_REPLACE) });
         try
         {
             this.lock.lock();
@@ -1102,8 +1102,8 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             return db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
-            LogFacade.warn(new Object[] { tableName, null, values, Integer.valueOf(SQLiteDatabase.CONFLICT_REPLACE) });
+            Logger.errorThrowable(null, e);
+            Logger.warn(new Object[] { tableName, null, values, Integer.valueOf(SQLiteDatabase.CONFLICT_REPLACE) });
 
             throw e;
         } finally {
@@ -1123,7 +1123,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private long insertOrUpdateNow(String tableName, ContentValues values, String whereClause, String[] whereArgs)
     {
-        LogFacade.debug(new Object[] { tableName, values, whereClause, Arrays.deepToString(whereArgs) });
+        Logger.debug(new Object[] { tableName, values, whereClause, Arrays.deepToString(whereArgs) });
         try
         {
             this.lock.lock();
@@ -1136,8 +1136,8 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             return db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
-            LogFacade.warn(new Object[] { tableName, values, whereClause, whereArgs });
+            Logger.errorThrowable(null, e);
+            Logger.warn(new Object[] { tableName, values, whereClause, whereArgs });
 
             throw e;
         } finally {
@@ -1160,20 +1160,20 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private int updateNow(String tableName, ContentValues values, String whereClause, String[] whereArgs)
     {
-        LogFacade.debug(new Object[] { tableName, values, whereClause, Arrays.deepToString(whereArgs) });
+        Logger.debug(new Object[] { tableName, values, whereClause, Arrays.deepToString(whereArgs) });
         try
         {
             this.lock.lock();
 
             SQLiteDatabase db = getWritableDatabase();
             int n = db.update(tableName, values, whereClause, whereArgs);
-            LogFacade.infoFormat("%d rows updated", n);
+            Logger.infoFormat("%d rows updated", n);
 
             return n;
         }
         catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
-            LogFacade.warn(new Object[] { tableName, values, whereClause, whereArgs });
+            Logger.errorThrowable(null, e);
+            Logger.warn(new Object[] { tableName, values, whereClause, whereArgs });
 
             throw e;
         } finally {
@@ -1201,7 +1201,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     {
         ChatSession ret = null;
         if ((cursor == null) || (cursor.isAfterLast())) {
-            LogFacade.warn(new Object[] { "invalid cursor, return null" });
+            Logger.warn(new Object[] { "invalid cursor, return null" });
         } else {
             try
             {
@@ -1232,7 +1232,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             }
             catch (AssertionFailedError e)
             {
-                LogFacade.errorTag(null, e, "", new Object[0]);
+                Logger.errorTag(null, e, "", new Object[0]);
                 ret = null;
             }
         }
@@ -1274,7 +1274,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      * Chat logs of the session are queued for deletion before the session row.
      */
     private void deleteSessionById(Integer id) {
-        LogFacade.debug(id);
+        Logger.debug(id);
         String where = getColumnSessionId() + " = ?";
         String[] args = { Long.toString(id.intValue()) };
         queueDelete(TABLName_CHATLOG, where, args);
@@ -1327,7 +1327,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     {
         CallDetail ret = null;
         if ((cursor == null) || (cursor.isAfterLast()))
-            LogFacade.warn(new Object[] { "invalid cursor, return null" });
+            Logger.warn(new Object[] { "invalid cursor, return null" });
         else
         {
             ret = new CallDetail();
@@ -1491,7 +1491,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         ChatMessage ret = null;
 
         if ((cursor == null) || (cursor.isAfterLast())) {
-            LogFacade.warn(new Object[] { "invalid cursor, return null" });
+            Logger.warn(new Object[] { "invalid cursor, return null" });
         } else {
             long id = CursorUtils.getLong(cursor, getColumnId());
             ret = ChatMessage.findById(id);
@@ -1510,7 +1510,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
 
                     ret.setContent(cursor.isNull(index) ? null : cursor.getBlob(index));
                 } catch (Exception e) {
-                    LogFacade.errorTag(null, e, "ignored COLUMN_CONTENT", new Object[0]);
+                    Logger.errorTag(null, e, "ignored COLUMN_CONTENT", new Object[0]);
                 }
                 ret.setExtras(CursorUtils.getLong(cursor, getColumnEx0()), CursorUtils.getLong(cursor, getColumnEx1()), CursorUtils.getLong(cursor, getColumnEx2()), CursorUtils.getLong(cursor, getColumnEx3()));
             }
@@ -1525,7 +1525,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private void endBatch()
     {
-        LogFacade.debug(new Object[0]);
+        Logger.debug(new Object[0]);
         getWritableDatabase().endTransaction();
         this.lock.unlock();
     }
@@ -1535,7 +1535,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private void execRaw(String sql)
     {
-        LogFacade.debug(new Object[] { sql });
+        Logger.debug(new Object[] { sql });
         try
         {
             this.lock.lock();
@@ -1543,7 +1543,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         }
         catch (Exception e)
         {
-            LogFacade.errorTag(null, e, "", new Object[0]);
+            Logger.errorTag(null, e, "", new Object[0]);
 
             throw e;
         }
@@ -1573,7 +1573,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         CallSchedule ret = null;
 
         if ((cursor == null) || (cursor.isAfterLast())) {
-            LogFacade.warn(new Object[] { "invalid cursor, return null" });
+            Logger.warn(new Object[] { "invalid cursor, return null" });
         } else {
             try
             {
@@ -1599,7 +1599,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             }
             catch (AssertionFailedError e)
             {
-                LogFacade.errorThrowable(null, e);
+                Logger.errorThrowable(null, e);
                 ret = null;
             }
         }
@@ -1664,7 +1664,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     {
         CallRecord ret = null;
         if ((cursor == null) || (cursor.isAfterLast())) {
-            LogFacade.warn(new Object[] { "invalid cursor, return null" });
+            Logger.warn(new Object[] { "invalid cursor, return null" });
         } else {
             try
             {
@@ -1675,7 +1675,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             }
             catch (AssertionFailedError e)
             {
-                LogFacade.errorTag(null, e, "", new Object[0]);
+                Logger.errorTag(null, e, "", new Object[0]);
                 ret = null;
             }
         }
@@ -1729,7 +1729,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         try
         {
             if ((cursor == null) || (cursor.isAfterLast()) || (!cursor.moveToFirst())) {
-                LogFacade.warn(new Object[] { "invalid cursor, return null" });
+                Logger.warn(new Object[] { "invalid cursor, return null" });
             }
             else
                 value = CursorUtils.getString(cursor, getColumnValue());
@@ -1766,7 +1766,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
 
     public final void setMyselfId(long id)
     {
-        LogFacade.debug(Long.valueOf(id));
+        Logger.debug(Long.valueOf(id));
         setSetting(SETTING_MYSELF_ID, String.valueOf(id));
     }
 
@@ -1777,7 +1777,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         // id changes are not cascaded; each table's contact column is shifted by its own statement
         // instead. Rows at or above 10010000000 are deleted first so the shifted ids cannot
         // collide with them: contact 42 becomes 10010000042.
-        LogFacade.debug(new Object[0]);
+        Logger.debug(new Object[0]);
         execRaw("PRAGMA foreign_keys=OFF");
         execRaw("delete from TBL_CONTACT where id >= 10010000000;");
         execRaw("delete from TBL_GROUP where owner >= 10010000000;");
@@ -1841,7 +1841,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                             PhoneCallDatabase.this.flush();
                         }
                         catch (Exception e) {
-                            LogFacade.errorTag(null, e, "", new Object[0]);
+                            Logger.errorTag(null, e, "", new Object[0]);
 
                             throw e;
                         } finally {
@@ -1852,8 +1852,8 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                         , 10000L);
             }
         } catch (Exception e) {
-            LogFacade.errorThrowable(null, e);
-            LogFacade.warn(new Object[] { table, whereClause, whereArgs });
+            Logger.errorThrowable(null, e);
+            Logger.warn(new Object[] { table, whereClause, whereArgs });
 
             throw e;
         } finally {
@@ -1871,13 +1871,13 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
      */
     private void flush()
     {
-        LogFacade.debug(new Object[0]);
+        Logger.debug(new Object[0]);
         if (this.flushTimer != null) {
             this.flushTimer.cancel();
             this.flushTimer = null;
         }
         String table;String whereClause;String[] whereArgs;if (!this.pendingOps.isEmpty()) {
-            LogFacade.debug(new Object[0]);
+            Logger.debug(new Object[0]);
             // The lock taken here is released by endBatch. The per-op methods lock again, which
             // the ReentrantLock allows on the same thread.
             this.lock.lock();
@@ -1905,18 +1905,18 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                             table = pending.table;
                             whereClause = pending.whereClause;
                             whereArgs = pending.whereArgs;
-                            LogFacade.debug(new Object[] { table, whereClause, Arrays.deepToString(whereArgs) });
+                            Logger.debug(new Object[] { table, whereClause, Arrays.deepToString(whereArgs) });
                             try
                             {
                                 this.lock.lock();
 
                                 SQLiteDatabase db = getWritableDatabase();
                                 int n = db.delete(table, whereClause, whereArgs);
-                                LogFacade.infoFormat("%d rows deleted", n);
+                                Logger.infoFormat("%d rows deleted", n);
                             }
                             catch (Exception e) {
-                                LogFacade.errorThrowable(null, e);
-                                LogFacade.warn(new Object[] { table, whereClause, whereArgs });
+                                Logger.errorThrowable(null, e);
+                                Logger.warn(new Object[] { table, whereClause, whereArgs });
 
                                 throw e;
                             } finally {
@@ -1928,10 +1928,10 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                     }
                 }
 
-                LogFacade.debug(new Object[0]);
+                Logger.debug(new Object[0]);
                 getWritableDatabase().setTransactionSuccessful();
             } catch (Exception e) {
-                LogFacade.debug(new Object[] { null, e });
+                Logger.debug(new Object[] { null, e });
 
                 throw e;
             } finally {
@@ -1960,10 +1960,10 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             indexName = defIndexName;
         }
         String sql = String.format("DROP INDEX IF EXISTS %s;", new Object[] { indexName });
-        LogFacade.info(new Object[] { sql });
+        Logger.info(new Object[] { sql });
         db.execSQL(sql);
         sql = String.format("CREATE %s INDEX %s ON %s(%s); ", new Object[] { unique ? "UNIQUE" : "", indexName, tableName, sColumns });
-        LogFacade.info(new Object[] { sql });
+        Logger.info(new Object[] { sql });
         db.execSQL(sql);
     }
 

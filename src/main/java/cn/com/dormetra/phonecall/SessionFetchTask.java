@@ -2,7 +2,7 @@ package cn.com.dormetra.phonecall;
 
 import static unnamed.LogFacade.verbose;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupOps;
 import unnamed.ObjectResultHandler;
 
@@ -24,7 +24,7 @@ final class SessionFetchTask implements Runnable {
         verbose(group);
         GroupOps.fetchGroupDetail(CallRecordProvider.wrap(group), new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(EventPayload eventPayload) {
+            protected void handleResult(JsonObject eventPayload) {
                 super.handleResult(eventPayload);
 
                 // group can be found, refresh details
@@ -32,7 +32,7 @@ final class SessionFetchTask implements Runnable {
             }
 
             @Override
-            protected void handleError(int errorCode, EventPayload errMsg) {
+            protected void handleError(int errorCode, JsonObject errMsg) {
                 // Only 404 is handled. Other error codes are dropped, and super.handleError is
                 // never called.
                 if (errorCode == 404) {

@@ -22,7 +22,7 @@ import unnamed.CpuStatusFactory;
 import unnamed.CrashEventItemFactory;
 import unnamed.DeviceInfo2;
 import unnamed.LoginApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MemoryStatusFactory;
 import unnamed.ReportManager;
 import unnamed.SdCardItemFactory;
@@ -67,7 +67,7 @@ public class CollectionAlarmService extends Service {
 
         // 设置定时
         String date2 = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
-        LogFacade.debug(CollectionAlarmService.class.getSimpleName(), "onStartCommand-----entry---date=" + date2);
+        Logger.debug(CollectionAlarmService.class.getSimpleName(), "onStartCommand-----entry---date=" + date2);
         // The one-off camera, SD card and ROM checks run only when the year is neither 1970 nor
         // 2014. The hourly alarm below is scheduled either way.
         if (!date2.startsWith("1970") && (!date2.startsWith("2014"))) {
@@ -83,7 +83,7 @@ public class CollectionAlarmService extends Service {
                         @Override
                         public void onCameraResult(String product, boolean isNormal) {
                             "M4".equals(product);
-                            LogFacade.debug(getClass().getSimpleName(), "isCameraNormal=json---" + isNormal + " productType=" + product);
+                            Logger.debug(getClass().getSimpleName(), "isCameraNormal=json---" + isNormal + " productType=" + product);
                             ReportManager.getInstance()
                                     .report(new CameraItemFactory().createItems(isNormal));
                         }
@@ -102,7 +102,7 @@ public class CollectionAlarmService extends Service {
                     // 66.6666 becomes 66.67.
                     double sdCardUsedRate = Double.parseDouble(formatter.format(memoryUsedRate));
 
-                    LogFacade.debug(getClass().getSimpleName(), "SDCardUsedRate=json---" + sdCardUsedRate);
+                    Logger.debug(getClass().getSimpleName(), "SDCardUsedRate=json---" + sdCardUsedRate);
                     ReportManager.getInstance()
                             .report(new SdCardReportItemFactory().createItems(last, last - first, sdCardUsedRate));
 
@@ -117,7 +117,7 @@ public class CollectionAlarmService extends Service {
                     }
                     double romUsedRate = Double.parseDouble(formatter.format(memoryUsedRate1));
 
-                    LogFacade.debug(getClass().getSimpleName(), "romUsedRate=json---" + romUsedRate);
+                    Logger.debug(getClass().getSimpleName(), "romUsedRate=json---" + romUsedRate);
                     ReportManager.getInstance()
                             .report(new SdCardItemFactory().createItems(last1, last1 - first1, romUsedRate));
 
@@ -156,7 +156,7 @@ public class CollectionAlarmService extends Service {
 
                 @Override
                 public void onCpuUsage(double userUsage) {
-                    LogFacade.debug(getClass().getSimpleName(), "cpuUsedRate=json---" + userUsage);
+                    Logger.debug(getClass().getSimpleName(), "cpuUsedRate=json---" + userUsage);
                     ReportManager.getInstance()
                             .report(new CpuStatusFactory().createItems(userUsage));
                 }
@@ -187,7 +187,7 @@ public class CollectionAlarmService extends Service {
 
             double rate = Double.parseDouble(formatter.format(memoryUsedRate));
 
-            LogFacade.debug(getClass().getSimpleName(), "memoryUsedRate=json---" + rate);
+            Logger.debug(getClass().getSimpleName(), "memoryUsedRate=json---" + rate);
             ReportManager.getInstance()
                     .report(new MemoryStatusFactory().createItems(memoryTotal, memoryUsed, rate));
 
@@ -211,7 +211,7 @@ public class CollectionAlarmService extends Service {
             // unreported.
             boolean isReported = AlarmOrEventConfig.getInstance().isReported.get(true);
             DeviceInfo2.getInstance().setReady(true);
-            LogFacade.debug(CollectionAlarmService.class.getSimpleName(), "isReported----" + isReported);
+            Logger.debug(CollectionAlarmService.class.getSimpleName(), "isReported----" + isReported);
             // 没有上报崩溃日志
             if (!isReported) {
                 // 还没有上报

@@ -2,16 +2,16 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 /**
  * Adds members to a conference. The body is the bare JSON array of entries, not an object.
  */
 final class AddMembersRequest extends ConfRequest {
-    @JsonField(value = "members")
+    @SerializedName(value = "members")
     private final Set<AddMemberEntry> members;
     /**
      * transient keeps the id out of the JSON. It is used only in the path.
@@ -43,19 +43,19 @@ final class AddMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // Data goes only in the body, so any call to add URL parameters throws.
         throw new UnsupportedOperationException();
     }
 
     static final class AddMemberEntry {
-        @JsonField(value = "uid")
+        @SerializedName(value = "uid")
         String userId;
 
-        @JsonField(value = "name")
+        @SerializedName(value = "name")
         String memberName;
 
-        @JsonField(value = "required")
+        @SerializedName(value = "required")
         boolean required;
     }
 }

@@ -1,15 +1,15 @@
 package com.telvilix.mhsdk.conf;
 
 import unnamed.ApiRequest;
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 /**
  * 发言申请
  */
 final class ApplyRequest extends ConfRequest {
-    @JsonField(value = "applyFloor")
+    @SerializedName(value = "applyFloor")
     private final boolean applyFloor;
     /**
      * Used only in the path. transient keeps it out of the JSON body.
@@ -41,7 +41,7 @@ final class ApplyRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         addDefaultParams(urlParams);
         return true;
     }

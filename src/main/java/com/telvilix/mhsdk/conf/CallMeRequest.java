@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 final class CallMeRequest extends ConfRequest {
     private final transient String confId;
@@ -9,7 +9,7 @@ final class CallMeRequest extends ConfRequest {
     /**
      * Serialized as "device". The conference id goes only in the path.
      */
-    @JsonField(value = "device")
+    @SerializedName(value = "device")
     private final String device;
 
     CallMeRequest(String confId, String device) {
@@ -30,7 +30,7 @@ final class CallMeRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         addDefaultParams(urlParams);
         return true;
     }

@@ -2,16 +2,16 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 /**
  * Sends member status to ".../members/status". The body is the bare JSON array of entries.
  */
 final class CallMembersRequest extends ConfRequest {
-    @JsonField(value = "members")
+    @SerializedName(value = "members")
     private final Set<CallMemberEntry> members;
     private final transient String confId;
 
@@ -40,16 +40,16 @@ final class CallMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // This request has no URL parameters, and calling this throws.
         throw new UnsupportedOperationException();
     }
 
     static final class CallMemberEntry {
-        @JsonField(value = "mid")
+        @SerializedName(value = "mid")
         long memberId;
 
-        @JsonField(value = "ol")
+        @SerializedName(value = "ol")
         private boolean online = true;
     }
 }

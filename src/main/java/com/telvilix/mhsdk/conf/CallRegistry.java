@@ -9,7 +9,7 @@ import java.util.Set;
 import org.linphone.core.LinphoneCall;
 
 import unnamed.DispatchingRegistrar;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.StringUtils;
 
 /**
@@ -47,7 +47,7 @@ final class CallRegistry extends DispatchingRegistrar {
      * by any key.
      */
     final synchronized void addCall(Conference2 call) {
-        LogFacade.debug(new Object[]{call});
+        Logger.debug(new Object[]{call});
         if(call != null) {
             this.indexCall(call);
             this.getDispatcher().notifyAdded((Object) call);
@@ -74,7 +74,7 @@ final class CallRegistry extends DispatchingRegistrar {
     }
 
     final synchronized void removeCall(Conference2 call) {
-        LogFacade.debug(new Object[]{call});
+        Logger.debug(new Object[]{call});
         if(call != null) {
             this.unindexCall(call);
             // Listeners are notified after every index has dropped the call.

@@ -2,11 +2,11 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ConfControl {
 
-    @JsonField(name = "v")
+    @SerializedName(value = "v")
     Long version;
 
     /**
@@ -14,35 +14,35 @@ public class ConfControl {
      * controller are numbers rather than strings.
      */
     static class RoleInfo {
-        @JsonField(name = "controller")
+        @SerializedName(value = "controller")
         Long controller;
 
-        @JsonField(name = "layout")
+        @SerializedName(value = "layout")
         Integer layout;
 
-        @JsonField(name = "pipSmalls")
+        @SerializedName(value = "pipSmalls")
         Boolean pipSmalls;
 
-        @JsonField(name = "poll")
+        @SerializedName(value = "poll")
         Integer poll;
 
-        @JsonField(name = "members")
+        @SerializedName(value = "members")
         List<Long> members;
 
-        @JsonField(name = "locks")
+        @SerializedName(value = "locks")
         List<Long> locks;
     }
 
-    @JsonField(name = "lecturer")
+    @SerializedName(value = "lecturer")
     RoleInfo lecturer;
 
-    @JsonField(name = "attendee")
+    @SerializedName(value = "attendee")
     RoleInfo attendee;
 
-    @JsonField(name = "controlInfo")
+    @SerializedName(value = "controlInfo")
     RoleInfo controlInfo;
 
-    @JsonField(name = "cid")
+    @SerializedName(value = "cid")
     String cid;
 
 

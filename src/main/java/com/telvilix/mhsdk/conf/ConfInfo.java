@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.List;
 
 import unnamed.Defaults;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ObjectUtils;
 
 /**
@@ -11,46 +11,46 @@ import unnamed.ObjectUtils;
  * are immutable boxed types or strings, so the shallow Object.clone copy is enough.
  */
 class ConfInfo implements Cloneable {
-    @JsonField(name = "v")
+    @SerializedName(value = "v")
     private Integer version;
 
-    @JsonField(name = "id", alternate = "confID")
+    @SerializedName(value = "id", alternate = "confID")
     private String confId;
 
-    @JsonField(name = "assCode")
+    @SerializedName(value = "assCode")
     private String assCode;
 
-    @JsonField(name = "gid", alternate = "groupID")
+    @SerializedName(value = "gid", alternate = "groupID")
     private String groupId;
 
-    @JsonField(name = "chair")
+    @SerializedName(value = "chair")
     private Integer chair;
 
-    @JsonField(name = "start")
+    @SerializedName(value = "start")
     private Boolean start;
 
-    @JsonField(name = "ppt")
+    @SerializedName(value = "ppt")
     private Integer ppt;
 
-    @JsonField(name = "uri", alternate = "sipURI")
+    @SerializedName(value = "uri", alternate = "sipURI")
     private String uri;
 
-    @JsonField(name = "mode")
+    @SerializedName(value = "mode")
     private String mode;
 
-    @JsonField(name = "callSpeaker")
+    @SerializedName(value = "callSpeaker")
     private Integer callSpeaker;
 
-    @JsonField(name = "inviter")
+    @SerializedName(value = "inviter")
     private Long inviter;
 
-    @JsonField(name = "timeout")
+    @SerializedName(value = "timeout")
     private Boolean timeout;
 
-    @JsonField(name = "livebox")
+    @SerializedName(value = "livebox")
     private String liveBox;
 
-    @JsonField(name = "localRecordBox")
+    @SerializedName(value = "localRecordBox")
     private String localRecordBox;
 
     public final String getLiveBox() {
@@ -61,10 +61,10 @@ class ConfInfo implements Cloneable {
         return localRecordBox;
     }
 
-    @JsonField(name = "rollCalledTime")
+    @SerializedName(value = "rollCalledTime")
     private Long rollCalledTime;
 
-    @JsonField(name = "pptShareStartTime")
+    @SerializedName(value = "pptShareStartTime")
     private Long pptShareStartTime;
 
     @Override
@@ -162,7 +162,7 @@ class ConfInfo implements Cloneable {
     }
 
     static class SpeakersPayload {
-        @JsonField(name = "speakers")
+        @SerializedName(value = "speakers")
         List<Integer> speakers;
     }
 
@@ -170,20 +170,20 @@ class ConfInfo implements Cloneable {
      * The v number travels together with the frame list.
      */
     static class FramesPayload {
-        @JsonField(name = "v")
+        @SerializedName(value = "v")
         int version;
 
-        @JsonField(name = "afs")
+        @SerializedName(value = "afs")
         List<Frame> frames;
 
         static final class Frame {
             /**
              * Read from either "mid" or "memberID".
              */
-            @JsonField(name = "mid", alternate = "memberID")
+            @SerializedName(value = "mid", alternate = "memberID")
             int memberId;
 
-            @JsonField(name = "applyTS")
+            @SerializedName(value = "applyTS")
             long applyTs;
         }
     }

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import unnamed.Defaults;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ObjectResultHandler;
 import unnamed.RequestDispatcher;
 import unnamed.ResponseListener;
@@ -31,7 +31,7 @@ final class ConfRequests {
                 MssRequest.MssEntry entry = new MssRequest.MssEntry();
                 StreamState state = streamQuality.source.getStreamFor(streamQuality.level);
                 if(state == null) {
-                    LogFacade.error(new Object[]{"invalid stream status", streamQuality});
+                    Logger.error(new Object[]{"invalid stream status", streamQuality});
                 } else {
                     entry.label = state.getCode();
                     // The state is looked up by level, but the reported level is effectiveLevel.

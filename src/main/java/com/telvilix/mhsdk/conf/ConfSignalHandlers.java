@@ -14,13 +14,13 @@ import org.linphone.core.LinphoneCore;
 
 import unnamed.AppContext;
 import unnamed.Callbacks;
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.JsonHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MessageListener;
 import unnamed.ObjectUtils;
-import unnamed.ServiceClient;
+import unnamed.Defaults;
 import unnamed.ServiceHolder;
 import unnamed.Session;
 import unnamed.SessionStore;
@@ -80,16 +80,16 @@ final class ConfSignalHandlers {
          * registration and sending the client type.
          */
         @Override
-        public final void onMessage(String eventName, EventPayload payload) {
+        public final void onMessage(String eventName, JsonObject payload) {
             final String inviterUid = JsonHelper.getString(payload, "inviter");
             // The self id is numeric and the inviter is a string, so the id is converted before
             // comparing.
             if (ObjectUtils.equal(inviterUid, String.valueOf(ServiceHolder.getInstance().getParticipantService().getSelfId()))) {
                 // Filter invitation messages from myself
-                LogFacade.debug("inviter is myself");
+                Logger.debug("inviter is myself");
                 return;
             } else if (ConferenceManager.getInstance().isDoNotDisturb()) {
-                LogFacade.info("dnd is set, ignore incoming call.");
+                Logger.info("dnd is set, ignore incoming call.");
                 return;
             }
 
@@ -251,7 +251,7 @@ final class ConfSignalHandlers {
         public final void onCallStateChanged(LinphoneCall linphoneCall, LinphoneCall.State state, String message) {
             // Shows the time since a required invite. When startTime is 0 the value is
             // meaningless.
-            LogFacade.info("StateChanged : " + (SystemClock.elapsedRealtime() - startTime));
+            Logger.info("StateChanged : " + (SystemClock.elapsedRealtime() - startTime));
             // The window is 60 s (1 * 60 * 1000 ms) after the invite. Releases after that are
             // ignored, and isRequired stays set.
             if (isRequired && SystemClock.elapsedRealtime() - startTime <= 1 * 60 * 1000 && !TextUtils.isEmpty(confId)) {
@@ -279,7 +279,7 @@ final class ConfSignalHandlers {
             // release and resets the switch state. Otherwise the release is a normal leave.
             if (AppContext.isDeputy() && state == LinphoneCall.State.CallReleased) {
                 if (deputyActive && !TextUtils.isEmpty(confId)) {
-                    LogFacade.info("deputy :\u526f\u53f7\u6210\u529f\u6302\u65ad\u5f53\u524d\u4f1a\u8bae\u5e76\u52a0\u5165\u4e3b\u53f7\u7684\u4f1a\u8bae\uff0c\u4f1a\u8baeID:" + confId);
+                    Logger.info("deputy :\u526f\u53f7\u6210\u529f\u6302\u65ad\u5f53\u524d\u4f1a\u8bae\u5e76\u52a0\u5165\u4e3b\u53f7\u7684\u4f1a\u8bae\uff0c\u4f1a\u8baeID:" + confId);
                     ThreadUtils.postDelayed(2 * 1000, new Runnable() {
                         @Override
                         public void run() {
@@ -294,7 +294,7 @@ final class ConfSignalHandlers {
                         }
                     });
                 } else {
-                    LogFacade.info("deputy :\u526f\u53f7\u6b63\u5e38\u79bb\u5f00\u4f1a\u8bae");
+                    Logger.info("deputy :\u526f\u53f7\u6b63\u5e38\u79bb\u5f00\u4f1a\u8bae");
                 }
             }
         }
@@ -313,7 +313,7 @@ final class ConfSignalHandlers {
      */
     static final class IgnoredMessageHandler implements MessageListener {
         @Override
-        public final void onMessage(String eventName, EventPayload payload) {
+        public final void onMessage(String eventName, JsonObject payload) {
             // Just do nothing now
         }
     }
@@ -323,8 +323,8 @@ final class ConfSignalHandlers {
      */
     static final class ConfInfoHandler implements MessageListener {
         @Override
-        public final void onMessage(String evt, EventPayload body) {
-            LogFacade.info(body);
+        public final void onMessage(String evt, JsonObject body) {
+            Logger.info(body);
             // Pushes whose conference the store does not return are dropped.
             String confId = JsonHelper.getString(body, "conf_id");
             Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
@@ -339,7 +339,7 @@ final class ConfSignalHandlers {
      */
     static final class ConfDetailHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String evt, EventPayload body) {
+        public final synchronized void onMessage(String evt, JsonObject body) {
             final String confId = JsonHelper.getString(body, "id");
             Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
             if (conf != null) {
@@ -353,7 +353,7 @@ final class ConfSignalHandlers {
      */
     static final class ConfRefreshHandler implements MessageListener {
         @Override
-        public final void onMessage(String evt, EventPayload body) {
+        public final void onMessage(String evt, JsonObject body) {
             String confId = JsonHelper.getString(body, "id");
             Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
             if (conf != null) {
@@ -367,7 +367,7 @@ final class ConfSignalHandlers {
      */
     static final class ConfStartHandler implements MessageListener {
         @Override
-        public final void onMessage(String evt, EventPayload body) {
+        public final void onMessage(String evt, JsonObject body) {
             String confId = JsonHelper.getString(body, "conf_id");
             // Boolean.valueOf is true only for "true", ignoring case. A missing or different value
             // means stopped.
@@ -384,7 +384,7 @@ final class ConfSignalHandlers {
      */
     static final class RecordHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String evt, EventPayload body) {
+        public final synchronized void onMessage(String evt, JsonObject body) {
             String confId = JsonHelper.getString(body, "conf_id");
             boolean start = Boolean.valueOf(JsonHelper.getString(body, "start"));
             String recordType = JsonHelper.getString(body, "record_type");
@@ -402,12 +402,12 @@ final class ConfSignalHandlers {
      */
     static final class ConfStatusHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String eventName, EventPayload payload) {
-            LogFacade.info("push,onMessageReceived:ConfStatusHandler");
+        public final synchronized void onMessage(String eventName, JsonObject payload) {
+            Logger.info("push,onMessageReceived:ConfStatusHandler");
             // The store is always updated. The manager is updated only when state, conf id and
             // active are all present.
             ConferenceStore.getInstance().applyStatus(payload);
-            ConferenceStatus conferenceStatus = ServiceClient.gson.fromPayload(payload, ConferenceStatus.class);
+            ConferenceStatus conferenceStatus = Defaults.gson.fromPayload(payload, ConferenceStatus.class);
             if (conferenceStatus.getState() != null && !StringUtils.isEmpty(conferenceStatus.getConfId()) && conferenceStatus.getActive() != null) {
                 confManager.updateConferenceStatus(conferenceStatus.getConfId(), conferenceStatus.getState(), conferenceStatus.getActive());
             }
@@ -419,7 +419,7 @@ final class ConfSignalHandlers {
      */
     static final class ConfUpdateHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String eventName, EventPayload payload) {
+        public final synchronized void onMessage(String eventName, JsonObject payload) {
             final LayoutInfo layoutInfo = JsonHelper.parse(payload, LayoutInfo.class);
             if (layoutInfo != null) {
                 Conference2 conf = (Conference2) ConferenceManager.getInstance().findConference(layoutInfo.confId);
@@ -435,8 +435,8 @@ final class ConfSignalHandlers {
      */
     static final class MemberSetHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String eventName, EventPayload payload) {
-            final MemberSetMessage message = ServiceClient.gson.fromPayload(payload, MemberSetMessage.class);
+        public final synchronized void onMessage(String eventName, JsonObject payload) {
+            final MemberSetMessage message = Defaults.gson.fromPayload(payload, MemberSetMessage.class);
             final Conference2 conference = ConferenceStore.getInstance().getConference(message.confId, false);
             if (conference != null) {
                 final Myself myself = conference.getMyself();
@@ -449,13 +449,13 @@ final class ConfSignalHandlers {
         }
 
         static class MemberSetMessage {
-            @JsonField(value = "v")
+            @SerializedName(value = "v")
             private int version = -1;
 
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             private String confId = null;
 
-            @JsonField(value = "set")
+            @SerializedName(value = "set")
             private List<Integer> memberSet = null;
 
             MemberSetMessage() {
@@ -468,8 +468,8 @@ final class ConfSignalHandlers {
      */
     static final class MemberStatusHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String eventName, EventPayload payload) {
-            LogFacade.info("push,onMessageReceived:MemberStatusHandler");
+        public final synchronized void onMessage(String eventName, JsonObject payload) {
+            Logger.info("push,onMessageReceived:MemberStatusHandler");
             // Pushes without "mid" are ignored.
             if (payload.hasKey("mid")) {
                 String confId = JsonHelper.getString(payload, "id");
@@ -496,7 +496,7 @@ final class ConfSignalHandlers {
      */
     static final class RostrumPushHandler implements MessageListener {
         @Override
-        public final synchronized void onMessage(String eventName, EventPayload payload) {
+        public final synchronized void onMessage(String eventName, JsonObject payload) {
             final RostrumMessage message = JsonHelper.parse(payload, RostrumMessage.class);
             if (message != null) {
                 final Conference2 conference = (Conference2) ConferenceManager.getInstance().findConference(message.confId);
@@ -507,10 +507,10 @@ final class ConfSignalHandlers {
         }
 
         static class RostrumMessage {
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             String confId = null;
 
-            @JsonField(value = "rostrum")
+            @SerializedName(value = "rostrum")
             long rostrum;
 
             RostrumMessage() {
@@ -523,8 +523,8 @@ final class ConfSignalHandlers {
      */
     static final class MssHandler implements MessageListener {
         @Override
-        public final void onMessage(String eventName, EventPayload payload) {
-            final MssMessage message = ServiceClient.gson.fromPayload(payload, MssMessage.class);
+        public final void onMessage(String eventName, JsonObject payload) {
+            final MssMessage message = Defaults.gson.fromPayload(payload, MssMessage.class);
             Conference2 conference2 = ConferenceStore.getInstance().getConference(message.confId, false);
             if (conference2 != null) {
                 // 合并所有 mss 标志位
@@ -537,13 +537,13 @@ final class ConfSignalHandlers {
         }
 
         static class MssMessage {
-            @JsonField(value = "v")
+            @SerializedName(value = "v")
             private int version = -1;
 
-            @JsonField(value = "id")
+            @SerializedName(value = "id")
             private String confId = null;
 
-            @JsonField(value = "mss")
+            @SerializedName(value = "mss")
             private List<Integer> mssList = null;
 
             MssMessage() {

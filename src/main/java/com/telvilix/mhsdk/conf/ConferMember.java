@@ -1,9 +1,9 @@
 package com.telvilix.mhsdk.conf;
 
 import unnamed.Defaults;
-import unnamed.EventPayload;
-import unnamed.JsonField;
-import unnamed.LogFacade;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import unnamed.Logger;
 import unnamed.StringUtils;
 
 /**
@@ -11,37 +11,37 @@ import unnamed.StringUtils;
  * leaves its getter returning null.
  */
 class ConferMember {
-    @JsonField(value = "v")
+    @SerializedName(value = "v")
     private Integer version;
 
-    @JsonField(value = "uid", alternate = "userID")
+    @SerializedName(value = "uid", alternate = "userID")
     private String userId;
 
-    @JsonField(value = "mid", alternate = "conferMemberID")
+    @SerializedName(value = "mid", alternate = "conferMemberID")
     private Integer conferMemberId;
 
-    @JsonField(value = "name")
+    @SerializedName(value = "name")
     private String displayName;
 
-    @JsonField(value = "mute")
+    @SerializedName(value = "mute")
     private Boolean muted;
 
-    @JsonField(value = "tft")
+    @SerializedName(value = "tft")
     private Long joinTime;
 
-    @JsonField(value = "ol")
+    @SerializedName(value = "ol")
     private Boolean online;
 
-    @JsonField(value = "vs")
+    @SerializedName(value = "vs")
     private Integer videoState;
 
-    @JsonField(value = "cause")
+    @SerializedName(value = "cause")
     private String cause;
 
-    @JsonField(value = "mbrType")
+    @SerializedName(value = "mbrType")
     private String memberType;
 
-    static ConferMember parse(EventPayload payload) {
+    static ConferMember parse(JsonObject payload) {
         return Defaults.gson.fromJson(payload, ConferMember.class);
     }
 
@@ -73,7 +73,7 @@ class ConferMember {
             try {
                 result = Long.valueOf(this.userId);
             } catch (Exception e) {
-                LogFacade.debugThrowable(e);
+                Logger.debugThrowable(e);
             }
         }
 

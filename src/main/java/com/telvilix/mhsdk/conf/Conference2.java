@@ -26,15 +26,15 @@ import unnamed.Logger;
 import unnamed.MemberRef;
 import unnamed.Node;
 import unnamed.ObjectUtils;
-import unnamed.ParamList;
+import com.google.gson.JsonArray;
 import unnamed.PropertyKey;
 import unnamed.Registrar;
 import unnamed.Request;
 import unnamed.RequestCallbacks;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.Response;
-import unnamed.ResultItem;
-import unnamed.ServiceClient;
+import com.google.gson.JsonElement;
+import unnamed.Defaults;
 import unnamed.ServiceHolder;
 import unnamed.StringResultHandler;
 import unnamed.StringUtils;
@@ -157,7 +157,7 @@ final class Conference2 implements Conference, Registrar {
             if (key == ConferenceEvent.CONFERENCE_CONNECTED && myself != null) {
                 // The local camera is set up only in the foreground with network available;
                 // otherwise it is skipped and not retried here.
-                if (!AppContext.isInBackground() && ServiceClient.isNetworkAvailable()) {
+                if (!AppContext.isInBackground() && Defaults.isNetworkAvailable()) {
                     myself.ensureStreams(); // 本地摄像头
                     Stream tile = myself.getStream(StreamQuality.Priority.LOW);
                     if (tile instanceof LocalVideoTile) {
@@ -628,17 +628,17 @@ final class Conference2 implements Conference, Registrar {
 
                     ConfRequests.sendMembersRequest(this.confId, targets, new StringResultHandler() {
                         @Override
-                        public void onResponse(Request request, Response response, ResultItem result) {
+                        public void onResponse(Request request, Response response, JsonElement result) {
                             // Some responses wrap the list in a "members" field. It is unwrapped
                             // so the base handler receives the list itself.
-                            if (result != null && result instanceof RequestInfo && result.getInfo().hasField("members")) {
+                            if (result != null && result instanceof JsonObject && result.getInfo().hasField("members")) {
                                 result = result.getInfo().getField("members");
                             }
                             super.onResponse(request, response, result);
                         }
 
                         @Override
-                        protected void onParamList(ParamList list) {
+                        protected void onParamList(JsonArray list) {
                             Conference2.this.applyMemberFrames(list, false);
                             super.onParamList(list);
                         }
@@ -717,28 +717,28 @@ final class Conference2 implements Conference, Registrar {
      * which prunes participants missing from it, then floor members and the speaking list. A
      * members block whose v is not above membersVersion is skipped entirely.
      */
-    final void applyGroupInfo(RequestInfo data) {
+    final void applyGroupInfo(JsonObject data) {
         Logger.debug(this);
 
         this.applyControlInfo(JsonHelper.getObject(data, "ginfo"));
 
 
-        RequestInfo members = JsonHelper.getObject(data, "members");
+        JsonObject members = JsonHelper.getObject(data, "members");
         if (members != null) {
             int version = JsonHelper.getInt(members, "v");
             if (version <= this.membersVersion) {
                 Logger.debug("ignore due to old version", version, "<=", this.membersVersion);
             } else {
                 this.membersVersion = version;
-                ParamList memberList = JsonHelper.getArray(members, "set");
+                JsonArray memberList = JsonHelper.getArray(members, "set");
                 applyMemberFrames(memberList, true);
             }
         }
 
         this.applyFloorMembers(JsonHelper.getObject(data, "afs"));
 
-        RequestInfo speaking = JsonHelper.getObject(data, "sps");
-        ConfInfo.SpeakingInfo speakingInfo = ServiceClient.parser.parse(speaking, ConfInfo.SpeakingInfo.class);
+        JsonObject speaking = JsonHelper.getObject(data, "sps");
+        ConfInfo.SpeakingInfo speakingInfo = Defaults.parser.parse(speaking, ConfInfo.SpeakingInfo.class);
         if (speakingInfo != null) {
             // The speaking set is replaced wholesale, and SPEAKING_LIST fires even when its
             // contents did not change.
@@ -748,17 +748,17 @@ final class Conference2 implements Conference, Registrar {
         }
     }
 
-    final void applyControlInfo(RequestInfo confInfo) {
+    final void applyControlInfo(JsonObject confInfo) {
         Logger.debug(this, confInfo);
 
         // Conference fields are applied with version gating (updateMembers true), so a stale ginfo
         // leaves them untouched. The layout below is applied regardless of that version.
-        ConfInfo conf_info = ServiceClient.parser.parse(confInfo, ConfInfo.class);
+        ConfInfo conf_info = Defaults.parser.parse(confInfo, ConfInfo.class);
         this.applyConfInfo(conf_info, true);
 
-        RequestInfo controlInfo = JsonHelper.getObject(confInfo, "controlInfo");
+        JsonObject controlInfo = JsonHelper.getObject(confInfo, "controlInfo");
         if (controlInfo != null) {
-            LayoutInfo.LayoutState layoutState = ServiceClient.parser.parse(controlInfo, LayoutInfo.LayoutState.class);
+            LayoutInfo.LayoutState layoutState = Defaults.parser.parse(controlInfo, LayoutInfo.LayoutState.class);
             if (layoutState != null) {
                 long uid = ServiceHolder.getInstance().getParticipantService().getServerTime();
 
@@ -850,7 +850,7 @@ final class Conference2 implements Conference, Registrar {
     /**
      * NULL SAFE
      */
-    final Member upsertMember(RequestInfo info, boolean create) {
+    final Member upsertMember(JsonObject info, boolean create) {
         ConferMember update = ConferMember.parse(info);
         if (update == null) {
             return null;
@@ -886,14 +886,14 @@ final class Conference2 implements Conference, Registrar {
         }
         return member;
     }
-    private void applyMemberFrames(ParamList list, boolean prune) {
+    private void applyMemberFrames(JsonArray list, boolean prune) {
         if (list != null) {
             // With prune, every current participant not matched by an entry of the list is removed
             // afterwards. Without it, the list only adds and updates. A null list does nothing.
             Set<Member> pruneSet = prune ? this.participants.getAllParticipants() : null;
 
-            for (ResultItem item : list) {
-                if (item instanceof RequestInfo) {
+            for (JsonElement item : list) {
+                if (item instanceof JsonObject) {
                     Member member = this.upsertMember(item.getInfo(), true);
                     if (member != null) {
                         if (prune) {
@@ -991,16 +991,16 @@ final class Conference2 implements Conference, Registrar {
         if (addUids.size() > 0) {
             ConfRequests.sendMembersRequest(this.confId, addUids, new StringResultHandler() {
                 @Override
-                public void onResponse(Request request, Response response, ResultItem result) {
+                public void onResponse(Request request, Response response, JsonElement result) {
                     // Same unwrapping of a "members" field as for the chairman request.
-                    if (result != null && result instanceof RequestInfo && result.getInfo().hasField("members")) {
+                    if (result != null && result instanceof JsonObject && result.getInfo().hasField("members")) {
                         result = result.getInfo().getField("members");
                     }
                     super.onResponse(request, response, result);
                 }
 
                 @Override
-                protected void onParamList(ParamList list) {
+                protected void onParamList(JsonArray list) {
                     if (version <= Conference2.this.membersVersion) {
                         Logger.debug("ignore due to old version", version, "<=", Conference2.this.membersVersion);
                     } else {
@@ -1013,8 +1013,8 @@ final class Conference2 implements Conference, Registrar {
         }
     }
 
-    final void applyFloorMembers(RequestInfo data) {
-        ConfInfo.FloorInfo floorInfo = ServiceClient.parser.parse(data, ConfInfo.FloorInfo.class);
+    final void applyFloorMembers(JsonObject data) {
+        ConfInfo.FloorInfo floorInfo = Defaults.parser.parse(data, ConfInfo.FloorInfo.class);
         if (floorInfo != null) {
             // Floor frames whose version is not above floorVersion are dropped. An accepted one
             // replaces the whole map, and null entries leave it empty.
@@ -1035,8 +1035,8 @@ final class Conference2 implements Conference, Registrar {
         }
     }
 
-    final void applyFloorList(RequestInfo data) {
-       ConfInfo.FloorInfo floorInfo = ServiceClient.parser.parse(data, ConfInfo.FloorInfo.class);
+    final void applyFloorList(JsonObject data) {
+       ConfInfo.FloorInfo floorInfo = Defaults.parser.parse(data, ConfInfo.FloorInfo.class);
         if (floorInfo != null) {
             // Unlike applyFloorMembers, there is no version check here: every parsed frame
             // replaces the whole map.
@@ -1072,7 +1072,7 @@ final class Conference2 implements Conference, Registrar {
     /**
      * 是否允许本地控制
      */
-    final void applyLocalControl(RequestInfo info){
+    final void applyLocalControl(JsonObject info){
         String status = JsonHelper.getString(info,"allow"); //允许本地控制
         String confId = JsonHelper.getString(info,"control_box");
         // Boolean.valueOf(String) is true only for "true" in any letter case; null or anything

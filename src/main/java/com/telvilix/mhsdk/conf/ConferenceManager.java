@@ -31,15 +31,15 @@ import unnamed.CallListenerHolder;
 import unnamed.ConfPushManager;
 import unnamed.ConnectionStateHolder;
 import unnamed.EnumValues;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
-import unnamed.FileUtils;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import unnamed.CommonUtils;
 import unnamed.Group;
 import unnamed.GroupMember;
 import unnamed.JsonHelper;
 import unnamed.Logger;
 import unnamed.LoginApi;
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.Node;
 import unnamed.ObjectResultHandler;
 import unnamed.PushChannel;
@@ -48,9 +48,9 @@ import unnamed.Repository;
 import unnamed.RequestCallbacks.ResultCallback;
 import unnamed.RequestCallbacks.StringCallback;
 import unnamed.RequestDispatcher;
-import unnamed.ResultItem;
+import com.google.gson.JsonElement;
 import unnamed.SelfInfo;
-import unnamed.ServiceClient;
+import unnamed.Defaults;
 import unnamed.ServiceHolder;
 import unnamed.TaskExecutor;
 
@@ -199,7 +199,7 @@ final class ConferenceManager implements ConferenceManager2,
                     call = calls[0];
                     // When no call is current, this falls back to the only call, which is expected
                     // to be pausing. With zero calls, or with several, no conference is returned.
-                    FileUtils.assertTrue(call.getState() == LinphoneCall.State.Pausing, "invalid call state: " + call.getState());
+                    CommonUtils.assertTrue(call.getState() == LinphoneCall.State.Pausing, "invalid call state: " + call.getState());
                 }
             }
             conference = getConferenceForCall(call);
@@ -251,12 +251,12 @@ final class ConferenceManager implements ConferenceManager2,
 
         ObjectResultHandler hdl = new ObjectResultHandler(callback, false) {
             @Override
-            protected void onSuccess(EventPayload data) {
+            protected void onSuccess(JsonObject data) {
                 ConferenceManager.this.onConferenceCreated(conference, data, callback);
             }
 
             @Override
-            protected void onFailure(int statusCode, EventPayload data) {
+            protected void onFailure(int statusCode, JsonObject data) {
                 super.onFailure(statusCode, data);
                 conferenceStore.remove(conference);
             }
@@ -315,7 +315,7 @@ final class ConferenceManager implements ConferenceManager2,
         final Conference2 conf = (Conference2) conference;
         ObjectResultHandler hdl = new ObjectResultHandler(null, true) {
             @Override
-            protected void onFailure(int status, EventPayload data) {
+            protected void onFailure(int status, JsonObject data) {
                 // the conference is already gone on the server, treat as ended
                 if (status == 404) {
                     onSuccess(null);
@@ -325,7 +325,7 @@ final class ConferenceManager implements ConferenceManager2,
             }
 
             @Override
-            protected void onSuccess(EventPayload data) {
+            protected void onSuccess(JsonObject data) {
                 ConferenceManager.hangUpCall(conf);
                 super.onSuccess(data);
             }
@@ -354,7 +354,7 @@ final class ConferenceManager implements ConferenceManager2,
         if (group != null) {
             ObjectResultHandler hdl = new ObjectResultHandler(cb, false) {
                 @Override
-                protected void onSuccess(EventPayload data) {
+                protected void onSuccess(JsonObject data) {
                     conferenceStore.updateInfo(data);
                     super.onSuccess(data);
                 }
@@ -382,7 +382,7 @@ final class ConferenceManager implements ConferenceManager2,
 
                 @Override
                 public void onSuccess(Object result) {
-                    EventPayload data = (EventPayload) result;
+                    JsonObject data = (JsonObject) result;
                     if (cb != null) {
                         // The result maps each group id to its call URI; a missing entry fails
                         // with -3.
@@ -403,16 +403,16 @@ final class ConferenceManager implements ConferenceManager2,
         TaskExecutor.checkThread();
         FetchNamesRequest req = new FetchNamesRequest(ids, new ObjectResultHandler(callback, false) {
             @Override
-            protected void onSuccess(EventPayload data) {
+            protected void onSuccess(JsonObject data) {
                 if (data != null) {
-                    for (Map.Entry<String, ResultItem> entry : data.entries()) {
+                    for (Map.Entry<String, JsonElement> entry : data.entries()) {
                         try {
                             String uid = entry.getKey();
-                            ResultItem item = entry.getValue();
+                            JsonElement item = entry.getValue();
                             String callUri;
                             // LoginResult entries carry an array whose first string is the URI;
                             // other entries hold the URI directly.
-                            if (item instanceof LoginResult) {
+                            if (item instanceof JsonArray) {
                                 callUri = JsonHelper.firstString(item.asArray());
                             } else {
                                 callUri = item.asString();
@@ -453,7 +453,7 @@ final class ConferenceManager implements ConferenceManager2,
                         // Only the same Group object counts as a match. The callback then succeeds
                         // with a null payload and no call is touched.
                         if (previous != null && previous.getGroup() == group) {
-                            callback.onSuccess((EventPayload) null);
+                            callback.onSuccess((JsonObject) null);
                             previous.setControlMode(foreground);
                             return previous;
                         }
@@ -471,12 +471,12 @@ final class ConferenceManager implements ConferenceManager2,
                                     boolean asChairman = runInForeground;
                                     ObjectResultHandler hdl = new ObjectResultHandler(cb, false) {
                                         @Override
-                                        protected void onSuccess(EventPayload data) {
+                                        protected void onSuccess(JsonObject data) {
                                             ConferenceManager.this.onConferenceCreated(conference, data, cb);
                                         }
 
                                         @Override
-                                        public void onException(ErrorResponse response, final Exception ex2) {
+                                        public void onException(JsonNull response, final Exception ex2) {
                                             // On an exception the placeholder is dropped, and the
                                             // caller also gets -3 besides the default handling.
                                             conferenceStore.remove(conference);
@@ -578,7 +578,7 @@ final class ConferenceManager implements ConferenceManager2,
             final Conference2 conf = (Conference2) conference;
             ObjectResultHandler hdl = new ObjectResultHandler(callback, true) {
                 @Override
-                protected void onSuccess(EventPayload data) {
+                protected void onSuccess(JsonObject data) {
                     super.onSuccess(data);
                     // Members are marked as invited only after the server accepts, whereas
                     // joinConferenceInternal marks them up front.
@@ -720,7 +720,7 @@ final class ConferenceManager implements ConferenceManager2,
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(null, true) {
                 @Override
-                protected void onFailure(int statusCode, EventPayload data) {
+                protected void onFailure(int statusCode, JsonObject data) {
                     super.onFailure(statusCode, data);
                     for (ConfMember member : members) {
                         if (member != null && !member.isSelf()) {
@@ -986,7 +986,7 @@ final class ConferenceManager implements ConferenceManager2,
         Conference2 conf = (Conference2) conference;
         ObjectResultHandler hdl = new ObjectResultHandler(null, true) {
             @Override
-            protected void onSuccess(EventPayload data) {
+            protected void onSuccess(JsonObject data) {
                 ((Conference2) conference).setActive(false);
                 super.onSuccess(data);
             }
@@ -1125,7 +1125,7 @@ final class ConferenceManager implements ConferenceManager2,
                         } else {
                             confEvent = Conference.ConferenceEvent.RELOAD_STREAM_BY_QOS_DOWN;
                         }
-                        conf.getEventNotifier().fireWithExtra(confEvent, ServiceClient.LOCAL, event.action);
+                        conf.getEventNotifier().fireWithExtra(confEvent, Defaults.LOCAL, event.action);
                     }
                 }
             }
@@ -1286,7 +1286,7 @@ final class ConferenceManager implements ConferenceManager2,
             // Without isConf2 the operation is pushed to the locker's uid, and the result is
             // whatever the push sender reports. locker must not be null on this path.
             if (!isConf2) {
-                EventPayload cmd = (EventPayload) ServiceClient.SERIALIZER.serialize(op);
+                JsonObject cmd = (JsonObject) Defaults.SERIALIZER.serialize(op);
 
                 result = ServiceHolder.getInstance().getPushSender().send(PushChannel.Type.MX_CONF_UI_LAYOUT, locker.getUid(), cmd);
             } else {
@@ -1311,7 +1311,7 @@ final class ConferenceManager implements ConferenceManager2,
         return result;
     }
 
-    private void onConferenceCreated(final Conference2 conference, EventPayload data, ResultCallback callback) {
+    private void onConferenceCreated(final Conference2 conference, JsonObject data, ResultCallback callback) {
         // A null payload drops the placeholder conference and reports -3.
         if (data == null) {
             conferenceStore.remove(conference);

@@ -13,10 +13,10 @@ import org.linphone.LinphoneService;
 import org.linphone.core.LinphoneCall;
 
 import unnamed.ConfPushManager;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.IdExtractor;
 import unnamed.JsonHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.Node;
 import unnamed.ParticipantInfo;
 import unnamed.ParticipantService;
@@ -91,7 +91,7 @@ final class ConferenceTracker {
     final Conference2 findForCall(LinphoneCall call) {
         Conference2 ret = conferences.getCallByLinphone(call);
         if (ret == null) {
-            LogFacade.warn("no conf for: ", call);
+            Logger.warn("no conf for: ", call);
         }
         return ret;
     }
@@ -100,7 +100,7 @@ final class ConferenceTracker {
      * Reuses the pending invite with the same id, so a repeated invite refreshes its payload and
      * timestamp.
      */
-    final Conference2 registerInvite(EventPayload ci) {
+    final Conference2 registerInvite(JsonObject ci) {
         String conferenceId = JsonHelper.getString(ci, "id");
         Conference2 ret = pendingInvites.getCallByName(conferenceId);
         if (ret == null) {
@@ -114,7 +114,7 @@ final class ConferenceTracker {
         for (Conference2 conference : pendingInvites.getCalls()) {
             Long t = invitedAt.get(conference);
             if (t == null || (now - t > 30000)) {
-                LogFacade.debug("cleared timeout waiting invite:", conference);
+                Logger.debug("cleared timeout waiting invite:", conference);
                 pendingInvites.removeCall(conference);
             }
         }
@@ -165,9 +165,9 @@ final class ConferenceTracker {
         return participants;
     }
 
-    final void updateGroupInfo(EventPayload groupInfoMsg) {
-        LogFacade.debug();
-        EventPayload groupInfo = JsonHelper.getObject(groupInfoMsg, "ginfo");
+    final void updateGroupInfo(JsonObject groupInfoMsg) {
+        Logger.debug();
+        JsonObject groupInfo = JsonHelper.getObject(groupInfoMsg, "ginfo");
         // A message without "ginfo" is ignored. The id comes from the inner object, but the whole
         // message is applied.
         if (groupInfo == null) {
@@ -177,7 +177,7 @@ final class ConferenceTracker {
         Conference2 conference = conferences.getCallByName(conferenceId);
         // Updates for unknown conferences are dropped, never auto-created.
         if (conference != null) {
-            LogFacade.debug(conference);
+            Logger.debug(conference);
             conference.applyGroupInfo(groupInfoMsg);
             refreshCache(conference);
             // Events are flushed last, after the state and cache are updated.
@@ -185,8 +185,8 @@ final class ConferenceTracker {
         }
     }
 
-    final void applyPayload(Conference2 conference, EventPayload payload) {
-        LogFacade.debug(conference, payload);
+    final void applyPayload(Conference2 conference, JsonObject payload) {
+        Logger.debug(conference, payload);
         // A null payload applies nothing and flushes nothing.
         if (payload == null) {
             return;
@@ -196,8 +196,8 @@ final class ConferenceTracker {
         conference.getEventDispatcher().flush();
     }
 
-    final Conference2 updateFromPayload(EventPayload payload) {
-        LogFacade.debug(payload);
+    final Conference2 updateFromPayload(JsonObject payload) {
+        Logger.debug(payload);
         String conferenceId = IdExtractor.extractId(payload);
         Conference2 conference = conferences.getCallByName(conferenceId);
         if (conference != null) {
@@ -207,14 +207,14 @@ final class ConferenceTracker {
     }
 
     final void applyConfInfo(Conference2 conference, ConfInfo confInfo) {
-        LogFacade.debug(conference, confInfo);
+        Logger.debug(conference, confInfo);
         conference.applyConfInfo(confInfo, false);
         refreshCache(conference);
         conference.getEventDispatcher().flush();
     }
 
     final void applyCall(Conference2 conference, LinphoneCall call) {
-        LogFacade.debug(conference, call);
+        Logger.debug(conference, call);
         conference.setCall(call);
         refreshCache(conference);
         conference.getEventDispatcher().flush();
@@ -231,7 +231,7 @@ final class ConferenceTracker {
      * Pending invites are not touched here.
      */
     public final void remove(Conference2 conference) {
-        LogFacade.debug(conference);
+        Logger.debug(conference);
         conferences.removeCall(conference);
         ConfPushManager.getInstance().removeKeeper(conference.getTitle());
     }
@@ -242,7 +242,7 @@ final class ConferenceTracker {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public final void onEvent(LinphoneService.Event_mediaTimeout event) {
-        LogFacade.debug("media timeout");
+        Logger.debug("media timeout");
         Conference2 conference2 = (Conference2) ConferenceManager.getInstance().getCurrentConference();
         if (conference2 != null) {
             conference2.setEndReason(Conference.CallEndReason.MEDIA_TIMEOUT);

@@ -3,21 +3,21 @@ package com.telvilix.mhsdk.conf;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 final class CreateConfRequest extends ConfRequest {
-    @JsonField(value = "gid")
+    @SerializedName(value = "gid")
     private final String groupId;
 
-    @JsonField(value = "members")
+    @SerializedName(value = "members")
     private final Set<CreateMemberEntry> members;
 
-    @JsonField(value = "systemOpenGroup")
+    @SerializedName(value = "systemOpenGroup")
     private final Boolean systemOpenGroup;
 
-    @JsonField(value = "onlyself")
+    @SerializedName(value = "onlyself")
     private final Boolean onlySelf;
     /**
      * todo 在发起会议的时候，是否需要移除部分成员
@@ -26,22 +26,22 @@ final class CreateConfRequest extends ConfRequest {
     /**
      * 操作工号
      */
-    @JsonField(value = "opNumber")
+    @SerializedName(value = "opNumber")
     private final String opNumber;
     /**
      * 会议类型
      */
-    @JsonField(value = "confType")
+    @SerializedName(value = "confType")
     private final String confType;
     /**
      * 本地录制，录制文件要对接的地址
      */
-    @JsonField(value = "local_record_box")
+    @SerializedName(value = "local_record_box")
     private final String localRecordBox;
     /**
      * 旁路录制推流地址
      */
-    @JsonField(value = "livebox")
+    @SerializedName(value = "livebox")
     private final String liveBox;
 
 
@@ -79,7 +79,7 @@ final class CreateConfRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // Returns false for a null or empty member set. Otherwise it drops excluded ids and adds
         // the default parameters.
         if (members != null && members.size() > 0) {
@@ -105,13 +105,13 @@ final class CreateConfRequest extends ConfRequest {
 
 
     static final class CreateMemberEntry {
-        @JsonField(value = "uid")
+        @SerializedName(value = "uid")
         String userId;
 
-        @JsonField(value = "name")
+        @SerializedName(value = "name")
         String displayName;
 
-        @JsonField(value = "mbrType")
+        @SerializedName(value = "mbrType")
         String memberType;
 
         @Override

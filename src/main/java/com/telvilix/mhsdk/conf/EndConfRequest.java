@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.conf;
 
 import unnamed.ApiRequest;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.StringUtils;
 import unnamed.ResponseListener;
 
@@ -33,7 +33,7 @@ final class EndConfRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // An empty id returns false. A valid id adds no parameters, but still returns true.
         return !StringUtils.isEmpty(confId);
     }

@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
 
@@ -10,16 +10,16 @@ import unnamed.StringUtils;
  */
 
 final class JoinConfRequest extends ConfRequest {
-    @JsonField(value = "vs")
+    @SerializedName(value = "vs")
     private final int version;
 
-    @JsonField(value = "uid")
+    @SerializedName(value = "uid")
     private final long userId;
 
-    @JsonField(value = "name")
+    @SerializedName(value = "name")
     private final String displayName;
 
-    @JsonField(value = "mbrType")
+    @SerializedName(value = "mbrType")
     private final String memberType;
 
     private final transient String confId;
@@ -45,7 +45,7 @@ final class JoinConfRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
 
         // Refuses an empty conference id or a negative user id. A user id of 0 passes.
         if (StringUtils.isEmpty(confId) || userId < 0) {

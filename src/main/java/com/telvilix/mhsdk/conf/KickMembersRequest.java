@@ -2,16 +2,16 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 /**
  * Kicks members by member id. The body is the bare JSON array of ids, for example [3, 7].
  */
 final class KickMembersRequest extends ConfRequest {
-    @JsonField(value = "members")
+    @SerializedName(value = "members")
     private final Set<Long> memberIds;
     private final transient String confId;
 
@@ -40,7 +40,7 @@ final class KickMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // This request has no URL parameters, and calling this throws.
         throw new UnsupportedOperationException();
     }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import org.linphone.LinphoneManager;
 
 import unnamed.Defaults;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 final class LocalVideoTile extends VideoTile {
     LocalVideoTile(Member source, StreamQuality.Priority level) {
@@ -22,7 +22,7 @@ final class LocalVideoTile extends VideoTile {
         if(Defaults.isBox()) {
             super.setView(view);
         } else {
-            LogFacade.debug(new Object[]{this, view});
+            Logger.debug(new Object[]{this, view});
             if(this.view != view) {
                 if(this.view != null) {
                     if(view == null) {
@@ -44,7 +44,7 @@ final class LocalVideoTile extends VideoTile {
     }
 
     final void setLocalWindowArea(Rect rect) {
-        LogFacade.debug(new Object[]{rect});
+        Logger.debug(new Object[]{rect});
         // A null rect also clears the area and marks the stream NOT_SELECTED. A non-null rect only
         // schedules the area and leaves the status as it was.
         if(rect != null) {
@@ -57,7 +57,7 @@ final class LocalVideoTile extends VideoTile {
 
     @Override
     final void startRendering() {
-        LogFacade.debug(new Object[]{this});
+        Logger.debug(new Object[]{this});
         // Status becomes RUNNING only for an MHAppSurfaceView; other views leave the status
         // unchanged.
         if(this.view instanceof MHAppSurfaceView) {
@@ -68,7 +68,7 @@ final class LocalVideoTile extends VideoTile {
 
     @Override
     final void stopRendering() {
-        LogFacade.debug(new Object[]{this});
+        Logger.debug(new Object[]{this});
         if(this.view instanceof MHAppSurfaceView) {
             ((MHAppSurfaceView)this.view).hideHolder(this.stream, true);
         }

@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.LinkedList;
 
 import unnamed.Dispatcher;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ConferenceListener;
 import unnamed.Registrar;
 import unnamed.ThreadMode2;
@@ -45,7 +45,7 @@ abstract class LossRateStats implements MediaStats {
     final void updateLossRate(int rate) {
         // Listeners are notified only when the rate differs from the current sample.
         if (currentSample.lossRate != rate) {
-            LogFacade.debug(rate);
+            Logger.debug(rate);
             currentSample = new MediaStats.LossStats(rate, System.currentTimeMillis());
             getDispatcher().resetProperty(MediaStats.StatsEvent.LOSS_RATE_CHANGED);
         }

@@ -15,7 +15,7 @@ import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 import org.linphone.mediastream.video.display.GL2JNIView;
 
 import unnamed.CommonUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 /**
  * Hosts one local-preview SurfaceView and one GL2JNIView for remote video, never showing both at
@@ -34,7 +34,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
             if(decoder != null) {
                 decoder.run();
             } else {
-                LogFacade.debug(new Object[]{"decodeRunnable is null"});
+                Logger.debug(new Object[]{"decodeRunnable is null"});
             }
         }
 
@@ -45,7 +45,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
             if(decoder != null) {
                 decoder.run();
             } else {
-                LogFacade.debug(new Object[]{"decodeRunnable is null"});
+                Logger.debug(new Object[]{"decodeRunnable is null"});
             }
         }
 
@@ -63,7 +63,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
         surfaceView = new SurfaceView(context);
         videoWindow = new AndroidVideoWindowImpl(
                 gl2jniView, surfaceView, videoWindowListener);
-        LogFacade.debug(this, "gl2jniView@" + Integer.toHexString(gl2jniView.hashCode()),
+        Logger.debug(this, "gl2jniView@" + Integer.toHexString(gl2jniView.hashCode()),
                 "surfaceView@" + Integer.toHexString(surfaceView.hashCode()),
                 "videoWindowImpl@" + Integer.toHexString(videoWindow.hashCode()));
         // Both children start hidden; only showPreview or showRemote makes one of them visible.
@@ -94,7 +94,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
      * clears it without running anything.
      */
     public void setDecoder(Runnable decoder) {
-        LogFacade.debug(this, decoder);
+        Logger.debug(this, decoder);
         this.decoder = decoder;
         if(decoder != null) {
             decoder.run();
@@ -102,7 +102,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
     }
 
     final void showPreview(HolderListener holder) {
-        LogFacade.debug(this, holder);
+        Logger.debug(this, holder);
 
         // The old holder is notified only on a real change; the same holder calling again gets no
         // callback.
@@ -131,7 +131,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
     }
 
     final void showRemote(HolderListener holder, final int videoIndex, final int streamIndex) {
-        LogFacade.debug(this, holder, videoIndex, streamIndex);
+        Logger.debug(this, holder, videoIndex, streamIndex);
 
         if(this.holder != holder) {
             HolderListener oldHolder = this.holder;
@@ -157,7 +157,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
     }
 
     final void hideHolder(HolderListener holder, boolean clearPreview) {
-        LogFacade.debug(this, holder, clearPreview);
+        Logger.debug(this, holder, clearPreview);
 
         // Computed before this.holder is cleared below, after which the comparison could no longer
         // match.
@@ -218,7 +218,7 @@ public class MHAppSurfaceView extends FrameLayout implements StreamQuality.Obser
             // setLayoutParams requests another layout pass, so it is called only when the size
             // actually changes.
             if (lp.width != w || lp.height != h) {
-                LogFacade.debug("%s size:(%d, %d), preview size:(%d, %d)", this,
+                Logger.debug("%s size:(%d, %d), preview size:(%d, %d)", this,
                         width, height,
                         lp.width, lp.height);
                 surfaceView.setLayoutParams(lp);

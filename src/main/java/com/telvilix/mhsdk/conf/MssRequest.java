@@ -2,16 +2,16 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 final class MssRequest extends ConfRequest {
 
-    @JsonField(value = "v")
+    @SerializedName(value = "v")
     private final int version;
 
-    @JsonField(value = "mss")
+    @SerializedName(value = "mss")
     private final Set<MssEntry> mssList;
 
     private final transient String confId;
@@ -39,7 +39,7 @@ final class MssRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         // Only null is refused. An empty set is still sent, as "mss": [].
         if (mssList != null) {
             addDefaultParams(urlParams);
@@ -49,13 +49,13 @@ final class MssRequest extends ConfRequest {
     }
 
     static final class MssEntry {
-        @JsonField(value = "label")
+        @SerializedName(value = "label")
         int label;
 
-        @JsonField(value = "level")
+        @SerializedName(value = "level")
         int level;
 
-        @JsonField(value = "selected")
+        @SerializedName(value = "selected")
         int selected;
     }
 }

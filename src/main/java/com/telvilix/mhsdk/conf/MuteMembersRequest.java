@@ -2,9 +2,9 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 final class MuteMembersRequest extends ConfRequest {
@@ -13,7 +13,7 @@ final class MuteMembersRequest extends ConfRequest {
      */
     private final transient String confId;
 
-    @JsonField(name = "members")
+    @SerializedName(value = "members")
     private final Set<MuteMember> members;
 
     MuteMembersRequest(String confId, Set<MuteMember> members, ResponseListener listener) {
@@ -23,10 +23,10 @@ final class MuteMembersRequest extends ConfRequest {
     }
 
     static final class MuteMember {
-        @JsonField(name = "mid")
+        @SerializedName(value = "mid")
         long memberId;
 
-        @JsonField(name = "mute")
+        @SerializedName(value = "mute")
         boolean mute;
     }
 
@@ -48,7 +48,7 @@ final class MuteMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         // This request carries its data only in the body, so addParams always throws.
         throw new UnsupportedOperationException();
     }

@@ -2,13 +2,13 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
 final class QueryConferenceRequest extends ConfRequest {
-    @JsonField(name = "groupIds")
+    @SerializedName(value = "groupIds")
     private final Set<String> groupIds;
 
     QueryConferenceRequest(Set<String> groupIds, ResponseListener listener) {
@@ -34,7 +34,7 @@ final class QueryConferenceRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         // This request is body-only, so addParams always throws.
         throw new UnsupportedOperationException();
     }

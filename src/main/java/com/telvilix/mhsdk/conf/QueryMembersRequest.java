@@ -2,9 +2,9 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.Collection;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
 
@@ -12,7 +12,7 @@ import unnamed.StringUtils;
  * Queries members by id. The body is the bare JSON array of ids, for example [1, 2].
  */
 final class QueryMembersRequest extends ConfRequest {
-    @JsonField(value = "memberIdSet")
+    @SerializedName(value = "memberIdSet")
     private final Collection<Integer> memberIds;
     private final transient String confId;
 
@@ -42,7 +42,7 @@ final class QueryMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload urlParams) {
+    public final boolean addParams(JsonObject urlParams) {
         throw new UnsupportedOperationException();
     }
 }

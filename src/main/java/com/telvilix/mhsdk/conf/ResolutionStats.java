@@ -1,6 +1,6 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PropertyKey;
 
 final class ResolutionStats extends LossRateStats implements VideoConfig {
@@ -37,7 +37,7 @@ final class ResolutionStats extends LossRateStats implements VideoConfig {
         // no-op.
         if (resolution == current) return;
 
-        LogFacade.debug(current);
+        Logger.debug(current);
         resolution = current;
         getDispatcher().resetProperty(ResolutionEvent.RESOLUTION_CHANGED);
     }

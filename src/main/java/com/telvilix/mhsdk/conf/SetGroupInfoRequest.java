@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
 
@@ -11,7 +11,7 @@ final class SetGroupInfoRequest extends ConfRequest {
      */
     private final transient String confId;
 
-    @JsonField(name = "mode")
+    @SerializedName(value = "mode")
     private final String mode;
 
     SetGroupInfoRequest(String confId, String mode, ResponseListener listener) {
@@ -31,7 +31,7 @@ final class SetGroupInfoRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         // Returns false and adds nothing when either the conference id or the mode is empty.
         if (!StringUtils.isEmpty(confId) && !StringUtils.isEmpty(mode)) {
             addDefaultParams(payload);

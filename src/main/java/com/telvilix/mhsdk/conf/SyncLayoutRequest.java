@@ -2,8 +2,8 @@ package com.telvilix.mhsdk.conf;
 
 import java.util.List;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.StringUtils;
 
 public final class SyncLayoutRequest extends ConfRequest {
@@ -13,29 +13,29 @@ public final class SyncLayoutRequest extends ConfRequest {
      * type. Null fields stand for values not given.
      */
     final class ControlInfo{
-        @JsonField(name = "id")
+        @SerializedName(value = "id")
         String id;
 
-        @JsonField(name = "controller")
+        @SerializedName(value = "controller")
         String controller;
 
-        @JsonField(name = "layout")
+        @SerializedName(value = "layout")
         String layout;
 
-        @JsonField(name = "pipSmalls")
+        @SerializedName(value = "pipSmalls")
         Boolean pipSmalls;
 
-        @JsonField(name = "poll")
+        @SerializedName(value = "poll")
         Integer poll;
 
-        @JsonField(name = "members")
+        @SerializedName(value = "members")
         List<String> members;
 
-        @JsonField(name = "locks")
+        @SerializedName(value = "locks")
         List<String> locks;
     }
 
-    @JsonField(name = "controlInfo")
+    @SerializedName(value = "controlInfo")
     ControlInfo controlInfo;
 
     public SyncLayoutRequest(String confId,
@@ -71,7 +71,7 @@ public final class SyncLayoutRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         // Only the id is checked; layout, members and the other fields may all be null.
         if (!StringUtils.isEmpty(controlInfo.id)) {
             addDefaultParams(payload);

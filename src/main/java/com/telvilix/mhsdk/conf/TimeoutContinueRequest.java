@@ -1,14 +1,14 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.EventPayload;
-import unnamed.JsonField;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
 
 final class TimeoutContinueRequest extends ConfRequest {
     private final transient String confId;
 
-    @JsonField(name = "timeout")
+    @SerializedName(value = "timeout")
     private final int timeout;
 
     TimeoutContinueRequest(String confId, ResponseListener listener) {
@@ -30,7 +30,7 @@ final class TimeoutContinueRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         // Returns false and adds nothing when the conference id is empty.
         if (!StringUtils.isEmpty(confId) && timeout > 0) {
             addDefaultParams(payload);

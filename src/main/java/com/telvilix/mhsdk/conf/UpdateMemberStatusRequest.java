@@ -3,16 +3,16 @@ package com.telvilix.mhsdk.conf;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpBody;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
 
 final class UpdateMemberStatusRequest extends ConfRequest {
     private final transient String confId;
 
-    @JsonField(name = "members")
+    @SerializedName(value = "members")
     private final Set<MemberStatus> members = new HashSet<>();
 
     UpdateMemberStatusRequest(String confId, int memberId, int videoStatus, ResponseListener listener) {
@@ -29,10 +29,10 @@ final class UpdateMemberStatusRequest extends ConfRequest {
      * No equals or hashCode override, so the set compares entries by identity.
      */
     private static final class MemberStatus {
-        @JsonField(name = "mid")
+        @SerializedName(value = "mid")
         long memberId;
 
-        @JsonField(name = "vs")
+        @SerializedName(value = "vs")
         int videoStatus;
     }
 
@@ -55,7 +55,7 @@ final class UpdateMemberStatusRequest extends ConfRequest {
     }
 
     @Override
-    public final boolean addParams(EventPayload payload) {
+    public final boolean addParams(JsonObject payload) {
         throw new UnsupportedOperationException();
     }
 }

@@ -22,11 +22,11 @@ import org.linphone.LinphoneManager;
 import org.linphone.MHLinphonePreference;
 
 import unnamed.AnalyticsHelper2;
-import unnamed.AppConfig;
+import unnamed.AppSettings;
 import unnamed.DeviceInfo;
 import unnamed.Defaults;
 import unnamed.EnvironmentUtil;
-import unnamed.FileUtils;
+import unnamed.CommonUtils;
 import unnamed.Logger;
 import unnamed.PreferenceStore;
 import unnamed.ServerEnvironment;
@@ -157,7 +157,7 @@ public class AboutActivity extends BaseActivity {
           final Activity activity = AboutActivity.this;
           // The value is captured when the dialog is built, so OK stores the inverse of what the
           // dialog showed.
-          final boolean internalUpgrade = AppConfig.getInstance().internalUpgrade.get();
+          final boolean internalUpgrade = AppSettings.getInstance().internalUpgrade.get();
           String currentInfo = internalUpgrade ? "【内部】" : "【发布】";
           String toggleInfo = internalUpgrade ? "【发布】" : "【内部】";
           new AlertDialog.Builder(activity)
@@ -177,7 +177,7 @@ public class AboutActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       switchDialogShowing = false;
-                      AppConfig.getInstance().internalUpgrade.set(!internalUpgrade);
+                      AppSettings.getInstance().internalUpgrade.set(!internalUpgrade);
                       refreshVersionInfo();
                     }
                   })
@@ -206,8 +206,8 @@ public class AboutActivity extends BaseActivity {
     if (logoClickCount == 15) {
       String dbName = PhoneCallDatabase.getInstance().getDatabaseName();
       String path = getDatabasePath(dbName).getAbsolutePath();
-      String target = FileUtils.getCacheDir(true) + dbName;
-      FileUtils.copyFile(path, target);
+      String target = CommonUtils.getCacheDir(true) + dbName;
+      CommonUtils.copyFile(path, target);
     }
   }
 
@@ -243,7 +243,7 @@ public class AboutActivity extends BaseActivity {
       String envName = ServerEnvironment.getEnvironmentName();
       ver += String.format(Locale.getDefault(), "（%s环境）", ServerEnvironment.getEnvironmentLabel(envName));
     }
-    boolean useInternalUpgrade = AppConfig.getInstance().internalUpgrade.get();
+    boolean useInternalUpgrade = AppSettings.getInstance().internalUpgrade.get();
     if (useInternalUpgrade) {
       ver += "-（内部升级线）";
     }
@@ -252,7 +252,7 @@ public class AboutActivity extends BaseActivity {
     String serverVer = "";
     // The server line shows only if one of the three flags is set. Otherwise the empty string
     // clears it.
-    if (PreferenceStore.isInternalVersion() || AnalyticsHelper2.isTestEnvironment() || AppConfig.getInstance().internalUpgrade.get()) {
+    if (PreferenceStore.isInternalVersion() || AnalyticsHelper2.isTestEnvironment() || AppSettings.getInstance().internalUpgrade.get()) {
       String prefix = Defaults.isHttps() ? "https://" : "http://";
       serverVer = prefix + EnvironmentUtil.getInstance().getHost();
       String sip;

@@ -2,9 +2,9 @@ package cn.com.dormetra.ui.activity;
 
 import unnamed.CounselingHistory;
 import unnamed.Defaults;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
-import unnamed.LogFacade;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import unnamed.Logger;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 
@@ -18,12 +18,12 @@ final class AdvisoryCallback extends ResultCallback.PayloadCallback {
     @Override
     public void onSuccess(Object response) {
         CounselingHistory.CounselingRecordEntry result;
-        EventPayload json = (EventPayload) response;
+        JsonObject json = (JsonObject) response;
         super.onSuccess(json);
-        LogFacade.info("getNotarizationAdvisoryHistoryBean");
+        Logger.info("getNotarizationAdvisoryHistoryBean");
         // An error response gives a null entry. The applier still runs, so advisoryHistory is set
         // to null.
-        if (((Object) json instanceof ErrorResponse)) {
+        if (((Object) json instanceof JsonNull)) {
             result = null;
         } else {
             result = Defaults.jsonParser.parse(json, CounselingHistory.CounselingRecordEntry.class);

@@ -21,12 +21,12 @@ import unnamed.ConferenceListener;
 import unnamed.ConfHistories;
 import unnamed.CounselingRecords;
 import unnamed.DialogUtils;
-import unnamed.ErrorPayload;
-import unnamed.EventPayload;
-import unnamed.JsonMapper;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import unnamed.KeyedReceiver;
 import unnamed.LawQueries;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.Registrar;
 import unnamed.ResultCallback;
@@ -104,7 +104,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
             public void run() {
                 LawQueries.queryNotaryDetail(opNumber, new ResultCallback.FiCallback() {
                     @Override
-                    public void onSuccess(EventPayload<String> data) {
+                    public void onSuccess(JsonObject<String> data) {
                         super.onSuccess(data);
                         // record is assigned before the history task is posted, so the task always
                         // sees the parsed result. The history load and all UI filling hang off
@@ -127,10 +127,10 @@ public class AdvisoryDetatilActivity extends BaseActivity {
     /**
      * 解析咨询记录，错误结果返回null
      */
-    private CounselingRecords.CounselingRecord getAdvisoryHistoryRecordBean(EventPayload<String> data) {
-        LogFacade.info("getAdvisoryHistoryRecordBean");
+    private CounselingRecords.CounselingRecord getAdvisoryHistoryRecordBean(JsonObject<String> data) {
+        Logger.info("getAdvisoryHistoryRecordBean");
         // An ErrorPayload yields null instead of a parsed record. Callers must null-check record.
-        return !(data instanceof ErrorPayload) ? JsonMapper.DEFAULT.convert(data, CounselingRecords.CounselingRecord.class) : null;
+        return !(data instanceof JsonNull) ? Gson.DEFAULT.convert(data, CounselingRecords.CounselingRecord.class) : null;
     }
 
 
@@ -178,7 +178,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         public void onPropertyChanged(Registrar processor, PropertyKey key) {
             // The cast holds only because this listener is registered on Conference objects alone.
             Conference conf = (Conference) processor;
-            LogFacade.info(key, conf.isStarted());
+            Logger.info(key, conf.isStarted());
             // Only the connected event opens the session page. The conference title is passed as
             // "conferenceId".
             if (key == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {

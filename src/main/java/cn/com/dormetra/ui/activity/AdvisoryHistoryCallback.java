@@ -1,7 +1,7 @@
 package cn.com.dormetra.ui.activity;
 
 import unnamed.CounselingRecords;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.ResultCallback;
 
@@ -9,7 +9,7 @@ import unnamed.ResultCallback;
  * Third link of the chain. It adds advisory records as type 2, then always starts the law aid page
  * query.
  */
-final class AdvisoryHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+final class AdvisoryHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     AdvisoryHistoryCallback(HistoryRecordActivity activity) {
@@ -17,13 +17,13 @@ final class AdvisoryHistoryCallback extends ResultCallback.EventCallback<EventPa
     }
 
     @Override
-    public void onFailure(int errorCode, EventPayload model) {
+    public void onFailure(int errorCode, JsonObject model) {
         super.onFailure(errorCode, model);
         LawQueries.queryLawAidPage("2", new LawAidHistoryCallback(activity));
     }
 
     @Override
-    public void onSuccess(EventPayload event) {
+    public void onSuccess(JsonObject event) {
         super.onSuccess(event);
         // There is no ErrorResponse check here because getAdvisoryHistoryRecordList turns one into
         // an empty list, so nothing is added.

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import unnamed.AnalyticsHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ProgressHandler;
 import unnamed.ServerEnvironment;
 import unnamed.ServiceHolder;
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     }
 
     public final void addFragment(int container, Fragment fragment, boolean addToBackStack, String backStackName) {
-        LogFacade.info(container, fragment, addToBackStack, backStackName);
+        Logger.info(container, fragment, addToBackStack, backStackName);
         // Ignored for a null fragment or after onDestroy. The back-stack name defaults to the
         // fragment's simple class name, so a FooFragment is stacked as "FooFragment".
         if (fragment != null && !destroyed) {
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
      * Unlike addFragment, removeFragment and showFragment do not check destroyed.
      */
     public final void removeFragment(Fragment fragment) {
-        LogFacade.info(fragment);
+        Logger.info(fragment);
         if (fragment != null) {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     }
 
     final void showFragment(Fragment fragment) {
-        LogFacade.info(fragment);
+        Logger.info(fragment);
         if (fragment != null) {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();

@@ -16,9 +16,9 @@ import cn.com.dormetra.R;
 
 import unnamed.JsonHelper;
 import unnamed.MessageListener;
-import unnamed.MessageProtocol;
+import unnamed.PushChannel;
 import unnamed.PushDispatcher;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ServiceHolder;
 import unnamed.ViewUtils;
 
@@ -66,14 +66,14 @@ public class BoxReNameActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Stops listening for status pushes when the screen leaves the foreground.
-        PushDispatcher.getInstance().unregister(MessageProtocol.MessageType.MX_BOX_MODIFY_STATUS.name, statusListener);
+        PushDispatcher.getInstance().unregister(PushChannel.MessageType.MX_BOX_MODIFY_STATUS.name, statusListener);
     }
 
     @Override
     public final void bindListeners(Activity context) {
         confirmButton.setOnClickListener(confirmListener);
         titleView.setOnClickListener(clearListener);
-        PushDispatcher.getInstance().register(MessageProtocol.MessageType.MX_BOX_MODIFY_STATUS.name, statusListener);
+        PushDispatcher.getInstance().register(PushChannel.MessageType.MX_BOX_MODIFY_STATUS.name, statusListener);
     }
 
     private View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class BoxReNameActivity extends BaseActivity {
             parameter.put("uuid", uuid);
             // An empty name is refused here and never sent.
             if (!TextUtils.isEmpty(boxName)) {
-                ServiceHolder.getInstance().getStatusService().sendPayload(MessageProtocol.MessageType.MX_BOX_MODIFY_NAME, boxId, parameter);
+                ServiceHolder.getInstance().getStatusService().sendPayload(PushChannel.MessageType.MX_BOX_MODIFY_NAME, boxId, parameter);
             } else {
                 ViewUtils.showToast("名字不能为空，请重新输入");
             }
@@ -103,8 +103,8 @@ public class BoxReNameActivity extends BaseActivity {
 
     private MessageListener statusListener = new MessageListener() {
         @Override
-        public void onMessage(String messageId, RequestInfo data) {
-            if (messageId.equals(MessageProtocol.MessageType.MX_BOX_MODIFY_STATUS.name)) {
+        public void onMessage(String messageId, JsonObject data) {
+            if (messageId.equals(PushChannel.MessageType.MX_BOX_MODIFY_STATUS.name)) {
                 // Any status other than "ok", including a missing one, is shown as an expired QR
                 // code.
                 if ("ok".equals(JsonHelper.getString(data, "status", ""))) {

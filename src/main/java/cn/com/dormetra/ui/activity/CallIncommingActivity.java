@@ -35,7 +35,7 @@ import unnamed.BitmapUtils;
 import unnamed.ConferenceController;
 import unnamed.ConferenceControllerFactory;
 import unnamed.DrawableUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.ServerEnvironment;
 
@@ -178,7 +178,7 @@ public class CallIncommingActivity extends BaseActivity
 		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode(); //锁屏/解锁状态
 		if (flag)
 		{
-			LogFacade.debug("inKeyguardRestrictedInputMode=true");
+			Logger.debug("inKeyguardRestrictedInputMode=true");
 			//点亮屏幕+解锁
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -259,14 +259,14 @@ public class CallIncommingActivity extends BaseActivity
 		tv_call_from.setText("会议来电..");
 		Intent intent = getIntent();
 		conferenceId = intent.getStringExtra("confId");
-		LogFacade.info("initData confId", conferenceId);
+		Logger.info("initData confId", conferenceId);
 		// The controller is created from the "confId" extra. A null conference closes the activity
 		// at once.
 		callManager = ConferenceControllerFactory.create(conferenceId);
 		conference = callManager.getConference();
 		if (conference == null)
 		{
-			LogFacade.error("conf is null,exiting..");
+			Logger.error("conf is null,exiting..");
 			finish();
 			return;
 		}
@@ -274,7 +274,7 @@ public class CallIncommingActivity extends BaseActivity
 		final Conference conf = conference;
 		if (conf == null)
 		{
-			LogFacade.error("conf == null");
+			Logger.error("conf == null");
 		}
 		else
 		{
@@ -298,7 +298,7 @@ public class CallIncommingActivity extends BaseActivity
 								BitmapDrawable drawable, String url, boolean isStatic
 						)
 						{
-							LogFacade.debug();
+							Logger.debug();
 							contactHead.setImageDrawable(drawable);
 							Bitmap read_bitmap = drawable == null ? new BitmapDrawable(
 									getResources(), getResources()
@@ -314,7 +314,7 @@ public class CallIncommingActivity extends BaseActivity
 						@Override
 						public void onProgress(int current)
 						{
-							LogFacade.debug();
+							Logger.debug();
 							int resId = Contact.defaultIcons.mapStatusToResource(caller.getContactType());
 							Drawable drawable = getResources().getDrawable(resId);
 

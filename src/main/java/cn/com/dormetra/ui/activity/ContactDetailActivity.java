@@ -49,7 +49,6 @@ import unnamed.ConferenceListener;
 import unnamed.RequestCallbacks;
 import unnamed.ThreadMode2;
 import unnamed.ViewUtils;
-import unnamed.VisibilityUtils;
 
 /**
  * 联系人详情
@@ -336,22 +335,22 @@ public class ContactDetailActivity extends BaseActivity {
 		boolean showAddFriend = contact.getRelation() == null || !contact.getRelation().isAccepted();
 		boolean canAdd = contact.isLegalOrNotaryContact();
 		if (showAddFriend && !contact.isInContactBook() && !IdHolder.ids.contains(contact.getContactId()) && !canAdd) {
-			VisibilityUtils.hide(callButton);
-			VisibilityUtils.hide(conferenceButton);
-			VisibilityUtils.hide(messageButton);
-			VisibilityUtils.show(addFriendButton);
+			ViewUtils.hide(callButton);
+			ViewUtils.hide(conferenceButton);
+			ViewUtils.hide(messageButton);
+			ViewUtils.show(addFriendButton);
 			
 		} else if (showAddFriend) {
-			VisibilityUtils.show(callButton);
-			VisibilityUtils.show(conferenceButton);
-			VisibilityUtils.show(messageButton);
-			VisibilityUtils.show(addFriendButton);
+			ViewUtils.show(callButton);
+			ViewUtils.show(conferenceButton);
+			ViewUtils.show(messageButton);
+			ViewUtils.show(addFriendButton);
 			
 		} else {
-			VisibilityUtils.show(callButton);
-			VisibilityUtils.show(conferenceButton);
-			VisibilityUtils.show(messageButton);
-			VisibilityUtils.hide(addFriendButton);
+			ViewUtils.show(callButton);
+			ViewUtils.show(conferenceButton);
+			ViewUtils.show(messageButton);
+			ViewUtils.hide(addFriendButton);
 			
 		}
 		

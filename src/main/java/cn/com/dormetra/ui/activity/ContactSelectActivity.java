@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 import unnamed.CommonUtils;
 import unnamed.ContactPickCallbacks;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.SelectableContactAdapter;
 
 /**
@@ -197,7 +197,7 @@ public class ContactSelectActivity extends BaseActivity implements SelectableCon
          arrayOfLong[(i++)] = localContact.getContactId();
       }
 
-      LogFacade.debug(new Object[] { arrayOfLong });
+      Logger.debug(new Object[] { arrayOfLong });
       Intent localIntent = getIntent();
       // The result is written into the launching intent and returned with RESULT_OK (-1).
       localIntent.putExtra(

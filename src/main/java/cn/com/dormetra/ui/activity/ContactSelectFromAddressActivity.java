@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 import unnamed.CommonUtils;
 import unnamed.ContactPickCallbacks;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 /**
  * Single-list variant. The address fragment added in initViews is the only list, and the selection
@@ -170,7 +170,7 @@ public class ContactSelectFromAddressActivity extends BaseActivity implements Co
 	     arrayOfLong[(i++)] = localContact.getContactId();
 	  }
 	
-	  LogFacade.debug(new Object[] { arrayOfLong });
+	  Logger.debug(new Object[] { arrayOfLong });
 	  Intent localIntent = getIntent();
 	  localIntent.putExtra(
 	     "cn.com.dormetra.selected_contact_ids", arrayOfLong);

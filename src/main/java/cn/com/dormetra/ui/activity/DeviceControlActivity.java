@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ThreadUtils;
 
 /**
@@ -136,7 +136,7 @@ public class DeviceControlActivity extends BaseActivity {
 			final RecyclerView.u componentItem = new DeviceViewHolder(LayoutInflater
 					.from(parent.getContext()).inflate(2130903142,
 							parent, false));
-			LogFacade.debug(new Object[] { "Holder: onCreateViewHolder:device_ctl_item" });
+			Logger.debug(new Object[] { "Holder: onCreateViewHolder:device_ctl_item" });
 			return componentItem;
 		}
 
@@ -176,7 +176,7 @@ public class DeviceControlActivity extends BaseActivity {
 												@Override
 												public final void onSuccess(
 														JSONObject paramAnonymous2JSONObject) {
-													LogFacade
+													Logger
 															.debug(new Object[] { paramAnonymous2JSONObject });
 													HashMap<String, String> localHashMap1 = new HashMap<String, String>();
 													HashSet<String> localHashSet = new HashSet<String>();

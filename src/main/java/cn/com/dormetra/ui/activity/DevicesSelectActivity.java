@@ -14,7 +14,7 @@ import cn.com.dormetra.ui.fragment.ContactListFragment2;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.SelectableContactAdapter;
 
 /**
@@ -128,7 +128,7 @@ public class DevicesSelectActivity extends BaseActivity implements SelectableCon
             arrayOfLong[(i++)] = localContact.getContactId();
         }
 
-        LogFacade.debug(new Object[]{arrayOfLong});
+        Logger.debug(new Object[]{arrayOfLong});
         Intent localIntent = getIntent();
         localIntent.putExtra("cn.com.dormetra.selected_contact_ids", arrayOfLong);
         // Returned with RESULT_OK (-1) on the launching intent.

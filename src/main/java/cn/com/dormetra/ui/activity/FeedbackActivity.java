@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import unnamed.DeviceInfo;
 import unnamed.DisplayOptions;
-import unnamed.FileUtils;
+import unnamed.CommonUtils;
 import unnamed.HttpRequest;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
@@ -43,7 +43,7 @@ import unnamed.Logger;
 import unnamed.PhotoAdapter;
 import unnamed.ServerRequests;
 import unnamed.ServiceHolder;
-import unnamed.StatusProtocol;
+import unnamed.PushChannel;
 import unnamed.TaskExecutor;
 
 /**
@@ -189,7 +189,7 @@ public class FeedbackActivity extends BaseActivity {
                                                 feedbackId = object.getString("id");
                                                 // The box status message is sent only when the
                                                 // parsed box id is non-negative.
-                                                long id = FileUtils.parseLong(boxId);
+                                                long id = CommonUtils.parseLong(boxId);
                                                 if (id >= 0) {
                                                     HashMap<String, String> params = new HashMap<String, String>();
                                                     params.put("feedid", feedbackId);
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity {
                                                     params.put("immediately",
                                                             String.valueOf(immediateCheckBox.isChecked()));
                                                     ServiceHolder.getInstance().getStatusService().sendRequest(
-                                                            StatusProtocol.MessageType.MX_FEED_FINISH_PROBLEM, id,
+                                                            PushChannel.MessageType.MX_FEED_FINISH_PROBLEM, id,
                                                             params);
                                                 }
                                                 runOnUiThread(new Runnable() {
@@ -287,7 +287,7 @@ public class FeedbackActivity extends BaseActivity {
             Uri uri = photoUris.get(i);
             // File names depend only on the index (feedbackcompresspic0.jpg,
             // feedbackcompresspic1.jpg, ...), so each submission overwrites the previous files.
-            final File file = new File(FileUtils.getStorageDir(false) + "/feedbackcompresspic" + i + ".jpg");
+            final File file = new File(CommonUtils.getStorageDir(false) + "/feedbackcompresspic" + i + ".jpg");
             try {
                 // Opening the stream creates or truncates the file, which is why the exists check
                 // below normally passes.

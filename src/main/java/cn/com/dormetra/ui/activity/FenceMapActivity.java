@@ -44,7 +44,7 @@ import unnamed.ConferenceSessionRegistry;
 import unnamed.DialogUtils;
 import unnamed.KeyedReceiver;
 import unnamed.LocationHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ObjectUtils;
 import unnamed.PhoneCallBinding;
 import unnamed.PropertyKey;
@@ -149,7 +149,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        LogFacade.debug("mapView: ", mapView);
+        Logger.debug("mapView: ", mapView);
         if (mapView != null) {
             mapView.onPause();
         }
@@ -158,7 +158,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        LogFacade.debug("mapView: ", mapView);
+        Logger.debug("mapView: ", mapView);
         if (mapView != null) {
             mapView.onResume();
         }
@@ -300,7 +300,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         LatLngBounds bounds = builder.build();
         // Padding in pixels: left 40, right 140, top 120, bottom 40.
         CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(bounds, 40, 140, 120, 40);
-        LogFacade.debug(bounds);
+        Logger.debug(bounds);
         map.animateCamera(update);
     }
 
@@ -321,7 +321,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         public boolean onMarkerClick(Marker marker) {
             final Contact member = memberByMarker.get(marker);
             if (member != null) {
-                LogFacade.info("地图上呼叫联系人" + member.getContactId());
+                Logger.info("地图上呼叫联系人" + member.getContactId());
                 // When the request id is 1, tapping a member starts a direct call after
                 // confirmation. Otherwise the tap acts on the member inside the bound conference.
                 if (1 == groupManager.getRequestId()) {
@@ -389,7 +389,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onEvent(Registrar registrar, PropertyKey key) {
             Conference conference = (Conference) registrar;
-            LogFacade.info(key, conference.isStarted());
+            Logger.info(key, conference.isStarted());
             if (key == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
                 Intent intent = new Intent(FenceMapActivity.this, SessionActivity.class);
                 intent.putExtra("conferenceId", conference.getTitle());
@@ -423,7 +423,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshMarkers() {
         if (groupManager == null || groupManager.getPhoneCall() == null) {
-            LogFacade.warn("group is null, disable refresh location.");
+            Logger.warn("group is null, disable refresh location.");
             return;
         }
         Group group = groupManager.getPhoneCall();
@@ -469,7 +469,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     // and checked for changes. Other existing markers stay as they were.
                     if (marker == null || member.getContactId() >= 1000) {
                         Group.FenceState callState = group.getMemberFenceState(member);
-                        LogFacade.debug(member, displayName);
+                        Logger.debug(member, displayName);
                         boolean stateChanged = false;
                         if (marker == null) {
                             MarkerOptions options = new MarkerOptions();

@@ -1,6 +1,6 @@
 package cn.com.dormetra.ui.activity;
 
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.Logger;
 import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
@@ -20,7 +20,7 @@ final class FsServerRetryCallback extends RequestCallbacks.BaseTask {
 
     @Override
     protected final void onSuccessSimple() {
-        LoginResult loginResult = ServiceHolder.getInstance().getConferenceService().getLoginResult();
+        JsonArray loginResult = ServiceHolder.getInstance().getConferenceService().getLoginResult();
         // When a non-empty result arrived, the next reCapture call applies it. Otherwise that call
         // asks again.
         if (loginResult != null && loginResult.size() != 0) {

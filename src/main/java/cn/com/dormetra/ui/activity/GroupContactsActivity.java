@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import unnamed.ContactSectionAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.Pinyin;
 import unnamed.ViewUtils;
@@ -150,7 +150,7 @@ public class GroupContactsActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        LogFacade.debug("initLayout");
+        Logger.debug("initLayout");
         listView     = (ListView) findViewById(R.id.list);
         searchBox    = (ClearEditText) findViewById(R.id.filter_edit);
         String groupId = getIntent().getStringExtra("groupid");

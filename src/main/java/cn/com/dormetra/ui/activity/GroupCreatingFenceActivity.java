@@ -6,7 +6,7 @@ import android.view.View;
 import cn.com.dormetra.phonecall.Group;
 
 import unnamed.CommonUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.StringUtils;
 
 /**
@@ -31,7 +31,7 @@ public class GroupCreatingFenceActivity extends GroupCreatingActivity {
             finish();
             return;
         }
-        LogFacade.debug(fenceName);
+        Logger.debug(fenceName);
     }
 
     @Override

@@ -62,7 +62,7 @@ import unnamed.ObjectCodec;
 import unnamed.ProgressHandler;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 public class GroupInfoActivity extends BaseActivity {
     GroupMemberAdapter adapter;
@@ -97,7 +97,7 @@ public class GroupInfoActivity extends BaseActivity {
             // A member-level change: refresh the count, leave edit mode, refresh the title and
             // re-sort the grid, because the member set or the names may be different now.
             case 20101:
-                LogFacade.info(new Object[]{"LSD", "用户成员属性改变"});
+                Logger.info(new Object[]{"LSD", "用户成员属性改变"});
                 this.refreshMemberCount();
                 if(this.adapter.editMode) {
                     this.adapter.editMode = false;
@@ -614,7 +614,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 while(var4.hasNext()) {
                     Contact var5 = (Contact)var4.next();
-                    LogFacade.info(new Object[] { var5.getDisplayName() + "是否是盒子" + var5.isGroup() });
+                    Logger.info(new Object[] { var5.getDisplayName() + "是否是盒子" + var5.isGroup() });
                     // 根据是否是group排除人
                     if(var5.isGroup()) {
                         var2.add(Long.valueOf(var5.getContactId()));
@@ -763,7 +763,7 @@ public class GroupInfoActivity extends BaseActivity {
                     case 123:
                     case 131:
                     case 132:
-                        LogFacade.info(new Object[]{"LSD", "changedListener监听到群成员有变化"});
+                        Logger.info(new Object[]{"LSD", "changedListener监听到群成员有变化"});
                         GroupInfoActivity.this.progressHandler.sendMessage(20101, Integer.valueOf(var2));
                         break;
                     case 122:

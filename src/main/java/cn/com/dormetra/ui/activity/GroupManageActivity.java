@@ -30,7 +30,7 @@ import unnamed.CallSessionHolder;
 import unnamed.DialogUtils;
 import unnamed.HttpApi;
 import unnamed.JsonUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.ResultCallback;
 import unnamed.GroupSubmitHelper;
@@ -260,7 +260,7 @@ public class GroupManageActivity extends BaseActivity {
                 // Logs each member's name together with its isGroup() value.
                 Object[] objects = new Object[1];
                 objects[0] = member.getDisplayName() + "是否是盒子" + member.isGroup();
-                LogFacade.info(objects);
+                Logger.info(objects);
                 if (group.isRealName()) {
                     if (member.isGroup()) disabled.add(member.getContactId());
                 }
@@ -531,7 +531,7 @@ public class GroupManageActivity extends BaseActivity {
                         break;
                     case 121:
                     case 123:
-                        LogFacade.info("LSD", "changedListener监听到群成员有变化");
+                        Logger.info("LSD", "changedListener监听到群成员有变化");
                         uiHandler.postMessage(20101, Integer.valueOf(type));
                         break;
                     case 122:

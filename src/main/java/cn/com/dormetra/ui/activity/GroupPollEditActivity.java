@@ -22,9 +22,9 @@ import cn.com.dormetra.phonecall.Group;
 import java.util.ArrayList;
 
 import unnamed.JsonHelper;
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.MenuDialog;
-import unnamed.ResultItem;
+import com.google.gson.JsonElement;
 import unnamed.ViewUtils;
 
 /**
@@ -68,7 +68,7 @@ public class GroupPollEditActivity extends BaseActivity {
     private Group pollManager;
 
     long[] selectedContactIds;
-    LoginResult contactIdCollection;
+    JsonArray contactIdCollection;
 
     ArrayList<Long> selectedIdList;
 
@@ -141,7 +141,7 @@ public class GroupPollEditActivity extends BaseActivity {
                     contactIdCollection = JsonHelper.parseArray(poll.getLookupKey());
                     tvGroupPollNum.setText("选择成员" + contactIdCollection.size());
                     if (contactIdCollection != null && contactIdCollection.size() > 0) {
-                        for (ResultItem item : contactIdCollection) {
+                        for (JsonElement item : contactIdCollection) {
                             // Each stored id is parsed back as a long. A non-numeric item throws
                             // NumberFormatException.
                             selectedIdList.add(Long.valueOf(item.toString()));
@@ -226,7 +226,7 @@ public class GroupPollEditActivity extends BaseActivity {
                     break;
                 case 1:
                     selectedContactIds = data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids");
-                    LoginResult idArray = new LoginResult();
+                    JsonArray idArray = new JsonArray();
                     // idArray's string form becomes lookupKey, the same text JsonHelper.parseArray
                     // reads back when the poll is edited again.
                     for(long id : selectedContactIds){

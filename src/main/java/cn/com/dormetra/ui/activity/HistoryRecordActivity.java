@@ -11,12 +11,12 @@ import java.util.List;
 import unnamed.CounselingInfos;
 import unnamed.CounselingRecords;
 import unnamed.Defaults;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
 import unnamed.ListEntry;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MediationInfos;
 import unnamed.MixedListAdapter;
 import unnamed.ResultCallback;
@@ -54,7 +54,7 @@ public class HistoryRecordActivity extends BaseActivity {
     @Override
     public void initLayout() {
         super.initLayout();
-        LogFacade.debug("initLayout");
+        Logger.debug("initLayout");
         listView = (ListView) findViewById(R.id.xlv_history_record_list);
         getIntent();
         getActionBar().setTitle("历史记录");
@@ -64,19 +64,19 @@ public class HistoryRecordActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // 依次查询各类历史记录，全部查询完成后刷新列表
-        LawQueries.queryLawsByType(new ResultCallback.EventCallback<EventPayload>() {
+        LawQueries.queryLawsByType(new ResultCallback.EventCallback<JsonObject>() {
             @Override
-            public void onFailure(int errorCode, EventPayload model) {
+            public void onFailure(int errorCode, JsonObject model) {
                 super.onFailure(errorCode, model);
                 LawQueries.queryBeMediations(new MediationHistoryCallback(HistoryRecordActivity.this));
             }
 
             @Override
-            public void onSuccess(EventPayload event) {
+            public void onSuccess(JsonObject event) {
                 super.onSuccess(event);
                 // An ErrorResponse delivered as a success adds nothing but still moves the chain
                 // on to mediation.
-                if (event instanceof ErrorResponse) {
+                if (event instanceof JsonNull) {
                     LawQueries.queryBeMediations(new MediationHistoryCallback(HistoryRecordActivity.this));
                     return;
                 }
@@ -107,10 +107,10 @@ public class HistoryRecordActivity extends BaseActivity {
     /**
      * Replaces lawRecords with a new list on every call. The list is empty for an ErrorResponse.
      */
-    private void getLawHistoryRecordList(EventPayload data) {
-        LogFacade.info("getLawHistoryRecordList");
+    private void getLawHistoryRecordList(JsonObject data) {
+        Logger.info("getLawHistoryRecordList");
         List<CounselingInfos.CounselingInfo> list = new ArrayList<CounselingInfos.CounselingInfo>();
-        if (!(data instanceof ErrorResponse)) {
+        if (!(data instanceof JsonNull)) {
             CounselingInfos infos = Defaults.converter.convert(data, CounselingInfos.class);
             list.addAll(infos.getItems());
         }
@@ -121,10 +121,10 @@ public class HistoryRecordActivity extends BaseActivity {
      * Always leaves mediationRecords non-null. It is empty for an ErrorResponse or when the
      * response has no record list.
      */
-    void getMediationHistoryRecordList(EventPayload data) {
-        LogFacade.info("getMediationHistoryRecordList");
+    void getMediationHistoryRecordList(JsonObject data) {
+        Logger.info("getMediationHistoryRecordList");
         List<MediationInfos.MediationRecord> list = new ArrayList<MediationInfos.MediationRecord>();
-        if (!(data instanceof ErrorResponse)) {
+        if (!(data instanceof JsonNull)) {
             MediationInfos infos = Defaults.converter.convert(data, MediationInfos.class);
             if (infos.getMediationRecords() != null) {
                 list.addAll(infos.getMediationRecords());
@@ -133,10 +133,10 @@ public class HistoryRecordActivity extends BaseActivity {
         mediationRecords = list;
     }
 
-    void getAdvisoryHistoryRecordList(EventPayload data) {
-        LogFacade.info("getAdvisoryHistoryRecordList");
+    void getAdvisoryHistoryRecordList(JsonObject data) {
+        Logger.info("getAdvisoryHistoryRecordList");
         List<CounselingRecords.CounselingRecord> list = new ArrayList<CounselingRecords.CounselingRecord>();
-        if (!(data instanceof ErrorResponse)) {
+        if (!(data instanceof JsonNull)) {
             CounselingRecords counselingRecords = Defaults.converter.convert(data, CounselingRecords.class);
             if (counselingRecords.getRecords() != null) {
                 list.addAll(counselingRecords.getRecords());

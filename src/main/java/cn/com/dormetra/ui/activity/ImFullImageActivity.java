@@ -17,7 +17,7 @@ import java.util.List;
 
 import unnamed.ImageLoader;
 import unnamed.LoadingListener;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ProgressListener;
 import unnamed.ViewUtils;
 
@@ -100,7 +100,7 @@ public class ImFullImageActivity extends BaseActivity {
 
                         @Override
                         public void onLoadingFailed() {
-                            LogFacade.errorFormat("onLoadingFailed: %s", content.getUrl());
+                            Logger.errorFormat("onLoadingFailed: %s", content.getUrl());
                             progressBar.setVisibility(View.INVISIBLE);
                             ViewUtils.showToast("下载失败");
                         }

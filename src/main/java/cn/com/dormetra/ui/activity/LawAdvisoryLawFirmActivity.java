@@ -29,9 +29,9 @@ import java.util.Set;
 import unnamed.AddressQueries;
 import unnamed.DetailListAdapter;
 import unnamed.EnterpriseApi;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawyerDirectory;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -93,7 +93,7 @@ public class LawAdvisoryLawFirmActivity extends BaseActivity {
         // them.
         ButterKnife.bind(LawAdvisoryLawFirmActivity.this);
 
-        LogFacade.debug("initLayout");
+        Logger.debug("initLayout");
         Intent intent = getIntent();
         getActionBar().setTitle("律师事务所");
         // LawAdvisoryLayerListActivity supplies this extra. Without it, no fields are filled, no
@@ -133,9 +133,9 @@ public class LawAdvisoryLawFirmActivity extends BaseActivity {
                     types.add("LAWER");
                     AddressQueries.queryAddressWithTypes(lawFirm.getDn(), "SUBTREE", types, new ResultCallback.FiCallback() {
                         @Override
-                        public void onSuccess(final EventPayload eventPayload) {
+                        public void onSuccess(final JsonObject eventPayload) {
                             super.onSuccess(eventPayload);
-                            LogFacade.info("律师事务所通讯录信息"+eventPayload);
+                            Logger.info("律师事务所通讯录信息"+eventPayload);
                             LawyerDirectory lawyerDirectory = EnterpriseApi.getAdvisoryLayerList(eventPayload);
                             if (lawyerDirectory != null) {
                                 // The list is replaced as a whole. A null directory leaves the

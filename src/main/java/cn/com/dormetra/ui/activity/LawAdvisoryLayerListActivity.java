@@ -15,9 +15,9 @@ import java.util.Set;
 import unnamed.AddressQueries;
 import unnamed.ContactListAdapter;
 import unnamed.EnterpriseApi;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawyerDirectory;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -38,7 +38,7 @@ public class LawAdvisoryLayerListActivity extends BaseActivity {
     @Override
     public final void initView() {
         super.initView();
-        LogFacade.debug("initLayout");
+        Logger.debug("initLayout");
         lawFirmListView =  (ListView) this.findViewById(R.id.lv_lawfirm_list);
         getIntent();
         getActionBar().setTitle("律师事务所");
@@ -51,9 +51,9 @@ public class LawAdvisoryLayerListActivity extends BaseActivity {
                 // "LAWFIRM".
                 AddressQueries.queryAddressWithTypes("o=legalservices", "SUBTREE" , types, new ResultCallback.FiCallback() {
                     @Override
-                    public void onSuccess(final EventPayload eventPayload) {
+                    public void onSuccess(final JsonObject eventPayload) {
                         super.onSuccess(eventPayload);
-                        LogFacade.info("律师事务所通讯录信息"+eventPayload);
+                        Logger.info("律师事务所通讯录信息"+eventPayload);
                         // Parsing and adapter setup move to the main thread because they touch the
                         // list view.
                         ThreadUtils.runOnMainThread(new Runnable() {

@@ -1,6 +1,6 @@
 package cn.com.dormetra.ui.activity;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
 import unnamed.RecordUtils;
@@ -10,7 +10,7 @@ import unnamed.ResultCallback;
  * Fifth link of the chain. It handles law aid by applicant the same way, as type 3, then always
  * starts the notarization query.
  */
-final class LawAidApplicantHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+final class LawAidApplicantHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     LawAidApplicantHistoryCallback(HistoryRecordActivity activity) {
@@ -18,13 +18,13 @@ final class LawAidApplicantHistoryCallback extends ResultCallback.EventCallback<
     }
 
     @Override
-    public void onFailure(int errorCode, EventPayload model) {
+    public void onFailure(int errorCode, JsonObject model) {
         super.onFailure(errorCode, model);
         LawQueries.queryNotaryConsulted(new NotarizationHistoryCallback(activity));
     }
 
     @Override
-    public void onSuccess(EventPayload event) {
+    public void onSuccess(JsonObject event) {
         super.onSuccess(event);
         LawaidList lawaidList = RecordUtils.getLawHelpHistoryRecord(event);
         if (lawaidList != null) {

@@ -1,6 +1,6 @@
 package cn.com.dormetra.ui.activity;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
 import unnamed.RecordUtils;
@@ -10,7 +10,7 @@ import unnamed.ResultCallback;
  * Fourth link of the chain. It adds law aid records as type 3, then always starts the query by
  * applicant.
  */
-final class LawAidHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+final class LawAidHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     LawAidHistoryCallback(HistoryRecordActivity activity) {
@@ -18,13 +18,13 @@ final class LawAidHistoryCallback extends ResultCallback.EventCallback<EventPayl
     }
 
     @Override
-    public void onFailure(int errorCode, EventPayload model) {
+    public void onFailure(int errorCode, JsonObject model) {
         super.onFailure(errorCode, model);
         LawQueries.queryLawAidPageByApplicant("2", new LawAidApplicantHistoryCallback(activity));
     }
 
     @Override
-    public void onSuccess(EventPayload event) {
+    public void onSuccess(JsonObject event) {
         super.onSuccess(event);
         // A null result adds nothing. The next link overwrites lawHelpRecords when its own result
         // is non-null.

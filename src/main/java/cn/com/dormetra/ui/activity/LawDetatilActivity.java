@@ -25,10 +25,10 @@ import java.util.List;
 import unnamed.ConfHistories;
 import unnamed.CounselingInfos;
 import unnamed.Defaults;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.RecordUtils;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
@@ -151,7 +151,7 @@ public class LawDetatilActivity extends BaseActivity {
                 // history query and leaves the fields empty.
                 LawQueries.queryProfile(opNumber, new ResultCallback.FiCallback(){
                     @Override
-                    public void onSuccess(EventPayload eventPayload) {
+                    public void onSuccess(JsonObject eventPayload) {
                         super.onSuccess(eventPayload);
                         // lawRecord is written on the callback thread and read later in the
                         // main-thread runnable.
@@ -161,7 +161,7 @@ public class LawDetatilActivity extends BaseActivity {
                             public void run() {
                                 LawQueries.queryConfHistories(opNumber, new ResultCallback.FiCallback(){
                                     @Override
-                                    public void onSuccess(EventPayload eventPayload) {
+                                    public void onSuccess(JsonObject eventPayload) {
                                         super.onSuccess(eventPayload);
                                         // This is the field, not the click handler's local. It
                                         // stays null until the history query succeeds, so the
@@ -184,7 +184,7 @@ public class LawDetatilActivity extends BaseActivity {
                                     // A failed history query still shows the profile. videoList
                                     // keeps whatever it held before.
                                     @Override
-                                    public void onFailure(int statusCode, EventPayload eventPayload) {
+                                    public void onFailure(int statusCode, JsonObject eventPayload) {
                                         super.onFailure(statusCode, eventPayload);
                                         ThreadUtils.runOnMainThread(new Runnable() {
                                             @Override
@@ -221,11 +221,11 @@ public class LawDetatilActivity extends BaseActivity {
      * An error payload gives null, which leaves the text fields unset. Any other payload is parsed
      * as a CounselingInfo.
      */
-    private CounselingInfos.CounselingInfo getLawHistoryRecordBean(EventPayload eventPayload) {
-        LogFacade.info("getLawHistoryRecordBean");
+    private CounselingInfos.CounselingInfo getLawHistoryRecordBean(JsonObject eventPayload) {
+        Logger.info("getLawHistoryRecordBean");
         // The cast to Object lets the instanceof check compile however EventPayload and
         // ErrorResponse are related.
-        return ((Object) eventPayload instanceof ErrorResponse) ? null :
+        return ((Object) eventPayload instanceof JsonNull) ? null :
                 Defaults.parser.parse(eventPayload, CounselingInfos.CounselingInfo.class);
     }
 }

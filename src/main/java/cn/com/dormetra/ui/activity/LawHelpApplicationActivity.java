@@ -20,14 +20,14 @@ import unnamed.CallLauncher;
 import unnamed.DialogUtils;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.RecordUtils;
 import unnamed.Registrar;
 import unnamed.ConferenceListener;
 import unnamed.KeyedReceiver;
 import unnamed.ResultCallback;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.ThreadMode2;
 import unnamed.ViewUtils;
 
@@ -85,7 +85,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
         // fragment is added.
         LawQueries.queryLawAidPage("", new ResultCallback.FiCallback() {
             @Override
-            public void onSuccess(EventPayload resp) {
+            public void onSuccess(JsonObject resp) {
                 super.onSuccess(resp);
                 LawaidList histories = RecordUtils.getLawHelpHistoryRecord(resp);
                 // Only the first entry of each list is used. On an empty or missing list the field
@@ -95,7 +95,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                 }
                 LawQueries.queryLawAidPageByApplicant("", new ResultCallback.FiCallback() {
                     @Override
-                    public void onSuccess(EventPayload resp) {
+                    public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
                         LawaidList histories = RecordUtils.getLawHelpHistoryRecord(resp);
                         if (histories != null && histories.getLawaidInfos() != null && histories.getLawaidInfos().size() > 0) {
@@ -133,7 +133,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                     }
 
                     @Override
-                    public void onFailure(int errorCode, EventPayload r) {
+                    public void onFailure(int errorCode, JsonObject r) {
                         super.onFailure(errorCode, r);
                         if (historyApplication != null && latestApplication == null) {
                             showFragmentFor(historyApplication);
@@ -162,14 +162,14 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
             }
 
             @Override
-            public void onFailure(int errorCode, EventPayload r) {
+            public void onFailure(int errorCode, JsonObject r) {
                 super.onFailure(errorCode, r);
                 // Only a 404 goes on to the applicant query; latestApplication keeps its earlier
                 // value, so that query alone decides.
                 if (errorCode == 404) {
                     LawQueries.queryLawAidPageByApplicant("", new ResultCallback.FiCallback() {
                         @Override
-                        public void onSuccess(EventPayload resp) {
+                        public void onSuccess(JsonObject resp) {
                             super.onSuccess(resp);
                             LawaidList histories = RecordUtils.getLawHelpHistoryRecord(resp);
                             if (histories != null && histories.getLawaidInfos() != null && histories.getLawaidInfos().size() > 0) {
@@ -202,7 +202,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                         }
 
                         @Override
-                        public void onFailure(int errorCode, EventPayload r) {
+                        public void onFailure(int errorCode, JsonObject r) {
                             super.onFailure(errorCode, r);
                             if (historyApplication != null && latestApplication == null) {
                                 showFragmentFor(historyApplication);
@@ -291,7 +291,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
         @Override
         public void onPropertyChanged(Registrar r, PropertyKey what) {
             Conference c = (Conference) r;
-            LogFacade.info(what, c.isStarted());
+            Logger.info(what, c.isStarted());
             if (what == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
                 // 拨打成功，进入对话窗口
 

@@ -22,12 +22,12 @@ import unnamed.ConferenceListener;
 import unnamed.ConfHistories;
 import unnamed.Defaults;
 import unnamed.DialogUtils;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import unnamed.KeyedReceiver;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.RecordUtils;
 import unnamed.Registrar;
@@ -104,18 +104,18 @@ public class LawHelpDetailActivity extends BaseActivity {
             public void run() {
                 LawQueries.queryDetail(opNumber, new ResultCallback.FiCallback() {
                     @Override
-                    public void onSuccess(EventPayload resp) {
+                    public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
-                        LogFacade.info("getLawHelpHistoryLawAidInfos");
+                        Logger.info("getLawHelpHistoryLawAidInfos");
                         // An ErrorResponse leaves lawHelpDetail null, so no fields are filled and
                         // contact stays null.
-                        lawHelpDetail = resp instanceof ErrorResponse ? null : Defaults.parser.fromJson(resp, LawaidList.LawaidInfo.class);
+                        lawHelpDetail = resp instanceof JsonNull ? null : Defaults.parser.fromJson(resp, LawaidList.LawaidInfo.class);
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 LawQueries.queryConfHistories(opNumber, new ResultCallback.FiCallback() {
                                     @Override
-                                    public void onSuccess(EventPayload resp) {
+                                    public void onSuccess(JsonObject resp) {
                                         super.onSuccess(resp);
                                         conferenceInfo = RecordUtils.getConfHistoryInfo(resp);
                                         ThreadUtils.runOnMainThread(new Runnable() {
@@ -164,7 +164,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                                                 // Conference history is only logged; nothing from it
                                                 // is shown.
                                                 if (confHistories != null && confHistories.getConfHistories() != null) {
-                                                    LogFacade.info("会议信息不为空" + confHistories.getConfHistories().size());
+                                                    Logger.info("会议信息不为空" + confHistories.getConfHistories().size());
                                                 }
                                             }
                                         });
@@ -228,7 +228,7 @@ public class LawHelpDetailActivity extends BaseActivity {
         @Override
         public void onPropertyChanged(Registrar r, PropertyKey what) {
             Conference c = (Conference) r;
-            LogFacade.info(what, c.isStarted());
+            Logger.info(what, c.isStarted());
             if (what == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
                 // 拨打成功，进入对话窗口
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import cn.com.dormetra.phonecall.Contact;
 
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.RecordUtils;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
@@ -27,7 +27,7 @@ final class LoadConfHistoryTask implements Runnable {
         // opNumber is read when the task runs, not when it is created.
         LawQueries.queryConfHistories(activity.opNumber, new ResultCallback.FiCallback() {
             @Override
-            public void onFailure(int code, EventPayload<String> response) {
+            public void onFailure(int code, JsonObject<String> response) {
                 super.onFailure(code, response);
                 // On failure confHistory keeps its previous value (null on first load). The record
                 // is still shown.
@@ -77,7 +77,7 @@ final class LoadConfHistoryTask implements Runnable {
 
                         if (activity.confHistory != null && activity.confHistory.getConfHistories() != null) {
                             // Histories are only logged and are not shown on screen.
-                            LogFacade.info("会议信息不为空"+ activity.confHistory.getConfHistories().size());
+                            Logger.info("会议信息不为空"+ activity.confHistory.getConfHistories().size());
 
                         }
                     }
@@ -85,7 +85,7 @@ final class LoadConfHistoryTask implements Runnable {
             }
 
             @Override
-            public void onSuccess(EventPayload<String> data) {
+            public void onSuccess(JsonObject<String> data) {
                 super.onSuccess(data);
                 // Assigned on the callback thread before the main-thread hop, so the UI runnable
                 // below sees it.
@@ -124,7 +124,7 @@ final class LoadConfHistoryTask implements Runnable {
                             }
                         }
                         if (activity.confHistory != null && activity.confHistory.getConfHistories() != null) {
-                            LogFacade.info("会议信息不为空"+ activity.confHistory.getConfHistories().size());
+                            Logger.info("会议信息不为空"+ activity.confHistory.getConfHistories().size());
 
                         }
                     }

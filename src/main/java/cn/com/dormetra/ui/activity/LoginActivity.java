@@ -27,7 +27,7 @@ import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.CountryLoader;
 import unnamed.LocationHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.LoginApi;
 import unnamed.LoginKeys;
 import unnamed.OpenImAdapter;
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogFacade.info(new Object[]{LoginActivity.this.getClass().getSimpleName(), "requestCode===" + requestCode + "  resultCode=" + resultCode});
+        Logger.info(new Object[]{LoginActivity.this.getClass().getSimpleName(), "requestCode===" + requestCode + "  resultCode=" + resultCode});
         // Only this request code can trigger the restart below.
         int requestCode1 = 1111;
         if(AppContext.isOpenIm()){

@@ -66,23 +66,23 @@ import org.linphone.core.LinphoneCall;
 import unnamed.AnalyticsHelper;
 import unnamed.AppContext;
 import unnamed.AppSettings;
-import unnamed.ArrayHelper;
+import unnamed.CommonUtils;
 import unnamed.CallManager2;
 import unnamed.FragmentListAdapter;
 import unnamed.FsServerManager;
 import unnamed.GlobalState;
-import unnamed.JsonData;
+import com.google.gson.JsonObject;
 import unnamed.JsonHelper;
 import unnamed.LocationHelper;
 import unnamed.Logger;
 import unnamed.LoginKeys;
-import unnamed.LoginResult;
+import com.google.gson.JsonArray;
 import unnamed.NotifyDispatcher;
 import unnamed.ObjectStore;
 import unnamed.OpenImAdapter;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
-import unnamed.ResultItem;
+import com.google.gson.JsonElement;
 import unnamed.ServerEnvironment;
 import unnamed.ServiceHolder;
 import unnamed.StatusBarHelper;
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
 
             // The index of the clicked button in navIds is also its pager position. Ids not found
             // in navIds return -1 and are ignored.
-            int index = ArrayHelper.indexOf(navIds, Integer.valueOf(v.getId()));
+            int index = CommonUtils.indexOf(navIds, Integer.valueOf(v.getId()));
             if (index != -1) {
                 viewPager.setCurrentItem(index);
             }
@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
 
     // Applies the FS servers from the login result, or requests them again while retries remain
     void reCapture(int retries) {
-        LoginResult res = ServiceHolder.getInstance().getConferenceService().getLoginResult();
+        JsonArray res = ServiceHolder.getInstance().getConferenceService().getLoginResult();
         if (res != null && res.size() > 0) {
             GlobalState.canceled = true;
 
@@ -560,9 +560,9 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
             if (res.size() > 0) {
                 servers = new ArrayList<FsServer>();
                 for (int ix = 0; ix < res.size(); ix++) {
-                    ResultItem r = res.get(ix);
+                    JsonElement r = res.get(ix);
                     FsServer server = new FsServer();
-                    server.host = JsonHelper.getString((JsonData) r, "ip");
+                    server.host = JsonHelper.getString((JsonObject) r, "ip");
                     server.domain = "";
                     // Every server from the login result gets the same weight and an empty domain.
                     server.weight = 50;

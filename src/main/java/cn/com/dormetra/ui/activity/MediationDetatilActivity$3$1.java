@@ -1,10 +1,10 @@
 package cn.com.dormetra.ui.activity;
 
 import unnamed.Defaults;
-import unnamed.EmptyResult;
-import unnamed.LogFacade;
+import com.google.gson.JsonNull;
+import unnamed.Logger;
 import unnamed.MediationInfos;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 
@@ -26,11 +26,11 @@ final class MediationDetatilActivity$3$1
     @Override
     public final void onSuccess(Object result)
     {
-        RequestInfo responseInfo = (RequestInfo) result;
+        JsonObject responseInfo = (JsonObject) result;
         super.onSuccess(responseInfo);
         MediationDetatilActivity activity = this.owner.activity;
-        LogFacade.info(new Object[] { "getMediationHistoryRecordBean" });
-        if (!(responseInfo instanceof EmptyResult)) {
+        Logger.info(new Object[] { "getMediationHistoryRecordBean" });
+        if (!(responseInfo instanceof JsonNull)) {
             activity.historyRecord = Defaults.converter.fromResponse(responseInfo, MediationInfos.MediationRecord.class);
         } else {
             activity.historyRecord = null;

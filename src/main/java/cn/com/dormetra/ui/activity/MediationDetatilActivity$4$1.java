@@ -1,7 +1,7 @@
 package cn.com.dormetra.ui.activity;
 
 import unnamed.RecordUtils;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 
@@ -22,14 +22,14 @@ final class MediationDetatilActivity$4$1
     @Override
     public final void onFailure(int httpStatus, Object error)
     {
-        super.onFailure(httpStatus, (RequestInfo) error);
+        super.onFailure(httpStatus, (JsonObject) error);
         ThreadUtils.runOnMainThread(new MediationDetatilActivity$4$1$2(this));
     }
 
     @Override
     public final void onSuccess(Object result)
     {
-        RequestInfo responseInfo = (RequestInfo) result;
+        JsonObject responseInfo = (JsonObject) result;
         super.onSuccess(responseInfo);
         // Stored before showPersonDetail is queued, ready for the video button.
         this.owner.activity.videoRecords = RecordUtils.getConfHistoryInfo(responseInfo);

@@ -25,11 +25,11 @@ import java.util.List;
 
 import unnamed.ConfHistories;
 import unnamed.DetailListAdapter2;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MediationInfos;
 import unnamed.RecordUtils;
 import unnamed.ThreadUtils;
-import unnamed.ToastUtils;
+import unnamed.ViewUtils;
 import unnamed.VideoListAdapter;
 
 /**
@@ -102,18 +102,18 @@ public class MediationDetatilActivity extends BaseActivity {
                                     // If no app can play the video, startActivity throws and the
                                     // catch shows the failure toast.
                                     try {
-                                        LogFacade.info(new Object[]{"RecordUri:" + url});
+                                        Logger.info(new Object[]{"RecordUri:" + url});
                                         Uri uri = Uri.parse(url);
                                         intent.setDataAndType(uri, "video/*");
                                         startActivity(intent);
                                     } catch (Exception e) {
-                                        ToastUtils.showToast("播放视频失败");
+                                        ViewUtils.showToast("播放视频失败");
                                     }
                                 } else {
-                                    ToastUtils.showToast("视频录像不存在");
+                                    ViewUtils.showToast("视频录像不存在");
                                 }
                             } else {
-                                ToastUtils.showToast("视频录像不存在");
+                                ViewUtils.showToast("视频录像不存在");
                             }
                         }
                     });
@@ -133,7 +133,7 @@ public class MediationDetatilActivity extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtils.showToast("暂无视频");
+                    ViewUtils.showToast("暂无视频");
                 }
             }
         });

@@ -1,7 +1,7 @@
 package cn.com.dormetra.ui.activity;
 
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.MediationInfos;
 import unnamed.ResultCallback;
@@ -10,7 +10,7 @@ import unnamed.ResultCallback;
  * Second link of the chain. It adds mediation records as type 0, then starts the advisory query
  * whether this one succeeded, failed or returned an ErrorResponse.
  */
-final class MediationHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+final class MediationHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     MediationHistoryCallback(HistoryRecordActivity activity) {
@@ -18,15 +18,15 @@ final class MediationHistoryCallback extends ResultCallback.EventCallback<EventP
     }
 
     @Override
-    public void onFailure(int errorCode, EventPayload model) {
+    public void onFailure(int errorCode, JsonObject model) {
         super.onFailure(errorCode, model);
         LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
     }
 
     @Override
-    public void onSuccess(EventPayload event) {
+    public void onSuccess(JsonObject event) {
         super.onSuccess(event);
-        if (event instanceof ErrorResponse) {
+        if (event instanceof JsonNull) {
             LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
             return;
         }

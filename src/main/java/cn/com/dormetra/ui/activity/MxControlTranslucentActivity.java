@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionMenu;
 import unnamed.ViewUtils;
-import unnamed.ParamList;
-import unnamed.ResultItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import unnamed.ConferenceManager;
 import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
@@ -108,9 +108,9 @@ public class MxControlTranslucentActivity extends Activity {
                         // An empty lookup key still sends its poll entry, just with an empty
                         // number list.
                         if(!TextUtils.isEmpty(callDetail.getLookupKey())) {
-                            ParamList paramList = JsonHelper.parseArray(callDetail.getLookupKey());
+                            JsonArray paramList = JsonHelper.parseArray(callDetail.getLookupKey());
                             if( paramList != null && paramList.size() > 0 ) {
-                                for (ResultItem item : paramList) {
+                                for (JsonElement item : paramList) {
                                     // Every parsed item must print as a decimal long, or
                                     // Long.valueOf throws NumberFormatException and the remaining
                                     // polls are not sent.

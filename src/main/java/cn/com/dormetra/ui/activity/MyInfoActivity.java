@@ -28,7 +28,7 @@ import unnamed.HttpApi;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
 import unnamed.RequestException;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ServiceCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.ViewUtils;
@@ -161,7 +161,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("nickName", newValue);
 		}
 
@@ -197,7 +197,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("name", newValue);
 		}
 
@@ -233,7 +233,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("organization", newValue);
 		}
 
@@ -264,7 +264,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("profession", newValue);
 		}
 
@@ -294,7 +294,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("mail", newValue);
 		}
 
@@ -333,7 +333,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("sign", newValue);
 		}
 
@@ -363,7 +363,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		final void fillRequest(RequestInfo req, String newValue) throws RequestException {
+		final void fillRequest(JsonObject req, String newValue) throws RequestException {
 			req.put("stateOrProvince", newValue);
 		}
 
@@ -402,12 +402,12 @@ public class MyInfoActivity extends BaseActivity {
 								dialog.dismiss();
 							} else {
 								progressHandler.showProgressById(cn.com.dormetra.R.string.wiating_setting);
-								RequestInfo req = new RequestInfo();
+								JsonObject req = new JsonObject();
 								req.put("sex", Integer.valueOf(which));
 								ServiceHolder.getInstance().getParticipantService().sendRequest(req,
-										new ServiceCallbacks.Callback<RequestInfo>() {
+										new ServiceCallbacks.Callback<JsonObject>() {
 									@Override
-									public final void onFailure(int resultCode, RequestInfo req) {
+									public final void onFailure(int resultCode, JsonObject req) {
 										super.onFailure(resultCode, req);
 										progressHandler.sendMessage(10004,
 												Integer.valueOf(cn.com.dormetra.R.string.login_failed));
@@ -415,7 +415,7 @@ public class MyInfoActivity extends BaseActivity {
 									}
 
 									@Override
-									public final void onSuccess(RequestInfo req) {
+									public final void onSuccess(JsonObject req) {
 										super.onSuccess(req);
 										// The contact, the view and the database are updated on
 										// the UI thread. The local value changes only after the
@@ -624,22 +624,22 @@ public class MyInfoActivity extends BaseActivity {
 								}
 							}
 							progressHandler.showProgressById(cn.com.dormetra.R.string.wiating_setting);
-							RequestInfo req = new RequestInfo();
+							JsonObject req = new JsonObject();
 							try {
 								fillRequest(req, input);
 							} catch (Exception e) {
 								return;
 							}
 							ServiceHolder.getInstance().getParticipantService()
-									.sendRequest(req, new ServiceCallbacks.Callback<RequestInfo>() {
+									.sendRequest(req, new ServiceCallbacks.Callback<JsonObject>() {
 										@Override
-										public final void onFailure(int resultCode, RequestInfo req) {
+										public final void onFailure(int resultCode, JsonObject req) {
 											super.onFailure(resultCode, req);
 											progressHandler.dismissProgressWithMessage("设置失败，请重试");
 										}
 
 										@Override
-										public final void onSuccess(RequestInfo req) {
+										public final void onSuccess(JsonObject req) {
 											super.onSuccess(req);
 											runOnUiThread(new Runnable() {
 												@Override
@@ -670,7 +670,7 @@ public class MyInfoActivity extends BaseActivity {
 		/**
 		 * 填充请求
 		 */
-		abstract void fillRequest(RequestInfo req, String newValue) throws RequestException;
+		abstract void fillRequest(JsonObject req, String newValue) throws RequestException;
 
 		/**
 		 * 设置本地返回信息

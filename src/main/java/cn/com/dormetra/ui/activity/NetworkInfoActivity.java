@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BatchReceiver;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceSessionRegistry;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MapChangeInfo;
 import unnamed.NetworkInfoAdapter;
 import unnamed.PropertyKey;
@@ -101,7 +101,7 @@ public class NetworkInfoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogFacade.debug(new Object[]{});
+        Logger.debug(new Object[]{});
         setTitle("网络状态");
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
@@ -188,7 +188,7 @@ public class NetworkInfoActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        LogFacade.debug(new Object[]{});
+        Logger.debug(new Object[]{});
         // shutdown stops further runs. The flag makes any run that still starts throw, and a
         // periodic task that throws is never run again.
         if (refreshExecutor != null) {

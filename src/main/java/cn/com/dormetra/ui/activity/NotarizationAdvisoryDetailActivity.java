@@ -21,7 +21,7 @@ import unnamed.ConferenceListener;
 import unnamed.CounselingHistory;
 import unnamed.DialogUtils;
 import unnamed.KeyedReceiver;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.ThreadMode2;
 import unnamed.ThreadUtils;
@@ -106,7 +106,7 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
         public void onPropertyChanged(Conference registrar,
                                       PropertyKey key) {
             Conference conference = registrar;
-            LogFacade.info(key, conference.isStarted());
+            Logger.info(key, conference.isStarted());
             if (key == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
                 Intent intent = new Intent(NotarizationAdvisoryDetailActivity.this, SessionActivity.class);
                 intent.putExtra("conferenceId", conference.getTitle());

@@ -5,16 +5,16 @@ import java.util.List;
 
 import unnamed.CounselingHistory;
 import unnamed.Defaults;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
-import unnamed.LogFacade;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import unnamed.Logger;
 import unnamed.ResultCallback;
 
 /**
  * Last link of the chain. It adds notarization entries as type 4 and hands the accumulated list to
  * the adapter. Failure ends here too, so earlier results still show when this query fails.
  */
-final class NotarizationHistoryCallback extends ResultCallback.EventCallback<EventPayload> {
+final class NotarizationHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     NotarizationHistoryCallback(HistoryRecordActivity activity) {
@@ -22,17 +22,17 @@ final class NotarizationHistoryCallback extends ResultCallback.EventCallback<Eve
     }
 
     @Override
-    public void onFailure(int errorCode, EventPayload model) {
+    public void onFailure(int errorCode, JsonObject model) {
         super.onFailure(errorCode, model);
         activity.adapter.setItems(activity.records);
     }
 
     @Override
-    public void onSuccess(EventPayload event) {
+    public void onSuccess(JsonObject event) {
         super.onSuccess(event);
-        LogFacade.info("getNotarizationAdvisoryHistoryRecordList");
+        Logger.info("getNotarizationAdvisoryHistoryRecordList");
         List<CounselingHistory.CounselingRecordEntry> list = new ArrayList<>();
-        if (!(event instanceof ErrorResponse)) {
+        if (!(event instanceof JsonNull)) {
             CounselingHistory history = Defaults.converter.convert(event, CounselingHistory.class);
             if (history.getRecords() != null) {
                 list.addAll(history.getRecords());

@@ -24,10 +24,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppContext;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.HttpApi;
 import unnamed.JsonHelper;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MessageListener;
 import unnamed.ObjectCodec;
 import unnamed.PreferenceStore;
@@ -48,11 +48,11 @@ public class PCLoginActivity extends BaseActivity
 	static private MessageListener pushListener = new MessageListener()
 	{
 		@Override
-		public final void onMessage(String msgName, EventPayload payload)
+		public final void onMessage(String msgName, JsonObject payload)
 		{
 			if (msgName.equals(PushChannel.MessageType.MX_LOGIN_LOGIN_REQ.name))
 			{
-				EventPayload ep = payload.getElement("ext_paras").asPayload();
+				JsonObject ep = payload.getElement("ext_paras").asPayload();
 				String scanPCLoginKey = JsonHelper.getString(payload, "loginkey", "");
 
 				// The confirm and cancel buttons later read this key. When it is null, they only
@@ -63,7 +63,7 @@ public class PCLoginActivity extends BaseActivity
 
 				String url = JsonHelper.getString(ep, "req_url", "");
 				PreferenceStore.savePcLoginPath(url);
-				LogFacade.info("拿到Push通知loginkey",
+				Logger.info("拿到Push通知loginkey",
 						scanPCLoginKey + ";;;;授权PC登录url" + url + "SharePreferenceUtil.getPCLoginPath" + PreferenceStore
 								.getPcLoginPath(""));
 
@@ -233,7 +233,7 @@ public class PCLoginActivity extends BaseActivity
 	@Override
 	public final void initLayout()
 	{
-		LogFacade.warn("initLayout()");
+		Logger.warn("initLayout()");
 		kicked = getIntent().getBooleanExtra("kick", false);
 
 		leftButton = (Button) findViewById(R.id.button_alarm_call);
@@ -282,7 +282,7 @@ public class PCLoginActivity extends BaseActivity
 	 * Any new login request closes this window. The static pushListener opens a fresh one.
 	 */
 	private MessageListener loginFinishListener = new MessageListener() {
-		@Override public final void onMessage(String msgName, EventPayload payload)
+		@Override public final void onMessage(String msgName, JsonObject payload)
 		{
 			Assert.assertTrue(msgName.equals(PushChannel.MessageType.MX_LOGIN_LOGIN_REQ.name));
 
@@ -439,7 +439,7 @@ public class PCLoginActivity extends BaseActivity
 		private MessageListener statusListener = new MessageListener()
 		{
 			@Override
-			public final void onMessage(String name, EventPayload payload)
+			public final void onMessage(String name, JsonObject payload)
 			{
 				if (name.equals(PushChannel.MessageType.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name))
 				{
@@ -464,7 +464,7 @@ public class PCLoginActivity extends BaseActivity
 						PushChannel.MessageType.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, statusListener);
 				ServiceHolder.getInstance().getStatusService().send(
 						PushChannel.MessageType.MX_USERDEFINED_PCLOGIN_STATUS_REQ, Contact.self.getContactId(),
-						(EventPayload) null);
+						(JsonObject) null);
 
 				long start = System.currentTimeMillis();
 				// Checks every 100 ms and stops on a reply, on cancellation, or after 15000 ms.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseContactAdapter;
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
@@ -72,7 +72,7 @@ public class PickGroupSelectActivity extends BaseActivity {
 	 * @param groupid 群id
 	 */
 	public final void openDeviceSelect(String groupid) {
-		LogFacade.debug("进入管理会议终端后");
+		Logger.debug("进入管理会议终端后");
 
 		currentGroup = Group.findGroupById(groupid);
 

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ContactSectionAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 public class SearchContactsResultActivity extends BaseActivity {
 	private ListView resultList;
@@ -31,7 +31,7 @@ public class SearchContactsResultActivity extends BaseActivity {
 	public final void initViews() {
 		super.initViews();
 
-		LogFacade.debug("initLayout");
+		Logger.debug("initLayout");
 
 		getActionBar().setTitle("搜索结果");
 

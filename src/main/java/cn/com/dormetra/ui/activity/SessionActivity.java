@@ -80,8 +80,8 @@ import unnamed.CallLauncher;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceSession;
 import unnamed.DialogUtils;
-import unnamed.ErrorResponse;
-import unnamed.EventPayload;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import unnamed.KeyedReceiver;
 import unnamed.LawQueries;
 import unnamed.Logger;
@@ -218,7 +218,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 					if (candidates != null && candidates.size() <= 0) {
 						session.getGroup().refreshDetail(new RequestCallbacks.ResultCallback() {
 							@Override
-							public void onFailure(int errorCode, EventPayload payload) {
+							public void onFailure(int errorCode, JsonObject payload) {
 								super.onFailure(errorCode, payload);
 								ViewUtils.showToast("获取律师信息失败");
 								btnHangupConf.setChecked(false);
@@ -482,7 +482,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 							btnHangupConf.setChecked(true);
 							this.session.getGroup().refreshDetail(new RequestCallbacks.ResultCallback() {
 								@Override
-								public void onFailure(int errorCode, EventPayload payload) {
+								public void onFailure(int errorCode, JsonObject payload) {
 									super.onFailure(errorCode, payload);
 									ViewUtils.showToast("获取律师信息失败");
 									rlCallingText.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 					public void run() {
 						LawQueries.addLawCounselingProfile(String.valueOf(contact.getContactId()), new RequestCallbacks.ResultCallback() {
 							@Override
-							public void onFailure(int errorCode, EventPayload payload) {
+							public void onFailure(int errorCode, JsonObject payload) {
 								super.onFailure(errorCode, payload);
 								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override
@@ -943,12 +943,12 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 
 							@Override
 							public void onSuccess(Object object) {
-								EventPayload payload = (EventPayload) object;
+								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;
 								// An ErrorResponse delivered as success still dials, but with an
 								// empty opNumber. Only onFailure aborts the call.
-								if (payload instanceof ErrorResponse) {
+								if (payload instanceof JsonNull) {
 									opNumber = "";
 								} else {
 									opNumber = payload.getValue("opNumber").getString();
@@ -985,7 +985,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 					public void run() {
 						LawQueries.addNotaryCounselingProfile(String.valueOf(contact.getContactId()), new RequestCallbacks.ResultCallback() {
 							@Override
-							public void onFailure(int errorCode, EventPayload payload) {
+							public void onFailure(int errorCode, JsonObject payload) {
 								super.onFailure(errorCode, payload);
 								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override
@@ -999,10 +999,10 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 
 							@Override
 							public void onSuccess(Object object) {
-								EventPayload payload = (EventPayload) object;
+								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;
-								if (payload instanceof ErrorResponse) {
+								if (payload instanceof JsonNull) {
 									opNumber = "";
 								} else {
 									opNumber = payload.getValue("opNumber").getString();

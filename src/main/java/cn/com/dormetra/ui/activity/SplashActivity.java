@@ -21,9 +21,9 @@ import unnamed.AnalyticsHelper;
 import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.Defaults;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MHCore;
-import unnamed.MHSDKPreference;
+import unnamed.LoginKeys;
 import unnamed.ObjectCodec;
 import unnamed.OpenImAdapter;
 import unnamed.PreferenceStore;
@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         OnlineConfigAgent.getInstance().updateOnlineConfig(PhoneCallApplication.getInstance());
         String tlson = OnlineConfigAgent.getInstance().getConfigParams(PhoneCallApplication.getInstance(), "tls_on");
-        LogFacade.debug("tlson is", tlson);
+        Logger.debug("tlson is", tlson);
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices skip it and keep the
         // default status bar.
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
             AppSettings _ConfigAppSettings = AppSettings.getInstance();
             String sifaForLocale = _ConfigAppSettings.sifaForLocale.get();
             AppInfo appInfo = (AppInfo) ObjectCodec.fromBase64("app_info");
-            LogFacade.info(getClass().getSimpleName(), "sifaForLocale===" + sifaForLocale + " appInfo=" + appInfo);
+            Logger.info(getClass().getSimpleName(), "sifaForLocale===" + sifaForLocale + " appInfo=" + appInfo);
             // A missing "app_info" entry leaves the default splash image and does not touch
             // Defaults or OpenImAdapter.
             if (appInfo != null) {
@@ -102,11 +102,11 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void call() {
-                        LogFacade.info("start linphone service ok");
-                        LogFacade.warn("finishSplash() MHCore.getInstance().getLoginService().isHasLogout()="
+                        Logger.info("start linphone service ok");
+                        Logger.warn("finishSplash() MHCore.getInstance().getLoginService().isHasLogout()="
                                 + MHCore.getInstance().getLoginService().isHasLogout());
-                        LogFacade.warn("finishSplash() MHSDKPreference.getInstance().loginToken.get()=" +
-                                MHSDKPreference.getInstance().loginToken.get());
+                        Logger.warn("finishSplash() MHSDKPreference.getInstance().loginToken.get()=" +
+                                LoginKeys.getInstance().loginToken.get());
                         Intent intent = new Intent();
                         // After a logout, step 0 is used when there is no last login user or no
                         // token; step 1 only when both exist.
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.putExtra("step", 0);
                                 startActivity(intent);
-                            } else if (MHSDKPreference.getInstance().loginToken.get() == null) {
+                            } else if (LoginKeys.getInstance().loginToken.get() == null) {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.putExtra("step", 0);
                                 startActivity(intent);

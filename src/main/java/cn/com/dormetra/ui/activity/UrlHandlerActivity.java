@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
@@ -30,7 +30,7 @@ public class UrlHandlerActivity extends BaseActivity {
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
-        LogFacade.errorFormat("intent action=%s, data=%s", action, data);
+        Logger.errorFormat("intent action=%s, data=%s", action, data);
 
         if (action.equals(Intent.ACTION_VIEW)) {
             final EditText et;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.com.dormetra.ui.activity.BaseActivity;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ProgressHandler;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        LogFacade.info(this);
+        Logger.info(this);
         View rootView = inflateView(inflater, parent);
         // Order matters: views are found in initViews before bindListeners attaches handlers to
         // them.
@@ -73,31 +73,31 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogFacade.info(this);
+        Logger.info(this);
     }
 
     @Override

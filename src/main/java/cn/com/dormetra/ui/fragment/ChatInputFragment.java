@@ -49,7 +49,7 @@ import unnamed.AudioRecorder;
 import unnamed.BitmapUtils2;
 import unnamed.CallManager2;
 import unnamed.EmojiPagerAdapter;
-import unnamed.FileUtils;
+import unnamed.CommonUtils;
 import unnamed.HttpApi;
 import unnamed.Logger;
 import unnamed.NotifyDispatcher;
@@ -872,8 +872,8 @@ public final class ChatInputFragment extends BaseFragment {
           recordCounter++;
           // The upload reads this copy, so the next recording can reuse audio_temp.amr while a
           // send is in progress. AudioSendCallback deletes the copy afterwards.
-          String counterPath = FileUtils.getCacheDir(true)+ "audio_to_restore_temp"+recordCounter+".amr";
-          FileUtils.copyFile(audio_temp_path, counterPath);
+          String counterPath = CommonUtils.getCacheDir(true)+ "audio_to_restore_temp"+recordCounter+".amr";
+          CommonUtils.copyFile(audio_temp_path, counterPath);
 
           // create
 
@@ -968,7 +968,7 @@ public final class ChatInputFragment extends BaseFragment {
    * Every recording uses this one shared temp file.
    */
   private static String tempAudioPath() {
-    return FileUtils.getCacheDir(true) + "audio_temp.amr";
+    return CommonUtils.getCacheDir(true) + "audio_temp.amr";
   }
 
   // 手指高于录音按钮与提示框之间的中线时视为取消

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import unnamed.FileUtils;
+import unnamed.CommonUtils;
 import unnamed.RequestCallbacks;
 import unnamed.SectionedAdapter;
 import unnamed.ServiceHolder;
@@ -151,7 +151,7 @@ public final class CheckOrderFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                CheckOrderFragment.this.activity.showTerminateDialog(new FileUtils.Consumer() {
+                CheckOrderFragment.this.activity.showTerminateDialog(new CommonUtils.Consumer() {
 
                     @Override
                     public void accept(Object t) {

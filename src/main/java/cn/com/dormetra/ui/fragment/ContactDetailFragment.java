@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import unnamed.CachedSession;
 import unnamed.CallLauncher;
 import unnamed.ChangeNotifier;
-import unnamed.FileUtils;
+import unnamed.CommonUtils;
 import unnamed.HttpApi;
 import unnamed.ProgressHandler;
 import unnamed.SessionCache;
@@ -518,7 +518,7 @@ public final class ContactDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final String newName = input.getText().toString().trim();
-                        if (!FileUtils.isEqual(newName, profileName)) {
+                        if (!CommonUtils.isEqual(newName, profileName)) {
                             progressHandler.showProgress("设置中...");
 
                             JSONObject data = new JSONObject();

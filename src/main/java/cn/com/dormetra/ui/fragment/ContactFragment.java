@@ -28,14 +28,14 @@ import java.util.Set;
 import unnamed.AddressQueries;
 import unnamed.ContactListAdapter;
 import unnamed.EnterpriseApi;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupItemAdapter;
-import unnamed.LogFacade;
-import unnamed.LoginResult;
+import unnamed.Logger;
+import com.google.gson.JsonArray;
 import unnamed.MemberInfo;
 import unnamed.OrgTree;
 import unnamed.ResultCallback;
-import unnamed.ResultItem;
+import com.google.gson.JsonElement;
 import unnamed.TagRecyclerAdapter;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -176,7 +176,7 @@ public final class ContactFragment extends BaseFragment {
             // Only an empty path is guarded. position comes from the adapter built on this same
             // pathItems list.
             if (pathItems != null && pathItems.size() > 0) {
-                LogFacade.info("点击部门名称" + pathItems.get(position).getDn());
+                Logger.info("点击部门名称" + pathItems.get(position).getDn());
                 loadDepartment(pathItems.get(position).getDn());
             }
         }
@@ -276,9 +276,9 @@ public final class ContactFragment extends BaseFragment {
                         abcd,
                         new ResultCallback.FiCallback() {
                             @Override
-                            public void onSuccess(EventPayload fi) {
+                            public void onSuccess(JsonObject fi) {
                                 super.onSuccess(fi);
-                                LogFacade.info("律师通讯录信息" + fi); //levels=SUBTREE  获取根节点信息
+                                Logger.info("律师通讯录信息" + fi); //levels=SUBTREE  获取根节点信息
                             }
                         });
             }
@@ -292,11 +292,11 @@ public final class ContactFragment extends BaseFragment {
     public void loadDepartment(final String dn) {//加载指定部门(dn)下一级的数据
         EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new ResultCallback.FiCallback() {
                     @Override
-                    public void onSuccess(final EventPayload fi) {
+                    public void onSuccess(final JsonObject fi) {
                         super.onSuccess(fi);
                         // A null or empty result leaves the current path and lists untouched.
                         if (fi == null || (fi != null && fi.getResultCount() <= 0)) return;
-                        LogFacade.info("query success:" + fi.toString());
+                        Logger.info("query success:" + fi.toString());
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -337,7 +337,7 @@ public final class ContactFragment extends BaseFragment {
 
                                 deptRecyclerView.setAdapter(pathAdapter); //部门通讯录 人员结构
 
-                                ResultItem result1 = (ResultItem) fi;
+                                JsonElement result1 = (JsonElement) fi;
                                 OrgTree statusResult = EnterpriseApi.getStatusResult(result1);
                                 departments = statusResult.getOrgUnits();//1.蓝色背景部门
                                 contacts = statusResult.getAllEntries();//2.通讯录成员列表
@@ -356,9 +356,9 @@ public final class ContactFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, EventPayload fi) {
+                    public void onFailure(int errorCode, JsonObject fi) {
                         super.onFailure(errorCode, fi);
-                        LogFacade.info("query fail:");
+                        Logger.info("query fail:");
                     }
                 });
     }
@@ -421,7 +421,7 @@ public final class ContactFragment extends BaseFragment {
                     //如果是搜索
                     EnterpriseApi.sendRequestWithTag(queryContent, baseDn, "SUBTREE", "NAME", new ResultCallback.FdCallback(){
                         @Override
-                        public void onSuccess(final LoginResult fd) {
+                        public void onSuccess(final JsonArray fd) {
                             super.onSuccess(fd);
 
                             //切回主线程刷新列表
@@ -456,7 +456,7 @@ public final class ContactFragment extends BaseFragment {
 
     //重新加载列表
     public void reload() {
-        LogFacade.info();
+        Logger.info();
         // The current adapter is detached before refreshList swaps header rows and sets a fresh
         // adapter.
         contactListView.setAdapter(null);

@@ -27,15 +27,15 @@ import java.util.List;
 
 import unnamed.EnterpriseApi;
 import unnamed.EnterpriseInfo;
-import unnamed.EventPayload;
+import com.google.gson.JsonObject;
 import unnamed.GroupContactAdapter;
 import unnamed.GroupItemAdapter;
-import unnamed.LogFacade;
-import unnamed.LoginResult;
+import unnamed.Logger;
+import com.google.gson.JsonArray;
 import unnamed.MemberInfo;
 import unnamed.OrgTree;
 import unnamed.RequestCallbacks;
-import unnamed.ResultItem;
+import com.google.gson.JsonElement;
 import unnamed.TagRecyclerAdapter;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -128,7 +128,7 @@ public class ContactGroupFragment extends BaseFragment {
             // Position indexes groupPath, which runs from the root down to the current level.
             if (groupPath != null&&groupPath.size()>0) {
 
-                LogFacade.info("点击部门名称"+groupPath.get(position).getDn());
+                Logger.info("点击部门名称"+groupPath.get(position).getDn());
 
 
                 // loadGroup rebuilds groupPath from the clicked dn, so every crumb after the
@@ -282,7 +282,7 @@ public class ContactGroupFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(Object obj) {
-                            final LoginResult result = (LoginResult) obj;
+                            final JsonArray result = (JsonArray) obj;
                             super.onSuccess(result);
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
@@ -446,7 +446,7 @@ public class ContactGroupFragment extends BaseFragment {
                 EnterpriseApi.sendRequest(new RequestCallbacks.LoginResultCallback() {
                     @Override
                     public void onFailure(final int statusCode, Object obj) {
-                        final LoginResult payload = (LoginResult) obj;
+                        final JsonArray payload = (JsonArray) obj;
                         super.onFailure(statusCode, payload);
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
@@ -456,20 +456,20 @@ public class ContactGroupFragment extends BaseFragment {
 
                             }
                         });
-                        LogFacade.info("不存在通讯录：" + payload);
+                        Logger.info("不存在通讯录：" + payload);
                     }
 
                     @Override
                     public void onSuccess(Object obj) {
-                        LoginResult tempPayload = (LoginResult) obj;
+                        JsonArray tempPayload = (JsonArray) obj;
                         super.onSuccess(tempPayload);
-                        final LoginResult payload = tempPayload;
-                        LogFacade.info("存在通讯录：" + payload);
+                        final JsonArray payload = tempPayload;
+                        Logger.info("存在通讯录：" + payload);
                         // The parsed record's dn becomes rootId, which is the scope used by name
                         // searches.
                         contactRecord = EnterpriseApi.getEnterpriseResponse(payload);
                         if (contactRecord != null) {
-                            LogFacade.info("queryContacts" + contactRecord.toString());
+                            Logger.info("queryContacts" + contactRecord.toString());
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -489,7 +489,7 @@ public class ContactGroupFragment extends BaseFragment {
                                 public void run() {
                                     // 提示未加载到数据
                                     emptyView.setVisibility(View.VISIBLE);
-                                    LogFacade.info("解析数据为空");
+                                    Logger.info("解析数据为空");
                                     getController().postEvent(10001, null);
                                 }
                             });
@@ -515,18 +515,18 @@ public class ContactGroupFragment extends BaseFragment {
         EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.EventPayloadCallback() {
             @Override
             public void onFailure(int statusCode, Object obj) {
-                final EventPayload payload = (EventPayload) obj;
+                final JsonObject payload = (JsonObject) obj;
                 super.onFailure(statusCode, payload);
-                LogFacade.info("query fail:");
+                Logger.info("query fail:");
                 getController().postEvent(10001, null);
 
             }
 
             @Override
             public void onSuccess(Object obj) {
-                final EventPayload tempPayload = (EventPayload) obj;
+                final JsonObject tempPayload = (JsonObject) obj;
                 super.onSuccess(tempPayload);
-                final EventPayload payload = tempPayload;
+                final JsonObject payload = tempPayload;
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -535,9 +535,9 @@ public class ContactGroupFragment extends BaseFragment {
                         // they were.
                         if (payload != null
                                 && (payload == null || payload.getCount() > 0)) {
-                            LogFacade.info("query success:" + payload.toString());
+                            Logger.info("query success:" + payload.toString());
                             OrgTree tree = EnterpriseApi
-                                    .getStatusResult((ResultItem) payload);
+                                    .getStatusResult((JsonElement) payload);
                             groups = tree.getOrgUnits();//部门
 
                             contacts = tree.getAllEntries();//人员
@@ -612,7 +612,7 @@ public class ContactGroupFragment extends BaseFragment {
     }
 
     public final void refresh() {
-        LogFacade.info();
+        Logger.info();
         // The adapter is cleared first so refreshList works on a ListView with no adapter set.
         groupListView.setAdapter(null);
         refreshList();

@@ -46,7 +46,7 @@ import unnamed.AppSettings;
 import unnamed.BaseContactAdapter;
 import unnamed.BaseContactAdapter.ContactViewHolder;
 import unnamed.ContactSectionAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.Pinyin;
 import unnamed.ThreadUtils;
@@ -723,7 +723,7 @@ public class ContactListFragment extends BaseFragment
 	 */
 	public final void refreshList()
 	{
-		LogFacade.info();
+		Logger.info();
 		if (newContactHeaderView != null) {
 			contactListView.removeHeaderView(newContactHeaderView);
 			newContactHeaderView = null;

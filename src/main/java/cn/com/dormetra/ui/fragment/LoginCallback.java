@@ -5,8 +5,8 @@ import cn.com.dormetra.phonecall.Contact;
 
 import unnamed.AppSettings;
 import unnamed.EnvironmentUtil;
-import unnamed.LogFacade;
-import unnamed.LoginResult;
+import unnamed.Logger;
+import com.google.gson.JsonArray;
 import unnamed.ResultCallback;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
@@ -23,7 +23,7 @@ final class LoginCallback extends ResultCallback.Listener {
     @Override
     public void onFailure(int status, Object result) {
         // The result must be a LoginResult, or this cast throws before any retry logic runs.
-        super.onFailure(status, (LoginResult) result);
+        super.onFailure(status, (JsonArray) result);
         // network errors: switch server host and retry
         if (attempts > 1 && (status == -1 || status == -2)) {
             ViewUtils.showToast("登录重试。。。 " + EnvironmentUtil.getCurrentServer().getHost());
@@ -37,8 +37,8 @@ final class LoginCallback extends ResultCallback.Listener {
 
     @Override
     public void onSuccess(Object result) {
-        super.onSuccess((LoginResult) result);
-        LogFacade.info("login server ok");
+        super.onSuccess((JsonArray) result);
+        Logger.info("login server ok");
         fragment.loginActivity.getLoginHandler().sendEvent(10001, null);
         // A non-empty profile name finishes login. Otherwise the user goes to step three to fill
         // in the profile.

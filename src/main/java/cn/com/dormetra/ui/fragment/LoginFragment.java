@@ -20,7 +20,7 @@ import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.Defaults;
 import unnamed.EnvironmentUtil;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ObjectCodec;
 import unnamed.OpenImAdapter;
 
@@ -40,7 +40,7 @@ public final class LoginFragment extends BaseFragment {
     public void applyAppInfo(){
         String sifaForLocale = AppSettings.getInstance().sifaForLocale.get();
         AppInfo appInfo = (AppInfo) ObjectCodec.fromBase64("app_info");
-        LogFacade.info(getClass().getSimpleName(), "sifaForLocale===" + sifaForLocale +  " appInfo=" + appInfo + " mrootView=" + rootView);
+        Logger.info(getClass().getSimpleName(), "sifaForLocale===" + sifaForLocale +  " appInfo=" + appInfo + " mrootView=" + rootView);
         if (appInfo != null) {
             if ("mrk".equals(sifaForLocale)) {
                 // rootView is null before initViews. In that case the background is skipped, but

@@ -31,7 +31,7 @@ import java.io.File;
 import unnamed.AsyncImageLoader;
 import unnamed.BitmapUtils2;
 import unnamed.RequestCallbacks;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ServiceHolder;
 import unnamed.ViewUtils;
 
@@ -82,7 +82,7 @@ public final class ProfileEditFragment extends BaseFragment {
             // not sent.
             activity.getController().showProgress(R.string.checking_updating);
 
-            RequestInfo mRequestInfo = new RequestInfo();
+            JsonObject mRequestInfo = new JsonObject();
             mRequestInfo.put("nickName", nickName);
             mRequestInfo.put("name", name);
             // Every update sends these fixed values for the other profile fields.
@@ -92,17 +92,17 @@ public final class ProfileEditFragment extends BaseFragment {
             mRequestInfo.put("stateOrProvince", "");
             mRequestInfo.put("organization", "");
             ServiceHolder.getInstance().getParticipantService()
-                    .updateProfile(mRequestInfo, new RequestCallbacks.ResultCallback<RequestInfo>() {
+                    .updateProfile(mRequestInfo, new RequestCallbacks.ResultCallback<JsonObject>() {
 
                         @Override
-                        public void onFailure(int requestId, RequestInfo data) {
+                        public void onFailure(int requestId, JsonObject data) {
                             super.onFailure(requestId, data);
 
                             activity.getController().hideProgress(R.string.checking_update_fail);
                         }
 
                         @Override
-                        public void onSuccess(RequestInfo data) {
+                        public void onSuccess(JsonObject data) {
                             super.onSuccess(data);
 
                             // The local contact and the database are changed only after the server

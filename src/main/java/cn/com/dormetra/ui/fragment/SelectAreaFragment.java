@@ -33,11 +33,11 @@ import unnamed.CacheCleaner;
 import unnamed.City;
 import unnamed.DirectoryClient;
 import unnamed.District;
-import unnamed.EventPayload;
-import unnamed.JsonConverter;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 import unnamed.JsonHelper;
-import unnamed.LoginResult;
-import unnamed.LogFacade;
+import com.google.gson.JsonArray;
+import unnamed.Logger;
 import unnamed.ObjectResultHandler;
 import unnamed.OpenImAdapter;
 import unnamed.PreferenceStore;
@@ -152,21 +152,21 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
          * array gives an empty list, so no provinces are added.
          */
         @Override
-        protected void onSuccess(EventPayload json) {
+        protected void onSuccess(JsonObject json) {
 
             // The message is sent before parsing, so it goes out even if the result is empty.
             task.fragment.getController().sendMessage(10001,null);
             List<AreaOU> list = new ArrayList<>();
             if (json != null) {
-                EventPayload payload1 = json;
-                LoginResult array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
+                JsonObject payload1 = json;
+                JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                 if (array != null)
                     for (int i = 0; i < array.size(); i++) {
-                        EventPayload p1 = array.get(i).asObject();
-                        String   data = new JsonConverter().toJson(p1);
-                        AreaOU   depBean       = new JsonConverter().fromJson(data, AreaOU.class);
+                        JsonObject p1 = array.get(i).asObject();
+                        String   data = new Gson().toJson(p1);
+                        AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                         list.add(depBean);
-                        LogFacade.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
+                        Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                     }
 
             }
@@ -186,9 +186,9 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
          * On failure nothing is added, and the province list stays empty except for the log.
          */
         @Override
-        protected void onFailure(int code, EventPayload json) {
+        protected void onFailure(int code, JsonObject json) {
             task.fragment.getController().sendMessage(10001, null);
-            LogFacade.info(new Object[]{"SelectAreaFragment","1-----onFailure-------code="+code+"----json="+json});
+            Logger.info(new Object[]{"SelectAreaFragment","1-----onFailure-------code="+code+"----json="+json});
 
         }
     }
@@ -304,20 +304,20 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                       DirectoryClient.search(new ObjectResultHandler(false){
 
                           @Override
-                          protected void onSuccess(EventPayload json) {
+                          protected void onSuccess(JsonObject json) {
                               getController().sendMessage(10001, null);
 
                               List<AreaOU> list = new ArrayList<>();
                               if (json != null) {
-                                  EventPayload payload1 = json;
-                                  LoginResult array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
+                                  JsonObject payload1 = json;
+                                  JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                                   if (array != null)
                                       for (int i = 0; i < array.size(); i++) {
-                                          EventPayload p1 = array.get(i).asObject();
-                                          String   data = new JsonConverter().toJson(p1);
-                                          AreaOU   depBean       = new JsonConverter().fromJson(data, AreaOU.class);
+                                          JsonObject p1 = array.get(i).asObject();
+                                          String   data = new Gson().toJson(p1);
+                                          AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                                           list.add(depBean);
-                                          LogFacade.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
+                                          Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                                       }
 
                               }
@@ -342,9 +342,9 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                           }
 
                           @Override
-                          protected void onFailure(int code, EventPayload json) {
+                          protected void onFailure(int code, JsonObject json) {
                               getController().sendMessage(10001, null);
-                              LogFacade.info(new Object[]{"SelectAreaFragment","2-----onFailure-------code="+code+"----json="+json});
+                              Logger.info(new Object[]{"SelectAreaFragment","2-----onFailure-------code="+code+"----json="+json});
 
                           }
                       },selectedItem == null ? "" : selectedItem.getProvinceCode(),"ONELEVEL", new String[]{"ORGANIZATIONALUNIT"});
@@ -380,19 +380,19 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                         DirectoryClient.search(new ObjectResultHandler(false){
 
                             @Override
-                            protected void onSuccess(EventPayload json) {
+                            protected void onSuccess(JsonObject json) {
                                 getController().sendMessage(10001, null);
                                 List<AreaOU> list = new ArrayList<>();
                                 if (json != null) {
-                                    EventPayload payload1 = json;
-                                    LoginResult array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
+                                    JsonObject payload1 = json;
+                                    JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                                     if (array != null)
                                         for (int i = 0; i < array.size(); i++) {
-                                            EventPayload p1 = array.get(i).asObject();
-                                            String   data = new JsonConverter().toJson(p1);
-                                            AreaOU   depBean       = new JsonConverter().fromJson(data, AreaOU.class);
+                                            JsonObject p1 = array.get(i).asObject();
+                                            String   data = new Gson().toJson(p1);
+                                            AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                                             list.add(depBean);
-                                            LogFacade.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
+                                            Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                                         }
 
                                 }
@@ -417,9 +417,9 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                             }
 
                             @Override
-                            protected void onFailure(int code, EventPayload json) {
+                            protected void onFailure(int code, JsonObject json) {
                                 getController().sendMessage(10001, null);
-                                LogFacade.info(new Object[]{"SelectAreaFragment","3-----onFailure-------code="+code+"----json="+json});
+                                Logger.info(new Object[]{"SelectAreaFragment","3-----onFailure-------code="+code+"----json="+json});
                             }
                         },selectedItem == null ? "" : selectedItem.getCityCode(),"ONELEVEL", new String[]{"ORGANIZATIONALUNIT"});
 
@@ -454,18 +454,18 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                         // district, not units. No loading indicator is shown for it.
                         DirectoryClient.search(new ObjectResultHandler(false){
                             @Override
-                            protected void onSuccess(EventPayload json) {
+                            protected void onSuccess(JsonObject json) {
                                 List<AppInfo> list = new ArrayList<>();
                                 if (json != null){
-                                   EventPayload payload1 = json;
-                                    LoginResult array = JsonHelper.getArray(payload1,"APP");
+                                   JsonObject payload1 = json;
+                                    JsonArray array = JsonHelper.getArray(payload1,"APP");
                                     if (array != null){
                                         for (int i = 0; i < array.size() ; i++) {
-                                            EventPayload p1 = array.get(i).asObject();
-                                            String      data = new JsonConverter().toJson(p1);
-                                            AppInfo appInfo = new JsonConverter().fromJson(data, AppInfo.class);
+                                            JsonObject p1 = array.get(i).asObject();
+                                            String      data = new Gson().toJson(p1);
+                                            AppInfo appInfo = new Gson().fromJson(data, AppInfo.class);
                                             list.add(appInfo);
-                                            LogFacade.info(new Object[]{"SelectAreaFragment", "appInfo===="+appInfo});
+                                            Logger.info(new Object[]{"SelectAreaFragment", "appInfo===="+appInfo});
                                         }
                                     }
                                 }
@@ -615,7 +615,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                             // A failure is ignored; the user gets no feedback and the selection
                             // stays as it is.
                             @Override
-                            protected void onFailure(int code, EventPayload json) {
+                            protected void onFailure(int code, JsonObject json) {
 
                             }
                         },selectedItem == null ? "" : selectedItem.getDistrictCode(),"ONELEVEL", new String[]{"APP"});

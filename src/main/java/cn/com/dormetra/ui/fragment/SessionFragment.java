@@ -14,7 +14,7 @@ import cn.com.dormetra.phonecall.Group;
 import cn.com.dormetra.ui.activity.SessionActivity;
 
 import unnamed.ChatListAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.ProgressHandler;
 
@@ -106,7 +106,7 @@ public final class SessionFragment extends BaseFragment {
             // visible at the top.
             if (SCROLL_STATE_IDLE == scrollState && messageListView.getFirstVisiblePosition() == 0 //滚动到顶部时加载更多记录
                     && view.getChildCount() > 0 && view.getChildAt(0).getTop() >= 0) {
-                LogFacade.warn("scroll to top, load more log...");
+                Logger.warn("scroll to top, load more log...");
                 int count = messageAdapter.loadMoreLogs();
                 messageListView.setSelection(count);
             }

@@ -13,7 +13,7 @@ import cn.com.dormetra.phonecall.Group;
 import cn.com.dormetra.ui.activity.SessionActivity;
 
 import unnamed.BaseContactAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 
 /**
@@ -29,7 +29,7 @@ public class SessionListFragment extends BaseFragment {
     NotifyDispatcher.ChangeListener<Group> dataObserver = new NotifyDispatcher.ChangeListener() {
         @Override
         public void onChanged(Object notifier, int partId, Object[] args) {
-            LogFacade.verbose("onChanged");
+            Logger.verbose("onChanged");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

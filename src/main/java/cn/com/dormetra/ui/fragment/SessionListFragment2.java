@@ -38,12 +38,12 @@ import org.linphone.core.LinphoneCore;
 import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.ConversationListAdapter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.ObjectCodec;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
-import unnamed.RequestInfo;
+import com.google.gson.JsonObject;
 import unnamed.ResultCallback;
 import unnamed.ServiceHolder;
 
@@ -131,7 +131,7 @@ public final class SessionListFragment2 extends BaseFragment implements
     private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         public final void onItemSelected(AdapterView<?> param, View view, int position, long id) {
-            LogFacade.infoTag("greenfinch", null, "onItemSelected:" + adapter.getSelectedPosition() + "--" + adapter.getMode() + "---" + param.getClass().getName(), new Object[0]);
+            Logger.infoTag("greenfinch", null, "onItemSelected:" + adapter.getSelectedPosition() + "--" + adapter.getMode() + "---" + param.getClass().getName(), new Object[0]);
 
             // Order matters. The previously selected row is redrawn before setSelectedPosition
             // overwrites the index, so it loses its selected look.
@@ -234,7 +234,7 @@ public final class SessionListFragment2 extends BaseFragment implements
 
                 @Override
                 public void onFailure(int errno, Object errText) {
-                    LogFacade.info("queryConfByGroupIds onFailure ");
+                    Logger.info("queryConfByGroupIds onFailure ");
                     super.onFailure(errno, errText);
 
                 }
@@ -242,7 +242,7 @@ public final class SessionListFragment2 extends BaseFragment implements
                 @Override
                 public void onSuccess(Object data) {
 
-                    RequestInfo result = (RequestInfo) data;
+                    JsonObject result = (JsonObject) data;
                     super.onSuccess(result);
 
                     // A null result leaves every group's status untouched and skips the refresh.
@@ -363,7 +363,7 @@ public final class SessionListFragment2 extends BaseFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogFacade.warn(intent.toString());
+            Logger.warn(intent.toString());
             String action = intent.getAction();
 
             if (action.equals(Intent.ACTION_TIME_TICK)) {
@@ -532,10 +532,10 @@ public final class SessionListFragment2 extends BaseFragment implements
         }
 
         if (!lc.getDefaultProxyConfig().getState().equals(LinphoneCore.RegistrationState.RegistrationOk)) {
-            LogFacade.error("sip registration failed");
+            Logger.error("sip registration failed");
             registered = false;
         } else {
-            LogFacade.debug("sip registration success");
+            Logger.debug("sip registration success");
             registered = true;
         }
         updateStatusView();

@@ -7,7 +7,7 @@ import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.PhoneCallDatabase;
 
 import unnamed.HttpApi;
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 /**
  * Registration result. On success it saves the phone on the self contact, persists it, then logs
@@ -28,7 +28,7 @@ final class SignupCallback implements HttpApi.JsonCallback {
 
     @Override
     public void onSuccess(JSONObject result) {
-        LogFacade.info("signup ok");
+        Logger.info("signup ok");
         Contact.self.setPhoneNumber(fragment.phone);
         PhoneCallDatabase.getInstance().updateContact(Contact.self);
         PhoneAuthFragment.login(fragment, 3);

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 public class MxFitsSystemWindowsFrameLayout extends LinearLayout {
 
@@ -21,14 +21,14 @@ public class MxFitsSystemWindowsFrameLayout extends LinearLayout {
 
 	@Override
 	protected boolean fitSystemWindows(Rect insets) {
-		LogFacade.debug(insets, topInset);
+		Logger.debug(insets, topInset);
 		if (topInset != Integer.MAX_VALUE) {
 			// Only the top inset is replaced; the others pass through.
 			// setTopInset(Integer.MAX_VALUE) restores the default.
 			insets.top = topInset;
 		}
 		boolean fitSystemWindows = super.fitSystemWindows(insets);
-		LogFacade.debug(fitSystemWindows);
+		Logger.debug(fitSystemWindows);
 		return fitSystemWindows;
 	}
 

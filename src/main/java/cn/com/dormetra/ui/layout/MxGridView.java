@@ -7,7 +7,7 @@ import android.widget.GridView;
 
 import java.util.ArrayList;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ViewUtils;
 
 public class MxGridView extends GridView {
@@ -84,7 +84,7 @@ public class MxGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		LogFacade.debug();
+		Logger.debug();
 		// measuring is true only while the parent measures; onLayout also clears it.
 		measuring = true;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -93,7 +93,7 @@ public class MxGridView extends GridView {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		LogFacade.debug(changed, left, top, right, bottom);
+		Logger.debug(changed, left, top, right, bottom);
 		measuring = false;
 		super.onLayout(changed, left, top, right, bottom);
 		// The listener runs after children are placed and receives the same bounds, even when

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ViewUtils;
 
 /**
@@ -27,7 +27,7 @@ public class MxLinearLayout extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		LogFacade.debug(changed, l, t, r, b);
+		Logger.debug(changed, l, t, r, b);
 		super.onLayout(changed, l, t, r, b);
 		// Called after super, so children already have their positions. It fires even when changed
 		// is false.

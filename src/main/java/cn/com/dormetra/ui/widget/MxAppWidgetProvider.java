@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AppContext;
 import unnamed.ConfPushManager;
 import unnamed.DateFormatter;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.PushKeeper;
 import unnamed.ServiceHolder;
 
@@ -65,43 +65,43 @@ public class MxAppWidgetProvider extends AppWidgetProvider {
 		// super dispatches the broadcast to onUpdate, onDeleted and the other callbacks before the
 		// intent is logged.
 		super.onReceive(context, intent);
-		LogFacade.info(intent);
+		Logger.info(intent);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Whatever ids are passed, all instances are redrawn by updateWidget.
-		LogFacade.info(appWidgetManager, Arrays.toString(appWidgetIds));
+		Logger.info(appWidgetManager, Arrays.toString(appWidgetIds));
 		updateWidget();
 	}
 
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		LogFacade.info();
+		Logger.info();
 	}
 
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
-		LogFacade.info();
+		Logger.info();
 	}
 
 	@Override
 	public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds) {
 		super.onRestored(context, oldWidgetIds, newWidgetIds);
-		LogFacade.info(Arrays.toString(oldWidgetIds), Arrays.toString(newWidgetIds));
+		Logger.info(Arrays.toString(oldWidgetIds), Arrays.toString(newWidgetIds));
 	}
 
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-		LogFacade.info(appWidgetManager, appWidgetId, newOptions);
+		Logger.info(appWidgetManager, appWidgetId, newOptions);
 	}
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		LogFacade.info(Arrays.toString(appWidgetIds));
+		Logger.info(Arrays.toString(appWidgetIds));
 	}
 }

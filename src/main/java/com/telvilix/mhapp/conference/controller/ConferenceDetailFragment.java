@@ -32,8 +32,8 @@ import unnamed.ConferenceSession;
 import unnamed.ConferenceSessionRegistry;
 import unnamed.ConfWatcher;
 import unnamed.Defaults;
-import unnamed.EventPayload;
-import unnamed.LogFacade;
+import com.google.gson.JsonObject;
+import unnamed.Logger;
 import unnamed.MemberMenu;
 import unnamed.PushChannel;
 import unnamed.RemoteControl;
@@ -273,7 +273,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
 
                             ServiceHolder.getInstance().getStatusService()
                                     .sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_LOCAL, contact.getId(),
-                                            (EventPayload) Defaults.codec.encode(message));
+                                            (JsonObject) Defaults.codec.encode(message));
                             ViewUtils.showToast("您需要在会议终端确认才能进行相关操作");
                         }
                         break;
@@ -344,7 +344,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
 
     private void refreshGrid() {
         if (activity == null || activity.isFinishing()) {
-            LogFacade.debug(new Object[]{"Activity not visible"});
+            Logger.debug(new Object[]{"Activity not visible"});
             return;
         }
         if (conferenceManager == null || conference == null) {
@@ -366,9 +366,9 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                LogFacade.debug(new Object[0]);
+                Logger.debug(new Object[0]);
                 if (!visible || conferenceManager == null || conference == null) {
-                    LogFacade.debug(new Object[]{"invisible"});
+                    Logger.debug(new Object[]{"invisible"});
                     return;
                 }
                 // With a member set, streams are resubscribed only if some tile's state changed;
@@ -422,7 +422,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
      * resubscribed.
      */
     public final void updateMember(ConfMember target) {
-        LogFacade.debug(new Object[0]);
+        Logger.debug(new Object[0]);
         syncHelper.showMemberList();
         refreshGrid();
         if (target != null) {

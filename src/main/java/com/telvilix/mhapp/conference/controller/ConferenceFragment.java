@@ -77,7 +77,7 @@ import unnamed.ContactArrayAdapter;
 import unnamed.DialogUtils;
 import unnamed.LayoutModes;
 import unnamed.LayoutModes.LayoutMode;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ProgressHandler;
 import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
@@ -145,7 +145,7 @@ public class ConferenceFragment extends BaseFragment {
         // An invalid session only posts EventMarker. The disconnect listener, the frame layout
         // lookup and the network receiver are set up only for a valid session.
         if (!confController.isValid()) {
-            LogFacade.debug();
+            Logger.debug();
             EventBus.getDefault().post(new ConferenceEvents.EventMarker());
         } else {
             ConferenceNotifier.attachDisconnectListener(confController.getConference());
@@ -207,9 +207,9 @@ public class ConferenceFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogFacade.error("onresume");
+        Logger.error("onresume");
         if (LinphoneManager.getLc().isMicMuted()) {
-            LogFacade.error("setmic mute");
+            Logger.error("setmic mute");
             btnCcMuteMic.setChecked(true);
         }
 
@@ -455,7 +455,7 @@ public class ConferenceFragment extends BaseFragment {
                         CallManager.getInstance().updateCall();
                     }
                 } catch (ArithmeticException ae) {
-                    LogFacade.error("Cannot switch camera : no camera");
+                    Logger.error("Cannot switch camera : no camera");
                 }
                 break;
 
@@ -582,7 +582,7 @@ public class ConferenceFragment extends BaseFragment {
     @Override
     public final boolean handleKey(int i, KeyEvent event) {
         boolean result = true;
-        LogFacade.debug(i);
+        Logger.debug(i);
         scheduleAutoHide();
         switch (i) {
             case KeyEvent.KEYCODE_MENU:
@@ -756,7 +756,7 @@ public class ConferenceFragment extends BaseFragment {
                 if (layoutChanged) {
                     int[] loc = new int[2];
                     confFrameLayout.getLocationOnScreen(loc);
-                    LogFacade.debug(layoutChanged, screenWidth, screenHeight, confWidth, confHeight, layoutState.portrait, loc[0], loc[1]);
+                    Logger.debug(layoutChanged, screenWidth, screenHeight, confWidth, confHeight, layoutState.portrait, loc[0], loc[1]);
                     // layoutState.portrait records whether the toggle started in portrait. The new
                     // layout counts as settled when the frame sits at the top of the screen (y ==
                     // 0) after leaving portrait, or away from the top after leaving landscape.
@@ -814,7 +814,7 @@ public class ConferenceFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            LogFacade.debug(position);
+            Logger.debug(position);
             BaseConferenceFragment2 lastFragment = getCurrentFragment();
             if (lastFragment != null) {
                 lastFragment.onPageLeft();
@@ -947,7 +947,7 @@ public class ConferenceFragment extends BaseFragment {
         // Does nothing for null or for the page already shown. The pager switch and the icon
         // refresh are both handed to the main thread.
         if (page != currentPage && page != null) {
-            LogFacade.info(page);
+            Logger.info(page);
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1011,7 +1011,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     public final BaseConferenceFragment2 getFragmentAt(int pos) {
-        LogFacade.debug(pos);
+        Logger.debug(pos);
         LayoutMode mode = LayoutModes.values().get(pos);
         return getPageFragment(mode);
     }
@@ -1021,7 +1021,7 @@ public class ConferenceFragment extends BaseFragment {
     AlphaAnimation selfStatusFadeOut;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceEvents.MuteEvent event) {
-        LogFacade.debug();
+        Logger.debug();
         // Events arriving between onStop and onStart are ignored.
         if (started) {
             switch (currentPage) {
@@ -1063,7 +1063,7 @@ public class ConferenceFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceSession.PptSharingEvent event) {
-        LogFacade.debug(conference.getActiveSpeaker());
+        Logger.debug(conference.getActiveSpeaker());
         if (started) {
             // While the conference is locked with an active speaker, the view is moved to the main
             // page with a toast naming the presenter. Otherwise, if already on the main page, only
@@ -1096,7 +1096,7 @@ public class ConferenceFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceSession.ConferenceDisconnectedEvent event) {
-        LogFacade.debug(event.getConferenceId());
+        Logger.debug(event.getConferenceId());
         Conference conference = confController.getConference();
         if (conference == null) {
             return;
@@ -1240,7 +1240,7 @@ public class ConferenceFragment extends BaseFragment {
             AudioRouter.getInstance().setMicMuted(false);
         }
 
-        LogFacade.debug();
+        Logger.debug();
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }

@@ -43,7 +43,7 @@ import unnamed.ConferenceSessionRegistry;
 import unnamed.ConfTipsAdapter;
 import unnamed.ContextMenuDialog;
 import unnamed.Group;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
 import unnamed.ServiceHolder;
@@ -216,7 +216,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     }
 
     final void bindLayoutViews(final BaseConferenceFragment layout) {
-        LogFacade.debug(layout);
+        Logger.debug(layout);
         for (MHMemberView view : getMemberViews()) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -480,7 +480,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 }, delay);
 
             } else {
-                LogFacade.debug("exists, ignore");
+                Logger.debug("exists, ignore");
             }
         }
     }
@@ -491,7 +491,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     public final void refreshScreenIfChanged() {
         List<ConfMember> sortedParticipants = sorter.sortMembers(SortAction.IN_CONF_STATUS_SORT, null, getMemberViewCount());
         if (sortedParticipants.size() == 0) {
-            LogFacade.debug("未发生变化");
+            Logger.debug("未发生变化");
         } else {
             screen.setParticipants(sortedParticipants);
         }
@@ -507,7 +507,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                     = sorter.sortMembers(action, subject, getMemberViewCount());
 
             if (sortedParticipants.size() == 0) {
-                LogFacade.debug("未发生变化");
+                Logger.debug("未发生变化");
             } else {
                 screen.setParticipants(sortedParticipants);
 
@@ -517,7 +517,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 }
             }
         } else {
-            LogFacade.debug("invisible");
+            Logger.debug("invisible");
         }
     }
 
@@ -537,12 +537,12 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
             // after this time.
             lastRefreshTime = SystemClock.elapsedRealtime();
             List<ConfMember> speakers = new ArrayList<>(screen.getSpeakers());
-            LogFacade.debug(this, speakers);
-            LogFacade.debug("主屏幕");
+            Logger.debug(this, speakers);
+            Logger.debug("主屏幕");
             List<ConfMember> needRemove = new ArrayList<>();
             for (ConfMember participant : speakers) {
                 if (!screen.isPinned(participant)) {
-                    LogFacade.debug("remove:", participant);
+                    Logger.debug("remove:", participant);
                     needRemove.add(participant);
                 }
             }
@@ -598,7 +598,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                     }else if(screen.isSelected(call) && level == StreamQuality.Priority.PPT){
                         items.add(item);
                     }else{
-                        LogFacade.debug("video unable or Lock");
+                        Logger.debug("video unable or Lock");
                     }
 
                 } else {
@@ -608,7 +608,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
 
             screen.setSubscribedItems(items);
         } else {
-            LogFacade.debug("invisible");
+            Logger.debug("invisible");
         }
     }
 
@@ -699,11 +699,11 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                                     && !screen.containsParticipant(subject);
 
                             if (ignore && screen.getSpeakers().size() >= getMemberViewCount()) {
-                                LogFacade.debug("current screen is full");
+                                Logger.debug("current screen is full");
                                 break;
                             }
                         } else if (!screen.getSpeakers().contains(subject)) {
-                            LogFacade.debug("not in current screen");
+                            Logger.debug("not in current screen");
                             break;
                         }
 
@@ -729,7 +729,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 }
                 case TAKE_FLOOR_SORT: {
                     if (subject.isMuted()) {
-                        LogFacade.debug("tmp cancel delaySortAndLoadStream");
+                        Logger.debug("tmp cancel delaySortAndLoadStream");
                     } else {
                         sortAndLoad(SortAction.TAKE_FLOOR_SORT, subject, false);
                         loadStreams();
@@ -816,7 +816,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceSession.ConferenceFlagEvent event) {
         if (visible) {
-            LogFacade.debug(event.getFlag());
+            Logger.debug(event.getFlag());
             if (event.getFlag()) {
                 loadStreams();
             } else {
@@ -912,7 +912,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
      * sets layoutFixed, never clears it.
      */
     final void switchLayout(Conference.LayoutMode mode, boolean shouldRefresh, boolean fixedLayout) {
-        LogFacade.debug(mode, shouldRefresh);
+        Logger.debug(mode, shouldRefresh);
 
         if (fixedLayout) {
             layoutFixed = true;

@@ -29,7 +29,7 @@ import unnamed.AppContext;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceSessionRegistry;
 import unnamed.DisplayUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ViewUtils;
 
 /**
@@ -81,7 +81,7 @@ public class ConferenceMainLayout_pip extends BaseConferenceFragment {
     }
 
     private void updateSmallIndicator(boolean isShown) {
-        LogFacade.debug(isShown);
+        Logger.debug(isShown);
         layoutSmallConfMemberContainer.setVisibility(isShown ? View.VISIBLE : View.GONE);
         btnShowSmallIndicator.setVisibility(conferenceFragment.isControlPanelVisible() ? View.VISIBLE : View.GONE);
         // Called from the check-change handlers, so the checkbox is set without re-entering them.
@@ -178,7 +178,7 @@ public class ConferenceMainLayout_pip extends BaseConferenceFragment {
         // truncated when assigned.
         float memberViewWidth = totalLength / (memberViews.length - 1);
         float memberViewHeight = topBottomPadding + (memberViewWidth) / 16f * 9f + topBottomPadding;
-        LogFacade.debug(totalLength, memberViewWidth, memberViewHeight);
+        Logger.debug(totalLength, memberViewWidth, memberViewHeight);
         // Starts at 1: member0 keeps its own size.
         for (int i = 1; i < memberViews.length; i++) {
             View v = memberViews[i];

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceSession;
 import unnamed.ConferenceSessionRegistry;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ViewUtils;
 
 /**
@@ -117,7 +117,7 @@ public class ConferencePPTFragment extends BaseConferenceFragment2 {
 
     private void updateCameraVisibility(boolean visible) {
         ConfMember speaker = conference.getActiveSpeaker();
-        LogFacade.debug(visible, speaker);
+        Logger.debug(visible, speaker);
         // Sharing counts only when the conference is locked and has an active speaker; otherwise
         // the camera inset and both icons hide and the placeholder shows.
         boolean pptSharing = conference.isLocked() && speaker != null;

@@ -15,7 +15,7 @@ import com.telvilix.mhsdk.conf.VideoConfig;
 
 import java.util.TreeSet;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 
 /**
  * Full-screen member view that shows its status in a bottom bar, a network-quality icon and a
@@ -126,7 +126,7 @@ public class MHMemberFullScreenView extends MHMemberView {
                 badStates.add(BAD_QUALITY_STATE);
             }
 
-            LogFacade.info(badStates);
+            Logger.info(badStates);
         }
 
         if (badStates.contains(BAD_QUALITY_STATE)) {

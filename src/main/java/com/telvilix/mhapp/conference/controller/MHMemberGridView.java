@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.ObjectUtils;
 import unnamed.PageSnapper;
 
@@ -62,7 +62,7 @@ public class MHMemberGridView extends FrameLayout {
 
 
     public void setMembers(Conference conference, List<ConfMember> members) {
-        LogFacade.debug(conference, members);
+        Logger.debug(conference, members);
         this.conference = conference;
         // Keeps a private copy for scrollToMember. The adapter receives the caller's list itself.
         this.members = new ArrayList<>(members);
@@ -73,7 +73,7 @@ public class MHMemberGridView extends FrameLayout {
     }
 
     public final void addMember(ConfMember member) {
-            LogFacade.debug(members);
+            Logger.debug(members);
             if (adapter != null) {
                 adapter.addMember(member);
             }
@@ -93,7 +93,7 @@ public class MHMemberGridView extends FrameLayout {
             }
         }
 
-        LogFacade.debug(memberInfos);
+        Logger.debug(memberInfos);
         return memberInfos;
     }
 
@@ -256,7 +256,7 @@ public class MHMemberGridView extends FrameLayout {
         @Override
         public final RecyclerView.ViewHolder a(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.conference_fragment_gridmember_item, parent, false);
-            LogFacade.debug("Holder: onCreateViewHolder");
+            Logger.debug("Holder: onCreateViewHolder");
             return new MemberViewHolder(view);
         }
 
@@ -264,14 +264,14 @@ public class MHMemberGridView extends FrameLayout {
         public final void a(RecyclerView.ViewHolder holder) {
             MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
             super.a(memberViewHolder);
-            LogFacade.debug("Holder: onViewRecycled memberView=", memberViewHolder.memberView, ",the member=", memberViewHolder.memberView.getConfMember());
+            Logger.debug("Holder: onViewRecycled memberView=", memberViewHolder.memberView, ",the member=", memberViewHolder.memberView.getConfMember());
             memberViewHolder.memberView.setConfMember(null, null);
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
-            LogFacade.debug("Holder:", "onBindViewHolder=", position, " memberView=", memberViewHolder.memberView);
+            Logger.debug("Holder:", "onBindViewHolder=", position, " memberView=", memberViewHolder.memberView);
             View itemView = memberViewHolder.itemView;
 
             //judge and calculate the layout that needed.

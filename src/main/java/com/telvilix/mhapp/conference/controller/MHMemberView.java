@@ -38,7 +38,7 @@ import unnamed.CommonUtils;
 import unnamed.ConferenceProvider;
 import unnamed.ConferenceUserState;
 import unnamed.DisplayUtils;
-import unnamed.LogFacade;
+import unnamed.Logger;
 import unnamed.MapChangeInfo;
 import unnamed.Registrar;
 import unnamed.ThreadMode2;
@@ -250,7 +250,7 @@ public class MHMemberView extends FrameLayout {
 
             memberModel.setMember(member,conference,level);
 
-            LogFacade.debug("setConfMember：member=", member, ",level=", level,",conf=", conference);
+            Logger.debug("setConfMember：member=", member, ",level=", level,",conf=", conference);
 
         }
         postRefresh();
@@ -295,11 +295,11 @@ public class MHMemberView extends FrameLayout {
      * @param show true:显示视频; false:不显示视频
      */
     protected final void showSurfaceView(boolean show) {
-        LogFacade.debug(getDebugTag(), "||showSurfaceView=", show);
+        Logger.debug(getDebugTag(), "||showSurfaceView=", show);
         // Hiding a surface that was never created is a no-op, so hiding does not inflate the stub.
         // Showing always does.
         if (surfaceView == null && !show) {
-            LogFacade.debug("showSurfaceView has not initialed yet");
+            Logger.debug("showSurfaceView has not initialed yet");
         } else {
             getSurfaceView().setVisibility(show ? VISIBLE : GONE);
             // INVISIBLE rather than GONE, so the avatar keeps its place in the layout while video
@@ -315,7 +315,7 @@ public class MHMemberView extends FrameLayout {
         // Acts only when the wanted state differs from the container's visibility, so repeated
         // refreshes do not restart the animation.
         if (show != (invitingContainer.getVisibility() == VISIBLE)) {
-            LogFacade.debug("showInvitingAnimation:", getDebugTag(), show);
+            Logger.debug("showInvitingAnimation:", getDebugTag(), show);
             if (show) {
                 invitingContainer.setVisibility(VISIBLE);
                 // A drawable is fetched and started on every show, and stopped on hide.
@@ -349,7 +349,7 @@ public class MHMemberView extends FrameLayout {
      * 刷新成员状态
      */
     protected void refreshContactInfo() {
-        LogFacade.debug("refreshContactInfo： ",getDebugTag(),"|————:" ,"model=", memberModel);
+        Logger.debug("refreshContactInfo： ",getDebugTag(),"|————:" ,"model=", memberModel);
         //主持人
         if (memberModel != null) {
             boolean chairman = memberModel.getRole() == ConferenceUserState.ConferenceRole.ChairMan;
@@ -544,7 +544,7 @@ public class MHMemberView extends FrameLayout {
             status = item;
             break;
         }
-        LogFacade.debug(getDebugTag(),"||" ,statusSet, "||", status);
+        Logger.debug(getDebugTag(),"||" ,statusSet, "||", status);
         if (status != null) {
             if (status == STATUS_NOT_IN_CONF) {
                 String s = "";
@@ -587,7 +587,7 @@ public class MHMemberView extends FrameLayout {
                                 s = "";
                                 break;
                         }
-                        LogFacade.debug(getDebugTag(), s);
+                        Logger.debug(getDebugTag(), s);
                     }
                 }
                 // An unknown or null member status leaves the text empty, and the label is hidden
