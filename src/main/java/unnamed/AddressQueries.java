@@ -12,7 +12,7 @@ public final class AddressQueries
     public static void queryAddressWithTypes(String dn,
                                              String scope,
                                              Set<String> types,
-                                             final ResultCallback.ObjectCallback callback)
+                                             final RequestCallbacks.ObjectCallback callback)
     {
         ObjectResultHandler handler = new ObjectResultHandler(callback, true);
         // AddressLsQueryRequest takes dn before scope, while the other address requests take scope
@@ -21,7 +21,7 @@ public final class AddressQueries
         RequestDispatcher.execute(request);
     }
 
-    public static void queryOwnContacts(ResultCallback.StringCallback callback)
+    public static void queryOwnContacts(RequestCallbacks.StringCallback callback)
     {
         // Uses the current user's id. QueryContactsRequest rejects ids of 0 or below.
         long uid = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUserId();
@@ -31,7 +31,7 @@ public final class AddressQueries
     }
 
     public static void queryByType(String scope, String dn,
-                                   String type, ResultCallback.ObjectCallback callback)
+                                   String type, RequestCallbacks.ObjectCallback callback)
     {
         // The single type is wrapped in a set, so the request's types check sees one entry.
         Set<String> types = new HashSet<>();
@@ -42,7 +42,7 @@ public final class AddressQueries
     }
 
     public static void searchAddress(String scope, String dn,
-                                     String name, String type, ResultCallback.StringCallback callback)
+                                     String name, String type, RequestCallbacks.StringCallback callback)
     {
         StringResultHandler handler = new StringResultHandler(callback);
         // All four of scope, dn, name and type must be non-empty, or the request's addParams

@@ -134,7 +134,7 @@ public final class AlarmEventUpload extends JsonRequest {
         @Override
         public void onSuccess(JsonObject result) {
             // The entry's own callback may be null. ReportManager is notified either way.
-            ResultCallback<JsonObject, JsonObject> callback = reportItem.getCallback();
+            RequestCallbacks<JsonObject, JsonObject> callback = reportItem.getCallback();
             if (callback != null) {
                 callback.onSuccess(result);
             }
@@ -145,7 +145,7 @@ public final class AlarmEventUpload extends JsonRequest {
         public void onFailure(int statusCode, JsonObject result) {
             // The entry's callback runs before the entry is queued again, and ReportManager is
             // told of the failure last.
-            ResultCallback<JsonObject, JsonObject> callback = reportItem.getCallback();
+            RequestCallbacks<JsonObject, JsonObject> callback = reportItem.getCallback();
             if (callback != null) {
                 callback.onFailure(statusCode, result);
             }

@@ -221,7 +221,7 @@ final class CallControllerImpl implements CallController {
 
         final String groupId = group.getId();
         GroupWithoutMemberRequest request = new GroupWithoutMemberRequest(groupId,
-                new ObjectResultHandler(new ResultCallback.FiCallback() {
+                new ObjectResultHandler(new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         JsonObject payload = (JsonObject) object;

@@ -248,7 +248,7 @@ public final class ConferenceSession implements Registrar {
      * MemberIdsEvent is posted only while the conference is not live. The result comes back
      * through callback.
      */
-    public void updateMembers(Set<Long> memberIds, Callbacks.BooleanResult callback) {
+    public void updateMembers(Set<Long> memberIds, RequestCallbacks.BooleanResult callback) {
         confManager.requestStreams(conference, memberIds, callback);
         if(!conference.isLive()) {
             EventBus.getDefault().post(new MemberIdsEvent(memberIds));

@@ -171,7 +171,7 @@ public final class ContactMessageHandler {
 			long id = arg.getLong("userid");
 			// An unknown id still creates a person contact before refreshing, and no result
 			// callback is used.
-			Contact.getOrCreate(id, Contact.TYPE_PERSON).refreshFromServer(false, (ResultCallback.EmptyCallback) null);
+			Contact.getOrCreate(id, Contact.TYPE_PERSON).refreshFromServer(false, (RequestCallbacks.EmptyCallback) null);
 		}
 		else if ((evt.equals("mx.contact.self_star_contact"))) {
 			long id = arg.getLong("userid");

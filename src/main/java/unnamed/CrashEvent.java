@@ -51,7 +51,7 @@ public final class CrashEvent extends CrashReportItem {
     /**
      * 上报回调，成功后记录已上报
      */
-    private ResultCallback<JsonObject, JsonObject> callback = new ResultCallback<JsonObject, JsonObject>() {
+    private RequestCallbacks<JsonObject, JsonObject> callback = new RequestCallbacks<JsonObject, JsonObject>() {
         @Override
         public final void onSuccess(JsonObject payload) {
             // Success sets the shared isReported flag on the singleton config, which lasts beyond
@@ -67,7 +67,7 @@ public final class CrashEvent extends CrashReportItem {
     };
 
     @Override
-    protected final ResultCallback<JsonObject, JsonObject> getCallback() {
+    protected final RequestCallbacks<JsonObject, JsonObject> getCallback() {
         return callback;
     }
 

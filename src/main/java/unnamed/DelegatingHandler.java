@@ -8,9 +8,9 @@ import junit.framework.Assert;
 public class DelegatingHandler<T_success, T_failure>
   extends CallbackHandler<T_success, T_failure>
 {
-  protected ResultCallback<? super T_success, ? super T_failure> listener;
+  protected RequestCallbacks<? super T_success, ? super T_failure> listener;
 
-  public DelegatingHandler(ResultCallback<? super T_success, ? super T_failure> listener)
+  public DelegatingHandler(RequestCallbacks<? super T_success, ? super T_failure> listener)
   {
     this.listener = listener;
   }
@@ -59,7 +59,7 @@ public class DelegatingHandler<T_success, T_failure>
   @Override
   public final void onError(aex request, Exception exception)
   {
-    onFailure(ResultCallback.classifyError(exception), null);
+    onFailure(RequestCallbacks.classifyError(exception), null);
   }
 
   /**

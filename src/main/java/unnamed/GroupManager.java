@@ -7,9 +7,9 @@ public interface GroupManager
      */
     void join(Group group);
 
-    void join(Group group, ResultCallback.EmptyCallback callback);
+    void join(Group group, RequestCallbacks.EmptyCallback callback);
 
     void leave(Group group);
 
-    void leave(Group group, ResultCallback.EmptyCallback callback);
+    void leave(Group group, RequestCallbacks.EmptyCallback callback);
 }

@@ -9,7 +9,7 @@ import cn.com.dormetra.phonecall.PhoneCallDatabase;
  * Runs after a member leaves a group. On success it stores the contact and posts a leave notice,
  * and a failure does nothing.
  */
-final class GroupMessageHandler$1 extends ResultCallback.EmptyCallback {
+final class GroupMessageHandler$1 extends RequestCallbacks.EmptyCallback {
     final Contact contact;
     final Group group;
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Defers a task until a request succeeds. On failure the task is dropped silently.
  */
-final class GroupMessageHandler$3 extends ResultCallback.EmptyCallback {
+final class GroupMessageHandler$3 extends RequestCallbacks.EmptyCallback {
         final Runnable task;
 
         GroupMessageHandler$3(Runnable arg1) {

@@ -4,7 +4,7 @@ import cn.com.dormetra.phonecall.ChatMessage;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
 
-final class GroupMessageHandler$4 extends ResultCallback.FiCallback {
+final class GroupMessageHandler$4 extends RequestCallbacks.FiCallback {
         final String oldName;
         final Group group;
         final String operatorId;

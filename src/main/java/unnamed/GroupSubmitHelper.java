@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GroupSubmitHelper
 {
-    public static void submit(String groupId, String confKey, final ResultCallback.EmptyCallback callback)
+    public static void submit(String groupId, String confKey, final RequestCallbacks.EmptyCallback callback)
     {
         RequestDispatcher.execute(
             new GroupConfAuthRequest(groupId, confKey, new PlainResultHandler()

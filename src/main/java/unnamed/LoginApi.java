@@ -4,13 +4,13 @@ import com.google.gson.JsonArray;
 
 public interface LoginApi {
 
-    void login(String account, String password, String code, ResultCallback.LoginResultCallback callback);
+    void login(String account, String password, String code, RequestCallbacks.LoginResultCallback callback);
 
-    void loginSimple(String account, String code, ResultCallback.PayloadCallback callback);
+    void loginSimple(String account, String code, RequestCallbacks.PayloadCallback callback);
 
-    void refreshToken(ResultCallback.PayloadCallback callback);
+    void refreshToken(RequestCallbacks.PayloadCallback callback);
 
-    void loadUser(ResultCallback.EmptyCallback callback);
+    void loadUser(RequestCallbacks.EmptyCallback callback);
 
     LoginApi.LoginStatus getState();
 

@@ -31,7 +31,7 @@ abstract class LoginBaseTask extends ChainHandler<LoginTaskData> implements Resp
 
     @Override
     public void onError(final HttpCall call, final Exception e) {
-        context.status = ResultCallback.classifyError(e);
+        context.status = RequestCallbacks.classifyError(e);
         finish();
     }
 

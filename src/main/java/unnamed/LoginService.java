@@ -73,7 +73,7 @@ final class LoginService implements LoginApi {
      * -9 on timeout. The callbacks release the lock, not this method, so every path must release
      * it exactly once.
      */
-    private void runLocked(final Runnable action, final ResultCallback callback) {
+    private void runLocked(final Runnable action, final RequestCallbacks callback) {
         if (!lock.tryRunWithLock(0, action)) {
             TaskExecutor.execute("login service lock", new Runnable() {
                 @Override
@@ -93,7 +93,7 @@ final class LoginService implements LoginApi {
 
     @Override
     public void login(
-            final String account, final String password, final String code, final ResultCallback.LoginResultCallback callback) {
+            final String account, final String password, final String code, final RequestCallbacks.LoginResultCallback callback) {
 
         runLocked(new Runnable() {
             @Override
@@ -159,7 +159,7 @@ final class LoginService implements LoginApi {
     }
 
     @Override
-    public void loginSimple(final String account, final String code, final ResultCallback.PayloadCallback callback) {
+    public void loginSimple(final String account, final String code, final RequestCallbacks.PayloadCallback callback) {
         runLocked(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ final class LoginService implements LoginApi {
     }
 
     @Override
-    public void refreshToken(final ResultCallback.PayloadCallback callback) {
+    public void refreshToken(final RequestCallbacks.PayloadCallback callback) {
 
         runLocked(new Runnable() {
             @Override
@@ -262,7 +262,7 @@ final class LoginService implements LoginApi {
     }
 
     @Override
-    public final void loadUser(final ResultCallback.EmptyCallback callback) {
+    public final void loadUser(final RequestCallbacks.EmptyCallback callback) {
         runLocked(new Runnable() {
             @Override
             public void run() {
@@ -302,7 +302,7 @@ final class LoginService implements LoginApi {
             @Override
             public void run() {
                 Logger.info();
-                final ResultCallback.EmptyCallback callback = null;
+                final RequestCallbacks.EmptyCallback callback = null;
                 String refreshToken = LoginKeys.getInstance().refreshTokenKey.get();
                 // With a refresh token, the logout request's callbacks release the lock; without
                 // one it is released below. Local state is cleared without waiting for the server.

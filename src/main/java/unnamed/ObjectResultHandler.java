@@ -6,7 +6,7 @@ package unnamed;
 public class ObjectResultHandler
   extends ResponseHandler
 {
-  public ObjectResultHandler(ResultCallback<fi, fi> callback, boolean flag)
+  public ObjectResultHandler(RequestCallbacks<fi, fi> callback, boolean flag)
   {
     super(callback, flag);
   }
@@ -16,7 +16,7 @@ public class ObjectResultHandler
     super(null, flag);
   }
 
-  public ObjectResultHandler(ResultCallback.EmptyCallback callback)
+  public ObjectResultHandler(RequestCallbacks.EmptyCallback callback)
   {
     super(callback, true);
   }

@@ -54,7 +54,7 @@ public final class RemoteControl {
   public final void muteAll(boolean isMute) {
     // Only failure gives feedback: the default handling runs, then a toast is shown. Success is
     // silent.
-    confManager.setMutedWithCallback(conference, isMute, new Callbacks.FiCallback() {
+    confManager.setMutedWithCallback(conference, isMute, new RequestCallbacks.FiCallback() {
       @Override
       public void onFailure(int code, JsonObject result) {
         super.onFailure(code, result);
@@ -94,7 +94,7 @@ public final class RemoteControl {
       return;
     }
 
-    confManager.inviteMembers(conference, userIds, new Callbacks.FiCallback() {
+    confManager.inviteMembers(conference, userIds, new RequestCallbacks.FiCallback() {
 
       @Override
       public void onSuccess(JsonObject result) {

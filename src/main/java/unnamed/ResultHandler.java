@@ -12,7 +12,7 @@ public class ResultHandler<T_success>
     onError(code);
   }
 
-  public ResultHandler(ResultCallback callback)
+  public ResultHandler(RequestCallbacks callback)
   {
     super(callback);
   }

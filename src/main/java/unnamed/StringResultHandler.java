@@ -6,7 +6,7 @@ package unnamed;
 public class StringResultHandler
   extends ResponseHandler
 {
-  public StringResultHandler(ResultCallback<fd, fd> callback)
+  public StringResultHandler(RequestCallbacks<fd, fd> callback)
   {
     super(callback, true);
   }

@@ -37,7 +37,7 @@ import unnamed.HttpApi;
 import unnamed.Logger;
 import unnamed.NetworkResult;
 import unnamed.PreferenceStore;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.AnalyticsHelper2;
 import unnamed.ServiceHolder;
 import unnamed.SessionHolder;
@@ -86,7 +86,7 @@ public class MxService extends Service implements
                 ServiceHolder
                         .getInstance()
                         .getConferenceService()
-                        .refreshToken(new ResultCallback.PayloadCallback() {
+                        .refreshToken(new RequestCallbacks.PayloadCallback() {
 
                             @Override
                             public void onSuccess(Object payload) {

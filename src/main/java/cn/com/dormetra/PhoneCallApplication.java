@@ -79,7 +79,7 @@ import unnamed.MessageRouter;
 import unnamed.ObjectCodec;
 import unnamed.PreferenceStore;
 import unnamed.QueueOrder;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.SdkHolder;
 import unnamed.ServerRequests;
 import unnamed.ServiceHolder;
@@ -802,7 +802,7 @@ public class PhoneCallApplication extends Application {
         final long now = SystemClock.elapsedRealtime();
         if (authErrorStartTime == 0) {
             authErrorStartTime = now;
-            ServiceHolder.getInstance().getConferenceService().relogin(new ResultCallback.Adapter() {
+            ServiceHolder.getInstance().getConferenceService().relogin(new RequestCallbacks.Adapter() {
                 @Override
                 public void onResult(Object t) {
                     super.onSuccess((JsonObject) t);

@@ -27,7 +27,7 @@ import unnamed.LocationRequestScheduler;
 import unnamed.NotifyDispatcher;
 import unnamed.ObjectResultHandler;
 import unnamed.ObjectUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.ThreadUtils;
 
@@ -106,7 +106,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                 }
                 // Success and failure both go on to fetch group details, so a failed info request
                 // still leads to a detail refresh.
-                sendOrdersInBatches(groups, new ResultCallback.FiCallback() {
+                sendOrdersInBatches(groups, new RequestCallbacks.FiCallback() {
                     @Override
                     public void onFailure(int code, JsonObject errMsg) {
                         super.onFailure(code, errMsg);
@@ -149,7 +149,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
      * @param groups  组
      * @param callback 回调
      */
-    private void sendOrdersInBatches(List<GroupInfo> groups, final ResultCallback.FiCallback callback) {
+    private void sendOrdersInBatches(List<GroupInfo> groups, final RequestCallbacks.FiCallback callback) {
         // Null or empty input reports success with a null payload at once. This is also how the
         // recursion over batches ends.
         if (groups == null || groups.size() == 0) {
@@ -198,12 +198,12 @@ public final class ChatSyncManager extends AbstractGroupManager {
     }
 
     @Override
-    public void loadChatHistory(final GroupInfo group, final ResultCallback.EmptyCallback callback) {
+    public void loadChatHistory(final GroupInfo group, final RequestCallbacks.EmptyCallback callback) {
         GroupOps.fetchChatHistory(group, new ObjectResultHandler(callback));
     }
 
     @Override
-    public void loadMemberLocations(final GroupInfo group, final ResultCallback.EmptyCallback callback) {
+    public void loadMemberLocations(final GroupInfo group, final RequestCallbacks.EmptyCallback callback) {
         // fetch location
         GroupOps.fetchLocationWatch(group, new ObjectResultHandler(true) {
             @Override

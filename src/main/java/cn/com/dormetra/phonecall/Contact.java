@@ -45,7 +45,7 @@ import unnamed.NotifyDispatcher;
 import unnamed.NotifyDispatcher.ChangeListener;
 import unnamed.ObjectUtils;
 import unnamed.RemoteContactList;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
 import unnamed.SyncResponses;
@@ -1047,7 +1047,7 @@ public final class Contact {
                 } else if(id >= 0L) {
                     c = createContact(id, contactType, PhoneCallDatabase.isReady());
                     if(refresh) {
-                        c.refreshFromServer(false, (ResultCallback.EmptyCallback)null);
+                        c.refreshFromServer(false, (RequestCallbacks.EmptyCallback)null);
                     }
                 }
             }
@@ -1324,14 +1324,14 @@ public final class Contact {
         }
     }
 
-    public final void refreshFromServer(boolean force, final ResultCallback.EmptyCallback callback) {
+    public final void refreshFromServer(boolean force, final RequestCallbacks.EmptyCallback callback) {
         if(force) {
             // Forcing clears extraInfo before the request goes out.
             this.extraInfo = null;
         }
 
         final ContactDetailRequest item = CallRecordItem.wrap(this);
-        ServiceHolder.getInstance().getParticipantService().requestInfo(item, new ResultCallback.EmptyCallback() {
+        ServiceHolder.getInstance().getParticipantService().requestInfo(item, new RequestCallbacks.EmptyCallback() {
             @Override
             protected final void onSuccessSimple() {
                 if(Contact.this.isGroup()) {

@@ -8,7 +8,7 @@ import unnamed.LocationNotifier;
 import com.google.gson.JsonArray;
 import unnamed.Logger;
 import unnamed.ObjectResultHandler;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Shipping and plan details for the user's devices, keyed by the device's group contact.
@@ -45,7 +45,7 @@ public class DeviceInfo {
     /**
      * Each list whose key is absent from the payload leaves its map empty, not unchanged.
      */
-    public static void requestDevices(ResultCallback.PayloadCallback callback) {
+    public static void requestDevices(RequestCallbacks.PayloadCallback callback) {
         LocationNotifier.requestMyDevices(new ObjectResultHandler(callback, true) {
             @Override
             public final void onResult(JsonObject payload) {

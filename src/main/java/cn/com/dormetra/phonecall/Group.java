@@ -43,7 +43,7 @@ import unnamed.NameSortKey;
 import unnamed.NotifyDispatcher;
 import unnamed.ObjectResultHandler;
 import unnamed.R;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
 import unnamed.ThreadUtils;
@@ -1637,7 +1637,7 @@ public final class Group implements Serializable {
 		});
 	}
 
-	public void refreshDetail(ResultCallback.FiCallback callback) {
+	public void refreshDetail(RequestCallbacks.FiCallback callback) {
 		refreshDetailIfStale(true, callback);
 	}
 	
@@ -1645,7 +1645,7 @@ public final class Group implements Serializable {
 	 * staleOnly skips dismissed groups. refreshDetail passes true too, so neither entry point
 	 * refreshes a dismissed group.
 	 */
-	public void refreshDetailIfStale(boolean staleOnly, final ResultCallback.FiCallback callback) {
+	public void refreshDetailIfStale(boolean staleOnly, final RequestCallbacks.FiCallback callback) {
 		if (staleOnly && hasFlag(Group.FLAG_DISMISSED)) {
 			return;
 		}

@@ -8,7 +8,7 @@ import unnamed.GroupInfo;
 import unnamed.GroupOnlineStateRequest;
 import unnamed.ObjectResultHandler;
 import unnamed.ObjectUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Applies the online states of a group's members to their contacts.
@@ -16,7 +16,7 @@ import unnamed.ResultCallback;
 final class OnlineStatusCallback extends ObjectResultHandler {
     final ChatSyncManager syncManager;
     final GroupInfo group;
-    final ResultCallback.EmptyCallback callback;
+    final RequestCallbacks.EmptyCallback callback;
 
     OnlineStatusCallback(ChatSyncManager syncManager, GroupInfo group) {
         super(true);

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import unnamed.LocationNotifier;
 import com.google.gson.JsonArray;
 import unnamed.PayloadParseException;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * 订单详细信息
@@ -97,7 +97,7 @@ public final class OrderDetail {
      * @param listener 监听
      */
     public static void fetch(String id, final CommonUtils.Consumer<OrderDetail> listener) {
-        LocationNotifier.requestOrder(id, new ResultCallback.FiCallback() {
+        LocationNotifier.requestOrder(id, new RequestCallbacks.FiCallback() {
             @Override
             public void onFailure(int code, JsonObject data) {
                 super.onFailure(code, data);

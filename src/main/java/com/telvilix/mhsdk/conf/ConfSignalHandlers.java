@@ -13,7 +13,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
 import unnamed.AppContext;
-import unnamed.Callbacks;
+import unnamed.RequestCallbacks;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import unnamed.JsonHelper;
@@ -284,7 +284,7 @@ final class ConfSignalHandlers {
                         @Override
                         public void run() {
                             if (conf != null) {
-                                confManager.setMutedWithCallback(conf.getStreamInfo(), false, new Callbacks.SimpleCallback() {
+                                confManager.setMutedWithCallback(conf.getStreamInfo(), false, new RequestCallbacks.SimpleCallback() {
                                 });
                             }
                             // Clearing the id stops both release branches until the next

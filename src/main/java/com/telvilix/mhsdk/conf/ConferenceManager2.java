@@ -8,7 +8,7 @@ import java.util.Set;
 
 import unnamed.Group;
 import unnamed.Node;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Conference entry point. ConfProvider supplies the singleton instance.
@@ -16,13 +16,13 @@ import unnamed.ResultCallback;
 public interface ConferenceManager2 {
     Conference findConference(String confId);
 
-    Conference createConference(Group group, boolean isVideoCall, ResultCallback.Callback callback);
+    Conference createConference(Group group, boolean isVideoCall, RequestCallbacks.Callback callback);
 
     Conference joinConference(Node session);
 
-    Conference joinConferenceWithPassword(Node session, String confId, String password, ResultCallback.Callback callback);
+    Conference joinConferenceWithPassword(Node session, String confId, String password, RequestCallbacks.Callback callback);
 
-    Conference joinConferenceWithOptions(Node session, boolean isAudioOnly, boolean forChaiman, ResultCallback.Callback callback);
+    Conference joinConferenceWithOptions(Node session, boolean isAudioOnly, boolean forChaiman, RequestCallbacks.Callback callback);
 
     void attachView(SurfaceView preview);
 
@@ -41,17 +41,17 @@ public interface ConferenceManager2 {
 
     void updateStreams(Conference conf, Set<StreamQuality> streams);
 
-    void requestStreams(Conference conf, Set<Long> users, ResultCallback.Callback callback);
+    void requestStreams(Conference conf, Set<Long> users, RequestCallbacks.Callback callback);
 
     void setMuted(Conference conf, boolean muteMic);
 
-    void setMutedWithCallback(Conference conf, boolean muteMic, ResultCallback.Callback callback);
+    void setMutedWithCallback(Conference conf, boolean muteMic, RequestCallbacks.Callback callback);
 
     void addListener(ConferenceListener listener);
 
-    void inviteMembers(Set<String> sipIds, ResultCallback.Callback callback);
+    void inviteMembers(Set<String> sipIds, RequestCallbacks.Callback callback);
 
-    void callMember(Group call, ResultCallback.StringCallback callback);
+    void callMember(Group call, RequestCallbacks.StringCallback callback);
 
     void setSpeaker(boolean enable);
 

@@ -5,10 +5,10 @@ import unnamed.Defaults;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import unnamed.Logger;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
-final class AdvisoryCallback extends ResultCallback.PayloadCallback {
+final class AdvisoryCallback extends RequestCallbacks.PayloadCallback {
     final AdvisoryLoader loader;
 
     AdvisoryCallback(AdvisoryLoader a) {

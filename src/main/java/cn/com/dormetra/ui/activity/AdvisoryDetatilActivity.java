@@ -29,7 +29,7 @@ import unnamed.LawQueries;
 import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.Registrar;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadMode2;
 import unnamed.ThreadUtils;
 
@@ -102,7 +102,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                LawQueries.queryNotaryDetail(opNumber, new ResultCallback.FiCallback() {
+                LawQueries.queryNotaryDetail(opNumber, new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(JsonObject<String> data) {
                         super.onSuccess(data);

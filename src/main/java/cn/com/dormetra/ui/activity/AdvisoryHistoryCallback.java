@@ -3,13 +3,13 @@ package cn.com.dormetra.ui.activity;
 import unnamed.CounselingRecords;
 import com.google.gson.JsonObject;
 import unnamed.LawQueries;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Third link of the chain. It adds advisory records as type 2, then always starts the law aid page
  * query.
  */
-final class AdvisoryHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
+final class AdvisoryHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     AdvisoryHistoryCallback(HistoryRecordActivity activity) {

@@ -51,7 +51,7 @@ import unnamed.PropertyKey;
 import unnamed.Registrar;
 import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.ThreadMode2;
 import unnamed.ThreadUtils;
@@ -194,7 +194,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestStatusUpdates() {
         CallRecordProvider record = CallRecordProvider.wrap(groupManager.getPhoneCall());
-        ServiceHolder.getInstance().getMediaService().queryMemberStatus(record, new ResultCallback.EmptyCallback() {
+        ServiceHolder.getInstance().getMediaService().queryMemberStatus(record, new RequestCallbacks.EmptyCallback() {
             @Override
             protected void onSuccessSimple() {
                 ThreadUtils.postDelayed(120 * 1000, statusPollTask); // poll every 2 minutes
@@ -215,7 +215,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestLocationUpdates() {
         CallRecordProvider record = CallRecordProvider.wrap(groupManager.getPhoneCall());
-        ServiceHolder.getInstance().getMediaService().queryMemberLocations(record, new ResultCallback.EmptyCallback() {
+        ServiceHolder.getInstance().getMediaService().queryMemberLocations(record, new RequestCallbacks.EmptyCallback() {
             @Override
             protected void onSuccessSimple() {
                 refreshMarkers();

@@ -32,7 +32,7 @@ import unnamed.HttpApi;
 import unnamed.JsonUtils;
 import unnamed.Logger;
 import unnamed.NotifyDispatcher;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.GroupSubmitHelper;
 import unnamed.TaskExecutor;
 import unnamed.ViewUtils;
@@ -201,7 +201,7 @@ public class GroupManageActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             String groupId = group.getId();
-            ResultCallback.EmptyCallback resultCallback = new ResultCallback.EmptyCallback() {
+            RequestCallbacks.EmptyCallback resultCallback = new RequestCallbacks.EmptyCallback() {
                 @Override
                 protected void onSuccessSimple() {
                     TaskExecutor.runOnMainThread(new Runnable() {

@@ -19,7 +19,7 @@ import unnamed.ListEntry;
 import unnamed.Logger;
 import unnamed.MediationInfos;
 import unnamed.MixedListAdapter;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Shows a user's history from several query kinds in one list. The queries run as a chain: law,
@@ -64,7 +64,7 @@ public class HistoryRecordActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // 依次查询各类历史记录，全部查询完成后刷新列表
-        LawQueries.queryLawsByType(new ResultCallback.EventCallback<JsonObject>() {
+        LawQueries.queryLawsByType(new RequestCallbacks.EventCallback<JsonObject>() {
             @Override
             public void onFailure(int errorCode, JsonObject model) {
                 super.onFailure(errorCode, model);

@@ -32,7 +32,7 @@ import unnamed.EnterpriseApi;
 import com.google.gson.JsonObject;
 import unnamed.LawyerDirectory;
 import unnamed.Logger;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
@@ -131,7 +131,7 @@ public class LawAdvisoryLawFirmActivity extends BaseActivity {
                 public void run() {
                     Set<String> types = new HashSet<String>();
                     types.add("LAWER");
-                    AddressQueries.queryAddressWithTypes(lawFirm.getDn(), "SUBTREE", types, new ResultCallback.FiCallback() {
+                    AddressQueries.queryAddressWithTypes(lawFirm.getDn(), "SUBTREE", types, new RequestCallbacks.FiCallback() {
                         @Override
                         public void onSuccess(final JsonObject eventPayload) {
                             super.onSuccess(eventPayload);

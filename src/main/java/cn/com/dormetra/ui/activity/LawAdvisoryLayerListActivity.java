@@ -18,7 +18,7 @@ import unnamed.EnterpriseApi;
 import com.google.gson.JsonObject;
 import unnamed.LawyerDirectory;
 import unnamed.Logger;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
@@ -49,7 +49,7 @@ public class LawAdvisoryLayerListActivity extends BaseActivity {
                 types.add("LAWFIRM");
                 // The whole subtree under the fixed base is searched, keeping only entries of type
                 // "LAWFIRM".
-                AddressQueries.queryAddressWithTypes("o=legalservices", "SUBTREE" , types, new ResultCallback.FiCallback() {
+                AddressQueries.queryAddressWithTypes("o=legalservices", "SUBTREE" , types, new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(final JsonObject eventPayload) {
                         super.onSuccess(eventPayload);

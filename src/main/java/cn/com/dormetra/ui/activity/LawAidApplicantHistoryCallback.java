@@ -4,13 +4,13 @@ import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
 import unnamed.RecordUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Fifth link of the chain. It handles law aid by applicant the same way, as type 3, then always
  * starts the notarization query.
  */
-final class LawAidApplicantHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
+final class LawAidApplicantHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     LawAidApplicantHistoryCallback(HistoryRecordActivity activity) {

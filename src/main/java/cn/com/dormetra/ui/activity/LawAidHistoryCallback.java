@@ -4,13 +4,13 @@ import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.LawaidList;
 import unnamed.RecordUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Fourth link of the chain. It adds law aid records as type 3, then always starts the query by
  * applicant.
  */
-final class LawAidHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
+final class LawAidHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     LawAidHistoryCallback(HistoryRecordActivity activity) {

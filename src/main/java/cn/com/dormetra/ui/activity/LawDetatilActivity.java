@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.Logger;
 import unnamed.RecordUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 import unnamed.VideoListAdapter;
 import unnamed.ViewUtils;
@@ -149,7 +149,7 @@ public class LawDetatilActivity extends BaseActivity {
             public void run() {
                 // No onFailure is overridden here, so a failed profile query never starts the
                 // history query and leaves the fields empty.
-                LawQueries.queryProfile(opNumber, new ResultCallback.FiCallback(){
+                LawQueries.queryProfile(opNumber, new RequestCallbacks.FiCallback(){
                     @Override
                     public void onSuccess(JsonObject eventPayload) {
                         super.onSuccess(eventPayload);
@@ -159,7 +159,7 @@ public class LawDetatilActivity extends BaseActivity {
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
-                                LawQueries.queryConfHistories(opNumber, new ResultCallback.FiCallback(){
+                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.FiCallback(){
                                     @Override
                                     public void onSuccess(JsonObject eventPayload) {
                                         super.onSuccess(eventPayload);

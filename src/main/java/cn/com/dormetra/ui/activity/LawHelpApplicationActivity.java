@@ -26,7 +26,7 @@ import unnamed.RecordUtils;
 import unnamed.Registrar;
 import unnamed.ConferenceListener;
 import unnamed.KeyedReceiver;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import com.google.gson.JsonObject;
 import unnamed.ThreadMode2;
 import unnamed.ViewUtils;
@@ -83,7 +83,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
         // Two queries run in sequence: the general page, then the applicant's own page. The second
         // runs when the first succeeds or fails with 404. Any other failure shows a toast, and no
         // fragment is added.
-        LawQueries.queryLawAidPage("", new ResultCallback.FiCallback() {
+        LawQueries.queryLawAidPage("", new RequestCallbacks.FiCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 super.onSuccess(resp);
@@ -93,7 +93,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                 if (histories != null && histories.getLawaidInfos() != null && histories.getLawaidInfos().size() > 0) {
                     latestApplication = histories.getLawaidInfos().get(0);
                 }
-                LawQueries.queryLawAidPageByApplicant("", new ResultCallback.FiCallback() {
+                LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
@@ -167,7 +167,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                 // Only a 404 goes on to the applicant query; latestApplication keeps its earlier
                 // value, so that query alone decides.
                 if (errorCode == 404) {
-                    LawQueries.queryLawAidPageByApplicant("", new ResultCallback.FiCallback() {
+                    LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.FiCallback() {
                         @Override
                         public void onSuccess(JsonObject resp) {
                             super.onSuccess(resp);

@@ -31,7 +31,7 @@ import unnamed.Logger;
 import unnamed.PropertyKey;
 import unnamed.RecordUtils;
 import unnamed.Registrar;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadMode2;
 import unnamed.ThreadUtils;
 
@@ -102,7 +102,7 @@ public class LawHelpDetailActivity extends BaseActivity {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                LawQueries.queryDetail(opNumber, new ResultCallback.FiCallback() {
+                LawQueries.queryDetail(opNumber, new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
@@ -113,7 +113,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
-                                LawQueries.queryConfHistories(opNumber, new ResultCallback.FiCallback() {
+                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.FiCallback() {
                                     @Override
                                     public void onSuccess(JsonObject resp) {
                                         super.onSuccess(resp);

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.Logger;
 import unnamed.RecordUtils;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
 /**
@@ -25,7 +25,7 @@ final class LoadConfHistoryTask implements Runnable {
     @Override
     public void run() {
         // opNumber is read when the task runs, not when it is created.
-        LawQueries.queryConfHistories(activity.opNumber, new ResultCallback.FiCallback() {
+        LawQueries.queryConfHistories(activity.opNumber, new RequestCallbacks.FiCallback() {
             @Override
             public void onFailure(int code, JsonObject<String> response) {
                 super.onFailure(code, response);

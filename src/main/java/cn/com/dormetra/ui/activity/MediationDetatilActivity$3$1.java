@@ -5,7 +5,7 @@ import com.google.gson.JsonNull;
 import unnamed.Logger;
 import unnamed.MediationInfos;
 import com.google.gson.JsonObject;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
 /**
@@ -14,7 +14,7 @@ import unnamed.ThreadUtils;
  * after a successful response.
  */
 final class MediationDetatilActivity$3$1
-        extends ResultCallback.FiCallback
+        extends RequestCallbacks.FiCallback
 {
     final MediationDetatilActivity$3 owner;
 

@@ -2,11 +2,11 @@ package cn.com.dormetra.ui.activity;
 
 import unnamed.RecordUtils;
 import com.google.gson.JsonObject;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
 final class MediationDetatilActivity$4$1
-        extends ResultCallback.FiCallback
+        extends RequestCallbacks.FiCallback
 {
     final MediationDetatilActivity$4 owner;
 

@@ -4,13 +4,13 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import unnamed.LawQueries;
 import unnamed.MediationInfos;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Second link of the chain. It adds mediation records as type 0, then starts the advisory query
  * whether this one succeeded, failed or returned an ErrorResponse.
  */
-final class MediationHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
+final class MediationHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     MediationHistoryCallback(HistoryRecordActivity activity) {

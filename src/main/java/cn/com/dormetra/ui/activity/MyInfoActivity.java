@@ -29,7 +29,7 @@ import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
 import unnamed.RequestException;
 import com.google.gson.JsonObject;
-import unnamed.ServiceCallbacks;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.ViewUtils;
 
@@ -405,7 +405,7 @@ public class MyInfoActivity extends BaseActivity {
 								JsonObject req = new JsonObject();
 								req.put("sex", Integer.valueOf(which));
 								ServiceHolder.getInstance().getParticipantService().sendRequest(req,
-										new ServiceCallbacks.Callback<JsonObject>() {
+										new RequestCallbacks.Callback<JsonObject>() {
 									@Override
 									public final void onFailure(int resultCode, JsonObject req) {
 										super.onFailure(resultCode, req);
@@ -631,7 +631,7 @@ public class MyInfoActivity extends BaseActivity {
 								return;
 							}
 							ServiceHolder.getInstance().getParticipantService()
-									.sendRequest(req, new ServiceCallbacks.Callback<JsonObject>() {
+									.sendRequest(req, new RequestCallbacks.Callback<JsonObject>() {
 										@Override
 										public final void onFailure(int resultCode, JsonObject req) {
 											super.onFailure(resultCode, req);

@@ -30,7 +30,7 @@ import unnamed.ContactListAdapter3;
 import unnamed.CountryLoader;
 import unnamed.NotifyDispatcher;
 import unnamed.ParticipantService;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 
 /**
@@ -107,7 +107,7 @@ public class NewContactRequestActivity extends BaseActivity {
                 Country country = Country.findCountry(countryCodeInput.getText().toString());
                 String countryCode = country == null ? "" : country.getCountryCode() + "";
                 ServiceHolder.getInstance().getParticipantService()
-                        .searchContacts(tel, countryCode, new ResultCallback<ParticipantService.Participant[], Object>() {
+                        .searchContacts(tel, countryCode, new RequestCallbacks<ParticipantService.Participant[], Object>() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         ParticipantService.Participant[] remoteParticipants = (ParticipantService.Participant[]) result;

@@ -8,13 +8,13 @@ import unnamed.Defaults;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import unnamed.Logger;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 
 /**
  * Last link of the chain. It adds notarization entries as type 4 and hands the accumulated list to
  * the adapter. Failure ends here too, so earlier results still show when this query fails.
  */
-final class NotarizationHistoryCallback extends ResultCallback.EventCallback<JsonObject> {
+final class NotarizationHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
     final HistoryRecordActivity activity;
 
     NotarizationHistoryCallback(HistoryRecordActivity activity) {

@@ -34,7 +34,7 @@ import unnamed.Logger;
 import com.google.gson.JsonArray;
 import unnamed.MemberInfo;
 import unnamed.OrgTree;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import com.google.gson.JsonElement;
 import unnamed.TagRecyclerAdapter;
 import unnamed.ThreadUtils;
@@ -274,7 +274,7 @@ public final class ContactFragment extends BaseFragment {
                         "o=legalservices",
                         "SUBTREE",
                         abcd,
-                        new ResultCallback.FiCallback() {
+                        new RequestCallbacks.FiCallback() {
                             @Override
                             public void onSuccess(JsonObject fi) {
                                 super.onSuccess(fi);
@@ -290,7 +290,7 @@ public final class ContactFragment extends BaseFragment {
      * view work is posted to it.
      */
     public void loadDepartment(final String dn) {//加载指定部门(dn)下一级的数据
-        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new ResultCallback.FiCallback() {
+        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.FiCallback() {
                     @Override
                     public void onSuccess(final JsonObject fi) {
                         super.onSuccess(fi);
@@ -419,7 +419,7 @@ public final class ContactFragment extends BaseFragment {
                     loadLegalServices();
                 } else {
                     //如果是搜索
-                    EnterpriseApi.sendRequestWithTag(queryContent, baseDn, "SUBTREE", "NAME", new ResultCallback.FdCallback(){
+                    EnterpriseApi.sendRequestWithTag(queryContent, baseDn, "SUBTREE", "NAME", new RequestCallbacks.FdCallback(){
                         @Override
                         public void onSuccess(final JsonArray fd) {
                             super.onSuccess(fd);

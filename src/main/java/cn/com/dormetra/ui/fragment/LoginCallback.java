@@ -7,11 +7,11 @@ import unnamed.AppSettings;
 import unnamed.EnvironmentUtil;
 import unnamed.Logger;
 import com.google.gson.JsonArray;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
-final class LoginCallback extends ResultCallback.Listener {
+final class LoginCallback extends RequestCallbacks.Listener {
     final PhoneAuthFragment fragment;
     final int attempts;
 

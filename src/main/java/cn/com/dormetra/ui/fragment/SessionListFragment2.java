@@ -44,7 +44,7 @@ import unnamed.ObjectCodec;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
 import com.google.gson.JsonObject;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 
 public final class SessionListFragment2 extends BaseFragment implements
@@ -230,7 +230,7 @@ public final class SessionListFragment2 extends BaseFragment implements
         }
         // No request is sent when none of the examined sessions is a group session.
         if (groupIdList.size() > 0) {
-            ServiceHolder.getInstance().getSettingsStore().inviteMembers(groupIdList, new ResultCallback.FiCallback() {
+            ServiceHolder.getInstance().getSettingsStore().inviteMembers(groupIdList, new RequestCallbacks.FiCallback() {
 
                 @Override
                 public void onFailure(int errno, Object errText) {

@@ -81,7 +81,7 @@ import unnamed.Logger;
 import unnamed.ProgressHandler;
 import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
-import unnamed.ResultCallback;
+import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.SpeakingTracker;
 import unnamed.ThreadUtils;
@@ -512,7 +512,7 @@ public class ConferenceFragment extends BaseFragment {
                     showToast("未选择新的会议成员");
                 } else if (conference.isLive()) {
                     getController().showProgress("正在添加与会人...");
-                    confController.updateMembers(added, new ResultCallback.FiCallback() {
+                    confController.updateMembers(added, new RequestCallbacks.FiCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             getController().dismissProgressWithMessage("已发送邀请");
