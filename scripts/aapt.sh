@@ -4,7 +4,7 @@
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 ROOT=$(pwd)
-T=$ROOT/target
+T=${2:-$ROOT/target}
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 RES_ARGS=()
 PKGS=(cn.com.dormetra.phonecall cn.com.dormetra.ui.activity cn.com.dormetra.ui.fragment cn.com.dormetra.ui.layout
