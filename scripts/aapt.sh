@@ -27,6 +27,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
+  $([ -d "$T/assets" ] && echo -A "$T/assets") \
   -I "$FRAMEWORK" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_

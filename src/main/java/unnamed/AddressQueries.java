@@ -12,7 +12,7 @@ public final class AddressQueries
     public static void queryAddressWithTypes(String dn,
                                              String scope,
                                              Set<String> types,
-                                             final RequestCallbacks.ObjectCallback callback)
+                                             final RequestCallbacks.ResultCallback callback)
     {
         ObjectResultHandler handler = new ObjectResultHandler(callback, true);
         // AddressLsQueryRequest takes dn before scope, while the other address requests take scope
@@ -21,17 +21,17 @@ public final class AddressQueries
         RequestDispatcher.execute(request);
     }
 
-    public static void queryOwnContacts(RequestCallbacks.StringCallback callback)
+    public static void queryOwnContacts(RequestCallbacks.ParamListCallback callback)
     {
         // Uses the current user's id. QueryContactsRequest rejects ids of 0 or below.
-        long uid = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUserId();
+        long uid = ServiceHolder.getInstance().getParticipantService().getSelfId();
         StringResultHandler handler = new StringResultHandler(callback);
         QueryContactsRequest request = new QueryContactsRequest(uid, handler);
         RequestDispatcher.execute(request);
     }
 
     public static void queryByType(String scope, String dn,
-                                   String type, RequestCallbacks.ObjectCallback callback)
+                                   String type, RequestCallbacks.ResultCallback callback)
     {
         // The single type is wrapped in a set, so the request's types check sees one entry.
         Set<String> types = new HashSet<>();
@@ -42,7 +42,7 @@ public final class AddressQueries
     }
 
     public static void searchAddress(String scope, String dn,
-                                     String name, String type, RequestCallbacks.StringCallback callback)
+                                     String name, String type, RequestCallbacks.ParamListCallback callback)
     {
         StringResultHandler handler = new StringResultHandler(callback);
         // All four of scope, dn, name and type must be non-empty, or the request's addParams

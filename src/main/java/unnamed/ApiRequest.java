@@ -1,5 +1,9 @@
 package unnamed;
 
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Contract for one API call: route, method, body, cache and retry flags, and logging hooks.
  */
@@ -9,18 +13,18 @@ public abstract interface ApiRequest
 	
   public abstract String getName();
 
-  public abstract void logResponse(int requestId, aft response, String body);
+  public abstract void logResponse(int requestId, Response response, String body);
 
   public abstract void logError(int requestId, Exception exception);
 
-  public abstract void logRequest(int requestId, String url, afs requestBody);
+  public abstract void logRequest(int requestId, String url, RequestBody requestBody);
 
-  public abstract boolean shouldRetry(afr.a retryError);
+  public abstract boolean prepareRequest(Request.Builder retryError);
 
   /**
    * Fills success, code, errorMessage and data, which CallbackHandler.dispatch reads.
    */
-  public abstract boolean parseResponse(aft response, ApiRequest.ResponseHolder holder);
+  public abstract boolean parseResponse(Response response, ApiRequest.ResponseHolder holder);
 
   public abstract String getPath();
 
@@ -32,7 +36,7 @@ public abstract interface ApiRequest
   /**
    * May return null: GetRequest always does, and JsonRequest does when addParams returns false.
    */
-  public abstract afs buildBody();
+  public abstract RequestBody buildBody();
 
   public abstract ApiRequest.HttpMethod getMethod();
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public final class AppModuleProvideFactory
     implements Factory<GroupManager>
 {
@@ -18,7 +21,7 @@ public final class AppModuleProvideFactory
     @Override
     public final GroupManager get()
     {
-        return Checks.checkNotNull(
+        return Preconditions.checkNotNull(
             module.getManager(),
             "Cannot return null from a non-@Nullable @Provides method");
     }

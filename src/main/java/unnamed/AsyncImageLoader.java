@@ -55,7 +55,7 @@ public final class AsyncImageLoader {
                                                 if (bitmap != null) {
                                                     loader.uiHandler.obtainMessage(0, bitmap).sendToTarget();
                                                 } else {
-                                                    loader.uiHandler.obtainMessage(1, (Integer) -1).sendToTarget();
+                                                    loader.uiHandler.obtainMessage(1, (Integer) (-1)).sendToTarget();
                                                 }
                                             }
 
@@ -70,7 +70,7 @@ public final class AsyncImageLoader {
                                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(loader.url).openStream(), null, op);
 
                                 if (bitmap == null) {
-                                    loader.uiHandler.obtainMessage(1, (Integer) -1).sendToTarget();
+                                    loader.uiHandler.obtainMessage(1, (Integer) (-1)).sendToTarget();
                                 } else {
                                     loader.uiHandler.obtainMessage(0, bitmap).sendToTarget();
 

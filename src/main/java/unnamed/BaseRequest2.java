@@ -1,6 +1,12 @@
 package unnamed;
 
 import java.io.IOException;
+import com.google.gson.JsonElement;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 /**
  * Defaults for every request: POST, PGM category, cacheable and retryable, with no override URL
@@ -69,13 +75,13 @@ public abstract class BaseRequest2
   }
 
   @Override
-  public boolean shouldRetry(afr.a retryError)
+  public boolean prepareRequest(Request.Builder retryError)
   {
     return false;
   }
 
   @Override
-  public final void logRequest(int requestId, String url, afs requestBody)
+  public final void logRequest(int requestId, String url, RequestBody requestBody)
   {
     try
     {
@@ -83,9 +89,9 @@ public abstract class BaseRequest2
       String body = "";
       if (requestBody != null)
       {
-        aih buffer = new aih();
-        requestBody.a(buffer);
-        body = buffer.p();
+        Buffer buffer = new Buffer();
+        requestBody.writeTo(buffer);
+        body = buffer.readUtf8();
         buffer.close();
       }
       Logger.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + getName(), this.getMethod() + " " + url, body });
@@ -103,13 +109,13 @@ public abstract class BaseRequest2
   }
 
   @Override
-  public final void logResponse(int requestId, aft response, String body)
+  public final void logResponse(int requestId, Response response, String body)
   {
     try
     {
       // The logged body is cut to at most 10240 characters. A null body throws inside the try and
       // is logged as an error instead.
-      Logger.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + this.getName(), response.b(), body.substring(0, Math.min(10240, body.length())) });
+      Logger.infoTagOnly(ApiRequest.logTag, new Object[] { "(" + requestId + ")" + this.getName(), response.code(), body.substring(0, Math.min(10240, body.length())) });
     }
     catch (Exception e)
     {
@@ -124,12 +130,12 @@ public abstract class BaseRequest2
   }
 
   @Override
-  public final boolean parseResponse(aft response, ApiRequest.ResponseHolder holder)
+  public final boolean parseResponse(Response response, ApiRequest.ResponseHolder holder)
   {
     assert (response != null);
-    // 304 counts as success alongside c(). code always keeps the real status.
-    holder.success = ((response.c()) || (response.b() == 304));
-    holder.code = response.b();
+    // 304 counts as success alongside isSuccessful(). code always keeps the real status.
+    holder.success = ((response.isSuccessful()) || (response.code() == 304));
+    holder.code = response.code();
     // The raw body text lands in errorMessage for success and failure alike, then is decoded again
     // into data.
     holder.errorMessage = readBody(response);
@@ -138,21 +144,21 @@ public abstract class BaseRequest2
     return true;
   }
 
-  protected void decodeBody(aft response, String body, ApiRequest.ResponseHolder holder)
+  protected void decodeBody(Response response, String body, ApiRequest.ResponseHolder holder)
   {
-    ff json = null;
+    JsonElement json = null;
     String contentType = "";
-    // Content-Type is read only when c() holds. On other responses it stays empty, so JSON parsing
+    // Content-Type is read only when isSuccessful() holds. On other responses it stays empty, so JSON parsing
     // is always attempted.
-    if (response.c()) {
-      contentType = response.a("Content-Type", "");
+    if (response.isSuccessful()) {
+      contentType = response.header("Content-Type", "");
     }
     if ((contentType.contains("application/json")) || (StringUtils.isEmpty(contentType))) {
       try
       {
         // Parse failures are swallowed, and data falls back to the raw string. An error is logged
         // only when the server declared JSON.
-        json = (!StringUtils.isEmpty(body)) ? JsonSupport.gson.a(body, ff.class) : null;
+        json = (!StringUtils.isEmpty(body)) ? Defaults.gson.fromJson(body, JsonElement.class) : null;
       }
       catch (Exception e)
       {
@@ -172,26 +178,26 @@ public abstract class BaseRequest2
    * Returns null when there is no body or a plain read fails. Content-Encoding must equal "gzip"
    * exactly for the gzip path, which decodes as UTF-8.
    */
-  private static String	readBody(aft response)
+  private static String	readBody(Response response)
   {
     String result = null;
-    afu body = response.g();
+    ResponseBody body = response.body();
     if (body != null)
     {
-      String encoding = response.a("Content-Encoding", "");
+      String encoding = response.header("Content-Encoding", "");
       if (!StringUtils.isEmpty(encoding)) {
         Logger.debug(new Object[] { encoding });
       }
       if ("gzip".equals(encoding))
       {
-        byte[] gzipBytes = StreamUtils.readAllBytes(body.c().f());
+        byte[] gzipBytes = StreamUtils.readAllBytes(body.source().inputStream());
         result = GzipUtils.gunzip(gzipBytes, "UTF-8");
       }
       else
       {
         try
         {
-          result = body.d();
+          result = body.string();
         }
         catch (IOException e)
         {

@@ -192,19 +192,19 @@ final class CallControllerImpl implements CallController {
     @Override
     public final void bindConference() {
         final CallItem item = CallItem.wrap(session);
-        final Conference conference = service.findConferenceByItem(item);
+        final Conference conference = service.joinConference(item);
 
         if (this.conference != conference) {
             Logger.debug(conference);
             if (this.conference != null) {
-                this.conference.unregisterListener(conferenceListener);
-                this.conference.unregisterListener(stateListener);
+                this.conference.unregister(conferenceListener);
+                this.conference.unregister(stateListener);
             }
 
             this.conference = conference;
             if (conference != null) {
-                conference.registerListener(conferenceListener, ThreadMode2.MAIN, 300L);
-                conference.registerListener(stateListener, ThreadMode2.MAIN, 300L);
+                conference.register(conferenceListener, ThreadMode2.MAIN, 300L);
+                conference.register(stateListener, ThreadMode2.MAIN, 300L);
             }
         }
     }
@@ -221,7 +221,7 @@ final class CallControllerImpl implements CallController {
 
         final String groupId = group.getId();
         GroupWithoutMemberRequest request = new GroupWithoutMemberRequest(groupId,
-                new ObjectResultHandler(new RequestCallbacks.FiCallback() {
+                new ObjectResultHandler(new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         JsonObject payload = (JsonObject) object;
@@ -238,7 +238,7 @@ final class CallControllerImpl implements CallController {
                         Logger.info("updateConfAuth  errCode:" + errCode + ",result" + payload);
                     }
                 }, true));
-        RequestDispatcher.dispatch(request);
+        RequestDispatcher.send(request);
     }
 
     @Override
@@ -289,7 +289,7 @@ final class CallControllerImpl implements CallController {
                 }
             }
             if (map != null) {
-                StatusService2 service = ServiceHolder.getInstance().getStatusService();
+                PushChannel service = ServiceHolder.getInstance().getStatusService();
                 service.sendPayload(PushChannel.MessageType.MX_SESSION_UPDATE, Contact.self.getContactId(), map);
             }
         }
@@ -300,14 +300,14 @@ final class CallControllerImpl implements CallController {
         boolean result = false;
 
         final CallItem item = CallItem.wrap(session);
-        final Conference found = service.findConferenceByItem(item);
+        final Conference found = service.joinConference(item);
         if (found != null) {
             if (found.isLive()) {
                 if (session.getContact().getContactId() == found.getSelfMember().getSessionId()) {
                     result = true;
                 }
             } else {
-                if (session.getGroup().getId() == found.getStreamInfo().getGroupId()) {
+                if (session.getGroup().getId() == found.getStreamInfo().getId()) {
                     result = true;
                 }
             }
@@ -322,7 +322,7 @@ final class CallControllerImpl implements CallController {
 
         final Conference conference = service.getCurrentConference();
         if (conference != null && session != null && !conference.isEnded()
-                && conference.session().getId() == session.getId()) {
+                && conference.getSession().getPriority() == session.getId()) {
             final EncoderMember encoderMember = conference.getLocalMember();
             if (encoderMember == null || !encoderMember.isConnected()) {
                 result = ChatInputFragment.ConfController.ConfState.CONNECTING;
@@ -378,7 +378,7 @@ final class CallControllerImpl implements CallController {
                 @Override
                 public void run() {
                     CallRecordProvider provider = CallRecordProvider.wrap(session.getGroup());
-                    service.syncMembers(provider, null);
+                    service.callMember(provider, null);
                 }
             });
         }

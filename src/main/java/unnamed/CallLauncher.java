@@ -113,13 +113,13 @@ public final class CallLauncher {
             return null;
         }
 
-        CallItem callTarget = CallItem.wrap(ChatSession.findOrCreateChatSession(contact, true));
+        CallItem callTarget = CallItem.wrap(ChatSession.findByContact(contact, true));
 
         //发送呼叫请求
         final ConferenceManager2 mhConfManager =ServiceHolder.getInstance().getSettingsStore();
         // Later progress and errors reach progressHandler through CreateCallback. A null return
         // here is shown to the user as a failure right away.
-        conference = mhConfManager.dial(callTarget, true, false, new CreateCallback(progressHandler));
+        conference = mhConfManager.joinConferenceWithOptions(callTarget, true, false, new CreateCallback(progressHandler));
 
 
         if (conference != null) {
@@ -160,11 +160,11 @@ public final class CallLauncher {
             return null;
         }
 
-        CallItem callTarget = CallItem.wrap(ChatSession.findOrCreateChatSession(contact, true));
+        CallItem callTarget = CallItem.wrap(ChatSession.findByContact(contact, true));
 
         //发送呼叫请求
         final ConferenceManager2 mhConfManager =ServiceHolder.getInstance().getSettingsStore();
-        conference = mhConfManager.dialWithParams(callTarget, groupId, ownerId, new CreateCallback(progressHandler));
+        conference = mhConfManager.joinConferenceWithPassword(callTarget, groupId, ownerId, new CreateCallback(progressHandler));
 
 
         if (conference != null) {
@@ -185,7 +185,7 @@ public final class CallLauncher {
     public static void joinRoom(Group group, ProgressHandler progressHandler, boolean videoMode, boolean autoRecording) {
         CallRecordProvider callTarget = CallRecordProvider.wrap(group);
         final ConferenceManager2 mhConfManager =ServiceHolder.getInstance().getSettingsStore();
-        Conference conference = mhConfManager.joinRoomConference(callTarget, autoRecording, new JoinCallback(progressHandler));
+        Conference conference = mhConfManager.createConference(callTarget, autoRecording, new JoinCallback(progressHandler));
 
         if (conference != null) {
             conference.setRecording(videoMode);
@@ -205,7 +205,7 @@ public final class CallLauncher {
     //获取群会议状态，并询问是否加入会议，或呼叫全员。
     public static void promptGroupConference(final Activity activity, final Group group, final boolean video, final ProgressHandler handler) {
         //群状态检测
-        if (group == null || group.isDisbanded() || !group.isJoined()) {
+        if (group == null || group.isDismissed() || !group.containsSelf()) {
             return;
         }
 
@@ -217,7 +217,7 @@ public final class CallLauncher {
         //会议状态检测
         final ConferenceManager2 settingsStore = ServiceHolder.getInstance().getSettingsStore();
         CallRecordProvider callRecordProvider = CallRecordProvider.wrap(group);
-        settingsStore.requestGroupConference(callRecordProvider, new RequestCallbacks.StringCallback() {
+        settingsStore.callMember(callRecordProvider, new RequestCallbacks.StringCallback() {
             @Override
             public void onSuccess(String event) {
                 // The event string is not inspected; any success is treated as "a conference is
@@ -303,10 +303,10 @@ public final class CallLauncher {
             ThreadUtils.runOnMainThread(new Runnable() {
                 public void run() {
 
-                    // Uses findChatSession, not findOrCreate, unlike the one-to-one paths.
-                    CallItem callTarget = CallItem.wrap(ChatSession.findChatSession(group, true));
+                    // Uses findByGroup, not findByContact, unlike the one-to-one paths.
+                    CallItem callTarget = CallItem.wrap(ChatSession.findByGroup(group, true));
                     final ConferenceManager2 mhConfManager =ServiceHolder.getInstance().getSettingsStore();
-                    Conference conference = mhConfManager.dial(callTarget, !joinOnly, isFile, new CreateCallback(handler));
+                    Conference conference = mhConfManager.joinConferenceWithOptions(callTarget, !joinOnly, isFile, new CreateCallback(handler));
 
                     //会议请求成功后
                     //设置视频类型
@@ -338,7 +338,7 @@ public final class CallLauncher {
             m.what = 20190101;
 
             if (payload != null && payload.has("msg")) {
-                m.obj = payload.getObject("msg").getValue();
+                m.obj = payload.get("msg").getAsString();
             }
 
             handler.sendMessage(m);
@@ -369,7 +369,7 @@ public final class CallLauncher {
             m.what = 20190105;
 
             if (payload != null && payload.has("msg")) {
-                m.obj = payload.getObject("msg").getValue();
+                m.obj = payload.get("msg").getAsString();
             }
 
             handler.sendMessage(m);
@@ -387,7 +387,7 @@ public final class CallLauncher {
      */
     public static boolean checkGroupMember(Group group, final ProgressHandler progressHandler, String prompt) {
 
-        if (group != null && group.isOpen() && !group.isSelfMember()) {
+        if (group != null && group.isOpen() && !group.containsSelf()) {
             if (prompt == null) {
                 prompt = "您不是本群的正式成员，无法进行此操作";
             }

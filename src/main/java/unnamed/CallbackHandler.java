@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * Keeps the last request and response, and routes a parsed holder to onSuccess or onFailure by
  * holder.success.
@@ -7,11 +10,11 @@ package unnamed;
 public abstract class CallbackHandler<T_success, T_failure>
   implements ResponseListener
 {
-  private aex request = null;
-  private aft response = null;
+  private Call request = null;
+  private Response response = null;
 
   @SuppressWarnings("unchecked")
-  public final void dispatch(aex request, aft response, ApiRequest.ResponseHolder holder)
+  public final void dispatch(Call request, Response response, ApiRequest.ResponseHolder holder)
   {
     this.request = request;
     this.response = response;

@@ -62,7 +62,7 @@ final class ColorStateListInflater
       // Non-item tags and anything nested below an item are ignored.
       if ((type == 2) && (depth <= innerDepth) && (parser.getName().equals("item")))
       {
-        int[] styleable = v.j.ColorStateListItem;
+        int[] styleable = android.support.v7.appcompat.R.styleable.ColorStateListItem;
         TypedArray typedArray;
         // Without a theme, attributes are read without theme resolution.
         if (theme == null) {
@@ -71,14 +71,14 @@ final class ColorStateListInflater
           typedArray = theme.obtainStyledAttributes(attrs, styleable, 0, 0);
         }
         // This default applies when android:color is missing.
-        int baseColor = typedArray.getColor(v.j.ColorStateListItem_android_color, -65281);
+        int baseColor = typedArray.getColor(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_color, -65281);
         float alphaMod = 1.0F;
         // android:alpha takes precedence over the support alpha. With neither, the multiplier
         // stays 1.
-        if (typedArray.hasValue(v.j.ColorStateListItem_android_alpha)) {
-          alphaMod = typedArray.getFloat(v.j.ColorStateListItem_android_alpha, 1.0F);
-        } else if (typedArray.hasValue(v.j.ColorStateListItem_alpha)) {
-          alphaMod = typedArray.getFloat(v.j.ColorStateListItem_alpha, 1.0F);
+        if (typedArray.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha)) {
+          alphaMod = typedArray.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha, 1.0F);
+        } else if (typedArray.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha)) {
+          alphaMod = typedArray.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha, 1.0F);
         }
         typedArray.recycle();
         int attributeCount = attrs.getAttributeCount();
@@ -88,7 +88,7 @@ final class ColorStateListInflater
         {
           int stateResId = attrs.getAttributeNameResource(index);
           // skip android:color, android:alpha and the support alpha attribute
-          if ((stateResId != 16843173) && (stateResId != 16843551) && (stateResId != v.a.alpha))
+          if ((stateResId != 16843173) && (stateResId != 16843551) && (stateResId != android.support.v7.appcompat.R.attr.alpha))
           {
             // Every remaining attribute is a state. true stores its id; false stores the negative
             // id, meaning the state must be off.
@@ -99,7 +99,7 @@ final class ColorStateListInflater
         stateSpec = StateSet.trimStateSet(stateSpec, stateSpecSize);
         // Scaled alpha is base alpha times the multiplier, rounded. For example, 255 with alpha
         // 0.5 gives Math.round(127.5) = 128.
-        int color = ColorUtils.b(baseColor, Math.round(Color.alpha(baseColor) * alphaMod));
+        int color = ColorUtils.setAlphaComponent(baseColor, Math.round(Color.alpha(baseColor) * alphaMod));
         colorList = ArrayUtils.append(colorList, listSize, color);
         stateSpecList = ArrayUtils.append(stateSpecList, listSize, stateSpec);
         listSize++;

@@ -58,7 +58,7 @@ final class ConfCallPresenter implements ConferenceUserState {
 
         if (this.conference != null && this.call != null) {
             // Needed so onMessageEvent receives ParticipantEvent. unregisterAll removes it.
-            org.greenrobot.eventbus.c.a().a(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
             micManager = ServiceHolder.getInstance().getSettingsStore();
             this.conference.register(confWatcher, ThreadMode2.MAIN, 0);
@@ -125,7 +125,7 @@ final class ConfCallPresenter implements ConferenceUserState {
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(ConferenceManager.ParticipantEvent event) {
         // Identity comparison, so only events about this exact member instance refresh the lock.
         if (event.getParticipant() == call) {
@@ -257,7 +257,7 @@ final class ConfCallPresenter implements ConferenceUserState {
             }
         } else if (!call.isCameraOn() && call != null) {
             // Strictly above 40 counts as high: 41 sets it, 40 does not.
-            remoteLoserateHigh = qos.getMediaStats().getLoseRate() > 40;
+            remoteLoserateHigh = qos.getStats().getLossRate() > 40;
             videoSize = qos.getResolution();
         }
 
@@ -368,8 +368,8 @@ final class ConfCallPresenter implements ConferenceUserState {
             if (call != null) {
                 stream = call.getStreamFor(participant);
             }
-            // stream is null when unbound. qos.shouldUpdate decides whether the change applies.
-            if (qos.shouldUpdate(stream)) {
+            // stream is null when unbound. qos.accepts decides whether the change applies.
+            if (qos.accepts(stream)) {
                 Logger.debug("QOSWatcher onChanged",stream);
                 updateQos(qos, true);
             }
@@ -387,7 +387,7 @@ final class ConfCallPresenter implements ConferenceUserState {
             final MediaStats stats = (MediaStats) registrar;
             // Same threshold as the remote flag: a loss rate above 40. This handler always
             // notifies.
-            localNetBad = stats != null && stats.getStats().getLoseRate() > 40;
+            localNetBad = stats != null && stats.getStats().getLossRate() > 40;
             notifyStateChanged();
         }
 
@@ -492,12 +492,12 @@ final class ConfCallPresenter implements ConferenceUserState {
 
     @Override
     public final void register(final ConferenceListener listener, final ThreadMode2 mode, final long ms) {
-        getDispatcher().register(listener, mode, ms);
+        getDispatcher().subscribe(listener, mode, ms);
     }
 
     @Override
     public final void unregister(final ConferenceListener listener) {
-        getDispatcher().unregister(listener);
+        getDispatcher().unsubscribe(listener);
         // Removing any single listener also detaches every watcher, so this presenter stops
         // updating afterwards.
         unregisterAll();
@@ -536,7 +536,7 @@ final class ConfCallPresenter implements ConferenceUserState {
      * bound.
      */
     private void unregisterAll() {
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (micManager != null) {
             micManager.removeListener(micListener);

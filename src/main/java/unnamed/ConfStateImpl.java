@@ -16,7 +16,7 @@ import com.telvilix.mhsdk.conf.Conference;
 import com.telvilix.mhsdk.conf.Conference.LayoutMode;
 import com.telvilix.mhsdk.conf.Conference.RefreshInterval;
 import com.telvilix.mhsdk.conf.ConferenceManager2;
-import com.telvilix.mhsdk.conf.LocalMember;
+import com.telvilix.mhsdk.conf.EncoderMember;
 import com.telvilix.mhsdk.conf.StreamQuality;
 
 /**
@@ -63,7 +63,8 @@ final class ConfStateImpl implements ConferenceManager {
     }
     // default display
     speakingMembers.clear();
-    LocalMember local = conference.getLocalMember();
+    EncoderMember local = conference.getLocalMember();
+
     if (local != null) {
       speakingMembers.add(local);
     }
@@ -135,7 +136,8 @@ final class ConfStateImpl implements ConferenceManager {
   }
 
   @Override
-  public void setSelectedMember(ConfMember member) {
+  public void removeParticipant(ConfMember member) {
+
     selectedMember = member;
   }
 

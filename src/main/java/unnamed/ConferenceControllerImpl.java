@@ -36,7 +36,7 @@ final class ConferenceControllerImpl implements ConferenceController {
     ConferenceControllerImpl(String conferenceId) {
         conference = service.findConference(conferenceId);
         if (conference != null) {
-            conference.registerListener(listener, ThreadMode2.MAIN, 300L);
+            conference.register(listener, ThreadMode2.MAIN, 300L);
         }
     }
 
@@ -61,7 +61,7 @@ final class ConferenceControllerImpl implements ConferenceController {
     public final void detach() {
 
         if (conference != null) {
-            conference.unregisterListener(listener);
+            conference.unregister(listener);
         }
     }
 

@@ -110,7 +110,9 @@ public interface ConferenceManager {
      */
     Conference.LayoutMode getStateListener();
 
-    void addStateListener(Conference.LayoutMode listener);
+    void setStateListener(Conference.LayoutMode listener);
+
+
 
 
     /**

@@ -35,7 +35,7 @@ public final class ConferenceSession implements Registrar {
 
     private KeyedReceiver<EncoderMember> encoderListener;
 
-    private StreamInfo speakerGroup;
+    private Group speakerGroup;
 
 
     /**
@@ -203,12 +203,12 @@ public final class ConferenceSession implements Registrar {
     }
 
     @Override
-    public void register(Receiver l, ThreadMode2 mode, long interval) {
+    public void register(ConferenceListener l, ThreadMode2 mode, long interval) {
         getDispatcher().subscribe(l, mode, interval);
     }
 
     @Override
-    public void unregister(Receiver l) {
+    public void unregister(ConferenceListener l) {
         getDispatcher().unsubscribe(l);
     }
 
@@ -216,7 +216,7 @@ public final class ConferenceSession implements Registrar {
         return conference;
     }
 
-    public StreamInfo getSpeakerGroup() {
+    public Group getSpeakerGroup() {
         return speakerGroup;
     }
 
@@ -248,7 +248,7 @@ public final class ConferenceSession implements Registrar {
      * MemberIdsEvent is posted only while the conference is not live. The result comes back
      * through callback.
      */
-    public void updateMembers(Set<Long> memberIds, RequestCallbacks.BooleanResult callback) {
+    public void updateMembers(Set<Long> memberIds, RequestCallbacks.ResultCallback callback) {
         confManager.requestStreams(conference, memberIds, callback);
         if(!conference.isLive()) {
             EventBus.getDefault().post(new MemberIdsEvent(memberIds));

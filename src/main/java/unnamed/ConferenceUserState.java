@@ -2,7 +2,7 @@ package unnamed;
 
 import com.telvilix.mhsdk.conf.ConfMember;
 import com.telvilix.mhsdk.conf.Conference;
-import com.telvilix.mhsdk.conf.MemberDetail;
+import com.telvilix.mhsdk.conf.StreamQuality;
 import com.telvilix.mhsdk.conf.VideoConfig;
 
 /**
@@ -87,11 +87,11 @@ public interface ConferenceUserState extends Registrar {
     /**
      * Priority as given to bindSession.
      */
-    MemberDetail.Priority getParticipant();
+    StreamQuality.Priority getParticipant();
 
 
     /**
      * Ties this state to a member, its conference and a priority.
      */
-    void bindSession(ConfMember userId, Conference ci, MemberDetail.Priority memberDetail);
+    void bindSession(ConfMember userId, Conference ci, StreamQuality.Priority memberDetail);
 }

@@ -17,7 +17,7 @@ public final class ConnectionStateHolder extends ObservableState {
     public void setState(ConnectionState state) {
         this.state = state;
         getNotifier().notifyChanged();
-        ServiceHolder.getInstance().getEventBus().c(state);
+        ServiceHolder.getInstance().getEventBus().post(state);
     }
 
     final long getStateTime() {

@@ -60,7 +60,7 @@ public final class ContactDetailRequest
     //----------------------------------------------------------------------------------------------
 
     @Override
-    protected final Class getBodyClass()
+    protected final Class getResponseClass()
     {
         return DetailResult.class;
     }

@@ -103,7 +103,7 @@ public final class ContactMessageHandler {
 				db.updateContact(box);
 			}
 			
-			ChatMessage.insertBindNotice(fromUser, Contact.self, box, comment);
+			ChatMessage.createSetBoxUser(fromUser, Contact.self, box, comment);
 		}
 		else if (evt.equals("mx.contact.newbinder")) {
 			long user_id = arg.getLong("userid");
@@ -128,7 +128,7 @@ public final class ContactMessageHandler {
 			
 			//新用户加入通知
 			String comment = String.format("%s已成为使用人", fromUser.getDisplayName());
-			ChatMessage.insertNotice(box, comment);
+			ChatMessage.createTextMessage(box, comment);
 			
 		}
 		else if (evt.equals("mx.contact.quitbinder")) {
@@ -164,7 +164,7 @@ public final class ContactMessageHandler {
 				comment = (removedBy != null && removedBy.isSelf()) ? String.format("您已将%s的使用人权限收回", fromUser.getDisplayName()) : String.format("%s被%s收回使用人权限", fromUser.getDisplayName(), removed_by_name);
 			}
 			
-			ChatMessage.insertNotice(box, comment);
+			ChatMessage.createTextMessage(box, comment);
 			
 		}
 		else if (evt.equals("mx.contact.user_updated")) {
@@ -205,7 +205,7 @@ public final class ContactMessageHandler {
 						
 						//设备权限转让通知
 						String comment = String.format("%s已将设备管理员权限转让给您", newOwner.getDisplayName());
-						ChatMessage.insertNotice(box, comment);
+						ChatMessage.createTextMessage(box, comment);
 					}
 				}
 			}

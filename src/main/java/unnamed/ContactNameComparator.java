@@ -65,13 +65,13 @@ public final class ContactNameComparator implements Comparator {
 			try {
 				// Each getter must return a PinyinName or the cast throws. A reflection failure
 				// ends in an assertion error rather than a result.
-				result = ((PinyinName)primaryKey.methodToGetName.invoke(contact1)).compareTo(((PinyinName)primaryKey.methodToGetName.invoke(contact2)));
+				result = ((NameSortKey)primaryKey.methodToGetName.invoke(contact1)).compareTo(((NameSortKey)primaryKey.methodToGetName.invoke(contact2)));
 				// Later keys only break ties. A null secondaryKey stops the comparison even if
 				// tertiaryKey is set.
 				if (result == 0 && secondaryKey != null) {
-					result = ((PinyinName)secondaryKey.methodToGetName.invoke(contact1)).compareTo(((PinyinName)secondaryKey.methodToGetName.invoke(contact2)));
+					result = ((NameSortKey)secondaryKey.methodToGetName.invoke(contact1)).compareTo(((NameSortKey)secondaryKey.methodToGetName.invoke(contact2)));
 					if (result == 0 && tertiaryKey != null)
-						result = ((PinyinName)tertiaryKey.methodToGetName.invoke(contact1)).compareTo(((PinyinName)tertiaryKey.methodToGetName.invoke(contact2)));
+						result = ((NameSortKey)tertiaryKey.methodToGetName.invoke(contact1)).compareTo(((NameSortKey)tertiaryKey.methodToGetName.invoke(contact2)));
 				}
 			}
 			catch (IllegalAccessException e) {

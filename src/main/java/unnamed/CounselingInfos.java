@@ -39,6 +39,10 @@ public class CounselingInfos {
         private String profile;
         @SerializedName(value = "remark")
         private String remark;
+        @SerializedName(value = "personName")
+        private String personName;
+        @SerializedName(value = "lawType")
+        private String lawType;
 
         public CounselingInfo() {
         }
@@ -57,6 +61,14 @@ public class CounselingInfos {
 
         public final String getRemark() {
             return this.remark;
+        }
+
+        public final String getPersonName() {
+            return this.personName;
+        }
+
+        public final String getLawType() {
+            return this.lawType;
         }
     }
 }

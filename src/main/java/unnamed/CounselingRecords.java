@@ -54,11 +54,11 @@ public class CounselingRecords {
         public CounselorInfo() {
         }
 
-        public final String getUserId() {
+        public final String getId() {
             return this.userId;
         }
 
-        public final String getMobile() {
+        public final String getPhone() {
             return this.mobile;
         }
 
@@ -66,15 +66,15 @@ public class CounselingRecords {
             return this.name;
         }
 
-        public final String getProfession() {
+        public final String getPosition() {
             return this.profession;
         }
 
-        public final String getOrganization() {
+        public final String getAddress() {
             return this.organization;
         }
 
-        public final String getCounselingCount() {
+        public final String getServedCount() {
             return this.counselingCount;
         }
     }

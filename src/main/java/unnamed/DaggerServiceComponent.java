@@ -3,6 +3,8 @@ package unnamed;
 import com.telvilix.mhsdk.conf.ConfProvider;
 import com.telvilix.mhsdk.conf.ConferenceManager2;
 import com.telvilix.mhsdk.conf.ConfigHolder;
+import dagger.MembersInjector;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
@@ -123,31 +125,31 @@ public final class DaggerServiceComponent
          */
         public final Builder setDefaultModule(SettingsModule defaultModule)
         {
-            this.settingsModule = Checks.checkNotNull(defaultModule);
+            this.settingsModule = Preconditions.checkNotNull(defaultModule);
             return this;
         }
 
         public final Builder setConfModule(ConfigHolder confModule)
         {
-            this.confModule = Checks.checkNotNull(confModule);
+            this.confModule = Preconditions.checkNotNull(confModule);
             return this;
         }
 
         public final Builder setSessionModule(SessionModule sessionModule)
         {
-            this.sessionModule = Checks.checkNotNull(sessionModule);
+            this.sessionModule = Preconditions.checkNotNull(sessionModule);
             return this;
         }
 
         public final Builder setAppModule(AppModule appModule)
         {
-            this.appModule = Checks.checkNotNull(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
         public final Builder setNetworkModule(RepositoryModule networkModule)
         {
-            this.networkModule = Checks.checkNotNull(networkModule);
+            this.networkModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
     }

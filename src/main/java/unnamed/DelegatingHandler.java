@@ -1,9 +1,12 @@
 package unnamed;
 
 import junit.framework.Assert;
+import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
- * Forwards success and failure to an optional ResultCallback. A null listener makes both no-ops.
+ * Forwards success and failure to an optional RequestCallbacks. A null listener makes both no-ops.
  */
 public class DelegatingHandler<T_success, T_failure>
   extends CallbackHandler<T_success, T_failure>
@@ -42,13 +45,13 @@ public class DelegatingHandler<T_success, T_failure>
    * Results must come through dispatch. The raw and JSON listener callbacks fail an assertion.
    */
   @Override
-  public final void onRawResponse(aex request, aft response, String body)
+  public final void onRawResponse(Call request, Response response, String body)
   {
     Assert.assertTrue("internal error", false);
   }
 
   @Override
-  public final void onResponse(aex request, aft response, ff json)
+  public final void onResponse(Call request, Response response, JsonElement json)
   {
     Assert.assertTrue("internal error", false);
   }
@@ -57,7 +60,7 @@ public class DelegatingHandler<T_success, T_failure>
    * A transport exception becomes a failure with the code from classifyError and no payload.
    */
   @Override
-  public final void onError(aex request, Exception exception)
+  public final void onError(Call request, Exception exception)
   {
     onFailure(RequestCallbacks.classifyError(exception), null);
   }

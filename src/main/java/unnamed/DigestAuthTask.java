@@ -3,10 +3,13 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Request;
 
 final class DigestAuthTask extends LoginBaseTask {
 
-    private static final Gson gson = new GsonBuilder().applyDefaults().applyCustomizations().build();
+    private static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     DigestAuthTask(final ChainHandler<LoginTaskData> next) {
         super(next);
@@ -50,7 +53,7 @@ final class DigestAuthTask extends LoginBaseTask {
         context.digestHeader = digestStr;
         LoginTokenRequest tokenRequest = new LoginTokenRequest(this) {
             @Override
-            public boolean prepareRequest(final HttpRequest.Builder builder) {
+            public boolean prepareRequest(final Request.Builder builder) {
                 // The header is set only when a digest was built; the request is sent either way.
                 if (DigestAuthTask.this.context.digestHeader != null) {
                     builder.header("Authorization",
@@ -63,13 +66,13 @@ final class DigestAuthTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
+    public final void onRawResponse(final Call call, final Response response, final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
         finish();
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement result) {
+    public final void onResponse(final Call call, final Response response, final JsonElement result) {
         super.onResponse(call, response, result);
         // Both access and refresh tokens are stored; the refresh token later drives SessionTask
         // and logout.

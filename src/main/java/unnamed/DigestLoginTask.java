@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public final class DigestLoginTask extends LoginBaseTask {
 
@@ -23,7 +25,7 @@ public final class DigestLoginTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
+    public final void onRawResponse(final Call call, final Response response, final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
         Logger.warn("expect json");
         int responseDode = response.code();
@@ -63,7 +65,7 @@ public final class DigestLoginTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
+    public final void onResponse(final Call call, final Response response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
         Logger.warn("expect 401");
         finish();

@@ -179,7 +179,7 @@ public final class Dispatcher {
                     // class become the sender types it accepts.
                     for (TypeHierarchy.TypeArguments type : TypeHierarchy
                             .getSupertypes(receiver.getClass())) {
-                        if (ConferenceListener.class.isAssignableFrom(type.rawType)) {
+                        if (ConferenceListener.class.isAssignableFrom(type.raw)) {
                             subscription.eventTypes.addAll(type.typeArgs);
                         }
                     }

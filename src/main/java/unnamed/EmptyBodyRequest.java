@@ -1,14 +1,17 @@
 package unnamed;
 
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
 /**
- * Always supplies a non-null body built from afi.a, and defaults to POST.
+ * Always supplies a non-null body built from FormBody.Builder, and defaults to POST.
  */
 public abstract class EmptyBodyRequest extends BaseRequest2
 {
   @Override
-  public final afs buildBody()
+  public final RequestBody buildBody()
   {
-    return new afi.a().a();
+    return new FormBody.Builder().build();
   }
 
   public EmptyBodyRequest(ResponseListener listener)

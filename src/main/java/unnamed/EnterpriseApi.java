@@ -4,6 +4,12 @@ import android.text.TextUtils;
 
 import cn.com.dormetra.phonecall.IdHolder;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,28 +17,28 @@ public final class EnterpriseApi {
    private static int typeFirst = 1;
    private static int typeSecond = 2;
 
-   public static void sendRequest(RequestCallbacks.ListCallback callback) {
+   public static void sendRequest(RequestCallbacks.ParamListCallback callback) {
       AddressQueries.queryOwnContacts(callback);
    }
 
-   public static void sendRequestWithCallback(String first, String second, String third, RequestCallbacks.QueryCallback callback) {
+   public static void sendRequestWithCallback(String first, String second, String third, RequestCallbacks.ResultCallback callback) {
       AddressQueries.queryByType(first, second, third, callback);
    }
 
-   public static void sendRequestWithTag(String first, String second, String third, String fourth, RequestCallbacks.ListCallback callback) {
+   public static void sendRequestWithTag(String first, String second, String third, String fourth, RequestCallbacks.ParamListCallback callback) {
       AddressQueries.searchAddress(first, second, third, fourth, callback);
    }
 
    /**
-    * Returns null when the response is an fh, is empty, or its first item is an fh. Only item 0 is
+    * Returns null when the response is a JsonNull, is empty, or its first item is a JsonNull. Only item 0 is
     * converted; later items are ignored.
     */
-   public static EnterpriseResp getEnterpriseResponse(fd response) {
+   public static EnterpriseResp getEnterpriseResponse(JsonArray response) {
       EnterpriseResp result = null;
-      if(!((Object)response instanceof fh) && response.a() > 0) {
-         ff item = response.a(0);
-         if(!(item instanceof fh)) {
-            result = Defaults.client.a(item, EnterpriseResp.class);
+      if(!((Object)response instanceof JsonNull) && response.size() > 0) {
+         JsonElement item = response.get(0);
+         if(!(item instanceof JsonNull)) {
+            result = Defaults.client.fromJson(item, EnterpriseResp.class);
          }
       }
 
@@ -40,21 +46,21 @@ public final class EnterpriseApi {
    }
 
    /**
-    * An fh item yields an empty OrgTree, never null.
+    * A JsonNull item yields an empty OrgTree, never null.
     */
-   public static OrgTree getStatusResult(ff item) {
+   public static OrgTree getStatusResult(JsonElement item) {
       OrgTree result = new OrgTree();
-      return !(item instanceof fh) ? Defaults.client.a(item, OrgTree.class) : result;
+      return !(item instanceof JsonNull) ? Defaults.client.fromJson(item, OrgTree.class) : result;
    }
 
    /**
-    * An fh response yields an empty list instead of null.
+    * A JsonNull response yields an empty list instead of null.
     */
-   public static List<MemberInfo> getEnterpriseMemberList(fd response) {
+   public static List<MemberInfo> getEnterpriseMemberList(JsonArray response) {
       Logger.info(new Object[]{"getEnterpriseMemberList"});
       List list = new ArrayList<>();
-      return !((Object)response instanceof fh) ? (List)Defaults.client.a(response, new gv<List<MemberInfo>>() {
-      }.b()) : list;
+      return !((Object)response instanceof JsonNull) ? (List)Defaults.client.fromJson(response, new TypeToken<List<MemberInfo>>() {
+      }.getType()) : list;
    }
 
    /**
@@ -71,10 +77,10 @@ public final class EnterpriseApi {
    }
 
    /**
-    * Returns null when the payload is an fh.
+    * Returns null when the payload is a JsonNull.
     */
-   public static LawyerDirectory getAdvisoryLayerList(fi payload) {
+   public static LawyerDirectory getAdvisoryLayerList(JsonObject payload) {
       Logger.info(new Object[]{"getAdvisoryLayerList"});
-      return !((Object)payload instanceof fh) ? Defaults.client.a(payload, LawyerDirectory.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, LawyerDirectory.class) : null;
    }
 }

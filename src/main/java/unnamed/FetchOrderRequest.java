@@ -28,7 +28,7 @@ public final class FetchOrderRequest
      * Marks this POST as not retryable.
      */
     @Override
-    public final Boolean isRetryable()
+    public final boolean isRetryable()
     {
         return false;
     }

@@ -2,13 +2,14 @@ package unnamed;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves the given fragments in list order; the list is held by reference, not copied.
  */
-public final class FragmentListAdapter extends bn {
+public final class FragmentListAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
 	
 	public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -17,12 +18,12 @@ public final class FragmentListAdapter extends bn {
 	}
 	
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return fragments.size();
 	}
 	
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 }

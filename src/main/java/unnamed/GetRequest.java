@@ -1,12 +1,14 @@
 package unnamed;
 
+import okhttp3.RequestBody;
+
 /**
  * Never sends a body. The method is fixed to GET and subclasses cannot change it.
  */
 public abstract class GetRequest extends BaseRequest2
 {
   @Override
-  public final afs buildBody()
+  public final RequestBody buildBody()
   {
     return null;
   }

@@ -13,12 +13,12 @@ import java.util.List;
  * All department items sit under one header. With a null or empty list the adapter has no rows at
  * all.
  */
-public final class GroupItemAdapter extends SectionedAdapter<StatusInfo.GroupItem>{
-    List<StatusInfo.GroupItem> items;
+public final class GroupItemAdapter extends SectionedAdapter<OrgTree.OrgUnit>{
+    List<OrgTree.OrgUnit> items;
     LayoutInflater inflater;
     private ChatGroupComparator positionCache;
 
-    public GroupItemAdapter(Context context, List<StatusInfo.GroupItem> sectionedList) {
+    public GroupItemAdapter(Context context, List<OrgTree.OrgUnit> sectionedList) {
         this.inflater = null;
         this.positionCache = new ChatGroupComparator();
         this.items = sectionedList;
@@ -29,7 +29,7 @@ public final class GroupItemAdapter extends SectionedAdapter<StatusInfo.GroupIte
             Iterator iterator = this.items.iterator();
 
             while(iterator.hasNext()) {
-                StatusInfo.GroupItem node = (StatusInfo.GroupItem)iterator.next();
+                OrgTree.OrgUnit node = (OrgTree.OrgUnit)iterator.next();
                 this.addItem(header, node);
             }
         }
@@ -50,7 +50,7 @@ public final class GroupItemAdapter extends SectionedAdapter<StatusInfo.GroupIte
 
     @Override
     public final View getItemView(int position, View convertView, ViewGroup parent) {
-        StatusInfo.GroupItem item = (StatusInfo.GroupItem)this.getItem(position);
+        OrgTree.OrgUnit item = (OrgTree.OrgUnit)this.getItem(position);
         ViewHolder viewHolder;
         if(convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_contact_department, parent, false);
@@ -63,7 +63,7 @@ public final class GroupItemAdapter extends SectionedAdapter<StatusInfo.GroupIte
 
         // A null item leaves the previous text of a recycled row in place.
         if(item != null) {
-            viewHolder.titleView.setText(item.getName() + "(" + item.getCode() + ")");
+            viewHolder.titleView.setText(item.getOu() + "(" + item.getSize() + ")");
         }
 
         // Refreshed on every bind because convertView may come from another position.

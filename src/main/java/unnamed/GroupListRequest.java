@@ -32,7 +32,7 @@ final class GroupListRequest extends AbstractGroupRequest {
     @Override
     public final boolean addParams(final JsonObject payload) {
         if (!StringUtils.isEmpty(userId)) {
-            appendFields(payload);
+            addDefaultParams(payload);
             return true;
         }
         return false;

@@ -3,13 +3,22 @@ package unnamed;
 public interface GroupManager
 {
     /**
-     * join and leave each come in two forms, with or without an EmptyCallback.
+     * Reloads the group's detail from the server.
      */
-    void join(Group group);
+    void refreshGroup(Group group);
 
-    void join(Group group, RequestCallbacks.EmptyCallback callback);
+    /**
+     * Asks the members to report their locations for a while (/cooper/open/cooper).
+     */
+    void loadChatHistory(Group group, RequestCallbacks.EmptyCallback callback);
 
-    void leave(Group group);
+    /**
+     * Refreshes the members' online state.
+     */
+    void loadOnlineStates(Group group);
 
-    void leave(Group group, RequestCallbacks.EmptyCallback callback);
+    /**
+     * Fetches the members' last reported locations and fence states.
+     */
+    void loadMemberLocations(Group group, RequestCallbacks.EmptyCallback callback);
 }

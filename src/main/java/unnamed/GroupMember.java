@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds no methods of its own. Everything comes from Member.
+ * Adds no methods of its own. Everything comes from ListItem.
  */
 public interface GroupMember
-    extends Member
+    extends ListItem
 {}

@@ -27,10 +27,10 @@ final class GroupMessageHandler$1 extends RequestCallbacks.EmptyCallback {
             String dn = this.contact.getDisplayName();
             // The wording depends on whether the group is a real-name team or a meeting group.
             if(this.group.isRealName()) {
-                ChatMessage.insertNotice(this.group, new StringBuilder().append(dn).append("已退出实名团队").toString());
+                ChatMessage.createGroupText(this.group, new StringBuilder().append(dn).append("已退出实名团队").toString());
             }
             else {
-                ChatMessage.insertNotice(this.group, new StringBuilder().append(dn).append("已退出会议群").toString());
+                ChatMessage.createGroupText(this.group, new StringBuilder().append(dn).append("已退出会议群").toString());
             }
         }
 

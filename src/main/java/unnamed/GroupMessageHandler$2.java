@@ -25,10 +25,10 @@ final class GroupMessageHandler$2 implements Runnable {
                 if(this.group.isRealName()) {
                     // Entry uses the same text for both group types. Only the join text names the
                     // group type.
-                    ChatMessage.insertNotice(this.group, new StringBuilder().append(dn).append(this.entered?"已进入":"已加入实名团队").toString());
+                    ChatMessage.createGroupText(this.group, new StringBuilder().append(dn).append(this.entered?"已进入":"已加入实名团队").toString());
                 }
                 else {
-                    ChatMessage.insertNotice(this.group, new StringBuilder().append(dn).append(this.entered?"已进入":"已加入会议群").toString());
+                    ChatMessage.createGroupText(this.group, new StringBuilder().append(dn).append(this.entered?"已进入":"已加入会议群").toString());
                 }
             }
         }

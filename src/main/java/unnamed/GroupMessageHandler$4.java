@@ -4,7 +4,7 @@ import cn.com.dormetra.phonecall.ChatMessage;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
 
-final class GroupMessageHandler$4 extends RequestCallbacks.FiCallback {
+final class GroupMessageHandler$4 extends RequestCallbacks.ResultCallback {
         final String oldName;
         final Group group;
         final String operatorId;
@@ -17,12 +17,12 @@ final class GroupMessageHandler$4 extends RequestCallbacks.FiCallback {
         }
 
         @Override
-        public final void onSuccess(Object result) {
+        public final void onSuccess(com.google.gson.JsonObject result) {
             // The notice is posted only if the name really changed from oldName and the change was
             // not made by self. The new name is read from the group when the callback fires.
             if((!CommonUtils.isEqual((Object) this.oldName, (Object) this.group.getName()))
 		        && (!Contact.self.getContactIdString().equals(this.operatorId))) {
-                ChatMessage.insertNotice(this.group, new StringBuilder().append("群名已修改为").append(this.group.getName()).toString());
+                ChatMessage.createGroupText(this.group, new StringBuilder().append("群名已修改为").append(this.group.getName()).toString());
             }
         }
     }

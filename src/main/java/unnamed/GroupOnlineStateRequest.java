@@ -35,7 +35,7 @@ public final class GroupOnlineStateRequest extends AbstractGroupRequest {
     @Override
     public final boolean addParams(JsonObject payload) {
         if (!StringUtils.isEmpty(groupId)) {
-            appendFields(payload);
+            addDefaultParams(payload);
             return true;
         }
         return false;

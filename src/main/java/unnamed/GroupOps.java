@@ -7,7 +7,7 @@ public final class GroupOps
 {
     public static void fetchMyGroups(ObjectResultHandler handler)
     {
-        long currUserId = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUserId();
+        long currUserId = ServiceHolder.getInstance().getParticipantService().getSelfId();
         // The user id is sent as a decimal string. For example, 1001 gives "1001".
         RequestDispatcher.execute(new GroupListRequest(String.valueOf(currUserId), handler));
     }

@@ -1,7 +1,10 @@
 package unnamed;
 
-public final class GroupProvider implements InstanceFactory {
-    private final PushModule module;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class GroupProvider implements Factory {
+    private final SettingsModule module;
 
     /**
      * The module is ignored and the shared Publisher is always returned; a null instance throws
@@ -9,16 +12,16 @@ public final class GroupProvider implements InstanceFactory {
      */
     @Override
     public final Object get() {
-        return (PushChannel) Checks.checkNotNull(Publisher.getInstance(), "Cannot return null from a non-@Nullable @Provides method");
+        return (PushChannel) Preconditions.checkNotNull(Publisher.getInstance(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private GroupProvider(PushModule module) {
+    private GroupProvider(SettingsModule module) {
         // This check runs only when Java assertions are enabled.
         assert module != null;
         this.module = module;
     }
 
-    public static InstanceFactory<PushChannel> create(PushModule module) {
+    public static Factory<PushChannel> create(SettingsModule module) {
         return new GroupProvider(module);
     }
 }

@@ -17,7 +17,7 @@ public final class GroupSubmitHelper
                 }
 
                 @Override
-                public final void onError(HttpRequest request, Exception e)
+                public final void onError(okhttp3.Call request, Exception e)
                 {
                     super.onError(request, e);
                     // Errors reach the caller with code -1 and the exception.
@@ -25,8 +25,8 @@ public final class GroupSubmitHelper
                 }
 
                 @Override
-                protected final boolean interceptResponse(HttpRequest request,
-                                                          HttpResponse response, String body)
+                protected final boolean interceptResponse(okhttp3.Call request,
+                                                          okhttp3.Response response, String body)
                 {
                     // A null or unsuccessful response reports onFailure(-1, null) here.
                     // super.interceptResponse still runs afterwards in every case.

@@ -30,7 +30,7 @@ public final class GroupWithoutMemberRequest extends AbstractGroupRequest
         // Only null is rejected, so an empty string is still put under "groupid". addDefaultParams
         // is not called, and groupid is the only param added.
         if (groupId != null) {
-            info.put("groupid", groupId);
+            info.addProperty("groupid", groupId);
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ final class GroupsBriefRequest extends AbstractGroupRequest {
 
     @Override
     public final String getPath() {
-        return "/group/list/brief ";
+        return "/group/list/brief";
     }
 
     /**
@@ -34,7 +34,7 @@ final class GroupsBriefRequest extends AbstractGroupRequest {
     @Override
     public final boolean addParams(final JsonObject payload) {
         if (groups.size() > 0) {
-            appendFields(payload);
+            addDefaultParams(payload);
             return true;
         }
         return false;

@@ -44,6 +44,11 @@ import org.json.JSONObject;
 
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class HttpApi
 {
@@ -586,6 +591,11 @@ public final class HttpApi
         });
     }
 
+    // sendApiRequestAsync is the name the profile screen uses for uploadAvatarAsync.
+    public static void sendApiRequestAsync(final boolean rewrite, final String filename, final JsonCallback jsonCallback) {
+        uploadAvatarAsync(rewrite, filename, jsonCallback);
+    }
+
     public static void uploadAvatar(final boolean rewrite, final String filename, final JsonCallback simpleCallback) {
         final String httpUrl = Contact.self.getAvatarUrl(rewrite);
         final int requestId = nextRequestId();
@@ -987,12 +997,12 @@ public final class HttpApi
     }
 
     public static void checkWanAvailable(final JsonCallback callback) {
-        final HttpRequest request = new HttpRequest.Builder().url("http://www.baidu.com").get().build();
-        // This uses the separate SimpleHttpClient asynchronously, so the callback runs later on
+        final Request request = new Request.Builder().url("http://www.baidu.com").get().build();
+        // This uses the separate OkHttpClient asynchronously, so the callback runs later on
         // that client's thread.
-        HttpApi.httpClient.newCall(request).enqueue(new HttpCallback() {
+        HttpApi.httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(final HttpCall call, final NetResponse response) throws IOException {
+            public void onResponse(final Call call, final Response response) throws IOException {
                 Logger.error("wan is available");
                 if (callback != null) {
                     final int code = response.code();
@@ -1008,7 +1018,7 @@ public final class HttpApi
             }
 
             @Override
-            public void onFailure(final HttpCall call, final IOException e) {
+            public void onFailure(final Call call, final IOException e) {
                 Logger.error("something is wrong with the network ,wan is NOT available!");
                 if (callback != null) {
                     callback.onFailure(-1, null);
@@ -1038,11 +1048,11 @@ public final class HttpApi
         }
     };
     public static RequestListener requestListener;
-    private static SimpleHttpClient httpClient;
+    private static OkHttpClient httpClient;
     private static int pendingCounter;
 
     static {
-        httpClient = new SimpleHttpClient.Builder().connectTimeout(TimeUnit.MILLISECONDS).readTimeout(TimeUnit.MILLISECONDS).build();
+        httpClient = new OkHttpClient.Builder().connectTimeout(15000, TimeUnit.MILLISECONDS).readTimeout(20000, TimeUnit.MILLISECONDS).build();
         HttpApi.pendingCounter = 0;
     }
 

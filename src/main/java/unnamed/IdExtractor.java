@@ -14,9 +14,9 @@ public final class IdExtractor {
         // Returns null when payload is null or has no "id" field.
         String id = null;
         if (payload != null) {
-            JsonElement item = payload.getField("id");
+            JsonElement item = payload.get("id");
             if (item != null) {
-                id = item.getString();
+                id = item.getAsString();
             }
         }
         return id;

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 public final class JsonHelper {
-	private final static Gson gson = new GsonBuilder().withDefaults().withOptions().build();
+	private final static Gson gson = new GsonBuilder().create();
 	
 	/**
 	 * Any failure, such as a missing key or a wrong element type, yields defaultValue. The two
@@ -18,7 +18,7 @@ public final class JsonHelper {
 	public static String getString(JsonObject obj, String name, String defaultValue) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asString();
+				return obj.get(name).getAsString();
 		} catch (Exception e) {
 		}
 		return defaultValue;
@@ -35,7 +35,7 @@ public final class JsonHelper {
 	public static int getInt(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asInt();
+				return obj.get(name).getAsInt();
 		} catch (Exception e) {
 		}
 		return -1;
@@ -44,7 +44,7 @@ public final class JsonHelper {
 	public static long getLong(JsonObject obj, String name, long defaultValue) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asLong();
+				return obj.get(name).getAsLong();
 		} catch (Exception e) {
 		}
 		return defaultValue;
@@ -56,7 +56,7 @@ public final class JsonHelper {
 	public static boolean getBoolean(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asBoolean();
+				return obj.get(name).getAsBoolean();
 		} catch (Exception e) {
 		}
 		return false;
@@ -65,7 +65,7 @@ public final class JsonHelper {
 	public static JsonObject getObject(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asObject();
+				return obj.get(name).getAsJsonObject();
 		} catch (Exception e) {
 		}
 		return null;
@@ -74,7 +74,7 @@ public final class JsonHelper {
 	public static JsonArray getArray(JsonObject obj, String name) {
 		try {
 			if (obj != null && obj.has(name))
-				return obj.get(name).asArray();
+				return obj.get(name).getAsJsonArray();
 		} catch (Exception e) {
 		}
 		return null;
@@ -99,7 +99,7 @@ public final class JsonHelper {
 		String first = null;
 		if (objList.size() > 0) {
 			try {
-				first = objList.get(0).asString();
+				first = objList.get(0).getAsString();
 			} catch (Exception e) {
 				Logger.error(null, e);
 			}
@@ -114,7 +114,7 @@ public final class JsonHelper {
 		JsonObject obj = null;
 		if (position >= 0 && position < objList.size()) {
 			try {
-				obj = objList.get(position).asObject();
+				obj = objList.get(position).getAsJsonObject();
 			} catch (Exception e) {
 				Logger.error(null, e);
 			}
@@ -134,7 +134,7 @@ public final class JsonHelper {
 		for (Map.Entry<String, JsonElement> property : source.entrySet()) {
 			String name = property.getKey();
 			JsonElement value = source.get(name);
-			target.put(name, gson.fromElement(value, JsonElement.class));
+			target.add(name, gson.fromJson(value, JsonElement.class));
 		}
 		return target;
 	}
@@ -145,7 +145,7 @@ public final class JsonHelper {
 	 */
 	public static <T> T fromElement(JsonElement element, Class<T> type) {
 		try {
-			return new Gson().fromElement(element, type);
+			return new Gson().fromJson(element, type);
 		} catch (Exception e) {
 			Logger.error(null, e);
 		}

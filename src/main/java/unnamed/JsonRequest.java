@@ -1,12 +1,20 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Sends parameters as UTF-8 JSON, and maps success bodies to getResponseClass.
  */
 public abstract class JsonRequest extends BaseRequest2
 {
-  public static final afn JSON_MEDIA_TYPE = afn.a("application/json; charset=UTF-8");
-  protected static final fa gson = new fb().a().b().c();
+  public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
+  protected static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
   public JsonRequest(ResponseListener listener)
   {
@@ -14,13 +22,13 @@ public abstract class JsonRequest extends BaseRequest2
   }
 
   @Override
-  public afs buildBody()
+  public RequestBody buildBody()
   {
-    fi params = new fi();
-    afs result = null;
+    JsonObject params = new JsonObject();
+    RequestBody result = null;
     // When addParams returns false there is no body at all.
     if (addParams(params)) {
-      result = afs.a(JSON_MEDIA_TYPE, params.toString());
+      result = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
     }
     return result;
   }
@@ -35,23 +43,23 @@ public abstract class JsonRequest extends BaseRequest2
    * The default serializes this request's own fields through gson, merges them into params, and
    * always sends a body.
    */
-  protected boolean addParams(fi params)
+  protected boolean addParams(JsonObject params)
   {
     addDefaultParams(params);
     return true;
   }
 
-  protected void addDefaultParams(fi params)
+  protected void addDefaultParams(JsonObject params)
   {
-    JsonHelper.mergeObjects(params, (fi)gson.a(this));
+    JsonHelper.mergeObjects(params, (JsonObject)gson.toJsonTree(this));
   }
 
   @Override
-  protected final void decodeBody(aft response, String body, ApiRequest.ResponseHolder holder)
+  protected final void decodeBody(Response response, String body, ApiRequest.ResponseHolder holder)
   {
-    // On c(), Results.Empty skips parsing entirely. An empty body with any other class turns
+    // On isSuccessful(), Results.Empty skips parsing entirely. An empty body with any other class turns
     // success off with code -3, and data keeps the raw text.
-    if (response.c())
+    if (response.isSuccessful())
     {
       Class responseClass = getResponseClass();
       if (responseClass == Results.Empty.class)
@@ -61,7 +69,7 @@ public abstract class JsonRequest extends BaseRequest2
       }
       if (!StringUtils.isEmpty(body))
       {
-        holder.data = gson.a(body, responseClass);
+        holder.data = gson.fromJson(body, responseClass);
         return;
       }
       holder.success = false;
@@ -69,7 +77,7 @@ public abstract class JsonRequest extends BaseRequest2
     }
     else
     {
-      if ((Class) ff.class == Results.Empty.class)
+      if ((Class) JsonElement.class == Results.Empty.class)
       {
         holder.data = Results.Empty.INSTANCE;
         return;
@@ -79,10 +87,10 @@ public abstract class JsonRequest extends BaseRequest2
   }
 
   /**
-   * Override to choose the type a success body is mapped to. The default is ff.
+   * Override to choose the type a success body is mapped to. The default is JsonElement.
    */
   protected Class getResponseClass()
   {
-    return ff.class;
+    return JsonElement.class;
   }
 }

@@ -20,7 +20,7 @@ public final class LawQueries {
 
     public static void queryBeMediations(RequestCallbacks.ResultCallback callback) {
         // Needs a current user, whose uid is sent as a decimal string.
-        long userId = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUid();
+        long userId = ServiceHolder.getInstance().getParticipantService().getSelfId();
         QueryBeMediationRequest request = new QueryBeMediationRequest(String.valueOf(userId), "1", "20", "5", new ObjectResultHandler(callback, true));
         RequestDispatcher.dispatch(request);
     }
@@ -42,7 +42,7 @@ public final class LawQueries {
     }
 
     public static void queryPagedByUser(String userId, RequestCallbacks.ResultCallback callback) {
-        long currentUid = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUid();
+        long currentUid = ServiceHolder.getInstance().getParticipantService().getSelfId();
         // The current user's uid comes first and userId second.
         MediationBeRequest request = new MediationBeRequest(String.valueOf(currentUid), userId, new ObjectResultHandler(callback, true));
         RequestDispatcher.dispatch(request);
@@ -76,14 +76,14 @@ public final class LawQueries {
     }
 
     public static void queryLawAidPage(String getAidUserID, RequestCallbacks.ResultCallback callback) {
-        long userId = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUid();
+        long userId = ServiceHolder.getInstance().getParticipantService().getSelfId();
         // The current uid fills agentUID, and getAidUserID fills the lawaidStatus field.
         QueryLawAidPageRequest request = new QueryLawAidPageRequest(String.valueOf(userId), getAidUserID, "1", "20", "5", new ObjectResultHandler(callback, true));
         RequestDispatcher.dispatch(request);
     }
 
     public static void queryLawAidPageByApplicant(String getAidUserID, RequestCallbacks.ResultCallback callback) {
-        long userId = ServiceHolder.getInstance().getParticipantService().getCurrentUser().getUid();
+        long userId = ServiceHolder.getInstance().getParticipantService().getSelfId();
         // The current uid fills applicantUID, and getAidUserID fills lawaidStatus. The name and
         // path match queryLawAidPage.
         QueryLawAidPageByApplicantRequest request = new QueryLawAidPageByApplicantRequest(String.valueOf(userId), getAidUserID, "1", "20", "5", new ObjectResultHandler(callback, true));

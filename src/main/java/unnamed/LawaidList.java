@@ -66,6 +66,13 @@ public class LawaidList {
         public final String getLawaidStatus() {
             return this.lawaidStatus;
         }
+
+        /**
+         * The application's id ("la" and a number) is its operation number.
+         */
+        public final String getLawaidId() {
+            return getOpNumber();
+        }
     }
 
     /**
@@ -138,23 +145,23 @@ public class LawaidList {
         public ApprovalInfo() {
         }
 
-        public final String getRemark() {
+        public final String getEndingContent() {
             return this.remark;
         }
 
-        public final String getPlace() {
+        public final String getAddress() {
             return this.place;
         }
 
-        public final String getLawyerUid() {
+        public final String getUserId() {
             return this.lawyerUid;
         }
 
-        public final String getLawyerName() {
+        public final String getPersonName() {
             return this.lawyerName;
         }
 
-        public final String getLawyerMobile() {
+        public final String getPhoneNumber() {
             return this.lawyerMobile;
         }
     }

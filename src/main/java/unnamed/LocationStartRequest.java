@@ -46,7 +46,7 @@ public final class LocationStartRequest extends AbstractGroupRequest {
         if (!StringUtils.isEmpty(groupId)
                 && !StringUtils.isEmpty(locInterval)
                 && !StringUtils.isEmpty(locStopAfter)) {
-            appendFields(payload);
+            addDefaultParams(payload);
             return true;
         }
         return false;

@@ -181,6 +181,41 @@ public final class Logger {
     }
 
     /**
+     * 输出级别为I（INFO）的调试信息, same as infoFormatted
+     */
+    public static void infoFormatAlt(String msgFmt, Object... fmtOptions) {
+        infoFormatted(msgFmt, fmtOptions);
+    }
+
+    /**
+     * 输出级别为V（VERBOSE）的跟踪信息
+     */
+    public static void trace(Object... msg) {
+        verbose(msg);
+    }
+
+    /**
+     * 输出级别为V（VERBOSE）的调试信息, with a tag
+     */
+    public static void verboseTag(String callerTag, String msg) {
+        verbose(callerTag, msg);
+    }
+
+    /**
+     * 输出级别为E（ERROR）的错误信息，输出异常堆栈, same as errorThrowable
+     */
+    public static void traceException(String tag, Throwable ex) {
+        errorThrowable(tag, ex);
+    }
+
+    /**
+     * 输出级别为E（ERROR）的错误信息，输出异常堆栈, same as errorThrowable
+     */
+    public static void logException(String tag, Throwable ex) {
+        errorThrowable(tag, ex);
+    }
+
+    /**
      * 输出级别为I（INFO）的调试信息
      *
      * @param msg 消息，有多个时空格分隔

@@ -4,11 +4,11 @@ import com.google.gson.JsonArray;
 
 public interface LoginApi {
 
-    void login(String account, String password, String code, RequestCallbacks.LoginResultCallback callback);
+    void login(String account, String password, String code, RequestCallbacks.ParamListCallback callback);
 
-    void loginSimple(String account, String code, RequestCallbacks.PayloadCallback callback);
+    void loginSimple(String account, String code, RequestCallbacks.ResultCallback callback);
 
-    void refreshToken(RequestCallbacks.PayloadCallback callback);
+    void refreshToken(RequestCallbacks.ResultCallback callback);
 
     void loadUser(RequestCallbacks.EmptyCallback callback);
 
@@ -26,6 +26,29 @@ public interface LoginApi {
     boolean isLoggedOut();
 
     void logout();
+
+    // Other names callers use for the members above.
+    void relogin(RequestCallbacks.Adapter callback);
+
+    void fetchLoginResult(RequestCallbacks.EmptyCallback callback);
+
+    LoginApi.LoginStatus getLoginStatus();
+
+    JsonArray getLoginResult();
+
+    boolean isConnected();
+
+    boolean isHasLogout();
+
+    /**
+     * True while a login, refresh, load or logout holds the login lock.
+     */
+    boolean isRefreshingToken();
+
+    // PC login state kept in PreferenceStore.
+    boolean isPcLoggedIn();
+
+    void clearPcLogin();
 
     enum LoginMode {
         SIGN_UP,

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class LoginApiProvider implements ValueProvider {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class LoginApiProvider implements Factory {
 
     private final LoginModule module;
 
@@ -18,7 +21,7 @@ public final class LoginApiProvider implements ValueProvider {
         this.module = module;
     }
 
-    public static ValueProvider<LoginApi> create(final LoginModule module) {
+    public static Factory<LoginApi> create(final LoginModule module) {
         return new LoginApiProvider(module);
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Base for chain steps. finish() always means failure; success only moves forward through
@@ -18,19 +20,19 @@ abstract class LoginBaseTask extends ChainHandler<LoginTaskData> implements Resp
     }
 
     @Override
-    public void onRawResponse(final HttpCall call, final HttpResponse response,
+    public void onRawResponse(final Call call, final Response response,
                               final String responseAsString) {
         // Subclasses call super first so status holds the HTTP code before they finish or proceed.
         context.status = response.code();
     }
 
     @Override
-    public void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
+    public void onResponse(final Call call, final Response response, final JsonElement resultItem) {
         context.status = response.code();
     }
 
     @Override
-    public void onError(final HttpCall call, final Exception e) {
+    public void onError(final Call call, final Exception e) {
         context.status = RequestCallbacks.classifyError(e);
         finish();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * Credential step on the login path, in the SECURITY category. Neither cached nor retried.
  */
@@ -48,7 +50,7 @@ public final class LoginDigestRequest extends JsonRequest
     }
 
     @Override
-    protected final boolean addParams(fi params)
+    protected final boolean addParams(JsonObject params)
     {
       // The body is built only when both username and type are set. appKey is added unchecked.
       // Otherwise addParams returns false and no body is sent.
@@ -56,9 +58,9 @@ public final class LoginDigestRequest extends JsonRequest
       if ((username != null) && (type != null))
       {
         result = true;
-        params.a("username", username);
-        params.a("type", type);
-        params.a("appkey", appKey);
+        params.addProperty("username", username);
+        params.addProperty("type", type);
+        params.addProperty("appkey", appKey);
       }
       return result;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import okhttp3.Response;
 
 public final class LoginEventHandler {
 
@@ -18,7 +19,7 @@ public final class LoginEventHandler {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onMessageEvent(final NetworkResult event) {
         if (event != null && event.getResponse() != null) {
-            HttpResponse response = event.getHttpResponse();
+            Response response = event.getHttpResponse();
             // Without an HTTP response the code is -1, which matches no case below.
             int businessCode = response == null ? -1 : response.code();
             handleResult(event.getResponse(), businessCode);
@@ -53,7 +54,7 @@ public final class LoginEventHandler {
                 if (loginService.isLoggedIn()) {
                     LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_OUT.getCode());
                     ServiceHolder.getInstance();
-                    ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                    ServiceHolder.getEventBus().post(new LoginApi.LoggedOutEvent());
                 }
             }
         } else {

@@ -93,7 +93,7 @@ final class LoginService implements LoginApi {
 
     @Override
     public void login(
-            final String account, final String password, final String code, final RequestCallbacks.LoginResultCallback callback) {
+            final String account, final String password, final String code, final RequestCallbacks.ParamListCallback callback) {
 
         runLocked(new Runnable() {
             @Override
@@ -159,7 +159,7 @@ final class LoginService implements LoginApi {
     }
 
     @Override
-    public void loginSimple(final String account, final String code, final RequestCallbacks.PayloadCallback callback) {
+    public void loginSimple(final String account, final String code, final RequestCallbacks.ResultCallback callback) {
         runLocked(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ final class LoginService implements LoginApi {
     }
 
     @Override
-    public void refreshToken(final RequestCallbacks.PayloadCallback callback) {
+    public void refreshToken(final RequestCallbacks.ResultCallback callback) {
 
         runLocked(new Runnable() {
             @Override
@@ -373,6 +373,52 @@ final class LoginService implements LoginApi {
     @Override
     public final boolean isLoggedOut() {
         return getState() == LoginApi.LoginStatus.LOGGED_OUT;
+    }
+
+    @Override
+    public void relogin(final RequestCallbacks.Adapter callback) {
+        refreshToken(callback);
+    }
+
+    @Override
+    public void fetchLoginResult(final RequestCallbacks.EmptyCallback callback) {
+        loadUser(callback);
+    }
+
+    @Override
+    public LoginStatus getLoginStatus() {
+        return getState();
+    }
+
+    @Override
+    public JsonArray getLoginResult() {
+        return getServers();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return isLoggedIn();
+    }
+
+    @Override
+    public boolean isHasLogout() {
+        return isLoggedOut();
+    }
+
+    @Override
+    public boolean isRefreshingToken() {
+        return lock.semaphore.availablePermits() == 0;
+    }
+
+    @Override
+    public boolean isPcLoggedIn() {
+        return PreferenceStore.isPcLoggedIn();
+    }
+
+    @Override
+    public void clearPcLogin() {
+        PreferenceStore.savePcLoginKey(null);
+        PreferenceStore.savePcLoginPath(null);
     }
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LoginToken
 {
-  @fs(a="token")
+  @SerializedName("token")
   private String token;
-  @fs(a="refresh_token")
+  @SerializedName("refresh_token")
   private String refreshToken;
 
   @Override

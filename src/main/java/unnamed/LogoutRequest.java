@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * Logout is a one-shot POST. It is never cached and never retried, so it is never sent twice.
  */
@@ -50,7 +52,7 @@ final class LogoutRequest extends JsonRequest
     }
 
     @Override
-    protected final boolean addParams(fi params)
+    protected final boolean addParams(JsonObject params)
     {
       // A null or empty token returns false. JsonRequest.buildBody then sends no body at all, not
       // an empty JSON object.
@@ -58,7 +60,7 @@ final class LogoutRequest extends JsonRequest
       if (!StringUtils.isEmpty(refreshToken))
       {
         result = true;
-        params.a("refresh_token", refreshToken);
+        params.addProperty("refresh_token", refreshToken);
       }
       return result;
     }

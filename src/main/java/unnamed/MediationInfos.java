@@ -19,6 +19,11 @@ public class MediationInfos {
         private MediationLawInfo lawInfo;
         @SerializedName(value = "remark")
         private String remark;
+        /**
+         * The client's user id, as text.
+         */
+        @SerializedName(value = "userID")
+        private String personId;
 
         public final MediationLawInfo getLawInfo() {
             return this.lawInfo;
@@ -31,12 +36,16 @@ public class MediationInfos {
         public final String getRemark() {
             return this.remark;
         }
+
+        public final String getPersonId() {
+            return this.personId;
+        }
     }
 
     /**
      * Returns the parsed list itself; null if the field was never set.
      */
-    public final List<MediationRecord> getMediationInfos() {
+    public final List<MediationRecord> getMediationRecords() {
         return this.mediationInfos;
     }
 
@@ -58,7 +67,7 @@ public class MediationInfos {
         public MediationLawInfo() {
         }
 
-        public final String getMobile() {
+        public final String getPhone() {
             return this.mobile;
         }
 
@@ -66,15 +75,15 @@ public class MediationInfos {
             return this.name;
         }
 
-        public final String getProfession() {
+        public final String getPosition() {
             return this.profession;
         }
 
-        public final String getOrganization() {
+        public final String getAddress() {
             return this.organization;
         }
 
-        public final String getMediationCount() {
+        public final String getCompletedCount() {
             return this.mediationCount;
         }
     }

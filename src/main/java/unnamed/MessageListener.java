@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 public interface MessageListener {
 
-    void onMessage(String eventName, fi data);
+    void onMessage(String eventName, JsonObject data);
 }

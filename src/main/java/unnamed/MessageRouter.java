@@ -8,9 +8,9 @@ import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.ChatSession;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
-import cn.com.dormetra.phonecall.MemberApply;
+import cn.com.dormetra.phonecall.CallSchedule;
 import cn.com.dormetra.phonecall.PhoneCallDatabase;
-import cn.com.dormetra.phonecall.SystemMessages;
+import cn.com.dormetra.phonecall.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public final class MessageRouter
 						//如果自己不为群主才显示系统通知
 						if (own != Contact.self.getContactId())
 						{
-							SystemMessages.sendSystemNotice(g, "您已加入会议群");
+							ChatMessage.createGroupText(g, "您已加入会议群");
 
 							if (exist)
 								g.refreshDetail(null);
@@ -121,9 +121,9 @@ public final class MessageRouter
 								{
 									ViewUtils.showToast(PhoneCallApplication.getInstance().getString(R.string.toast_has_kick_out_group, g.getDisplayName()));
 									if (g.isRealName())
-										SystemMessages.sendSystemNotice(g, "您已退出实名团队");
+										ChatMessage.createGroupText(g, "您已退出实名团队");
 									else
-										SystemMessages.sendSystemNotice(g, "您已退出会议群");
+										ChatMessage.createGroupText(g, "您已退出会议群");
 								}
 								else
 								{
@@ -152,16 +152,16 @@ public final class MessageRouter
 								if (m == null)
 								{
 									Contact remoteMember = Contact.findOrCreate(uid, Contact.TYPE_PERSON, true);
-									remoteMember.refreshFromServer(false, new MemberRefreshCallback(remoteMember, g));
+									remoteMember.refreshFromServer(false, new GroupMessageHandler$1(remoteMember, g));
 								}
 								else
 								{
 									String name = m.getDisplayName();
 
 									if (g.isRealName())
-										SystemMessages.sendSystemNotice(g, name + "已退出实名团队");
+										ChatMessage.createGroupText(g, name + "已退出实名团队");
 									else
-										SystemMessages.sendSystemNotice(g, name + "已退出会议群");
+										ChatMessage.createGroupText(g, name + "已退出会议群");
 								}
 							}
 						}
@@ -189,7 +189,7 @@ public final class MessageRouter
 								g.setFlag(16, false);
 								store.updateGroup(g);
 								ViewUtils.showToast(PhoneCallApplication.getInstance().getString(R.string.toast_has_dismiss_group, g.getName()));
-								SystemMessages.sendSystemNotice(g, "群主已解散此群");
+								ChatMessage.createGroupText(g, "群主已解散此群");
 							}
 							else
 							{
@@ -231,7 +231,7 @@ public final class MessageRouter
 									JSONObject u = mems.getJSONObject(i);
 									long mid = JsonUtils.optLong(u, "id");
 
-									Contact mem = Contact.resolve(mid, Contact.TYPE_PERSON, false);
+									Contact mem = Contact.findOrCreate(mid, Contact.TYPE_PERSON, false);
 									// Returning here leaves dispatch entirely, so members that
 									// come later in the array are not processed.
 									if (mem == null)
@@ -242,7 +242,7 @@ public final class MessageRouter
 											store.saveGroupMember(g, mem);
 										else
 											return;
-										Runnable ntf = new MemberAddRunnable(mem, attacher, g);
+										Runnable ntf = new GroupMessageHandler$2(mem, attacher, g);
 										if (mem.hasName())
 										{
 											ntf.run();
@@ -250,7 +250,7 @@ public final class MessageRouter
 										else
 										{
 											//没有名字时先从服务器拉取再通知
-											mem.refreshFromServer(false, new RunnableCallback(ntf));
+											mem.refreshFromServer(false, new GroupMessageHandler$3(ntf));
 										}
 									}
 								}
@@ -259,10 +259,10 @@ public final class MessageRouter
 						else if (CommonUtils.equalsIgnoreCase(act, "info_change"))
 						{
 							String operby = JsonUtils.optString(json, "operby", null);
-							// The name is captured before refreshNicknames, so the callback gets
+							// The name is captured before refreshDetail, so the callback gets
 							// the value from before the change.
 							String oldname = g.getName();
-							g.refreshNicknames(new GroupInfoChangeCallback(oldname, g, operby));
+							g.refreshDetail(new GroupMessageHandler$4(oldname, g, operby));
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public final class MessageRouter
 						sponsor.setProfileName(unickname);
 					store.updateContact(sponsor);
 
-					MemberApply.create(g, sponsor, holders);
+					CallSchedule.create(g, sponsor, holders);
 				}
 				else if (tag.equals("mx.group.authgroup_invited"))
 				{
@@ -331,7 +331,7 @@ public final class MessageRouter
 							store.updateContact(sponsor);
 						}
 
-						SystemMessages.sendAuthInvite(id, name, sponsor, Contact.self);
+						ChatMessage.createGroupInvite(id, name, sponsor, Contact.self);
 					}
 				}
 				else if (tag.equals("mx.group.chatid_added"))
@@ -364,7 +364,7 @@ public final class MessageRouter
 						{
 							g.setName(name);
 							store.updateGroup(g);
-							SystemMessages.sendSystemNotice(g, "创建会议群成功");
+							ChatMessage.createGroupText(g, "创建会议群成功");
 						}
 					}
 				}
@@ -461,7 +461,7 @@ public final class MessageRouter
 						// Longitude is printed before latitude with five decimals, for example
 						// [116.40739, 39.90420].
 						String info = String.format(Locale.getDefault(), "%s已离开监管区域。当前位置：%s，经纬度：[%.5f, %.5f]。%s", group.getMemberDisplayName(contact), placeDesc, lng, lat, text);
-						SystemMessages.sendSystemNoticeFor(group, contact, info);
+						ChatMessage.createGroupMemberSysMsg(group, contact, info);
 					}
 				}
 				else if (tag.equals("mx.group.member_off"))
@@ -482,7 +482,7 @@ public final class MessageRouter
 							group.setMemberFenceState(contact, Group.FenceState.LOST);
 							String text = StringUtils.isEmpty(contact.getPhoneNumber()) ? "" : "联系电话：" + contact.getPhoneNumber();
 							String info = String.format(Locale.getDefault(), "%s已失联。%s", group.getMemberDisplayName(contact), text);
-							SystemMessages.sendSystemNoticeFor(group, contact, info);
+							ChatMessage.createGroupMemberSysMsg(group, contact, info);
 
 						}
 					}
@@ -503,7 +503,7 @@ public final class MessageRouter
 						{
 							group.setMemberFenceState(contact, Group.FenceState.NORMAL);
 							String info = String.format(Locale.getDefault(), "%s已回到监管区域", group.getMemberDisplayName(contact));
-							SystemMessages.sendSystemNoticeFor(group, contact, info);
+							ChatMessage.createGroupMemberSysMsg(group, contact, info);
 						}
 					}
 				}

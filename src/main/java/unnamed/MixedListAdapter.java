@@ -113,8 +113,8 @@ public final class MixedListAdapter extends IndexedAdapter {
 	 */
 	@Override
 	public final int getItemViewType(int position) {
-		return items.get(position).getItemType() == 0 ? 0 : items.get(position).getItemType() == 1 ? 1 : items.get(position).getItemType() == 2 ? 2 : items.get(
-				position).getItemType() == 3 ? 3 : items.get(position).getItemType() == 4 ? 4 : 5;
+		return items.get(position).getType() == 0 ? 0 : items.get(position).getType() == 1 ? 1 : items.get(position).getType() == 2 ? 2 : items.get(
+				position).getType() == 3 ? 3 : items.get(position).getType() == 4 ? 4 : 5;
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public final class MixedListAdapter extends IndexedAdapter {
 		ListEntry order;
 		
 		order = getItemAt(position);
-		switch (order.getItemType()) {
+		switch (order.getType()) {
 		// An item type outside 0 to 5 binds nothing and returns the passed view as it is.
 		default : break;
 		/* 调解记录 */case 0:
@@ -175,7 +175,7 @@ public final class MixedListAdapter extends IndexedAdapter {
 					holder.nameView.setText(record.getLawInfo().getName());
 					// Phone numbers have the country code stripped before display.
 					holder.durationView.setText(RecordUtils.stripCountryCode(record.getLawInfo().getPhone()));
-					holder.subtitleView.setText(record.getLawInfo().getSummary());
+					holder.subtitleView.setText(record.getLawInfo().getPosition());
 				}
 			}
 			break;
@@ -222,9 +222,9 @@ public final class MixedListAdapter extends IndexedAdapter {
 			if (rec1 != null && rec1.getLawInfo() != null) {
 				if (!TextUtils.isEmpty(rec1.getLawInfo().getPhone()))
 					recHolder0.detailView.setText(RecordUtils.stripCountryCode(rec1.getLawInfo().getPhone()));
-				Contact call = Contact.findByIdText(rec1.getLawInfo().getPersonId());
+				Contact call = Contact.findByIdText(rec1.getLawInfo().getId());
 				if (call == null)
-					call = Contact.findOrCreate(Long.valueOf(rec1.getLawInfo().getPersonId()), Contact.TYPE_PERSON, false);
+					call = Contact.findOrCreate(Long.valueOf(rec1.getLawInfo().getId()), Contact.TYPE_PERSON, false);
 				if (call != recHolder0.conference) {
 					recHolder0.conference = call;
 					call.showAvatar(false, recHolder0.avatar);
@@ -233,7 +233,7 @@ public final class MixedListAdapter extends IndexedAdapter {
 			if (!TextUtils.isEmpty(rec1.getTime())) recHolder0.timeView.setText(RecordUtils.formatTimestamp(rec1.getTime())); else
 				recHolder0.timeView.setText("");
 			recHolder0.nameView.setText(rec1.getLawInfo().getName());
-			recHolder0.infoView.setText(rec1.getLawInfo().getSummary());
+			recHolder0.infoView.setText(rec1.getLawInfo().getPosition());
 			break;
 		/* 法援审核 */case 3:
 			LawaidList.LawaidInfo rec = (LawaidList.LawaidInfo)order;
@@ -251,19 +251,19 @@ public final class MixedListAdapter extends IndexedAdapter {
 				recHolder = (ContactHolder)view.getTag();
 			
 			if (rec != null && rec.getApprovalInfo() != null) {
-				if (!TextUtils.isEmpty(rec.getApprovalInfo().getSummary()))
-					recHolder.detailView.setText(RecordUtils.stripCountryCode(rec.getApprovalInfo().getSummary()));
-				Contact call = Contact.findByIdText(rec.getApprovalInfo().getPersonId());
+				if (!TextUtils.isEmpty(rec.getApprovalInfo().getPhoneNumber()))
+					recHolder.detailView.setText(RecordUtils.stripCountryCode(rec.getApprovalInfo().getPhoneNumber()));
+				Contact call = Contact.findByIdText(rec.getApprovalInfo().getUserId());
 				if (call == null)
-					call = Contact.findOrCreate(Long.valueOf(rec.getApprovalInfo().getPersonId()), Contact.TYPE_PERSON, false);
+					call = Contact.findOrCreate(Long.valueOf(rec.getApprovalInfo().getUserId()), Contact.TYPE_PERSON, false);
 				if (call != recHolder.conference) {
 					recHolder.conference = call;
 					call.showAvatar(false, recHolder.avatar);
 				}
-				recHolder.nameView.setText(rec.getApprovalInfo().getName());
-				recHolder.infoView.setText(rec.getApprovalInfo().getPhone());
+				recHolder.nameView.setText(rec.getApprovalInfo().getPersonName());
+				recHolder.infoView.setText(rec.getApprovalInfo().getAddress());
 			}
-			if (!TextUtils.isEmpty(rec.getBeginTime()))
+			if (!TextUtils.isEmpty(rec.getTime()))
 				recHolder.timeView.setText(RecordUtils.formatTimestamp(rec.getTime())); else
 				recHolder.timeView.setText("");
 			break;
@@ -290,16 +290,16 @@ public final class MixedListAdapter extends IndexedAdapter {
 				recHolder1.timeView.setText("");
 			
 			if (rec2 != null && rec2.getLawInfo() != null) {
-				Contact call = Contact.findByIdText(rec2.getLawInfo().getPersonId());
+				Contact call = Contact.findByIdText(rec2.getLawInfo().getId());
 				if (call == null)
-					call = Contact.findOrCreate(Long.valueOf(rec2.getLawInfo().getPersonId()), Contact.TYPE_PERSON, false);
+					call = Contact.findOrCreate(Long.valueOf(rec2.getLawInfo().getId()), Contact.TYPE_PERSON, false);
 				if (call != recHolder1.conference) {
 					recHolder1.conference = call;
 					call.showAvatar(false, recHolder1.avatar);
 				}
 				recHolder1.nameView.setText(rec2.getLawInfo().getName());
 				recHolder1.durationView.setText(RecordUtils.stripCountryCode(rec2.getLawInfo().getPhone()));
-				recHolder1.subtitleView.setText(rec2.getLawInfo().getSummary());
+				recHolder1.subtitleView.setText(rec2.getLawInfo().getPosition());
 			}
 			
 			break;
@@ -338,7 +338,7 @@ public final class MixedListAdapter extends IndexedAdapter {
 				if (record0.getLawInfo() != null) {
 					holder0.nameView.setText(record0.getLawInfo().getName());
 					holder0.durationView.setText(RecordUtils.stripCountryCode(record0.getLawInfo().getPhone()));
-					holder0.subtitleView.setText(record0.getLawInfo().getSummary());
+					holder0.subtitleView.setText(record0.getLawInfo().getPosition());
 				}
 			}
 			break;

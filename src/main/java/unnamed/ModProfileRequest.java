@@ -36,7 +36,7 @@ public final class ModProfileRequest
     {
         // The whole user RequestInfo is nested under the "user" key. There is no empty check, so
         // addParams always returns true, and addDefaultParams is not called.
-        info.put("user", user);
+        info.add("user", user);
         return true;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.Response;
+
 /**
  * Outcome of one call: the parsed AuthToken, the raw HTTP response and any exception.
  */
@@ -7,7 +9,7 @@ public abstract interface NetworkResult
 {
   public abstract AuthToken getResponse();
 
-  public abstract aft getHttpResponse();
+  public abstract Response getHttpResponse();
 
   public abstract Exception getError();
 }

@@ -10,10 +10,10 @@ public interface Node {
 	Group getSource();
 	String getName();
 	boolean isActive();
-	Item getParent();
+	ListItem getParent();
 	long getSize();
 	boolean isLocked();
 	String getPath();
 	boolean isHidden();
-	Collection<Item> getChildren();
+	Collection<ListItem> getChildren();
 }

@@ -105,7 +105,7 @@ public class NotifyDispatcher<T> {
 
     private void scheduleFlush() {
         if (asyncNotify) {
-            TaskExecutor.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     flushPending();

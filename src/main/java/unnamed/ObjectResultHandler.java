@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /**
- * Expects an fi payload. Any other JSON shape becomes a failure.
+ * Expects a JsonObject payload. Any other JSON shape becomes a failure.
  */
 public class ObjectResultHandler
   extends ResponseHandler
 {
-  public ObjectResultHandler(RequestCallbacks<fi, fi> callback, boolean flag)
+  public ObjectResultHandler(RequestCallbacks<JsonObject, JsonObject> callback, boolean flag)
   {
     super(callback, flag);
   }
@@ -26,20 +29,20 @@ public class ObjectResultHandler
   {
     // An empty body is treated like null JSON, which is reported as success with null.
     if (StringUtils.isEmpty(body)) {
-      failInvalidJson((ff)null);
+      failInvalidJson((JsonElement)null);
     } else {
       super.failInvalidString(body);
     }
   }
 
   @Override
-  final void failInvalidJson(ff json)
+  final void failInvalidJson(JsonElement json)
   {
-    // null gives success with null, and fi gives success with h(). Anything else fails with -3.
+    // null gives success with null, and JsonObject gives success with getAsJsonObject(). Anything else fails with -3.
     if (json == null) {
-      onSuccess((fi)null);
-    } else if ((json instanceof fi)) {
-      onSuccess(json.h());
+      onSuccess((JsonObject)null);
+    } else if ((json instanceof JsonObject)) {
+      onSuccess(json.getAsJsonObject());
     } else {
       failWithCodeJson(-3, json);
     }
@@ -50,26 +53,26 @@ public class ObjectResultHandler
   {
     // An empty failure body becomes a null payload.
     if (StringUtils.isEmpty(body)) {
-      failWithCodeJson(code, (ff)null);
+      failWithCodeJson(code, (JsonElement)null);
     } else {
       super.failWithCode(code, body);
     }
   }
 
   @Override
-  final void failWithCodeJson(int code, ff json)
+  final void failWithCodeJson(int code, JsonElement json)
   {
     if (json == null)
     {
-      onFailure(code, (fi)null);
+      onFailure(code, (JsonObject)null);
     }
-    else if ((json instanceof fi))
+    else if ((json instanceof JsonObject))
     {
-      onFailure(code, json.h());
+      onFailure(code, json.getAsJsonObject());
     }
     else
     {
-      // A failure payload that is not fi is logged, then reported straight to the listener with no
+      // A failure payload that is not JsonObject is logged, then reported straight to the listener with no
       // payload.
       Logger.warnThrowable(null, new Exception("invalid response type"));
       if (this.listener != null) {
@@ -82,17 +85,17 @@ public class ObjectResultHandler
   protected final void onError(int code)
   {
     // Errors are reported as failure with no payload.
-    onFailure(code, (fi)null);
+    onFailure(code, (JsonObject)null);
   }
 
-  protected void onSuccess(fi result)
+  protected void onSuccess(JsonObject result)
   {
     if (this.listener != null) {
       this.listener.onSuccess(result);
     }
   }
 
-  protected void onFailure(int code, fi result)
+  protected void onFailure(int code, JsonObject result)
   {
     if (this.listener != null) {
       this.listener.onFailure(code, result);

@@ -152,7 +152,7 @@ public final class OpenImAdapter {
             switch (type) {
             case 0: {
                 if (session != null) {
-                    ChatMessage chatMessage = ChatMessage.create(session, msgTime, contact, msgContent, status, id);
+                    ChatMessage chatMessage = ChatMessage.createText(session, msgTime, contact, msgContent, status, id);
                     CallManager2.dispatchMessage(chatMessage);
 
                 }
@@ -165,10 +165,10 @@ public final class OpenImAdapter {
                     bodyContent = msgContent;
                 }
                 if (session != null) {
-                    ChatMessage chatMessage = ChatMessage.create(session, msgTime, contact, msgContent, bodyContent,
+                    ChatMessage chatMessage = ChatMessage.createImage(session, msgTime, contact, msgContent, bodyContent,
                             status, id);
                     CallManager2.dispatchMessage(chatMessage);
-                    ((ChatMessage.ImageContent) chatMessage.getBody()).setStatus(1, null);
+                    ((ChatMessage.ImageContent) chatMessage.getContent()).downloadThumbnail(1, null);
                 }
                 break;
             }
@@ -185,11 +185,11 @@ public final class OpenImAdapter {
                     }
                     if (format != null && duration != null) {
                         final ChatSession noticeSession = session;
-                        final ChatMessage chatMessage = ChatMessage.create(session, msgTime, contact, msgContent, format,
+                        final ChatMessage chatMessage = ChatMessage.createVoice(session, msgTime, contact, msgContent, format,
                                 Integer.valueOf(duration) * 1000, mediaSize == null ? 0 : Integer.valueOf(mediaSize),
                                 status, id);
                         CallManager2.dispatchMessage(chatMessage);
-                        ((ChatMessage.VoiceContent) chatMessage.getBody()).setOnComplete(new HttpApi.ResultCallback() {
+                        ((ChatMessage.VoiceContent) chatMessage.getContent()).startDownload(new HttpApi.ResultCallback() {
                             @Override
                             public void onFailure(int status, Object ret) {
                             }
@@ -432,7 +432,7 @@ public final class OpenImAdapter {
     private static long parseNumericId(String idString) {
         long id = -1;
         if (!TextUtils.isEmpty(idString)) {
-            int digitLen = String.valueOf(ServiceHolder.getInstance().getParticipantService().getNumericId()).length();
+            int digitLen = String.valueOf(ServiceHolder.getInstance().getParticipantService().getSelfId()).length();
             String numberId = idString.length() >= digitLen ? idString.substring(idString.length() - digitLen)
                     : idString.replaceFirst("([a-zA-Z]*)([0-9]*)", "$2");
             if (numberId != null && numberId.length() != 0) {

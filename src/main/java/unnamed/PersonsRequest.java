@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * POST to the account path. isCacheable and isRetryable are not overridden, so BaseRequest2's true
  * applies to both.
@@ -36,7 +38,7 @@ final class PersonsRequest extends JsonRequest
     }
 
     @Override
-    public final boolean addParams(fi params)
+    public final boolean addParams(JsonObject params)
     {
       // The version is sent only when VersionInfo reports a non-empty one. Otherwise no body is
       // built.
@@ -44,7 +46,7 @@ final class PersonsRequest extends JsonRequest
       if ((VersionInfo.getVersion() != null) && (VersionInfo.getVersion().length() != 0))
       {
         result = true;
-        params.a("version", VersionInfo.getVersion());
+        params.addProperty("version", VersionInfo.getVersion());
       }
       return result;
     }

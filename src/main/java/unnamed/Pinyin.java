@@ -10,13 +10,13 @@ public final class Pinyin {
 	 * @return 字符串的拼音
 	 */
 	public static String toPinyin(String string) {
-		ArrayList<PinyinToken> list = PinyinTokenizer.getInstance().tokenize(string);
+		ArrayList<HanziToPinyin3.Token> list = HanziToPinyin3.getInstance().get(string);
 		
 	    StringBuilder re = new StringBuilder();
 	    if(list.size() > 0) {
 	        // Only tokens of type 2 contribute converted text. Every other token keeps its source
 	        // characters unchanged.
-	        for(PinyinToken token : list) {
+	        for(HanziToPinyin3.Token token : list) {
 	            // 类型为2时取转换结果，否则取原字符
 	            if(2 == token.type) re.append(token.target);
 	            else re.append(token.source);

@@ -15,6 +15,11 @@ public class PlainResultHandler
   @Override
   protected void failInvalidString(String body)
   {
+    onSuccess(body);
+  }
+
+  protected void onSuccess(String body)
+  {
     if (this.listener != null) {
       this.listener.onSuccess(body);
     }

@@ -184,6 +184,27 @@ public final class ProgressHandler extends Handler
         sendMessage(10004, message);
     }
 
+    // The calls above under the other names callers use for them.
+    public void showProgress(int resId) { showProgressById(resId); }
+    public void showProgressRes(int resId) { showProgressById(resId); }
+    public void showMessage(int resId) { showProgressById(resId); }
+    public void showLoading(String message) { showProgress(message); }
+    public void hideProgress(String message) { dismissProgressWithMessage(message); }
+    public void hideProgress(int resId) { dismissProgressWithMessageById(resId); }
+    public void showMessage(String message) { dismissProgressWithMessage(message); }
+    public void showResult(String message) { dismissProgressWithMessage(message); }
+    public void showError(String message) { dismissProgressWithMessage(message); }
+    public void showError(int resId) { dismissProgressWithMessageById(resId); }
+    public void showFailure(int resId) { dismissProgressWithMessageById(resId); }
+    public void showStatus(String message) { showToast(message); }
+    public void showToastRes(int resId) { sendMessage(10004, resId); }
+    public void sendEvent(int what, Object obj) { sendMessage(what, obj); }
+    public void postEvent(int what, Object obj) { sendMessage(what, obj); }
+    public void postMessage(int what, Object obj) { sendMessage(what, obj); }
+    public void sendHint(int what, Object obj) { sendMessage(what, obj); }
+    public void showMessage(int what, Object obj) { sendMessage(what, obj); }
+    public void dismissLoading(int what, Object obj) { sendMessage(what, obj); }
+
     public void release()
     {
         if (progressDialog != null)

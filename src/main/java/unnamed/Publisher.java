@@ -102,8 +102,8 @@ final class Publisher implements PushChannel {
     }
 
     /**
-     * Same envelope as buildAndSend, built with RequestInfo and ParamList so payload values can be
-     * ResultItem objects rather than plain strings.
+     * Same envelope as buildAndSend, built with JsonObject and JsonArray so payload values can be
+     * JsonElement objects rather than plain strings.
      */
     private static boolean buildAndSendJson(Collection<String> receivers, String messageName, String deliveryMode, JsonObject payload) {
         ConfPushManager.getInstance();
@@ -112,25 +112,25 @@ final class Publisher implements PushChannel {
         }
         JsonObject body = new JsonObject();
         try {
-            body.put("type", "pub_req");
-            body.put("id", UUID.randomUUID().toString());
+            body.addProperty("type", "pub_req");
+            body.addProperty("id", UUID.randomUUID().toString());
             JsonObject eventNode = new JsonObject();
             JsonArray receiverArray = new JsonArray();
             for (String receiver : receivers) {
                 receiverArray.add(receiver);
             }
-            eventNode.put("receivers", receiverArray);
+            eventNode.add("receivers", receiverArray);
             JsonObject notifyNode = new JsonObject();
-            notifyNode.put("name", messageName);
-            notifyNode.put("pub_type", deliveryMode);
-            notifyNode.put("nty_type", "app");
+            notifyNode.addProperty("name", messageName);
+            notifyNode.addProperty("pub_type", deliveryMode);
+            notifyNode.addProperty("nty_type", "app");
             if (payload != null) {
                 for (Map.Entry<String, JsonElement> entry : payload.entrySet()) {
-                    notifyNode.put(entry.getKey(), entry.getValue());
+                    notifyNode.add(entry.getKey(), entry.getValue());
                 }
             }
-            eventNode.put("notify", notifyNode);
-            body.put("event", eventNode);
+            eventNode.add("notify", notifyNode);
+            body.add("event", eventNode);
             ConfPushManager.getInstance();
             ConfPushManager.getPushConnection().sendText(body.toString(), true);
         } catch (Exception err) {
@@ -142,6 +142,16 @@ final class Publisher implements PushChannel {
     @Override
     public final boolean isOnline() {
         ConfPushManager.getInstance();
-        return ConfPushManager.getKeeper().online;
+        return ConfPushManager.getKeeper().heartbeatOk;
+    }
+
+    @Override
+    public final boolean isHeartbeatOk() {
+        return isOnline();
+    }
+
+    @Override
+    public final boolean send(MessageType type, long targetUid, JsonObject messageData) {
+        return sendMessage(type, targetUid, messageData);
     }
 }

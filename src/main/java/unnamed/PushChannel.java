@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import com.google.gson.JsonObject;
 
 public interface PushChannel {
     enum MessageType {
@@ -43,7 +44,12 @@ public interface PushChannel {
 
     boolean sendRequest(MessageType typeString, long sessionId, HashMap<String, String> params);
 
-    boolean sendMessage(MessageType typeString, long sessionId, fi body);
+    boolean sendMessage(MessageType typeString, long sessionId, JsonObject body);
 
     boolean isOnline();
+
+    // Other names callers use for isOnline and sendMessage.
+    boolean isHeartbeatOk();
+
+    boolean send(MessageType typeString, long sessionId, JsonObject body);
 }

@@ -3,14 +3,25 @@ package unnamed;
 import android.os.SystemClock;
 
 import java.security.SecureRandom;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
+import okio.ByteString;
 
-final class PushConnection extends afy {
+final class PushConnection extends WebSocketListener {
     private final String connName;
     private final ConnectionStateHolder stateHolder = new ConnectionStateHolder();
 
-    private final afo httpClient = SslHelper.getClient();
-    private afx socket;
-    private fa jsonParser = new fb().a().b().c();
+    private final OkHttpClient httpClient = SslHelper.getClient();
+    private WebSocket socket;
+    private Gson jsonParser = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private AuthToken authToken;
     private String confId;
 
@@ -50,7 +61,7 @@ final class PushConnection extends afy {
     final void connect() {
         Logger.info((Object) null);
         if (socket != null) {
-            socket.a();
+            socket.cancel();
         }
 
         String serverName = EnvironmentUtil.getInstance().getPgmHost();
@@ -62,10 +73,10 @@ final class PushConnection extends afy {
         stateHolder.setStateTime(SystemClock.elapsedRealtime());
 
         synchronized (httpClient) {
-            afr socketRequest = new afr.a().a(requestUrl).b();
-            afo client = this.httpClient;
-            aib webSocket = new aib(socketRequest, this, new SecureRandom());
-            webSocket.a(client);
+            Request socketRequest = new Request.Builder().url(requestUrl).build();
+            OkHttpClient client = this.httpClient;
+            RealWebSocket webSocket = new RealWebSocket(socketRequest, this, new SecureRandom());
+            webSocket.connect(client);
             socket = webSocket;
             Logger.info(requestUrl, socket);
         }
@@ -74,12 +85,12 @@ final class PushConnection extends afy {
     final void disconnect() {
         Logger.info(socket);
         if (socket != null) {
-            socket.a();
+            socket.cancel();
         }
     }
 
     @Override
-    public void a(afx webSocket, aft response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         Logger.info(webSocket, response);
         synchronized (httpClient) {
             if (webSocket != socket) {
@@ -91,52 +102,52 @@ final class PushConnection extends afy {
     }
 
     @Override
-    public void a(afx webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         synchronized (httpClient) {
             if (webSocket != socket) {
                 return;
             }
         }
 
-        fi jo = jsonParser.a(text, fi.class);
-        ff typeElement = jo.c("type");
+        JsonObject jo = jsonParser.fromJson(text, JsonObject.class);
+        JsonElement typeElement = jo.get("type");
         if (typeElement == null) {
             Logger.error("misses msg type");
             return;
         }
 
-        String type = typeElement.c();
+        String type = typeElement.getAsString();
         if (!"http_res".equals(type)) {
             Logger.infoTagOnly(connName, "recv:", text);
         }
 
         switch (type) {
             case "identify_res":
-                handleIdentifyResponse(jsonParser.a(jo, Messages.ResponseMessage.class));
+                handleIdentifyResponse(jsonParser.fromJson(jo, Messages.ResponseMessage.class));
                 break;
             case "heartbeat_res":
                 PushDispatcher.getInstance().dispatchEvent(type, null, null);
                 break;
             case "notify_req":
-                fi eventParam = jo.c("event").h();
+                JsonObject eventParam = jo.get("event").getAsJsonObject();
                 String notifyId = JsonHelper.getString(eventParam, "id");
 
                 try {
-                    if (!eventParam.b("body")) {
-                        Messages.NotifyEvent eventMsg = jsonParser.a(eventParam, Messages.NotifyEvent.class);
-                        String sender = eventMsg.headers == null ? null : eventMsg.headers.sender;
+                    if (!eventParam.has("body")) {
+                        Messages.NotifyEvent eventMsg = jsonParser.fromJson(eventParam, Messages.NotifyEvent.class);
+                        String sender = eventMsg.headers == null ? null : eventMsg.headers.from;
                         PushDispatcher.getInstance().dispatchEvent(eventMsg.name, eventParam, sender);
                     } else {
-                        Messages.NotifyMessage notifyMsg = jsonParser.a(eventParam, Messages.NotifyMessage.class);
+                        Messages.NotifyMessage notifyMsg = jsonParser.fromJson(eventParam, Messages.NotifyMessage.class);
                         if ("mx.conf3.arrayNotify".equals(notifyMsg.name)) {
-                            for (ff e : notifyMsg.body.i()) {
-                                fi body = e.h();
+                            for (JsonElement e : notifyMsg.body.getAsJsonArray()) {
+                                JsonObject body = e.getAsJsonObject();
                                 String name = JsonHelper.getString(body, "name", "");
-                                fi bodyValue = JsonHelper.getObject(body, "body");
+                                JsonObject bodyValue = JsonHelper.getObject(body, "body");
                                 PushDispatcher.getInstance().dispatchBroadcast(name, bodyValue, notifyMsg.from);
                             }
                         } else {
-                            PushDispatcher.getInstance().dispatchBroadcast(notifyMsg.name, notifyMsg.body.h(), notifyMsg.from);
+                            PushDispatcher.getInstance().dispatchBroadcast(notifyMsg.name, notifyMsg.body.getAsJsonObject(), notifyMsg.from);
                         }
                     }
                 } catch (Throwable t) {
@@ -146,7 +157,7 @@ final class PushConnection extends afy {
                 if (notifyId != null) {
                     Messages.NotifyResponse response = new Messages.NotifyResponse();
                     response.id = notifyId;
-                    sendText(jsonParser.b(response), false);
+                    sendText(jsonParser.toJson(response), false);
                 }
                 break;
             case "pub_res":
@@ -157,7 +168,7 @@ final class PushConnection extends afy {
     }
 
     @Override
-    public void a(afx webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         Logger.info(webSocket, code, reason);
         synchronized (httpClient) {
             if (webSocket != socket) {
@@ -168,7 +179,7 @@ final class PushConnection extends afy {
     }
 
     @Override
-    public void b(afx webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         Logger.info(webSocket, code, reason);
         synchronized (httpClient) {
             if (webSocket != socket) {
@@ -179,7 +190,7 @@ final class PushConnection extends afy {
     }
 
     @Override
-    public void a(afx webSocket, Throwable t, aft response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Logger.errorThrowable(null, t);
         Logger.error(webSocket, response);
         synchronized (httpClient) {
@@ -191,8 +202,8 @@ final class PushConnection extends afy {
     }
 
     @Override
-    public void a(afx webSocket, aik bytes) {
-        Logger.error(webSocket, bytes.g());
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        Logger.error(webSocket, bytes.hex());
         synchronized (httpClient) {
             if (webSocket != socket) {
                 return;
@@ -207,7 +218,7 @@ final class PushConnection extends afy {
             if (logIt) {
                 Logger.infoTagOnly(connName, "send:", text);
             }
-            socket.a(text);
+            socket.send(text);
         }
     }
 
@@ -229,13 +240,13 @@ final class PushConnection extends afy {
             }
 
             // 认证请求含令牌，不写日志
-            sendText(jsonParser.b(requestMsg), false);
+            sendText(jsonParser.toJson(requestMsg), false);
         }
     }
 
     // 认证请求回执
     private synchronized void handleIdentifyResponse(Messages.ResponseMessage msg) {
-        ServiceHolder.getInstance().getEventBus().c(new AckResult(authToken, msg.response.code));
+        ServiceHolder.getInstance().getEventBus().post(new AckResult(authToken, msg.response.code));
         authToken = null;
         if (msg.response.code == 200) {
             stateHolder.setState(ConnectionStateHolder.ConnectionState.CONNECTED);
@@ -246,7 +257,7 @@ final class PushConnection extends afy {
 
     final void sendHeartbeat() {
         Messages.HeartbeatMessage msg = new Messages.HeartbeatMessage();
-        sendText(jsonParser.b(msg), true);
+        sendText(jsonParser.toJson(msg), true);
     }
 
     private static final class AckResult implements PushResult {

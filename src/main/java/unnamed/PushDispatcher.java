@@ -3,6 +3,7 @@ package unnamed;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.google.gson.JsonObject;
 
 /**
  * 消息分发器<br/>
@@ -47,6 +48,15 @@ public final class PushDispatcher {
         }
     }
 
+    // addProcessor and addChannelProcessor are the names the conference code uses for register.
+    public void addProcessor(String messageName, MessageListener listener) {
+        register(messageName, listener);
+    }
+
+    public void addChannelProcessor(PushChannel.MessageType messageName, MessageListener listener) {
+        register(messageName, listener);
+    }
+
     /**
      * 前缀匹配的方式监听消息
      */
@@ -68,13 +78,13 @@ public final class PushDispatcher {
     }
 
     // package private.
-    void dispatchEvent(String eventName, fi body, String sender) {
+    void dispatchEvent(String eventName, JsonObject body, String sender) {
         dispatchExact(eventName, body, sender);
         dispatchPrefix(eventName, body, sender);
     }
 
     // package private.
-    void dispatchBroadcast(String eventName, fi body, String from) {
+    void dispatchBroadcast(String eventName, JsonObject body, String from) {
         dispatchExact(eventName, body, from);
         dispatchPrefix(eventName, body, from);
     }
@@ -82,7 +92,7 @@ public final class PushDispatcher {
     /**
      * 精确匹配<br/>
      */
-    private void dispatchExact(String eventName, fi body, String from) {
+    private void dispatchExact(String eventName, JsonObject body, String from) {
         CopyOnWriteArrayList<MessageListener> listeners = exactHandlers.get(eventName);
         notifyHandlers(listeners, eventName, body, from);
     }
@@ -90,7 +100,7 @@ public final class PushDispatcher {
     /**
      * 前缀匹配<br/>
      */
-    private void dispatchPrefix(String eventName, fi body, String from) {
+    private void dispatchPrefix(String eventName, JsonObject body, String from) {
         for (String prefix : prefixHandlers.keySet()) {
             if (eventName.startsWith(prefix)) {
                 CopyOnWriteArrayList<MessageListener> listeners = prefixHandlers.get(prefix);
@@ -99,7 +109,7 @@ public final class PushDispatcher {
         }
     }
 
-    private void notifyHandlers(List<MessageListener> listeners, String eventName, fi body, String from) {
+    private void notifyHandlers(List<MessageListener> listeners, String eventName, JsonObject body, String from) {
         if (listeners != null) {
             for (MessageListener listener : listeners) {
                 TaskExecutor.dispatchCallback(notifier, listener, eventName, body, from);
@@ -107,9 +117,9 @@ public final class PushDispatcher {
         }
     }
 
-    private TaskExecutor.ArgsCallback<MessageListener, String, fi, String> notifier = new TaskExecutor.ArgsCallback<MessageListener, String, fi, String>() {
+    private TaskExecutor.ArgsCallback<MessageListener, String, JsonObject, String> notifier = new TaskExecutor.ArgsCallback<MessageListener, String, JsonObject, String>() {
         @Override
-        public void onCallback(MessageListener listener, String param1, fi param2) {
+        public void onCallback(MessageListener listener, String param1, JsonObject param2) {
             listener.onMessage(param1, param2);
         }
     };

@@ -8,6 +8,7 @@ import javax.inject.Inject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.JsonObject;
 
 public final class PushKeeper {
 
@@ -46,7 +47,7 @@ public final class PushKeeper {
                 if (heartbeatOk) {
                     Logger.warn(tag, " PUSH心跳丢失！");
                     heartbeatOk = false;
-                    ServiceHolder.getInstance().getEventBus().d(new SessionHolder(connection));
+                    ServiceHolder.getInstance().getEventBus().postSticky(new SessionHolder(connection));
                     heartbeatInterval = 2 * 6000L;
                 }
                 if (missed == 3) {
@@ -71,7 +72,7 @@ public final class PushKeeper {
 
     final void destroy() {
         destroyed = true;
-        ServiceHolder.getInstance().getEventBus().b(this);
+        ServiceHolder.getInstance().getEventBus().unregister(this);
         updateActive();
         TickScheduler.getInstance().removeTask(tickTask);
         disconnectConnection();
@@ -98,7 +99,7 @@ public final class PushKeeper {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(Toggle messageEvent) {
-        pushEnabled = messageEvent.isEnabled();
+        pushEnabled = messageEvent.getValue();
         TaskExecutor.runOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -122,7 +123,7 @@ public final class PushKeeper {
 
     PushKeeper(PushConnection conn) {
         SdkHolder.getComponent().inject(this);
-        ServiceHolder.getInstance().getEventBus().a(this);
+        ServiceHolder.getInstance().getEventBus().register(this);
 
         PushDispatcher.getInstance().register("heartbeat_res", heartbeatListener);
         connection = conn;
@@ -151,16 +152,16 @@ public final class PushKeeper {
 
     private MessageListener heartbeatListener = new MessageListener() {
         @Override
-        public void onMessage(String eventName, fi data) {
+        public void onMessage(String eventName, JsonObject data) {
             lastReceiveTime = System.currentTimeMillis();
-            ServiceHolder.getInstance().getEventBus().d(new HeartbeatRecoveredEvent());
+            ServiceHolder.getInstance().getEventBus().postSticky(new HeartbeatRecoveredEvent());
             synchronized (pendingHeartbeats) {
                 pendingHeartbeats.clear();
                 if (!heartbeatOk) {
                     heartbeatOk = true;
                     heartbeatInterval = 30 * 1000;
                     Logger.info(tag, " 心跳恢复正常");
-                    ServiceHolder.getInstance().getEventBus().d(new SessionHolder(connection));
+                    ServiceHolder.getInstance().getEventBus().postSticky(new SessionHolder(connection));
                 }
             }
         }

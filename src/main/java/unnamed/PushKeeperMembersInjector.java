@@ -1,12 +1,13 @@
 package unnamed;
 
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
-public final class PushKeeperMembersInjector implements aeq<PushKeeper> {
+public final class PushKeeperMembersInjector implements MembersInjector<PushKeeper> {
     private final Provider<LoginApi> settingsProvider;
 
     @Override
-    public void a(PushKeeper instance) {
+    public void injectMembers(PushKeeper instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else instance.settings = settingsProvider.get();
@@ -17,7 +18,7 @@ public final class PushKeeperMembersInjector implements aeq<PushKeeper> {
         this.settingsProvider = settingsProvider;
     }
 
-    public static aeq<PushKeeper> create(Provider<LoginApi> settingsProvider) {
+    public static MembersInjector<PushKeeper> create(Provider<LoginApi> settingsProvider) {
         return new PushKeeperMembersInjector(settingsProvider);
     }
 }

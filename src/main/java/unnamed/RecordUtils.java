@@ -2,19 +2,21 @@ package unnamed;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 public final class RecordUtils {
    /**
-    * Both record getters return null when the payload is an fh.
+    * Both record getters return null when the payload is a JsonNull.
     */
-   public static LawaidList getLawHelpHistoryRecord(fi payload) {
+   public static LawaidList getLawHelpHistoryRecord(JsonObject payload) {
       Logger.info(new Object[]{"getLawHelpHistoryRecord"});
-      return !((Object)payload instanceof fh) ? Defaults.client.a(payload, LawaidList.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, LawaidList.class) : null;
    }
 
-   public static ConfHistories getConfHistoryInfo(fi payload) {
+   public static ConfHistories getConfHistoryInfo(JsonObject payload) {
       Logger.info(new Object[]{"getConfHistoryInfo"});
-      return !((Object)payload instanceof fh) ? Defaults.client.a(payload, ConfHistories.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, ConfHistories.class) : null;
    }
 
    public static String stripCountryCode(String number) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 /**
  * Exchanges a refresh token on the refresh path. isRetryable is not overridden, so BaseRequest2's
  * true applies.
@@ -39,14 +41,14 @@ public final class RefreshTokenRequest extends JsonRequest
     }
 
     @Override
-    protected final boolean addParams(fi params)
+    protected final boolean addParams(JsonObject params)
     {
       // A null or empty token means addParams returns false and no body is built.
       boolean result = false;
       if ((refreshToken != null) && (refreshToken.length() != 0))
       {
         result = true;
-        params.a("refresh_token", refreshToken);
+        params.addProperty("refresh_token", refreshToken);
       }
       return result;
     }

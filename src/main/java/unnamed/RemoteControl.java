@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.DeviceInfo;
 import cn.com.dormetra.phonecall.LayoutRequest;
-import cn.com.dormetra.phonecall.LocalControl.Command;
-import cn.com.dormetra.phonecall.LocalControl.Request;
+import cn.com.dormetra.phonecall.ConfProtocol.Command;
+import cn.com.dormetra.phonecall.ConfProtocol.Request;
 import com.telvilix.mhsdk.conf.ConfMember;
 import com.telvilix.mhsdk.conf.ConfMember.MemberStatus;
 
@@ -54,7 +54,7 @@ public final class RemoteControl {
   public final void muteAll(boolean isMute) {
     // Only failure gives feedback: the default handling runs, then a toast is shown. Success is
     // silent.
-    confManager.setMutedWithCallback(conference, isMute, new RequestCallbacks.FiCallback() {
+    confManager.setMutedWithCallback(conference, isMute, new RequestCallbacks.ResultCallback() {
       @Override
       public void onFailure(int code, JsonObject result) {
         super.onFailure(code, result);
@@ -94,7 +94,7 @@ public final class RemoteControl {
       return;
     }
 
-    confManager.inviteMembers(conference, userIds, new RequestCallbacks.FiCallback() {
+    confManager.requestStreams(conference, userIds, new RequestCallbacks.ResultCallback() {
 
       @Override
       public void onSuccess(JsonObject result) {
@@ -263,7 +263,7 @@ public final class RemoteControl {
       req.confId = conference.getTitle();
       req.command = command;
       req.extraParams = null;
-      ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_LOCAL, selectedMember.getContactId(), (JsonObject) Defaults.codec.encode(req));
+      ServiceHolder.getInstance().getStatusService().sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_LOCAL, selectedMember.getContactId(), (JsonObject) Defaults.gson.toJsonTree(req));
     }
   }
 
@@ -282,7 +282,7 @@ public final class RemoteControl {
     // 待轮询成员列表
     req.candidates = speakers;
     // 发送消息
-    ServiceHolder.getInstance().getStatusService().sendMessage(StatusMessage.MessageType.MX_CONF_CONTROL_POLL_LIST, destUserId, (JsonObject) Defaults.codec.encode(req));
+    ServiceHolder.getInstance().getStatusService().sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_POLL_LIST, destUserId, (JsonObject) Defaults.gson.toJsonTree(req));
   }
 
   // ************************ call, left , status *****************************
@@ -387,7 +387,7 @@ public final class RemoteControl {
     }
 
     // isSpeak is passed unchanged as the mic-muted value.
-    MXServiceBinder.getInstance().setMicMuted(isSpeak);
+    AudioRouter.getInstance().setMicMuted(isSpeak);
   }
 
 
@@ -402,7 +402,7 @@ public final class RemoteControl {
     if (confState == null || conference == null)
       return false;
 
-    StreamInfo streamInfo = conference.getStreamInfo();
+    Group streamInfo = conference.getStreamInfo();
     if (streamInfo != null && streamInfo.isPrivate()) {
       ViewUtils.showToast("您不是本群的正式成员，无法进行此操作");
       return true;

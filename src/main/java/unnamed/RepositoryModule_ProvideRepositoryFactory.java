@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 @SuppressWarnings("unused")
 public final class RepositoryModule_ProvideRepositoryFactory implements Factory<Repository> {
 	private final RepositoryModule module;
@@ -8,7 +11,7 @@ public final class RepositoryModule_ProvideRepositoryFactory implements Factory<
 	public final Repository get() {
 		// A module built with a null repository fails here with this message, not later at the use
 		// site.
-		return Checks.requireNonNull(
+		return Preconditions.checkNotNull(
 				module.getRepository(),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}

@@ -14,7 +14,20 @@ import java.net.UnknownHostException;
  */
 public abstract class RequestCallbacks<T_success, T_failure> {
 
-    public static class RequestInfoCallback extends DelegatingCallback<JsonObject, JsonObject> {
+    public static class ResultCallback extends DelegatingCallback<JsonObject, JsonObject> {
+    }
+
+    /**
+     * Reports a success to onResult; a failure goes nowhere.
+     */
+    public static class Adapter extends ResultCallback {
+        @Override
+        public void onSuccess(JsonObject data) {
+            onResult(data);
+        }
+
+        public void onResult(Object result) {
+        }
     }
 
     public static class ParamListCallback extends DelegatingCallback<JsonArray, JsonArray> {

@@ -3,6 +3,13 @@ package unnamed;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 /**
  * Description: 请求创建工厂类
@@ -55,10 +62,10 @@ public final class RequestDispatcher {
             requestUrl = protocolHeader + server + port + request.getPath();
         }
 
-        final afs body = request.buildBody();
+        final RequestBody body = request.buildBody();
 
         ApiRequest.HttpMethod method = request.getMethod();
-        final afr.a builder;
+        final Request.Builder builder;
         switch (method) {
             case POST:
                 if (body == null) {
@@ -66,13 +73,13 @@ public final class RequestDispatcher {
                     failRequest(request, requestId, null, null, null);
                     return;
                 }
-                builder = new afr.a().a(requestUrl).a("POST", body);
+                builder = new Request.Builder().url(requestUrl).method("POST", body);
                 break;
             case GET:
-                builder = new afr.a().a(requestUrl).a();
+                builder = new Request.Builder().url(requestUrl).get();
                 break;
             case DELETE:
-                builder = new afr.a().a(requestUrl).a("DELETE", agb.d);
+                builder = new Request.Builder().url(requestUrl).method("DELETE", Util.EMPTY_REQUEST);
                 break;
             case PUT:
                 if (body == null) {
@@ -80,7 +87,7 @@ public final class RequestDispatcher {
                     failRequest(request, requestId, null, null, null);
                     return;
                 }
-                builder = new afr.a().a(requestUrl).a("PUT", body);
+                builder = new Request.Builder().url(requestUrl).method("PUT", body);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -99,14 +106,14 @@ public final class RequestDispatcher {
                 return;
             }
             //设置请求报文头"Authorization"参数的值
-            builder.a("Authorization", authInfo.getAuthHeader());
+            builder.header("Authorization", authInfo.getAuthHeader());
         }
 
         if (request.isRetryable()) {
-            builder.b("Accept-Encoding", "gzip");
+            builder.addHeader("Accept-Encoding", "gzip");
         }
 
-        final afr httpRequest = builder.b();
+        final Request httpRequest = builder.build();
 
         final String finalUrl = requestUrl;
         //log request
@@ -117,39 +124,52 @@ public final class RequestDispatcher {
             }
         });
 
-        final aex call;
-        call = SslHelper.getClient().a(httpRequest);
+        final Call call;
+        call = SslHelper.getClient().newCall(httpRequest);
 
         if (request.isListenerCancelled()) {
             try {
-                aft response = call.a();
+                Response response = call.execute();
                 handleResponse(request, requestId, authInfo, call, response);
             } catch (Exception e) {
                 failRequest(request, requestId, authInfo, call, e);
             }
         } else {
             final AuthToken finalAuthInfo = authInfo;
-            call.a(new aey() {
+            call.enqueue(new Callback() {
                 @Override
-                public void a(aex call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     failRequest(request, requestId, finalAuthInfo, call, e);
                 }
 
                 @Override
-                public void a(aex call, aft response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     handleResponse(request, requestId, finalAuthInfo, call, response);
                 }
             });
         }
     }
 
-    private static void failRequest(ApiRequest request, int requestId, AuthToken authInfo, aex call, Exception e) {
-        ServiceHolder.getInstance().getEventBus().c(new ResponseResult(authInfo, null, e));
+    // dispatch, enqueue and execute are the names callers use for send.
+    public static void dispatch(ApiRequest request) {
+        send(request);
+    }
+
+    public static void enqueue(ApiRequest request) {
+        send(request);
+    }
+
+    public static void execute(ApiRequest request) {
+        send(request);
+    }
+
+    private static void failRequest(ApiRequest request, int requestId, AuthToken authInfo, Call call, Exception e) {
+        ServiceHolder.getInstance().getEventBus().post(new ResponseResult(authInfo, null, e));
         final ResponseListener listener = request.getListener();
         request.logError(requestId, e);
 
         if (listener != null) {
-            final aex finalCall = call;
+            final Call finalCall = call;
             final Exception error = e;
             if (request.isListenerCancelled()) {
                 listener.onError(finalCall, error);
@@ -157,7 +177,7 @@ public final class RequestDispatcher {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Logger.warnTag(BaseRequest2.TAG, error, null, "failed:", request.getName());
+                        Logger.warnTag(BaseRequest2.logTag, error, null, "failed:", request.getName());
                         listener.onError(finalCall, error);
                     }
                 };
@@ -166,8 +186,8 @@ public final class RequestDispatcher {
         }
     }
 
-    private static void handleResponse(ApiRequest request, int requestId, AuthToken authInfo, aex call, aft response) throws IOException {
-        ServiceHolder.getInstance().getEventBus().c(new ResponseResult(authInfo, response, null));
+    private static void handleResponse(ApiRequest request, int requestId, AuthToken authInfo, Call call, Response response) throws IOException {
+        ServiceHolder.getInstance().getEventBus().post(new ResponseResult(authInfo, response, null));
         final ResponseListener listener = request.getListener();
 
         final ApiRequest.ResponseHolder responseHolder = new ApiRequest.ResponseHolder();
@@ -175,8 +195,8 @@ public final class RequestDispatcher {
         request.logResponse(requestId, response, responseHolder.errorMessage);
 
         if (listener != null) {
-            final aex finalCall = call;
-            final aft finalResponse = response;
+            final Call finalCall = call;
+            final Response finalResponse = response;
             if (request.isListenerCancelled()) {
                 notifyListener(listener, finalCall, finalResponse, responseHolder);
             } else {
@@ -191,13 +211,13 @@ public final class RequestDispatcher {
         }
     }
 
-    private static void notifyListener(ResponseListener listener, aex call, aft response, ApiRequest.ResponseHolder responseHolder) {
+    private static void notifyListener(ResponseListener listener, Call call, Response response, ApiRequest.ResponseHolder responseHolder) {
         if (listener instanceof CallbackHandler) {
             ((CallbackHandler) listener).dispatch(call, response, responseHolder);
         } else {
             Object data = responseHolder.data;
-            if (data instanceof ff) {
-                listener.onResponse(call, response, (ff) data);
+            if (data instanceof JsonElement) {
+                listener.onResponse(call, response, (JsonElement) data);
             } else {
                 String body = data == null ? null : data.toString();
                 listener.onRawResponse(call, response, body);
@@ -207,10 +227,10 @@ public final class RequestDispatcher {
 
     private static final class ResponseResult implements NetworkResult {
         private final AuthToken authInfo;
-        private final aft response;
+        private final Response response;
         private final Exception error;
 
-        ResponseResult(AuthToken authInfo, aft response, Exception error) {
+        ResponseResult(AuthToken authInfo, Response response, Exception error) {
             this.authInfo = authInfo;
             this.response = response;
             this.error = error;
@@ -223,7 +243,7 @@ public final class RequestDispatcher {
         }
 
         @Override
-        public aft getHttpResponse() {
+        public Response getHttpResponse() {
             return response;
         }
 

@@ -1,12 +1,16 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import okhttp3.Call;
+import okhttp3.Response;
+
 abstract class ResponseHandler implements ResponseListener {
-    protected RequestCallbacks callback;
+    protected RequestCallbacks listener;
     private final boolean allowNullBody;
 
 
     ResponseHandler(RequestCallbacks callback, boolean allowNullBody) {
-        this.callback = callback;
+        this.listener = callback;
         this.allowNullBody = allowNullBody;
     }
 
@@ -15,71 +19,71 @@ abstract class ResponseHandler implements ResponseListener {
         return false;
     }
 
-    protected boolean interceptResponse(aex call, aft response, String body) {
+    protected boolean interceptResponse(Call call, Response response, String body) {
         return false;
     }
 
     @Override
-    public void onError(aex call, Exception error) {
+    public void onError(Call call, Exception error) {
         int code = RequestCallbacks.classifyError(error);
-        handleErrorCode(code);
+        onError(code);
     }
 
     @Override
-    public void onRawResponse(aex call, aft response, String body) {
+    public void onRawResponse(Call call, Response response, String body) {
         if (!interceptResponse(call, response, body)) {
-            if (response.c() || response.b() == 304) {
+            if (response.isSuccessful() || response.code() == 304) {
                 if (body != null || allowNullBody) {
                     failInvalidString(body);
                 } else {
                     failWithCode(-3, null);
                 }
             } else {
-                failWithCode(response.b(), body);
+                failWithCode(response.code(), body);
             }
         }
     }
 
     @Override
-    public void onResponse(aex call, aft response, ff json) {
-        if (response.c()) {
+    public void onResponse(Call call, Response response, JsonElement json) {
+        if (response.isSuccessful()) {
             if (json == null && !allowNullBody) {
                 failWithCodeJson(-3, null);
             } else {
                 failInvalidJson(json);
             }
         } else {
-            failWithCodeJson(response.b(), json);
+            failWithCodeJson(response.code(), json);
         }
     }
 
-    protected abstract void handleErrorCode(int code);
+    protected abstract void onError(int code);
 
     void failInvalidString(String body) {
         Logger.errorThrowable(null, new Exception("invalid response type"));
-        if (callback != null) {
-            callback.onFailure(-3, null);
+        if (listener != null) {
+            listener.onFailure(-3, null);
         }
     }
 
-    void failInvalidJson(ff json) {
+    void failInvalidJson(JsonElement json) {
         Logger.errorThrowable(null, new Exception("invalid response type"));
-        if (callback != null) {
-            callback.onFailure(-3, null);
+        if (listener != null) {
+            listener.onFailure(-3, null);
         }
     }
 
     void failWithCode(int code, String body) {
         Logger.warnThrowable(null, new Exception("invalid response type"));
-        if (callback != null) {
-            callback.onFailure(code, null);
+        if (listener != null) {
+            listener.onFailure(code, null);
         }
     }
 
-    void failWithCodeJson(int code, ff json) {
+    void failWithCodeJson(int code, JsonElement json) {
         Logger.warnThrowable(null, new Exception("invalid response type"));
-        if (callback != null) {
-            callback.onFailure(code, null);
+        if (listener != null) {
+            listener.onFailure(code, null);
         }
     }
 

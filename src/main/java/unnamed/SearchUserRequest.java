@@ -3,7 +3,7 @@ package unnamed;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
-final class SearchUserRequest
+public final class SearchUserRequest
     extends JsonRequest
 {
     @Override
@@ -50,12 +50,12 @@ final class SearchUserRequest
         if (phoneNumber == null || phoneNumber.length() == 0) {
             return false;
         }
-        info.put("phoneNumber", phoneNumber);
+        info.addProperty("phoneNumber", phoneNumber);
         return true;
     }
 
     //----------------------------------------------------------------------------------------------
-    static class UserInfo
+    public static class UserInfo
     {
         @SerializedName(value = "userid")
         private long userId;

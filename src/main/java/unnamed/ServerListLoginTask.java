@@ -3,6 +3,8 @@ package unnamed;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Fetches the server list. A non-empty list is required to continue; an empty one fails with
@@ -21,14 +23,14 @@ final class ServerListLoginTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onRawResponse(final HttpCall call, final HttpResponse response, final String responseAsString) {
+    public final void onRawResponse(final Call call, final Response response, final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
         Logger.warn("expect json");
         finish();
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
+    public final void onResponse(final Call call, final Response response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
         final JsonObject data = (JsonObject) resultItem;
         final String account = JsonHelper.getString(data, "account");

@@ -109,6 +109,17 @@ public final class ServerRequests
         }
     }
 
+    // uploadFeedbackPicture and uploadFeedbackLog are the names the feedback screen uses.
+    public static void uploadFeedbackPicture(String filepath, String problemid, HttpApi.JsonCallback callback)
+    {
+        uploadJpegAttachment(filepath, problemid, callback);
+    }
+
+    public static void uploadFeedbackLog(File file, int size, String problemid, HttpApi.JsonCallback callback)
+    {
+        uploadZipAttachment(file, size, problemid, callback);
+    }
+
     /**
      * 上传jpeg格式文件
      */

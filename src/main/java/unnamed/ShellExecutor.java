@@ -62,7 +62,7 @@ public final class ShellExecutor {
 
         StringBuilder successMsg = null;
         StringBuilder errorMsg = null;
-        if (TaskExecutor.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             Logger.error("It is strongly recommended not to run in the main thread!");
         }
 

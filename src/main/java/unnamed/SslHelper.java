@@ -14,6 +14,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds one shared client. Its TLS presents keys from an asset key store and checks servers with
@@ -22,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 public final class SslHelper
 {
   private static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-  private static afo client = null;
+  private static OkHttpClient client = null;
   /**
    * Resolved once at class load. If it throws, first use of the class fails with
    * ExceptionInInitializerError.
@@ -65,9 +66,9 @@ public final class SslHelper
         // keys.
         InputStream stream = context.getResources().getAssets().open("telvilix.bks");
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.load(stream, "<keystore-password>".toCharArray());
+        keyStore.load(stream, "KEYSTORE_PASSWORD".toCharArray());
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
-        keyManagerFactory.init(keyStore, "<keystore-password>".toCharArray());
+        keyManagerFactory.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS");
         // A null SecureRandom makes the platform choose one.
         sslContext.init(keyManagerFactory.getKeyManagers(), new TrustManager[] { trustManager }, null);
@@ -81,7 +82,7 @@ public final class SslHelper
     return factory;
   }
 
-  public static afo getClient()
+  public static OkHttpClient getClient()
   {
     if (client != null)
     {
@@ -94,7 +95,7 @@ public final class SslHelper
     }
     // The same trustManager is given to the builder and to the SSLContext, so both use the same
     // trust decision.
-    client = new afo.a().a(hostnameVerifier).a(socketFactory, trustManager).a();
+    client = new OkHttpClient.Builder().hostnameVerifier(hostnameVerifier).sslSocketFactory(socketFactory, trustManager).build();
     return client;
   }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+
 /**
- * Expects an fd payload. Any other JSON shape becomes a failure.
+ * Expects a JsonArray payload. Any other JSON shape becomes a failure.
  */
 public class StringResultHandler
   extends ResponseHandler
 {
-  public StringResultHandler(RequestCallbacks<fd, fd> callback)
+  public StringResultHandler(RequestCallbacks<JsonArray, JsonArray> callback)
   {
     super(callback, true);
   }
@@ -21,20 +24,20 @@ public class StringResultHandler
   {
     // An empty body is treated like null JSON, which is reported as success with null.
     if (StringUtils.isEmpty(body)) {
-      failInvalidJson((ff)null);
+      failInvalidJson((JsonElement)null);
     } else {
       super.failInvalidString(body);
     }
   }
 
   @Override
-  final void failInvalidJson(ff json)
+  final void failInvalidJson(JsonElement json)
   {
-    // null gives success with null, and fd gives success with i(). Anything else fails with -3.
+    // null gives success with null, and JsonArray gives success with getAsJsonArray(). Anything else fails with -3.
     if (json == null) {
-      onSuccess((fd)null);
-    } else if ((json instanceof fd)) {
-      onSuccess(json.i());
+      onSuccess((JsonArray)null);
+    } else if ((json instanceof JsonArray)) {
+      onSuccess(json.getAsJsonArray());
     } else {
       failWithCodeJson(-3, json);
     }
@@ -45,26 +48,26 @@ public class StringResultHandler
   {
     // An empty failure body becomes a null payload.
     if (StringUtils.isEmpty(body)) {
-      failWithCodeJson(code, (ff)null);
+      failWithCodeJson(code, (JsonElement)null);
     } else {
       super.failWithCode(code, body);
     }
   }
 
   @Override
-  final void failWithCodeJson(int code, ff json)
+  final void failWithCodeJson(int code, JsonElement json)
   {
     if (json == null)
     {
-      onFailure(code, (fd)null);
+      onFailure(code, (JsonArray)null);
     }
-    else if ((json instanceof fd))
+    else if ((json instanceof JsonArray))
     {
-      onFailure(code, json.i());
+      onFailure(code, json.getAsJsonArray());
     }
     else
     {
-      // A failure payload that is not fd is logged, then reported straight to the listener with no
+      // A failure payload that is not JsonArray is logged, then reported straight to the listener with no
       // payload.
       Logger.warnThrowable(null, new Exception("invalid response type"));
       if (this.listener != null) {
@@ -77,17 +80,17 @@ public class StringResultHandler
   protected final void onError(int code)
   {
     // Errors are reported as failure with no payload.
-    onFailure(code, (fd)null);
+    onFailure(code, (JsonArray)null);
   }
 
-  protected void onSuccess(fd result)
+  protected void onSuccess(JsonArray result)
   {
     if (this.listener != null) {
       this.listener.onSuccess(result);
     }
   }
 
-  private void onFailure(int code, fd result)
+  private void onFailure(int code, JsonArray result)
   {
     if (this.listener != null) {
       this.listener.onFailure(code, result);

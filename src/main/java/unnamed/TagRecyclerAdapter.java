@@ -15,14 +15,14 @@ import java.util.List;
  * stored in each view's tag.
  */
 public final class TagRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-    private List<StatusInfo.GroupItem> items;
+    private List<OrgTree.OrgUnit> items;
     private TagRecyclerAdapter.OnItemClickListener listener = null;
 
     /**
      * Inflates a tag cell and registers this adapter as its click listener.
      */
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_tag, parent, false);
         TagRecyclerAdapter.ViewHolder vh = new TagRecyclerAdapter.ViewHolder(v);
         v.setOnClickListener(this);
@@ -32,15 +32,15 @@ public final class TagRecyclerAdapter extends RecyclerView.Adapter implements Vi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TagRecyclerAdapter.ViewHolder vh = (TagRecyclerAdapter.ViewHolder)holder;
-        StatusInfo.GroupItem item = (StatusInfo.GroupItem)this.items.get(position);
+        OrgTree.OrgUnit item = (OrgTree.OrgUnit)this.items.get(position);
         if(item != null) {
-            vh.titleText.setText(item.getName());
+            vh.titleText.setText(item.getOu());
             // Only the last item is restyled: dark text, no delete icon, and the code appended to
             // the name.
             if(position == this.getItemCount() - 1) {
                 vh.titleText.setTextColor(Color.parseColor("#3D3D3D"));
                 vh.iconView.setVisibility(View.GONE);
-                vh.titleText.setText(item.getName() + item.getCode());
+                vh.titleText.setText(item.getOu() + item.getSize());
             }
         }
 
@@ -49,7 +49,7 @@ public final class TagRecyclerAdapter extends RecyclerView.Adapter implements Vi
         vh.view.setTag(Integer.valueOf(position));
     }
 
-    public TagRecyclerAdapter(List<StatusInfo.GroupItem> infoList) {
+    public TagRecyclerAdapter(List<OrgTree.OrgUnit> infoList) {
         this.items = infoList;
     }
 

@@ -4,13 +4,15 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Last link in the chain, built with no next handler.
  */
 public final class UserInfoTask extends LoginBaseTask {
 
-    private static final Gson gson = new GsonBuilder().applyDefaults().applyCustomizations().build();
+    private static final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     UserInfoTask() {
         super(null);
@@ -24,7 +26,7 @@ public final class UserInfoTask extends LoginBaseTask {
 
 
     @Override
-    public final void onRawResponse(final HttpCall call, final HttpResponse response,
+    public final void onRawResponse(final Call call, final Response response,
                                     final String responseAsString) {
         super.onRawResponse(call, response, responseAsString);
         Logger.warn("expect json");
@@ -32,7 +34,7 @@ public final class UserInfoTask extends LoginBaseTask {
     }
 
     @Override
-    public final void onResponse(final HttpCall call, final HttpResponse response, final JsonElement resultItem) {
+    public final void onResponse(final Call call, final Response response, final JsonElement resultItem) {
         super.onResponse(call, response, resultItem);
         // Only the "user" object of the response is mapped into UserInfo and left in the context.
         JsonObject userData = JsonHelper.getObject((JsonObject) resultItem, "user");

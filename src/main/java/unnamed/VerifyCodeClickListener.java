@@ -89,7 +89,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener{
         host.beginRequest();
 
         final String phone = host.getPhone();
-        if (!AppUtils.isAccountNumber(phone)) {
+        if (!CommonUtils.isAccountNumber(phone)) {
             ViewUtils.showToastRes(R.string.not_phone_number);
             return;
         }

@@ -41,7 +41,7 @@ import unnamed.RequestCallbacks;
 import unnamed.AnalyticsHelper2;
 import unnamed.ServiceHolder;
 import unnamed.SessionHolder;
-import unnamed.SipRegistrar;
+import unnamed.FsServerManager;
 import unnamed.TaskExecutor;
 import unnamed.TickScheduler;
 
@@ -86,10 +86,10 @@ public class MxService extends Service implements
                 ServiceHolder
                         .getInstance()
                         .getConferenceService()
-                        .refreshToken(new RequestCallbacks.PayloadCallback() {
+                        .refreshToken(new RequestCallbacks.ResultCallback() {
 
                             @Override
-                            public void onSuccess(Object payload) {
+                            public void onSuccess(JsonObject payload) {
                                 super.onSuccess((JsonObject) payload);
                                 if (wakeLock != null) {
                                     wakeLock.release();
@@ -97,7 +97,7 @@ public class MxService extends Service implements
                             }
 
                             @Override
-                            public void onFailure(int errorCode, Object payload) {
+                            public void onFailure(int errorCode, JsonObject payload) {
                                 super.onFailure(errorCode, (JsonObject) payload);
                                 if (wakeLock != null) {
                                     wakeLock.release();
@@ -464,14 +464,14 @@ public class MxService extends Service implements
                         if (fsServer != null) {
                             fsServer.enabled = false;
                         }
-                        if (!SipRegistrar.registerTo(SipRegistrar.selectServer(FsServer.definedServers))) {
+                        if (!FsServerManager.useServer(FsServerManager.selectServer(FsServer.definedServers))) {
                             // If serverList is null or empty, definedServers is left empty.
                             FsServer.definedServers = new ArrayList<FsServer>();
                             if (FsServer.serverList != null && FsServer.serverList.size() > 0) {
                                 for (FsServer fsServer1 : FsServer.serverList) {
                                     FsServer.definedServers.add(fsServer1.copy());
                                 }
-                                SipRegistrar.registerTo(SipRegistrar.selectServer(FsServer.definedServers));
+                                FsServerManager.useServer(FsServerManager.selectServer(FsServer.definedServers));
                                 if (GlobalState.canceled) {
                                     AnalyticsHelper2.trackEvent("sip_register_faile_count");
                                     AnalyticsHelper2.trackEventWithParam("sip_register_faile_reason", "reason", "fs为空，启用备份list，重新开始注册");

@@ -56,7 +56,7 @@ import unnamed.AppTaskManager;
 import unnamed.AppVersion;
 import unnamed.CallListenerHolder;
 import unnamed.CameraChecker;
-import unnamed.ClientVersion;
+import unnamed.VersionInfo;
 import unnamed.ConfPushManager;
 import unnamed.DefaultDiskCache;
 import unnamed.Defaults;
@@ -200,7 +200,7 @@ public class PhoneCallApplication extends Application {
             CallRecordManager callRecordManager = CallRecordManager.getInstance();
             ChatSyncManager chatSyncManager = ChatSyncManager.getInstance();
             CallManager2 callManager = CallManager2.getInstance();
-            ClientVersion.set(AppVersion.getVersionName());
+            VersionInfo.set(AppVersion.getVersionName());
             FileLogger.init(AppContext.getContext(), "acmelink", ".log");
             if (Defaults.isDebug()) {
                 Logger.setLevel(Log.VERBOSE);
@@ -209,7 +209,7 @@ public class PhoneCallApplication extends Application {
 
             SdkHolder.init(callRecordManager, chatSyncManager, callManager);
 
-            SdkHolder.getComponent().attach(ServiceHolder.getInstance());
+            SdkHolder.getComponent().inject(ServiceHolder.getInstance());
             ConfPushManager.getInstance();
             ConfPushManager.getKeeper();
 
@@ -280,8 +280,8 @@ public class PhoneCallApplication extends Application {
             MessageRouter.registerListeners();
             CallListenerHolder.setListener(new CallEventHandler());
             ServiceHolder.getInstance().getSettingsStore().addListener(incomingConferenceListener);
-            ChatMessage.ImageContent.init();
-            ChatMessage.VoiceContent.init();
+            ChatMessage.ImageContent.initialize();
+            ChatMessage.VoiceContent.ensureDirectory();
 
             try {
                 // A session that counts as logged in but has no own-user id (-1) cannot be used,
@@ -326,7 +326,7 @@ public class PhoneCallApplication extends Application {
                         .fileNameGenerator(new HashFileNameGenerator())
                         .memoryCache(imageCache)
                         .processingOrder(QueueOrder.LIFO)
-                        .diskCache(new DefaultDiskCache(cacheDir, null, imageCache))
+                        .diskCache(new DefaultDiskCache(cacheDir, null, new HashFileNameGenerator()))
                         .defaultDisplayOptions(DisplayOptions.createSimple()).build();
                 ImageLoaderHolder.getInstance().init(config);
             }
@@ -549,7 +549,7 @@ public class PhoneCallApplication extends Application {
         Logger.info();
 
         if (ServiceHolder.getInstance().getConferenceService().isPcLoggedIn()) {
-            ServerRequests.kickPc((HttpApi.ResponseCallback) null);
+            ServerRequests.kickPc((HttpApi.JsonCallback) null);
             PreferenceStore.setPcLoggedIn(false);
             ServiceHolder.getInstance().getConferenceService().clearPcLogin();
         }
@@ -805,7 +805,7 @@ public class PhoneCallApplication extends Application {
             ServiceHolder.getInstance().getConferenceService().relogin(new RequestCallbacks.Adapter() {
                 @Override
                 public void onResult(Object t) {
-                    super.onSuccess((JsonObject) t);
+                    super.onResult(t);
 
                     // A relogin result closes the window, so the next failure starts a new
                     // relogin.

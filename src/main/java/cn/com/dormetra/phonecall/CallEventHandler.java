@@ -93,14 +93,14 @@ public final class CallEventHandler implements CallListener {
     public final void onCallEnded(Node session, long internalCallId, LinphoneCall lcall, CallEndReason err) {
         // Calls without a session are skipped; a session must be a CallItem.
         if (session != null) {
-            ChatMessage.obtainCallLog(((CallItem) session).getSession(), internalCallId, lcall, err);
+            ChatMessage.endCall(((CallItem) session).getSession(), internalCallId, lcall, err);
         }
     }
 
     @Override
     public final void onCallUpdated(Node session, long internalCallId, LinphoneCall lcall) {
         if (session != null) {
-            ChatMessage.refreshCallLog(((CallItem) session).getSession(), internalCallId, lcall);
+            ChatMessage.startCall(((CallItem) session).getSession(), internalCallId, lcall);
         }
     }
 
@@ -109,8 +109,8 @@ public final class CallEventHandler implements CallListener {
         if (session != null) {
             // The log entry is created or fetched first so it can be marked discarded before being
             // deleted.
-            ChatMessage msg = ChatMessage.obtainCallLog(((CallItem) session).getSession(), internalCallId, lcall, null);
-            ((ChatMessage.CallBody) msg.getBody()).discard();
+            ChatMessage msg = ChatMessage.endCall(((CallItem) session).getSession(), internalCallId, lcall, null);
+            ((ChatMessage.CallContent) msg.getContent()).toConference();
             PhoneCallDatabase.getInstance().deleteChatLog(msg);
         }
     }

@@ -1,6 +1,6 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.debug;
+import static unnamed.Logger.debug;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -8,9 +8,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import unnamed.AppContext;
-import unnamed.GroupInfo;
+import unnamed.ListItem;
 import unnamed.Node;
-import unnamed.Participant;
 import unnamed.ServiceHolder;
 
 /**
@@ -61,7 +60,7 @@ public final class CallItem implements  Node {
     }
 
     @Override
-    public GroupInfo getSource() {
+    public unnamed.Group getSource() {
         return CallRecordProvider.wrap(session.getGroup());
     }
 
@@ -76,7 +75,7 @@ public final class CallItem implements  Node {
     }
 
     @Override
-    public Participant getParent() {
+    public ListItem getParent() {
         return CallRecordItem.wrap(session.getContact());
     }
 
@@ -127,10 +126,10 @@ public final class CallItem implements  Node {
     }
 
     @Override
-    public Collection<Participant> getChildren() {
+    public Collection<ListItem> getChildren() {
         // A set, so a duplicate wrapper is held once. A contact session gives the contact plus
         // self, and every other session is treated as a group.
-        Set<Participant> set = new HashSet<>();
+        Set<ListItem> set = new HashSet<>();
         if (session.isContact()) {
             set.add(CallRecordItem.wrap(session.getContact()));
             set.add(ServiceHolder.getInstance().getParticipantService().getSelf());

@@ -1,6 +1,6 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.errorThrowable;
+import static unnamed.Logger.errorThrowable;
 
 import java.util.HashSet;
 

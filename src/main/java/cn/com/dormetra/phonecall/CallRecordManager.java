@@ -69,7 +69,7 @@ public final class CallRecordManager extends ContactSource {
                                         batch.add(CallRecordItem.wrap(item));
                                     }
                                     pendingRecords.clear();
-                                    loadBatch(batch, (RequestCallbacks.BaseTask)null);
+                                    loadBatch(batch, (RequestCallbacks.EmptyCallback)null);
                                 }
                             }
                         }
@@ -91,21 +91,21 @@ public final class CallRecordManager extends ContactSource {
     }
 
     @Override
-    public void loadDetail(ListItem item, RequestCallbacks.BaseTask task) {
+    public void loadDetail(ListItem item, RequestCallbacks.EmptyCallback task) {
         LocationNotifier.sendRequest(Collections.singleton(item), new ResultHandler(task) {
             @Override
             protected void onSuccess(Object result) {
                 ContactDetailRequest.DetailResult detailResult = (ContactDetailRequest.DetailResult)result;
                 // Bulk info is applied before the task is told of success, so callbacks see
                 // updated contacts.
-                Contact.applyBulkInfo(detailResult);
+                Contact.applyDetailResult(detailResult);
                 super.onSuccess(detailResult);
             }
         });
     }
 
     @Override
-    public void syncDetail(ListItem item, RequestCallbacks.BaseTask task) {
+    public void syncDetail(ListItem item, RequestCallbacks.EmptyCallback task) {
         LocationNotifier.sendRequest(Collections.singleton(item), new ObjectResultHandler(task) {
             @Override
             protected void onSuccess(JsonObject requestInfo) {
@@ -146,7 +146,7 @@ public final class CallRecordManager extends ContactSource {
                     }
                     // Whether that load succeeds or fails, visible contacts with no owner id and
                     // no box users are then synced.
-                    loadBatch(batch, new RequestCallbacks.BaseTask() {
+                    loadBatch(batch, new RequestCallbacks.EmptyCallback() {
                         @Override
                         protected void onSuccessSimple() {
                             List<ListItem> batch = new ArrayList<>();
@@ -174,7 +174,7 @@ public final class CallRecordManager extends ContactSource {
         }
     }
 
-    private void loadBatch(List<ListItem> list, final RequestCallbacks.BaseTask task) {
+    private void loadBatch(List<ListItem> list, final RequestCallbacks.EmptyCallback task) {
         // An empty or null list completes the task with null at once. Longer lists go out in
         // chunks of 20, one after another: 45 items become requests of 20, 20 and 5. The chunks
         // are views of the caller's list, so that list must not be structurally modified until the
@@ -200,7 +200,7 @@ public final class CallRecordManager extends ContactSource {
                 // the task is notified only once the remaining batches are loaded
                 listener = null;
                 super.onSuccess(detailResult);
-                Contact.applyBulkInfo(detailResult);
+                Contact.applyDetailResult(detailResult);
                 CallRecordManager.this.loadBatch(remains, task);
             }
         });

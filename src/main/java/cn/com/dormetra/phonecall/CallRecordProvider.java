@@ -6,7 +6,6 @@ import java.util.WeakHashMap;
 
 import unnamed.ConferenceListener;
 import unnamed.Dispatcher;
-import unnamed.GroupItem;
 import unnamed.GroupMember;
 import unnamed.Logger;
 import unnamed.NotifyDispatcher;
@@ -16,7 +15,7 @@ import unnamed.ThreadMode2;
  * Group item that delegates to a group and forwards its member changes to subscribers. The
  * instance stops listening on group events 2 or 102.
  */
-public class CallRecordProvider implements GroupItem {
+public class CallRecordProvider implements unnamed.Group {
     private CallRecordProvider(Group self) {
         source = self;
         Group.addChangedListener(listener);
@@ -96,12 +95,12 @@ public class CallRecordProvider implements GroupItem {
     }
 
     @Override
-    public void subscribe(ConferenceListener listener, ThreadMode2 mode, long period) {
+    public void register(ConferenceListener listener, ThreadMode2 mode, long period) {
         getHelper().subscribe(listener, mode, period);
     }
 
     @Override
-    public void unsubscribe(ConferenceListener listener) {
+    public void unregister(ConferenceListener listener) {
         getHelper().unsubscribe(listener);
     }
 
@@ -185,7 +184,7 @@ public class CallRecordProvider implements GroupItem {
         }
 
         @Override
-        public String getRemarkName() {
+        public String getProfileName() {
             return contact.getRemarkName();
         }
 
@@ -195,7 +194,7 @@ public class CallRecordProvider implements GroupItem {
         }
 
         @Override
-        public String getFormattedName() {
+        public String getNameOrUnnamed() {
             return source.buildMemberDisplayName(contact, false);
         }
 

@@ -181,16 +181,16 @@ public final class CallSchedule implements Comparable {
         if (this.state != state) {
             this.state = state;
             cache.emit(this);
-            // When the state leaves active, the chat log row at rowId is synced if it still needs
-            // it. The cursor is closed whether or not a row was found.
+            // When the state leaves active, the chat log row at rowId is marked read if it is
+            // unread. The cursor is closed whether or not a row was found.
             if (!isActive()) {
                 String selection = String.format("%s = ?", "id");
                 String[] args = {Long.toString(rowId)};
                 Cursor cursor = PhoneCallDatabase.getInstance().queryChatLogRows(selection, args);
                 if (cursor.moveToFirst()) {
                     ChatMessage message = PhoneCallDatabase.getInstance().chatLogFromCursor(cursor);
-                    if (message.needsSync()) {
-                        message.sync();
+                    if (message.isUnread()) {
+                        message.markRead();
                     }
                 }
                 cursor.close();
@@ -307,7 +307,7 @@ public final class CallSchedule implements Comparable {
     public static void create(Group account, Contact type, ArrayList<CallSessionHolder> items) {
         // The new schedule keeps id -1 here, so it is not in the registry until setId is called.
         CallSchedule invitation = new CallSchedule(account, type, items);
-        ChatMessage message = ChatMessage.forSchedule(invitation);
+        ChatMessage message = ChatMessage.createJoinRequest(invitation);
         PhoneCallDatabase.getInstance().saveInvitation(invitation);
         PhoneCallDatabase.getInstance().deleteChatLog(message);
     }

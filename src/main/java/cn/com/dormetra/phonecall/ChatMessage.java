@@ -36,7 +36,7 @@ import unnamed.CommonUtils;
 import unnamed.EnumValueMap;
 import unnamed.EnvironmentUtil;
 import unnamed.HttpApi;
-import cn.com.dormetra.phonecall.InviteeRecord;
+import unnamed.CallSessionHolder;
 import unnamed.Logger;
 import unnamed.R;
 import unnamed.ThreadUtils;
@@ -1053,7 +1053,7 @@ public final class ChatMessage implements Serializable {
             return (null == this.request) ? null : this.request.getAccountName();
         }
 
-		private ArrayList<InviteeRecord> getInvitees(){
+		private ArrayList<CallSessionHolder> getInvitees(){
 			return (null == this.request) ? null : this.request.getItems();
 		}
 		private int getInviteeCount() {
@@ -1073,9 +1073,9 @@ public final class ChatMessage implements Serializable {
 			} else {
 				String invitee = "";
 				if (getInviteeCount() > 0) {
-					InviteeRecord record = getInvitees().get(0);
+					CallSessionHolder record = getInvitees().get(0);
 					if (null != record) {
-						Contact contact = record.getContact();
+						Contact contact = record.getCallSession();
 						if (null!=contact) {
 							invitee=contact.getNameOrUnnamed(true);
 						}
@@ -1359,7 +1359,7 @@ public final class ChatMessage implements Serializable {
 			}
 		}
         if( null != this.session && dataChanged){
-            ChatSession.Notifier.notifyChange(this.session, 208, this);
+            ChatSession.sessionEvents.emitArgs(this.session, 208, this);
         }
 	}
 

@@ -1,6 +1,6 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.debug;
+import static unnamed.Logger.debug;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,7 +14,6 @@ import junit.framework.Assert;
 
 import unnamed.AppContext;
 import unnamed.CommonUtils;
-import unnamed.LibResources;
 import unnamed.NotifyDispatcher;
 
 /**
@@ -37,7 +36,7 @@ public final class ChatSession implements Comparable {
     int id = -1;
     private Group group;
     private Contact contact;
-    private Contact.KeyPair contactInfo;
+    private Contact.StringPair contactInfo;
     private String remark;
     private ChatMessage lastMessage = null;
     private int unreadCount = 0;
@@ -79,7 +78,7 @@ public final class ChatSession implements Comparable {
     /**
      * The contact is dropped whenever a group is given, so the group wins.
      */
-    private ChatSession(Group group, Contact contact, Contact.KeyPair contactInfo) {
+    private ChatSession(Group group, Contact contact, Contact.StringPair contactInfo) {
         this.group = group;
         this.contact = (group != null) ? null : contact;
         this.contactInfo = contactInfo;
@@ -93,7 +92,7 @@ public final class ChatSession implements Comparable {
      * @param contactInfo 信息
      * @return ChatSession
      */
-    public static ChatSession create(Group group, Contact contact, Contact.KeyPair contactInfo) {
+    public static ChatSession create(Group group, Contact contact, Contact.StringPair contactInfo) {
         return new ChatSession(group, contact, contactInfo);
     }
 
@@ -176,7 +175,7 @@ public final class ChatSession implements Comparable {
         this.contact = contact;
     }
 
-    public void setContactInfo(Contact.KeyPair contactInfo) {
+    public void setContactInfo(Contact.StringPair contactInfo) {
         this.contactInfo = contactInfo;
     }
 
@@ -293,8 +292,8 @@ public final class ChatSession implements Comparable {
 
         // The notice has type 1, below 1000, so it does not count as history and messageCount
         // stays 0.
-        ChatMessage message = ChatMessage.create(this, 1);
-        message.setContent(new ChatMessage.TextContent(AppContext.getContext().getResources().getString(LibResources.Strings.mx_mhapp_have_remove_chat_recode)));
+        ChatMessage message = ChatMessage.createSent(this, 1);
+        message.setContent(new ChatMessage.TextContent(AppContext.getContext().getResources().getString(R.string.mx_mhapp_have_remove_chat_recode)));
         message.save();
         setUnread(0);
         lastMessage = message;
@@ -345,7 +344,7 @@ public final class ChatSession implements Comparable {
     public void markRead() {
         // Nothing is reported or written when the count is already 0.
         if (unreadCount != 0) {
-            ChatMessage.reportRead(this);
+            ChatMessage.markSessionRead(this);
 
             // mark as read
             String where = String.format(Locale.getDefault(), "%s = ? AND %s = %d",
@@ -374,7 +373,7 @@ public final class ChatSession implements Comparable {
         } else if (group != null) {
             name = group.getDisplayName();
         } else {
-            Contact.KeyPair info = contactInfo;
+            Contact.StringPair info = contactInfo;
             // Uses the alias (second) unless it is null or empty, and otherwise the name (first).
             name = info.second != null && info.second.length() > 0 ? info.second : info.first;
         }
@@ -392,7 +391,7 @@ public final class ChatSession implements Comparable {
         } else if (another.lastMessage == null) {
             return 1;
         } else {
-            return lastMessage.getTime().compareTo(another.lastMessage.getTime());
+            return lastMessage.getTimestamp().compareTo(another.lastMessage.getTimestamp());
         }
     }
 

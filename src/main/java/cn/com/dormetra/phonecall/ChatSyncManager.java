@@ -1,7 +1,7 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.errorThrowable;
-import static unnamed.LogFacade.info;
+import static unnamed.Logger.errorThrowable;
+import static unnamed.Logger.info;
 
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -17,10 +17,9 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AbstractGroupManager;
-import unnamed.AccountEvents;
 import unnamed.Defaults;
 import com.google.gson.JsonObject;
-import unnamed.GroupInfo;
+import unnamed.LoginApi;
 import unnamed.GroupLocationFetchRequest;
 import unnamed.GroupOps;
 import unnamed.LocationRequestScheduler;
@@ -83,22 +82,22 @@ public final class ChatSyncManager extends AbstractGroupManager {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(AccountEvents.LoggedOutEvent loggedOutEvent) {
+    public void onMessageEvent(LoginApi.LoggedOutEvent loggedOutEvent) {
         // Does nothing unless the conference service is connected.
         if (!ServiceHolder.getInstance().getConferenceService().isConnected()) {
             return;
         }
         GroupOps.fetchMyGroups(new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(JsonObject eventPayload) {
-                super.handleResult(eventPayload);
+            protected void onSuccess(JsonObject eventPayload) {
+                super.onSuccess(eventPayload);
 
                 // save first
                 Group.syncSavedGroups(eventPayload);
 
                 // After saving, only groups whose server member count is still 0 go into the
                 // batched info request.
-                List<GroupInfo> groups = new ArrayList<>();
+                List<unnamed.Group> groups = new ArrayList<>();
                 for (Group g : Group.getAllGroups()) {
                     if (g.getMembersServerCount() == 0) {
                         groups.add(CallRecordProvider.wrap(g));
@@ -106,7 +105,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                 }
                 // Success and failure both go on to fetch group details, so a failed info request
                 // still leads to a detail refresh.
-                sendOrdersInBatches(groups, new RequestCallbacks.FiCallback() {
+                sendOrdersInBatches(groups, new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onFailure(int code, JsonObject errMsg) {
                         super.onFailure(code, errMsg);
@@ -149,7 +148,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
      * @param groups  组
      * @param callback 回调
      */
-    private void sendOrdersInBatches(List<GroupInfo> groups, final RequestCallbacks.FiCallback callback) {
+    private void sendOrdersInBatches(List<unnamed.Group> groups, final RequestCallbacks.ResultCallback callback) {
         // Null or empty input reports success with a null payload at once. This is also how the
         // recursion over batches ends.
         if (groups == null || groups.size() == 0) {
@@ -159,7 +158,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
             return;
         }
 
-        List<GroupInfo> marked;
+        List<unnamed.Group> marked;
         // Splits off the first 20. For 45 groups the requests carry 20, 20 and 5 ids, and each is
         // sent only after the previous batch's result arrives. Both parts are subList views of the
         // caller's list.
@@ -171,17 +170,17 @@ public final class ChatSyncManager extends AbstractGroupManager {
             marked = null;
         }
 
-        final List<GroupInfo> remaining = marked;
+        final List<unnamed.Group> remaining = marked;
         GroupOps.fetchGroupsByIds(groups, new ObjectResultHandler(callback, true) {
 
             @Override
-            protected void handleResult(JsonObject value) {
+            protected void onSuccess(JsonObject value) {
                 // only the last batch reports to the callback
-                resultCallback = null;
-                // resultCallback is cleared before super runs, so no batch result reaches the
+                listener = null;
+                // listener is cleared before super runs, so no batch result reaches the
                 // callback directly. onSuccess comes from the empty-list branch after the last
                 // batch.
-                super.handleResult(value);
+                super.onSuccess(value);
 
                 // Each batch is applied before the next one is requested.
                 Group.applyGroupList(value);
@@ -191,24 +190,24 @@ public final class ChatSyncManager extends AbstractGroupManager {
     }
 
     @Override
-    public void refreshGroup(final GroupInfo group) {
+    public void refreshGroup(final unnamed.Group group) {
         Group theGroup = Group.findGroup(group);
         theGroup.setMembersServerVersionFlag(null);
         theGroup.refreshDetailIfStale(false, null);
     }
 
     @Override
-    public void loadChatHistory(final GroupInfo group, final RequestCallbacks.EmptyCallback callback) {
+    public void loadChatHistory(final unnamed.Group group, final RequestCallbacks.EmptyCallback callback) {
         GroupOps.fetchChatHistory(group, new ObjectResultHandler(callback));
     }
 
     @Override
-    public void loadMemberLocations(final GroupInfo group, final RequestCallbacks.EmptyCallback callback) {
+    public void loadMemberLocations(final unnamed.Group group, final RequestCallbacks.EmptyCallback callback) {
         // fetch location
         GroupOps.fetchLocationWatch(group, new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(JsonObject eventPayload) {
-                super.handleResult(eventPayload);
+            protected void onSuccess(JsonObject eventPayload) {
+                super.onSuccess(eventPayload);
 
                 try {
                     final GroupLocationFetchRequest.LocationResp locationResp = Defaults.jsonParser.fromJson(eventPayload, GroupLocationFetchRequest.LocationResp.class);
@@ -216,22 +215,22 @@ public final class ChatSyncManager extends AbstractGroupManager {
                     // A response for a different group is rejected as error -3 before any contact
                     // is touched.
                     if (!ObjectUtils.equal(group.getId(), locationResp.getGroupId())) {
-                        handleError(-3, null);
+                        onFailure(-3, null);
                         return;
                     }
                     for (GroupLocationFetchRequest.LocationResp.LocationItem locationItem : locationResp.getLocations()) {
 
                         Contact contact = Contact.findByIdText(locationItem.getId());
-                        if ((contact == null || !contact.isGroup())) {
-                            if (locationItem.getLocation() != null && locationItem.getLocation().getPoint() != null) {
-                                List<Double> coordinate = locationItem.getLocation().getPoint().getCoordinates();
+                        if ((contact != null && !contact.isGroup())) {
+                            if (locationItem.getLocation() != null && locationItem.getLocation().getLoc() != null) {
+                                List<Double> coordinate = locationItem.getLocation().getLoc().getCoordinates();
                                 if (coordinate != null && coordinate.size() >= 2) {
                                     // Element 1 of the list is passed first and element 0 second.
                                     // A list with fewer than two values keeps the old location,
                                     // but the label is still set.
                                     contact.setLocation(coordinate.get(1), coordinate.get(0));
                                 }
-                                contact.setTagLine(locationItem.getLocation().getLabel());
+                                contact.setTagLine(locationItem.getLocation().getDesc());
                             }
 
                             // The time is seconds since the epoch as a decimal string.
@@ -261,7 +260,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                     // and the whole result is reported as error -3.
                     errorThrowable(null, e);
 
-                    handleError(-3, null);
+                    onFailure(-3, null);
                     return;
                 }
 
@@ -272,10 +271,10 @@ public final class ChatSyncManager extends AbstractGroupManager {
             }
 
             @Override
-            protected void handleError(int errorCode, JsonObject errMsg) {
+            protected void onFailure(int errorCode, JsonObject errMsg) {
                 // Also receives the -3 errors raised above, so the caller sees group mismatches
                 // and parse failures as onFailure.
-                super.handleError(errorCode, errMsg);
+                super.onFailure(errorCode, errMsg);
                 if (callback != null) {
                     callback.onFailure(errorCode, null);
                 }
@@ -288,7 +287,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
      * states arrive.
      */
     @Override
-    public void loadOnlineStates(final GroupInfo group) {
+    public void loadOnlineStates(final unnamed.Group group) {
         // fetch online status
         GroupOps.fetchGroupMembers(group, new OnlineStatusCallback(this, group));
     }
@@ -325,7 +324,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                 LocationRequestScheduler.getInstance().addRequest(groupItem);
             }
         }
-        final HashSet<GroupInfo> groups = LocationRequestScheduler.getInstance().getRequests();
+        final HashSet<unnamed.Group> groups = LocationRequestScheduler.getInstance().getRequests();
         info(groups);
         // The scheduler is started and the next run posted only while at least one request exists.
         // The cycle therefore repeats every five minutes and stops once no group qualifies.

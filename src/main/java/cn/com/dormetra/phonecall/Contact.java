@@ -39,18 +39,18 @@ import com.google.gson.JsonObject;
 import unnamed.HttpApi;
 import unnamed.JsonUtils;
 import unnamed.Logger;
-import unnamed.MyInfo;
+import unnamed.ListItem;
 import unnamed.NameSortKey;
 import unnamed.NotifyDispatcher;
 import unnamed.NotifyDispatcher.ChangeListener;
 import unnamed.ObjectUtils;
-import unnamed.RemoteContactList;
+import unnamed.SearchUserRequest;
 import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
 import unnamed.SyncResponses;
 import unnamed.ThreadUtils;
-import unnamed.UserDetailResponses;
+import unnamed.UserInfo;
 
 public final class Contact {
     public static Contact.IconResolver defaultIcons;
@@ -176,7 +176,7 @@ public final class Contact {
             // Only an existing call record is refreshed; none is created here.
             CallRecord rec = CallRecord.getOrCreate(this, false);
             if(rec != null) {
-                CallRecord.cache.update(rec);
+                CallRecord.cache.emit(rec);
             }
 
             return true;
@@ -945,7 +945,7 @@ public final class Contact {
         }
     }
 
-    public static void updateSelf(MyInfo myInfo) {
+    public static void updateSelf(UserInfo myInfo) {
         if(myInfo != null && myInfo.getUserId() >= 0L) {
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
             try {
@@ -1125,30 +1125,30 @@ public final class Contact {
      * because the database is not ready. Any type other than PERSON, compared without case,
      * becomes a group.
      */
-    public static ArrayList<Contact> fromRemoteList(RemoteContactList.Entry[] remoteContacts) {
+    public static ArrayList<Contact> fromRemoteList(SearchUserRequest.UserInfo[] remoteContacts) {
         ArrayList list = null;
         if(remoteContacts != null) {
             list = new ArrayList();
             int count = remoteContacts.length;
 
             for(int i = 0; i < count; ++i) {
-                RemoteContactList.Entry rc = remoteContacts[i];
+                SearchUserRequest.UserInfo rc = remoteContacts[i];
                 Contact c = null;
 
                 try {
-                    long id = rc.userId;
+                    long id = rc.getUserId();
                     c = findById(id);
                     if(c == null) {
                         c = findOrCreate(id, TYPE_PERSON, true);
                     }
 
-                    if("PERSON".equalsIgnoreCase(rc.type)) {
+                    if("PERSON".equalsIgnoreCase(rc.getType())) {
                         c.setContactType(TYPE_PERSON);
                     } else {
                         c.setContactType(TYPE_GROUP);
                     }
 
-                    c.setProfileName(rc.nickName);
+                    c.setProfileName(rc.getNickName());
                 } catch (Exception ex) {
                     Logger.errorThrowable(null, ex);
                     continue;
@@ -1162,7 +1162,7 @@ public final class Contact {
     }
 
     static void syncFriendList(JsonObject payload) {
-        SyncResponses.FriendList obj = (SyncResponses.FriendList)Defaults.payloadParser.parse(payload, SyncResponses.FriendList.class);
+        SyncResponses.FriendList obj = Defaults.payloadParser.fromJson(payload, SyncResponses.FriendList.class);
         if(obj != null) {
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
 
@@ -1250,9 +1250,9 @@ public final class Contact {
         return set;
     }
 
-    static void applyDetailResult(UserDetailResponses.DetailResult result) {
+    static void applyDetailResult(ContactDetailRequest.DetailResult result) {
         if(result != null && result.users != null) {
-            for(UserDetailResponses.DetailResult.DetailUser u : result.users) {
+            for(ContactDetailRequest.DetailResult.DetailUser u : result.users) {
                 Contact c = findOrCreate(CommonUtils.parseLong(u.id), TYPE_PERSON, false);
                 if(c != null) {
                     c.setProfileName(u.nickname);
@@ -1289,7 +1289,7 @@ public final class Contact {
     }
 
     static void syncRemarks(JsonObject payload) {
-        SyncResponses.GroupChiefList obj = (SyncResponses.GroupChiefList)Defaults.payloadParser.parse(payload, SyncResponses.GroupChiefList.class);
+        SyncResponses.GroupChiefList obj = Defaults.payloadParser.fromJson(payload, SyncResponses.GroupChiefList.class);
         if(obj != null && obj.getGroups() != null) {
             for(SyncResponses.GroupChiefList.GroupChief groupChief : obj.getGroups()) {
                 Contact group = findOrCreate(groupChief.getGroupId(), TYPE_GROUP, false);
@@ -1330,14 +1330,14 @@ public final class Contact {
             this.extraInfo = null;
         }
 
-        final ContactDetailRequest item = CallRecordItem.wrap(this);
-        ServiceHolder.getInstance().getParticipantService().requestInfo(item, new RequestCallbacks.EmptyCallback() {
+        final ListItem item = CallRecordItem.wrap(this);
+        ServiceHolder.getInstance().getParticipantService().loadDetail(item, new RequestCallbacks.EmptyCallback() {
             @Override
             protected final void onSuccessSimple() {
                 if(Contact.this.isGroup()) {
                     // For groups, group info is requested only after the person info succeeds.
                     // That second request reports to the caller's callback.
-                    ServiceHolder.getInstance().getParticipantService().requestGroupInfo(item, callback);
+                    ServiceHolder.getInstance().getParticipantService().syncDetail(item, callback);
                 } else if(callback != null) {
                     callback.onSuccess((Object)null);
                 }
@@ -1480,7 +1480,7 @@ public final class Contact {
      * The notice is added to this contact's chat.
      */
     private void notifyFriendAdded() {
-        ChatMessage.addNotice(this, String.format("你已添加了%s，现在可以开始聊天了", new Object[]{this.getNameOrUnnamed(true)}));
+        ChatMessage.createTextMessage(this, String.format("你已添加了%s，现在可以开始聊天了", new Object[]{this.getNameOrUnnamed(true)}));
     }
 
     public final void handleAcceptResponse(JSONObject jsonObj, String comment) {
@@ -1550,7 +1550,7 @@ public final class Contact {
                     db.saveFriendshipRequest(rec);
                     Assert.assertTrue(self.isGroup());
                     if(self.isGroup()) {
-                        ChatMessage.addNotice(this, String.format("%s通过扫码添加你为好友，现在可以开始聊天了.", new Object[]{this.getNameOrUnnamed(true)}));
+                        ChatMessage.createTextMessage(this, String.format("%s通过扫码添加你为好友，现在可以开始聊天了.", new Object[]{this.getNameOrUnnamed(true)}));
                     }
 
                     // The reply goes through handleAcceptResponse with the same comment. A failed

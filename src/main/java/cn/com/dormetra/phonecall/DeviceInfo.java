@@ -45,10 +45,10 @@ public class DeviceInfo {
     /**
      * Each list whose key is absent from the payload leaves its map empty, not unchanged.
      */
-    public static void requestDevices(RequestCallbacks.PayloadCallback callback) {
+    public static void requestDevices(RequestCallbacks.ResultCallback callback) {
         LocationNotifier.requestMyDevices(new ObjectResultHandler(callback, true) {
             @Override
-            public final void onResult(JsonObject payload) {
+            public final void onSuccess(JsonObject payload) {
                 devices.clear();
                 if (payload.has("devices")) {
                     JsonArray array = JsonHelper.getArray(payload, "devices");
@@ -61,7 +61,7 @@ public class DeviceInfo {
                 }
 
                 // Called after both maps are filled, so the callback sees the new contents.
-                super.onResult(payload);
+                super.onSuccess(payload);
             }
         });
     }
@@ -76,7 +76,7 @@ public class DeviceInfo {
         Contact i;
         try {
             for (int j = 0; j < array.size(); j++) {
-                JsonObject json_i = array.get(j).getAsObject();
+                JsonObject json_i = array.get(j).getAsJsonObject();
                 i = Contact.findOrCreate(JsonHelper.getLong(json_i, "id", -1L), Contact.TYPE_GROUP, true);
                 // Contact fields are overwritten only when their key is present, so an absent key
                 // keeps the old value.

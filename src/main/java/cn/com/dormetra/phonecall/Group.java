@@ -31,7 +31,6 @@ import unnamed.CallSessionHolder;
 import unnamed.Defaults;
 import com.google.gson.JsonObject;
 import unnamed.GroupOps;
-import unnamed.GroupRef;
 import unnamed.GroupResponses.GroupDetail;
 import unnamed.GroupResponses.GroupListResp;
 import unnamed.HttpApi;
@@ -47,7 +46,7 @@ import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
 import unnamed.ThreadUtils;
-import unnamed.UserInfo;
+import unnamed.ListItem;
 import unnamed.CommonUtils;
 
 /**
@@ -107,7 +106,7 @@ public final class Group implements Serializable {
 	 */
 	static NotifyDispatcher<Group> sChangedNotifier = new NotifyDispatcher<Group>(500L) {
 		@Override
-		public final void emit(Object obj) {
+		public final void emit(Group obj) {
 			Group g = (Group) obj;
 			int code;
 			if (setGroupsSaved.contains(g)) code = ON_CHANGED_MOD_SAVED;
@@ -326,7 +325,7 @@ public final class Group implements Serializable {
 			sChangedNotifier.emitCode(this, ON_CHANGED_GROUP_NAME);
 			ChatSession session = ChatSession.findByGroup(this, false);
 			if (session != null) {
-				ChatSession.sessionEvents.dispatch(session);
+				ChatSession.sessionEvents.emit(session);
 			}
 		}
 	}
@@ -335,10 +334,10 @@ public final class Group implements Serializable {
 		if (!CommonUtils.isEqual(this.name, name)) {
 			setName(name);
 			if (null != user) {
-				ChatMessage.postSystemNotice(this, (user.isSelf() ? "您" : user.getDisplayName())
+				ChatMessage.createGroupText(this, (user.isSelf() ? "您" : user.getDisplayName())
 					+ AppContext.getInstance().getResources().getString(R.string.mx_mhapp_have_change_group_name) + name);
 			} else {
-				ChatMessage.postSystemNotice(this, AppContext.getInstance().getResources().getString(R.string.mx_mhapp_group_name_have_change)+name);
+				ChatMessage.createGroupText(this, AppContext.getInstance().getResources().getString(R.string.mx_mhapp_group_name_have_change)+name);
 			}
 		}
 	}
@@ -356,10 +355,10 @@ public final class Group implements Serializable {
 				ChatSession session = ChatSession.findByGroup(this, false);
 				if (session != null && session.getLastMessage() != null) {
 					if (owner != Contact.self) {
-						ChatMessage.postSystemNotice(this, buildMemberDisplayName(owner, true)
+						ChatMessage.createGroupText(this, buildMemberDisplayName(owner, true)
 								+ AppContext.getInstance().getResources().getString(R.string.mx_mhapp_have_become_new_owner));
 					} else {
-						ChatMessage.postSystemNotice(this, "您"
+						ChatMessage.createGroupText(this, "您"
 								+ AppContext.getInstance().getResources().getString(R.string.mx_mhapp_have_become_new_owner));
 						sChangedNotifier.emitCode(this, ON_CHANGED_GROUP_OWNER);
 					}
@@ -894,7 +893,7 @@ public final class Group implements Serializable {
 				if (sendWelcomeMessage && PhoneCallDatabase.isReady()) {
 					ChatSession session = ChatSession.findByGroup(this, false);
 					if (session == null || session.getLastMessage() == null) {
-						ChatMessage.postSystemNotice(this, "欢迎进入" + name);
+						ChatMessage.createGroupText(this, "欢迎进入" + name);
 					}
 				}
 			}
@@ -930,7 +929,7 @@ public final class Group implements Serializable {
 			sChangedNotifier.emit(this);
 			ChatSession session = ChatSession.findByGroup(this, false);
 			if (session != null) {
-				ChatSession.sessionEvents.dispatch(session);
+				ChatSession.sessionEvents.emit(session);
 			}
 			
 			// 还原定时器
@@ -983,7 +982,7 @@ public final class Group implements Serializable {
 		}
 	}
 
-	public static Group findGroup(GroupRef group) {
+	public static Group findGroup(unnamed.Group group) {
 		return group == null ? null : findGroupById(group.getId());
 	}
 
@@ -1123,8 +1122,8 @@ public final class Group implements Serializable {
 				if (otherSession.getLastMessage() != null) {
 					ChatMessage otherLast = otherSession.getLastMessage();
 					if (toSession.getLastMessage() != null) {
-						Calendar toTime = toSession.getLastMessage().getTime();
-						Calendar otherTime = otherLast.getTime();
+						Calendar toTime = toSession.getLastMessage().getTimestamp();
+						Calendar otherTime = otherLast.getTimestamp();
 						// A last message with no time counts as older than any timed one. A timed
 						// message on this side is kept when the other side's time is missing.
 						if (toTime == null || (otherTime != null && toTime.before(otherTime))) {
@@ -1143,7 +1142,7 @@ public final class Group implements Serializable {
 				ContentValues cv = new ContentValues();
 				cv.put("session_id", toSession.id);
 				PhoneCallDatabase.getInstance().updateChatLogs("session_id = ?", qs, cv);
-				ChatMessage.deleteMessages(otherSession);
+				ChatMessage.removeSessionCache(otherSession);
 				ChatSession.delete(otherSession);
 			}
 			removeGroup(from);
@@ -1176,7 +1175,7 @@ public final class Group implements Serializable {
 		JsonArray lst = JsonHelper.getArray(contentObj, sysGroup ? "sysgroups" : "groups");
 		if (lst != null) {
 			for (int i = 0; i < lst.size(); ++i) {
-				JSONObject json = JsonHelper.getObjectAt(lst, i);
+				JsonObject json = JsonHelper.getObjectAt(lst, i);
 				String groupid = JsonHelper.getString(json, "id");
 				ids.add(groupid);
 				Group g = Group.getOrCreateGroup(groupid);
@@ -1191,7 +1190,7 @@ public final class Group implements Serializable {
 	}
 
 	static void applyGroupList(JsonObject contentObj) {
-		GroupListResp resp = Defaults.jsonHelper.fromEvent(contentObj, GroupListResp.class);
+		GroupListResp resp = Defaults.jsonHelper.fromJson(contentObj, GroupListResp.class);
 		if (null == resp || null == resp.getGroups()
 				|| !PhoneCallDatabase.isReady())
 			return;
@@ -1236,7 +1235,7 @@ public final class Group implements Serializable {
 		ThreadUtils.runOnWorker(new Runnable() {
 			@Override
 			public void run() {
-				GroupDetail detail = JsonHelper.fromEvent(info,
+				GroupDetail detail = JsonHelper.fromElement(info,
 						GroupDetail.class);
 				if (null == detail || !PhoneCallDatabase.isReady())
 					return;
@@ -1337,9 +1336,9 @@ public final class Group implements Serializable {
 				// Ids are recorded before the UserInfo and Contact checks, so a member skipped for
 				// lack of local data is still not pruned afterwards.
 				memberIds.add(memberId);
-				UserInfo userInfo = ServiceHolder.getInstance() //
+				ListItem userInfo = ServiceHolder.getInstance() //
 						.getParticipantService() //
-						.getUserInfo(memberId);
+						.getOrCreateItem(memberId);
 				if (null == userInfo)
 					continue;
 				Contact contact = Contact.findById(userInfo.getId());
@@ -1381,9 +1380,9 @@ public final class Group implements Serializable {
 			for (GroupDetail.AppendingItem m : members) {
 				long memberId = m.getId();
 				memberIds.add(memberId);
-				UserInfo userInfo = ServiceHolder.getInstance() //
+				ListItem userInfo = ServiceHolder.getInstance() //
 						.getParticipantService() //
-						.getUserInfo(memberId);
+						.getOrCreateItem(memberId);
 				if (null == userInfo)
 					continue;
 				Contact contact = Contact.findById(userInfo.getId());
@@ -1637,7 +1636,7 @@ public final class Group implements Serializable {
 		});
 	}
 
-	public void refreshDetail(RequestCallbacks.FiCallback callback) {
+	public void refreshDetail(RequestCallbacks.ResultCallback callback) {
 		refreshDetailIfStale(true, callback);
 	}
 	
@@ -1645,7 +1644,7 @@ public final class Group implements Serializable {
 	 * staleOnly skips dismissed groups. refreshDetail passes true too, so neither entry point
 	 * refreshes a dismissed group.
 	 */
-	public void refreshDetailIfStale(boolean staleOnly, final RequestCallbacks.FiCallback callback) {
+	public void refreshDetailIfStale(boolean staleOnly, final RequestCallbacks.ResultCallback callback) {
 		if (staleOnly && hasFlag(Group.FLAG_DISMISSED)) {
 			return;
 		}
@@ -1702,7 +1701,7 @@ public final class Group implements Serializable {
 							} else {
 								addMember(c, "", "", false);
 								db.saveGroupMember(Group.this, c);
-								ChatMessage.postSystemNotice(Group.this, c.getDisplayName()
+								ChatMessage.createGroupText(Group.this, c.getDisplayName()
 										+ AppContext.getInstance().getResources().getString(R.string.mx_mhapp_have_join_group));
 							}
 						}
@@ -1743,7 +1742,7 @@ public final class Group implements Serializable {
 			HttpApi.addAuthorizedMembers(this, members, myCallback);
 			if (isOwner(Contact.self)) { // 群主，直接发送系统消息
 				for (Contact member : members) {
-					ChatMessage.postMessage(id, null, Contact.self, member);
+					ChatMessage.createGroupInvite(id, null, Contact.self, member);
 				}
 			} else { // 普通成员，发送成员申请消息
 				ArrayList<CallSessionHolder> lst = new ArrayList<CallSessionHolder>();
@@ -1775,7 +1774,7 @@ public final class Group implements Serializable {
 				addOrUpdateMember(Contact.self, Contact.self.getProfileName(), "", true);
 				applyGroupJson(obj);
 				if (ChatSession.findByGroup(Group.this, false) != null) {
-					ChatMessage.postSystemNotice(Group.this,
+					ChatMessage.createGroupText(Group.this,
 							"您已进入" + getName());
 				}
 				// 启动保持通信的定时器
@@ -1801,7 +1800,7 @@ public final class Group implements Serializable {
 			public void onFailure(int errorCode, JSONObject j) {
 				if (true) {
 					if (ChatSession.findByGroup(Group.this, false) != null) {
-						ChatMessage.postSystemNotice(Group.this,
+						ChatMessage.createGroupText(Group.this,
 								AppContext.getInstance().getResources().getString(R.string.mx_mhapp_join_group_fail));
 					}
 				}
@@ -1827,7 +1826,7 @@ public final class Group implements Serializable {
 			HttpApi.cancelGroupAttach(this.id);
 			removeMember(Contact.self, true);
 			if (ChatSession.findByGroup(this, false) != null) {
-				ChatMessage.postSystemNotice(this,
+				ChatMessage.createGroupText(this,
 						AppContext.getInstance().getResources().getString(R.string.mx_mhapp_have_finish_group_chat));
 			}
 		}
@@ -1856,7 +1855,7 @@ public final class Group implements Serializable {
 		PhoneCallDatabase db = PhoneCallDatabase.getInstance();
 		String sqlQuery = "groupPollType = ? and group_id = ?";
 		String[] args = new String[] { Integer.toString(groupType), id };
-		Cursor c = db.getCallDetails(sqlQuery, args);
+		Cursor c = db.queryPolls(sqlQuery, args);
 		if (c != null && c.moveToNext()) {
 			return PhoneCallDatabase.pollFromCursor(c);
 		}

@@ -1,10 +1,9 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.errorThrowable;
+import static unnamed.Logger.errorThrowable;
 
 import unnamed.Defaults;
 import com.google.gson.JsonObject;
-import unnamed.GroupInfo;
 import unnamed.GroupOnlineStateRequest;
 import unnamed.ObjectResultHandler;
 import unnamed.ObjectUtils;
@@ -15,10 +14,10 @@ import unnamed.RequestCallbacks;
  */
 final class OnlineStatusCallback extends ObjectResultHandler {
     final ChatSyncManager syncManager;
-    final GroupInfo group;
+    final unnamed.Group group;
     final RequestCallbacks.EmptyCallback callback;
 
-    OnlineStatusCallback(ChatSyncManager syncManager, GroupInfo group) {
+    OnlineStatusCallback(ChatSyncManager syncManager, unnamed.Group group) {
         super(true);
         this.syncManager = syncManager;
         this.group = group;
@@ -27,13 +26,13 @@ final class OnlineStatusCallback extends ObjectResultHandler {
     }
 
     @Override
-    protected void handleResult(JsonObject eventPayload) {
-        super.handleResult(eventPayload);
+    protected void onSuccess(JsonObject eventPayload) {
+        super.onSuccess(eventPayload);
         try {
             final GroupOnlineStateRequest.GroupStates states = Defaults.jsonParser.fromJson(eventPayload, GroupOnlineStateRequest.GroupStates.class);
             // A response for another group is treated as error -3.
             if (!ObjectUtils.equal(group.getId(), states.getGroupId())) {
-                handleError(-3, null);
+                onFailure(-3, null);
                 return;
             }
             for (GroupOnlineStateRequest.GroupStates.MemberState state : states.getMemberStates()) {
@@ -46,7 +45,7 @@ final class OnlineStatusCallback extends ObjectResultHandler {
             // Any exception stops the loop. Members handled earlier keep their new state.
             errorThrowable(null, e);
 
-            handleError(-3, null);
+            onFailure(-3, null);
             return;
         }
 
@@ -56,8 +55,8 @@ final class OnlineStatusCallback extends ObjectResultHandler {
     }
 
     @Override
-    protected void handleError(int errorCode, JsonObject errMsg) {
-        super.handleError(errorCode, errMsg);
+    protected void onFailure(int errorCode, JsonObject errMsg) {
+        super.onFailure(errorCode, errMsg);
         if (callback != null) {
             callback.onFailure(errorCode, null);
         }

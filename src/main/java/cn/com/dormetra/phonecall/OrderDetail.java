@@ -14,7 +14,7 @@ import unnamed.CommonUtils;
 import com.google.gson.JsonObject;
 import unnamed.LocationNotifier;
 import com.google.gson.JsonArray;
-import unnamed.PayloadParseException;
+import com.google.gson.JsonParseException;
 import unnamed.RequestCallbacks;
 
 /**
@@ -79,11 +79,11 @@ public final class OrderDetail {
                     result.devicesByModel.put(model, devices);
                 }
                 devices.add(new OrderDevice(sn, id, deviceInfo));
-                // Counts only devices that parsed. An entry that throws PayloadParseException is
+                // Counts only devices that parsed. An entry that throws JsonParseException is
                 // skipped and not counted.
                 result.deviceCount++;
 
-            } catch (PayloadParseException e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -97,7 +97,7 @@ public final class OrderDetail {
      * @param listener 监听
      */
     public static void fetch(String id, final CommonUtils.Consumer<OrderDetail> listener) {
-        LocationNotifier.requestOrder(id, new RequestCallbacks.FiCallback() {
+        LocationNotifier.requestOrder(id, new RequestCallbacks.ResultCallback() {
             @Override
             public void onFailure(int code, JsonObject data) {
                 super.onFailure(code, data);

@@ -64,7 +64,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         Logger.info();
         CallSchedule.clearAll();
         CallRecord.clearAll();
-        ChatMessage.clearAll();
+        ChatMessage.clearCache();
         ChatSession.clearAll();
         Group.clearAll();
         Contact.reset();
@@ -141,6 +141,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 contact.parseBoxUsers(CursorUtils.getString(cursor,ContactColumn_BOX_USERS));
                 contact.setAliasName(CursorUtils.getString(cursor,ContactColumn_BOX_ID));
                 contact.setDescription(CursorUtils.getString(cursor,ContactColumn_BOX_DESC));
+                contact.setSourceTag(CursorUtils.getString(cursor,ContactColumn_ORGANIZATION));
             }
         } finally {
             if (cursor != null)
@@ -1214,10 +1215,10 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
 
                 Group g = Group.findGroupById(groupId);
                 Contact pc = Contact.findById(primId);
-                Contact.KeyPair strangerInfo = null;
+                Contact.StringPair strangerInfo = null;
                 // A stranger entry exists only when the sip number is non-empty.
                 if ((stranger != null) && (stranger.length() > 0)) {
-                    strangerInfo = new Contact.KeyPair(stranger, strangerNickname);
+                    strangerInfo = new Contact.StringPair(stranger, strangerNickname);
                 }
                 ret = ChatSession.findById(sessionId);
                 if (ret != null) {
@@ -1429,11 +1430,11 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         if (insert) {
             values.put(getColumnId(), Long.valueOf(m.getId()));
         }
-        values.put(getColumnTimestamp(), Long.valueOf(m.getTime().getTimeInMillis() / 1000L));
+        values.put(getColumnTimestamp(), Long.valueOf(m.getTimestamp().getTimeInMillis() / 1000L));
         values.put(getColumnSessionId(), Integer.valueOf(m.getSession().id));
         values.put(getColumnSenderId(), m.getSenderId() == -1L ? null : Long.valueOf(m.getSenderId()));
         values.put(getColumnType(), Integer.valueOf(m.getType()));
-        values.put(getColumnContent(), m.getContent());
+        values.put(getColumnContent(), m.getContentBytes());
         values.put(getColumnStatus(), Integer.valueOf(m.getStatus()));
         values.put(getColumnEx0(), Long.valueOf(m.getExtra(0)));
         values.put(getColumnEx1(), Long.valueOf(m.getExtra(1)));
@@ -1494,7 +1495,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             Logger.warn(new Object[] { "invalid cursor, return null" });
         } else {
             long id = CursorUtils.getLong(cursor, getColumnId());
-            ret = ChatMessage.findById(id);
+            ret = ChatMessage.getById(id);
             if (ret == null)
             {
                 int sessionId = CursorUtils.getInt(cursor, getColumnSessionId(), -1);
@@ -1508,7 +1509,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 {
                     int index = cursor.getColumnIndexOrThrow(getColumnContent());
 
-                    ret.setContent(cursor.isNull(index) ? null : cursor.getBlob(index));
+                    ret.setContentBytes(cursor.isNull(index) ? null : cursor.getBlob(index));
                 } catch (Exception e) {
                     Logger.errorTag(null, e, "ignored COLUMN_CONTENT", new Object[0]);
                 }
@@ -1614,7 +1615,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         }
         ret.put(getColumnGroupId(), invitation.getAccountName());
         ret.put(getColumnInviter(), Long.valueOf(invitation.getTypeId()));
-        ret.put(getColumnInvitees(), invitation.getItems());
+        ret.put(getColumnInvitees(), invitation.serializeItems());
 
         ret.put(getColumnTimestamp(), Long.valueOf(invitation.getDateTime().getTimeInMillis() / 1000L));
 

@@ -1,6 +1,6 @@
 package cn.com.dormetra.phonecall;
 
-import static unnamed.LogFacade.verbose;
+import static unnamed.Logger.verbose;
 
 import com.google.gson.JsonObject;
 import unnamed.GroupOps;
@@ -24,16 +24,16 @@ final class SessionFetchTask implements Runnable {
         verbose(group);
         GroupOps.fetchGroupDetail(CallRecordProvider.wrap(group), new ObjectResultHandler(true) {
             @Override
-            protected void handleResult(JsonObject eventPayload) {
-                super.handleResult(eventPayload);
+            protected void onSuccess(JsonObject eventPayload) {
+                super.onSuccess(eventPayload);
 
                 // group can be found, refresh details
                 Group.refreshGroupDetail(eventPayload);
             }
 
             @Override
-            protected void handleError(int errorCode, JsonObject errMsg) {
-                // Only 404 is handled. Other error codes are dropped, and super.handleError is
+            protected void onFailure(int errorCode, JsonObject errMsg) {
+                // Only 404 is handled. Other error codes are dropped, and super.onFailure is
                 // never called.
                 if (errorCode == 404) {
                     // group not found, delete it unless session has history

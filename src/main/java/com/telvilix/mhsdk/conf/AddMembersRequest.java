@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.Set;
 
 import com.google.gson.JsonObject;
-import unnamed.HttpBody;
+import okhttp3.RequestBody;
 import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
@@ -35,10 +35,10 @@ final class AddMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final HttpBody buildBody() {
+    public final RequestBody buildBody() {
         // A null or empty set produces no body.
         return members != null && members.size() > 0 ?
-                HttpBody.create(JSON_MEDIA_TYPE, gson.toJson(members))
+                RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(members))
                 : null;
     }
 

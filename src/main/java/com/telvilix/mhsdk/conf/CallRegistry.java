@@ -50,7 +50,7 @@ final class CallRegistry extends DispatchingRegistrar {
         Logger.debug(new Object[]{call});
         if(call != null) {
             this.indexCall(call);
-            this.getDispatcher().notifyAdded((Object) call);
+            this.getDispatcher().added((Object) call);
         }
     }
 
@@ -78,7 +78,8 @@ final class CallRegistry extends DispatchingRegistrar {
         if(call != null) {
             this.unindexCall(call);
             // Listeners are notified after every index has dropped the call.
-            this.getDispatcher().notifyRemoved(call);
+            this.getDispatcher().removed(call);
+
         }
     }
 

@@ -67,6 +67,24 @@ class ConfInfo implements Cloneable {
     @SerializedName(value = "pptShareStartTime")
     private Long pptShareStartTime;
 
+    @SerializedName(value = "pptInfo")
+    private String pptSharingInfo;
+
+    @SerializedName(value = "desc")
+    private String confDescription;
+
+    @SerializedName(value = "callInfo")
+    private String callInfo;
+
+    @SerializedName(value = "callTag")
+    private String callTag;
+
+    @SerializedName(value = "startTime")
+    private Long startTime;
+
+    @SerializedName(value = "endTime")
+    private Long endTime;
+
     @Override
     public String toString() {
         return Defaults.gson.toJson(this);
@@ -160,6 +178,31 @@ class ConfInfo implements Cloneable {
     final Long getPptShareStartTime() {
         return pptShareStartTime;
     }
+
+    final String getPptSharingInfo() {
+        return pptSharingInfo;
+    }
+
+    final String getConfDescription() {
+        return confDescription;
+    }
+
+    final String getCallInfo() {
+        return callInfo;
+    }
+
+    final String getCallTag() {
+        return callTag;
+    }
+
+    final Long getStartTime() {
+        return startTime;
+    }
+
+    final Long getEndTime() {
+        return endTime;
+    }
+
 
     static class SpeakersPayload {
         @SerializedName(value = "speakers")

@@ -45,6 +45,11 @@ public interface ConfMember extends Registrar {
 
     MemberStatus getStatus();
 
+    boolean isJoined();
+
+    boolean hasVideo();
+
+
     /**
      * IN_CONF and INVITING are the present states. Every NOT_IN_CONF_ value names why the member
      * is absent.

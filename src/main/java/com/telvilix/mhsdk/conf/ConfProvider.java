@@ -1,7 +1,8 @@
 package com.telvilix.mhsdk.conf;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 
 /**
  * Factory that returns the ConferenceManager singleton. The stored config is not used by get.

@@ -15,7 +15,7 @@ final class ConfRequests {
      * The request is queued on the dispatcher, not sent from this call.
      */
     static void sendMembersRequest(String confTitle, Collection<Integer> members, ResponseListener responseHandler) {
-        RequestDispatcher.enqueue(new QueryMembersRequest(confTitle, members, responseHandler));
+        RequestDispatcher.send(new QueryMembersRequest(confTitle, members, responseHandler));
     }
 
     /**
@@ -42,10 +42,10 @@ final class ConfRequests {
             }
         }
 
-        SelfMember myself;
+        Myself myself;
         // Sends -1 as the member id when the conference has no self member yet.
         MssRequest request = new MssRequest(conf.getTitle(), (myself = conf.getMyself()) != null ? myself.getMemberId() : -1, conf.getViewHelper().getVersion(), entries, responseHandler);
-        RequestDispatcher.enqueue(request);
+        RequestDispatcher.send(request);
     }
 
     static void sendClientType(String conferenceId) {
@@ -56,6 +56,7 @@ final class ConfRequests {
         }
 
         CallMeRequest req = new CallMeRequest(conferenceId, clientType);
-        RequestDispatcher.enqueue(req);
+        RequestDispatcher.send(req);
+
     }
 }

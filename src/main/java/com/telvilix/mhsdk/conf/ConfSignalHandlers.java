@@ -95,14 +95,14 @@ final class ConfSignalHandlers {
 
             // Adds "gid" as an empty value so the payload always has the key before a conference
             // is built from it.
-            if (!payload.hasKey("gid")) {
-                payload.put("gid", "");
+            if (!payload.has("gid")) {
+                payload.addProperty("gid", "");
             }
 
             confId = JsonHelper.getString(payload, "id");
             // Both fields are replaced even if an earlier invitation is still waiting for its call
             // release or readiness timer.
-            conf = ConferenceStore.getInstance().createFromPayload(payload);
+            conf = ConferenceTracker.getInstance().registerInvite(payload);
 
             final Conference oldConf = ConferenceManager.getInstance().getCurrentConference();
             isRequired = JsonHelper.getBoolean(payload, "required");
@@ -284,7 +284,7 @@ final class ConfSignalHandlers {
                         @Override
                         public void run() {
                             if (conf != null) {
-                                confManager.setMutedWithCallback(conf.getStreamInfo(), false, new RequestCallbacks.SimpleCallback() {
+                                confManager.setMutedWithCallback(conf, false, new RequestCallbacks.ResultCallback() {
                                 });
                             }
                             // Clearing the id stops both release branches until the next
@@ -327,7 +327,7 @@ final class ConfSignalHandlers {
             Logger.info(body);
             // Pushes whose conference the store does not return are dropped.
             String confId = JsonHelper.getString(body, "conf_id");
-            Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
+            Conference2 conf = ConferenceTracker.getInstance().findOrCreate(confId, false);
             if (conf != null) {
                 conf.applyLocalControl(body);
             }
@@ -341,7 +341,7 @@ final class ConfSignalHandlers {
         @Override
         public final synchronized void onMessage(String evt, JsonObject body) {
             final String confId = JsonHelper.getString(body, "id");
-            Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
+            Conference2 conf = ConferenceTracker.getInstance().findOrCreate(confId, false);
             if (conf != null) {
                 conf.applyFloorList(body);
             }
@@ -355,7 +355,7 @@ final class ConfSignalHandlers {
         @Override
         public final void onMessage(String evt, JsonObject body) {
             String confId = JsonHelper.getString(body, "id");
-            Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
+            Conference2 conf = ConferenceTracker.getInstance().findOrCreate(confId, false);
             if (conf != null) {
                 conf.applyFloorMembers(body);
             }
@@ -372,7 +372,7 @@ final class ConfSignalHandlers {
             // Boolean.valueOf is true only for "true", ignoring case. A missing or different value
             // means stopped.
             boolean start = Boolean.valueOf(JsonHelper.getString(body, "start"));
-            Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
+            Conference2 conf = ConferenceTracker.getInstance().findOrCreate(confId, false);
             if (conf != null) {
                 conf.setLiveState(start);
             }
@@ -390,7 +390,7 @@ final class ConfSignalHandlers {
             String recordType = JsonHelper.getString(body, "record_type");
             // Any other record_type, including a missing one, counts as non-local.
             boolean isLocal = "local".equals(recordType);
-            Conference2 conf = ConferenceStore.getInstance().getConference(confId, false);
+            Conference2 conf = ConferenceTracker.getInstance().findOrCreate(confId, false);
             if (conf != null) {
                 conf.setRecordState(start, isLocal);
             }
@@ -406,8 +406,8 @@ final class ConfSignalHandlers {
             Logger.info("push,onMessageReceived:ConfStatusHandler");
             // The store is always updated. The manager is updated only when state, conf id and
             // active are all present.
-            ConferenceStore.getInstance().applyStatus(payload);
-            ConferenceStatus conferenceStatus = Defaults.gson.fromPayload(payload, ConferenceStatus.class);
+            ConferenceTracker.getInstance().updateFromPayload(payload);
+            ConferenceStatus conferenceStatus = Defaults.gson.fromJson(payload, ConferenceStatus.class);
             if (conferenceStatus.getState() != null && !StringUtils.isEmpty(conferenceStatus.getConfId()) && conferenceStatus.getActive() != null) {
                 confManager.updateConferenceStatus(conferenceStatus.getConfId(), conferenceStatus.getState(), conferenceStatus.getActive());
             }
@@ -420,9 +420,9 @@ final class ConfSignalHandlers {
     static final class ConfUpdateHandler implements MessageListener {
         @Override
         public final synchronized void onMessage(String eventName, JsonObject payload) {
-            final LayoutInfo layoutInfo = JsonHelper.parse(payload, LayoutInfo.class);
+            final ConfControl layoutInfo = JsonHelper.fromElement(payload, ConfControl.class);
             if (layoutInfo != null) {
-                Conference2 conf = (Conference2) ConferenceManager.getInstance().findConference(layoutInfo.confId);
+                Conference2 conf = (Conference2) ConferenceManager.getInstance().findConference(layoutInfo.cid);
                 if (conf != null) {
                     conf.applyLayoutInfo(layoutInfo);
                 }
@@ -436,8 +436,8 @@ final class ConfSignalHandlers {
     static final class MemberSetHandler implements MessageListener {
         @Override
         public final synchronized void onMessage(String eventName, JsonObject payload) {
-            final MemberSetMessage message = Defaults.gson.fromPayload(payload, MemberSetMessage.class);
-            final Conference2 conference = ConferenceStore.getInstance().getConference(message.confId, false);
+            final MemberSetMessage message = Defaults.gson.fromJson(payload, MemberSetMessage.class);
+            final Conference2 conference = ConferenceTracker.getInstance().findOrCreate(message.confId, false);
             if (conference != null) {
                 final Myself myself = conference.getMyself();
                 // The member list is applied only while self is host of that conference. Other
@@ -471,9 +471,10 @@ final class ConfSignalHandlers {
         public final synchronized void onMessage(String eventName, JsonObject payload) {
             Logger.info("push,onMessageReceived:MemberStatusHandler");
             // Pushes without "mid" are ignored.
-            if (payload.hasKey("mid")) {
+            if (payload.has("mid")) {
+
                 String confId = JsonHelper.getString(payload, "id");
-                Conference2 conference2 = ConferenceStore.getInstance().getConference(confId, false);
+                Conference2 conference2 = ConferenceTracker.getInstance().findOrCreate(confId, false);
                 if (conference2 != null) {
                     Myself myself = conference2.getMyself();
                     // Whether self is host is read before the upsert changes any member.
@@ -497,7 +498,7 @@ final class ConfSignalHandlers {
     static final class RostrumPushHandler implements MessageListener {
         @Override
         public final synchronized void onMessage(String eventName, JsonObject payload) {
-            final RostrumMessage message = JsonHelper.parse(payload, RostrumMessage.class);
+            final RostrumMessage message = JsonHelper.fromElement(payload, RostrumMessage.class);
             if (message != null) {
                 final Conference2 conference = (Conference2) ConferenceManager.getInstance().findConference(message.confId);
                 if (conference != null) {
@@ -524,8 +525,8 @@ final class ConfSignalHandlers {
     static final class MssHandler implements MessageListener {
         @Override
         public final void onMessage(String eventName, JsonObject payload) {
-            final MssMessage message = Defaults.gson.fromPayload(payload, MssMessage.class);
-            Conference2 conference2 = ConferenceStore.getInstance().getConference(message.confId, false);
+            final MssMessage message = Defaults.gson.fromJson(payload, MssMessage.class);
+            Conference2 conference2 = ConferenceTracker.getInstance().findOrCreate(message.confId, false);
             if (conference2 != null) {
                 // 合并所有 mss 标志位
                 int mss = 0;

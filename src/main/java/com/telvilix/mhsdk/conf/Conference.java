@@ -96,6 +96,12 @@ public interface Conference extends Registrar {
 
     String getRoomName();
 
+    /**
+     * Marks this device as joining as the controlling member.
+     */
+    void setControlMode(boolean controlJoin);
+
+
     public static enum ConferenceEvent implements PropertyKey {
         APPLIED_FLOOR_MEMBERS,
         APPLIED_FLOOR_LIST_FOR_EDU,

@@ -23,16 +23,16 @@ import unnamed.Group;
 import unnamed.JsonHelper;
 import unnamed.KeyedReceiver;
 import unnamed.Logger;
-import unnamed.MemberRef;
+import unnamed.ListItem;
 import unnamed.Node;
 import unnamed.ObjectUtils;
 import com.google.gson.JsonArray;
 import unnamed.PropertyKey;
 import unnamed.Registrar;
-import unnamed.Request;
+import okhttp3.Call;
 import unnamed.RequestCallbacks;
 import com.google.gson.JsonObject;
-import unnamed.Response;
+import okhttp3.Response;
 import com.google.gson.JsonElement;
 import unnamed.Defaults;
 import unnamed.ServiceHolder;
@@ -99,6 +99,12 @@ final class Conference2 implements Conference, Registrar {
     private volatile boolean chairmanCaptured = false;
     private int videoSelectVersion = -1;
     private int videoSelectMask = 0;
+    private String sipAddress;
+    /**
+     * True when this device joined as the controlling member (role CONTROL): its microphone is
+     * muted once the call connects.
+     */
+    private boolean controlJoin = false;
 
     @Override
     public void setMuteAll(boolean muteAll){
@@ -159,9 +165,9 @@ final class Conference2 implements Conference, Registrar {
                 // otherwise it is skipped and not retried here.
                 if (!AppContext.isInBackground() && Defaults.isNetworkAvailable()) {
                     myself.ensureStreams(); // 本地摄像头
-                    Stream tile = myself.getStream(StreamQuality.Priority.LOW);
+                    VideoStream tile = myself.getStream(StreamQuality.Priority.LOW);
                     if (tile instanceof LocalVideoTile) {
-                        ((LocalVideoTile) tile).setView(AppContext.getRenderView());
+                        ((LocalVideoTile) tile).attachSurface(AppContext.getRenderView());
                     }
                 }
 
@@ -179,7 +185,7 @@ final class Conference2 implements Conference, Registrar {
                 final LinphoneCore lc = LinphoneManager.getLc();
                 if(lc != null) {
                     final LinphoneCall call = lc.getCurrentCall();
-                    listener.onCallEvent( getSession(), selfUid, call);
+                    listener.onCallUpdated( getSession(), selfUid, call);
                 }
             }
 
@@ -304,9 +310,9 @@ final class Conference2 implements Conference, Registrar {
         if (this.session != null && this.session.isActive()) {
             this.session.getSource().register(this.callListener, ThreadMode2.POSTING, 0);
 
-            long uidSelf = ServiceHolder.getInstance().getParticipantService().getServerTime();
+            long uidSelf = ServiceHolder.getInstance().getParticipantService().getSelfId();
             if (!this.session.getSource().hasMember(uidSelf)) {
-                ServiceHolder.getInstance().getMediaService().loadGroup(this.session.getSource());
+                ServiceHolder.getInstance().getMediaService().refreshGroup(this.session.getSource());
             }
         }
     }
@@ -466,7 +472,7 @@ final class Conference2 implements Conference, Registrar {
      * Remote means a positive confUid other than the own uid.
      */
     public boolean isRemote() {
-        long uidSelf = ServiceHolder.getInstance().getParticipantService().getServerTime();
+        long uidSelf = ServiceHolder.getInstance().getParticipantService().getSelfId();
         return this.confUid > 0 && this.confUid != uidSelf;
     }
 
@@ -565,11 +571,11 @@ final class Conference2 implements Conference, Registrar {
             this.confId = confId;
             Logger.info(this, confId);
         }
-        if (confInfo.getConfUid() != null) {
-            this.confUid = confInfo.getConfUid();
+        if (confInfo.getInviter() != null) {
+            this.confUid = confInfo.getInviter();
         }
-        if (confInfo.getSessionName() != null) {
-            String sessionName = confInfo.getSessionName();
+        if (confInfo.getGroupId() != null) {
+            String sessionName = confInfo.getGroupId();
             // The session is switched only when the incoming name differs from the current owner
             // id. An empty name looks the node up by confUid, and keeps the current session when
             // confUid is not positive. confUid is assigned above, so this lookup uses the value
@@ -579,10 +585,10 @@ final class Conference2 implements Conference, Registrar {
                 Node newSession = this.session;
                 if (StringUtils.isEmpty(sessionName)) {
                     if (this.confUid > 0) {
-                        newSession = ServiceHolder.getInstance().getMessageService().findNode(this.confUid);
+                        newSession = ServiceHolder.getInstance().getMessageService().findById(this.confUid);
                     }
                 } else {
-                    newSession = ServiceHolder.getInstance().getMessageService().findNode(sessionName);
+                    newSession = ServiceHolder.getInstance().getMessageService().findByName(sessionName);
                 }
                 if (newSession != this.session) {
                     // Runs before setSession, so onCallEnded receives the session being left. It
@@ -593,7 +599,7 @@ final class Conference2 implements Conference, Registrar {
                         final LinphoneCore lc = LinphoneManager.getLc();
                         if(lc != null) {
                             final LinphoneCall call = lc.getCurrentCall();
-                            listener.onCallEnded(this.session, selfUid, call);
+                            listener.onCallDiscarded(this.session, selfUid, call);
                         }
                     }
                     this.setSession(newSession);
@@ -601,8 +607,8 @@ final class Conference2 implements Conference, Registrar {
                         // Every child of the new session whose uid is not yet known gets a
                         // participant with member id -1 and an empty name. A later member frame
                         // finds it by uid.
-                        for (MemberRef ref : this.session.getChildren()) {
-                            long seqId = ref.getUid();
+                        for (ListItem ref : this.session.getChildren()) {
+                            long seqId = ref.getId();
                             ConfMember oldMember = this.getMemberByUid(seqId);
                             if (oldMember == null) {
                                 this.addParticipant(seqId, -1, "");
@@ -615,8 +621,8 @@ final class Conference2 implements Conference, Registrar {
                 }
             }
         }
-        if (confInfo.getChairmanUid() != null) {
-            int chairman = confInfo.getChairmanUid();
+        if (confInfo.getChair() != null) {
+            int chairman = confInfo.getChair();
             if (this.chairmanUid != chairman) {
                 this.chairmanUid = chairman;
 
@@ -628,33 +634,33 @@ final class Conference2 implements Conference, Registrar {
 
                     ConfRequests.sendMembersRequest(this.confId, targets, new StringResultHandler() {
                         @Override
-                        public void onResponse(Request request, Response response, JsonElement result) {
+                        public void onResponse(Call request, Response response, JsonElement result) {
                             // Some responses wrap the list in a "members" field. It is unwrapped
                             // so the base handler receives the list itself.
-                            if (result != null && result instanceof JsonObject && result.getInfo().hasField("members")) {
-                                result = result.getInfo().getField("members");
+                            if (result != null && result instanceof JsonObject && result.getAsJsonObject().has("members")) {
+                                result = result.getAsJsonObject().get("members");
                             }
                             super.onResponse(request, response, result);
                         }
 
                         @Override
-                        protected void onParamList(JsonArray list) {
+                        protected void onSuccess(JsonArray list) {
                             Conference2.this.applyMemberFrames(list, false);
-                            super.onParamList(list);
+                            super.onSuccess(list);
                         }
                     });
                 }
             }
         }
         // Maps only to ONGOING or END; nothing here returns a conference to NOT_START.
-        if (confInfo.isStarted() != null) {
-            if (confInfo.isStarted()) {
+        if (confInfo.getStart() != null) {
+            if (confInfo.getStart()) {
                 this.setConfState(ConferenceState.ONGOING);
             } else {
                 this.setConfState(ConferenceState.END);
             }
         }
-        Integer tempId = confInfo.getPptSharingId();
+        Integer tempId = confInfo.getPpt();
         // Unlike the other fields, a missing pptSharingId is read as 0 and overwrites the current
         // value, so any ConfInfo without it resets the sharer id to its initial 0 and fires
         // PPT_SHARING_CHANGED.
@@ -668,24 +674,24 @@ final class Conference2 implements Conference, Registrar {
         if (confInfo.getPptSharingInfo() != null) {
             this.pptSharingInfo = confInfo.getPptSharingInfo();
         }
-        if (confInfo.getControlMode() != null) {
-            String controlMode = confInfo.getControlMode();
+        if (confInfo.getMode() != null) {
+            String controlMode = confInfo.getMode();
             if (!ObjectUtils.equal(this.controlMode, controlMode)) {
                 Logger.debug(controlMode);
                 this.controlMode = controlMode;
                 this.getEventDispatcher().resetProperty(ConferenceEvent.CONTROL_MODE_CHANGED);
             }
         }
-        if (confInfo.getCallSpeakerUid() != null) {
-            int callSpeaker = confInfo.getCallSpeakerUid();
+        if (confInfo.getCallSpeaker() != null) {
+            int callSpeaker = confInfo.getCallSpeaker();
             if (this.callSpeakerUid != callSpeaker) {
                 Logger.debug(callSpeaker);
                 this.callSpeakerUid = callSpeaker;
                 this.getEventDispatcher().resetProperty(ConferenceEvent.CALL_SPEAKER_CHANGED);
             }
         }
-        if (confInfo.isTimeoutWarning() != null) {
-            boolean timeOutWarning = confInfo.isTimeoutWarning();
+        if (confInfo.getTimeout() != null) {
+            boolean timeOutWarning = confInfo.getTimeout();
             this.setTimeoutWarning(timeOutWarning);
         }
         if (confInfo.getConfDescription() != null) {
@@ -708,6 +714,9 @@ final class Conference2 implements Conference, Registrar {
         }
         if (confInfo.getEndTime() != null) {
             this.endTime = confInfo.getEndTime();
+        }
+        if (confInfo.getUri() != null) {
+            this.sipAddress = confInfo.getUri();
         }
     }
 
@@ -738,12 +747,12 @@ final class Conference2 implements Conference, Registrar {
         this.applyFloorMembers(JsonHelper.getObject(data, "afs"));
 
         JsonObject speaking = JsonHelper.getObject(data, "sps");
-        ConfInfo.SpeakingInfo speakingInfo = Defaults.parser.parse(speaking, ConfInfo.SpeakingInfo.class);
+        ConfInfo.SpeakersPayload speakingInfo = Defaults.gson.fromJson(speaking, ConfInfo.SpeakersPayload.class);
         if (speakingInfo != null) {
             // The speaking set is replaced wholesale, and SPEAKING_LIST fires even when its
             // contents did not change.
             this.speakingUids.clear();
-            this.speakingUids.addAll(speakingInfo.uids);
+            this.speakingUids.addAll(speakingInfo.speakers);
             this.getEventDispatcher().resetProperty(ConferenceEvent.SPEAKING_LIST);
         }
     }
@@ -753,23 +762,23 @@ final class Conference2 implements Conference, Registrar {
 
         // Conference fields are applied with version gating (updateMembers true), so a stale ginfo
         // leaves them untouched. The layout below is applied regardless of that version.
-        ConfInfo conf_info = Defaults.parser.parse(confInfo, ConfInfo.class);
+        ConfInfo conf_info = Defaults.gson.fromJson(confInfo, ConfInfo.class);
         this.applyConfInfo(conf_info, true);
 
         JsonObject controlInfo = JsonHelper.getObject(confInfo, "controlInfo");
         if (controlInfo != null) {
-            LayoutInfo.LayoutState layoutState = Defaults.parser.parse(controlInfo, LayoutInfo.LayoutState.class);
+            ConfControl.RoleInfo layoutState = Defaults.gson.fromJson(controlInfo, ConfControl.RoleInfo.class);
             if (layoutState != null) {
-                long uid = ServiceHolder.getInstance().getParticipantService().getServerTime();
+                long uid = ServiceHolder.getInstance().getParticipantService().getSelfId();
 
                 // layout pushed by another controller is applied here
-                if (layoutState.controllerUid != null && layoutState.controllerUid != uid) {
-                    this.setControllerUid(layoutState.controllerUid);
-                    this.setLayoutType(layoutState.layoutType);
-                    this.setLayoutFlag(layoutState.layoutFlag);
-                    this.setLayoutMode(layoutState.layoutMode);
-                    this.setLayoutUids(layoutState.layoutUids);
-                    this.setLayoutUidsSecondary(layoutState.layoutUidsSecondary);
+                if (layoutState.controller != null && layoutState.controller != uid) {
+                    this.setControllerUid(layoutState.controller);
+                    this.setLayoutType(layoutState.layout);
+                    this.setLayoutFlag(layoutState.pipSmalls);
+                    this.setLayoutMode(layoutState.poll);
+                    this.setLayoutUids(layoutState.members);
+                    this.setLayoutUidsSecondary(layoutState.locks);
                 }
             }
         }
@@ -779,7 +788,7 @@ final class Conference2 implements Conference, Registrar {
      * NULL SAFE
      */
     public Myself getMyself() {
-        long selfUid = ServiceHolder.getInstance().getParticipantService().getServerTime();
+        long selfUid = ServiceHolder.getInstance().getParticipantService().getSelfId();
         return (Myself) this.participants.getByLongId(selfUid);
     }
 
@@ -814,7 +823,7 @@ final class Conference2 implements Conference, Registrar {
 
         Member participant = null;
         if (existing == null) {
-            long myId = ServiceHolder.getInstance().getParticipantService().getServerTime();
+            long myId = ServiceHolder.getInstance().getParticipantService().getSelfId();
             // The own uid gets a Myself, which getMyself casts back to; any other uid gets a plain
             // Member.
             if (longId == myId) {
@@ -894,7 +903,7 @@ final class Conference2 implements Conference, Registrar {
 
             for (JsonElement item : list) {
                 if (item instanceof JsonObject) {
-                    Member member = this.upsertMember(item.getInfo(), true);
+                    Member member = this.upsertMember(item.getAsJsonObject(), true);
                     if (member != null) {
                         if (prune) {
                             pruneSet.remove(member);
@@ -991,22 +1000,22 @@ final class Conference2 implements Conference, Registrar {
         if (addUids.size() > 0) {
             ConfRequests.sendMembersRequest(this.confId, addUids, new StringResultHandler() {
                 @Override
-                public void onResponse(Request request, Response response, JsonElement result) {
+                public void onResponse(Call request, Response response, JsonElement result) {
                     // Same unwrapping of a "members" field as for the chairman request.
-                    if (result != null && result instanceof JsonObject && result.getInfo().hasField("members")) {
-                        result = result.getInfo().getField("members");
+                    if (result != null && result instanceof JsonObject && result.getAsJsonObject().has("members")) {
+                        result = result.getAsJsonObject().get("members");
                     }
                     super.onResponse(request, response, result);
                 }
 
                 @Override
-                protected void onParamList(JsonArray list) {
+                protected void onSuccess(JsonArray list) {
                     if (version <= Conference2.this.membersVersion) {
                         Logger.debug("ignore due to old version", version, "<=", Conference2.this.membersVersion);
                     } else {
                         Conference2.this.membersVersion = version;
                         Conference2.this.applyMemberFrames(list, false); // 向list中添加新的参会人
-                        super.onParamList(list);
+                        super.onSuccess(list);
                     }
                 }
             });
@@ -1014,7 +1023,7 @@ final class Conference2 implements Conference, Registrar {
     }
 
     final void applyFloorMembers(JsonObject data) {
-        ConfInfo.FloorInfo floorInfo = Defaults.parser.parse(data, ConfInfo.FloorInfo.class);
+        ConfInfo.FramesPayload floorInfo = Defaults.gson.fromJson(data, ConfInfo.FramesPayload.class);
         if (floorInfo != null) {
             // Floor frames whose version is not above floorVersion are dropped. An accepted one
             // replaces the whole map, and null entries leave it empty.
@@ -1026,9 +1035,9 @@ final class Conference2 implements Conference, Registrar {
 
             this.floorMemberMap.clear();
 
-            if (floorInfo.entries != null) {
-                for (ConfInfo.FloorInfo.FloorEntry floorEntry : floorInfo.entries) {
-                    this.floorMemberMap.put(floorEntry.key, floorEntry.value);
+            if (floorInfo.frames != null) {
+                for (ConfInfo.FramesPayload.Frame floorEntry : floorInfo.frames) {
+                    this.floorMemberMap.put(floorEntry.memberId, floorEntry.applyTs);
                 }
             }
             this.getEventDispatcher().resetProperty(ConferenceEvent.APPLIED_FLOOR_MEMBERS);
@@ -1036,15 +1045,15 @@ final class Conference2 implements Conference, Registrar {
     }
 
     final void applyFloorList(JsonObject data) {
-       ConfInfo.FloorInfo floorInfo = Defaults.parser.parse(data, ConfInfo.FloorInfo.class);
+       ConfInfo.FramesPayload floorInfo = Defaults.gson.fromJson(data, ConfInfo.FramesPayload.class);
         if (floorInfo != null) {
             // Unlike applyFloorMembers, there is no version check here: every parsed frame
             // replaces the whole map.
             eduFloorMemberMap.clear();
 
-            if (floorInfo.entries != null) {
-                for (ConfInfo.FloorInfo.FloorEntry floorEntry : floorInfo.entries) {
-                    eduFloorMemberMap.put(floorEntry.key, floorEntry.value);
+            if (floorInfo.frames != null) {
+                for (ConfInfo.FramesPayload.Frame floorEntry : floorInfo.frames) {
+                    eduFloorMemberMap.put(floorEntry.memberId, floorEntry.applyTs);
                 }
 
             }
@@ -1100,7 +1109,7 @@ final class Conference2 implements Conference, Registrar {
         if (!ready && retry > 0) {
             ConferenceManager.getInstance().requestConference(this.confId, new RequestCallbacks.ResultCallback() {
                 @Override
-                public void onFailure(int code, Object error) {
+                public void onFailure(int code, JsonObject error) {
                     TaskExecutor.postToMainDelayed(1000, new Runnable() {
                         @Override
                         public void run() {
@@ -1120,7 +1129,7 @@ final class Conference2 implements Conference, Registrar {
         // Only a negative confUid falls back to the own uid. 0 is returned as is, while isRemote
         // treats only positive values as set. For example, confUid -1 gives the own uid and 42
         // gives 42.
-        return uidSelf < 0 ? ServiceHolder.getInstance().getParticipantService().getServerTime() : uidSelf;
+        return uidSelf < 0 ? ServiceHolder.getInstance().getParticipantService().getSelfId() : uidSelf;
     }
 
     final void setRostrumUid(long rostrumUid) {
@@ -1188,7 +1197,7 @@ final class Conference2 implements Conference, Registrar {
     }
 
 
-    final void applyLayoutInfo(LayoutInfo layoutInfo) {
+    final void applyLayoutInfo(ConfControl layoutInfo) {
         if (layoutInfo.version <= this.layoutVersion) {
             Logger.debug("ignore due to old version", layoutInfo.version, "<=", this.layoutVersion);
         } else {
@@ -1196,18 +1205,19 @@ final class Conference2 implements Conference, Registrar {
             Group group = this.getStreamInfo();
             // The group owner gets ownerLayout and everyone else memberLayout, with defaultLayout
             // filling in when that one is null. With no layout at all, only the version advances.
-            boolean isOwner = group != null && group.getOwnerId() == ServiceHolder.getInstance().getParticipantService().getServerTime();
-            LayoutInfo.LayoutState layout = isOwner ? layoutInfo.ownerLayout : layoutInfo.memberLayout;
+            boolean isOwner = group != null && group.getOwnerId() == ServiceHolder.getInstance().getParticipantService().getSelfId();
+            ConfControl.RoleInfo layout = isOwner ? layoutInfo.lecturer : layoutInfo.attendee;
             if (layout == null) {
-                layout = layoutInfo.defaultLayout;
+                layout = layoutInfo.controlInfo;
             }
             if (layout != null) {
-                this.setControllerUid(layout.controllerUid);
-                this.setLayoutType(layout.layoutType);
-                this.setLayoutFlag(layout.layoutFlag);
-                this.setLayoutMode(layout.layoutMode);
-                this.setLayoutUids(layout.layoutUids);
-                this.setLayoutUidsSecondary(layout.layoutUidsSecondary);
+                this.setControllerUid(layout.controller);
+                this.setLayoutType(layout.layout);
+                this.setLayoutFlag(layout.pipSmalls);
+                this.setLayoutMode(layout.poll);
+                this.setLayoutUids(layout.members);
+                this.setLayoutUidsSecondary(layout.locks);
+
             }
         }
     }
@@ -1251,15 +1261,57 @@ final class Conference2 implements Conference, Registrar {
         return this.getPptSharer();
     }
 
+    @Override
+    public void setControlMode(boolean controlJoin) {
+        this.controlJoin = controlJoin;
+    }
+
+    final boolean isControlMode() {
+        return this.controlJoin;
+    }
+
+    /**
+     * A controlling member's calls leave no call log.
+     */
+    final boolean isReportDisabled() {
+        return this.controlJoin;
+    }
+
+    final boolean hasEndReason() {
+        return this.endReason != null;
+    }
+
+    /**
+     * SIP address of the conference, from the "uri" the server gives; null until known.
+     */
+    final String getSipAddress() {
+        return this.sipAddress;
+    }
+
+    final String getDisplayName() {
+        return this.getRoomName();
+    }
+
+    /**
+     * Tells listeners of the own member that its flags changed.
+     */
+    final void notifyMembersChanged() {
+        Myself self = this.getMyself();
+        if (self != null) {
+            self.getEventDispatcher().resetProperty(ConfMember.MemberProperty.VIDEO_STATUS);
+        }
+    }
+
+
     private ConferenceListener callListener = new KeyedReceiver<Group>() {
         @Override
         public void onAdded(Registrar registrar, Object key) {
             Group group = (Group) registrar;
             if (Conference2.this.session != null && Conference2.this.session.getSource() == group) {
-                if (key instanceof MemberRef) {
-                    MemberRef member = (MemberRef) key;
+                if (key instanceof ListItem) {
+                    ListItem member = (ListItem) key;
 
-                    Member p = Conference2.this.getMemberByUid(member.getUid());
+                    Member p = Conference2.this.getMemberByUid(member.getId());
                     Conference2.this.removeMember(p);
                 }
             }
@@ -1274,9 +1326,9 @@ final class Conference2 implements Conference, Registrar {
         public void onRemoved(Registrar registrar, Object key) {
             Group group = (Group) registrar;
             if (Conference2.this.session != null && Conference2.this.session.getSource() == group) {
-                if (key instanceof MemberRef) {
-                    MemberRef member = (MemberRef) key;
-                    Conference2.this.addParticipant(member.getUid(), -1, member.getDisplayName());
+                if (key instanceof ListItem) {
+                    ListItem member = (ListItem) key;
+                    Conference2.this.addParticipant(member.getId(), -1, member.getDisplayName());
 
                 }
             }

@@ -24,13 +24,15 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreImpl;
+import okhttp3.Call;
+
 
 import unnamed.AppContext;
 import unnamed.CallListener;
 import unnamed.CallListenerHolder;
 import unnamed.ConfPushManager;
 import unnamed.ConnectionStateHolder;
-import unnamed.EnumValues;
+import unnamed.EnumValueMap;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import unnamed.CommonUtils;
@@ -49,19 +51,19 @@ import unnamed.RequestCallbacks.ResultCallback;
 import unnamed.RequestCallbacks.StringCallback;
 import unnamed.RequestDispatcher;
 import com.google.gson.JsonElement;
-import unnamed.SelfInfo;
+import unnamed.ListItem;
 import unnamed.Defaults;
 import unnamed.ServiceHolder;
 import unnamed.TaskExecutor;
 
 /**
  * Singleton that turns conference actions into server requests and Linphone calls, and maps call
- * state changes back onto conferences in ConferenceStore. Most entry points must run on the task
+ * state changes back onto conferences in ConferenceTracker. Most entry points must run on the task
  * thread, and most Linphone and event bus callbacks are posted there first.
  */
 final class ConferenceManager implements ConferenceManager2,
         LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
-    final ConferenceStore conferenceStore;
+    final ConferenceTracker conferenceStore;
     private final HashSet<ConferenceListener> listeners = new HashSet<>();
     private Set<StreamQuality> selectedStreams = null;
     private Set<Object> pendingRequests = null;
@@ -88,6 +90,11 @@ final class ConferenceManager implements ConferenceManager2,
         public void onDecodeError(int flag, String message) {}
     };
     private WeakReference<SurfaceView> previewViewRef = null;
+    /**
+     * The conference a deputy left for another one; see saveConference.
+     */
+    private Conference savedConference = null;
+
 
     private SurfaceHolder.Callback previewCallback = new SurfaceHolder.Callback() {
         @Override
@@ -121,25 +128,25 @@ final class ConferenceManager implements ConferenceManager2,
     private ConferenceManager() {
         // One processor instance handles several push types: conference info and end, member and
         // added conference, and layout both by name and by channel.
-        PushProcessors.ConferenceInfoProcessor conferenceNotifyProcessor = new PushProcessors.ConferenceInfoProcessor();
-        PushDispatcher.getInstance().addProcessor("mx.conf3.ginfo", conferenceNotifyProcessor);
-        PushDispatcher.getInstance().addProcessor("mx.conf3.endconf", conferenceNotifyProcessor);
-        PushProcessors.MemberProcessor inviteProcessor = new PushProcessors.MemberProcessor();
-        PushDispatcher.getInstance().addProcessor("mx.conf3.member", inviteProcessor);
-        PushDispatcher.getInstance().addProcessor("mx.conf3.addconf", inviteProcessor);
-        PushDispatcher.getInstance().addProcessor("mx.conf3.mss", new PushProcessors.MssProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.members", new PushProcessors.MembersProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.afs", new PushProcessors.AfsProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.speaking", new PushProcessors.SpeakingProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.invite", new PushProcessors.InviteProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.eduAfs", new PushProcessors.EduAfsProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf3.rostrum", new PushProcessors.RostrumProcessor());
-        PushProcessors.LayoutProcessor layoutProcessor = new PushProcessors.LayoutProcessor();
-        PushDispatcher.getInstance().addProcessor("mx.conf3.layout", layoutProcessor);
-        PushDispatcher.getInstance().addChannelProcessor(PushChannel.Type.MX_CONF_UI_LAYOUT, layoutProcessor);
-        PushDispatcher.getInstance().addProcessor("mx.conf.startRecording", new PushProcessors.StartRecordingProcessor());
-        PushDispatcher.getInstance().addProcessor("mx.conf.startBroadcast", new PushProcessors.StartBroadcastProcessor());
-        PushDispatcher.getInstance().addChannelProcessor(PushChannel.Type.MX_REMOTE_ALLOW_TO_LOACL_CONTROL, new PushProcessors.RemoteControlProcessor());
+        ConfSignalHandlers.ConfStatusHandler conferenceNotifyProcessor = new ConfSignalHandlers.ConfStatusHandler();
+        PushDispatcher.getInstance().register("mx.conf3.ginfo", conferenceNotifyProcessor);
+        PushDispatcher.getInstance().register("mx.conf3.endconf", conferenceNotifyProcessor);
+        ConfSignalHandlers.MemberStatusHandler inviteProcessor = new ConfSignalHandlers.MemberStatusHandler();
+        PushDispatcher.getInstance().register("mx.conf3.member", inviteProcessor);
+        PushDispatcher.getInstance().register("mx.conf3.addconf", inviteProcessor);
+        PushDispatcher.getInstance().register("mx.conf3.mss", new ConfSignalHandlers.MssHandler());
+        PushDispatcher.getInstance().register("mx.conf3.members", new ConfSignalHandlers.MemberSetHandler());
+        PushDispatcher.getInstance().register("mx.conf3.afs", new ConfSignalHandlers.ConfRefreshHandler());
+        PushDispatcher.getInstance().register("mx.conf3.speaking", new ConfSignalHandlers.IgnoredMessageHandler());
+        PushDispatcher.getInstance().register("mx.conf3.invite", new ConfSignalHandlers.IncomingCallHandler());
+        PushDispatcher.getInstance().register("mx.conf3.eduAfs", new ConfSignalHandlers.ConfDetailHandler());
+        PushDispatcher.getInstance().register("mx.conf3.rostrum", new ConfSignalHandlers.RostrumPushHandler());
+        ConfSignalHandlers.ConfUpdateHandler layoutProcessor = new ConfSignalHandlers.ConfUpdateHandler();
+        PushDispatcher.getInstance().register("mx.conf3.layout", layoutProcessor);
+        PushDispatcher.getInstance().register(PushChannel.MessageType.MX_CONF_UI_LAYOUT, layoutProcessor);
+        PushDispatcher.getInstance().register("mx.conf.startRecording", new ConfSignalHandlers.RecordHandler());
+        PushDispatcher.getInstance().register("mx.conf.startBroadcast", new ConfSignalHandlers.ConfStartHandler());
+        PushDispatcher.getInstance().register(PushChannel.MessageType.MX_REMOTE_ALLOW_TO_LOACL_CONTROL, new ConfSignalHandlers.ConfInfoHandler());
 
         // Registers for call state, mute changes and core events; the singleton never unregisters.
         LinphoneManager.addListener(this);
@@ -148,7 +155,7 @@ final class ConferenceManager implements ConferenceManager2,
 
         ServiceHolder.getInstance();
         ServiceHolder.getEventBus().register(this);
-        conferenceStore = ConferenceStore.getInstance();
+        conferenceStore = ConferenceTracker.getInstance();
         // callListener is already set here, because instance field initializers run before the
         // constructor body.
         ServiceHolder.getInstance().getRepository().addListener(callListener);
@@ -173,17 +180,17 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public Conference findConference(String id) {
-        return conferenceStore.getById(id, false);
+        return conferenceStore.findOrCreate(id, false);
     }
 
     @Override
     public Conference joinConference(Node source) {
-        return conferenceStore.getByNode(source, false);
+        return conferenceStore.findOrCreate(source, false);
     }
 
     public Conference2 getConferenceForCall(LinphoneCall call) {
         // A null call maps to no conference.
-        return call == null ? null : conferenceStore.getByCall(call);
+        return call == null ? null : conferenceStore.findForCall(call);
     }
 
     @Override
@@ -199,7 +206,7 @@ final class ConferenceManager implements ConferenceManager2,
                     call = calls[0];
                     // When no call is current, this falls back to the only call, which is expected
                     // to be pausing. With zero calls, or with several, no conference is returned.
-                    CommonUtils.assertTrue(call.getState() == LinphoneCall.State.Pausing, "invalid call state: " + call.getState());
+                    CommonUtils.check(call.getState() == LinphoneCall.State.Pausing, "invalid call state: " + call.getState());
                 }
             }
             conference = getConferenceForCall(call);
@@ -231,7 +238,7 @@ final class ConferenceManager implements ConferenceManager2,
         }
         // The store entry is created up front so the caller gets a conference at once. The failure
         // paths below remove it again.
-        final Conference2 conference = conferenceStore.getByNode(source, true);
+        final Conference2 conference = conferenceStore.findOrCreate(source, true);
         // In the foreground, other participants are shown as being invited before the server
         // answers.
         if (foreground) {
@@ -265,15 +272,15 @@ final class ConferenceManager implements ConferenceManager2,
         if (source.isActive()) {
             Group group = source.getSource();
             String title = group.getId();
-            boolean hideScreens = group.isHideScreens();
+            boolean hideScreens = group.isMuted();
             Set<CreateConfRequest.CreateMemberEntry> members = new HashSet<>();
             for (GroupMember groupMember : group.getMembers()) {
                 CreateConfRequest.CreateMemberEntry entry = new CreateConfRequest.CreateMemberEntry();
-                entry.uid = String.valueOf(groupMember.getUid());
-                entry.name = groupMember.getName();
+                entry.userId = String.valueOf(groupMember.getId());
+                entry.displayName = groupMember.getNameOrUnnamed();
                 // Only hosts get a role, CONTROL or NORMAL; other members are sent without one.
-                if (groupMember.isHost()) {
-                    entry.role = asChairman ? "CONTROL" : "NORMAL";
+                if (groupMember.isSelf()) {
+                    entry.memberType = asChairman ? "CONTROL" : "NORMAL";
                 }
                 members.add(entry);
             }
@@ -281,17 +288,17 @@ final class ConferenceManager implements ConferenceManager2,
                     new CreateConfRequest(title, members, hideScreens, notify, password, admPassword, hdl)
             );
         } else {
-            SelfInfo caller = source.getParent();
+            ListItem caller = source.getParent();
             Set<CreateConfRequest.CreateMemberEntry> members = new HashSet<>();
             CreateConfRequest.CreateMemberEntry caller2 = new CreateConfRequest.CreateMemberEntry();
-            caller2.uid = String.valueOf(caller.getUid());
-            caller2.name = caller.getName();
+            caller2.userId = String.valueOf(caller.getId());
+            caller2.displayName = caller.getNameOrUnnamed();
             members.add(caller2);
             CreateConfRequest.CreateMemberEntry callee = new CreateConfRequest.CreateMemberEntry();
-            SelfInfo span = ServiceHolder.getInstance().getContacts().getSelf();
-            callee.uid = String.valueOf(span.getUid());
-            callee.name = span.getName();
-            callee.role = asChairman ? "CONTROL" : "NORMAL";
+            ListItem span = ServiceHolder.getInstance().getContacts().getSelf();
+            callee.userId = String.valueOf(span.getId());
+            callee.displayName = span.getNameOrUnnamed();
+            callee.memberType = asChairman ? "CONTROL" : "NORMAL";
             members.add(callee);
             RequestDispatcher.send(
                     new CreateConfRequest("", members, false, false, password, admPassword, hdl)
@@ -333,7 +340,7 @@ final class ConferenceManager implements ConferenceManager2,
         // With a null conference nothing is sent. Otherwise the call is hung up only after the
         // server confirms, or after a 404.
         if (conf != null) {
-            RequestDispatcher.send(new CallEndRequest(conf.getId(), hdl));
+            RequestDispatcher.send(new EndConfRequest(conf.getTitle(), hdl));
         }
     }
 
@@ -355,7 +362,7 @@ final class ConferenceManager implements ConferenceManager2,
             ObjectResultHandler hdl = new ObjectResultHandler(cb, false) {
                 @Override
                 protected void onSuccess(JsonObject data) {
-                    conferenceStore.updateInfo(data);
+                    conferenceStore.updateGroupInfo(data);
                     super.onSuccess(data);
                 }
             };
@@ -376,12 +383,12 @@ final class ConferenceManager implements ConferenceManager2,
             groupIds.add(group.getId());
             inviteMembers(groupIds, new ResultCallback() {
                 @Override
-                public void onFailure(int statusCode, Object extra) {
+                public void onFailure(int statusCode, JsonObject extra) {
                     if (cb != null) cb.onFailure(statusCode, null);
                 }
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(JsonObject result) {
                     JsonObject data = (JsonObject) result;
                     if (cb != null) {
                         // The result maps each group id to its call URI; a missing entry fails
@@ -401,11 +408,11 @@ final class ConferenceManager implements ConferenceManager2,
     @Override
     public void inviteMembers(Set<String> ids, ResultCallback callback) {
         TaskExecutor.checkThread();
-        FetchNamesRequest req = new FetchNamesRequest(ids, new ObjectResultHandler(callback, false) {
+        QueryConferenceRequest req = new QueryConferenceRequest(ids, new ObjectResultHandler(callback, false) {
             @Override
             protected void onSuccess(JsonObject data) {
                 if (data != null) {
-                    for (Map.Entry<String, JsonElement> entry : data.entries()) {
+                    for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
                         try {
                             String uid = entry.getKey();
                             JsonElement item = entry.getValue();
@@ -413,13 +420,13 @@ final class ConferenceManager implements ConferenceManager2,
                             // LoginResult entries carry an array whose first string is the URI;
                             // other entries hold the URI directly.
                             if (item instanceof JsonArray) {
-                                callUri = JsonHelper.firstString(item.asArray());
+                                callUri = JsonHelper.firstString(item.getAsJsonArray());
                             } else {
-                                callUri = item.asString();
+                                callUri = item.getAsString();
                             }
                             // Null URIs, and URIs that already belong to a known conference,
                             // produce no notification.
-                            if (conferenceStore.getById(callUri, false) == null && callUri != null) {
+                            if (conferenceStore.findOrCreate(callUri, false) == null && callUri != null) {
                                 notifyListeners(uid, callUri, true);
                             }
                         } catch (Exception e) {
@@ -442,7 +449,7 @@ final class ConferenceManager implements ConferenceManager2,
         if (group != null) {
             final Conference2 conference = conferenceStore.findByGroupId(group.getId());
             if (conference != null) {
-                Node source = conference.getNode();
+                Node source = conference.getSession();
                 if (source != null) {
                     if (!source.isHidden()) {
                         // callback must not be null here. After the failure the method falls
@@ -452,7 +459,7 @@ final class ConferenceManager implements ConferenceManager2,
                         Conference previous = getCurrentConference();
                         // Only the same Group object counts as a match. The callback then succeeds
                         // with a null payload and no call is touched.
-                        if (previous != null && previous.getGroup() == group) {
+                        if (previous != null && previous.getStreamInfo() == group) {
                             callback.onSuccess((JsonObject) null);
                             previous.setControlMode(foreground);
                             return previous;
@@ -462,7 +469,7 @@ final class ConferenceManager implements ConferenceManager2,
                         final ResultCallback cb = callback;
                         callMember(group, new StringCallback() {
                             @Override
-                            public void onSuccess(Object uri) {
+                            public void onSuccess(String uri) {
                                 final String joinedUri = (String) uri;
                                 super.onSuccess(joinedUri);
                                 if (!TextUtils.isEmpty(joinedUri)) {
@@ -476,18 +483,18 @@ final class ConferenceManager implements ConferenceManager2,
                                         }
 
                                         @Override
-                                        public void onException(JsonNull response, final Exception ex2) {
+                                        public void onError(Call response, final Exception ex2) {
                                             // On an exception the placeholder is dropped, and the
                                             // caller also gets -3 besides the default handling.
                                             conferenceStore.remove(conference);
-                                            super.onException(response, ex2);
+                                            super.onError(response, ex2);
                                             if (cb != null) cb.onFailure(-3, null);
                                         }
                                     };
-                                    SelfInfo self = ServiceHolder.getInstance().getContacts().getSelf();
+                                    ListItem self = ServiceHolder.getInstance().getContacts().getSelf();
                                     RequestDispatcher.send(new JoinConfRequest(joinedUri,
-                                            self.getUid(),
-                                            self.getAccount(),
+                                            self.getId(),
+                                            self.getProfileName(),
                                             asChairman ? "CONTROL" : "NORMAL",
                                             hdl));
                                 }
@@ -559,7 +566,7 @@ final class ConferenceManager implements ConferenceManager2,
                     // not the stored flags. Only a member with both audio and video sends the full
                     // flag word.
                     RequestDispatcher.send(
-                            new StreamFlagsRequest(conference.getId(),
+                            new UpdateMemberStatusRequest(conference.getTitle(),
                                     myself.getMemberId(),
                                     !myself.hasAudio() ? 4 :
                                             !myself.hasVideo() ? 8 : myself.getFlags(),
@@ -582,14 +589,14 @@ final class ConferenceManager implements ConferenceManager2,
                     super.onSuccess(data);
                     // Members are marked as invited only after the server accepts, whereas
                     // joinConferenceInternal marks them up front.
-                    for (Member member : ConferenceStore.getInstance().findMembers(conf, memberIds)) {
+                    for (Member member : ConferenceTracker.getInstance().resolveMembers(conf, memberIds)) {
                         if (member != null && !member.isSelf()) {
                             member.setInviting(true);
                         }
                     }
                 }
             };
-            Node source = conf.getNode();
+            Node source = conf.getSession();
             Group g = null;
             if (source != null) {
                 g = source.getSource();
@@ -597,20 +604,20 @@ final class ConferenceManager implements ConferenceManager2,
             Set<AddMembersRequest.AddMemberEntry> members = new HashSet<>();
             for (long memberId : memberIds) {
                 AddMembersRequest.AddMemberEntry entry = new AddMembersRequest.AddMemberEntry();
-                entry.uid = String.valueOf(memberId);
-                SelfInfo self;
+                entry.userId = String.valueOf(memberId);
+                ListItem self;
                 // Names come from the node's group when there is one, else from contacts. An
                 // unknown member gets an empty name.
                 if (g != null) {
                     self = g.findMember(memberId);
                 } else {
-                    self = ServiceHolder.getInstance().getContacts().getContact(memberId);
+                    self = ServiceHolder.getInstance().getContacts().getItem(memberId);
                 }
-                entry.name = self == null ? "" : self.getName();
-                entry.host = false;
+                entry.memberName = self == null ? "" : self.getNameOrUnnamed();
+                entry.required = false;
                 members.add(entry);
             }
-            RequestDispatcher.send(new AddMembersRequest(conf.getId(), members, hdl));
+            RequestDispatcher.send(new AddMembersRequest(conf.getTitle(), members, hdl));
         }
     }
 
@@ -622,7 +629,7 @@ final class ConferenceManager implements ConferenceManager2,
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(callback, true);
             // muted selects CHAIRCONTROL, otherwise FREE.
-            RequestDispatcher.send(new ControlModeRequest(conf.getId(), muted ? "CHAIRCONTROL" : "FREE", cb));
+            RequestDispatcher.send(new SetGroupInfoRequest(conf.getTitle(), muted ? "CHAIRCONTROL" : "FREE", cb));
         }
     }
 
@@ -633,7 +640,7 @@ final class ConferenceManager implements ConferenceManager2,
         if (conference != null) {
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(null, true);
-            RequestDispatcher.send(new ApplyRequest(conf.getId(), muted, cb));
+            RequestDispatcher.send(new ApplyRequest(conf.getTitle(), muted, cb));
         }
     }
 
@@ -647,14 +654,14 @@ final class ConferenceManager implements ConferenceManager2,
                 streams = new HashSet<>();
             }
             Conference2 conf = (Conference2) conference;
-            conf.getStreamManager().setSelectedStreams(streams);
+            conf.getViewHelper().setSelectedStreams(streams);
             selectedStreams = streams;
             // Three attempts in all. reloadStreams reads the selectedStreams field, so a later
             // updateStreams changes what pending retries load.
             reloadStreams(conf, 3);
             boolean hasLocalVideo = false;
             for (StreamQuality quality : streams) {
-                if (quality.member.isSelf()) {
+                if (quality.source.isSelf()) {
                     hasLocalVideo = true;
                     break;
                 }
@@ -670,11 +677,11 @@ final class ConferenceManager implements ConferenceManager2,
     private void reloadStreams(final Conference2 conference, int retry) {
         Logger.trace(conference, selectedStreams, retry);
         final int i1 = retry;
-        MemberStreamLoader.load(conference,
+        ConfRequests.sendStreamStatus(conference,
                 selectedStreams,
                 new ObjectResultHandler(new ResultCallback() {
                     @Override
-                    public void onFailure(int statusCode, Object extra) {
+                    public void onFailure(int statusCode, JsonObject extra) {
                         // The retry count includes this attempt. Starting at 3, loads run with 3,
                         // 2 and 1, one second apart, and nothing follows the third failure.
                         if (i1 > 1) {
@@ -697,12 +704,12 @@ final class ConferenceManager implements ConferenceManager2,
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(null, true);
 
-            Set<MemberFlagRequest.MemberFlagEntry> members = new HashSet<>();
-            MemberFlagRequest.MemberFlagEntry entry = new MemberFlagRequest.MemberFlagEntry();
+            Set<MuteMembersRequest.MuteMember> members = new HashSet<>();
+            MuteMembersRequest.MuteMember entry = new MuteMembersRequest.MuteMember();
             entry.memberId = member.getMemberId();
-            entry.enabled = flag;
+            entry.mute = flag;
             members.add(entry);
-            RequestDispatcher.send(new MemberFlagRequest(conf.getId(), members, cb));
+            RequestDispatcher.send(new MuteMembersRequest(conf.getTitle(), members, cb));
         }
     }
 
@@ -736,7 +743,7 @@ final class ConferenceManager implements ConferenceManager2,
                 entry.memberId = member.getMemberId();
                 entries.add(entry);
             }
-            RequestDispatcher.send(new CallMembersRequest(conf.getId(), entries, cb));
+            RequestDispatcher.send(new CallMembersRequest(conf.getTitle(), entries, cb));
         }
     }
 
@@ -762,7 +769,7 @@ final class ConferenceManager implements ConferenceManager2,
                 // Member ids are widened to long for the kick request.
                 entries.add((long) member.getMemberId());
             }
-            RequestDispatcher.send(new KickMembersRequest(conf.getId(), entries, cb));
+            RequestDispatcher.send(new KickMembersRequest(conf.getTitle(), entries, cb));
         }
     }
 
@@ -839,14 +846,14 @@ final class ConferenceManager implements ConferenceManager2,
                 Conference2 conf = getConferenceForCall(call);
                 // An incoming call with no known conference gets a new one.
                 if (conf == null && state == LinphoneCall.State.IncomingReceived) {
-                    conf = ConferenceStore.getInstance().createForIncomingCall(call);
+                    conf = ConferenceTracker.getInstance().attachCall(call);
                 }
                 if (conf != null) {
                     Logger.trace(state);
                     if (state == LinphoneCall.State.Connected) {
-                        conf.getEventNotifier().fire(Conference.ConferenceEvent.CONFERENCE_CONNECTED);
+                        conf.getEventDispatcher().resetProperty(Conference.ConferenceEvent.CONFERENCE_CONNECTED);
                     } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error || state == LinphoneCall.State.CallReleased) {
-                        conf.getEventNotifier().fire(Conference.ConferenceEvent.CONFERENCE_DISCONNECTED);
+                        conf.getEventDispatcher().resetProperty(Conference.ConferenceEvent.CONFERENCE_DISCONNECTED);
                     }
                     if (state == LinphoneCall.State.OutgoingInit) {
                         // New calls drop the cached mute state so isInConference reads it from the
@@ -862,7 +869,7 @@ final class ConferenceManager implements ConferenceManager2,
                         } else {
                             // Conference info is refreshed with all three request flags off before
                             // listeners learn of the call.
-                            sendConferenceRequest(conf.getId(), false, false, false, null);
+                            sendConferenceRequest(conf.getTitle(), false, false, false, null);
                             for (ConferenceListener listener : copyListeners()) {
                                 try {
                                     listener.onConferenceChanged(conf);
@@ -885,9 +892,9 @@ final class ConferenceManager implements ConferenceManager2,
                         // The store gets a final disconnected update before the conference is
                         // removed. Error fires the disconnected event but does not remove the
                         // conference here.
-                        ConfOperation op = new ConfOperation();
-                        op.setConnected(false);
-                        conferenceStore.applyOperation(conf, op);
+                        ConfInfo op = new ConfInfo();
+                        op.setStart(false);
+                        conferenceStore.applyConfInfo(conf, op);
                         conferenceStore.remove(conf);
                     } else if (state == LinphoneCall.State.Pausing) {
                         // Pausing sets the quality bits to NONE and resuming sets them to GOOD,
@@ -910,26 +917,26 @@ final class ConferenceManager implements ConferenceManager2,
     }
 
     private static void reportCallState(LinphoneCall call, LinphoneCall.State state, Conference2 conference) {
-        CallListener reporter = CallListenerHolder.get();
-        long callId = conference.getCallId();
+        CallListener reporter = CallListenerHolder.getListener();
+        long callId = conference.getEffectiveUid();
         if (state == LinphoneCall.State.Connected) {
-            reporter.onCallEvent(conference.getNode(), callId, call);
+            reporter.onCallUpdated(conference.getSession(), callId, call);
         } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
             // A reason set locally wins over the one the reporter derives from the call.
-            Conference.CallEndReason reason = conference.hasEndReason() ? conference.getEndReason() : reporter.resolveEndReason(call);
-            reporter.onCallEnded(conference.getNode(), callId, call, reason);
+            Conference.CallEndReason reason = conference.hasEndReason() ? conference.getEndReason() : reporter.getEndReason(call);
+            reporter.onCallEnded(conference.getSession(), callId, call, reason);
         }
     }
 
     final void rejectBusyCall(final Conference2 conference) {
-        CallListener reporter = CallListenerHolder.get();
-        long callId = conference.getCallId();
+        CallListener reporter = CallListenerHolder.getListener();
+        long callId = conference.getEffectiveUid();
         // Busy is reported with no call object. Listeners hear onConferenceEnded whether the info
         // request succeeds or fails.
-        reporter.onCallEnded(conference.getNode(), callId, null, Conference.CallEndReason.CALLEE_BUSY);
-        sendConferenceRequest(conference.getId(), false, false, false, new ResultCallback() {
+        reporter.onCallEnded(conference.getSession(), callId, null, Conference.CallEndReason.CALLEE_BUSY);
+        sendConferenceRequest(conference.getTitle(), false, false, false, new ResultCallback() {
             @Override
-            public void onFailure(int statusCode, Object extra) {
+            public void onFailure(int statusCode, JsonObject extra) {
                 for (ConferenceListener listener : copyListeners()) {
                     try {
                         listener.onConferenceEnded(conference);
@@ -940,7 +947,7 @@ final class ConferenceManager implements ConferenceManager2,
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(JsonObject result) {
                 for (ConferenceListener listener : copyListeners()) {
                     try {
                         listener.onConferenceEnded(conference);
@@ -987,11 +994,46 @@ final class ConferenceManager implements ConferenceManager2,
         ObjectResultHandler hdl = new ObjectResultHandler(null, true) {
             @Override
             protected void onSuccess(JsonObject data) {
-                ((Conference2) conference).setActive(false);
+                ((Conference2) conference).setTimeoutWarning(false);
                 super.onSuccess(data);
             }
         };
-        RequestDispatcher.send(new DeactivateRequest(conf.getId(), hdl));
+        RequestDispatcher.send(new TimeoutContinueRequest(conf.getTitle(), hdl));
+    }
+
+    @Override
+    public void saveConference(Conference conference) {
+        Logger.info(conference);
+        savedConference = conference;
+    }
+
+    @Override
+    public void reportMissingViews(Conference conference) {
+        Logger.error("conference views missing", conference);
+    }
+
+    @Override
+    public boolean isAudioOutputOn() {
+        AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        return am.isSpeakerphoneOn();
+    }
+
+    /**
+     * A status push for a known conference that has ended or is no longer active tells the
+     * listeners that the conference ended.
+     */
+    final void updateConferenceStatus(String confId, Conference.ConferenceState state, boolean active) {
+        Logger.info(confId, state, active);
+        final Conference2 conference = conferenceStore.findOrCreate(confId, false);
+        if (conference != null && (state == Conference.ConferenceState.END || !active)) {
+            for (ConferenceListener listener : copyListeners()) {
+                try {
+                    listener.onConferenceEnded(conference);
+                } catch (Exception e) {
+                    Logger.traceException(null, e);
+                }
+            }
+        }
     }
 
     final SurfaceView getPreviewView() {
@@ -1022,9 +1064,9 @@ final class ConferenceManager implements ConferenceManager2,
             public void run() {
                 Conference2 currentConference = (Conference2) getCurrentConference();
                 if (currentConference != null) {
-                    currentConference.getStreamManager();
+                    currentConference.getViewHelper();
                     // A zero-width local area marks the local video as not selected.
-                    VideoStatus.StatusType status = event.rect.width() == 0 ? VideoStatus.StatusType.NOT_SELECTED : VideoStatus.StatusType.RUNNING;
+                    StreamState.StreamStatus status = event.rect.width() == 0 ? StreamState.StreamStatus.NOT_SELECTED : StreamState.StreamStatus.RUNNING;
                     Myself self = currentConference.getMyself();
                     if (self != null) {
                         StreamQuality.Priority[] qualities = new StreamQuality.Priority[] {
@@ -1053,7 +1095,7 @@ final class ConferenceManager implements ConferenceManager2,
             public void run() {
                 Conference2 cur = (Conference2) getCurrentConference();
                 if (cur != null) {
-                    cur.getStreamManager().onStreamReceived(event.labelid);
+                    cur.getViewHelper().onStreamReceived(event.labelid);
                 }
             }
         });
@@ -1103,7 +1145,7 @@ final class ConferenceManager implements ConferenceManager2,
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
                 if (conf != null) {
-                    conf.getStreamManager().onVideoSizeChanged(event.label, event.newSize);
+                    conf.getViewHelper().onVideoSizeChanged(event.label, event.newSize);
                 }
             }
         });
@@ -1116,16 +1158,16 @@ final class ConferenceManager implements ConferenceManager2,
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
                 if (conf != null) {
-                    Set<StreamQuality> streams = conf.getStreamManager().reselect(event.label, event.action);
+                    Set<StreamQuality> streams = conf.getViewHelper().reselect(event.label, event.action);
                     if (streams != null) {
-                        MemberStreamLoader.load(conf, streams, null);
+                        ConfRequests.sendStreamStatus(conf, streams, null);
                         Conference.ConferenceEvent confEvent;
                         if (event.action == 1) {
                             confEvent = Conference.ConferenceEvent.RELOAD_STREAM_BY_QOS_UP;
                         } else {
                             confEvent = Conference.ConferenceEvent.RELOAD_STREAM_BY_QOS_DOWN;
                         }
-                        conf.getEventNotifier().fireWithExtra(confEvent, Defaults.LOCAL, event.action);
+                        conf.getEventDispatcher().propertyChanged(confEvent, Defaults.LOCAL, event.action);
                     }
                 }
             }
@@ -1145,29 +1187,29 @@ final class ConferenceManager implements ConferenceManager2,
                     if (event.issend == 1 || event.type == 0) {
                         mem = conf.getMyself();
                     } else {
-                        mem = conf.findMember(event.memberid);
+                        mem = conf.getMemberById2(event.memberid);
                     }
                     if (mem != null) {
                         if (event.type == 1) {
-                            MemberStream stream = mem.getStream(StreamQuality.Priority.fromLevel(event.level));
+                            VideoStream stream = mem.getStream(StreamQuality.Priority.fromValue(event.level));
                             if (stream == null) {
                                 // A missing stream for that level is logged and posted as a
                                 // StreamReport instead of updating loss.
                                 Logger.errorFormat("invalid stream: mid=%d, level=%d", mem.getMemberId(), event.level);
                                 ServiceHolder.getInstance();
                                 ServiceHolder.getEventBus().post(
-                                        new StreamReport.Info(conf.getId(), mem.getName(), mem.getMemberId(), event.memberid, event.label, event.level));
+                                        new StreamReport.Info(conf.getTitle(), mem.getName(), mem.getMemberId(), event.memberid, event.label, event.level));
                             } else {
-                                stream.getQos().setLossRate(event.loserate);
+                                stream.getResolutionStats().updateLossRate(event.loserate);
                                 if (event.issend != 0 && !mem.isSelf()) {
                                     Logger.error("unexpected data");
                                 }
                             }
                         } else if (event.type == 0) {
                             // Sent and received audio use separate channels, chosen by issend.
-                            MediaStats r = mem.getAudioChannel(event.issend != 0);
+                            AudioDelayStats r = mem.getAudioChannel(event.issend != 0);
                             if (r != null) {
-                                r.getQos().setLossRate(event.loserate);
+                                r.updateLossRate(event.loserate);
                             }
                         }
                     }
@@ -1188,8 +1230,8 @@ final class ConferenceManager implements ConferenceManager2,
                         // type 1 selects the received audio channel, and anything else the sent
                         // one. The channel is expected to be non-null.
                         boolean received = event.type == 1;
-                        MediaStats r = self.getAudioChannel(received);
-                        r.getQos().setDelay(event.delay);
+                        AudioDelayStats r = self.getAudioChannel(received);
+                        r.recordDelay(event.delay);
                     }
                 }
             }
@@ -1197,18 +1239,18 @@ final class ConferenceManager implements ConferenceManager2,
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(final ConnectionStateHolder.State state) {
+    public void onMessageEvent(final ConnectionStateHolder.ConnectionState state) {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                if (state == ConnectionStateHolder.State.CONNECTED) {
+                if (state == ConnectionStateHolder.ConnectionState.CONNECTED) {
                     Conference conference = getCurrentConference();
                     if (conference != null && conference.getSelfMember() != null) {
                         Conference wconference = conference;
                         // After reconnecting, info is fetched again only if self had already
                         // joined.
                         if (conference.getSelfMember().isJoined()) {
-                            requestConference(wconference.getId(), null);
+                            requestConference(wconference.getTitle(), null);
                         }
                     }
                 }
@@ -1217,10 +1259,10 @@ final class ConferenceManager implements ConferenceManager2,
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.StateChangedEvent data) {
-        LoginApi.State state = ServiceHolder.getInstance().getLoginService().getState();
+    public void onMessageEvent(LoginApi.LoggedOutEvent data) {
+        LoginApi.LoginStatus state = ServiceHolder.getInstance().getLoginService().getState();
         // Logging out, or being logged in on another device, ends the current conference.
-        if (state == LoginApi.State.LOGGED_OUT || state == LoginApi.State.LOGGED_ON_OTHER_DEVICE) {
+        if (state == LoginApi.LoginStatus.LOGGED_OUT || state == LoginApi.LoginStatus.LOGGED_ON_OTHER_DEVICE) {
             Conference2 conference = (Conference2) getCurrentConference();
             if (conference != null) {
                 endConference(conference);
@@ -1257,7 +1299,7 @@ final class ConferenceManager implements ConferenceManager2,
                              final List<ConfMember> secondScreens,
                              boolean isConf2) {
         boolean result = false;
-        SelfInfo selfInfo =  ServiceHolder.getInstance().getContacts().getSelf();
+        ListItem selfInfo =  ServiceHolder.getInstance().getContacts().getSelf();
         // Without a known self, nothing is sent and false is returned.
         if (selfInfo != null) {
             // Each layout operation takes the next sequence number. With startTime 5000 the first
@@ -1265,30 +1307,30 @@ final class ConferenceManager implements ConferenceManager2,
             startTime += 1;
             LayoutOperation op = new LayoutOperation();
             op.seq = startTime;
-            op.confId = conference.getId();
+            op.confId = conference.getTitle();
             op.target = null;
             op.source = null;
             op.body = new LayoutOperation.Body();
-            op.body.uid = selfInfo.getUid();
+            op.body.uid = selfInfo.getId();
             op.body.mode = layout.getValue();
             op.body.forHd = forHd;
-            op.body.refreshInterval = ((Integer) EnumValues.of(refreshInterval)).intValue();
+            op.body.refreshInterval = ((Integer) EnumValueMap.getValue(refreshInterval)).intValue();
             List<Long> first = new LinkedList<>();
             for (ConfMember mem : firstScreens) {
-                first.add(mem.getUid());
+                first.add(mem.getSessionId());
             }
             op.body.firstScreens = first;
             List<Long> second = new LinkedList<>();
             for (ConfMember mem : secondScreens) {
-                second.add(mem.getUid());
+                second.add(mem.getSessionId());
             }
             op.body.secondScreens = second;
             // Without isConf2 the operation is pushed to the locker's uid, and the result is
             // whatever the push sender reports. locker must not be null on this path.
             if (!isConf2) {
-                JsonObject cmd = (JsonObject) Defaults.SERIALIZER.serialize(op);
+                JsonObject cmd = (JsonObject) Defaults.gson.toJsonTree(op);
 
-                result = ServiceHolder.getInstance().getPushSender().send(PushChannel.Type.MX_CONF_UI_LAYOUT, locker.getUid(), cmd);
+                result = ServiceHolder.getInstance().getPushSender().sendMessage(PushChannel.MessageType.MX_CONF_UI_LAYOUT, locker.getSessionId(), cmd);
             } else {
                 List<String> first1 = new ArrayList<>();
                 List<String> second2 = new ArrayList<>();
@@ -1299,7 +1341,7 @@ final class ConferenceManager implements ConferenceManager2,
                 for(Long member : op.body.secondScreens){
                     second2.add(String.valueOf(member));
                 }
-                RequestDispatcher.send(new UpdateLayoutRequest(String.valueOf(op.confId),
+                RequestDispatcher.send(new SyncLayoutRequest(String.valueOf(op.confId),
                         String.valueOf(op.body.uid), String.valueOf(op.body.mode), op.body.forHd, op.body.refreshInterval, first1,second2
                         ));
 
@@ -1318,16 +1360,18 @@ final class ConferenceManager implements ConferenceManager2,
             if (callback != null) callback.onFailure(-3, null);
             return;
         }
-        conferenceStore.update(conference, data);
-        ConfPushManager.getInstance().track(conference.getId());
-        SelfInfo self = ServiceHolder.getInstance().getContacts().getSelf();
+        conferenceStore.applyPayload(conference, data);
+
+        ConfPushManager.getInstance().addKeeper(conference.getTitle());
+        ListItem self = ServiceHolder.getInstance().getContacts().getSelf();
         // With self unknown, no call is placed and the callback is never invoked.
         if (self != null) {
-            long timeout = self.getUid();
+            long timeout = self.getId();
             LinphoneCall call = LinphoneManager.getInstance().newOutgoingCall(
                     timeout, conference.getSipAddress(), conference.getDisplayName(), true);
             if (call != null) {
-                conferenceStore.setCall(conference, call);
+                conferenceStore.applyCall(conference, call);
+
                 if (callback != null) {
                     callback.onSuccess(data);
                 }

@@ -16,13 +16,13 @@ import unnamed.RequestCallbacks;
 public interface ConferenceManager2 {
     Conference findConference(String confId);
 
-    Conference createConference(Group group, boolean isVideoCall, RequestCallbacks.Callback callback);
+    Conference createConference(Group group, boolean isVideoCall, RequestCallbacks.ResultCallback callback);
 
     Conference joinConference(Node session);
 
-    Conference joinConferenceWithPassword(Node session, String confId, String password, RequestCallbacks.Callback callback);
+    Conference joinConferenceWithPassword(Node session, String confId, String password, RequestCallbacks.ResultCallback callback);
 
-    Conference joinConferenceWithOptions(Node session, boolean isAudioOnly, boolean forChaiman, RequestCallbacks.Callback callback);
+    Conference joinConferenceWithOptions(Node session, boolean isAudioOnly, boolean forChaiman, RequestCallbacks.ResultCallback callback);
 
     void attachView(SurfaceView preview);
 
@@ -41,15 +41,15 @@ public interface ConferenceManager2 {
 
     void updateStreams(Conference conf, Set<StreamQuality> streams);
 
-    void requestStreams(Conference conf, Set<Long> users, RequestCallbacks.Callback callback);
+    void requestStreams(Conference conf, Set<Long> users, RequestCallbacks.ResultCallback callback);
 
     void setMuted(Conference conf, boolean muteMic);
 
-    void setMutedWithCallback(Conference conf, boolean muteMic, RequestCallbacks.Callback callback);
+    void setMutedWithCallback(Conference conf, boolean muteMic, RequestCallbacks.ResultCallback callback);
 
     void addListener(ConferenceListener listener);
 
-    void inviteMembers(Set<String> sipIds, RequestCallbacks.Callback callback);
+    void inviteMembers(Set<String> sipIds, RequestCallbacks.ResultCallback callback);
 
     void callMember(Group call, RequestCallbacks.StringCallback callback);
 
@@ -74,6 +74,19 @@ public interface ConferenceManager2 {
     void release();
 
     void destroyConference(Conference ic);
+
+    /**
+     * Keeps the conference being left for another one, so it can be found again.
+     */
+    void saveConference(Conference conf);
+
+    void reportMissingViews(Conference conf);
+
+    /**
+     * Whether audio goes out through the loudspeaker.
+     */
+    boolean isAudioOutputOn();
+
 
     /**
      * Callbacks for conference changes, errors, state strings, speaker toggling and the end of a

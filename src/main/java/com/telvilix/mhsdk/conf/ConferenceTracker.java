@@ -16,9 +16,11 @@ import unnamed.ConfPushManager;
 import com.google.gson.JsonObject;
 import unnamed.IdExtractor;
 import unnamed.JsonHelper;
+import unnamed.Group;
 import unnamed.Logger;
+
 import unnamed.Node;
-import unnamed.ParticipantInfo;
+import unnamed.ListItem;
 import unnamed.ParticipantService;
 import unnamed.ServiceHolder;
 
@@ -47,7 +49,8 @@ final class ConferenceTracker {
 
     private ConferenceTracker() {
         participantService = ServiceHolder.getInstance().getParticipantService();
-        LinphoneManager.getEventBus().a(this);
+        LinphoneManager.getEventBus().register(this);
+
     }
 
     /**
@@ -66,17 +69,30 @@ final class ConferenceTracker {
         if (node == null) {
             return null;
         }
-        Conference2 ret = conferences.getCallByName(node.getPriority());
+        Conference2 ret = conferences.getCallById(node.getPriority());
         if (ret == null && autoCreate) {
             ret = Conference2.createWithSession(node);
             conferences.addCall(ret);
             // Participants are seeded only when the conference is newly created; an existing one
             // is not refreshed from the node.
-            for (ParticipantInfo p : node.getChildren()) {
-                ret.addParticipant(p.getUid(), null, p.getName());
+            for (ListItem p : node.getChildren()) {
+                ret.addParticipant(p.getId(), null, p.getNameOrUnnamed());
             }
         }
         return ret;
+    }
+
+    /**
+     * The stored conference whose session's group has this id, or null.
+     */
+    final Conference2 findByGroupId(String groupId) {
+        for (Conference2 conference : conferences.getCalls()) {
+            Group group = conference.getStreamInfo();
+            if (group != null && groupId != null && groupId.equals(group.getId())) {
+                return conference;
+            }
+        }
+        return null;
     }
 
     final Conference2 find(String title) {
@@ -84,7 +100,7 @@ final class ConferenceTracker {
             return null;
         }
         // Always auto-creates once a node is found. An unknown title gives null.
-        Node node = ServiceHolder.getInstance().getMessageService().findNode(title);
+        Node node = ServiceHolder.getInstance().getMessageService().findByName(title);
         return findOrCreate(node, true);
     }
 
@@ -153,9 +169,9 @@ final class ConferenceTracker {
                 if (id == null) {
                     continue;
                 }
-                ParticipantInfo pro = participantService.getParticipant(id);
+                ListItem pro = participantService.getItem(id);
                 if (pro != null) {
-                    Member participant = conference.addParticipant(id, null, pro.getName());
+                    Member participant = conference.addParticipant(id, null, pro.getNameOrUnnamed());
                     if (participant != null) {
                         participants.add(participant);
                     }

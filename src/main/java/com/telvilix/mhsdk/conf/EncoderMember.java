@@ -9,6 +9,14 @@ import unnamed.PropertyKey;
 public interface EncoderMember extends ConfMember {
     VideoConfig.VideoResolution getResolution();
 
+    /**
+     * Why this member left: the local hang-up reason, else the server's cause ("" if none).
+     */
+    String getLeaveReason();
+
+    boolean isConnected();
+
+
     public static enum EncoderEvent implements PropertyKey {
         ENCODER_CAPABILITY_CHANGED
     }

@@ -7,7 +7,7 @@ import org.linphone.LinphoneManager;
 import unnamed.Defaults;
 import unnamed.Logger;
 
-final class LocalVideoTile extends VideoTile {
+final class LocalVideoTile extends VideoStream {
     LocalVideoTile(Member source, StreamQuality.Priority level) {
         super(source, -1, level, -1);
     }
@@ -18,21 +18,21 @@ final class LocalVideoTile extends VideoTile {
      * surface holder, with false.
      */
     @Override
-    final void setView(StreamQuality.Observer view) {
+    final void attachSurface(StreamQuality.Observer view) {
         if(Defaults.isBox()) {
-            super.setView(view);
+            super.attachSurface(view);
         } else {
             Logger.debug(new Object[]{this, view});
-            if(this.view != view) {
-                if(this.view != null) {
+            if(this.surface != view) {
+                if(this.surface != null) {
                     if(view == null) {
-                        this.detachView();
-                    } else if(this.view instanceof MHAppSurfaceView) {
-                        ((MHAppSurfaceView)this.view).hideHolder(this.stream, false);
+                        this.detachSurface();
+                    } else if(this.surface instanceof MHAppSurfaceView) {
+                        ((MHAppSurfaceView)this.surface).hideHolder(this.holderListener, false);
                     }
                 }
 
-                this.view = view;
+                this.surface = view;
             }
         }
     }
@@ -40,7 +40,7 @@ final class LocalVideoTile extends VideoTile {
     @Override
     final void resetView() {
         // Goes through setView, so the same detach and hide rules apply.
-        this.setView(this.defaultView);
+        this.attachSurface(this.defaultView);
     }
 
     final void setLocalWindowArea(Rect rect) {
@@ -56,21 +56,22 @@ final class LocalVideoTile extends VideoTile {
     }
 
     @Override
-    final void startRendering() {
+    final void start() {
         Logger.debug(new Object[]{this});
         // Status becomes RUNNING only for an MHAppSurfaceView; other views leave the status
         // unchanged.
-        if(this.view instanceof MHAppSurfaceView) {
-            ((MHAppSurfaceView)this.view).showPreview(this.stream);
+        if(this.surface instanceof MHAppSurfaceView) {
+            ((MHAppSurfaceView)this.surface).showPreview(this.holderListener);
             this.setStatus(StreamState.StreamStatus.RUNNING);
         }
     }
 
     @Override
-    final void stopRendering() {
+    final void stop() {
         Logger.debug(new Object[]{this});
-        if(this.view instanceof MHAppSurfaceView) {
-            ((MHAppSurfaceView)this.view).hideHolder(this.stream, true);
+        if(this.surface instanceof MHAppSurfaceView) {
+            ((MHAppSurfaceView)this.surface).hideHolder(this.holderListener, true);
+
         }
 
         // Set even when no surface view is attached.

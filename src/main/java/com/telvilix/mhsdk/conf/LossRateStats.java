@@ -27,8 +27,17 @@ abstract class LossRateStats implements MediaStats {
         return dispatcher;
     }
 
+    /**
+     * Lets the stats report through another dispatcher, such as the one of the stream they
+     * belong to.
+     */
+    final void setDispatcher(Dispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
     @Override
     public final boolean accepts(Registrar user) {
+
         return getDispatcher().hasChildSubscriber(user);
     }
 
@@ -47,7 +56,7 @@ abstract class LossRateStats implements MediaStats {
         if (currentSample.lossRate != rate) {
             Logger.debug(rate);
             currentSample = new MediaStats.LossStats(rate, System.currentTimeMillis());
-            getDispatcher().resetProperty(MediaStats.StatsEvent.LOSS_RATE_CHANGED);
+            getDispatcher().resetProperty(MediaStats.MediaEvent.LOSS_RATE_CHANGED);
         }
 
         // History keeps the last five positive-loss samples; zero and negative rates are not

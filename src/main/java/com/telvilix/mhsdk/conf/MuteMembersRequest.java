@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.Set;
 
 import com.google.gson.JsonObject;
-import unnamed.HttpBody;
+import okhttp3.RequestBody;
 import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
@@ -41,10 +41,10 @@ final class MuteMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final HttpBody buildBody() {
+    public final RequestBody buildBody() {
         // A null or empty set yields no body at all rather than an empty member list.
         return members != null && members.size() > 0 ?
-                HttpBody.create(method, ConfMediaHolder.encode(members)) : null;
+                RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(members)) : null;
     }
 
     @Override

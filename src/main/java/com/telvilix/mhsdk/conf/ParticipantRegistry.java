@@ -28,7 +28,7 @@ final class ParticipantRegistry {
     }
 
     final Member getByLongId(long id) {
-        return this.participantsByLongId.a(id);
+        return this.participantsByLongId.get(id);
     }
 
     final Set<ConfMember> getAllMembers() {
@@ -67,7 +67,7 @@ final class ParticipantRegistry {
             }
 
             if(p.getSessionId() >= 0L) {
-                this.participantsByLongId.a(p.getSessionId(), p);
+                this.participantsByLongId.put(p.getSessionId(), p);
             }
 
             // Both sets are re-evaluated on every register. Re-registering therefore moves a
@@ -93,7 +93,8 @@ final class ParticipantRegistry {
             IndexEntry index = this.participantsByKey.remove(p);
             if(index != null) {
                 this.participantsByIndex.remove(index.id);
-                this.participantsByLongId.c(index.key);
+                this.participantsByLongId.remove(index.key);
+
             }
 
             this.connectedSet.remove(p);

@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.Set;
 
 import com.google.gson.JsonObject;
-import unnamed.HttpBody;
+import okhttp3.RequestBody;
 import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 
@@ -27,10 +27,10 @@ final class QueryConferenceRequest extends ConfRequest {
     }
 
     @Override
-    public final HttpBody buildBody() {
+    public final RequestBody buildBody() {
         // A null or empty id set yields no body rather than an empty list.
         return groupIds != null && groupIds.size() > 0 ?
-                HttpBody.create(method, ConfMediaHolder.encode(groupIds)) : null;
+                RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(groupIds)) : null;
     }
 
     @Override

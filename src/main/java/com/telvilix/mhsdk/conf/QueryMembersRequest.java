@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import java.util.Collection;
 
 import com.google.gson.JsonObject;
-import unnamed.HttpBody;
+import okhttp3.RequestBody;
 import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
@@ -33,11 +33,11 @@ final class QueryMembersRequest extends ConfRequest {
     }
 
     @Override
-    public final HttpBody buildBody() {
+    public final RequestBody buildBody() {
         // Needs both a non-empty conference id and at least one member id. Otherwise there is no
         // body.
         return !StringUtils.isEmpty(confId) && memberIds != null && memberIds.size() > 0 ?
-                HttpBody.create(JSON_MEDIA_TYPE, gson.toJson(memberIds))
+                RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(memberIds))
                 : null;
     }
 

@@ -8,7 +8,7 @@ final class ResolutionStats extends LossRateStats implements VideoConfig {
         RESOLUTION_CHANGED
     }
     private MediaConfigBase owner;
-    ResolutionStats(VideoStatsHost owner) {
+    ResolutionStats(StreamState owner) {
         super();
         this.owner = owner;
     }
@@ -28,7 +28,15 @@ final class ResolutionStats extends LossRateStats implements VideoConfig {
         }
     }
 
+    /**
+     * A stream's media stats are its resolution stats, so these are their own media stats.
+     */
+    final ResolutionStats getMediaStats() {
+        return this;
+    }
+
     private VideoResolution resolution;
+
     @Override public final VideoResolution getResolution() { return resolution; }
 
     final void updateResolution(int resolutionValue) {

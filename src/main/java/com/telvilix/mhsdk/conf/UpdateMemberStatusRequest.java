@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.google.gson.JsonObject;
-import unnamed.HttpBody;
+import okhttp3.RequestBody;
 import com.google.gson.annotations.SerializedName;
 import unnamed.ResponseListener;
 import unnamed.StringUtils;
@@ -47,11 +47,11 @@ final class UpdateMemberStatusRequest extends ConfRequest {
     }
 
     @Override
-    public final HttpBody buildBody() {
+    public final RequestBody buildBody() {
         // Members is never empty here, so the body is null only when confId is empty.
         // MuteMembersRequest does not check confId.
         return !StringUtils.isEmpty(confId) && members.size() > 0 ?
-                HttpBody.create(method, ConfMediaHolder.encode(members)) : null;
+                RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(members)) : null;
     }
 
     @Override

@@ -59,6 +59,14 @@ class VideoStream implements StreamState {
 
     Rect windowRect = null;
     StreamQuality.Observer surface;
+    /**
+     * The surface resetView goes back to; null until one is given, so a reset then detaches.
+     */
+    StreamQuality.Observer defaultView;
+    /**
+     * Priority of this stream's sink; below 0 the sink is taken out of use.
+     */
+    private int sinkPriority = 0;
 
     private transient Dispatcher dispatcher;
     private ResolutionStats resolutionStats;
@@ -131,9 +139,28 @@ class VideoStream implements StreamState {
         surface = newSurface;
     }
 
+    void resetView() {
+        attachSurface(defaultView);
+    }
+
+    final VideoStream getSink() {
+        return this;
+    }
+
+    /**
+     * A negative priority takes the sink out of use, so the stream is no longer selected.
+     */
+    final void setPriority(int priority) {
+        sinkPriority = priority;
+        if (priority < 0) {
+            setStatus(StreamStatus.NOT_SELECTED);
+        }
+    }
+
     /**
      * Only unhooks the listeners. The decoder window, windowRect and status stay as they were.
      */
+
     final void detachSurface() {
         if (surface instanceof MHAppSurfaceView) {
             ((MHAppSurfaceView) surface).hideHolder(holderListener, false);
@@ -168,7 +195,7 @@ class VideoStream implements StreamState {
         return getResolutionStats();
     }
 
-    final void start() {
+    void start() {
         if (Defaults.isTvMode()) {
             // windowRect is set before the listener is added, since the listener skips all work
             // while windowRect is null.
@@ -205,7 +232,7 @@ class VideoStream implements StreamState {
         }
     }
 
-    final void stop() {
+    void stop() {
         // Must be cleared first: applyCallState then unsets the decoder window, and the layout
         // listener goes idle.
         windowRect = null;
@@ -250,7 +277,8 @@ class VideoStream implements StreamState {
         // Publishes only on an actual change, so repeated LOADING calls send one event.
         if (status != newStatus) {
             status = newStatus;
-            ensureDispatcher().publish(StreamState.StreamEvent.STATUS_CHANGED);
+            ensureDispatcher().resetProperty(StreamState.StreamEvent.STATUS_CHANGED);
+
         }
     }
 

@@ -11,7 +11,7 @@ public class GCMReceiver extends GCMBroadcastReceiver
 	 * Always returns the same fixed service class name.
 	 */
 	@Override
-	protected final String a(Context context)
+	protected final String getGCMIntentServiceClassName(Context context)
 	{
 		return "org.linphone.gcm.GCMService";
 	}

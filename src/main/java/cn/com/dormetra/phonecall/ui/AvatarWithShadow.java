@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.com.dormetra.phonecall.ResourceIds;
+import cn.com.dormetra.R;
 
 /**
  * Layout wrapper whose only styled attribute read is a resource id, taken and not kept.
@@ -19,7 +19,7 @@ public class AvatarWithShadow extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.AvatarWithShadow);
+				R.styleable.AvatarWithShadow);
 		a.getResourceId(0, 0);
 		// Recycle straight after reading so the pooled attribute storage goes back to the
 		// framework.

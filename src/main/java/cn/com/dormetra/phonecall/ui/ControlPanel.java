@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import cn.com.dormetra.phonecall.ResourceIds;
+import cn.com.dormetra.R;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class ControlPanel extends FrameLayout {
 		pressedArea = 0;
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.ControlPanelDrawable);
+				R.styleable.ControlPanelDrawable);
 		// Styleable indices run 0 up, 1 down, 2 left, 3 right, 4 center.
 		leftDrawable = a.getDrawable(2);
 		rightDrawable = a.getDrawable(3);

@@ -46,7 +46,7 @@ final class AdvisoryApplier implements Runnable {
             // The fallback parses the id as a long, so a non-numeric id throws
             // NumberFormatException.
             if (activity.personContact == null) {
-                activity.personContact = Contact.findOrCreate(Long.valueOf(this.history.getLawInfo().getId()).longValue(), Contact.TYPE_DEFAULT, false);
+                activity.personContact = Contact.findOrCreate(Long.valueOf(this.history.getLawInfo().getId()).longValue(), Contact.TYPE_PERSON, false);
             }
             activity.personContact.showAvatar(false, activity.recordIcon);
             // An empty phone number leaves the field unchanged.

@@ -8,7 +8,7 @@ import unnamed.Logger;
 import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
-final class AdvisoryCallback extends RequestCallbacks.PayloadCallback {
+final class AdvisoryCallback extends RequestCallbacks.ResultCallback {
     final AdvisoryLoader loader;
 
     AdvisoryCallback(AdvisoryLoader a) {
@@ -16,7 +16,7 @@ final class AdvisoryCallback extends RequestCallbacks.PayloadCallback {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onSuccess(JsonObject response) {
         CounselingHistory.CounselingRecordEntry result;
         JsonObject json = (JsonObject) response;
         super.onSuccess(json);
@@ -26,7 +26,7 @@ final class AdvisoryCallback extends RequestCallbacks.PayloadCallback {
         if (((Object) json instanceof JsonNull)) {
             result = null;
         } else {
-            result = Defaults.jsonParser.parse(json, CounselingHistory.CounselingRecordEntry.class);
+            result = Defaults.jsonParser.fromJson(json, CounselingHistory.CounselingRecordEntry.class);
         }
         // Passed to the main thread because the applier writes to views.
         ThreadUtils.runOnMainThread(new AdvisoryApplier(this, result));

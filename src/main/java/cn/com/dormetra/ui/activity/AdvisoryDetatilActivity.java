@@ -23,7 +23,7 @@ import unnamed.CounselingRecords;
 import unnamed.DialogUtils;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.Gson;
+import unnamed.Defaults;
 import unnamed.KeyedReceiver;
 import unnamed.LawQueries;
 import unnamed.Logger;
@@ -102,9 +102,9 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                LawQueries.queryNotaryDetail(opNumber, new RequestCallbacks.FiCallback() {
+                LawQueries.queryDetail(opNumber, new RequestCallbacks.ResultCallback() {
                     @Override
-                    public void onSuccess(JsonObject<String> data) {
+                    public void onSuccess(JsonObject data) {
                         super.onSuccess(data);
                         // record is assigned before the history task is posted, so the task always
                         // sees the parsed result. The history load and all UI filling hang off
@@ -127,10 +127,10 @@ public class AdvisoryDetatilActivity extends BaseActivity {
     /**
      * 解析咨询记录，错误结果返回null
      */
-    private CounselingRecords.CounselingRecord getAdvisoryHistoryRecordBean(JsonObject<String> data) {
+    private CounselingRecords.CounselingRecord getAdvisoryHistoryRecordBean(JsonObject data) {
         Logger.info("getAdvisoryHistoryRecordBean");
         // An ErrorPayload yields null instead of a parsed record. Callers must null-check record.
-        return !(data instanceof JsonNull) ? Gson.DEFAULT.convert(data, CounselingRecords.CounselingRecord.class) : null;
+        return !((Object) data instanceof JsonNull) ? Defaults.converter.fromJson(data, CounselingRecords.CounselingRecord.class) : null;
     }
 
 
@@ -171,7 +171,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
      */
     ConferenceListener conferenceListener = new KeyedReceiver() {
         @Override
-        public void onEventReceived(Registrar processor, Object event) {
+        public void onAdded(Registrar processor, Object event) {
         }
 
         @Override
@@ -189,7 +189,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         }
 
         @Override
-        public void onDataReceived(Registrar processor, Object data) {
+        public void onRemoved(Registrar processor, Object data) {
         }
     };
 

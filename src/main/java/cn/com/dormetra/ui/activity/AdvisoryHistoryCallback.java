@@ -9,7 +9,7 @@ import unnamed.RequestCallbacks;
  * Third link of the chain. It adds advisory records as type 2, then always starts the law aid page
  * query.
  */
-final class AdvisoryHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
+final class AdvisoryHistoryCallback extends RequestCallbacks.ResultCallback {
     final HistoryRecordActivity activity;
 
     AdvisoryHistoryCallback(HistoryRecordActivity activity) {

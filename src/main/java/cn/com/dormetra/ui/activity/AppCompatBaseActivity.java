@@ -54,6 +54,7 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
         }
 
         initWindowAndBackStack();
+        initViews();
         registerLogStatusReceiver();
     }
 
@@ -111,6 +112,9 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
         ViewUtils.hideKeyboardFromFocus(this);
     }
 
+
+    // Setup hook that subclasses override; called after the window and back stack are set up.
+    public void initViews() {}
 
     /**
      * 初始化状态栏和返回逻辑

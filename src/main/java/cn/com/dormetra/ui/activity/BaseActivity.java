@@ -34,6 +34,8 @@ import unnamed.ViewUtils;
 public abstract class BaseActivity extends Activity implements ProgressHandler.MessageCallback {
 
     ProgressHandler progressHandler = null;
+    // The same handler under the names subclasses use for it.
+    ProgressHandler progressHelper, messageHandler, uiHandler, hintHandler, dialogHelper, messageCallback, dialogs, handler;
     boolean destroyed = false;
 
     StatusBarHelper statusBarHelper;
@@ -45,6 +47,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         super.onCreate(savedInstanceState);
         // Created before setupViews, so subclasses can use getProgressHandler() while setting up.
         progressHandler = new ProgressHandler(this, this);
+        progressHelper = messageHandler = uiHandler = hintHandler = dialogHelper = messageCallback = dialogs = handler = progressHandler;
         // A layout id of 0 skips setContentView, and the subclass must provide its own content.
         // Otherwise the layout is set before setupViews so that view lookups succeed.
         int layoutId = getLayoutId();
@@ -58,14 +61,20 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         }
 
         setupViews();
+        initViews(); initView(); initLayout(); initData();
         // Hook order is setupViews, then onActivityReady, then receiver registration.
         onActivityReady(this);
+        setListeners(this); bindListeners(this); initListeners(this); initListener(this); initListener();
         registerLogStatusReceiver();
     }
 
     public final ProgressHandler getProgressHandler() {
         return progressHandler;
     }
+
+    public final ProgressHandler getController() { return progressHandler; }
+
+    public final ProgressHandler getLoginHandler() { return progressHandler; }
 
     @Override
     public void handleResult(Message msg) {
@@ -90,6 +99,14 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         }
     }
 
+    public final void showFragment(int container, Fragment fragment, boolean addToBackStack, String backStackName) {
+        addFragment(container, fragment, addToBackStack, backStackName);
+    }
+
+    public final void replaceFragment(int container, Fragment fragment, boolean addToBackStack, String backStackName) {
+        addFragment(container, fragment, addToBackStack, backStackName);
+    }
+
     /**
      * Unlike addFragment, removeFragment and showFragment do not check destroyed.
      */
@@ -110,6 +127,12 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.show(fragment);
             transaction.commitAllowingStateLoss();
+        }
+    }
+
+    final void hideFragment(Fragment fragment) {
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -196,6 +219,13 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     public abstract int getLayoutId();
 
     void onBackStackTagChanged(String tagName) {
+        currentFragmentTag = tagName;
+        updateActionBar(tagName);
+    }
+
+    String currentFragmentTag;
+
+    void updateActionBar(String classname) {
     }
 
     /**
@@ -222,6 +252,17 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     public void onActivityReady(Activity activity) {
 
     }
+
+    // Setup hooks that subclasses override under these names; onCreate calls each in turn.
+    public void initViews() {}
+    public void initView() {}
+    public void initLayout() {}
+    public void initData() {}
+    public void setListeners(Activity activity) {}
+    public void bindListeners(Activity activity) {}
+    public void initListeners(Activity activity) {}
+    public void initListener(Activity activity) {}
+    protected void initListener() {}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -259,6 +300,10 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         finish();
     }
 
+    public void refreshOrientation() { toggleOrientation(); }
+
+    final void setTranslucentStatusBar(boolean makeTranslucent) { setStatusBarTranslucent(makeTranslucent); }
+
     public void toggleOrientation() {
         // Any orientation other than landscape, including unspecified, switches to landscape.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -270,6 +315,10 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
 
     public static void showToastMessage(String msg) {
         ViewUtils.showToast(msg);
+    }
+
+    public static void showToast(String msg) {
+        showToastMessage(msg);
     }
 
 }

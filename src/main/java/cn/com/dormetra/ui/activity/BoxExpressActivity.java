@@ -1,5 +1,7 @@
 package cn.com.dormetra.ui.activity;
 
+import com.google.gson.JsonObject;
+
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -35,11 +37,11 @@ public class BoxExpressActivity extends BaseActivity {
             if (boxInfo == null) {
                 DeviceInfo.requestDevices(new RequestCallbacks.ResultCallback() {
                     @Override
-                    public void onFailure(int errorCode, Object errorMsg) {
+                    public void onFailure(int errorCode, JsonObject errorMsg) {
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(JsonObject result) {
                         // The fields are filled on the UI thread, since views may only be touched
                         // there.
                         runOnUiThread(new Runnable() {

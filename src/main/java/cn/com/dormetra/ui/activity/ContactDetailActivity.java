@@ -145,7 +145,7 @@ public class ContactDetailActivity extends BaseActivity {
 	};
     
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.activity_contact_detail;
 	}
 	

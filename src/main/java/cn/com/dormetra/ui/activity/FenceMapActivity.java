@@ -194,7 +194,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestStatusUpdates() {
         CallRecordProvider record = CallRecordProvider.wrap(groupManager.getPhoneCall());
-        ServiceHolder.getInstance().getMediaService().queryMemberStatus(record, new RequestCallbacks.EmptyCallback() {
+        ServiceHolder.getInstance().getMediaService().loadChatHistory(record, new RequestCallbacks.EmptyCallback() {
             @Override
             protected void onSuccessSimple() {
                 ThreadUtils.postDelayed(120 * 1000, statusPollTask); // poll every 2 minutes
@@ -215,7 +215,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestLocationUpdates() {
         CallRecordProvider record = CallRecordProvider.wrap(groupManager.getPhoneCall());
-        ServiceHolder.getInstance().getMediaService().queryMemberLocations(record, new RequestCallbacks.EmptyCallback() {
+        ServiceHolder.getInstance().getMediaService().loadMemberLocations(record, new RequestCallbacks.EmptyCallback() {
             @Override
             protected void onSuccessSimple() {
                 refreshMarkers();
@@ -228,7 +228,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        ServiceHolder.getInstance().getMediaService().requestLocationReport(record);
+        ServiceHolder.getInstance().getMediaService().loadOnlineStates(record);
     }
 
     /**

@@ -9,7 +9,7 @@ import unnamed.TaskExecutor;
 /**
  * Continuation for reCapture. Success and failure both come back after 3 s with one retry fewer.
  */
-final class FsServerRetryCallback extends RequestCallbacks.BaseTask {
+final class FsServerRetryCallback extends RequestCallbacks.EmptyCallback {
     final MainActivity activity;
     final int retries;
 

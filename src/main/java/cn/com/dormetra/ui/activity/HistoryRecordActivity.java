@@ -64,7 +64,7 @@ public class HistoryRecordActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // 依次查询各类历史记录，全部查询完成后刷新列表
-        LawQueries.queryLawsByType(new RequestCallbacks.EventCallback<JsonObject>() {
+        LawQueries.queryLawsByType(new RequestCallbacks.ResultCallback() {
             @Override
             public void onFailure(int errorCode, JsonObject model) {
                 super.onFailure(errorCode, model);
@@ -76,7 +76,7 @@ public class HistoryRecordActivity extends BaseActivity {
                 super.onSuccess(event);
                 // An ErrorResponse delivered as a success adds nothing but still moves the chain
                 // on to mediation.
-                if (event instanceof JsonNull) {
+                if ((Object) event instanceof JsonNull) {
                     LawQueries.queryBeMediations(new MediationHistoryCallback(HistoryRecordActivity.this));
                     return;
                 }
@@ -110,8 +110,8 @@ public class HistoryRecordActivity extends BaseActivity {
     private void getLawHistoryRecordList(JsonObject data) {
         Logger.info("getLawHistoryRecordList");
         List<CounselingInfos.CounselingInfo> list = new ArrayList<CounselingInfos.CounselingInfo>();
-        if (!(data instanceof JsonNull)) {
-            CounselingInfos infos = Defaults.converter.convert(data, CounselingInfos.class);
+        if (!((Object) data instanceof JsonNull)) {
+            CounselingInfos infos = Defaults.converter.fromJson(data, CounselingInfos.class);
             list.addAll(infos.getItems());
         }
         lawRecords = list;
@@ -124,8 +124,8 @@ public class HistoryRecordActivity extends BaseActivity {
     void getMediationHistoryRecordList(JsonObject data) {
         Logger.info("getMediationHistoryRecordList");
         List<MediationInfos.MediationRecord> list = new ArrayList<MediationInfos.MediationRecord>();
-        if (!(data instanceof JsonNull)) {
-            MediationInfos infos = Defaults.converter.convert(data, MediationInfos.class);
+        if (!((Object) data instanceof JsonNull)) {
+            MediationInfos infos = Defaults.converter.fromJson(data, MediationInfos.class);
             if (infos.getMediationRecords() != null) {
                 list.addAll(infos.getMediationRecords());
             }
@@ -136,8 +136,8 @@ public class HistoryRecordActivity extends BaseActivity {
     void getAdvisoryHistoryRecordList(JsonObject data) {
         Logger.info("getAdvisoryHistoryRecordList");
         List<CounselingRecords.CounselingRecord> list = new ArrayList<CounselingRecords.CounselingRecord>();
-        if (!(data instanceof JsonNull)) {
-            CounselingRecords counselingRecords = Defaults.converter.convert(data, CounselingRecords.class);
+        if (!((Object) data instanceof JsonNull)) {
+            CounselingRecords counselingRecords = Defaults.converter.fromJson(data, CounselingRecords.class);
             if (counselingRecords.getRecords() != null) {
                 list.addAll(counselingRecords.getRecords());
             }
@@ -173,7 +173,7 @@ public class HistoryRecordActivity extends BaseActivity {
                 } else if (4 == type) {
                     // 公证咨询详情
                     intent = new Intent(HistoryRecordActivity.this, NotarizationAdvisoryDetailActivity.class);
-                } else if (0 == type) {
+                } else if (5 == type) {
                     intent = new Intent(HistoryRecordActivity.this, MediationDetatilActivity.class);
                 }
                 // opNumber is the only extra passed, whichever detail screen opens.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.List;
+import java.util.Collection;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -37,7 +37,7 @@ public class LawAdvisoryApplicationActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // 根据系统组找到对应的联系人
-            List<Group> groups = Group.getAllGroups();
+            Collection<Group> groups = Group.getAllGroups();
 
             for (Group group : groups) {
                 // Matches only an open system group named exactly "法律咨询". The break means the

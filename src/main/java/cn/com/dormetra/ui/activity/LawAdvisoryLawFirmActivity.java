@@ -131,7 +131,7 @@ public class LawAdvisoryLawFirmActivity extends BaseActivity {
                 public void run() {
                     Set<String> types = new HashSet<String>();
                     types.add("LAWER");
-                    AddressQueries.queryAddressWithTypes(lawFirm.getDn(), "SUBTREE", types, new RequestCallbacks.FiCallback() {
+                    AddressQueries.queryAddressWithTypes(lawFirm.getDn(), "SUBTREE", types, new RequestCallbacks.ResultCallback() {
                         @Override
                         public void onSuccess(final JsonObject eventPayload) {
                             super.onSuccess(eventPayload);

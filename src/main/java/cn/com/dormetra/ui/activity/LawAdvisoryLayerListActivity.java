@@ -49,7 +49,7 @@ public class LawAdvisoryLayerListActivity extends BaseActivity {
                 types.add("LAWFIRM");
                 // The whole subtree under the fixed base is searched, keeping only entries of type
                 // "LAWFIRM".
-                AddressQueries.queryAddressWithTypes("o=legalservices", "SUBTREE" , types, new RequestCallbacks.FiCallback() {
+                AddressQueries.queryAddressWithTypes("o=legalservices", "SUBTREE" , types, new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(final JsonObject eventPayload) {
                         super.onSuccess(eventPayload);

@@ -10,7 +10,7 @@ import unnamed.RequestCallbacks;
  * Fifth link of the chain. It handles law aid by applicant the same way, as type 3, then always
  * starts the notarization query.
  */
-final class LawAidApplicantHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
+final class LawAidApplicantHistoryCallback extends RequestCallbacks.ResultCallback {
     final HistoryRecordActivity activity;
 
     LawAidApplicantHistoryCallback(HistoryRecordActivity activity) {

@@ -10,7 +10,7 @@ import unnamed.RequestCallbacks;
  * Fourth link of the chain. It adds law aid records as type 3, then always starts the query by
  * applicant.
  */
-final class LawAidHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
+final class LawAidHistoryCallback extends RequestCallbacks.ResultCallback {
     final HistoryRecordActivity activity;
 
     LawAidHistoryCallback(HistoryRecordActivity activity) {

@@ -149,7 +149,7 @@ public class LawDetatilActivity extends BaseActivity {
             public void run() {
                 // No onFailure is overridden here, so a failed profile query never starts the
                 // history query and leaves the fields empty.
-                LawQueries.queryProfile(opNumber, new RequestCallbacks.FiCallback(){
+                LawQueries.queryProfile(opNumber, new RequestCallbacks.ResultCallback(){
                     @Override
                     public void onSuccess(JsonObject eventPayload) {
                         super.onSuccess(eventPayload);
@@ -159,7 +159,7 @@ public class LawDetatilActivity extends BaseActivity {
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
-                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.FiCallback(){
+                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.ResultCallback(){
                                     @Override
                                     public void onSuccess(JsonObject eventPayload) {
                                         super.onSuccess(eventPayload);
@@ -226,6 +226,6 @@ public class LawDetatilActivity extends BaseActivity {
         // The cast to Object lets the instanceof check compile however EventPayload and
         // ErrorResponse are related.
         return ((Object) eventPayload instanceof JsonNull) ? null :
-                Defaults.parser.parse(eventPayload, CounselingInfos.CounselingInfo.class);
+                Defaults.parser.fromJson(eventPayload, CounselingInfos.CounselingInfo.class);
     }
 }

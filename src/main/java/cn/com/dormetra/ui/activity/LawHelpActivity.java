@@ -112,7 +112,7 @@ public class LawHelpActivity extends AppCompatBaseActivity {
         }
 
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

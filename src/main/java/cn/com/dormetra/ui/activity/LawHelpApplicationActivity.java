@@ -83,7 +83,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
         // Two queries run in sequence: the general page, then the applicant's own page. The second
         // runs when the first succeeds or fails with 404. Any other failure shows a toast, and no
         // fragment is added.
-        LawQueries.queryLawAidPage("", new RequestCallbacks.FiCallback() {
+        LawQueries.queryLawAidPage("", new RequestCallbacks.ResultCallback() {
             @Override
             public void onSuccess(JsonObject resp) {
                 super.onSuccess(resp);
@@ -93,7 +93,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                 if (histories != null && histories.getLawaidInfos() != null && histories.getLawaidInfos().size() > 0) {
                     latestApplication = histories.getLawaidInfos().get(0);
                 }
-                LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.FiCallback() {
+                LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
@@ -167,7 +167,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                 // Only a 404 goes on to the applicant query; latestApplication keeps its earlier
                 // value, so that query alone decides.
                 if (errorCode == 404) {
-                    LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.FiCallback() {
+                    LawQueries.queryLawAidPageByApplicant("", new RequestCallbacks.ResultCallback() {
                         @Override
                         public void onSuccess(JsonObject resp) {
                             super.onSuccess(resp);
@@ -320,7 +320,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
             }
             final Contact finalC = c;
             c.pin();
-            DialogUtils.showConfirmDialog(this, null, "是否回拨至律师处", null, new DialogInterface.OnClickListener() {
+            DialogUtils.showTwoButtonDialog(this, null, "是否回拨至律师处", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The previous call's listener is removed before the field is replaced, so
@@ -328,7 +328,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
                     if (conferenceCall != null) {
                         conferenceCall.unregister(conferenceListener);
                     }
-                    conferenceCall = CallLauncher.startCallWithParams(LawHelpApplicationActivity.this, finalC, currentApplication.getLawaidId(), currentApplication.getLawaidName(), callHandler);
+                    conferenceCall = CallLauncher.startCallWithParams(LawHelpApplicationActivity.this, finalC, currentApplication.getLawaidId(), "lawaid", progressHandler);
 
 
                     // startCallWithParams may return null; then no listener is registered, and

@@ -102,18 +102,18 @@ public class LawHelpDetailActivity extends BaseActivity {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                LawQueries.queryDetail(opNumber, new RequestCallbacks.FiCallback() {
+                LawQueries.queryNotaryDetail(opNumber, new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(JsonObject resp) {
                         super.onSuccess(resp);
                         Logger.info("getLawHelpHistoryLawAidInfos");
                         // An ErrorResponse leaves lawHelpDetail null, so no fields are filled and
                         // contact stays null.
-                        lawHelpDetail = resp instanceof JsonNull ? null : Defaults.parser.fromJson(resp, LawaidList.LawaidInfo.class);
+                        lawHelpDetail = (Object) resp instanceof JsonNull ? null : Defaults.parser.fromJson(resp, LawaidList.LawaidInfo.class);
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
-                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.FiCallback() {
+                                LawQueries.queryConfHistories(opNumber, new RequestCallbacks.ResultCallback() {
                                     @Override
                                     public void onSuccess(JsonObject resp) {
                                         super.onSuccess(resp);
@@ -151,12 +151,12 @@ public class LawHelpDetailActivity extends BaseActivity {
                                                     }
                                                     if (lawaidInfo.getApplicantInfo() != null) {
                                                         tvApplicantPersonName.setText(lawaidInfo.getApplicantInfo().getName());
-                                                        tvApplicantSex.setText(lawaidInfo.getApplicantInfo().getGender());
+                                                        tvApplicantSex.setText(lawaidInfo.getApplicantInfo().getSex());
                                                         tvApplicantPersonAddress.setText(lawaidInfo.getApplicantInfo().getAddress());
                                                     }
                                                     if (lawaidInfo.getAgentInfo() != null) {
                                                         tvAgentPersonName.setText(lawaidInfo.getAgentInfo().getName());
-                                                        tvAgentSex.setText(lawaidInfo.getAgentInfo().getGender());
+                                                        tvAgentSex.setText(lawaidInfo.getAgentInfo().getSex());
                                                         tvAgentPersonAddress.setText(lawaidInfo.getAgentInfo().getAddress());
                                                     }
                                                 }
@@ -193,7 +193,7 @@ public class LawHelpDetailActivity extends BaseActivity {
         public void onClick(View v) {
             // Without a contact, no dialog is shown.
             if (contact != null) {
-                DialogUtils.showConfirmDialog(LawHelpDetailActivity.this, null, "是否回拨至律师处",
+                DialogUtils.showTwoButtonDialog(LawHelpDetailActivity.this, null, "是否回拨至律师处",
                         null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                                 if (conferenceCall != null) {
                                     conferenceCall.unregister(conferenceListener);
                                 }
-                                conferenceCall = CallLauncher.startCall(LawHelpDetailActivity.this, contact, true, callHandler);
+                                conferenceCall = CallLauncher.startCall(LawHelpDetailActivity.this, contact, true, progressHandler);
 
 
                                 // Nothing is registered when startCall returns null.

@@ -25,9 +25,9 @@ final class LoadConfHistoryTask implements Runnable {
     @Override
     public void run() {
         // opNumber is read when the task runs, not when it is created.
-        LawQueries.queryConfHistories(activity.opNumber, new RequestCallbacks.FiCallback() {
+        LawQueries.queryConfHistories(activity.opNumber, new RequestCallbacks.ResultCallback() {
             @Override
-            public void onFailure(int code, JsonObject<String> response) {
+            public void onFailure(int code, JsonObject response) {
                 super.onFailure(code, response);
                 // On failure confHistory keeps its previous value (null on first load). The record
                 // is still shown.
@@ -85,7 +85,7 @@ final class LoadConfHistoryTask implements Runnable {
             }
 
             @Override
-            public void onSuccess(JsonObject<String> data) {
+            public void onSuccess(JsonObject data) {
                 super.onSuccess(data);
                 // Assigned on the callback thread before the main-thread hop, so the UI runnable
                 // below sees it.

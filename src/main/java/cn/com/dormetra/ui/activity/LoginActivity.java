@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
         // Step one is told about resume only in OpenIm mode.
         if (AppContext.isOpenIm() && stepOneFragment != null) {
-            stepOneFragment.onHostResume();
+            stepOneFragment.applyAppInfo();
         }
     }
 

@@ -78,7 +78,7 @@ import unnamed.Logger;
 import unnamed.LoginKeys;
 import com.google.gson.JsonArray;
 import unnamed.NotifyDispatcher;
-import unnamed.ObjectStore;
+import unnamed.ObjectCodec;
 import unnamed.OpenImAdapter;
 import unnamed.PreferenceStore;
 import unnamed.ProgressHandler;
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
         if (!AppContext.hasHomeTab()) {
             findViewById(R.id.rb_home).setVisibility(View.GONE);
         }else{
-            AppInfo appInfo = (AppInfo) ObjectStore.get("app_info");
+            AppInfo appInfo = (AppInfo) ObjectCodec.fromBase64("app_info");
             String appName = appInfo == null ? "" : appInfo.getAppName();
             // The home label keeps the part of the app name before the first "司法" and appends "司法"
             // again. For example, "A司法B" becomes "A司法". When the name is empty or there is no app
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
         fragments.add(new MineFragment());
         pagerAdapter = new FragmentListAdapter(getFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if (AppContext.hasHomeTab()) {
             // Position 2 is the home tab when it exists; otherwise the first tab is the message
@@ -320,13 +320,13 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps the tab bar and title in step with swipes. Reaching the contact tab sends message
         // 1 to the handler given through setHandler.
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             currentFragment = (BaseFragment) fragments.get(position);
             radioButtons[position].setChecked(true);
             setTitle(radioButtons[position].getText());
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
                 if (pagerAdapter != null) {
                     // The mine tab is last: index 4 with the home tab, 3 without it.
                     int tabIndex = AppContext.hasHomeTab() ? 4 : 3;
-                    MineFragment f = (MineFragment) pagerAdapter.getFragment(tabIndex);
+                    MineFragment f = (MineFragment) pagerAdapter.getItem(tabIndex);
                     if (f != null) {
                         f.updateBadge(newVersion);
                     }

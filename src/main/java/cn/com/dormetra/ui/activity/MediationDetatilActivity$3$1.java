@@ -14,7 +14,7 @@ import unnamed.ThreadUtils;
  * after a successful response.
  */
 final class MediationDetatilActivity$3$1
-        extends RequestCallbacks.FiCallback
+        extends RequestCallbacks.ResultCallback
 {
     final MediationDetatilActivity$3 owner;
 
@@ -24,14 +24,14 @@ final class MediationDetatilActivity$3$1
     }
 
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(JsonObject result)
     {
         JsonObject responseInfo = (JsonObject) result;
         super.onSuccess(responseInfo);
         MediationDetatilActivity activity = this.owner.activity;
         Logger.info(new Object[] { "getMediationHistoryRecordBean" });
-        if (!(responseInfo instanceof JsonNull)) {
-            activity.historyRecord = Defaults.converter.fromResponse(responseInfo, MediationInfos.MediationRecord.class);
+        if (!((Object) responseInfo instanceof JsonNull)) {
+            activity.historyRecord = Defaults.converter.fromJson(responseInfo, MediationInfos.MediationRecord.class);
         } else {
             activity.historyRecord = null;
         }

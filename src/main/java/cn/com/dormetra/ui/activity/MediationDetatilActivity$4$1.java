@@ -6,7 +6,7 @@ import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 
 final class MediationDetatilActivity$4$1
-        extends RequestCallbacks.FiCallback
+        extends RequestCallbacks.ResultCallback
 {
     final MediationDetatilActivity$4 owner;
 
@@ -20,14 +20,14 @@ final class MediationDetatilActivity$4$1
      * button reports no video if it was never set.
      */
     @Override
-    public final void onFailure(int httpStatus, Object error)
+    public final void onFailure(int httpStatus, JsonObject error)
     {
         super.onFailure(httpStatus, (JsonObject) error);
         ThreadUtils.runOnMainThread(new MediationDetatilActivity$4$1$2(this));
     }
 
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(JsonObject result)
     {
         JsonObject responseInfo = (JsonObject) result;
         super.onSuccess(responseInfo);

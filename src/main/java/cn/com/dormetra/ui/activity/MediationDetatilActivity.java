@@ -89,11 +89,11 @@ public class MediationDetatilActivity extends BaseActivity {
                 // user gets a toast and no dialog.
                 if (videoRecords != null && videoRecords.getConfHistories() != null && videoRecords.getConfHistories().size() > 0) {
                     // 开启录像列表
-                    List<ConfHistories.ConfRecord> confRecords = videoRecords.getConfHistories().get(0).getConfRecords();
+                    List<ConfHistories.ConfHistoryItem> confRecords = videoRecords.getConfHistories().get(0).getConfRecords();
                     VideoListAdapter videoListInfoAdapter = new VideoListAdapter(MediationDetatilActivity.this, confRecords);
                     videoDialog = new ListChoiceDialog(MediationDetatilActivity.this, videoListInfoAdapter, new ListChoiceDialog.ChoiceListener() {
                         @Override
-                        public void onItemSelected(ConfHistories.ConfRecord confRecord) {
+                        public void onItemSelected(ConfHistories.ConfHistoryItem confRecord) {
                             // Both a null record and an empty URI count as a missing recording.
                             if (confRecord != null && !TextUtils.isEmpty(confRecord.getRecordUri())) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -166,17 +166,17 @@ public class MediationDetatilActivity extends BaseActivity {
 
 
         // An empty timestamp leaves tvTime with whatever text the layout gave it.
-        if (!TextUtils.isEmpty(historyRecord.getTimestamp())) {
-            tvTime.setText(RecordUtils.formatTimestamp(historyRecord.getTimestamp()));
+        if (!TextUtils.isEmpty(historyRecord.getTime())) {
+            tvTime.setText(RecordUtils.formatTimestamp(historyRecord.getTime()));
         }
 
         /** 显示客户的照片 **/
-        if (historyRecord != null && historyRecord.getContactIdText() != null) {
+        if (historyRecord != null && historyRecord.getPersonId() != null) {
             // 根据IdText，查找联系人
-            Contact contact = Contact.findByIdText(historyRecord.getContactIdText());
+            Contact contact = Contact.findByIdText(historyRecord.getPersonId());
             // The fallback passes the id text to Long.valueOf, so it must be numeric there.
             if (contact == null) {
-                contact = Contact.findOrCreate(Long.valueOf(historyRecord.getContactIdText()), Contact.TYPE_PERSON, false);
+                contact = Contact.findOrCreate(Long.valueOf(historyRecord.getPersonId()), Contact.TYPE_PERSON, false);
             }
             // 显示头像
             contact.showAvatar(false, historyRecordIcon);

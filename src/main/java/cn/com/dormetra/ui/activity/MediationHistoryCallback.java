@@ -10,7 +10,7 @@ import unnamed.RequestCallbacks;
  * Second link of the chain. It adds mediation records as type 0, then starts the advisory query
  * whether this one succeeded, failed or returned an ErrorResponse.
  */
-final class MediationHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
+final class MediationHistoryCallback extends RequestCallbacks.ResultCallback {
     final HistoryRecordActivity activity;
 
     MediationHistoryCallback(HistoryRecordActivity activity) {
@@ -26,7 +26,7 @@ final class MediationHistoryCallback extends RequestCallbacks.EventCallback<Json
     @Override
     public void onSuccess(JsonObject event) {
         super.onSuccess(event);
-        if (event instanceof JsonNull) {
+        if ((Object) event instanceof JsonNull) {
             LawQueries.queryConsultedCounselings(new AdvisoryHistoryCallback(activity));
             return;
         }

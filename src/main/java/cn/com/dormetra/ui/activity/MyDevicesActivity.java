@@ -1,5 +1,7 @@
 package cn.com.dormetra.ui.activity;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -226,12 +228,12 @@ public class MyDevicesActivity extends BaseActivity {
                                         // thread because it sets the ListView adapter.
                                         DeviceInfo.requestDevices(new RequestCallbacks.ResultCallback() {
                                             @Override
-                                            public void onFailure(int code, Object cause) {
+                                            public void onFailure(int code, JsonObject cause) {
                                                 ViewUtils.showToast("网络异常，请重试");
                                             }
 
                                             @Override
-                                            public void onSuccess(Object result) {
+                                            public void onSuccess(JsonObject result) {
                                                 MyDevicesActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -296,12 +298,12 @@ public class MyDevicesActivity extends BaseActivity {
 
     RequestCallbacks.ResultCallback requestCallback = new RequestCallbacks.ResultCallback() {
         @Override
-        public void onFailure(int code, Object cause) {
+        public void onFailure(int code, JsonObject cause) {
             ViewUtils.showToast("获取异常，请重试");
         }
 
         @Override
-        public void onSuccess(Object data) {
+        public void onSuccess(JsonObject data) {
             MyDevicesActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

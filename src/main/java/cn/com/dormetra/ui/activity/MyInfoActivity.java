@@ -162,7 +162,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("nickName", newValue);
+			req.addProperty("nickName", newValue);
 		}
 
 		@Override
@@ -198,7 +198,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("name", newValue);
+			req.addProperty("name", newValue);
 		}
 
 		@Override
@@ -234,7 +234,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("organization", newValue);
+			req.addProperty("organization", newValue);
 		}
 
 		@Override
@@ -265,7 +265,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("profession", newValue);
+			req.addProperty("profession", newValue);
 		}
 
 		@Override
@@ -295,7 +295,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("mail", newValue);
+			req.addProperty("mail", newValue);
 		}
 
 		@Override
@@ -334,7 +334,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("sign", newValue);
+			req.addProperty("sign", newValue);
 		}
 
 		@Override
@@ -364,7 +364,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		@Override
 		final void fillRequest(JsonObject req, String newValue) throws RequestException {
-			req.put("stateOrProvince", newValue);
+			req.addProperty("stateOrProvince", newValue);
 		}
 
 		@Override
@@ -403,9 +403,9 @@ public class MyInfoActivity extends BaseActivity {
 							} else {
 								progressHandler.showProgressById(cn.com.dormetra.R.string.wiating_setting);
 								JsonObject req = new JsonObject();
-								req.put("sex", Integer.valueOf(which));
-								ServiceHolder.getInstance().getParticipantService().sendRequest(req,
-										new RequestCallbacks.Callback<JsonObject>() {
+								req.addProperty("sex", Integer.valueOf(which));
+								ServiceHolder.getInstance().getParticipantService().fetchInfo(req,
+										new RequestCallbacks.ResultCallback() {
 									@Override
 									public final void onFailure(int resultCode, JsonObject req) {
 										super.onFailure(resultCode, req);
@@ -631,7 +631,7 @@ public class MyInfoActivity extends BaseActivity {
 								return;
 							}
 							ServiceHolder.getInstance().getParticipantService()
-									.sendRequest(req, new RequestCallbacks.Callback<JsonObject>() {
+									.fetchInfo(req, new RequestCallbacks.ResultCallback() {
 										@Override
 										public final void onFailure(int resultCode, JsonObject req) {
 											super.onFailure(resultCode, req);

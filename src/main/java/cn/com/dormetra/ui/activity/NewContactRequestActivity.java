@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.ContactListAdapter3;
 import unnamed.CountryLoader;
 import unnamed.NotifyDispatcher;
-import unnamed.ParticipantService;
+import unnamed.SearchUserRequest;
 import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
 
@@ -107,10 +107,10 @@ public class NewContactRequestActivity extends BaseActivity {
                 Country country = Country.findCountry(countryCodeInput.getText().toString());
                 String countryCode = country == null ? "" : country.getCountryCode() + "";
                 ServiceHolder.getInstance().getParticipantService()
-                        .searchContacts(tel, countryCode, new RequestCallbacks<ParticipantService.Participant[], Object>() {
+                        .searchContacts(tel, countryCode, new RequestCallbacks<SearchUserRequest.UserInfo[], Object>() {
                                     @Override
-                                    public void onSuccess(Object result) {
-                                        ParticipantService.Participant[] remoteParticipants = (ParticipantService.Participant[]) result;
+                                    public void onSuccess(SearchUserRequest.UserInfo[] result) {
+                                        SearchUserRequest.UserInfo[] remoteParticipants = (SearchUserRequest.UserInfo[]) result;
                                         ArrayList<Contact> contacts = Contact.fromRemoteList(remoteParticipants);
                                         // With no match, message 10004 is sent. With one match,
                                         // the detail screen opens directly. With several, their

@@ -65,7 +65,7 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (personContact != null) {
-                DialogUtils.showConfirmDialog(
+                DialogUtils.showTwoButtonDialog(
                         NotarizationAdvisoryDetailActivity.this,
                         null,
                         "是否回拨至律师处",

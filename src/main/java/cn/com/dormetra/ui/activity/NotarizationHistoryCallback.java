@@ -14,7 +14,7 @@ import unnamed.RequestCallbacks;
  * Last link of the chain. It adds notarization entries as type 4 and hands the accumulated list to
  * the adapter. Failure ends here too, so earlier results still show when this query fails.
  */
-final class NotarizationHistoryCallback extends RequestCallbacks.EventCallback<JsonObject> {
+final class NotarizationHistoryCallback extends RequestCallbacks.ResultCallback {
     final HistoryRecordActivity activity;
 
     NotarizationHistoryCallback(HistoryRecordActivity activity) {
@@ -32,8 +32,8 @@ final class NotarizationHistoryCallback extends RequestCallbacks.EventCallback<J
         super.onSuccess(event);
         Logger.info("getNotarizationAdvisoryHistoryRecordList");
         List<CounselingHistory.CounselingRecordEntry> list = new ArrayList<>();
-        if (!(event instanceof JsonNull)) {
-            CounselingHistory history = Defaults.converter.convert(event, CounselingHistory.class);
+        if (!((Object) event instanceof JsonNull)) {
+            CounselingHistory history = Defaults.converter.fromJson(event, CounselingHistory.class);
             if (history.getRecords() != null) {
                 list.addAll(history.getRecords());
             }

@@ -63,7 +63,7 @@ public class SelectCountryActivity extends BaseActivity {
 			} else {
 				// An empty letter becomes char 0 instead of throwing on charAt.
 				char firstLetter = letter.length() != 0 ? letter.charAt(0) : 0;
-				int position = adapter.getPositionForLetter(String.valueOf(firstLetter));
+				int position = adapter.getHeaderPosition(String.valueOf(firstLetter));
 
 				// A result of -1 means no country starts with that letter, so the list stays where
 				// it is. Adapter positions do not count header rows, so headerCount is added.

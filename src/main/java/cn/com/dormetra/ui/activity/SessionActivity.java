@@ -225,7 +225,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 							}
 
 							@Override
-							public void onSuccess(Object result) {
+							public void onSuccess(JsonObject result) {
 								if (session.getGroup().getMemberCount() <= 0) {
 									rlCallingText.setVisibility(View.VISIBLE);
 									btnHangupConf.setChecked(false);
@@ -368,7 +368,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 	}
 
 	@Override
-	protected final void setupWindow() {
+	protected final void initStatusBar() {
 		getWindow().setBackgroundDrawableResource(R.color.nd_window_background);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatusBar(true);
@@ -490,7 +490,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 								}
 
 								@Override
-								public void onSuccess(Object result) {
+								public void onSuccess(JsonObject result) {
 									// A group with no members shows the calling text and resets
 									// the button instead of dialing.
 									if (SessionActivity.this.session.getGroup().getMemberCount() <= 0) {
@@ -942,7 +942,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 							}
 
 							@Override
-							public void onSuccess(Object object) {
+							public void onSuccess(JsonObject object) {
 								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;
@@ -998,7 +998,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 							}
 
 							@Override
-							public void onSuccess(Object object) {
+							public void onSuccess(JsonObject object) {
 								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;

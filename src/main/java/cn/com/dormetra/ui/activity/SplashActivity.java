@@ -22,7 +22,7 @@ import unnamed.AppContext;
 import unnamed.AppSettings;
 import unnamed.Defaults;
 import unnamed.Logger;
-import unnamed.MHCore;
+import unnamed.ServiceHolder;
 import unnamed.LoginKeys;
 import unnamed.ObjectCodec;
 import unnamed.OpenImAdapter;
@@ -104,18 +104,18 @@ public class SplashActivity extends Activity {
                     public void call() {
                         Logger.info("start linphone service ok");
                         Logger.warn("finishSplash() MHCore.getInstance().getLoginService().isHasLogout()="
-                                + MHCore.getInstance().getLoginService().isHasLogout());
+                                + ServiceHolder.getInstance().getLoginService().isHasLogout());
                         Logger.warn("finishSplash() MHSDKPreference.getInstance().loginToken.get()=" +
-                                LoginKeys.getInstance().loginToken.get());
+                                LoginKeys.getInstance().tokenKey.get());
                         Intent intent = new Intent();
                         // After a logout, step 0 is used when there is no last login user or no
                         // token; step 1 only when both exist.
-                        if (MHCore.getInstance().getLoginService().isHasLogout()) { // 注销,跳转到登录
+                        if (ServiceHolder.getInstance().getLoginService().isHasLogout()) { // 注销,跳转到登录
                             if (PreferenceStore.getLastLoginUser(null) == null) {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.putExtra("step", 0);
                                 startActivity(intent);
-                            } else if (LoginKeys.getInstance().loginToken.get() == null) {
+                            } else if (LoginKeys.getInstance().tokenKey.get() == null) {
                                 intent.setClass(SplashActivity.this, LoginActivity.class);
                                 intent.putExtra("step", 0);
                                 startActivity(intent);

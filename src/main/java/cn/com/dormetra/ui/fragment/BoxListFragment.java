@@ -1,5 +1,7 @@
 package cn.com.dormetra.ui.fragment;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -74,12 +76,12 @@ public final class BoxListFragment extends BaseFragment {
         // 重新赋值原先数据,进行筛选
         DeviceInfo.requestDevices(new RequestCallbacks.ResultCallback() {
             @Override
-            public void onFailure(int requestId, Object data) {
+            public void onFailure(int requestId, JsonObject data) {
                 ViewUtils.showToast("网络异常，请重试");
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(JsonObject data) {
                 // The fragment may be detached by the time the reply arrives. The search is posted
                 // to the UI thread because it touches the adapter.
                 if (getActivity() != null) {

@@ -100,7 +100,7 @@ public final class CheckOrderFragment extends BaseFragment {
                             // The server query is asynchronous, so the button keeps its layout
                             // state until a callback runs. Both callbacks post to the UI thread
                             // before touching the button.
-                            ServiceHolder.getInstance().getParticipantService().query(CallRecordItem.wrap(contact), new RequestCallbacks.BaseTask() {
+                            ServiceHolder.getInstance().getParticipantService().syncDetail(CallRecordItem.wrap(contact), new RequestCallbacks.EmptyCallback() {
 
                                 @Override
                                 protected void onSuccessSimple() {

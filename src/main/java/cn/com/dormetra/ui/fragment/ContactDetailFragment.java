@@ -384,7 +384,7 @@ public final class ContactDetailFragment extends BaseFragment {
                 if (!contact.isOwnedOrBoxed(false, true)) {
                     CachedSession cachedSession = new CachedSession(contact.getContactIdString());
                     cachedSession.setName(contact.getDisplayName());
-                    SessionCache.getInstance().store(cachedSession);
+                    SessionCache.put(cachedSession);
                 }
 
                 ViewUtils.show(remoteView);

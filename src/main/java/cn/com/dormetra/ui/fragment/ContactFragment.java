@@ -274,7 +274,7 @@ public final class ContactFragment extends BaseFragment {
                         "o=legalservices",
                         "SUBTREE",
                         abcd,
-                        new RequestCallbacks.FiCallback() {
+                        new RequestCallbacks.ResultCallback() {
                             @Override
                             public void onSuccess(JsonObject fi) {
                                 super.onSuccess(fi);
@@ -290,7 +290,7 @@ public final class ContactFragment extends BaseFragment {
      * view work is posted to it.
      */
     public void loadDepartment(final String dn) {//加载指定部门(dn)下一级的数据
-        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.FiCallback() {
+        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.ResultCallback() {
                     @Override
                     public void onSuccess(final JsonObject fi) {
                         super.onSuccess(fi);
@@ -419,7 +419,7 @@ public final class ContactFragment extends BaseFragment {
                     loadLegalServices();
                 } else {
                     //如果是搜索
-                    EnterpriseApi.sendRequestWithTag(queryContent, baseDn, "SUBTREE", "NAME", new RequestCallbacks.FdCallback(){
+                    EnterpriseApi.sendRequestWithTag(queryContent, baseDn, "SUBTREE", "NAME", new RequestCallbacks.ParamListCallback(){
                         @Override
                         public void onSuccess(final JsonArray fd) {
                             super.onSuccess(fd);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EnterpriseApi;
-import unnamed.EnterpriseInfo;
+import unnamed.EnterpriseResp;
 import com.google.gson.JsonObject;
 import unnamed.GroupContactAdapter;
 import unnamed.GroupItemAdapter;
@@ -241,7 +241,7 @@ public class ContactGroupFragment extends BaseFragment {
                 if (obj instanceof MemberInfo) {
                     int type;
                     // Any member type other than "PERSON" is treated as a group contact.
-                    if ("PERSON".equals(((MemberInfo) obj).getMemberType())) {
+                    if ("PERSON".equals(((MemberInfo) obj).getType())) {
                         type = Contact.TYPE_PERSON;
                     } else {
                         type = Contact.TYPE_GROUP;
@@ -249,9 +249,9 @@ public class ContactGroupFragment extends BaseFragment {
                     // The member id must be a numeric string, because Long.valueOf throws
                     // NumberFormatException otherwise. If getOrCreate gives null, findOrCreate is
                     // tried next.
-                    Contact contact = Contact.getOrCreate(Long.valueOf(((MemberInfo) obj).getMemberId()), type);
+                    Contact contact = Contact.getOrCreate(Long.valueOf(((MemberInfo) obj).getId()), type);
                     if (contact == null) {
-                        contact = Contact.findOrCreate(Long.valueOf(((MemberInfo) obj).getMemberId()), type, false);
+                        contact = Contact.findOrCreate(Long.valueOf(((MemberInfo) obj).getId()), type, false);
                     }
                     // A contact id of 0 or less counts as not registered.
                     if (contact != null && contact.getContactId() > 0) {
@@ -278,10 +278,10 @@ public class ContactGroupFragment extends BaseFragment {
                 } else {
                     // The search uses scope SUBTREE under rootId, so matches can come from any
                     // depth below the root department.
-                    EnterpriseApi.sendRequestWithTag(name, rootId, "SUBTREE", "NAME", new RequestCallbacks.LoginResultCallback() {
+                    EnterpriseApi.sendRequestWithTag(name, rootId, "SUBTREE", "NAME", new RequestCallbacks.ParamListCallback() {
 
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(JsonArray obj) {
                             final JsonArray result = (JsonArray) obj;
                             super.onSuccess(result);
                             ThreadUtils.runOnMainThread(new Runnable() {
@@ -443,9 +443,9 @@ public class ContactGroupFragment extends BaseFragment {
             @Override
             public void run() {
                 // 加载企业的用户信息
-                EnterpriseApi.sendRequest(new RequestCallbacks.LoginResultCallback() {
+                EnterpriseApi.sendRequest(new RequestCallbacks.ParamListCallback() {
                     @Override
-                    public void onFailure(final int statusCode, Object obj) {
+                    public void onFailure(final int statusCode, JsonArray obj) {
                         final JsonArray payload = (JsonArray) obj;
                         super.onFailure(statusCode, payload);
                         ThreadUtils.runOnMainThread(new Runnable() {
@@ -460,7 +460,7 @@ public class ContactGroupFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(JsonArray obj) {
                         JsonArray tempPayload = (JsonArray) obj;
                         super.onSuccess(tempPayload);
                         final JsonArray payload = tempPayload;
@@ -506,15 +506,15 @@ public class ContactGroupFragment extends BaseFragment {
     /*点击部门后获得人员和部门*/
 
     private GroupItemAdapter groupAdapter;
-    private EnterpriseInfo contactRecord;
+    private EnterpriseResp contactRecord;
     View emptyLayout;
 
     public final void loadGroup(final String dn) {
         getController().showLoading("正在加载数据");
         // Uses scope ONELEVEL under dn, unlike the SUBTREE scope used by search.
-        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.EventPayloadCallback() {
+        EnterpriseApi.sendRequestWithCallback("ONELEVEL", dn, "ALL", new RequestCallbacks.ResultCallback() {
             @Override
-            public void onFailure(int statusCode, Object obj) {
+            public void onFailure(int statusCode, JsonObject obj) {
                 final JsonObject payload = (JsonObject) obj;
                 super.onFailure(statusCode, payload);
                 Logger.info("query fail:");
@@ -523,7 +523,7 @@ public class ContactGroupFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(JsonObject obj) {
                 final JsonObject tempPayload = (JsonObject) obj;
                 super.onSuccess(tempPayload);
                 final JsonObject payload = tempPayload;

@@ -394,7 +394,7 @@ public class ContactListFragment extends BaseFragment
 					contactListView.setSelection(headerCount);
 				else {
 					char c = s.length() == 0 ? 0 : s.charAt(0);
-					int pos = contactAdapter.getPositionForLetter(String.valueOf(c));
+					int pos = contactAdapter.getHeaderPosition(String.valueOf(c));
 					// -1 means no section for that letter, and the list stays where it is.
 					if (pos != -1) {
 						contactListView.setSelection(pos + headerCount);

@@ -72,7 +72,7 @@ public final class CountryListFragment extends BaseFragment {
                 // An empty letter becomes char 0. A result of -1 means no section for that letter,
                 // and the list stays where it is.
                 char alpha = letter.length() == 0 ? 0 : letter.charAt(0);
-                int position = adapter.getPositionForLetter(String.valueOf(alpha));
+                int position = adapter.getHeaderPosition(String.valueOf(alpha));
                 if (position != -1) {
                     countryList.setSelection(position + headerCount);
                 }

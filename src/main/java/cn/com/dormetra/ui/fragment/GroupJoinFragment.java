@@ -508,7 +508,7 @@ public final class GroupJoinFragment extends BaseFragment {
     ServerRequests.bindPc(qrKey, new HttpApi.JsonCallback() {
       @Override
       public void onSuccess(JSONObject jsonObject) {
-        PCLoginActivity.onBindSuccess(progress);
+        PCLoginActivity.waitForPcLogin(progress);
         PreferenceStore.savePcLoginKey(qrKey);
       }
 

@@ -1,5 +1,7 @@
 package cn.com.dormetra.ui.fragment;
 
+import com.google.gson.JsonObject;
+
 import unnamed.RequestCallbacks;
 import unnamed.ViewUtils;
 
@@ -17,7 +19,7 @@ final class LoadCallback extends RequestCallbacks.ResultCallback {
     }
 
     @Override
-    public final void onSuccess(Object result)  {
+    public final void onSuccess(JsonObject result)  {
         // The reload is posted to the fragment, not run inline.
         fragment.post(new ReloadRunnable(this));
     }

@@ -11,7 +11,7 @@ import unnamed.RequestCallbacks;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
-final class LoginCallback extends RequestCallbacks.Listener {
+final class LoginCallback extends RequestCallbacks.ParamListCallback {
     final PhoneAuthFragment fragment;
     final int attempts;
 
@@ -21,7 +21,7 @@ final class LoginCallback extends RequestCallbacks.Listener {
     }
 
     @Override
-    public void onFailure(int status, Object result) {
+    public void onFailure(int status, JsonArray result) {
         // The result must be a LoginResult, or this cast throws before any retry logic runs.
         super.onFailure(status, (JsonArray) result);
         // network errors: switch server host and retry
@@ -36,7 +36,7 @@ final class LoginCallback extends RequestCallbacks.Listener {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(JsonArray result) {
         super.onSuccess((JsonArray) result);
         Logger.info("login server ok");
         fragment.loginActivity.getLoginHandler().sendEvent(10001, null);

@@ -62,7 +62,7 @@ public final class LoginFragment extends BaseFragment {
             }
 
             Defaults.setAppKey(appInfo.getAppKey());
-            OpenImAdapter.imAppId = appInfo.getImAppID();
+            OpenImAdapter.appKey = appInfo.getImAppID();
         }
     }
     @Override public void initViews(View container) {

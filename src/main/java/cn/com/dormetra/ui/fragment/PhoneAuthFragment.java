@@ -248,7 +248,7 @@ public final class PhoneAuthFragment extends BaseFragment {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            loginActivity.goBack();
+            loginActivity.onBackPressed();
         }
     };
 

@@ -83,16 +83,16 @@ public final class ProfileEditFragment extends BaseFragment {
             activity.getController().showProgress(R.string.checking_updating);
 
             JsonObject mRequestInfo = new JsonObject();
-            mRequestInfo.put("nickName", nickName);
-            mRequestInfo.put("name", name);
+            mRequestInfo.addProperty("nickName", nickName);
+            mRequestInfo.addProperty("name", name);
             // Every update sends these fixed values for the other profile fields.
-            mRequestInfo.put("sex", "0");
-            mRequestInfo.put("sign", "");
-            mRequestInfo.put("mail", "");
-            mRequestInfo.put("stateOrProvince", "");
-            mRequestInfo.put("organization", "");
+            mRequestInfo.addProperty("sex", "0");
+            mRequestInfo.addProperty("sign", "");
+            mRequestInfo.addProperty("mail", "");
+            mRequestInfo.addProperty("stateOrProvince", "");
+            mRequestInfo.addProperty("organization", "");
             ServiceHolder.getInstance().getParticipantService()
-                    .updateProfile(mRequestInfo, new RequestCallbacks.ResultCallback<JsonObject>() {
+                    .fetchInfo(mRequestInfo, new RequestCallbacks.ResultCallback() {
 
                         @Override
                         public void onFailure(int requestId, JsonObject data) {

@@ -162,7 +162,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                 if (array != null)
                     for (int i = 0; i < array.size(); i++) {
-                        JsonObject p1 = array.get(i).asObject();
+                        JsonObject p1 = array.get(i).getAsJsonObject();
                         String   data = new Gson().toJson(p1);
                         AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                         list.add(depBean);
@@ -313,7 +313,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                   JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                                   if (array != null)
                                       for (int i = 0; i < array.size(); i++) {
-                                          JsonObject p1 = array.get(i).asObject();
+                                          JsonObject p1 = array.get(i).getAsJsonObject();
                                           String   data = new Gson().toJson(p1);
                                           AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                                           list.add(depBean);
@@ -388,7 +388,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                     JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
                                     if (array != null)
                                         for (int i = 0; i < array.size(); i++) {
-                                            JsonObject p1 = array.get(i).asObject();
+                                            JsonObject p1 = array.get(i).getAsJsonObject();
                                             String   data = new Gson().toJson(p1);
                                             AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
                                             list.add(depBean);
@@ -461,7 +461,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                     JsonArray array = JsonHelper.getArray(payload1,"APP");
                                     if (array != null){
                                         for (int i = 0; i < array.size() ; i++) {
-                                            JsonObject p1 = array.get(i).asObject();
+                                            JsonObject p1 = array.get(i).getAsJsonObject();
                                             String      data = new Gson().toJson(p1);
                                             AppInfo appInfo = new Gson().fromJson(data, AppInfo.class);
                                             list.add(appInfo);

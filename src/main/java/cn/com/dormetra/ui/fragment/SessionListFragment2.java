@@ -80,7 +80,7 @@ public final class SessionListFragment2 extends BaseFragment implements
 
         // These listeners are attached only when the tap setting is enabled. Otherwise row taps
         // and selection changes do nothing here.
-        if (AppSettings.getInstance().listTapSetting.isEnabled()) {
+        if (AppSettings.getInstance().minxinListTap.isEnabled()) {
             listView.setOnItemClickListener(itemClickListener);
             listView.setOnItemSelectedListener(itemSelectedListener);
             listView.setOnScrollListener(scrollListener);
@@ -230,17 +230,17 @@ public final class SessionListFragment2 extends BaseFragment implements
         }
         // No request is sent when none of the examined sessions is a group session.
         if (groupIdList.size() > 0) {
-            ServiceHolder.getInstance().getSettingsStore().inviteMembers(groupIdList, new RequestCallbacks.FiCallback() {
+            ServiceHolder.getInstance().getSettingsStore().inviteMembers(groupIdList, new RequestCallbacks.ResultCallback() {
 
                 @Override
-                public void onFailure(int errno, Object errText) {
+                public void onFailure(int errno, JsonObject errText) {
                     Logger.info("queryConfByGroupIds onFailure ");
                     super.onFailure(errno, errText);
 
                 }
 
                 @Override
-                public void onSuccess(Object data) {
+                public void onSuccess(JsonObject data) {
 
                     JsonObject result = (JsonObject) data;
                     super.onSuccess(result);
@@ -493,7 +493,7 @@ public final class SessionListFragment2 extends BaseFragment implements
         // No network takes precedence and hides the spinner. If the server is reachable but SIP is
         // not registered, the bar shows without changing spinner visibility. If the server is
         // unreachable, the spinner is shown.
-        if (!PhoneCallApplication.isNetworkAvailable()) {
+        if (!PhoneCallApplication.networkAvailable()) {
             headerStatusLayout.setVisibility(View.VISIBLE);
             statusIndicatorTv.setText("网络异常");
             statusProgressBar.setVisibility(View.INVISIBLE);

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.com.dormetra.phonecall.ResourceIds;
+import cn.com.dormetra.R;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public class MxConfFrameLayout extends FrameLayout {
 
 	public MxConfFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray arr = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MxConfFrameLayout);
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MxConfFrameLayout);
 		aspectRatioName = arr.getString(0);
 		arr.recycle();
 	}

@@ -1,5 +1,7 @@
 package com.telvilix.mhapp.conference.controller;
 
+import com.google.gson.JsonObject;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -512,13 +514,13 @@ public class ConferenceFragment extends BaseFragment {
                     showToast("未选择新的会议成员");
                 } else if (conference.isLive()) {
                     getController().showProgress("正在添加与会人...");
-                    confController.updateMembers(added, new RequestCallbacks.FiCallback() {
+                    confController.updateMembers(added, new RequestCallbacks.ResultCallback() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(JsonObject result) {
                             getController().dismissProgressWithMessage("已发送邀请");
                         }
                         @Override
-                        public void onFailure(int errorCode, Object result) {
+                        public void onFailure(int errorCode, JsonObject result) {
                             getController().dismissProgressWithMessage("添加失败，请重试");
                         }
                     });

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.com.dormetra.phonecall.ResourceIds;
+import cn.com.dormetra.R;
 
 /**
  * A row of dot images with exactly one selected. The count is capped at maxCount, 12 by default.
@@ -38,7 +38,7 @@ public class CCPDotView extends LinearLayout {
 
   private void loadStyle(Context context) {
     TypedArray a =
-        context.obtainStyledAttributes(ResourceIds.Styleable.ytx_AppPanel);
+        context.obtainStyledAttributes(R.styleable.ytx_AppPanel);
     // Reads the first attribute in the styled array. If it is absent, the count is 0 and no dots
     // are shown.
     int dotCount = a.getResourceId(0, 0);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Names the disk-cache file of an image URI.
+ */
+public interface FileNameGenerator {
+    String generate(String imageUri);
+}

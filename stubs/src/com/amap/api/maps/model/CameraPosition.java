@@ -1,0 +1,13 @@
+// Stand-in for the AMap map SDK's CameraPosition (the real SDK needs native libraries that do not
+// load on the JVM): the map's centre and zoom level.
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,57 @@
+package org.linphone.mediastream.video;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/*
+ * Stand-in for the SIP/media SDK's org.linphone.mediastream.video.AndroidVideoWindowImpl: pairs
+ * the remote-video view and the preview view and tells the listener when their surfaces come and
+ * go. Nothing is drawn.
+ */
+public class AndroidVideoWindowImpl {
+    public interface VideoWindowListener {
+        void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface);
+
+        void onVideoRenderingSurfaceDestroyed(AndroidVideoWindowImpl vw);
+
+        void onVideoPreviewSurfaceReady(AndroidVideoWindowImpl vw, SurfaceView surface);
+
+        void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw);
+    }
+
+    public AndroidVideoWindowImpl(final SurfaceView renderingSurface, final SurfaceView previewSurface,
+                                  final VideoWindowListener listener) {
+        renderingSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                listener.onVideoRenderingSurfaceReady(AndroidVideoWindowImpl.this, renderingSurface);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                listener.onVideoRenderingSurfaceDestroyed(AndroidVideoWindowImpl.this);
+            }
+        });
+        if (previewSurface != null) {
+            previewSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    listener.onVideoPreviewSurfaceReady(AndroidVideoWindowImpl.this, previewSurface);
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                }
+
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                    listener.onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl.this);
+                }
+            });
+        }
+    }
+}
