@@ -1,10 +1,28 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 public final class AddressQueries
 {
+    private static final AddressQueries instance = new AddressQueries();
+
+    public static AddressQueries getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * queryAddressWithTypes for a caller that brings its own handler.
+     */
+    public static void search(ObjectResultHandler handler, String dn, String scope, String[] types)
+    {
+        Set<String> typeSet = new HashSet<>();
+        Collections.addAll(typeSet, types);
+        RequestDispatcher.execute(new AddressLsQueryRequest(dn, scope, typeSet, handler));
+    }
+
     /**
      * Every method here builds one request and hands it to RequestDispatcher.execute. Results
      * arrive through the callback.

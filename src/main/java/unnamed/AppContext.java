@@ -15,8 +15,9 @@ import com.telvilix.mhsdk.conf.StreamQuality;
 
 /**
  * The application and the edition it runs as. The edition is the service type string resource
- * handed to init: "sifa" is the justice edition (servers and app name come from the district's
- * app_info), "enterprise" the enterprise edition; any other value is the standard app.
+ * handed to init: "sifa" is the justice edition, "enterprise" the enterprise edition; both are
+ * professional editions, whose servers, app key, IM app and app name come from the district's
+ * app_info and which have the home tab. Any other value is the standard app.
  */
 public final class AppContext {
 
@@ -75,7 +76,7 @@ public final class AppContext {
      * Professional builds take their servers, app key and app name from the stored app_info.
      */
     public static boolean isProfessional() {
-        return isJusticeEdition();
+        return isJusticeEdition() || isEnterpriseEdition();
     }
 
     public static boolean isCustomAppName() {
@@ -95,11 +96,14 @@ public final class AppContext {
     }
 
     public static boolean hasHomeTab() {
-        return AppSettings.getInstance().justiceTap.get();
+        return isProfessional();
     }
 
+    /**
+     * The IM app (OpenIM app key) is the one the district's app_info names.
+     */
     public static boolean isOpenIm() {
-        return AppSettings.getInstance().applyIm.get();
+        return isProfessional();
     }
 
     public static boolean isDeputy() {

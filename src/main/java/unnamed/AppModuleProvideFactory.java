@@ -16,7 +16,7 @@ public final class AppModuleProvideFactory
 
     /**
      * Every call returns the manager held by the module. A null manager is passed to
-     * Checks.checkNotNull at get() time, not at construction.
+     * Preconditions.checkNotNull at get() time, not at construction.
      */
     @Override
     public final GroupManager get()

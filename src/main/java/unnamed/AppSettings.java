@@ -22,6 +22,7 @@ public final class AppSettings extends ConfigBase {
     public final BooleanItem internalUpgrade = new BooleanItem("INTERNAL_UPGRADE");
 
     public final StringItem countryCode = new StringItem("COUNTRY_CODE");
+    public final StringItem passwordKey = new StringItem("PASSWORD");
 
     public final BooleanItem deputyAccountService = new BooleanItem("DEPUTY_ACCOUNT_SERVICE", "deputy_account_service", false);
 

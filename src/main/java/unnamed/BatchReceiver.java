@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface BatchReceiver<T extends Registrar> extends ConferenceListener {
 
-    void onMapChanged(T listener, MapChangeInfo changesInfo);
+    void onMapChanged(Registrar listener, MapChangeInfo changesInfo);
     void onCleared();
 }

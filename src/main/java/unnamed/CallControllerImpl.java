@@ -223,7 +223,7 @@ final class CallControllerImpl implements CallController {
         GroupWithoutMemberRequest request = new GroupWithoutMemberRequest(groupId,
                 new ObjectResultHandler(new RequestCallbacks.ResultCallback() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(JsonObject object) {
                         JsonObject payload = (JsonObject) object;
                         super.onSuccess(payload);
                         Logger.info("updateConfAuth result:" + payload);
@@ -232,7 +232,7 @@ final class CallControllerImpl implements CallController {
                     }
 
                     @Override
-                    public void onFailure(int errCode, Object object) {
+                    public void onFailure(int errCode, JsonObject object) {
                         JsonObject payload = (JsonObject) object;
                         super.onFailure(errCode, payload);
                         Logger.info("updateConfAuth  errCode:" + errCode + ",result" + payload);
@@ -374,7 +374,7 @@ final class CallControllerImpl implements CallController {
     public final void refreshParticipants() {
 
         if (session.isGroup()) {
-            TaskExecutor.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     CallRecordProvider provider = CallRecordProvider.wrap(session.getGroup());

@@ -193,9 +193,9 @@ public final class ChatListAdapter
                 ChatMessage.ImageContent imagecontent = new ChatMessage.ImageContent(chatmessage.getId(), null, content, bodyContent);
                 chatmessage.setContent(imagecontent);
                 PhoneCallDatabase.getInstance().deleteChatLog(chatmessage);
-                imagecontent.update(1, null);
+                imagecontent.downloadThumbnail(1, null);
             }
-            pendingMessages.c(l);
+            pendingMessages.remove(l);
             // Stops scanning once every pending entry has been matched.
             if(pendingMessages.size() == 0)
                 break;
@@ -224,7 +224,7 @@ public final class ChatListAdapter
         long l = 0L;
         if(logs.size() > 0)
         {
-            calendar = logs.get(0).getTime();
+            calendar = logs.get(0).getTimestamp();
             l = logs.get(0).getId();
         }
         ArrayList<ChatMessage> loaded = PhoneCallDatabase.loadChatLogs(session, calendar, l);
@@ -291,7 +291,7 @@ public final class ChatListAdapter
     public final int getItemViewType(int i)
     {
         ChatMessage chatmessage = getLog(i);
-        return viewTypes.get(new Pair<>(chatmessage.getType(), chatmessage.isOutgoing())).intValue();
+        return viewTypes.get(new Pair<>(chatmessage.getType(), chatmessage.isSelfSender())).intValue();
     }
 
     /**
@@ -325,7 +325,7 @@ public final class ChatListAdapter
             } else
             {
                 ChatMessage.SystemContent systemcontent = (ChatMessage.SystemContent)chatmessage.getContent();
-                systemholder.systemText.setText(systemcontent.getDisplayText(chatmessage));
+                systemholder.systemText.setText(systemcontent.getDescription(chatmessage));
             }
             bindHolder(systemholder, chatmessage, i, view);
             break;
@@ -338,7 +338,7 @@ public final class ChatListAdapter
             if(view == null)
             {
                 textholder = new TextHolder();
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                 {
                     view1 = inflater.inflate(2130903192, viewgroup, false);
                     textholder.retryButton = (ImageView)view1.findViewById(2131559176);
@@ -358,10 +358,10 @@ public final class ChatListAdapter
                 textholder.text.setText("");
             } else
             {
-                textholder.text.setText(chatmessage.getText());
+                textholder.text.setText(chatmessage.getDisplayText(false));
             }
             bindHolder(textholder, chatmessage, i, view1);
-            if(chatmessage.isOutgoing())
+            if(chatmessage.isSelfSender())
             {
                 // Status 2 shows the retry button (VISIBLE is 0), status 0 shows the progress bar,
                 // and any other status shows neither (GONE is 8).
@@ -391,7 +391,7 @@ public final class ChatListAdapter
             {
                 voiceholder = new VoiceHolder();
                 View view2;
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                 {
                     view2 = inflater.inflate(2130903188, viewgroup, false);
                     voiceholder.thumb = (ImageView)view2.findViewById(2131559176);
@@ -416,7 +416,7 @@ public final class ChatListAdapter
                 String s = String.format(Locale.getDefault(), "%ds", Integer.valueOf(k));
                 voiceholder.durationText.setText(s);
             }
-            if(chatmessage.isOutgoing())
+            if(chatmessage.isSelfSender())
             {
                 if(chatmessage.getStatus() == 2)
                 {
@@ -434,7 +434,7 @@ public final class ChatListAdapter
             if(ChatInputFragment.isPlayingMessage(chatmessage))
                 ChatInputFragment.setAnimView(voiceholder.playIcon);
             else
-            if(chatmessage.isRead())
+            if(!chatmessage.isUnread())
                 voiceholder.playIcon.setImageResource(2130837616);
             else
                 voiceholder.playIcon.setImageResource(2130837619);
@@ -448,7 +448,7 @@ public final class ChatListAdapter
             {
                 imageholder = new ImageHolder();
                 View view2;
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                 {
                     view2 = inflater.inflate(2130903190, viewgroup, false);
                     imageholder.retryButton = (ImageView)view2.findViewById(2131559176);
@@ -470,19 +470,19 @@ public final class ChatListAdapter
                 imageholder.image.setImageDrawable(null);
             } else
             {
-                imageholder.image.setImageBitmap(imagecontent.getBitmap(true));
+                imageholder.image.setImageBitmap(imagecontent.getThumbnail(true));
                 // An undownloaded image is queued only when its getLongAt(0) key is positive. At
                 // most one load thread runs at a time; rows bound while it runs only add to the
                 // queue.
-                if(!imagecontent.isDownloaded())
+                if(!new java.io.File(imagecontent.getFilePath(false)).exists())
                 {
-                    long l = chatmessage.getLongAt(0);
+                    long l = chatmessage.getExtra(0);
                     Logger.debug(new Object[] {
                         Long.valueOf(l)
                     });
                     if(l > 0L)
                     {
-                        pendingMessages.a(l, chatmessage);
+                        pendingMessages.put(l, chatmessage);
                         if(loadThread == null || !loadThread.isAlive())
                         {
                             loadThread = new Thread(new LoadMessagesTask(this), "mLoadYwMessageThread");
@@ -491,7 +491,7 @@ public final class ChatListAdapter
                     }
                 }
             }
-            if(chatmessage.isOutgoing())
+            if(chatmessage.isSelfSender())
             {
                 if(chatmessage.getStatus() == 2)
                 {
@@ -517,7 +517,7 @@ public final class ChatListAdapter
             if(view == null)
             {
                 statusholder = new StatusHolder();
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                     view1 = inflater.inflate(2130903197, viewgroup, false);
                 else
                     view1 = inflater.inflate(2130903195, viewgroup, false);
@@ -534,7 +534,7 @@ public final class ChatListAdapter
                 statusholder.contentText.setText("");
             } else
             {
-                statusholder.contentText.setText(chatmessage.getText());
+                statusholder.contentText.setText(chatmessage.getDisplayText(false));
             }
             // Types 2002 and 2006 share one status image, and 2004 and 2008 share another.
             // dialOrCall treats 2004 and 2008 as the flag it passes to the call.
@@ -570,7 +570,7 @@ public final class ChatListAdapter
             if(view == null)
             {
                 inviteholder = new InviteHolder();
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                 {
                     view3 = inflater.inflate(2130903198, viewgroup, false);
                 } else
@@ -596,9 +596,9 @@ public final class ChatListAdapter
                 break;
             }
             ChatMessage.ContentBase contentbase = chatmessage.getContent();
-            inviteholder.shareTitle.setText(contentbase.getDisplayText(chatmessage));
+            inviteholder.shareTitle.setText(contentbase.getDescription(chatmessage));
             inviteholder.shareImage.setImageResource(2130838652);
-            inviteholder.shareText.setText(chatmessage.getText());
+            inviteholder.shareText.setText(chatmessage.getDisplayText(false));
             if(AppSettings.getInstance().chatLogTap.isEnabled())
                 inviteholder.contextMenuTarget.setOnClickListener(new InviteClickListener(this, chatmessage));
             return view3;
@@ -611,7 +611,7 @@ public final class ChatListAdapter
             if(view == null)
             {
                 noticeholder = new NoticeHolder();
-                if(chatmessage.isOutgoing())
+                if(chatmessage.isSelfSender())
                     view2 = inflater.inflate(2130903194, viewgroup, false);
                 else
                     view2 = inflater.inflate(2130903193, viewgroup, false);
@@ -625,7 +625,7 @@ public final class ChatListAdapter
             if(chatmessage.getContent() == null)
                 noticeholder.noticeText.setText("");
             else
-                noticeholder.noticeText.setText(chatmessage.getText());
+                noticeholder.noticeText.setText(chatmessage.getDisplayText(false));
             return view2;
         }
 
@@ -651,12 +651,12 @@ public final class ChatListAdapter
         itemholder.infoText = (TextView)itemView.findViewById(2131558516);
         itemholder.contextMenuTarget = itemView.findViewById(2131559172);
         itemholder.statusIcon = (ImageView)itemView.findViewById(2131559175);
-        itemholder.timeText.setText(DateFormatter.format2(message.getTime().getTimeInMillis()));
+        itemholder.timeText.setText(DateFormatter.format2(message.getTimestamp().getTimeInMillis()));
         // Shown by default and hidden below when the previous log is within 61000 ms either way.
         // Logs 60 s apart share one label; logs 62 s apart each show their own.
         itemholder.timeText.setVisibility(0);
         // Hide the time when the previous message is close enough in time
-        if(i > 0 && Math.abs(getLog(i - 1).getTime().getTimeInMillis() - message.getTime().getTimeInMillis()) < 61000L)
+        if(i > 0 && Math.abs(getLog(i - 1).getTimestamp().getTimeInMillis() - message.getTimestamp().getTimeInMillis()) < 61000L)
             itemholder.timeText.setVisibility(8);
         if(message.getSender() != null)
         {
@@ -680,7 +680,7 @@ public final class ChatListAdapter
                 itemholder.infoText.setVisibility(8);
                 // The sender's name is shown only for read messages in a group whose setting asks
                 // for names in the session.
-                if(message.isRead() && message.getSession().isGroup())
+                if(!message.isUnread() && message.getSession().isGroup())
                 {
                     Group group = message.getSession().getGroup();
                     if(group.isShowNameInSession())
@@ -692,7 +692,7 @@ public final class ChatListAdapter
             }
         }
         if(itemholder.statusIcon != null)
-            itemholder.statusIcon.setVisibility(message.isFailed() ? 0 : 4);
+            itemholder.statusIcon.setVisibility(message.getStatus() == ChatMessage.STATUS_SENT_FAIL ? 0 : 4);
         if(itemholder.contextMenuTarget != null)
         {
             // Cleared first so a recycled view does not keep the copy menu of an earlier text row.
@@ -714,7 +714,7 @@ public final class ChatListAdapter
     static void playVoice(VoiceHolder voiceholder, ChatMessage chatmessage)
     {
         ChatInputFragment.playVoiceMessage(chatmessage, voiceholder.playIcon);
-        chatmessage.markHandled();
+        chatmessage.markRead();
     }
 
     /**
@@ -723,14 +723,14 @@ public final class ChatListAdapter
      */
     final void handleInvite(ChatMessage chatmessage, ChatMessage.InviteContent inviteContent)
     {
-        Group group = Group.findGroupById(inviteContent.getGroupId());
+        Group group = Group.findGroupById(inviteContent.getAccountName());
         Contact contact = chatmessage.getSender();
         if(group != null && contact != null)
         {
             Intent intent = new Intent(activity, GroupInviteApplicationActivity.class);
-            intent.putExtra("application", inviteContent.getApplicationId());
+            intent.putExtra("application", inviteContent.getRequestId());
             activity.startActivity(intent);
-            chatmessage.markHandled();
+            chatmessage.markRead();
         } else
         {
             ViewUtils.showToast("\u9080\u8BF7\u5DF2\u8FC7\u671F");
@@ -763,7 +763,7 @@ public final class ChatListAdapter
         intent.putExtra("groupname", s1);
         intent.putExtra("inviter", contact.getContactId());
         activity.startActivity(intent);
-        chatmessage.markHandled();
+        chatmessage.markRead();
     }
 
     /**
@@ -772,8 +772,8 @@ public final class ChatListAdapter
      */
     final void handleChatLogSet(ChatMessage chatmessage, ChatMessage.ChatLogSetContent chatlogsetcontent)
     {
-        long l = chatlogsetcontent.getBoxId();
-        String s = chatlogsetcontent.getBoxName();
+        long l = chatlogsetcontent.getUserId();
+        String s = chatlogsetcontent.getNickname();
         Contact contact = chatmessage.getSender();
         if(contact == null)
         {
@@ -786,7 +786,7 @@ public final class ChatListAdapter
             intent.putExtra("boxName", s);
             intent.putExtra("inviter", contact.getContactId());
             activity.startActivity(intent);
-            chatmessage.markHandled();
+            chatmessage.markRead();
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.telvilix.mhapp.conference.controller.ConferenceFragment;
 

@@ -53,8 +53,8 @@ public final class ConferenceSearchAdapter extends SectionedAdapter<CachedSessio
 				}
 			}
 		}
-		TempDeviceStore.getInstance();
-		List<CachedSession> contacts = TempDeviceStore.loadSessions();
+		SessionCache.getInstance();
+		List<CachedSession> contacts = SessionCache.loadSessions();
 		// With an empty key the list is returned unchanged; with a non-empty key a null list
 		// fails.
 		contacts = filterRecents(contacts, key);

@@ -201,7 +201,7 @@ public final class ConversationListAdapter extends IndexedAdapter {
 
         ChatMessage message = data.getLastMessage();
         if (message != null) {
-            holder.timeText.setText(TimeFormatter.formatTime(message.getTime().getTimeInMillis()));
+            holder.timeText.setText(DateFormatter.format2(message.getTimestamp().getTimeInMillis()));
             holder.detailText.setText(message.getContent() == null ? "" : message.getDisplayText(true));
         } else {
             holder.timeText.setText("");

@@ -170,7 +170,7 @@ public final class DeviceInfo2 {
         // and the result arrives only through the listener.
         String taskTitle = "获取当前cpu使用率 ";
         CpuUsageTask cpuUsageTask = new CpuUsageTask(listener);
-        TaskExecutor.execute(taskTitle, cpuUsageTask);
+        ThreadUtils.execute(taskTitle, cpuUsageTask);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class DeviceInfo2 {
         // Detection runs on TaskExecutor. The result is reported only through the listener.
         String taskTitle = "判断摄像头的使用情况";
         CameraCheckTask cameraCheckTask = new CameraCheckTask(listener);
-        TaskExecutor.execute(taskTitle, cameraCheckTask);
+        ThreadUtils.execute(taskTitle, cameraCheckTask);
     }
 
     /**

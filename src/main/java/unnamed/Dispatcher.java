@@ -487,6 +487,15 @@ public final class Dispatcher {
     }
 
     /**
+     * Hands the collected changes to delivery now: POSTING receivers at once, the others through
+     * the DispatchScheduler.
+     */
+    public final void flush() {
+        flushPending(ThreadMode2.POSTING, 0L);
+        DispatchScheduler.register(this);
+    }
+
+    /**
      * A child is held weakly. It receives every change this dispatcher reports, with the original
      * sender.
      */

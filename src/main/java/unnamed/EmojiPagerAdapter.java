@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 import cn.com.dormetra.phonecall.im.YTX.EmojiGrid;
 import cn.com.dormetra.phonecall.im.YTX.EmojiManager;
 
-public final class EmojiPagerAdapter extends bn {
+public final class EmojiPagerAdapter extends FragmentPagerAdapter {
     EmojiGrid.OnEmojiItemClickListener listener;
 
     public EmojiPagerAdapter(FragmentManager fm, EmojiGrid.OnEmojiItemClickListener listener) {
@@ -21,7 +22,7 @@ public final class EmojiPagerAdapter extends bn {
 
     // page count, 20 emojis per page
     @Override
-    public final int a() {
+    public final int getCount() {
         // Emojis are loaded on demand the first time the count is found empty.
         if(EmojiManager.getEmojiCount() == 0) {
             EmojiManager.loadEmojis();
@@ -34,7 +35,7 @@ public final class EmojiPagerAdapter extends bn {
 
     // fragment for the given page
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return new EmojiPagerAdapter.EmojiPageFragment(position);
     }
 

@@ -20,7 +20,7 @@ final class ImageClickListener
         ImFullImageActivity.setImageList(adapter.getImageLogs());
         ImFullImageActivity.setCurrentImage(message);
         Intent intent = new Intent(adapter.activity, ImFullImageActivity.class);
-        intent.putExtra("id", image.getImageId());
+        intent.putExtra("id", image.getId());
         adapter.activity.startActivity(intent);
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 public final class JsonHelper {
-	private final static Gson gson = new GsonBuilder().create();
+	private final static Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	
 	/**
 	 * Any failure, such as a missing key or a wrong element type, yields defaultValue. The two

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface KeyedReceiver<T extends Registrar> extends ConferenceListener {
 
-    void onPropertyChanged(T registrar, PropertyKey key);
-    void onAdded(T registrar, Object item);
-    void onRemoved(T registrar, Object item);
+    void onPropertyChanged(Registrar registrar, PropertyKey key);
+    void onAdded(Registrar registrar, Object item);
+    void onRemoved(Registrar registrar, Object item);
 }

@@ -24,7 +24,7 @@ final class LoadMessagesTask
                 Logger.infoFormat("ToBeLoaded:%d, loaded:%d, last:%d", new Object[] {
                     Integer.valueOf(adapter.pendingMessages.size()), Integer.valueOf(loaded), Integer.valueOf(loaded - last)
                 });
-                TaskExecutor.runOnMainThread(new RefreshMessagesTask(this));
+                ThreadUtils.runOnMainThread(new RefreshMessagesTask(this));
                 adapter.loadCondition.await();
                 current = adapter.messages == null ? 0 : adapter.messages.size();
                 adapter.applyLoadedMessages();

@@ -45,7 +45,7 @@ public final class OvertimeDialogs
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                ServiceHolder.getInstance().getSettingsStore().continueConference(conference);
+                                ServiceHolder.getInstance().getSettingsStore().destroyConference(conference);
                             }
                         },
                         DialogInterface.BUTTON_NEGATIVE);

@@ -65,10 +65,10 @@ public final class PageSnapper {
     /**
      * 滑动停止监听
      */
-    private final class ScrollListener extends RecyclerView.l {
+    private final class ScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public final void a(final RecyclerView recyclerView, final int newState) {
+        public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             Logger.debug("Scroll", "onScrollStateChanged=", newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE && orientation != Orientation.NULL) {
                 // A drag longer than a third of the height flings ±1000 toward the next page. A
@@ -77,12 +77,12 @@ public final class PageSnapper {
                 int velocity = (orientation == Orientation.VERTICAL
                         && Math.abs(scrollOffset - touchDownOffset) > recyclerView.getHeight() / 3)
                         ? ((scrollOffset - touchDownOffset < 0) ? -1000 : 1000) : 0;
-                flingListener.a(velocity);
+                flingListener.onFling(0, velocity);
             }
         }
 
         @Override
-        public final void a(final int dx) {
+        public final void onScrolled(final RecyclerView recyclerView, final int horizontal, final int dx) {
             scrollOffset += dx;
         }
     }
@@ -95,7 +95,7 @@ public final class PageSnapper {
         }
         recyclerView = recycleView;
         recycleView.setOnFlingListener(flingListener);
-        recycleView.a(scrollListener);
+        recycleView.addOnScrollListener(scrollListener);
         recycleView.setOnTouchListener(touchListener);
 
         refresh();
@@ -104,9 +104,9 @@ public final class PageSnapper {
      * 刷新
      */
     public final void refresh() {
-        RecyclerView.h layoutManager = recyclerView.b();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (null != layoutManager) {
-            if (layoutManager.g()) {
+            if (layoutManager.canScrollVertically()) {
                 orientation = Orientation.VERTICAL;
             } else {
                 orientation = Orientation.NULL;
@@ -164,10 +164,10 @@ public final class PageSnapper {
      * Positive velocity moves to the next page boundary. Zero or negative returns to the current
      * page start. Page 999 at offset 1200 gives 1998 or 999.
      */
-    private final class FlingListener extends RecyclerView.j {
+    private final class FlingListener extends RecyclerView.OnFlingListener {
 
         @Override
-        public final boolean a(final int velocityY) {
+        public final boolean onFling(final int velocityX, final int velocityY) {
             Logger.debug("Scroll onFling,velocityY=", velocityY);
             if (orientation == Orientation.NULL) {
                 return false;
@@ -223,7 +223,7 @@ public final class PageSnapper {
                                         // Resetting the baseline stops the next idle from firing a
                                         // second fling.
                                         touchDownOffset = scrollOffset;
-                                        recyclerView.e();
+                                        recyclerView.stopScroll();
                                         Logger.debug("stopScroll");
                                     }
                                     getCurrentPage();
@@ -250,7 +250,7 @@ public final class PageSnapper {
 
     public final void scrollToPage(final int page) {
         // page is an item position. The offset is set 50 ms after this jump.
-        recyclerView.b().c(page);
+        recyclerView.getLayoutManager().scrollToPosition(page);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -412,7 +413,31 @@ public final class RemoteControl {
 
   // *********************** state/ both(inner) ********************************
 
+  /**
+   * 把本地控制权交给成员的终端：推送 mx.remote.allow_to_local_control
+   */
+  public final void giveControl(com.telvilix.mhsdk.conf.ConfMember member) {
+    if (conference == null || member == null) {
+      return;
+    }
+    HashMap<String, String> params = new HashMap<>();
+    params.put("conf_id", conference.getTitle());
+    params.put("allow", "true");
+    params.put("control_box", String.valueOf(member.getSessionId()));
+    ServiceHolder.getInstance().getStatusService().sendPayload(PushChannel.MessageType.MX_REMOTE_ALLOW_TO_LOACL_CONTROL, member.getSessionId(), params);
+  }
+
+  /**
+   * 自动申请发言(true)或录制(false)
+   */
+  public final void setAutoApply(boolean floor) {
+    if (conference != null) {
+      conference.setAutoRecord(floor);
+    }
+  }
+
   public final void setMemberMuted(com.telvilix.mhsdk.conf.ConfMember member1, boolean muted) {
+
     // The flag sent is inverted: muted true sends false.
     confManager.addMemberWithFlag(conference, member1, !muted);
   }

@@ -145,6 +145,14 @@ public final class ThreadUtils {
         }
     }
 
+    /**
+     * Notes which thread runs an SDK entry point; entry points are called from the main thread and
+     * from pool threads alike.
+     */
+    public static void checkThread() {
+        Logger.debug("thread:", Thread.currentThread().getName());
+    }
+
     public static void assertMainThread() {
         Assert.assertTrue(isMainThread());
     }

@@ -27,7 +27,7 @@ public final class UserInfo {
     @SerializedName(value = "sign")
     private String bio;
 
-    @SerializedName(value = "note")
+    @SerializedName(value = "profession")
     private String note;
 
     @SerializedName(value = "organization")

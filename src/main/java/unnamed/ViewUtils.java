@@ -60,6 +60,20 @@ public final class ViewUtils {
 	}
 
 	/**
+	 * 显示View (VISIBLE)
+	 */
+	public static void show(View obj) {
+		setVisible(obj, true);
+	}
+
+	/**
+	 * 隐藏View (GONE)
+	 */
+	public static void hide(View obj) {
+		setVisible(obj, false);
+	}
+
+	/**
 	 * 设置布局的边距<br>
 	 * 使用示例：<br>
 	 * <code>

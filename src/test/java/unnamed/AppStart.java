@@ -6,6 +6,7 @@ import android.app.Application;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,17 +38,21 @@ final class AppStart {
         VersionInfo.set("1.0");
         if (!started) {
             started = true;
+            FileLogger.init(app, "acmelink", ".log");
             LoginEventHandler.init();
         }
         return server;
     }
 
-    /** Runs the main looper (where the app's callbacks land) until the condition holds. */
+    /**
+     * Runs the main looper (where the app's callbacks land) and lets the device clock follow real
+     * time (TickScheduler reads it) until the condition holds.
+     */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

@@ -24,13 +24,14 @@ public class LoginSessionTest {
     private static final String ACCOUNT = "008613800138000";
 
     private StubServer server;
-    private final LoginApi login = LoginService.getInstance();
+    private LoginApi login;
     private int failure;
     private boolean done;
 
     @Before
     public void setUp() {
         server = AppStart.start();
+        login = LoginService.getInstance();
         if (server.users().byAccount(ACCOUNT) == null) {
             server.users().add(ACCOUNT);
         }

@@ -40,6 +40,7 @@ public final class StubServer {
             new SipModule(),
             new ImModule(),
             new ConfModule(),
+            new LegalModule(),
 
     };
 

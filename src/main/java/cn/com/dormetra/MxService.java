@@ -42,7 +42,7 @@ import unnamed.AnalyticsHelper2;
 import unnamed.ServiceHolder;
 import unnamed.SessionHolder;
 import unnamed.FsServerManager;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.TickScheduler;
 
 /**
@@ -219,7 +219,7 @@ public class MxService extends Service implements
             // finally. If the sleep is interrupted, no new alarm is set here.
             if (LinphoneManager.isInstanciated()) {
                 //轮寻
-                TaskExecutor.post(new Runnable() {
+                ThreadUtils.post(new Runnable() {
                     public void run() {
                         try {
                             LinphoneManager.getLc().iterate();

@@ -47,7 +47,7 @@ public class SessionNotifier {
         String content;
         if (session.isGroup()) {
             // Group messages are prefixed with the sender's name and a full-width colon.
-            content = session.getGroup().getMemberName(sender, true) + "：" + text;
+            content = session.getGroup().buildMemberDisplayName(sender, true) + "：" + text;
         } else {
             content = text;
         }

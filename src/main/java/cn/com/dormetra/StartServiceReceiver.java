@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.socialize.utils.f;
+import com.umeng.socialize.utils.Log;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
             List<ActivityManager.RunningServiceInfo> list = manager.getRunningServices(200);
             if (list != null && list.size() > 0) {
 
-                f.c("StartServiceReceiver", "list.size======" + list.size());
+                Log.d("StartServiceReceiver", "list.size======" + list.size());
                 for (int i = 0; i < list.size(); i++) {
                     ActivityManager.RunningServiceInfo info = list.get(i);
                     ComponentName serviceName = info.service;

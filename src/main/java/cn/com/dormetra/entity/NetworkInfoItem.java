@@ -102,7 +102,7 @@ public class NetworkInfoItem
             int loss = -1;
             if (base.getMediaStats() != null)
             {
-                loss = base.getMediaStats().getLossStats().getLossRate();
+                loss = base.getMediaStats().getStats().getLossRate();
             }
             // loss is in tenths of a percent
             if (loss >= 0)

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import unnamed.ResultHandler;
 import unnamed.ServiceHolder;
 import unnamed.StringUtils;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * Singleton contact source. Unknown contacts requested by id are created at once and their details
@@ -61,7 +61,7 @@ public final class CallRecordManager extends ContactSource {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            TaskExecutor.sleep(500);
+                            ThreadUtils.sleep(500);
                             synchronized (pendingRecords) {
                                 if (pendingRecords.size() != 0) {
                                     List<ListItem> batch = new ArrayList<>();

@@ -336,7 +336,7 @@ public final class Contact {
      * Null means empty. When the lists differ, the list is rebuilt through addBoxUser, so
      * duplicates are collapsed, and listeners are notified once.
      */
-    private boolean setBoxUserIds(ArrayList<Long> userIds) {
+    public final boolean setBoxUserIds(ArrayList<Long> userIds) {
         if(userIds == null) {
             userIds = new ArrayList();
         }

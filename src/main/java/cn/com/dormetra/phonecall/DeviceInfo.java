@@ -43,6 +43,19 @@ public class DeviceInfo {
     public String expressName;
 
     /**
+     * Filled only for the devices of an order (OrderDetail), from the keys of the same names.
+     */
+    public String type;
+
+    public String model;
+
+    public String status;
+
+    public String owner;
+
+    public String time;
+
+    /**
      * Each list whose key is absent from the payload leaves its map empty, not unchanged.
      */
     public static void requestDevices(RequestCallbacks.ResultCallback callback) {

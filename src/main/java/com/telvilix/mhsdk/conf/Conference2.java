@@ -38,7 +38,7 @@ import unnamed.Defaults;
 import unnamed.ServiceHolder;
 import unnamed.StringResultHandler;
 import unnamed.StringUtils;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.ThreadMode2;
 
 /**
@@ -1110,7 +1110,7 @@ final class Conference2 implements Conference, Registrar {
             ConferenceManager.getInstance().requestConference(this.confId, new RequestCallbacks.ResultCallback() {
                 @Override
                 public void onFailure(int code, JsonObject error) {
-                    TaskExecutor.postToMainDelayed(1000, new Runnable() {
+                    ThreadUtils.postToMainDelayed(1000, new Runnable() {
                         @Override
                         public void run() {
                             Conference2.this.retryUntilReady(retry - 1);

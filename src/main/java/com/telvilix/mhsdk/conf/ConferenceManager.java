@@ -54,7 +54,7 @@ import com.google.gson.JsonElement;
 import unnamed.ListItem;
 import unnamed.Defaults;
 import unnamed.ServiceHolder;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * Singleton that turns conference actions into server requests and Linphone calls, and maps call
@@ -225,7 +225,7 @@ final class ConferenceManager implements ConferenceManager2,
      * answers, or null when the source is not hidden.
      */
     private Conference joinConferenceInternal(Node source, boolean foreground, boolean asChairman, String password, String admPassword, final ResultCallback callback) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(source, foreground);
 
         // Only hidden sources may be joined. Others fail with -4 and nothing is created.
@@ -317,7 +317,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void setConference(Conference conference) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(conference);
         final Conference2 conf = (Conference2) conference;
         ObjectResultHandler hdl = new ObjectResultHandler(null, true) {
@@ -354,7 +354,7 @@ final class ConferenceManager implements ConferenceManager2,
     }
 
     private void sendConferenceRequest(String group, boolean cok, boolean aok, boolean vok, ResultCallback cb) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.trace(group, true, cok, aok, vok);
         // A null group is ignored without invoking cb. In that case rejectBusyCall's listeners are
         // never told the conference ended.
@@ -376,7 +376,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void callMember(Group member, final StringCallback cb) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         if (member != null) {
             final Group group = member;
             Set<String> groupIds = new HashSet<>();
@@ -407,7 +407,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void inviteMembers(Set<String> ids, ResultCallback callback) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         QueryConferenceRequest req = new QueryConferenceRequest(ids, new ObjectResultHandler(callback, false) {
             @Override
             protected void onSuccess(JsonObject data) {
@@ -443,7 +443,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public Conference createConference(Group group, boolean foreground, ResultCallback callback) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(group);
 
         if (group != null) {
@@ -579,7 +579,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void requestStreams(Conference conference, final Set<Long> memberIds, ResultCallback callback) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(conference, memberIds);
         if (conference != null && memberIds != null) {
             final Conference2 conf = (Conference2) conference;
@@ -623,7 +623,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void setMutedWithCallback(Conference conference, boolean muted, ResultCallback callback) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(conference, muted);
         if (conference != null) {
             Conference2 conf = (Conference2) conference;
@@ -635,7 +635,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void setMuted(Conference conference, boolean muted) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(conference);
         if (conference != null) {
             Conference2 conf = (Conference2) conference;
@@ -646,7 +646,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void updateStreams(Conference conference, Set<StreamQuality> streams) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info(conference, streams);
         if (conference != null) {
             // A null set clears the selection.
@@ -685,7 +685,7 @@ final class ConferenceManager implements ConferenceManager2,
                         // The retry count includes this attempt. Starting at 3, loads run with 3,
                         // 2 and 1, one second apart, and nothing follows the third failure.
                         if (i1 > 1) {
-                            TaskExecutor.postDelayed(1000L, new Runnable() {
+                            ThreadUtils.postDelayed(1000L, new Runnable() {
                                 @Override
                                 public void run() {
                                     reloadStreams(conference, i1 - 1);
@@ -700,7 +700,7 @@ final class ConferenceManager implements ConferenceManager2,
     public void addMemberWithFlag(Conference conference, ConfMember member, boolean flag) {
         Logger.info(conference, member, flag);
         if (conference != null && member != null) {
-            TaskExecutor.checkThread();
+            ThreadUtils.checkThread();
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(null, true);
 
@@ -716,7 +716,7 @@ final class ConferenceManager implements ConferenceManager2,
     private void removeMembers2(Conference conference, final Collection<ConfMember> members) {
         Logger.info(conference, members);
         if (conference != null) {
-            TaskExecutor.checkThread();
+            ThreadUtils.checkThread();
             for (ConfMember member : members) {
                 // Members are marked as invited before sending. A failure clears the flag again
                 // for all but self.
@@ -760,7 +760,7 @@ final class ConferenceManager implements ConferenceManager2,
     public void removeMembers(Conference conference, Collection<ConfMember> members) {
         Logger.info(conference, members);
         if (conference != null) {
-            TaskExecutor.checkThread();
+            ThreadUtils.checkThread();
             Conference2 conf = (Conference2) conference;
             ObjectResultHandler cb = new ObjectResultHandler(null, true);
 
@@ -801,7 +801,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void release() {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info();
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
@@ -817,7 +817,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Override
     public void leaveConference(Conference conference) {
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Logger.info();
         Conference2 conf = (Conference2) conference;
         if (conf != null) {
@@ -839,7 +839,7 @@ final class ConferenceManager implements ConferenceManager2,
 
         // Linphone calls in from its own thread. The work is posted so conferences and the store
         // are handled on the task thread that checkThread guards.
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Logger.trace(call.getRemoteAddress(), state);
@@ -969,7 +969,7 @@ final class ConferenceManager implements ConferenceManager2,
         } else {
             // Posted rather than checked, so this may be called from any thread, such as the login
             // event handler. The hangup reason is set before the hangup.
-            TaskExecutor.post(new Runnable() {
+            ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     Conference2 conf = (Conference2) conference;
@@ -989,7 +989,7 @@ final class ConferenceManager implements ConferenceManager2,
     @Override
     public void destroyConference(final Conference conference) {
         Logger.info(conference);
-        TaskExecutor.checkThread();
+        ThreadUtils.checkThread();
         Conference2 conf = (Conference2) conference;
         ObjectResultHandler hdl = new ObjectResultHandler(null, true) {
             @Override
@@ -1059,7 +1059,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneCoreImpl.MessageEventLocalWinAreaUpdated event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 currentConference = (Conference2) getCurrentConference();
@@ -1090,7 +1090,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoStreamReceived event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 cur = (Conference2) getCurrentConference();
@@ -1103,7 +1103,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventEncoderLevelChanged event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
@@ -1140,7 +1140,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventVideoSizeChanged event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
@@ -1153,7 +1153,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventReselectVideoStream event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
@@ -1176,7 +1176,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventQosNotify event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
@@ -1220,7 +1220,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final LinphoneManager.MessageEventTickerNotify event) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 Conference2 conf = (Conference2) getCurrentConference();
@@ -1240,7 +1240,7 @@ final class ConferenceManager implements ConferenceManager2,
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(final ConnectionStateHolder.ConnectionState state) {
-        TaskExecutor.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (state == ConnectionStateHolder.ConnectionState.CONNECTED) {

@@ -302,6 +302,8 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
 
     public void refreshOrientation() { toggleOrientation(); }
 
+    public final void switchOrientation() { refreshOrientation(); }
+
     final void setTranslucentStatusBar(boolean makeTranslucent) { setStatusBarTranslucent(makeTranslucent); }
 
     public void toggleOrientation() {

@@ -137,7 +137,7 @@ public class BoxAdminActivity extends BaseActivity {
                                             // the server confirms. On failure nothing local
                                             // changes and the transfer can be tried again.
                                             box.setOwnerId(target.getContactId());
-                                            ChatMessage.addSystemMessage(box,
+                                            ChatMessage.createTextMessage(box,
                                                     "已将设备管理员权限转让给" + target.getDisplayName());
                                             progressHandler.dismissProgressWithMessage("转让成功");
                                             Intent intent = new Intent(BoxAdminActivity.this, MyDevicesActivity.class);

@@ -186,7 +186,7 @@ public class BoxUsersActivity extends BaseActivity
 								hintHandler.showResult("您已成为使用人");
 								// success
 								box.setBoxUserIds(list);
-								ChatMessage.sendTextMessage(box, "您已成为使用人");
+								ChatMessage.createTextMessage(box, "您已成为使用人");
 							}
 							else
 							{
@@ -410,7 +410,7 @@ public class BoxUsersActivity extends BaseActivity
 																hintHandler.showResult("您已成为使用人");
 																// success
 																box.setBoxUserIds(newIds);
-																ChatMessage.sendTextMessage(box, "您已成为使用人");
+																ChatMessage.createTextMessage(box, "您已成为使用人");
 															}
 															else
 															{

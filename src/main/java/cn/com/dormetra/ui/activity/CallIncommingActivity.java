@@ -284,7 +284,7 @@ public class CallIncommingActivity extends BaseActivity
 			// id. Any other conference is labelled by the group found from its stream info.
 			if (conf.isLive())
 			{
-				caller = Contact.findById(conf.getSelfMember().getUserId());
+				caller = Contact.findById(conf.getSelfMember().getSessionId());
 				// 来自于联系人的会议
 				if (caller != null)
 				{
@@ -368,7 +368,7 @@ public class CallIncommingActivity extends BaseActivity
 			String text = "";
 			if (conf.isLive())
 			{ // 会议来自联系人;
-				Contact contact = Contact.findById(conf.getSelfMember().getUserId());
+				Contact contact = Contact.findById(conf.getSelfMember().getSessionId());
 				text = contact != null ? contact.getDisplayName() : "未知联系人";
 			}
 			else

@@ -112,7 +112,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
                     }
 
                     progressHelper.hideProgress("您已成为使用人");
-                    ChatMessage.insertTipMessage(boxContact, "您已成为使用人");
+                    ChatMessage.createTextMessage(boxContact, "您已成为使用人");
 
                     Intent intent = new Intent(ChatLogSetBoxUserActivity.this, ContactDetailActivity.class);
                     intent.putExtra("contact_id", boxId);

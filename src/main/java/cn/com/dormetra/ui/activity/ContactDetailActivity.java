@@ -223,7 +223,7 @@ public class ContactDetailActivity extends BaseActivity {
 				// Only the conference button needs RECORD_AUDIO; the plain call above starts
 				// without this check. When it is not granted, a toast is shown and the app details
 				// settings are opened instead of starting the call.
-				final int hasRecordAudio = PermissionChecker.a(PhoneCallApplication.getInstance(),
+				final int hasRecordAudio = PermissionChecker.checkSelfPermission(PhoneCallApplication.getInstance(),
 						Manifest.permission.RECORD_AUDIO);
 				if (hasRecordAudio != PackageManager.PERMISSION_GRANTED) {
 					ViewUtils.showToast("您需要打开录音权限才能进行会议");
@@ -245,7 +245,7 @@ public class ContactDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View view) {
-				ChatSession session = ChatSession.getOrCreate(contact, true);
+				ChatSession session = ChatSession.findByContact(contact, true);
 				Intent intent = new Intent(ContactDetailActivity.this, SessionActivity.class);
 				intent.putExtra("id", session.getId());
 				startActivity(intent);

@@ -129,9 +129,9 @@ public class ContactSelectActivity extends BaseActivity implements SelectableCon
       // Clearing before adding makes a repeated initViews replace both sets rather than merge into
       // them.
       this.selectedContacts.clear();
-      this.selectedContacts.addAll(Contact.getContactsByIds(arrayOfLong1));
+      this.selectedContacts.addAll(Contact.findByIds(arrayOfLong1));
       this.fixedContacts.clear();
-      this.fixedContacts.addAll(Contact.getContactsByIds(arrayOfLong2));
+      this.fixedContacts.addAll(Contact.findByIds(arrayOfLong2));
 
       // Created only when absent, so an existing instance is reused.
       if (this.contactFragment == null) {

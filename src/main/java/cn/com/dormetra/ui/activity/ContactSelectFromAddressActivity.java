@@ -75,9 +75,9 @@ public class ContactSelectFromAddressActivity extends BaseActivity implements Co
        // Clearing before adding makes a repeated initViews replace the sets rather than merge into
        // them.
        this.selectedContacts.clear();
-       this.selectedContacts.addAll(Contact.getContactsByIds(selectedContactIds));
+       this.selectedContacts.addAll(Contact.findByIds(selectedContactIds));
        this.fixedContacts.clear();
-       this.fixedContacts.addAll(Contact.getContactsByIds(fixedContactIds));
+       this.fixedContacts.addAll(Contact.findByIds(fixedContactIds));
 	   
 	   this.addressFragment = GroupMemberFragment.newInstance("");	
 	   this.addressFragment.setSelectionListener(this);

@@ -57,7 +57,7 @@ public class DeviceControlActivity extends BaseActivity {
 					public void run() {
 						// A position taken from this.devices is used on the adapter. This holds
 						// because the adapter list is a copy in the same order.
-						adapter.a(DeviceControlActivity.this.devices.indexOf(device));
+						adapter.notifyItemChanged(DeviceControlActivity.this.devices.indexOf(device));
 					}
 				});
 				String faultMsg;
@@ -121,10 +121,10 @@ public class DeviceControlActivity extends BaseActivity {
 		// The adapter gets its own copy in the same order, so positions in either list match.
 		this.adapter.devices = new ArrayList(devices);
 		this.recyclerView.setAdapter(this.adapter);
-		recyclerView.a(new DeviceItemDecoration());
+		recyclerView.addItemDecoration(new DeviceItemDecoration());
 	}
 
-	final class DeviceAdapter extends RecyclerView.a {
+	final class DeviceAdapter extends RecyclerView.Adapter {
 		ArrayList<Contact> devices;
 
 		private DeviceAdapter() {
@@ -132,8 +132,8 @@ public class DeviceControlActivity extends BaseActivity {
 		}
 
 		@Override
-		public final RecyclerView.u a(ViewGroup parent) {
-			final RecyclerView.u componentItem = new DeviceViewHolder(LayoutInflater
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			final RecyclerView.ViewHolder componentItem = new DeviceViewHolder(LayoutInflater
 					.from(parent.getContext()).inflate(2130903142,
 							parent, false));
 			Logger.debug(new Object[] { "Holder: onCreateViewHolder:device_ctl_item" });
@@ -141,7 +141,7 @@ public class DeviceControlActivity extends BaseActivity {
 		}
 
 		@Override
-		public final void a(RecyclerView.u paramViewHolder, int paramInt) {
+		public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
 			DeviceControlActivity.DeviceAdapter.DeviceViewHolder localDeviceViewHolder = (DeviceControlActivity.DeviceAdapter.DeviceViewHolder) paramViewHolder;
 			final Contact localContact = (Contact) this.devices.get(paramInt);
 
@@ -249,12 +249,12 @@ public class DeviceControlActivity extends BaseActivity {
 		}
 
 		@Override
-		public final int a()
+		public final int getItemCount()
 		{
 			return this.devices.size();
 		}
 
-		final class DeviceViewHolder extends RecyclerView.u {
+		final class DeviceViewHolder extends RecyclerView.ViewHolder {
 			ImageView icon;
 			CheckBox checkBox;
 			TextView serialText;
@@ -274,10 +274,10 @@ public class DeviceControlActivity extends BaseActivity {
 		}
 	}
 
-	private final class DeviceItemDecoration extends RecyclerView.g {
+	private final class DeviceItemDecoration extends RecyclerView.ItemDecoration {
 
 		@Override
-		public final void a(Rect paramRect, View paramView) {
+		public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView parent, RecyclerView.State state) {
 			// Every item gets a bottom value of 1 and zero on the other sides.
 			paramRect.set(0, 0, 0, 1);
 		}

@@ -63,7 +63,7 @@ public class DevicesSelectActivity extends BaseActivity implements SelectableCon
         // Selection always starts empty here. Only the fixed ids from the intent are applied.
         selectedDevices.clear();
         fixedDevices.clear();
-        fixedDevices.addAll(Contact.getContactsByIds(arrayOfLong2));
+        fixedDevices.addAll(Contact.findByIds(arrayOfLong2));
         if (this.contactFragment == null) {
             this.contactFragment = ContactListFragment2.newInstanceWithFlags(null, false, false, true);
         }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import unnamed.DeviceInfo;
 import unnamed.DisplayOptions;
 import unnamed.CommonUtils;
-import unnamed.HttpRequest;
+import unnamed.HttpApi;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
 import unnamed.ImageProcessor;
@@ -44,7 +44,7 @@ import unnamed.PhotoAdapter;
 import unnamed.ServerRequests;
 import unnamed.ServiceHolder;
 import unnamed.PushChannel;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * 用户反馈问题/终端问题
@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onClick(final View v) {
-                TaskExecutor.execute("submitFeedBackThread", new Runnable() {
+                ThreadUtils.execute("submitFeedBackThread", new Runnable() {
                     @Override
                     public void run() {
                         // All whitespace is removed, not just trimmed, so the length checks below
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity {
                             String source = getIntent().getBooleanExtra("continue", false) ? "QI" : "";
                             ServerRequests.submitFeedback(source, version, osVersion, content,
                                     DeviceInfo.getOperatorName(apnType),
-                                    DeviceInfo.getNetworkName(network), brand, boxId, new HttpRequest.JsonCallback() {
+                                    DeviceInfo.getNetworkName(network), brand, boxId, new HttpApi.JsonCallback() {
 
                                         @Override
                                         public void onSuccess(JSONObject object) {
@@ -287,7 +287,7 @@ public class FeedbackActivity extends BaseActivity {
             Uri uri = photoUris.get(i);
             // File names depend only on the index (feedbackcompresspic0.jpg,
             // feedbackcompresspic1.jpg, ...), so each submission overwrites the previous files.
-            final File file = new File(CommonUtils.getStorageDir(false) + "/feedbackcompresspic" + i + ".jpg");
+            final File file = new File(CommonUtils.getCacheDir(false) + "/feedbackcompresspic" + i + ".jpg");
             try {
                 // Opening the stream creates or truncates the file, which is why the exists check
                 // below normally passes.
@@ -318,7 +318,7 @@ public class FeedbackActivity extends BaseActivity {
                                         stream.flush();
                                         stream.close();
                                         ServerRequests.uploadFeedbackPicture(file.getAbsolutePath(), feedbackId,
-                                                new HttpRequest.JsonCallback() {
+                                                new HttpApi.JsonCallback() {
                                                     @Override
                                                     public void onSuccess(JSONObject object) {
                                                         Logger.debug("upload feedback pic succ");
@@ -357,7 +357,7 @@ public class FeedbackActivity extends BaseActivity {
             Logger.error("zip logs failed.");
         } else {
             ServerRequests.uploadFeedbackLog(file, LogCollector.getLogInfo(), feedbackId,
-                    new HttpRequest.JsonCallback() {
+                    new HttpApi.JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject object) {
                             Logger.debug("upload feedback ziplog succ");

@@ -332,11 +332,11 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                                     // new one, so only the latest call can open the session
                                     // screen.
                                     if (null!=conference) {
-                                        conference.removeListener(conferenceListener);
+                                        conference.unregister(conferenceListener);
                                     }
                                     conference = CallLauncher.startCall(FenceMapActivity.this, member, true, callHelper);
                                     if (null!=conference) {
-                                        conference.addListener(conferenceListener, ThreadMode2.MAIN, 100);
+                                        conference.register(conferenceListener, ThreadMode2.MAIN, 100);
                                     }
                                 }
                             });

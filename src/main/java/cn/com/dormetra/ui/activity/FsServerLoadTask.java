@@ -6,7 +6,7 @@ import cn.com.dormetra.phonecall.PhoneCallDatabase;
 import junit.framework.Assert;
 
 import unnamed.Logger;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * Runs once the SIP service is ready. It waits for the contact database and then starts loading
@@ -25,7 +25,7 @@ final class FsServerLoadTask implements Runnable {
             // Polls every 300 ms until the database reports ready.
             while (!PhoneCallDatabase.isReady()) {
                 Logger.info(new Object[]{"waiting db loaded..."});
-                TaskExecutor.sleep(300L);
+                ThreadUtils.sleep(300L);
             }
             Assert.assertTrue(Contact.self.getContactId() >= 0L);
             // The first call to reCapture starts with 9999 attempts.

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import unnamed.Logger;
 import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * Continuation for reCapture. Success and failure both come back after 3 s with one retry fewer.
@@ -24,7 +24,7 @@ final class FsServerRetryCallback extends RequestCallbacks.EmptyCallback {
         // When a non-empty result arrived, the next reCapture call applies it. Otherwise that call
         // asks again.
         if (loginResult != null && loginResult.size() != 0) {
-            TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+            ThreadUtils.postToMainDelayed(3000L, new Runnable() {
                 @Override
                 public final void run() {
                     activity.reCapture(retries - 1);
@@ -33,7 +33,7 @@ final class FsServerRetryCallback extends RequestCallbacks.EmptyCallback {
             return;
         }
         Logger.info(new Object[]{"no fs designated,re-capture now!"});
-        TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+        ThreadUtils.postToMainDelayed(3000L, new Runnable() {
             @Override
             public final void run() {
                 activity.reCapture(retries - 1);
@@ -43,7 +43,7 @@ final class FsServerRetryCallback extends RequestCallbacks.EmptyCallback {
 
     @Override
     protected final void onFailureCode(int code) {
-        TaskExecutor.postToMainDelayed(3000L, new Runnable() {
+        ThreadUtils.postToMainDelayed(3000L, new Runnable() {
             @Override
             public final void run() {
                 activity.reCapture(retries - 1);

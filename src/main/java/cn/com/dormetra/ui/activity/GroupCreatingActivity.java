@@ -236,7 +236,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                         i++;
                     }
                     content.append("发送好友验证请求，对方通过后才能加入群聊。");
-                    ChatMessage.addLocalMessage(group, content.toString(), '\u0001');
+                    ChatMessage.createGroupText(group, content.toString(), '\u0001');
                 }
             }
         });
@@ -261,11 +261,11 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                     cdb.saveGroup(group);
                     cdb.saveGroupMembers(group);
                     if (group.isRealName()) {
-                        ChatMessage.addSystemNotice(group, "创建实名团队成功");
+                        ChatMessage.createGroupText(group, "创建实名团队成功");
                         group.setFlag(16, true);
                         cdb.updateGroup(group);
                     } else if (!group.isRealName()) {
-                        ChatMessage.addSystemNotice(group, "创建会议群成功");
+                        ChatMessage.createGroupText(group, "创建会议群成功");
                     } else if (addUsers) {
                         HttpApi.addUserToGroup(false, group, new HttpApi.JsonCallback() {
                             @Override

@@ -259,7 +259,7 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
 					
 					builder.append("发送好友验证请求，对方通过后才能加入群聊。");
 					
-					ChatMessage.postNoticeWithFlag(group, builder.toString(), '\u0001');
+					ChatMessage.createGroupText(group, builder.toString(), '\u0001');
 				}
 			}
 		});
@@ -285,13 +285,13 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
 					
 					if (group.isRealName()) {// 成为实名团队
 						// 添加群聊通知
-						ChatMessage.postNotice(group, "创建实名团队成功");
+						ChatMessage.createGroupText(group, "创建实名团队成功");
 						
 						group.setFlag(16, true);
 						database.updateGroup(group);
 					}
 					else if (!group.isRealName()) {// 会议群，发布个系统消息
-						ChatMessage.postNotice(group, "创建会议群成功");
+						ChatMessage.createGroupText(group, "创建会议群成功");
 					}
 					else if (false) {
 						HttpApi.addUserToGroup(false, group, new JsonCallback() {

@@ -972,7 +972,7 @@ public class GroupInfoActivity extends BaseActivity {
                     if(var4.length > 0) {
                         // The picked ids become a set, so a contact chosen twice is invited once.
                         // An empty selection does nothing.
-                        final HashSet var7 = new HashSet(Contact.getContactsByIds(var4));
+                        final HashSet var7 = new HashSet(Contact.findByIds(var4));
                         boolean var6 = true;
                         String var5;
                         // In a real-name group, one picked contact that fails isOwnedOrBoxed(true,
@@ -1200,7 +1200,7 @@ public class GroupInfoActivity extends BaseActivity {
                     GroupInfoActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if(GroupInfoActivity.this.group.isOpen()) {
-                                ChatMessage.postNotice(GroupInfoActivity.this.group, "您已退出公开群");
+                                ChatMessage.createGroupText(GroupInfoActivity.this.group, "您已退出公开群");
                             } else {
                                 GroupInfoActivity.this.group.removeMember(Contact.self, true);
                                 Group.removeGroup(GroupInfoActivity.this.group);
@@ -1217,7 +1217,7 @@ public class GroupInfoActivity extends BaseActivity {
                         GroupInfoActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 if(GroupInfoActivity.this.group.isOpen()) {
-                                    ChatMessage.postNotice(GroupInfoActivity.this.group, "您已退出公开群");
+                                    ChatMessage.createGroupText(GroupInfoActivity.this.group, "您已退出公开群");
                                 } else {
                                     GroupInfoActivity.this.group.removeMember(Contact.self, true);
                                     Group.removeGroup(GroupInfoActivity.this.group);
@@ -1240,7 +1240,7 @@ public class GroupInfoActivity extends BaseActivity {
                     GroupInfoActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             if(GroupInfoActivity.this.group.isOpen()) {
-                                ChatMessage.postNotice(GroupInfoActivity.this.group, "您已退出公开群");
+                                ChatMessage.createGroupText(GroupInfoActivity.this.group, "您已退出公开群");
                             } else {
                                 GroupInfoActivity.this.group.removeMember(Contact.self, true);
                                 Group.removeGroup(GroupInfoActivity.this.group);
@@ -1256,7 +1256,7 @@ public class GroupInfoActivity extends BaseActivity {
                         GroupInfoActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 if(GroupInfoActivity.this.group.isOpen()) {
-                                    ChatMessage.postNotice(GroupInfoActivity.this.group, "您已退出公开群");
+                                    ChatMessage.createGroupText(GroupInfoActivity.this.group, "您已退出公开群");
                                 } else {
                                     GroupInfoActivity.this.group.removeMember(Contact.self, true);
                                     Group.removeGroup(GroupInfoActivity.this.group);

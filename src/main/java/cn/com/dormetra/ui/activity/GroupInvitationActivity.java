@@ -160,7 +160,7 @@ public class GroupInvitationActivity extends BaseActivity
 							progressHandler.sendMessage(10001, null);
 							
 							// 添加入群通知
-							ChatMessage.postNotice(group, "您已被邀请进实名团队");
+							ChatMessage.createGroupText(group, "您已被邀请进实名团队");
 							
 							// 打开群聊
 							ChatSession chatSession = ChatSession.findByGroup(group, true);

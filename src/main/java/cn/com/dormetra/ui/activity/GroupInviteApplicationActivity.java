@@ -23,14 +23,14 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import unnamed.CallSessionHolder;
-import unnamed.ContactInviteAdapter;
+import unnamed.ContactListAdapter2;
 import unnamed.HttpApi;
 import unnamed.HttpApi.JsonCallback;
 import unnamed.InviteeListAdapter;
 import unnamed.ProgressHandler;
 import unnamed.ViewUtils;
 
-public class GroupInviteApplicationActivity extends BaseActivity implements ContactInviteAdapter.OnInviteListener
+public class GroupInviteApplicationActivity extends BaseActivity implements ContactListAdapter2.OnInviteListener
 {
 	Group group;
 	
@@ -151,7 +151,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Cont
 		{
 			view = super.getItemView(index, view, parent);
 			
-			ContactInviteAdapter.ContactViewHolder holder = (ContactInviteAdapter.ContactViewHolder)view.getTag();
+			ContactListAdapter2.ContactViewHolder holder = (ContactListAdapter2.ContactViewHolder)view.getTag();
 			if (isInvitation) {// 自己邀请的，根据同意情况来变更状态
 				holder.inviteButton.setVisibility(View.INVISIBLE);
 				

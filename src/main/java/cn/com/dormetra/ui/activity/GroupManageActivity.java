@@ -34,7 +34,7 @@ import unnamed.Logger;
 import unnamed.NotifyDispatcher;
 import unnamed.RequestCallbacks;
 import unnamed.GroupSubmitHelper;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -156,7 +156,7 @@ public class GroupManageActivity extends BaseActivity {
             HttpApi.JsonCallback resultCallback = new HttpApi.JsonCallback() {
                 @Override
                 public void onSuccess(final JSONObject response) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Re-applying the same value does not fire onCheckedChanged, so
@@ -172,7 +172,7 @@ public class GroupManageActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, JSONObject response) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Detach before reverting, otherwise the revert would fire this
@@ -204,7 +204,7 @@ public class GroupManageActivity extends BaseActivity {
             RequestCallbacks.EmptyCallback resultCallback = new RequestCallbacks.EmptyCallback() {
                 @Override
                 protected void onSuccessSimple() {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Bit 512 is changed locally only after the server accepts, then
@@ -218,7 +218,7 @@ public class GroupManageActivity extends BaseActivity {
 
                 @Override
                 protected void onFailureCode(int code) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             ViewUtils.showToast("设置失败");
@@ -365,7 +365,7 @@ public class GroupManageActivity extends BaseActivity {
         boolean isSelectNullBoxType = data.getBooleanExtra("isSelectNullBoxType", false);
         final long[] newOwnerIds = data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids");
         if (isSelectNullBoxType) {
-            TaskExecutor.execute("selectClassroom", new Runnable() {
+            ThreadUtils.execute("selectClassroom", new Runnable() {
                 @Override
                 public void run() {
                     final HashMap<String, Object> params = new HashMap<>();
@@ -378,7 +378,7 @@ public class GroupManageActivity extends BaseActivity {
                     HttpApi.modifyGroup(false, params, new HttpApi.JsonCallback() {
                         @Override
                         public void onSuccess(final JSONObject obj) {
-                            TaskExecutor.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     group.setMainClassID("");
@@ -405,7 +405,7 @@ public class GroupManageActivity extends BaseActivity {
             if (newOwnerIds.length == 1) {
                 final Contact selected = Contact.findById(newOwnerIds[0]);
 
-                TaskExecutor.execute("selectClassroom", new Runnable() {
+                ThreadUtils.execute("selectClassroom", new Runnable() {
                     @Override
                     public void run() {
                         final HashMap<String, Object> params = new HashMap<>();
@@ -418,7 +418,7 @@ public class GroupManageActivity extends BaseActivity {
                         HttpApi.modifyGroup(false, params, new HttpApi.JsonCallback() {
                             @Override
                             public void onSuccess(final JSONObject obj) {
-                                TaskExecutor.runOnMainThread(new Runnable() {
+                                ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         group.setMainClassID(selected.getContactIdString());

@@ -92,7 +92,7 @@ public class ImFullImageActivity extends BaseActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     // Starting at 1 shows a sliver of progress before the first update arrives.
                     progressBar.setProgress(1);
-                    ImageLoader.getInstance().loadImage(content.getUrl(), null, new LoadingListener() {
+                    ImageLoader.getInstance().loadImage(content.getOriginalUrl(), null, new LoadingListener() {
                         @Override
                         public void onLoadingStarted() {
 
@@ -100,7 +100,7 @@ public class ImFullImageActivity extends BaseActivity {
 
                         @Override
                         public void onLoadingFailed() {
-                            Logger.errorFormat("onLoadingFailed: %s", content.getUrl());
+                            Logger.errorFormat("onLoadingFailed: %s", content.getOriginalUrl());
                             progressBar.setVisibility(View.INVISIBLE);
                             ViewUtils.showToast("下载失败");
                         }
@@ -116,8 +116,8 @@ public class ImFullImageActivity extends BaseActivity {
                                 imageView.setImageBitmap(loadedImage);
                                 // Keeps the bitmap on the message and saves it as well as showing
                                 // it.
-                                content.setBitmap(loadedImage);
-                                content.saveBitmap(loadedImage);
+                                content.setOriginal(loadedImage);
+                                content.setOriginal(loadedImage);
                             }
 
                         }

@@ -22,10 +22,10 @@ public class LawHelpDetailActivity_ViewBinding<T extends LawHelpDetailActivity> 
     // The quoted field name only labels the error raised when this view is absent or has another
     // type.
     target.tvPersonName = Utils.findRequiredViewAsType(source, R.id.tv_person_name, "field 'tvPersonName'", TextView.class);
-    target.historyRecordIcon = Utils.findRequiredViewAsType(source, R.id.iv_history_record_icon, "field 'historyRecordIcon'", ImageView.class);
+    target.historyRecordIcon = Utils.findRequiredViewAsType(source, R.id.history_record_icon, "field 'historyRecordIcon'", ImageView.class);
     target.tvPersonPosition = Utils.findRequiredViewAsType(source, R.id.tv_person_position, "field 'tvPersonPosition'", TextView.class);
     target.tvPersonAddress = Utils.findRequiredViewAsType(source, R.id.tv_person_address, "field 'tvPersonAddress'", TextView.class);
-    target.tvLawHelpConpletedNum = Utils.findRequiredViewAsType(source, R.id.tv_law_help_conpleted_num, "field 'tvLawHelpConpletedNum'", TextView.class);
+    target.tvLawHelpConpletedNum = Utils.findRequiredViewAsType(source, R.id.tv_law_help_completed_num, "field 'tvLawHelpConpletedNum'", TextView.class);
     target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
     target.tvApplicantPersonName = Utils.findRequiredViewAsType(source, R.id.tv_applicant_person_name, "field 'tvApplicantPersonName'", TextView.class);
     target.tvApplicantSex = Utils.findRequiredViewAsType(source, R.id.tv_applicant_sex, "field 'tvApplicantSex'", TextView.class);

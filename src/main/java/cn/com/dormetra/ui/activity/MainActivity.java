@@ -86,7 +86,7 @@ import com.google.gson.JsonElement;
 import unnamed.ServerEnvironment;
 import unnamed.ServiceHolder;
 import unnamed.StatusBarHelper;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
                 LinphoneManager.getInstance().routeAudioToSpeaker();
 
                 // Waits for the database, then loads the FS server list
-                TaskExecutor.runOnMainThread(new FsServerLoadTask(MainActivity.this));
+                ThreadUtils.runOnMainThread(new FsServerLoadTask(MainActivity.this));
             }
         });
         // The translucent status bar flag is applied only on KitKat and later, before

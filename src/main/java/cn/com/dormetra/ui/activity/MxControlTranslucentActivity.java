@@ -160,30 +160,30 @@ public class MxControlTranslucentActivity extends Activity {
         }
 
         // Speech control is offered only to a chairman of an unrestricted conference.
-        btnCcChairControl.setVisibility( conferenceInfo.isRestricted() ||! conferenceInfo.isChairman() ? View.GONE : View.VISIBLE);
-        btnCcChairControl.setChecked(conferenceInfo.isSpeechControlled());
+        btnCcChairControl.setVisibility( conferenceInfo.isLive() ||! conferenceInfo.isPaused() ? View.GONE : View.VISIBLE);
+        btnCcChairControl.setChecked(conferenceInfo.isScreenSharing());
         // The initial state is set before the listener is attached at the end of onCreate, so
         // restoring it does not resend poll lists or close the panel.
         btnCcControlGroupPoll.setChecked(conferenceInfo.isGroupPolling());
         btnCcChairControl.setText(btnCcChairControl.isChecked() ? "自由发言" : "控制发言");
 
         // 判断 本端 是否开启摄像头
-        ConfMember conferenceInfoMySelf = conferenceInfo.getSelf();
+        ConfMember conferenceInfoMySelf = conferenceInfo.getLocalMember();
         // The video toggle starts checked only when the own member exists, has video and has it
         // switched on.
         btnCcEnableVideo.setChecked(conferenceInfoMySelf != null && conferenceInfoMySelf.hasVideo() && conferenceInfoMySelf.isVideoOn());
         btnCcEnableVideo.setText(btnCcEnableVideo.isChecked() ? "关闭视频" : "打开视频");
 
         // 开启了控制发言  且 本端不在麦上
-        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isSpeechControlled() &&! conferenceInfo.isChairman() && conferenceInfoMySelf.isMuted() );
+        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isScreenSharing() &&! conferenceInfo.isPaused() && conferenceInfoMySelf.isMuted() );
         // 举手了
         btnCcApplyFloor.setChecked(conferenceInfoMySelf != null && conferenceInfoMySelf.isHandRaised());
         btnCcApplyFloor.setText(btnCcApplyFloor.isChecked() ? "取消申请" : "申请发言");
-        ViewUtils.setVisible(btnCallNotInConf, ( ! conferenceInfo.isRestricted() && conferenceInfo.isChairman() ));   //呼叫全员的权限和全员控制通知的权限一样
+        ViewUtils.setVisible(btnCallNotInConf, ( ! conferenceInfo.isLive() && conferenceInfo.isPaused() ));   //呼叫全员的权限和全员控制通知的权限一样
 
         // A known remote contact means the local box is already under control. The two box toggles
         // exclude each other: whichever is active disables the other.
-        if (conferenceController.getRemoteContact() != null){
+        if (conferenceController.getControlledMember() != null){
             flControlLocalBox.setVisibility(View.VISIBLE);
             btnControlLocalBox.setVisibility(View.VISIBLE);
             btnControlLocalBox.setChecked(true);
@@ -230,9 +230,9 @@ public class MxControlTranslucentActivity extends Activity {
             // 远程镜头控制
             case R.id.btn_remote_controlled_count:
                 // Without a remote contact this case only closes the panel.
-                if (conferenceController.getRemoteContact() != null) {
+                if (conferenceController.getControlledMember() != null) {
                     Intent intent = new Intent(this, MxRemoteActivity.class);
-                    intent.putExtra("contact_id", conferenceController.getRemoteContact().getContactId());
+                    intent.putExtra("contact_id", conferenceController.getControlledMember().getContactId());
                     intent.putExtra("scaned_box",false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -261,7 +261,7 @@ public class MxControlTranslucentActivity extends Activity {
             case R.id.btn_remote_control_position: {
                 //远程ptz
                 Intent intent =new Intent(this,MxRemotePTZActivity.class);
-                intent.putExtra("contact_id",conferenceController.getRemoteContact().getContactId());
+                intent.putExtra("contact_id",conferenceController.getControlledMember().getContactId());
                 startActivity(intent);
                 break;
             }
@@ -282,7 +282,7 @@ public class MxControlTranslucentActivity extends Activity {
             }
 
             case R.id.btn_cc_chair_control:
-                if( conferenceInfo.isChairman() ) {
+                if( conferenceInfo.isPaused() ) {
                     conferenceController.muteAll(btnCcChairControl.isChecked());
                 }
                 break;
@@ -292,7 +292,7 @@ public class MxControlTranslucentActivity extends Activity {
             // only if one is raised.
             case R.id.btn_cc_apply_floor: {
                 boolean isChecked = btnCcApplyFloor.isChecked();
-                ConfMember member = conferenceInfo.getSelf();
+                ConfMember member = conferenceInfo.getLocalMember();
                 if(null != member) {
                     if(isChecked) {
                         if(member.isHandRaised()) {
@@ -381,23 +381,23 @@ public class MxControlTranslucentActivity extends Activity {
                 case R.id.item_switch_interval_none:
                     // Any item outside these cases leaves the interval unchanged, but the state is
                     // still synced below.
-                    switchController.setRefreshInterval(Conference.RefreshInterval.TYPE_NO);
+                    switchController.setCurrentState(Conference.RefreshInterval.TYPE_NO);
                     break;
 
                 case R.id.item_switch_interval_10s:
-                    switchController.setRefreshInterval(Conference.RefreshInterval.TYPE_10S);
+                    switchController.setCurrentState(Conference.RefreshInterval.TYPE_10S);
                     break;
 
                 case R.id.item_switch_interval_30s:
-                    switchController.setRefreshInterval(Conference.RefreshInterval.TYPE_30S);
+                    switchController.setCurrentState(Conference.RefreshInterval.TYPE_30S);
                     break;
 
                 case R.id.item_switch_interval_60s:
-                    switchController.setRefreshInterval(Conference.RefreshInterval.TYPE_60S);
+                    switchController.setCurrentState(Conference.RefreshInterval.TYPE_60S);
                     break;
 
                 case R.id.item_switch_interval_180s:
-                    switchController.setRefreshInterval(Conference.RefreshInterval.TYPE_180S);
+                    switchController.setCurrentState(Conference.RefreshInterval.TYPE_180S);
                     break;
 
             }

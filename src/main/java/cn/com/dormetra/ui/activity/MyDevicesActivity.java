@@ -219,7 +219,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                                             if (contact != null) {
                                                 contact.setOwnerId(newOwner.getContactId());
-                                                ChatMessage.sendNotice(contact, "已将设备管理员权限转让给" + newOwner.getDisplayName());
+                                                ChatMessage.createTextMessage(contact, "已将设备管理员权限转让给" + newOwner.getDisplayName());
                                             }
                                         }
                                         dialogs.showMessage("转让成功");

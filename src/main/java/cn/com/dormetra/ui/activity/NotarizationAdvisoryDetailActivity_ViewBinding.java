@@ -22,17 +22,17 @@ public class NotarizationAdvisoryDetailActivity_ViewBinding<T extends Notarizati
 
     // findRequiredViewAsType throws if the id is missing or the view has another class. The quoted
     // field name is used only in that error message.
-    target.recordIcon = Utils.findRequiredViewAsType(source, R.id.rec_img, "field 'recordIcon'", ImageView.class);
+    target.recordIcon = Utils.findRequiredViewAsType(source, R.id.record_icon, "field 'recordIcon'", ImageView.class);
     target.rlAdvisoryRecall = Utils.findRequiredViewAsType(source, R.id.rl_advisory_recall, "field 'rlAdvisoryRecall'", RelativeLayout.class);
     target.personName = Utils.findRequiredViewAsType(source, R.id.person_name, "field 'personName'", TextView.class);
     target.personPosition = Utils.findRequiredViewAsType(source, R.id.person_position, "field 'personPosition'", TextView.class);
     target.personAddress = Utils.findRequiredViewAsType(source, R.id.person_address, "field 'personAddress'", TextView.class);
-    target.advisoryConpletedNum = Utils.findRequiredViewAsType(source, R.id.tv_askAdvisoryCompletedNum, "field 'advisoryConpletedNum'", TextView.class);
+    target.advisoryConpletedNum = Utils.findRequiredViewAsType(source, R.id.person_completed_num, "field 'advisoryConpletedNum'", TextView.class);
     target.personPhone = Utils.findRequiredViewAsType(source, R.id.person_phone, "field 'personPhone'", TextView.class);
     target.personTime = Utils.findRequiredViewAsType(source, R.id.person_time, "field 'personTime'", TextView.class);
-    target.askPersonName = Utils.findRequiredViewAsType(source, R.id.ask_name, "field 'askPersonName'", TextView.class);
-    target.askPersonSex = Utils.findRequiredViewAsType(source, R.id.ask_sex, "field 'askPersonSex'", TextView.class);
-    target.askPersonAddress = Utils.findRequiredViewAsType(source, R.id.ask_address, "field 'askPersonAddress'", TextView.class);
+    target.askPersonName = Utils.findRequiredViewAsType(source, R.id.ask_person_name, "field 'askPersonName'", TextView.class);
+    target.askPersonSex = Utils.findRequiredViewAsType(source, R.id.ask_person_sex, "field 'askPersonSex'", TextView.class);
+    target.askPersonAddress = Utils.findRequiredViewAsType(source, R.id.ask_person_address, "field 'askPersonAddress'", TextView.class);
     target.askEndingContent = Utils.findRequiredViewAsType(source, R.id.ask_ending_content, "field 'askEndingContent'", TextView.class);
   }
 

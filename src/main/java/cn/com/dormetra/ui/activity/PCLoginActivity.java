@@ -52,7 +52,7 @@ public class PCLoginActivity extends BaseActivity
 		{
 			if (msgName.equals(PushChannel.MessageType.MX_LOGIN_LOGIN_REQ.name))
 			{
-				JsonObject ep = payload.getElement("ext_paras").asPayload();
+				JsonObject ep = payload.get("ext_paras").getAsJsonObject();
 				String scanPCLoginKey = JsonHelper.getString(payload, "loginkey", "");
 
 				// The confirm and cancel buttons later read this key. When it is null, they only

@@ -46,7 +46,7 @@ import cn.com.dormetra.phonecall.ChatMessage;
 import cn.com.dormetra.phonecall.ChatSession;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
-import cn.com.dormetra.phonecall.InviteApplication;
+import cn.com.dormetra.phonecall.CallSchedule;
 import cn.com.dormetra.ui.fragment.ChatInputFragment;
 import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
 import cn.com.dormetra.ui.layout.MxConfFrameLayout;
@@ -106,11 +106,11 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 	 * therefore raised even when no SessionActivity instance exists, and nothing shown ever
 	 * removes the listener.
 	 */
-	private static ConferenceManager2.Listener callNotifyListener = new ConferenceManager2.ListenerAdapter() {
+	private static ConferenceManager2.ConferenceListener callNotifyListener = new ConferenceManager2.ListenerAdapter() {
 		@Override
-		public final void onIncomingCall(Conference conference) {
-			SessionNotifier.showNotification(ChatSession.findById(conference.getSession().getId()),
-					Contact.findById(conference.getInviterId()), "[视频呼叫]", false, false);
+		public final void onConferenceChanged(Conference conference) {
+			SessionNotifier.showNotification(ChatSession.findById(conference.getSession().getPriority()),
+					Contact.findById(conference.getDuration()), "[视频呼叫]", false, false);
 		}
 	};
 
@@ -188,9 +188,9 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		@Override
 		public void onClick(View view) {
 			if (session != null && session.isGroup()) {
-				ArrayList<InviteApplication> applications = InviteApplication.findByGroup(session.getGroup(), true);
+				ArrayList<CallSchedule> applications = CallSchedule.queryByAccount(session.getGroup(), true);
 				ArrayList<Integer> applicationIds = new ArrayList<>();
-				for (InviteApplication application : applications) {
+				for (CallSchedule application : applications) {
 					applicationIds.add(application.getId());
 				}
 				Intent intent = new Intent(SessionActivity.this, GroupInviteApplicationActivity.class);
@@ -418,7 +418,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 	 */
 	static ChatSession findSessionByConference(String conferenceId) {
 		Conference conference = ServiceHolder.getInstance().getSettingsStore().findConference(conferenceId);
-		return conference != null ? ChatSession.findById(conference.getSession().getId()) : null;
+		return conference != null ? ChatSession.findById(conference.getSession().getPriority()) : null;
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		super.onResume();
 		setConfBarVisible(false);
 		if (session != null && session.isGroup()) {
-			if (session.getGroup().hasMember(Contact.self)) {
+			if (session.getGroup().containsMember(Contact.self)) {
 				// A one-shot timer: it cancels itself after the first run. The refresh runs 1500
 				// ms later on the timer thread, not on the main thread.
 				final Timer timer = new Timer("get conf info thread");
@@ -594,11 +594,11 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 				}, 1500L);
 			}
 			if (!session.getGroup().isOpen()) {
-				callController.checkConfStatus();
+				callController.bindConference();
 			}
 		}
 		if (session != null && session.isContact()) {
-			callController.checkConfStatus();
+			callController.bindConference();
 		}
 		if (session != null) {
 			SessionNotifier.clearNotification(session);
@@ -1237,7 +1237,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 	public final ConfState getConfState() {
 		// Requires callController, which stays null until setSession receives a non-null session.
 		// Every caller of getConfState inherits this precondition.
-		return callController.getConfState();
+		return callController.getConferenceState();
 	}
 
 	/**
@@ -1512,7 +1512,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		// The toast appears only for a live conference of this session that ended with
 		// CALLEE_UNDER_CONTROL. The UI is reset for every disconnect.
 		if (session != null && conference != null && conference.getEndReason() == Conference.CallEndReason.CALLEE_UNDER_CONTROL) {
-			if (conference.isLive() && conference.getSession().getId() == session.getId()) {
+			if (conference.isLive() && conference.getSession().getPriority() == session.getId()) {
 				Toast.makeText(this, "对方仅接受管理员呼叫", Toast.LENGTH_SHORT).show();
 			}
 		}

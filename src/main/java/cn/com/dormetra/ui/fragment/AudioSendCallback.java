@@ -26,14 +26,14 @@ final class AudioSendCallback implements HttpApi.ResultCallback {
   @Override
   public void onSuccess(Object result) {
     Logger.warn(new Object[] { "sendAudio ok" });
-    message.setState(1);
+    message.setStatus(1);
     (new File(path)).delete();
   }
 
   @Override
   public void onFailure(int code, Object result) {
     Logger.errorFormat("sendAudio failed, errCode=%d, %s", new Object[] { Integer.valueOf(code), result });
-    message.setState(2);
+    message.setStatus(2);
     (new File(path)).delete();
   }
 }

@@ -53,7 +53,7 @@ import unnamed.CommonUtils;
 import unnamed.HttpApi;
 import unnamed.Logger;
 import unnamed.NotifyDispatcher;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -271,16 +271,16 @@ public final class ChatInputFragment extends BaseFragment {
   };
   private ViewPager.OnPageChangeListener emojiPageListener = new ViewPager.OnPageChangeListener() {
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
       dotView.setSelectedDot(position);
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
   };
   private EmojiGrid.OnEmojiItemClickListener emojiItemListener = new EmojiGrid.OnEmojiItemClickListener() {
@@ -635,7 +635,7 @@ public final class ChatInputFragment extends BaseFragment {
         return true;
       } else {
         ChatMessage
-            .addSystemMessage(contact, "您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。<a href=\"" + "addcontact://"
+            .createTextMessage(contact, "您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。<a href=\"" + "addcontact://"
                 + contact.getContactId() + "\">发送好友验证</a>", (char)1);
       }
     } else if (session.isGroup()) {
@@ -693,7 +693,7 @@ public final class ChatInputFragment extends BaseFragment {
           int w = 480;
           int h = 480;
           Bitmap thumbBmp = BitmapUtils2.scaleBitmap(bmp, w, h);
-          ChatMessage msg = ChatMessage.createImageMessage(session, System.currentTimeMillis() / 1000, Contact.self, thumbBmp, bmp);
+          ChatMessage msg = ChatMessage.createImageFromBitmap(session, System.currentTimeMillis() / 1000, Contact.self, thumbBmp, bmp);
           sendImage(msg);
 
         } else {
@@ -727,15 +727,15 @@ public final class ChatInputFragment extends BaseFragment {
     // state to 0 before sending again.
     Assert.assertTrue(message.getContent() instanceof ChatMessage.FileContent);
     ChatMessage.FileContent file = (ChatMessage.FileContent) message.getContent();
-    CallManager2.sendText(file.getBody(), session, new HttpApi.ResultCallback() {
+    CallManager2.sendText(file.getText(), session, new HttpApi.ResultCallback() {
       @Override
       public final void onSuccess(Object result) {
-        message.setState(1);
+        message.setStatus(1);
       }
 
       @Override
       public final void onFailure(int code, Object result) {
-        message.setState(2);
+        message.setStatus(2);
       }
     });
   }
@@ -743,17 +743,17 @@ public final class ChatInputFragment extends BaseFragment {
   private void sendImage(ChatMessage message) {
     Assert.assertTrue(message.getContent() instanceof ChatMessage.ImageContent);
     ChatMessage.ImageContent content = (ChatMessage.ImageContent) message.getContent();
-    CallManager2.sendImage(content.getImage(false), session, new HttpApi.ResultCallback() {
+    CallManager2.sendImage(content.getFilePath(false), session, new HttpApi.ResultCallback() {
       @Override
       public final void onSuccess(Object result) {
         Logger.warn("sendImage ok");
-        message.setState(1);
+        message.setStatus(1);
       }
 
       @Override
       public final void onFailure(int code, Object result) {
         Logger.warn("sendImage failed");
-        message.setState(2);
+        message.setStatus(2);
       }
     });
   }
@@ -763,9 +763,9 @@ public final class ChatInputFragment extends BaseFragment {
    * 1004 are set to state 0 but not sent.
    */
   public final void resendMessage(ChatMessage message) {
-    if (message.isFromSelf()) {
-      message.setTime(Calendar.getInstance());
-      message.setState(0);
+    if (message.isSelfSender()) {
+      message.setTimestamp(Calendar.getInstance());
+      message.setStatus(0);
       switch (message.getType()) {
         case 1001:
           sendAttachment(message);
@@ -893,7 +893,7 @@ public final class ChatInputFragment extends BaseFragment {
 
             } else {
               long startTime = System.currentTimeMillis() / 1000;
-              ChatMessage message = ChatMessage.createVoiceMessage(session, startTime, tempAudioPath(), "amr", duration);
+              ChatMessage message = ChatMessage.createSelfVoice(session, startTime, tempAudioPath(), "amr", duration);
               Assert.assertTrue(message.getContent() instanceof ChatMessage.VoiceContent);
               CallManager2.sendVoice(counterPath, duration, session, new AudioSendCallback(this, message, counterPath));
             }
@@ -943,7 +943,7 @@ public final class ChatInputFragment extends BaseFragment {
     int index = (int) scaledLevel;
     setImageResourceOnUi(volumeImage, volumeIcons[index]);
 
-    TaskExecutor.runOnMainThread(new Runnable() {
+    ThreadUtils.runOnMainThread(new Runnable() {
       @Override
       public void run() {
 
@@ -1012,22 +1012,22 @@ public final class ChatInputFragment extends BaseFragment {
       // start
       playingMessage = message;
       final ChatMessage.VoiceContent content = (ChatMessage.VoiceContent) message.getContent();
-      final String filePath = content.getLocalPath();
+      final String filePath = content.getFilePath();
       File file = new File(filePath);
 
       // exists
       if (file.exists()) {
         startPlay(filePath);
-        startAnim(imageView, message.isFromSelf());
+        startAnim(imageView, message.isSelfSender());
       } else {
         // After the download, playback starts only if this message is still the selected one. A
         // failed download does nothing.
-        content.download(new HttpApi.ResultCallback() {
+        content.startDownload(new HttpApi.ResultCallback() {
           @Override
           public final void onSuccess(Object result) {
             if (playingMessage == message) {
               startPlay(filePath);
-              startAnim(imageView, message.isFromSelf());
+              startAnim(imageView, message.isSelfSender());
             }
           }
 
@@ -1143,7 +1143,7 @@ public final class ChatInputFragment extends BaseFragment {
    * Timer callbacks run off the main thread, so image changes are always posted to it.
    */
   private static void setImageResourceOnUi(final ImageView imageView, final int resId) {
-    TaskExecutor.runOnMainThread(new Runnable() {
+    ThreadUtils.runOnMainThread(new Runnable() {
       @Override
       public void run() {
         imageView.setImageResource(resId);

@@ -38,7 +38,7 @@ public class ConfCallingGifFragment extends BaseFragment {
      * display from this point.
      */
     private long startTime = SystemClock.elapsedRealtime();
-    ConferenceManager2 confManager = ServiceHolder.getInstance().getConferenceService();
+    ConferenceManager2 confManager = ServiceHolder.getInstance().getSettingsStore();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

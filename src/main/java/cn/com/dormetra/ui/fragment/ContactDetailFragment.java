@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import unnamed.CachedSession;
 import unnamed.CallLauncher;
-import unnamed.ChangeNotifier;
+import unnamed.NotifyDispatcher;
 import unnamed.CommonUtils;
 import unnamed.HttpApi;
 import unnamed.ProgressHandler;
@@ -393,7 +393,7 @@ public final class ContactDetailFragment extends BaseFragment {
 
     }
 
-    ChangeNotifier.ChangeListener<Contact> contactListener = new ChangeNotifier.ChangeListener<Contact>() {
+    NotifyDispatcher.ChangeListener<Contact> contactListener = new NotifyDispatcher.ChangeListener<Contact>() {
 
         @Override
         public void onChanged(Contact ignored, int index, Object[] extras) {

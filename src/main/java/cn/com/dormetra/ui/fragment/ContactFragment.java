@@ -152,7 +152,7 @@ public final class ContactFragment extends BaseFragment {
         emptyView=rootView.findViewById(R.id.contact_empty_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);//水平布局
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//水平布局
         deptRecyclerView.setLayoutManager(layoutManager);
 
         // The root query only logs its result. The path bar and lists are filled by
@@ -222,7 +222,7 @@ public final class ContactFragment extends BaseFragment {
         if (departments != null && departments.size() > 0) {
             for (int i = 0; i < headerAdapter.getCount(); i++) {
                 // Skipped items get no header row and no click handler.
-                if (!headerAdapter.isSkipped(i)) {
+                if (!headerAdapter.isHeader(i)) {
                     final OrgTree.OrgUnit item = (OrgTree.OrgUnit) headerAdapter.getItem(i);
                     View view = headerAdapter.getView(i, null, contactListView);
                     contactListView.addHeaderView(view);//向ListView中添加headerView
@@ -295,7 +295,7 @@ public final class ContactFragment extends BaseFragment {
                     public void onSuccess(final JsonObject fi) {
                         super.onSuccess(fi);
                         // A null or empty result leaves the current path and lists untouched.
-                        if (fi == null || (fi != null && fi.getResultCount() <= 0)) return;
+                        if (fi == null || (fi != null && fi.size() <= 0)) return;
                         Logger.info("query success:" + fi.toString());
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override

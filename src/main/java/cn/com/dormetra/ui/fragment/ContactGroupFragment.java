@@ -212,7 +212,7 @@ public class ContactGroupFragment extends BaseFragment {
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
         emptyView = (TextView) rootView.findViewById(R.id.empty_contact_tv);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.a(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         // The views must be found first because the load callbacks write to emptyView,
         // searchEditText and the list.
@@ -534,7 +534,7 @@ public class ContactGroupFragment extends BaseFragment {
                         // With a null or empty result, the current list and breadcrumbs stay as
                         // they were.
                         if (payload != null
-                                && (payload == null || payload.getCount() > 0)) {
+                                && (payload == null || payload.size() > 0)) {
                             Logger.info("query success:" + payload.toString());
                             OrgTree tree = EnterpriseApi
                                     .getStatusResult((JsonElement) payload);

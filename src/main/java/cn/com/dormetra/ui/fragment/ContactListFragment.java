@@ -646,7 +646,7 @@ public class ContactListFragment extends BaseFragment
 						else
 						{
 							// 搜索电话号码
-							if (contact.getPhoneNumbersWithDisplayVersion(true).contains(q))
+							if (contact.getPhoneNumberForDisplay(true).contains(q))
 							{
 								ok = true;
 							}

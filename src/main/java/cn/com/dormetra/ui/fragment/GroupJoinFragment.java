@@ -47,7 +47,7 @@ import unnamed.ProgressHandler;
 import unnamed.ServerRequests;
 import unnamed.SessionCache;
 import unnamed.StringUtils;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 import unnamed.Logger;
 
@@ -200,7 +200,7 @@ public final class GroupJoinFragment extends BaseFragment {
   public static void joinGroup(final Activity activity, final ProgressHandler progress, final String groupId) {
     HttpApi.joinGroup(Contact.self.getContactId(), groupId, new HttpApi.JsonCallback() {
       @Override public void onSuccess(final JSONObject object) {
-        TaskExecutor.runOnWorker(new Runnable() {
+        ThreadUtils.runOnWorker(new Runnable() {
           @Override public void run() {
             // A response without "groupid" passes null here. A null group is reported as a service
             // error.

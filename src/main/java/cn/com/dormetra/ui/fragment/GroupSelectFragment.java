@@ -3,7 +3,7 @@ package cn.com.dormetra.ui.fragment;
 import android.view.View;
 
 import cn.com.dormetra.phonecall.Group;
-import cn.com.dormetra.ui.activity.GroupCreatingActivity;
+import cn.com.dormetra.ui.activity.ContactSelectActivity;
 
 /**
  * 多人选择群组界面
@@ -19,6 +19,6 @@ public final class GroupSelectFragment extends SessionListFragment {
         // Every row is treated as a Group, and the host must be a GroupCreatingActivity, otherwise
         // the casts throw ClassCastException.
         Group group = (Group) listView.getItemAtPosition(position);
-        ((GroupCreatingActivity) getActivity()).onGroupSelected(group);
+        ((ContactSelectActivity) getActivity()).onGroupLoaded(group);
     }
 }

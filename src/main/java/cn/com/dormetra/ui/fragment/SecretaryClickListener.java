@@ -25,7 +25,7 @@ final class SecretaryClickListener implements View.OnClickListener {
 
     // in conf
 
-    if (CallControllerFactory.create(fragment.session, fragment.getActivity()).getConfState()
+    if (CallControllerFactory.create(fragment.session, fragment.getActivity()).getConferenceState()
         != ChatInputFragment.ConfController.ConfState.NOT_IN_CONF) {
       ViewUtils.showToast("您已经在会议中");
       return;
@@ -33,7 +33,7 @@ final class SecretaryClickListener implements View.OnClickListener {
 
     // check
     ServiceHolder.getInstance().getSettingsStore()
-        .checkConfSecretary(CallRecordProvider.wrap(fragment.session.getGroup()), new SecretaryResultCallback(this));
+        .callMember(CallRecordProvider.wrap(fragment.session.getGroup()), new SecretaryResultCallback(this));
 
   }
 }

@@ -1,7 +1,7 @@
 package cn.com.dormetra.ui.fragment;
 
 import unnamed.RequestCallbacks;
-import unnamed.TaskExecutor;
+import unnamed.ThreadUtils;
 
 /**
  * Both outcomes open ConfSecretaryActivity on the main thread: success with showUiModel 1, failure
@@ -21,7 +21,7 @@ final class SecretaryResultCallback extends RequestCallbacks.StringCallback {
 
     // open in app
 
-    TaskExecutor.runOnMainThread(new OpenSecretaryInAppTask(this));
+    ThreadUtils.runOnMainThread(new OpenSecretaryInAppTask(this));
   }
 
   @Override
@@ -30,6 +30,6 @@ final class SecretaryResultCallback extends RequestCallbacks.StringCallback {
 
     // open in activity
 
-    TaskExecutor.runOnMainThread(new OpenSecretaryInActivityTask(this));
+    ThreadUtils.runOnMainThread(new OpenSecretaryInActivityTask(this));
   }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.R;
 import cn.com.dormetra.entity.AppInfo;
-import cn.com.dormetra.entity.AreaOU;
+import unnamed.OrgTree;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.CacheCleaner;
 import unnamed.City;
-import unnamed.DirectoryClient;
+import unnamed.AddressQueries;
 import unnamed.District;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
@@ -127,10 +127,10 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
         public void run() {
 
             //网络请求,根据一级单位的code获取所有二级单位的code,再根据二级单位的code获取接管的APP
-            DirectoryClient.getInstance();
+            AddressQueries.getInstance();
             // Asks for the entries of type ORGANIZATIONALUNIT one level under the fixed base. Each
             // one becomes a province.
-            DirectoryClient.search(new RootAreasCallback(this),"ou=司法,ou=industry","ONELEVEL", new String[]{ "ORGANIZATIONALUNIT"});
+            AddressQueries.search(new RootAreasCallback(this),"ou=司法,ou=industry","ONELEVEL", new String[]{ "ORGANIZATIONALUNIT"});
 
 
         }
@@ -156,7 +156,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
 
             // The message is sent before parsing, so it goes out even if the result is empty.
             task.fragment.getController().sendMessage(10001,null);
-            List<AreaOU> list = new ArrayList<>();
+            List<OrgTree.OrgUnit> list = new ArrayList<>();
             if (json != null) {
                 JsonObject payload1 = json;
                 JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
@@ -164,14 +164,14 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                     for (int i = 0; i < array.size(); i++) {
                         JsonObject p1 = array.get(i).getAsJsonObject();
                         String   data = new Gson().toJson(p1);
-                        AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
+                        OrgTree.OrgUnit   depBean       = new Gson().fromJson(data, OrgTree.OrgUnit.class);
                         list.add(depBean);
                         Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                     }
 
             }
             for (int i = 0; i < list.size();i++){
-                AreaOU areaOU = list.get(i);
+                OrgTree.OrgUnit areaOU = list.get(i);
                 // A null entry becomes a province with an empty name and code, so list positions
                 // still match the server order. The index i is stored with each item.
                 task.fragment.level1Items.add(new Province(areaOU == null?"":areaOU.getOu(), areaOU == null ? "" : areaOU.getDn() ,i));
@@ -300,14 +300,14 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                      DirectoryClient.getInstance();
-                      DirectoryClient.search(new ObjectResultHandler(false){
+                      AddressQueries.getInstance();
+                      AddressQueries.search(new ObjectResultHandler(false){
 
                           @Override
                           protected void onSuccess(JsonObject json) {
                               getController().sendMessage(10001, null);
 
-                              List<AreaOU> list = new ArrayList<>();
+                              List<OrgTree.OrgUnit> list = new ArrayList<>();
                               if (json != null) {
                                   JsonObject payload1 = json;
                                   JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
@@ -315,7 +315,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                       for (int i = 0; i < array.size(); i++) {
                                           JsonObject p1 = array.get(i).getAsJsonObject();
                                           String   data = new Gson().toJson(p1);
-                                          AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
+                                          OrgTree.OrgUnit   depBean       = new Gson().fromJson(data, OrgTree.OrgUnit.class);
                                           list.add(depBean);
                                           Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                                       }
@@ -323,7 +323,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                               }
                               //将区域数据整理成指定的格式
                               for (int i = 0; i < list.size();i++){
-                                  AreaOU areaOU = list.get(i);
+                                  OrgTree.OrgUnit areaOU = list.get(i);
                                   level2Items.add(new City(areaOU == null?"":areaOU.getOu(), areaOU == null ? "" : areaOU.getDn(),i));
                               }
 
@@ -376,13 +376,13 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        DirectoryClient.getInstance();
-                        DirectoryClient.search(new ObjectResultHandler(false){
+                        AddressQueries.getInstance();
+                        AddressQueries.search(new ObjectResultHandler(false){
 
                             @Override
                             protected void onSuccess(JsonObject json) {
                                 getController().sendMessage(10001, null);
-                                List<AreaOU> list = new ArrayList<>();
+                                List<OrgTree.OrgUnit> list = new ArrayList<>();
                                 if (json != null) {
                                     JsonObject payload1 = json;
                                     JsonArray array = JsonHelper.getArray(payload1, "ORGANIZATIONALUNIT");
@@ -390,7 +390,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                         for (int i = 0; i < array.size(); i++) {
                                             JsonObject p1 = array.get(i).getAsJsonObject();
                                             String   data = new Gson().toJson(p1);
-                                            AreaOU   depBean       = new Gson().fromJson(data, AreaOU.class);
+                                            OrgTree.OrgUnit   depBean       = new Gson().fromJson(data, OrgTree.OrgUnit.class);
                                             list.add(depBean);
                                             Logger.info(new Object[]{"SelectAreaFragment","areaOU===="+depBean});
                                         }
@@ -399,7 +399,7 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
 
                                 //将区域数据整理成指定的格式
                                 for (int i = 0; i < list.size();i++){
-                                    AreaOU areaOU = list.get(i);
+                                    OrgTree.OrgUnit areaOU = list.get(i);
                                     level3Items.add(new District(areaOU == null?"":areaOU.getOu(), areaOU == null?"":areaOU.getDn() ,i));
                                 }
 
@@ -449,10 +449,10 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        DirectoryClient.getInstance();
+                        AddressQueries.getInstance();
                         // Unlike the other levels, this search asks for APP entries under the
                         // district, not units. No loading indicator is shown for it.
-                        DirectoryClient.search(new ObjectResultHandler(false){
+                        AddressQueries.search(new ObjectResultHandler(false){
                             @Override
                             protected void onSuccess(JsonObject json) {
                                 List<AppInfo> list = new ArrayList<>();

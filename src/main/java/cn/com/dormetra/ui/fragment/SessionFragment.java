@@ -148,7 +148,7 @@ public final class SessionFragment extends BaseFragment {
 
                         // Only outgoing messages scroll to the end; incoming ones leave the
                         // position alone.
-                        if (chatMessage.isOutgoing()) {//滑动到最后一条消息
+                        if (chatMessage.isSelfSender()) {//滑动到最后一条消息
                             messageListView.setSelection(messageListView.getCount() - 1);
                         }
                         break;

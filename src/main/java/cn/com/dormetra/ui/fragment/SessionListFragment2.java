@@ -170,7 +170,7 @@ public final class SessionListFragment2 extends BaseFragment implements
 
             // Group detail is refreshed only when the group has no members or no detail. The
             // session opens either way.
-            if (group != null && !(((group.getMemberCount() != 0)) && group.hasDetail())) {
+            if (group != null && !(((group.getMemberCount() != 0)) && (group.getMembersServerVersionFlag() != null))) {
                 group.refreshDetailIfStale(false, null);
             }
 
@@ -223,8 +223,8 @@ public final class SessionListFragment2 extends BaseFragment implements
             if (i > 32) {
                 break;
             }
-            if (chatSession.isGroupSession()) {
-                groupIdList.add(chatSession.getGroupId());
+            if (chatSession.isGroup()) {
+                groupIdList.add(chatSession.getName());
             }
             i++;
         }
@@ -394,7 +394,7 @@ public final class SessionListFragment2 extends BaseFragment implements
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 ChatSession session = (ChatSession) listView.getItemAtPosition(info.position);
-                String title = session.getTitle();
+                String title = session.getDisplayName();
 
                 menu.setHeaderTitle(title);
                 menu.add(0, 1, 0, "删除此会话");
@@ -424,7 +424,7 @@ public final class SessionListFragment2 extends BaseFragment implements
                     // isGroupSession is checked first, so getGroup is dereferenced only for group
                     // sessions. The whole group is removed only if it is not protected and is
                     // either deletable or lacks detail. Every other case deletes just the session.
-                    if (entry.isGroupSession() && (!group.isProtected()) && (group.isDeletable() || (!group.hasDetail()))) {
+                    if (entry.isGroup() && (!group.isSysGroup()) && (group.isDismissed() || (group.getMembersServerVersionFlag() == null))) {
 
                         //对群组的删除
                         Group.removeGroup(group);

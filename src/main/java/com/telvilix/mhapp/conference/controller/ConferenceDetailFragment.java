@@ -86,7 +86,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 // Member actions run only while the conference is not live. A tap with a null
                 // member posts MuteEvent(true) whatever the conference state is.
                 if (member != null && conference != null && !conference.isLive()) {
-                    EventBus.getDefault().c(new ConferenceManager.MuteEvent(false));
+                    EventBus.getDefault().post(new ConferenceManager.MuteEvent(false));
                     // If the tapped member has left, the list, the grid and the stream
                     // subscriptions are refreshed instead of opening a menu.
                     if (!conference.getMembers().contains(member)) {  //判断会议界面有没有这个人，没有就更新
@@ -99,10 +99,10 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                     }
                 }
                 else if (member == null) {
-                    EventBus.getDefault().c(new ConferenceManager.MuteEvent(true));
+                    EventBus.getDefault().post(new ConferenceManager.MuteEvent(true));
                 }
             } else {
-                EventBus.getDefault().c(new ConferenceManager.RoleEvent());
+                EventBus.getDefault().post(new ConferenceManager.RoleEvent());
             }
         }
     };
@@ -131,7 +131,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
     private void updateMemberMenu(ConfMember member) {
         MemberMenu popUpMenu = new MemberMenu(getActivity(), R.style.AppTheme_PopupOverlay);
         popUpMenu.setCallback(menuItemListener);
-        popUpMenu.setTitle(member.getName());
+        popUpMenu.setTitle(member.getDisplayName());
         popUpMenu.setTarget(member);
         if (conference != null && conferenceManager != null && !conference.isLive()) {
             // isSelf holds member.isOnline(), not member.isMyself(); the two are checked
@@ -159,7 +159,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
             /**
              * 选中自己
              */
-            if (member.isMyself()) {
+            if (member.isSelf()) {
                 // Unmuting oneself is offered only while the screen is not being shared.
                 if (isMuted && !isSharingScreen) {
                     menu.findItem(R.id.control_unmute_mic).setVisible(true);
@@ -230,35 +230,35 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 switch (menuItem.getItemId()) {
                     //允许发言
                     case R.id.control_allow_speak:
-                        controlHelper.setSpeakAllowed(member, true);
+                        controlHelper.setMemberSpeaking(member, true);
                         break;
                     //禁止发言
                     case R.id.control_ban_speak:
-                        controlHelper.setSpeakAllowed(member, false);
+                        controlHelper.setMemberSpeaking(member, false);
                         break;
                     case R.id.control_add_local_box:
-                        controlHelper.setInLocalBox(member, true);
+                        controlHelper.setSeatLock(member, true);
                         break;
                     case R.id.control_delete_local_box:
-                        controlHelper.setInLocalBox(member, false);
+                        controlHelper.setSeatLock(member, false);
                         break;
                     case R.id.control_mute_mic:
-                        controlHelper.setMicMuted(member, true);
+                        controlHelper.setMemberMuted(member, true);
                         break;
                     case R.id.control_unmute_mic:
-                        controlHelper.setMicMuted(member, false);
+                        controlHelper.setMemberMuted(member, false);
                         break;
                     case R.id.control_request_control:
                         // A contact passing isOwnedOrBoxed(true, true) is taken over directly.
                         // Otherwise a permission request is pushed to that contact and must be
                         // confirmed on the conference terminal. An existing control target blocks
                         // the request.
-                        Contact contact = Contact.findById(member.getContactId());
+                        Contact contact = Contact.findById(member.getSessionId());
                         if ((contact != null ? contact.isOwnedOrBoxed(true, true) : false)) {
-                            controlHelper.takeControl(Contact.findById(member.getContactId()));
-                            EventBus.getDefault().c(new ConferenceManager.StatusResult(true, member.getUid()));
+                            controlHelper.startControl(Contact.findById(member.getSessionId()));
+                            EventBus.getDefault().post(new ConferenceManager.StatusResult(true, member.getSessionId()));
                         } else {
-                            if (controlHelper.getControlTarget() != null) {
+                            if (controlHelper.getControlledMember() != null) {
                                 ViewUtils.showToast("您需要取消当前控制才能进行操作");
                                 return;
                             }
@@ -272,13 +272,13 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                             message.extraParams = null;
 
                             ServiceHolder.getInstance().getStatusService()
-                                    .sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_LOCAL, contact.getId(),
-                                            (JsonObject) Defaults.codec.encode(message));
+                                    .sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_LOCAL, contact.getContactId(),
+                                            (JsonObject) Defaults.codec.toJsonTree(message));
                             ViewUtils.showToast("您需要在会议终端确认才能进行相关操作");
                         }
                         break;
                     case R.id.control_call:
-                        controlHelper.call(member);
+                        controlHelper.callMember(member);
                         break;
                     case R.id.control_give_control:
                         controlHelper.giveControl(member);
@@ -335,7 +335,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         // Each show resyncs member data and rebuilds the grid and the subscriptions. This is
         // skipped once the activity is finishing.
         if (conference != null && activity != null && !activity.isFinishing()) {
-            syncHelper.sync();
+            syncHelper.refreshFloorMembers();
             syncHelper.showMemberList();
             refreshGrid();
             scheduleMemberRefresh(null);
@@ -352,7 +352,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         }
         // The grid gets its own copy of the member list. Up to 4 members use 2x2 and 5 or more use
         // 3x3; for example, 4 gives 2x2 and 5 gives 3x3.
-        List<ConfMember> members = new ArrayList<>(conferenceManager.getMembers());
+        List<ConfMember> members = new ArrayList<>(conferenceManager.getOnlineParticipants());
         int size = members.size();
         gridView.setGridType(size <= 4 ? MHMemberGridView.GridType.Type_2X2 : MHMemberGridView.GridType.Type_3X3);
         gridView.setMembers(conference, members);
@@ -392,11 +392,11 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                     Set<StreamQuality> activeQuality = new HashSet<>();
                     for (StreamQuality member : gridView.getVisibleStreams()) {
                         ConfMember source = member.getSource();
-                        if (source != null && conferenceManager.shouldSubscribe(source)) {
+                        if (source != null && conferenceManager.isParticipantConnected(source)) {
                             activeQuality.add(member);
                         }
                     }
-                    conferenceManager.subscribeStreams(activeQuality);
+                    conferenceManager.setSubscribedItems(activeQuality);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         super.onDestroy();
         if (conference != null) {
             // This runs only when conference was set, which also means syncHelper was created.
-            syncHelper.release();
+            syncHelper.unregister();
         }
     }
 
@@ -443,7 +443,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 if (event.getFlag()) {
                     scheduleMemberRefresh(null);
                 } else {
-                    conferenceManager.subscribeStreams(null);
+                    conferenceManager.setSubscribedItems(null);
                 }
             }
         }
@@ -464,7 +464,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         // Events are ignored while hidden; onShow rebuilds the grid when the fragment is shown
         // again.
         if (visible && conference != null) {
-            ConfMember target = conference.findMember(event.getMemberId());
+            ConfMember target = conference.getMemberByLongId(event.getUserId());
             if (target != null) {
                 gridView.removeMember(target);
                 scheduleMemberRefresh(null);
@@ -476,9 +476,9 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
     @SuppressWarnings("unused")
     public void onMessageEvent(ConfWatcher.FloorEvent event) {
         if (visible && conference != null) {
-            ConfMember target = conference.findMember(event.getMemberId());
+            ConfMember target = conference.getMemberById(event.getMemberId());
             // A full refresh runs only for a granted floor held by an online member.
-            if (target != null && target.isOnline() && event.isGranted()) {
+            if (target != null && target.isOnline() && event.isAdded()) {
                 syncHelper.showMemberList();
                 refreshGrid();
                 scheduleMemberRefresh(null);
@@ -490,7 +490,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
     @SuppressWarnings("unused")
     public void onMessageEvent(ConfWatcher.MemberStatusEvent event) {
         if (visible && conference != null) {
-            ConfMember target = conference.findMember(event.getMemberId());
+            ConfMember target = conference.getMemberById(event.getMemberId());
             // Only this member's tile is checked, so streams are resubscribed only if its state
             // changed.
             Set<ConfMember> members = new HashSet<>();

@@ -71,7 +71,7 @@ import unnamed.AnalyticsHelper2;
 import unnamed.AppSettings;
 import unnamed.AudioRouter;
 import unnamed.ConfGroup;
-import unnamed.ConferenceEvents;
+import unnamed.ConferenceManager;
 import unnamed.ConferenceNotifier;
 import unnamed.ConferencePagerAdapter;
 import unnamed.ConferenceSession;
@@ -85,7 +85,7 @@ import unnamed.RemoteControl;
 import unnamed.RemoteControlPool;
 import unnamed.RequestCallbacks;
 import unnamed.ServiceHolder;
-import unnamed.SpeakingTracker;
+import unnamed.ConferenceFloorManager;
 import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
@@ -148,7 +148,7 @@ public class ConferenceFragment extends BaseFragment {
         // lookup and the network receiver are set up only for a valid session.
         if (!confController.isValid()) {
             Logger.debug();
-            EventBus.getDefault().post(new ConferenceEvents.EventMarker());
+            EventBus.getDefault().post(new ConferenceManager.EventMarker());
         } else {
             ConferenceNotifier.attachDisconnectListener(confController.getConference());
             int viewId = getArguments().getInt("viewId");
@@ -178,7 +178,7 @@ public class ConferenceFragment extends BaseFragment {
     @Override
     public final void initViews(View v) {
         ButterKnife.bind(this, v);
-        ServiceHolder.getInstance().getSettingsStore().setPreviewWindow(defaultPreviewWindow);
+        ServiceHolder.getInstance().getSettingsStore().attachView(defaultPreviewWindow);
 
         // Keeps up to two pages on either side of the current one alive while paging.
         confFragmentPager.setOffscreenPageLimit(2);
@@ -574,8 +574,8 @@ public class ConferenceFragment extends BaseFragment {
                 }
             } else if (resultType == 3) {
                 //切换界面
-                int nLayoutMode = data.getIntExtra("layout", Conference.ScreenLayout.PIP.getValue());
-                mainFragment.switchLayout(Conference.ScreenLayout.fromValue(nLayoutMode), true, true);
+                int nLayoutMode = data.getIntExtra("layout", Conference.LayoutMode.PIP.getValue());
+                mainFragment.switchLayout(Conference.LayoutMode.fromValue(nLayoutMode), true, true);
                 setCurrentPage(LayoutMode.MAIN);
             }
         }
@@ -724,7 +724,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Override
-    public final void onViewAttached(Activity activity, View view) {
+    public final void bindListeners(Activity activity, View view) {
         if (btnExpandCcBtn == null || confFragmentPager == null || confFrameLayout == null) {
             ServiceHolder.getInstance().getSettingsStore().reportMissingViews(conference);
         }
@@ -1022,7 +1022,7 @@ public class ConferenceFragment extends BaseFragment {
     AlphaAnimation selfStatusFadeIn;
     AlphaAnimation selfStatusFadeOut;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConferenceEvents.MuteEvent event) {
+    public void onMessageEvent(ConferenceManager.MuteEvent event) {
         Logger.debug();
         // Events arriving between onStop and onStart are ignored.
         if (started) {
@@ -1047,7 +1047,7 @@ public class ConferenceFragment extends BaseFragment {
     }
     //表示远程控制自己
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConferenceEvents.StatusResult event) {
+    public void onMessageEvent(ConferenceManager.StatusResult event) {
         if (event.isSuccess()) {
             localControl.startControl(Contact.findByIdText(event.getMessage()));
             localControlStatusView.setVisibility(View.VISIBLE);
@@ -1058,7 +1058,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConferenceEvents.RoleEvent event) {
+    public void onMessageEvent(ConferenceManager.RoleEvent event) {
         toggleFullScreen();
         return;
     }
@@ -1106,7 +1106,7 @@ public class ConferenceFragment extends BaseFragment {
         String conferenceId = conference.getTitle();
         // Only a disconnect of this fragment's own conference ends the screen.
         if (conferenceId.equals(event.getConferenceId())) {
-            EventBus.getDefault().post(new ConferenceEvents.EventMarker());
+            EventBus.getDefault().post(new ConferenceManager.EventMarker());
         }
     }
 
@@ -1121,7 +1121,7 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SpeakingTracker.SpeakingListEvent event) {
+    public void onMessageEvent(ConferenceFloorManager.SpeakingListEvent event) {
         if (started) {
             updateSpeakRightIcon();
         }
@@ -1256,7 +1256,7 @@ public class ConferenceFragment extends BaseFragment {
         stopApplyFloorTimer();
         if (confController.getSession() != null) {
             // The cast to Set selects the overload that takes a set.
-            confController.getSession().setMembers((Set) null);
+            confController.getSession().setSubscribedItems((Set) null);
         }
         // Detaching is delayed by 2000 ms after destroy.
         ThreadUtils.postToMainDelayed(2000, new Runnable() {

@@ -206,7 +206,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 // would see no change and never create the layout fragment.
                 Conference.LayoutMode mode = screen.getStateListener();
                 if (mode != null) {
-                    screen.setLayoutMode(null);
+                    screen.setStateListener(null);
                     switchLayout(mode, false, false);
                 } else {
                     switchLayout(resolveLayoutMode(), false, false);
@@ -974,7 +974,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 ft.commitAllowingStateLoss();
             }
 
-            screen.setLayoutMode(mode);
+            screen.setStateListener(mode);
             layout = targetLayout;
 
             assignLogTags();

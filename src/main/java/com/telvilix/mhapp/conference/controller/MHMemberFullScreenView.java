@@ -116,12 +116,12 @@ public class MHMemberFullScreenView extends MHMemberView {
         // icon.
         badStates.clear();
 
-        if (confMember != null) {
-            boolean isQualityBad = confMember.isVideoQualityBad();
+        if (memberModel != null) {
+            boolean isQualityBad = memberModel.isRemoteLoserateHigh();
             // CIF and QCIF resolutions count as bad quality even when the member does not report
             // it.
-            if (confMember.getVideoResolution() == VideoConfig.VideoResolution.CIF
-                    || confMember.getVideoResolution() == VideoConfig.VideoResolution.QCIF
+            if (memberModel.getVideoSize() == VideoConfig.VideoResolution.CIF
+                    || memberModel.getVideoSize() == VideoConfig.VideoResolution.QCIF
                     || isQualityBad) {
                 badStates.add(BAD_QUALITY_STATE);
             }
@@ -138,8 +138,8 @@ public class MHMemberFullScreenView extends MHMemberView {
 
         // The label is shown only for a member with video and a known resolution. NONE and any
         // unlisted value hide it, and QCIF and CIF share one label.
-        if (confMember != null && confMember.getVideoResolution() != null && confMember.hasVideo()) {
-           VideoConfig.VideoResolution res = confMember.getVideoResolution();
+        if (memberModel != null && memberModel.getVideoSize() != null && memberModel.hasVideo()) {
+           VideoConfig.VideoResolution res = memberModel.getVideoSize();
             switch (res) {
                 case NONE: {
                     resolutionView.setVisibility(View.INVISIBLE);
@@ -191,7 +191,7 @@ public class MHMemberFullScreenView extends MHMemberView {
     protected final void updateLockIndicator() {
         super.updateLockIndicator();
         // The placeholder is shown when there is no member or the member has no avatar.
-        setPlaceholderAvatar(!(confMember != null && confMember.hasAvatar()));
+        setPlaceholderAvatar(!(memberModel != null && memberModel.hasAvatar()));
     }
 
     @Override

@@ -88,8 +88,8 @@ public class MHMemberGridView extends FrameLayout {
         Set<StreamQuality> memberInfos = new HashSet<>();
         List<MHMemberView> visibleItems = getVisibleMemberViews();
         for (MHMemberView item : visibleItems) {
-            if (item.getConfMember() != null) {
-                memberInfos.add(new StreamQuality(item.getConfMember(), item.getStreamType(), item.getLevel()));
+            if (item.getMember() != null) {
+                memberInfos.add(new StreamQuality(item.getMember(), item.getStreamType(), item.getLevel()));
             }
         }
 
@@ -110,15 +110,15 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int first = layoutManager.m();
-        int last = layoutManager.o();
-        int offsetIndex = layoutManager.l();
+        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int last = layoutManager.findLastCompletelyVisibleItemPosition();
+        int offsetIndex = layoutManager.findFirstVisibleItemPosition();
 
         ArrayList<MHMemberView> members2 = new ArrayList<>();
         for (int index = first; index <= last; index++) {
             View view = recyclerView.getChildAt(index - offsetIndex);
             if (view != null) {
-                members2.add(((MemberAdapter.MemberViewHolder) recyclerView.b(view)).memberView);
+                members2.add(((MemberAdapter.MemberViewHolder) recyclerView.getChildViewHolder(view)).memberView);
             }
         }
 
@@ -166,7 +166,7 @@ public class MHMemberGridView extends FrameLayout {
 
 
     private GridLayoutManager getLayoutManager() {
-        return (GridLayoutManager) recyclerView.b();
+        return (GridLayoutManager) recyclerView.getLayoutManager();
     }
 
 
@@ -205,7 +205,7 @@ public class MHMemberGridView extends FrameLayout {
 
         List<MHMemberView> views = getVisibleMemberViews();
         for (MHMemberView memberView : views) {
-            memberList.add(memberView.getConfMember());
+            memberList.add(memberView.getMember());
         }
 
         return memberList.contains(member);
@@ -221,20 +221,20 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int last = layoutManager.n();
-        int offsetIndex = layoutManager.l();
+        int last = layoutManager.findLastVisibleItemPosition();
+        int offsetIndex = layoutManager.findFirstVisibleItemPosition();
 
         ArrayList<MHMemberView> members2 = new ArrayList<>();
         for (int index = 0; index <= last - offsetIndex; index++) {
             View view = recyclerView.getChildAt(index);
             if (view != null) {
-                members2.add(((MemberAdapter.MemberViewHolder) recyclerView.b(view)).memberView);
+                members2.add(((MemberAdapter.MemberViewHolder) recyclerView.getChildViewHolder(view)).memberView);
             }
         }
 
         // Matching is by reference, so exactly the tiles holding that instance are selected.
         for (MHMemberView memberView : members2) {
-            if (memberView.getConfMember() != selectedMember) {
+            if (memberView.getMember() != selectedMember) {
                 memberView.setSelected(false);
             } else {
                 memberView.setSelected(true);
@@ -254,17 +254,17 @@ public class MHMemberGridView extends FrameLayout {
         private OnItemClickListener itemClickListener;
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.conference_fragment_gridmember_item, parent, false);
             Logger.debug("Holder: onCreateViewHolder");
             return new MemberViewHolder(view);
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder holder) {
+        public final void onViewRecycled(RecyclerView.ViewHolder holder) {
             MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
-            super.a(memberViewHolder);
-            Logger.debug("Holder: onViewRecycled memberView=", memberViewHolder.memberView, ",the member=", memberViewHolder.memberView.getConfMember());
+            super.onViewRecycled(memberViewHolder);
+            Logger.debug("Holder: onViewRecycled memberView=", memberViewHolder.memberView, ",the member=", memberViewHolder.memberView.getMember());
             memberViewHolder.memberView.setConfMember(null, null);
         }
 
@@ -352,9 +352,9 @@ public class MHMemberGridView extends FrameLayout {
                     public void onClick(View v) {
                         // The selection is applied before the listener is called, so the listener
                         // sees the tile already selected.
-                        selectMember(memberView.getConfMember());
+                        selectMember(memberView.getMember());
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(((MHMemberView) v).getConfMember());
+                            itemClickListener.onItemClick(((MHMemberView) v).getMember());
                         }
                     }
                 });
@@ -371,7 +371,7 @@ public class MHMemberGridView extends FrameLayout {
         public final void addMember(ConfMember member) {
             members.add(member);
             int index = members.indexOf(member);
-            a(index);
+            notifyItemInserted(index);
         }
 
         @Override

@@ -28,8 +28,8 @@ public class MHMemberPPTView extends MHMemberFullScreenView {
     @Override
     protected final void updateVideoSurface() {
         // The surface is shown only while the member is RUNNING and IN_CONF.
-        boolean needShow = confMember != null && confMember.getRunState() == ConferenceUserState.ConferenceRunState.RUNNING
-                && confMember.getMemberStatus() == ConfMember.MemberStatus.IN_CONF;
+        boolean needShow = memberModel != null && memberModel.getStreamStatus() == ConferenceUserState.ConferenceRunState.RUNNING
+                && memberModel.getCallStatus() == ConfMember.MemberStatus.IN_CONF;
         showSurfaceView(needShow);
     }
 

@@ -238,7 +238,7 @@ public class MHMemberView extends FrameLayout {
             }
             return;
         }
-        if (memberModel == null || (memberModel.getMember() != member || memberModel.getLevel() != level)) {
+        if (memberModel == null || (memberModel.getCall() != member || memberModel.getParticipant() != level)) {
             // The old model must stop calling this view before it is replaced.
             if (memberModel != null) {
                 memberModel.unregister(modelListener);
@@ -248,7 +248,7 @@ public class MHMemberView extends FrameLayout {
             memberModel = ConferenceProvider.createController();
             memberModel.register(modelListener, ThreadMode2.MAIN,100);
 
-            memberModel.setMember(member,conference,level);
+            memberModel.bindSession(member,conference,level);
 
             Logger.debug("setConfMember：member=", member, ",level=", level,",conf=", conference);
 
@@ -256,7 +256,7 @@ public class MHMemberView extends FrameLayout {
         postRefresh();
     }
     public final ConfMember getMember(){
-        return memberModel!=null?memberModel.getMember():null;
+        return memberModel!=null?memberModel.getCall():null;
     }
 
     /**
@@ -363,7 +363,7 @@ public class MHMemberView extends FrameLayout {
         }
         //名字
         if (memberModel != null) {
-            String name = memberModel.getName();
+            String name = memberModel.getDisplayName();
             nameView.setText(name);
             nameView.setVisibility(VISIBLE);
         } else {
@@ -373,13 +373,13 @@ public class MHMemberView extends FrameLayout {
         updateLockIndicator();
         //静音图标，是否是静音
         if (memberModel != null) {
-            ivMutedMic.setVisibility(memberModel.isMuted() ? VISIBLE : GONE);
+            ivMutedMic.setVisibility(memberModel.isMicMuted() ? VISIBLE : GONE);
         } else {
             ivMutedMic.setVisibility(GONE);
         }
         updateMuteIcon();
         // 申请状态图标
-        boolean applyFloor = memberModel != null && memberModel.isApplyingFloor();
+        boolean applyFloor = memberModel != null && memberModel.isApplyFloor();
         if (applyFloor) {
             applyFloorView.setVisibility(View.VISIBLE);
         } else {
@@ -388,7 +388,7 @@ public class MHMemberView extends FrameLayout {
         updateVideoState();
         //等待动画
         if (memberModel != null) {
-            boolean showInviting = memberModel.getMemberStatus() ==  ConfMember.MemberStatus.INVITING;
+            boolean showInviting = memberModel.getCallStatus() ==  ConfMember.MemberStatus.INVITING;
             showInvitingAnimation(showInviting);
         } else {
             showInvitingAnimation(false);
@@ -401,10 +401,10 @@ public class MHMemberView extends FrameLayout {
     protected void updateVideoSurface() {
         // 是否显示视频
         boolean showSurface = memberModel != null
-                && memberModel.getRunState() == ConferenceUserState.ConferenceRunState.RUNNING
-                && memberModel.getMemberStatus() == ConfMember.MemberStatus.IN_CONF
+                && memberModel.getStreamStatus() == ConferenceUserState.ConferenceRunState.RUNNING
+                && memberModel.getCallStatus() == ConfMember.MemberStatus.IN_CONF
                 // 只有有视频能力或是共享人员，才显示视频
-                && (memberModel.hasVideoAbility());
+                && (memberModel.isVideoOk());
         // A PPT slot always shows its surface, even with no model.
         if (level == StreamQuality.Priority.PPT) {
             showSurfaceView(true);
@@ -424,7 +424,7 @@ public class MHMemberView extends FrameLayout {
         if (placeholderAvatar && memberModel == null) {
             avatarView.setImageResource(R.drawable.contact_default_icon);
         } else {
-            ConfMember member = memberModel != null ? memberModel.getMember():null;
+            ConfMember member = memberModel != null ? memberModel.getCall():null;
             Contact contact = member != null ? Contact.findById(member.getSessionId()) : null;
             // No contact for the member's session id clears the avatar instead of keeping the
             // previous one.
@@ -452,7 +452,7 @@ public class MHMemberView extends FrameLayout {
      */
     protected void updateMuteIcon() {
         if(memberModel!=null){
-            switch (memberModel.getSpeakState()) {
+            switch (memberModel.getSpeakStatus()) {
                 case IS_MUTED :
                     ivConfMute.setImageResource(R.drawable.voloff);
                     ivConfMute.setVisibility(View.VISIBLE);
@@ -482,8 +482,8 @@ public class MHMemberView extends FrameLayout {
      */
     protected void updateVideoOffIndicator() {
         // Shown only for members in the conference whose video is off.
-        if (memberModel != null && memberModel.getMemberStatus() == ConfMember.MemberStatus.IN_CONF) {
-            ivVideoOffIndicator.setVisibility(memberModel.isVideoOn() ? GONE : VISIBLE);
+        if (memberModel != null && memberModel.getCallStatus() == ConfMember.MemberStatus.IN_CONF) {
+            ivVideoOffIndicator.setVisibility(memberModel.isVideoTurnedOn() ? GONE : VISIBLE);
         } else {
             ivVideoOffIndicator.setVisibility(GONE);
         }
@@ -503,36 +503,36 @@ public class MHMemberView extends FrameLayout {
 
         //成员状态信息
         if (localModel != null) {
-            if (localModel.getRunState() == ConferenceUserState.ConferenceRunState.LOADING) {
+            if (localModel.getStreamStatus() == ConferenceUserState.ConferenceRunState.LOADING) {
                 statusSet.add(STATUS_LOADING);
             }
             //网络
-            if (localModel.isLocalNetworkBad()) {
+            if (localModel.isLocalNetBad()) {
                 statusSet.add(STATUS_NET_BAD_LOCAL);
             }
             // HIGH and PPT slots expect more than QCIF or CIF. A low-resolution stream there
             // counts as bad quality.
             boolean needHD = level == StreamQuality.Priority.HIGH || level == StreamQuality.Priority.PPT;
-            boolean isSD = localModel.getVideoResolution() == VideoConfig.VideoResolution.QCIF ||
-                    localModel.getVideoResolution() == VideoConfig.VideoResolution.CIF;
-            boolean isRibbon = localModel.isVideoQualityBad();
+            boolean isSD = localModel.getVideoSize() == VideoConfig.VideoResolution.QCIF ||
+                    localModel.getVideoSize() == VideoConfig.VideoResolution.CIF;
+            boolean isRibbon = localModel.isRemoteLoserateHigh();
             if ((needHD && isSD) || isRibbon) {
                 statusSet.add(STATUS_VIDEO_QUALITY_BAD);
             }
             // Not raised for PPT slots, which show video regardless of ability.
-            if (!localModel.hasVideoAbility() && localModel.isVideoOn() && level!=StreamQuality.Priority.PPT) {
+            if (!localModel.isVideoOk() && localModel.isVideoTurnedOn() && level!=StreamQuality.Priority.PPT) {
                 statusSet.add(STATUS_NO_VIDEO_ABILITY);
             }
-            if (localModel.getMemberStatus()!=ConfMember.MemberStatus.IN_CONF) {
+            if (localModel.getCallStatus()!=ConfMember.MemberStatus.IN_CONF) {
                 statusSet.add(STATUS_NOT_IN_CONF);
             }
-            if (!localModel.hasCamera()) {
+            if (!localModel.isCameraExists()) {
                 statusSet.add(STATUS_NO_CAMERA);
             }
-            if(!localModel.isVideoOn()) {
+            if(!localModel.isVideoTurnedOn()) {
                 statusSet.add(STATUS_VIDEO_TURNED_OFF);
             }
-            ConfMember member = localModel.getMember();
+            ConfMember member = localModel.getCall();
             if (member != null && member.isSelf()) {
                 statusSet.add(STATUS_IN_CONTROL_MODEL);
             }
@@ -550,10 +550,10 @@ public class MHMemberView extends FrameLayout {
                 String s = "";
                 // A member whose camera is on gets no text here. Empty text falls through and
                 // hides the label.
-                if(memberModel.getMember().isCameraOn()){
+                if(memberModel.getCall().isCameraOn()){
                     s = "";
                 } else {
-                    ConfMember.MemberStatus memberStatus = memberModel.getMemberStatus();
+                    ConfMember.MemberStatus memberStatus = memberModel.getCallStatus();
                     if (memberStatus != null) {
                         switch(memberStatus){
                             case NOT_IN_CONF_NO_ANSWER:
@@ -611,7 +611,7 @@ public class MHMemberView extends FrameLayout {
                 tv_VideoState.setVisibility(VISIBLE);
                 return;
             }else if(status==STATUS_NO_CAMERA){
-                if(memberModel.getMember().isCameraOn()) {
+                if(memberModel.getCall().isCameraOn()) {
                     tv_VideoState.setText("您未打开摄像头");
                 } else {
                     tv_VideoState.setText("对方未打开摄像头");
