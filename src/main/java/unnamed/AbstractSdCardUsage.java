@@ -23,7 +23,7 @@ public abstract class AbstractSdCardUsage extends DeviceStatusItem {
     }
 
     @Override
-    public final ReportData getUsageData() {
+    public final ReportData getDetail() {
         return usageData;
     }
 
@@ -55,7 +55,7 @@ public abstract class AbstractSdCardUsage extends DeviceStatusItem {
      */
     public AbstractSdCardUsage(int id, double totalSize, double usedSize, double usageRate) {
         super(id);
-        deviceInfo.serialNumber = AppContext.getSerialNumber();
+        deviceInfo.serialNumber = AppContext.getDeviceId();
         usageData.description = "这是一个sdCard卡存储的使用情况描述,0-30使用率正常，30-50为minor告警，50-80为major告警，80-100为critical告警【需要考虑波动门限值】";
         usageData.timestamp = String.valueOf(System.currentTimeMillis());
         usageData.totalSize = totalSize;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
+import okhttp3.RequestBody;
 
 import android.os.Build;
 
@@ -67,10 +68,10 @@ public final class AlarmEventUpload extends JsonRequest {
 
         this.deviceId = AppContext.getDeviceId();
         this.deviceType = Defaults.isStb() ? "STB" : "ANDROID";
-        DeviceInfo.getInstance();
+        DeviceInfo2.getInstance();
         // SDK level as a string, for example 29 becomes "29".
         this.osVersion = "" + Build.VERSION.SDK_INT;
-        this.version = DeviceInfo.getInstance().getAppVersion();
+        this.version = DeviceInfo2.getInstance().getAppVersion();
     }
 
     @Override
@@ -93,10 +94,10 @@ public final class AlarmEventUpload extends JsonRequest {
     }
 
     @Override
-    public HttpBody buildBody() {
+    public RequestBody buildBody() {
         JsonObject payload = new JsonObject();
         addDefaultParams(payload);
-        return HttpBody.create(JSON_MEDIA_TYPE, payload.toString());
+        return RequestBody.create(JSON_MEDIA_TYPE, payload.toString());
     }
 
     @Override
@@ -124,7 +125,7 @@ public final class AlarmEventUpload extends JsonRequest {
     protected void addDefaultParams(JsonObject payload) {
         // Serializes this object and merges it into the payload. reportItem is transient, so it is
         // left out of the JSON.
-        JsonHelper.mergeObjects(payload, (JsonObject) JsonSerializer.toJsonTree(this));
+        JsonHelper.mergeObjects(payload, (JsonObject) gson.toJsonTree(this));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class BitmapUtils {
             Bitmap copy = BitmapFactory.decodeFile(file.getPath(), options);
             return copy != null ? copy : source;
         } catch (IOException e) {
-            Logger.errorThrowable(e);
+            Logger.error(e);
             return source;
         } finally {
             if (file != null) {

@@ -806,12 +806,12 @@ public final class ChatListAdapter
         final boolean flag = message.getType() == 2004 || message.getType() == 2008;
         if(message.getSession().isContact())
         {
-            CallLauncher.startCall(activity, message.getSession().getContact(), flag, activity.getCallback());
+            CallLauncher.startCall(activity, message.getSession().getContact(), flag, activity.getProgressHandler());
             return;
         }
         if(message.getSession().isGroup())
             if(message.getSender() == null || message.getSender() == Contact.self)
-                activity.startCallFromChat(flag);
+                activity.setConfInputEnabled(flag);
             else
                 (new AlertDialog.Builder(activity)).setTitle("\u547C\u53EB\u7C7B\u578B").setMessage("\u8BF7\u9009\u62E9\u60A8\u9700\u8981\u7684\u547C\u53EB\u7C7B\u578B").setNegativeButton("\u547C\u53EB" + message.getSender().getDisplayName(), new DialogInterface.OnClickListener() {
 
@@ -820,7 +820,7 @@ public final class ChatListAdapter
                     {
                         // The sender's own session is opened only when startCall returned
                         // non-null.
-                        if(CallLauncher.startCall(activity, message.getSender(), flag, activity.getCallback()) != null)
+                        if(CallLauncher.startCall(activity, message.getSender(), flag, activity.getProgressHandler()) != null)
                         {
                             ChatSession chatsession = ChatSession.findByContact(message.getSender(), true);
                             if(chatsession != null)
@@ -836,7 +836,7 @@ public final class ChatListAdapter
                     @Override
                     public final void onClick(DialogInterface dialoginterface, int i)
                     {
-                        CallLauncher.promptGroupConference(activity, message.getSession().getGroup(), flag, activity.getCallback());
+                        CallLauncher.promptGroupConference(activity, message.getSession().getGroup(), flag, activity.getProgressHandler());
                     }
                 }).show();
     }

@@ -309,8 +309,8 @@ public final class CommonUtils {
     }
 
     static public class SimpleCallback {
-        public void call() {}
-        public void call(Object v) {}
+        public void onDone() {}
+        public void onResult(Object v) {}
     }
 
     public static interface Predicate<T> {

@@ -113,7 +113,7 @@ public final class ContactListAdapter3 extends BaseAdapter
                 public void onClick(View v)
                 {
                     Intent mediaIntent = new Intent(activity, ContactConfirmActivity.class);
-                    String tmp = contact.getContactId();
+                    long tmp = contact.getContactId();
                     mediaIntent.putExtra("contact_id", tmp);
                     activity.startActivity(mediaIntent);
                     // This activity is finished after starting the confirmation screen, so Back

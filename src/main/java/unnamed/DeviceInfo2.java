@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -54,6 +57,33 @@ public final class DeviceInfo2 {
 
     public void setReady(boolean ready) {
         this.ready = ready;
+    }
+
+    /**
+     * Called by CollectionAlarmService.onCreate.
+     */
+    public void setContext(Context context) {
+        this.context = context;
+        this.deviceModel = Build.MODEL;
+    }
+
+    /**
+     * {total, free} of the SD card (external storage) in MB.
+     */
+    public double[] getSDCardMemoryM() {
+        return getStorageMb(Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * {total, free} of the internal storage (the data partition) in MB.
+     */
+    public double[] getROMMemoryM() {
+        return getStorageMb(Environment.getDataDirectory());
+    }
+
+    private static double[] getStorageMb(File dir) {
+        StatFs stat = new StatFs(dir.getPath());
+        return new double[]{stat.getTotalBytes() / 1048576.0, stat.getAvailableBytes() / 1048576.0};
     }
 
     /**

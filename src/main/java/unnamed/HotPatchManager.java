@@ -137,7 +137,7 @@ public final class HotPatchManager {
 			}
 			break;
 		case RetCode_InvalidPatch://停止使用补丁
-			XposedBridge.a();
+			XposedBridge.unhookAllMethods();
 			deleteFile(getPatchPath(context));
 			if(updatePolicy!=null)
 				updatePolicy.recordUpdateTime();
@@ -235,7 +235,7 @@ public final class HotPatchManager {
 		final SharedPreferences perfs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!perfs.getBoolean("openim_use_support", true)) {
 			//先判断说否可用
-			XposedBridge.a();
+			XposedBridge.unhookAllMethods();
 			return false;
 		}
 		
@@ -276,7 +276,7 @@ public final class HotPatchManager {
 	
 	private static final boolean loadPatch(Context context,String path){
 		Log.d(logTag, "loadPatch+"+path);
-		XposedBridge.a();
+		XposedBridge.unhookAllMethods();
 		PatchResult result = PatchLoader.load(context, path);
 		if (result.isSuccess()) {
 			Log.d(logTag, "patch success!");

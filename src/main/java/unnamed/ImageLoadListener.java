@@ -11,4 +11,6 @@ public interface ImageLoadListener {
     void onLoadFailed();
 
     void onLoadComplete(Bitmap bitmap);
+
+    void onLoadCancelled();
 }

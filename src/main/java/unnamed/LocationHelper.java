@@ -101,8 +101,8 @@ public final class LocationHelper {
 	 * If either permission is missing, both are requested with request code 0.
 	 */
 	public static void requestPermissions(Activity activity) {
-		if (PermissionChecker.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-				PermissionChecker.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+				PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Logger.debug("misses permission");
 			String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 			ActivityCompat.requestPermissions(activity, permissions, 0);

@@ -87,7 +87,7 @@ public final class LogCollector {
             ArrayList<TimedFile> sortedFiles = new ArrayList<>();
             for (File logFilePath : allFiles) {
                 String fileName = logFilePath.getName();
-                if (fileName.startsWith("mingxin") && fileName.endsWith("log")) {
+                if (fileName.startsWith("acmelink") && fileName.endsWith("log")) {
                     sortedFiles.add(new TimedFile(logFilePath.lastModified(), logFilePath));
                 }
             }
@@ -242,7 +242,7 @@ public final class LogCollector {
                 // Clearing the buffer keeps the next capture from repeating these lines. It runs
                 // even when the capture failed.
                 Runtime.getRuntime().exec("logcat -c");
-                TaskExecutor.sleep(100L);
+                ThreadUtils.sleep(100L);
                 Logger.debug("logcat cleared");
             } catch (IOException e) {
                 e.printStackTrace();

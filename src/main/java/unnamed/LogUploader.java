@@ -46,7 +46,7 @@ public class LogUploader {
 		ConferenceManager2 settingsStore = ServiceHolder.getInstance().getSettingsStore();
 		// Outside a meeting, the first entry is taken. In a meeting, the first active entry is
 		// taken; if none is active, currentIndex stays -1 and nothing uploads.
-		if (settingsStore.getCurrentMeeting() == null) {
+		if (settingsStore.getCurrentConference() == null) {
 			currentIndex = 0;
 			Logger.info("LSD", "不在会直接提交");
 		} else {

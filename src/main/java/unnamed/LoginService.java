@@ -75,7 +75,7 @@ final class LoginService implements LoginApi {
      */
     private void runLocked(final Runnable action, final RequestCallbacks callback) {
         if (!lock.tryRunWithLock(0, action)) {
-            TaskExecutor.execute("login service lock", new Runnable() {
+            ThreadUtils.execute("login service lock", new Runnable() {
                 @Override
                 public void run() {
                     Logger.info("waiting for last operation finished");
@@ -253,7 +253,7 @@ final class LoginService implements LoginApi {
                 Logger.errorThrowable(null, t);
             }
             if (acquired) {
-                TaskExecutor.runOnWorker(action);
+                ThreadUtils.runOnWorker(action);
                 return true;
             } else {
                 return false;

@@ -342,6 +342,7 @@ public final class OpenImAdapter {
                                             loginTimer.cancel();
                                         }
                                         CallManager2.ready = true;
+                                        CallManager2.imAvailable = true;
                                     }
 
                                     @Override
@@ -362,6 +363,7 @@ public final class OpenImAdapter {
                                             loginTimer.cancel();
                                         }
                                         CallManager2.ready = false;
+                                        CallManager2.imAvailable = false;
                                         switch (errCode) {
                                         case -2:
                                             login();

@@ -112,12 +112,12 @@ public final class PushDispatcher {
     private void notifyHandlers(List<MessageListener> listeners, String eventName, JsonObject body, String from) {
         if (listeners != null) {
             for (MessageListener listener : listeners) {
-                TaskExecutor.dispatchCallback(notifier, listener, eventName, body, from);
+                ThreadUtils.dispatchCallback(notifier, listener, eventName, body, from);
             }
         }
     }
 
-    private TaskExecutor.ArgsCallback<MessageListener, String, JsonObject, String> notifier = new TaskExecutor.ArgsCallback<MessageListener, String, JsonObject, String>() {
+    private ThreadUtils.ArgsCallback<MessageListener, String, JsonObject, String> notifier = new ThreadUtils.ArgsCallback<MessageListener, String, JsonObject, String>() {
         @Override
         public void onCallback(MessageListener listener, String param1, JsonObject param2) {
             listener.onMessage(param1, param2);

@@ -89,7 +89,7 @@ public final class PushKeeper {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(LoginApi.LoggedOutEvent event) {
-        TaskExecutor.runOnWorker(new Runnable() {
+        ThreadUtils.runOnWorker(new Runnable() {
             @Override
             public void run() {
                 updateActive();
@@ -100,7 +100,7 @@ public final class PushKeeper {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(Toggle messageEvent) {
         pushEnabled = messageEvent.getValue();
-        TaskExecutor.runOnWorker(new Runnable() {
+        ThreadUtils.runOnWorker(new Runnable() {
             @Override
             public void run() {
                 updateActive();

@@ -117,7 +117,7 @@ public final class RequestDispatcher {
 
         final String finalUrl = requestUrl;
         //log request
-        TaskExecutor.runAsyncIfMain(new Runnable() {
+        ThreadUtils.runAsyncIfMain(new Runnable() {
             @Override
             public void run() {
                 request.logRequest(requestId, finalUrl, body);
@@ -181,7 +181,7 @@ public final class RequestDispatcher {
                         listener.onError(finalCall, error);
                     }
                 };
-                TaskExecutor.runOnWorker(runnable);
+                ThreadUtils.runOnWorker(runnable);
             }
         }
     }
@@ -206,7 +206,7 @@ public final class RequestDispatcher {
                         notifyListener(listener, finalCall, finalResponse, responseHolder);
                     }
                 };
-                TaskExecutor.runOnWorker(runnable);
+                ThreadUtils.runOnWorker(runnable);
             }
         }
     }

@@ -42,10 +42,10 @@ public final class SdCardItemFactory {
         public SdCardUsageItem(int id, double totalSize, double usedSize, double usageRate, double generateUsageRate, double restoreUsageRate) {
             super(id, totalSize, usedSize, usageRate);
             //使用率达到产生阈值时产生告警，低于恢复阈值时恢复告警
-            if (detail.usageRate >= generateUsageRate) {
-                status = StatusAction.GENERATE;
-            } else if (detail.usageRate < restoreUsageRate) {
-                status = StatusAction.RESTORE;
+            if (detail.romUsedRate >= generateUsageRate) {
+                statusAction = StatusAction.GENERATE;
+            } else if (detail.romUsedRate < restoreUsageRate) {
+                statusAction = StatusAction.RESTORE;
             }
         }
     }

@@ -58,9 +58,9 @@ public final class SdCardReportItemFactory {
             super(id, totalSize, usedSize, usageRate);
             //使用率达到产生门限时产生告警，低于恢复门限时恢复告警
             if (usageData.usageRate >= minorThreshold) {
-                status = StatusAction.GENERATE;
+                statusAction = StatusAction.GENERATE;
             } else if (usageData.usageRate < normalThreshold) {
-                status = StatusAction.RESTORE;
+                statusAction = StatusAction.RESTORE;
             }
         }
     }

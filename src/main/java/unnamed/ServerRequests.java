@@ -46,7 +46,7 @@ public final class ServerRequests
                 // The environment is read when the task runs, not when register() is called, so a
                 // switch in between takes effect.
                 ServerEnvironment env = ServerEnvironment.getCurrentEnvironment();
-                String url = env.baseUrl + HttpApi.getApiPath() + "/cxf/security/accounts";
+                String url = env.getBaseUrl() + HttpApi.getApiPath() + "/cxf/security/accounts";
                 // Success here is 204 (no body), unlike most calls in this class, which expect
                 // 200.
                 HttpApi.sendJsonMapExpecting204("post", url, map, callback);

@@ -41,6 +41,7 @@ public final class StubServer {
             new ImModule(),
             new ConfModule(),
             new LegalModule(),
+            new ReportModule(),
 
     };
 

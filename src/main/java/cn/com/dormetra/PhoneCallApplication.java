@@ -367,6 +367,17 @@ public class PhoneCallApplication extends Application {
             env.pgmHost = AppSettings.getInstance().pgmHost.get();
             // A custom entry has no separate AP host, so it reuses the security host.
             env.apHost = env.securityHost;
+            // The custom entry is the only pool; file servers as in the standard branch.
+            List<String> customFileServers = new ArrayList<>();
+            if (!StringUtils.isEmpty(AppSettings.getInstance().upgradeHost.get())) {
+                customFileServers.add(AppSettings.getInstance().upgradeHost.get());
+            } else {
+                customFileServers.add(getString(R.string.file_server));
+                customFileServers.add(getString(R.string.file_server_1));
+            }
+            EnvironmentUtil.setServers(mxServers, customFileServers,
+                    getString(R.string.service_host_port_http), getString(R.string.service_host_port_https), getString(R.string.service_host_port_ws),
+                    0);
 
         } else {
 

@@ -50,6 +50,7 @@ public class CollectionAlarmService extends Service {
         // Registered so that login state events toggle device readiness and trigger crash
         // reporting. It is unregistered in onDestroy.
         ServiceHolder.getInstance().getEventBus().register(this);
+        DeviceInfo2.getInstance().setContext(getApplicationContext());
 
         // The handler is bound to the thread running onCreate, so every posted task runs there.
         // CPU runs first at 20 s and then every 20 s. Memory runs first at 10 s and then every 240

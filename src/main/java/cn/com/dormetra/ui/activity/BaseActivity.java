@@ -35,7 +35,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
 
     ProgressHandler progressHandler = null;
     // The same handler under the names subclasses use for it.
-    ProgressHandler progressHelper, messageHandler, uiHandler, hintHandler, dialogHelper, messageCallback, dialogs, handler;
+    ProgressHandler progressHelper, messageHandler, uiHandler, hintHandler, dialogHelper, messageCallback, dialogs, handler, callHelper;
     boolean destroyed = false;
 
     StatusBarHelper statusBarHelper;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         super.onCreate(savedInstanceState);
         // Created before setupViews, so subclasses can use getProgressHandler() while setting up.
         progressHandler = new ProgressHandler(this, this);
-        progressHelper = messageHandler = uiHandler = hintHandler = dialogHelper = messageCallback = dialogs = handler = progressHandler;
+        progressHelper = messageHandler = uiHandler = hintHandler = dialogHelper = messageCallback = dialogs = handler = callHelper = progressHandler;
         // A layout id of 0 skips setContentView, and the subclass must provide its own content.
         // Otherwise the layout is set before setupViews so that view lookups succeed.
         int layoutId = getLayoutId();
@@ -78,6 +78,15 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
 
     @Override
     public void handleResult(Message msg) {
+        dispatchMessage(msg);
+    }
+
+    // handleResult under the names some subclasses override (dispatchMessage, handleMessage).
+    public void dispatchMessage(Message msg) {
+        handleMessage(msg);
+    }
+
+    public void handleMessage(Message msg) {
     }
 
     public final void addFragment(int container, Fragment fragment, boolean addToBackStack, String backStackName) {

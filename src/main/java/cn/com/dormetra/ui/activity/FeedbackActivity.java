@@ -352,11 +352,11 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void uploadLogs() {
         // A null result means the logs could not be zipped, and nothing is uploaded.
-        File file = LogCollector.zipLogs();
+        File file = LogCollector.getZipLog();
         if (file == null) {
             Logger.error("zip logs failed.");
         } else {
-            ServerRequests.uploadFeedbackLog(file, LogCollector.getLogInfo(), feedbackId,
+            ServerRequests.uploadFeedbackLog(file, LogCollector.getMaxLogSize(), feedbackId,
                     new HttpApi.JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject object) {

@@ -325,7 +325,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                 // When the request id is 1, tapping a member starts a direct call after
                 // confirmation. Otherwise the tap acts on the member inside the bound conference.
                 if (1 == groupManager.getRequestId()) {
-                    DialogUtils.showAlertDialog(FenceMapActivity.this, null, "是否呼叫" + member.getDisplayName(), null,
+                    DialogUtils.showTwoButtonDialog(FenceMapActivity.this, null, "是否呼叫" + member.getDisplayName(), null,
                             new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
                                     // The listener is moved from the previous conference to the
@@ -346,14 +346,14 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     // This branch acts only if the controlled member has the same session id as
                     // the host, or if the conference is paused.
                     if (conferenceController.getControlledMember() != null) {
-                        hasHost = conferenceController.getControlledMember().getSessionId() == conference.getHostMember().getSessionId();
+                        hasHost = conferenceController.getControlledMember().getContactId() == conference.getHostMember().getSessionId();
                     }
                     if (hasHost || conference.isPaused()) {
                         final ConfMember confMember = conference.getMemberByLongId(member.getContactId());
                         // A member whose ConfMember is host gets the mute dialog. Any other member
                         // is offered a call into the conference.
                         if (confMember != null && confMember.isHost()) {
-                            DialogUtils.showAlertDialog(FenceMapActivity.this, null, "是否点名" + confMember.getDisplayName(), null,
+                            DialogUtils.showTwoButtonDialog(FenceMapActivity.this, null, "是否点名" + confMember.getDisplayName(), null,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -361,7 +361,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     });
                         } else {
-                            DialogUtils.showAlertDialog(FenceMapActivity.this, null, "该成员不在会，是否呼叫" + confMember.getDisplayName(), null,
+                            DialogUtils.showTwoButtonDialog(FenceMapActivity.this, null, "该成员不在会，是否呼叫" + confMember.getDisplayName(), null,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -383,11 +383,11 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     ConferenceListener conferenceListener = new KeyedReceiver() {
         @Override
-        public void onUpdate(Registrar registrar, Object value) {
+        public void onAdded(Registrar registrar, Object value) {
         }
 
         @Override
-        public void onEvent(Registrar registrar, PropertyKey key) {
+        public void onPropertyChanged(Registrar registrar, PropertyKey key) {
             Conference conference = (Conference) registrar;
             Logger.info(key, conference.isStarted());
             if (key == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
@@ -398,7 +398,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onRelease(Registrar registrar, Object value) {
+        public void onRemoved(Registrar registrar, Object value) {
         }
     };
 
@@ -520,7 +520,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onProgress(int progress) {
 
-                                        int defRes = Contact.defaultIcons.getIconResource(member.getContactType());
+                                        int defRes = Contact.defaultIcons.mapStatusToResource(member.getContactType());
                                         markerView.avatarImage.setImageResource(defRes);
                                     }
 

@@ -50,13 +50,13 @@ public class GroupAddingMemberActivity extends GroupCreatingActivity {
     }
 
     @Override
-    public boolean isLocked(Contact contact) {
+    public boolean isSelected(Contact contact) {
         // Existing members, selected contacts and the user themself cannot be toggled.
         return (group != null && group.getMembers().contains(contact)) || selectedContacts.contains(contact) || contact.isSelf();
     }
 
     @Override
-    public boolean isSelectable2(Contact mItem) {
+    public boolean canBeSelected(Contact mItem) {
         return (group == null || !group.getMembers().contains(mItem)) && !mItem.isSelf();
     }
 }

@@ -164,7 +164,7 @@ public class MxControlTranslucentActivity extends Activity {
         btnCcChairControl.setChecked(conferenceInfo.isScreenSharing());
         // The initial state is set before the listener is attached at the end of onCreate, so
         // restoring it does not resend poll lists or close the panel.
-        btnCcControlGroupPoll.setChecked(conferenceInfo.isGroupPolling());
+        btnCcControlGroupPoll.setChecked(switchController.getCurrentState() != Conference.RefreshInterval.TYPE_NO);
         btnCcChairControl.setText(btnCcChairControl.isChecked() ? "自由发言" : "控制发言");
 
         // 判断 本端 是否开启摄像头

@@ -21,6 +21,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BatchReceiver;
+import unnamed.Registrar;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceSessionRegistry;
 import unnamed.Logger;
@@ -65,9 +66,9 @@ public class NetworkInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onMapChanged(Conference registrar,
+        public void onMapChanged(Registrar registrar,
                                  MapChangeInfo changes) {
-            Conference conference = registrar;
+            Conference conference = (Conference) registrar;
             for (Map.Entry<PropertyKey, MapChangeInfo.Change> entry : changes.entries()) {
                 PropertyKey key = entry.getKey();
                 if (key == Conference.ConferenceEvent.CONFERENCE_STATUS_CHANGED) {

@@ -23,6 +23,7 @@ import unnamed.DialogUtils;
 import unnamed.KeyedReceiver;
 import unnamed.Logger;
 import unnamed.PropertyKey;
+import unnamed.Registrar;
 import unnamed.ThreadMode2;
 import unnamed.ThreadUtils;
 
@@ -97,15 +98,15 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
      */
     ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
-        public void onAdded(Conference registrar,
+        public void onAdded(Registrar registrar,
                             Object tag) {
 
         }
 
         @Override
-        public void onPropertyChanged(Conference registrar,
+        public void onPropertyChanged(Registrar registrar,
                                       PropertyKey key) {
-            Conference conference = registrar;
+            Conference conference = (Conference) registrar;
             Logger.info(key, conference.isStarted());
             if (key == Conference.ConferenceEvent.CONFERENCE_CONNECTED) {
                 Intent intent = new Intent(NotarizationAdvisoryDetailActivity.this, SessionActivity.class);
@@ -115,7 +116,7 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onRemoved(Conference registrar,
+        public void onRemoved(Registrar registrar,
                               Object tag) {
 
         }

@@ -20,7 +20,7 @@ import cn.com.dormetra.ui.fragment.GroupMemberFragment;
 import java.util.ArrayList;
 
 import unnamed.CommonUtils;
-import unnamed.ContactPickHelper;
+import unnamed.ContactPickCallbacks;
 import unnamed.SelectableContactAdapter;
 import unnamed.ViewUtils;
 
@@ -28,7 +28,7 @@ import unnamed.ViewUtils;
  * Contact picker. Chosen ids come back as a long array under
  * "cn.com.dormetra.selected_contact_ids" on the launching intent.
  */
-public class PickContactActivity extends BaseActivity implements SelectableContactAdapter.SelectionListener, ContactPickHelper.PickCallback
+public class PickContactActivity extends BaseActivity implements SelectableContactAdapter.SelectionListener, ContactPickCallbacks.ContactPickListener
         , ContactListFragment.ContactSelectListener, ContactListFragment2.ContactListListener
         , ContactGroupFragment.OnContactSelectedListener, GroupMemberFragment.GroupMemberSelectionListener{
 
@@ -90,7 +90,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
             showGroupContacts(group, false);
         }else{
             mainFragment = mainFragment == null ? ContactListFragment2.newDevicesInstance(isNewAdminSelect) : mainFragment;
-            mainFragment.setListener(this);
+            mainFragment.setContactSelectListener(this);
             getFragmentManager().beginTransaction().add(R.id.container, mainFragment).commit();
         }
 
@@ -106,7 +106,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
             // Once the back stack is empty, the main list is reset to its root.
             if(mainFragment != null && getFragmentManager().getBackStackEntryCount() == 0){
                 //组织架构恢复到首页
-                mainFragment.backToRoot();
+                mainFragment.refreshContactAdapter();
             }
         }
     };
@@ -122,10 +122,10 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
         super.onResume();
         // Listeners are set again on every resume.
         if(mainFragment != null){
-            mainFragment.setListener(this);
+            mainFragment.setContactSelectListener(this);
         }
         if(groupFragment != null){
-            groupFragment.setListener(this);
+            groupFragment.setContactSelectListener(this);
         }
     }
 
@@ -141,7 +141,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     public boolean onKeyDown(int keyCode, KeyEvent event){
         // The enterprise fragment gets key events first. When it handles one, the activity does
         // not.
-        if(enterpriseFragment != null && enterpriseFragment.handleKeyDown(keyCode, event)){
+        if(enterpriseFragment != null && enterpriseFragment.handleKey(keyCode, event)){
             return true;
         }else{
             return super.onKeyDown(keyCode, event);
@@ -162,7 +162,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     }
 
     @Override
-    public final void onSelectionConfirmed() {
+    public final void onContactSelected() {
         // single selection returns the chosen ids right away
         if(!multiSelect){
             final Intent intent = getIntent();
@@ -193,7 +193,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     public final void onDoneClick() {
         // The device list is pushed onto the back stack, so back returns to the previous list.
         devicesFragment = ContactListFragment2.newInstanceWithFlags("", false, true, true);
-        devicesFragment.setListener(this);
+        devicesFragment.setContactSelectListener(this);
         showFragment(R.id.container, devicesFragment, true, "mDevicesContactFragment");
     }
 
@@ -201,7 +201,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     public final void onRefreshRequested() {
         // 进入企业通讯录选择
         enterpriseFragment = GroupMemberFragment.newInstance("");
-        enterpriseFragment.setListener(this);
+        enterpriseFragment.setSelectionListener(this);
         showFragment(R.id.container, enterpriseFragment, true, "enterpriseAddressFragmentForSelect");
     }
 
@@ -216,7 +216,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
         }else {
             groupFragment = ContactListFragment2.newInstanceWithFlags(group.getId(), false, true, false);
         }
-        groupFragment.setListener(this);
+        groupFragment.setContactSelectListener(this);
         showFragment(R.id.container, groupFragment, shouldPush, "mGroupContactFragment");
     }
 
@@ -257,7 +257,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     }
 
     @Override
-    public final boolean isSelectedContact(Contact contact) {
+    public final boolean isSelected(Contact contact) {
         // The user's own contact always counts as selected.
         if(selectedIds != null && contact != null && (selectedIds.contains(contact.getContactId()) || contact.isSelf())){
             return true;
@@ -267,7 +267,7 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
     }
 
     @Override
-    public final boolean isContactSelectable(Contact contact) {
+    public final boolean canBeSelected(Contact contact) {
         // Returns false only when the contact is both disabled and self. For example, a disabled
         // contact that is not self is still selectable.
         if(disabledIds == null || contact == null || !disabledIds.contains(contact.getContactId()) || ! contact.isSelf()){

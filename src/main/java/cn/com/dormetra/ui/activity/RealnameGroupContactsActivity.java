@@ -90,7 +90,7 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
     }
 
     final class RealnameContactAdapter extends ContactSectionAdapter {
-        public RealnameContactAdapter(Activity activity, List<? extends Object> list) {
+        public RealnameContactAdapter(Activity activity, List<Contact> list) {
             super(activity, list, null);
         }
 

@@ -58,7 +58,7 @@ public class SearchContactsResultActivity extends BaseActivity {
 	}
 
 	final class SearchResultAdapter extends ContactSectionAdapter {
-		public SearchResultAdapter(Activity activity, List<? extends Object> list) {
+		public SearchResultAdapter(Activity activity, List<Contact> list) {
 			super(activity, list, null);
 		}
 

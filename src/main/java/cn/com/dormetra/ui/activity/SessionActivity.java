@@ -109,7 +109,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 	private static ConferenceManager2.ConferenceListener callNotifyListener = new ConferenceManager2.ListenerAdapter() {
 		@Override
 		public final void onConferenceChanged(Conference conference) {
-			SessionNotifier.showNotification(ChatSession.findById(conference.getSession().getPriority()),
+			SessionNotifier.show(ChatSession.findById(conference.getSession().getPriority()),
 					Contact.findById(conference.getDuration()), "[视频呼叫]", false, false);
 		}
 	};
@@ -298,7 +298,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 				}
 				progressHandler.showStatus(text);
 				if (callingGifFragment != null) {
-					callingGifFragment.stopCalling();
+					callingGifFragment.postDelayedEvent();
 				}
 				break;
 			}
@@ -601,7 +601,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 			callController.bindConference();
 		}
 		if (session != null) {
-			SessionNotifier.clearNotification(session);
+			SessionNotifier.cancel2(session);
 		}
 		refreshCallState();
 	}
@@ -948,10 +948,10 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 								final String opNumber;
 								// An ErrorResponse delivered as success still dials, but with an
 								// empty opNumber. Only onFailure aborts the call.
-								if (payload instanceof JsonNull) {
+								if (payload == null || !payload.has("opNumber")) {
 									opNumber = "";
 								} else {
-									opNumber = payload.getValue("opNumber").getString();
+									opNumber = payload.get("opNumber").getAsString();
 								}
 								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override
@@ -1002,10 +1002,10 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;
-								if (payload instanceof JsonNull) {
+								if (payload == null || !payload.has("opNumber")) {
 									opNumber = "";
 								} else {
-									opNumber = payload.getValue("opNumber").getString();
+									opNumber = payload.get("opNumber").getAsString();
 								}
 								ThreadUtils.runOnMainThread(new Runnable() {
 									@Override

@@ -214,7 +214,7 @@ public final class ChatInputFragment extends BaseFragment {
             // Message time is in whole seconds. The box is cleared before the send completes, so a
             // failed send does not restore the text.
             long startTime = System.currentTimeMillis() / 1000;
-            ChatMessage message = ChatMessage.createTextMessage(session, startTime, Contact.self, s, 0, -1L);
+            ChatMessage message = ChatMessage.createText(session, startTime, Contact.self, s, 0, -1L);
             sendAttachment(message);
           }
         } else {
@@ -466,7 +466,7 @@ public final class ChatInputFragment extends BaseFragment {
       // fragment.
       SessionFragment fragment = new SessionFragment();
       fragment.session = session;
-      fragment.inputFragment = this;
+      fragment.inputPanel = this;
       sessionFragment = fragment;
       ((BaseActivity) getActivity()).addFragment(2131559118, sessionFragment, false, null);
     }

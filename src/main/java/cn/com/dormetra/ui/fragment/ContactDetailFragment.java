@@ -283,7 +283,7 @@ public final class ContactDetailFragment extends BaseFragment {
             final String email = contact.getNamePinyin();
             final String address = contact.getPhoneticName();
 
-            followed = (contact.getRelation() != null && contact.getRelation().isMutual());
+            followed = (contact.getRelation() != null && contact.getRelation().isAccepted());
 
             // Names are inserted at the front in rising priority, giving the order remark, local
             // name, nickname. For example, remark "A", local "B" and nickname "C" give the title

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AddressQueries;
-import unnamed.ContactListAdapter;
+import unnamed.GroupContactAdapter;
 import unnamed.EnterpriseApi;
 import com.google.gson.JsonObject;
 import unnamed.GroupItemAdapter;
@@ -161,7 +161,7 @@ public final class ContactFragment extends BaseFragment {
     }
 
     ListView contactListView; //联系人列表
-    ContactListAdapter contactAdapter;
+    GroupContactAdapter contactAdapter;
 
     ClearEditText searchBox;//联系人搜索框 蓝色
 
@@ -242,7 +242,7 @@ public final class ContactFragment extends BaseFragment {
             }
         }
 
-        contactAdapter = new ContactListAdapter(getActivity(), contacts);//绑定listView和adapter
+        contactAdapter = new GroupContactAdapter(getActivity(), contacts);//绑定listView和adapter
         contactListView.setAdapter(contactAdapter);//子选项联系人列表链接
     }
 

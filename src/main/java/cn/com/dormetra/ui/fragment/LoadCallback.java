@@ -13,7 +13,7 @@ final class LoadCallback extends RequestCallbacks.ResultCallback {
     }
 
     @Override
-    public final void onError(int errorCode, Object error)  {
+    public final void onFailure(int errorCode, JsonObject error)  {
         // No retry happens here. The user is only shown a toast.
         ViewUtils.showToast("获取异常，请重试");
     }

@@ -258,10 +258,10 @@ public final class SessionListFragment2 extends BaseFragment implements
                             continue;
                         }
 
-                        if (result.hasConference(gid)) {
-                            group.refreshNicknames(Group.InConfStatus.IN);
+                        if (result.has(gid)) {
+                            group.setInConfStatus(Group.InConfStatus.IN);
                         } else {
-                            group.refreshNicknames(Group.InConfStatus.NOT_IN);
+                            group.setInConfStatus(Group.InConfStatus.NOT_IN);
                         }
                     }
 
@@ -463,7 +463,7 @@ public final class SessionListFragment2 extends BaseFragment implements
             // An error for a group marks it as not in a conference.
             Group g = Group.getOrCreateGroup(groupId);
             if (g != null) {
-                g.refreshNicknames(Group.InConfStatus.NOT_IN);
+                g.setInConfStatus(Group.InConfStatus.NOT_IN);
             }
         }
 
@@ -473,7 +473,7 @@ public final class SessionListFragment2 extends BaseFragment implements
             if (g != null) {
                 // Any state change marks the group as in a conference. The state string is not
                 // examined.
-                g.refreshNicknames(Group.InConfStatus.IN);
+                g.setInConfStatus(Group.InConfStatus.IN);
             }
         }
     };

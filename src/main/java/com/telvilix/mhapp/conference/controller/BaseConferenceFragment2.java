@@ -1,9 +1,12 @@
 package com.telvilix.mhapp.conference.controller;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.com.dormetra.ui.fragment.BaseFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of the pages in the conference pager (the main page, the member grid, the PPT page).
@@ -17,6 +20,19 @@ public abstract class BaseConferenceFragment2 extends BaseFragment {
     /** True while the pager shows this page (the pages read it under both names). */
     boolean visible;
     boolean isReady;
+
+    /** The pages take conference events through their @Subscribe methods while they exist. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onAttach(Activity host) {

@@ -256,7 +256,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                         Contact contact = Contact.findById(member.getSessionId());
                         if ((contact != null ? contact.isOwnedOrBoxed(true, true) : false)) {
                             controlHelper.startControl(Contact.findById(member.getSessionId()));
-                            EventBus.getDefault().post(new ConferenceManager.StatusResult(true, member.getSessionId()));
+                            EventBus.getDefault().post(new ConferenceManager.StatusResult(true, String.valueOf(member.getSessionId())));
                         } else {
                             if (controlHelper.getControlledMember() != null) {
                                 ViewUtils.showToast("您需要取消当前控制才能进行操作");
@@ -308,6 +308,11 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
             conference = conferenceManager.getConference();
             syncHelper = new ConfWatcher(conferenceManager);
         }
+    }
+
+    /** Members can be searched once a session for the conference exists (see onCreate). */
+    public final boolean canSearchMembers() {
+        return conference != null && conferenceManager != null;
     }
 
     @Override
@@ -390,7 +395,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                     // Only on-screen streams that have a source the manager wants to subscribe are
                     // kept.
                     Set<StreamQuality> activeQuality = new HashSet<>();
-                    for (StreamQuality member : gridView.getVisibleStreams()) {
+                    for (StreamQuality member : gridView.getMemberInfos()) {
                         ConfMember source = member.getSource();
                         if (source != null && conferenceManager.isParticipantConnected(source)) {
                             activeQuality.add(member);

@@ -70,7 +70,6 @@ import org.linphone.mediastream.video.capture.hwconf.AndroidCameraConfiguration;
 import unnamed.AnalyticsHelper2;
 import unnamed.AppSettings;
 import unnamed.AudioRouter;
-import unnamed.ConfGroup;
 import unnamed.ConferenceManager;
 import unnamed.ConferenceNotifier;
 import unnamed.ConferencePagerAdapter;
@@ -345,7 +344,7 @@ public class ConferenceFragment extends BaseFragment {
         R.id.btn_full_screen, R.id.btn_searchContract, R.id.rl_apply_floor
     })
     public void onClick(View v) {
-        ConfGroup group = confController.getSpeakerGroup();
+        unnamed.Group group = confController.getSpeakerGroup();
         switch (v.getId()) {
             case R.id.chk_add_contact_to_conf:
                 scheduleAutoHide();
@@ -360,7 +359,7 @@ public class ConferenceFragment extends BaseFragment {
                     // array is sent as both the preselected and the fixed ids.
                     long[] memberIds = new long[conference.getMemberCount()];
                     int i = 0;
-                    ConfGroup activeGroup = confController.getSpeakerGroup();
+                    unnamed.Group activeGroup = confController.getSpeakerGroup();
                     for (ConfMember member : conference.getMembers()) {
                         if (activeGroup == null || activeGroup.hasMember(member.getSessionId())) {
                             memberIds[i++] = member.getSessionId();
@@ -383,7 +382,7 @@ public class ConferenceFragment extends BaseFragment {
                     confController.resumeConference();
                     break;
                 }
-                ConfGroup activeGroup = confController.getSpeakerGroup();
+                unnamed.Group activeGroup = confController.getSpeakerGroup();
                 if (conference.isLive() || activeGroup == null) {
                     confController.resumeConference();
                 } else {

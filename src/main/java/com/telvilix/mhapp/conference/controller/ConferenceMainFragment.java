@@ -656,6 +656,18 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     public final void onAttachedToHost(Activity host, View rootView) {
     }
 
+    /** Whether ConferenceFragment shows its control panel, as its last ControlVisibilityEvent said. */
+    private boolean controlPanelVisible;
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ConferenceFragment.ControlVisibilityEvent event) {
+        controlPanelVisible = event.visible;
+    }
+
+    final boolean isControlPanelVisible() {
+        return controlPanelVisible;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceFloorManager.ControlledLayoutEvent event) {
         switchLayout(conference.getLayoutMode(), true, true);

@@ -90,7 +90,7 @@ public class ConferenceMainLayout_pip extends BaseConferenceFragment {
         // lets the fragment redraw its controls.
         if (isShown != layoutHelper.isReady()) {
             layoutHelper.setPaused(isShown);
-            conferenceFragment.refreshControlState();
+            conferenceFragment.loadStreams();
         }
 
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.telvilix.mhapp.R;
+import cn.com.dormetra.phonecall.Contact;
 import com.telvilix.mhsdk.conf.VideoConfig;
 
 import java.util.TreeSet;
@@ -138,7 +139,7 @@ public class MHMemberFullScreenView extends MHMemberView {
 
         // The label is shown only for a member with video and a known resolution. NONE and any
         // unlisted value hide it, and QCIF and CIF share one label.
-        if (memberModel != null && memberModel.getVideoSize() != null && memberModel.hasVideo()) {
+        if (memberModel != null && memberModel.getVideoSize() != null && memberModel.isVideoOk()) {
            VideoConfig.VideoResolution res = memberModel.getVideoSize();
             switch (res) {
                 case NONE: {
@@ -191,7 +192,7 @@ public class MHMemberFullScreenView extends MHMemberView {
     protected final void updateLockIndicator() {
         super.updateLockIndicator();
         // The placeholder is shown when there is no member or the member has no avatar.
-        setPlaceholderAvatar(!(memberModel != null && memberModel.hasAvatar()));
+        setPlaceholderAvatar(!(memberModel != null && memberModel.getCall() != null && Contact.findById(memberModel.getCall().getSessionId()) != null));
     }
 
     @Override

@@ -79,6 +79,34 @@ public class MHMemberGridView extends FrameLayout {
             }
     }
 
+    public final void removeMember(ConfMember member) {
+        Logger.debug(member);
+        members.remove(member);
+        if (adapter != null) {
+            adapter.removeMember(member);
+        }
+    }
+
+    /**
+     * Refreshes the visible tiles of the member. True when one of them started or stopped showing
+     * video, so the stream subscriptions have to follow.
+     */
+    public final boolean updateMemberState(ConfMember member) {
+        boolean changed = false;
+        for (MHMemberView view : getVisibleMemberViews()) {
+            if (member != null && view.getMember() == member) {
+                boolean wasShowing = isShowingVideo(view);
+                view.refreshContactInfo();
+                changed = changed || wasShowing != isShowingVideo(view);
+            }
+        }
+        return changed;
+    }
+
+    private static boolean isShowingVideo(MHMemberView view) {
+        return view.surfaceView != null && view.surfaceView.getVisibility() == VISIBLE;
+    }
+
 
     /**
      * Only views currently visible in the grid and holding a member are reported. The set drops
@@ -89,7 +117,7 @@ public class MHMemberGridView extends FrameLayout {
         List<MHMemberView> visibleItems = getVisibleMemberViews();
         for (MHMemberView item : visibleItems) {
             if (item.getMember() != null) {
-                memberInfos.add(new StreamQuality(item.getMember(), item.getStreamType(), item.getLevel()));
+                memberInfos.add(new StreamQuality(item.getMember(), item.getLevel(), item.getSurfaceView()));
             }
         }
 
@@ -372,6 +400,13 @@ public class MHMemberGridView extends FrameLayout {
             members.add(member);
             int index = members.indexOf(member);
             notifyItemInserted(index);
+        }
+
+        public final void removeMember(ConfMember member) {
+            // The count pads to whole pages, so the whole grid is redrawn.
+            if (members.remove(member)) {
+                notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -23,7 +23,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.n recycler, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -31,32 +31,32 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         // Totals restart on every call, so repeated measure passes do not accumulate.
         measuredWidth = 0;
         measuredHeight = 0;
-        final int count = B();
-        final int spanCount = c();
+        final int count = getItemCount();
+        final int spanCount = getSpanCount();
         for (int i = 0; i < count; i++) {
             int childWidthSpec = (int) View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int childHeightSpec = (int) View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int[] computeSize = childSize;
-            if (i < B()) {
+            if (i < getItemCount()) {
                 try {
-                    View child = recycler.c(0);
+                    View child = recycler.getViewForPosition(0);
                     if (child != null) {
-                        RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
-                        final int hPadding = x() + z();
-                        final int vPadding = y() + A();
+                        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+                        final int hPadding = getPaddingLeft() + getPaddingRight();
+                        final int vPadding = getPaddingTop() + getPaddingBottom();
                         child.measure(ViewGroup.getChildMeasureSpec(childWidthSpec, hPadding + 0, lp.width), ViewGroup.getChildMeasureSpec(childHeightSpec, vPadding + 0, lp.height));
                         computeSize[0] = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
                         computeSize[1] = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
-                        recycler.a(child);
+                        recycler.recycleView(child);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // When h() is 0, width gains one child width per spanCount items and height is the
+            // When getOrientation() is 0, width gains one child width per spanCount items and height is the
             // first child's height; otherwise the roles swap. For 5 items and spanCount 2, indices
             // 0, 2 and 4 add three widths.
-            if (h() == 0) {
+            if (getOrientation() == 0) {
                 if (i % spanCount == 0) {
                     measuredWidth = measuredWidth + computeSize[0];
                 }
@@ -88,6 +88,6 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        g(measuredWidth, measuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 }
