@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.CallEventHandler;
+
 import cn.com.dormetra.phonecall.CallItem;
 import cn.com.dormetra.phonecall.CallManager2;
 import cn.com.dormetra.phonecall.CallRecordManager;
@@ -71,11 +73,16 @@ public class ConferenceCallTest {
         // as PhoneCallApplication.onCreate
         SdkHolder.init(CallRecordManager.getInstance(), ChatSyncManager.getInstance(), CallManager2.getInstance());
         SdkHolder.getComponent().inject(ServiceHolder.getInstance());
+        ConfPushManager.getInstance();
         CallListenerHolder.setListener(new CallEventHandler());
         Robolectric.setupService(LinphoneService.class);
 
         done = false;
         LoginApi login = LoginService.getInstance();
+        // a push session that an earlier test in this sandbox left open ends with a logout first
+        login.logout();
+        AppStart.await(() -> ConfPushManager.getPushConnection().isDisconnected());
+
         login.loginSimple(ACCOUNT, "phone", new RequestCallbacks.ResultCallback() {
             @Override
             public void onSuccess(JsonObject data) {
@@ -91,6 +98,9 @@ public class ConferenceCallTest {
             }
         });
         AppStart.await(() -> done);
+        // as PhoneCallApplication and CallRecordManager on the logged-in event: the call database, then self
+        PhoneCallApplication.ensureCallServiceRegistered();
+        Contact.updateSelf(ServiceHolder.getInstance().getConferenceService().getUserInfo());
         ServiceHolder.getEventBus().post(new FixedToggle(true));
         AppStart.await(() -> server.push().isOnline(self));
     }

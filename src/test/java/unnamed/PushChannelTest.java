@@ -36,6 +36,9 @@ public class PushChannelTest {
         ConfPushManager.getInstance();
 
         LoginApi login = LoginService.getInstance();
+        // a push session that an earlier test in this sandbox left open ends with a logout first
+        login.logout();
+        AppStart.await(() -> ConfPushManager.getPushConnection().isDisconnected());
         login.loginSimple(ACCOUNT, "phone", new RequestCallbacks.ResultCallback() {
             @Override
             public void onSuccess(JsonObject data) {

@@ -160,6 +160,7 @@ public final class Push extends WebSocketServer {
         int q = path.indexOf('?');
         path = q < 0 ? path : path.substring(0, q);
         conn.setAttachment(new Client(path));
+        StubServer.log("push " + path + " opened");
         if (!path.equals("/push/subscribe") && !path.equals("/mhconfpush/subscribe")) {
             conn.close(1008, "unknown path");
             return;
@@ -233,6 +234,7 @@ public final class Push extends WebSocketServer {
         if (code == 200 && cl.path.equals("/mhconfpush/subscribe") && (confId == null || confId.isEmpty())) {
             code = 400;
         }
+        StubServer.log("push " + cl.path + " identify " + (user != null ? user.id : "?") + " -> " + code);
         synchronized (this) {
             cl.user = code == 200 ? user : null;
             cl.token = code == 200 ? token : null;

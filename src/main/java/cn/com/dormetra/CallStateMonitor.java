@@ -16,7 +16,7 @@ import unnamed.Logger;
  * Eagerly created singleton, so the constructor's registration with LinphoneManager and its event
  * bus runs exactly once, when the class is first loaded.
  */
-final class CallStateMonitor implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
+public final class CallStateMonitor implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
     private static CallStateMonitor instance = new CallStateMonitor();
 
     static CallStateMonitor getInstance() {

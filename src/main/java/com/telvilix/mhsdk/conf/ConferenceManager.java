@@ -61,7 +61,7 @@ import unnamed.ThreadUtils;
  * state changes back onto conferences in ConferenceTracker. Most entry points must run on the task
  * thread, and most Linphone and event bus callbacks are posted there first.
  */
-final class ConferenceManager implements ConferenceManager2,
+public final class ConferenceManager implements ConferenceManager2,
         LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
     final ConferenceTracker conferenceStore;
     private final HashSet<ConferenceListener> listeners = new HashSet<>();

@@ -28,7 +28,7 @@ import unnamed.ServiceHolder;
  * Process-wide singleton, created eagerly at class load. The constructor registers it on the event
  * bus and fetches the participant service, so both must be ready by then.
  */
-final class ConferenceTracker {
+public final class ConferenceTracker {
     private static ConferenceTracker instance = new ConferenceTracker();
 
     static ConferenceTracker getInstance() {
