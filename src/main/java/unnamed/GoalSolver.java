@@ -22,7 +22,7 @@ public final class GoalSolver {
 		goals.clear();
 		
 		for (int i = 1; i < linearSystem.variableCount; i++) {
-			SolverVariable var = linearSystem.cache.solverVariables[i];
+			SolverVariable var = linearSystem.cache.slots[i];
 			
 			for (int j = 0; j < 6; j++) {
 				var.values[j] = 0.0F;
@@ -41,7 +41,7 @@ public final class GoalSolver {
 			SolverVariable goal = goals.get(i);
 
 			if (goal.rowIndex != -1) {
-				ArrayRow arrayRow = linearSystem.getRow(goal.rowIndex);
+				EquationRow arrayRow = linearSystem.getRow(goal.rowIndex);
 				VariableTable variableTable = arrayRow.variables;
 				int variableQuant = variableTable.size;
 

@@ -44,9 +44,9 @@ public final class ScreenConfig {
 	 */
 	public final int getScreenSizeCategory() {
 		final Resources res = context.getResources();
-		final int mLarPer = ConfigurationHelper.b(res);
-		final int mNarPer = ConfigurationHelper.a(res);
-		if (ConfigurationHelper.c(res) > SMALL_FIRST_THRESHOLD || mLarPer > SMALL_FIRST_THRESHOLD
+		final int mLarPer = ConfigurationHelper.getScreenWidthDp(res);
+		final int mNarPer = ConfigurationHelper.getScreenHeightDp(res);
+		if (ConfigurationHelper.getSmallestScreenWidthDp(res) > SMALL_FIRST_THRESHOLD || mLarPer > SMALL_FIRST_THRESHOLD
 				|| (mLarPer > SMALL_SECOND_THRESHOLD_LARGER && mNarPer > SMALL_SECOND_THRESHOLD_SHORTER)
 				|| (mLarPer > SMALL_THIRD_THRESHOLD_LARGER && mNarPer > SMALL_THIRD_THRESHOLD_SHORTER)) {
 			return 5;
@@ -66,7 +66,7 @@ public final class ScreenConfig {
 	 */
 	public final boolean needsOverflowButton() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ||
-				!ViewConfigurationCompat.a(ViewConfiguration.get(context));
+				!ViewConfigurationCompat.hasPermanentMenuKey(ViewConfiguration.get(context));
 	}
 
 	/**

@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 /** Sign-up, the digest login chain, tokens, the own profile and the IM account (tp_info). */
 public final class AuthModule implements Module {
 
+    /** Unknown numbers already told 404 on their first code request. */
+    private final java.util.Set<String> signUpOffered = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     @Override
     public void register(StubServer s) {
         Users users = s.users();
@@ -33,6 +36,10 @@ public final class AuthModule implements Module {
             String type = Json.str(b, "type");
             if (account == null || account.isEmpty() || type == null) {
                 throw new Fail(400);
+            }
+            // an unknown number is told so once (404: the app offers sign-up); asked again, it gets its code
+            if (!"box".equals(type) && users.byAccount(account) == null && signUpOffered.add(account)) {
+                throw new Fail(404);
             }
             return Reply.status(401).header("Www-Authenticate", users.challenge(account, type));
         });

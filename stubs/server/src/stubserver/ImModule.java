@@ -109,13 +109,7 @@ public final class ImModule implements Module {
             if (ext == null || !ext.matches("[A-Za-z0-9]{1,8}")) {
                 throw new Fail(400, new JsonObject());
             }
-            String name;
-            synchronized (this) {
-                name = "m" + (nextMedia++) + Users.randomText(8) + "." + ext.toLowerCase();
-                media.put(name, c.bytes());
-            }
-            return Reply.json(Json.obj("url", "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT
-                    + "/stub/im/media/" + name));
+            return Reply.json(Json.obj("url", media(c.bytes(), ext)));
         });
 
         s.open("GET", "/stub/im/media/{name}", c -> {
@@ -147,6 +141,18 @@ public final class ImModule implements Module {
         tribes.put(id, members);
         notifyAll();
         return id;
+    }
+
+    /** Sends as a user, as that user's IM client does through /stub/im/send (to a user, or to a tribe when tribeId is set). */
+    public JsonObject sendAs(String fromImUser, String toImUser, Long tribeId, int type, String content, JsonObject extra) {
+        return send(fromImUser, toImUser, tribeId == null ? null : String.valueOf(tribeId), type, content, extra).json();
+    }
+
+    /** Stores media as /stub/im/media does; returns the URL it is served under. */
+    public synchronized String media(byte[] data, String ext) {
+        String name = "m" + (nextMedia++) + Users.randomText(8) + "." + ext.toLowerCase();
+        media.put(name, data);
+        return "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT + "/stub/im/media/" + name;
     }
 
     /** The tribe id of an app group, or null. */

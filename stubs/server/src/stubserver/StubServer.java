@@ -42,6 +42,8 @@ public final class StubServer {
             new ConfModule(),
             new LegalModule(),
             new ReportModule(),
+            new GroupsModule(),
+            new ContactsModule(),
 
     };
 

@@ -3,6 +3,7 @@ package cn.com.dormetra;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -136,6 +137,7 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
+        resolve(intent);
         if (intent.getComponent() == null) {
             return;
         }
@@ -144,6 +146,11 @@ public final class AppDriver {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+        // SINGLE_TOP onto the same activity on top: it gets the intent, no new instance
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == cls) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
         }
         Activity caller = top();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -162,6 +169,17 @@ public final class AppDriver {
         c.setup();
         if (caller != null && !caller.isFinishing()) {
             stack.get(stack.size() - 2).stop();
+        }
+    }
+
+    /** An implicit intent (a tapped link) goes to the app's activity whose manifest filter takes it. */
+    private static void resolve(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null
+                    && RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
         }
     }
 

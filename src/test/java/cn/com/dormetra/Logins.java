@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import cn.com.dormetra.ui.activity.MainActivity;
 import stubserver.StubServer;
 import stubserver.Users;
+import unnamed.LoginApi;
+import unnamed.RequestCallbacks;
+import unnamed.ServiceHolder;
 
 /** Logging in as a user does: through the login screens, with the code the server "texted". */
 public final class Logins {
@@ -19,6 +22,20 @@ public final class Logins {
             fields.addProperty("nickName", nickname);
             server.users().updateProfile(user, fields);
         }
+        return user;
+    }
+
+    /**
+     * Logs in with the app's own login code (code sent, then the digest login), as a previous run
+     * leaves the login stored; the next launch goes to the main screen.
+     */
+    public static Users.User stored(AppDriver app, StubServer server, String phone, String nickname) {
+        Users.User user = account(server, phone, nickname);
+        LoginApi login = ServiceHolder.getInstance().getConferenceService();
+        login.loginSimple(user.account, "phone", new RequestCallbacks.ResultCallback());
+        app.await(() -> StubServer.lastSmsCode(user.account) != null, 10000);
+        login.login(user.account, StubServer.lastSmsCode(user.account), "phone", new RequestCallbacks.ParamListCallback());
+        app.await(login::isLoggedIn, 20000);
         return user;
     }
 
