@@ -62,7 +62,7 @@ final class CallControllerImpl implements CallController {
     private boolean proximityNear = false;
     private boolean headsetPlugged = false;
     private PowerManager.WakeLock wakeLock = null;
-    private ConferenceListener conferenceListener = new KeyedReceiver() {
+    private ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
         public final void onPropertyChanged(Registrar registrar, PropertyKey key) {
             Conference source = (Conference)registrar;
@@ -146,7 +146,7 @@ final class CallControllerImpl implements CallController {
         }
     };
 
-    private KeyedReceiver<ConfMember> stateListener = new KeyedReceiver() {
+    private KeyedReceiver<ConfMember> stateListener = new KeyedReceiver<ConfMember>() {
         @Override
         public final void onPropertyChanged(Registrar registrar, PropertyKey key) {
             ConfMember source = (ConfMember)registrar;

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 final class ConferenceControllerImpl implements ConferenceController {
     private Conference conference;
     private ConferenceManager2 service = ServiceHolder.getInstance().getSettingsStore();
-    private ConferenceListener listener = new KeyedReceiver() {
+    private ConferenceListener listener = new KeyedReceiver<Conference>() {
         @Override
         public final void onPropertyChanged(Registrar registrar, PropertyKey key) {
             Conference source = (Conference)registrar;

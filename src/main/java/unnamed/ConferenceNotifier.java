@@ -9,7 +9,7 @@ public final class ConferenceNotifier {
      * A single static listener is shared by all conferences. Detaching with the same instance
      * removes it.
      */
-    private static ConferenceListener disconnectListener = new KeyedReceiver() {
+    private static ConferenceListener disconnectListener = new KeyedReceiver<Conference>() {
         @Override
         public void onAdded(Registrar registrar, Object key) {
         }

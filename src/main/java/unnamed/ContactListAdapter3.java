@@ -115,6 +115,8 @@ public final class ContactListAdapter3 extends BaseAdapter
                     Intent mediaIntent = new Intent(activity, ContactConfirmActivity.class);
                     long tmp = contact.getContactId();
                     mediaIntent.putExtra("contact_id", tmp);
+                    mediaIntent.putExtra("contact_type", contact.getContactType());
+                    mediaIntent.putExtra("contact_nickname", contact.getProfileName());
                     activity.startActivity(mediaIntent);
                     // This activity is finished after starting the confirmation screen, so Back
                     // does not return to this list.

@@ -6,7 +6,10 @@ package unnamed;
  */
 public abstract class CrashReportItem extends ReportEntry {
 
-    /** Event id of a crash; the alarm ids run from 444 to 456. */
+    /**
+     * Event id of a crash. The code gives none (CrashEvent names no id); 457, the next after the
+     * alarm ids 444 to 456, stands in for it.
+     */
     public static final int CRASH_EVENT_ID = 457;
 
     public CrashReportItem() {

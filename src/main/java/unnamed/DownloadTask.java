@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import cn.com.dormetra.entity.UpdateInfoFromServer;
@@ -51,7 +53,7 @@ public final class DownloadTask extends AsyncTask {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(savedPath)),
+            intent.setDataAndType(packageUri(intent),
                     "application/vnd.android.package-archive");
 
             context.startActivity(intent);
@@ -69,6 +71,20 @@ public final class DownloadTask extends AsyncTask {
 
         }
 
+    }
+
+    /**
+     * The downloaded package as the installer may open it: from Android 7 a file:// Uri handed to
+     * another app throws FileUriExposedException (targetSdk 25), so it goes through the FileProvider
+     * (authority = package name) with read permission granted.
+     */
+    private Uri packageUri(Intent intent) {
+        File file = new File(savedPath);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return Uri.fromFile(file);
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return FileProvider.getUriForFile(context, context.getPackageName(), file);
     }
 
     @Override

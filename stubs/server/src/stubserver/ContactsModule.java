@@ -15,16 +15,15 @@ import java.util.Set;
 /**
  * Contacts (PGM): friends and friend requests (/contact/add|remove/friend, mod/remark, mod/star,
  * with the mx.contact.* pushes to the other side), the friend list and user details the contact
- * sync reads (/contact/v2/list/contacts, /contact/v2/display/detail, /contact/device/detail), the
- * user search by phone number (/mhuser/search/user), devices as contacts (their owner and users:
- * /contact/list/devices, /contact/device/addbinders|acceptbind|scanbind|unbind, /contact/user/mod)
- * and the enterprise directory (/address/querycontacts, /address/query, /address/search; the
- * legal-services directory /address/ls/query is LegalModule's).
+ * sync reads (/contact/v2/list/contacts, /contact/v2/display/detail), the user search by phone
+ * number (/mhuser/search/user), renaming oneself or a device one owns or uses (/contact/user/mod;
+ * devices, their owners and users are DevicesModule's) and the enterprise directory
+ * (/address/querycontacts, /address/query, /address/search; the legal-services directory
+ * /address/ls/query is LegalModule's).
  *
  * Java API for tests and other modules: befriend(a, b), request(from, to, comment) (the other
  * account asks), accept(by, from) (the other account accepts), unfriend(by, other), areFriends,
- * hasRequest, requestComment, remark, isStarred; setDeviceOwner(device, owner),
- * addDeviceUser(device, user), deviceOwner, deviceUsers; addUnit(dn), addMember(unitDn, user).
+ * hasRequest, requestComment, remark, setStarred, isStarred; addUnit(dn), addMember(unitDn, user).
  */
 public final class ContactsModule implements Module {
 
@@ -54,10 +53,6 @@ public final class ContactsModule implements Module {
     private final Map<Long, Map<Long, String>> requests = new HashMap<>();
     /** a -> peers who removed a while a still lists them. */
     private final Map<Long, Set<Long>> broken = new HashMap<>();
-    private final Map<Long, Long> deviceOwners = new HashMap<>();
-    private final Map<Long, Set<Long>> deviceUsers = new HashMap<>();
-    /** device -> users invited by its owner, not yet accepted. */
-    private final Map<Long, Set<Long>> deviceInvites = new HashMap<>();
     private final List<Entry> directory = new ArrayList<>();
     private long version = 1;
 
@@ -136,27 +131,6 @@ public final class ContactsModule implements Module {
             return Reply.json(Json.obj("users", out));
         });
 
-        // {users: [device ids]} -> {groups: [{groupId, chief: {userid, nickname}, assistants: [...], alias}]}
-        s.route("POST", "/contact/device/detail", c -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : array(c.obj(), "users")) {
-                Users.User d = s.users().byId(parse(e.getAsString()));
-                if (d == null || !"TERMINAL".equals(d.type)) {
-                    continue;
-                }
-                synchronized (this) {
-                    Long owner = deviceOwners.get(d.id);
-                    JsonArray assistants = new JsonArray();
-                    for (long uid : set(deviceUsers, d.id)) {
-                        assistants.add(member(uid));
-                    }
-                    out.add(Json.obj("groupId", d.id, "chief", owner == null ? null : member(owner),
-                            "assistants", assistants, "alias", d.account));
-                }
-            }
-            return Reply.json(Json.obj("groups", out));
-        });
-
         // {phoneNumber} -> {users: [{userid, nickName, type}]}: the account, or the account of a
         // national number (0086 + number)
         s.route("POST", "/mhuser/search/user", c -> {
@@ -170,35 +144,13 @@ public final class ContactsModule implements Module {
             return Reply.json(Json.obj("users", out));
         });
 
-        // {id} -> {devices: [the caller's devices], usedevices: [devices the caller uses]}
-        s.route("POST", "/contact/list/devices", c -> {
-            long me = c.user().id;
-            JsonArray own = new JsonArray();
-            JsonArray used = new JsonArray();
-            synchronized (this) {
-                for (Map.Entry<Long, Long> e : deviceOwners.entrySet()) {
-                    if (e.getValue() == me) {
-                        own.add(device(e.getKey()));
-                    }
-                }
-                for (Map.Entry<Long, Set<Long>> e : deviceUsers.entrySet()) {
-                    if (e.getValue().contains(me)) {
-                        used.add(device(e.getKey()));
-                    }
-                }
-            }
-            return Reply.json(Json.obj("devices", own, "usedevices", used));
-        });
-
         // {id, user: {nickname, name}}: the caller itself, or a device the caller owns or uses
         s.route("POST", "/contact/user/mod", c -> {
             JsonObject b = c.obj();
             Users.User u = user(Json.num(b, "id", -1));
-            synchronized (this) {
-                if (u != c.user() && !Long.valueOf(c.user().id).equals(deviceOwners.get(u.id))
-                        && !set(deviceUsers, u.id).contains(c.user().id)) {
-                    throw new Fail(403);
-                }
+            DevicesModule devices = s.module(DevicesModule.class);
+            if (u != c.user() && devices.owner(u) != c.user().id && !devices.users(u).contains(c.user().id)) {
+                throw new Fail(403);
             }
             JsonObject fields = new JsonObject();
             JsonObject given = b.has("user") && b.get("user").isJsonObject() ? b.getAsJsonObject("user") : new JsonObject();
@@ -209,64 +161,6 @@ public final class ContactsModule implements Module {
                 fields.add("name", given.get("name"));
             }
             s.users().updateProfile(u, fields);
-            return Reply.ok();
-        });
-
-        // {deviceid, comment, contacts: [ids]}: the owner binds itself at once and invites others
-        // (mx.contact.bind_todevice)
-        s.route("POST", "/contact/device/addbinders", c -> {
-            JsonObject b = c.obj();
-            Users.User d = user(Json.num(b, "deviceid", -1));
-            Users.User owner = c.user();
-            List<Long> invited = new ArrayList<>();
-            synchronized (this) {
-                if (!Long.valueOf(owner.id).equals(deviceOwners.get(d.id))) {
-                    throw new Fail(403);
-                }
-                for (JsonElement e : array(b, "contacts")) {
-                    long uid = parse(e.getAsString());
-                    if (uid == owner.id) {
-                        set(deviceUsers, d.id).add(uid);
-                    } else if (s.users().byId(uid) != null) {
-                        set(deviceInvites, d.id).add(uid);
-                        invited.add(uid);
-                    }
-                }
-            }
-            for (long uid : invited) {
-                s.push().push(uid, "mx.contact.bind_todevice", Json.obj("userid", owner.id, "username", nick(owner),
-                        "deviceid", d.id, "devicename", nick(d), "comment", Json.str(b, "comment")));
-            }
-            return Reply.ok();
-        });
-
-        // {deviceid}: an invited user accepts
-        s.route("POST", "/contact/device/acceptbind", c -> {
-            Users.User d = user(Json.num(c.obj(), "deviceid", -1));
-            synchronized (this) {
-                if (!set(deviceInvites, d.id).remove(c.user().id)) {
-                    throw new Fail(403);
-                }
-            }
-            bind(d, c.user());
-            return Reply.ok();
-        });
-
-        // {deviceid}: the user who scanned the device's code becomes its user
-        s.route("POST", "/contact/device/scanbind", c -> {
-            bind(user(Json.num(c.obj(), "deviceid", -1)), c.user());
-            return Reply.ok();
-        });
-
-        // {deviceid, contacts: [ids]}
-        s.route("POST", "/contact/device/unbind", c -> {
-            JsonObject b = c.obj();
-            Users.User d = user(Json.num(b, "deviceid", -1));
-            synchronized (this) {
-                for (JsonElement e : array(b, "contacts")) {
-                    set(deviceUsers, d.id).remove(parse(e.getAsString()));
-                }
-            }
             return Reply.ok();
         });
 
@@ -388,27 +282,15 @@ public final class ContactsModule implements Module {
         return f == null ? null : f.remark;
     }
 
+    /** a stars (or unstars) friend b, as /contact/mod/star does. */
+    public synchronized void setStarred(Users.User a, Users.User b, boolean star) {
+        friendOf(a.id, b.id).star = star;
+        version++;
+    }
+
     public synchronized boolean isStarred(Users.User a, Users.User b) {
         Friend f = map(friends, a.id).get(b.id);
         return f != null && f.star;
-    }
-
-    public synchronized void setDeviceOwner(Users.User device, Users.User owner) {
-        deviceOwners.put(device.id, owner.id);
-    }
-
-    public synchronized void addDeviceUser(Users.User device, Users.User user) {
-        set(deviceUsers, device.id).add(user.id);
-    }
-
-    /** The owner's id, or -1. */
-    public synchronized long deviceOwner(Users.User device) {
-        Long owner = deviceOwners.get(device.id);
-        return owner == null ? -1 : owner;
-    }
-
-    public synchronized Set<Long> deviceUsers(Users.User device) {
-        return new LinkedHashSet<>(set(deviceUsers, device.id));
     }
 
     /** An organizational unit, e.g. "ou=sales,o=acme" (its parent need not be added first). */
@@ -445,17 +327,6 @@ public final class ContactsModule implements Module {
         return accepted;
     }
 
-    private void bind(Users.User device, Users.User user) {
-        synchronized (this) {
-            set(deviceUsers, device.id).add(user.id);
-        }
-        Long owner = deviceOwners.get(device.id);
-        if (owner != null && owner != user.id) {
-            server.push().push(owner, "mx.contact.newbinder", Json.obj("userid", user.id, "username", nick(user),
-                    "deviceid", device.id, "devicename", nick(device)));
-        }
-    }
-
     private Friend friendOf(long a, long b) {
         Friend f = map(friends, a).get(b);
         if (f == null) {
@@ -474,18 +345,6 @@ public final class ContactsModule implements Module {
 
     private String nick(Users.User u) {
         return Json.str(server.users().profile(u), "nickName");
-    }
-
-    private JsonObject member(long uid) {
-        Users.User u = server.users().byId(uid);
-        return Json.obj("userid", uid, "nickname", u == null ? "" : nick(u));
-    }
-
-    private JsonObject device(long id) {
-        Users.User d = server.users().byId(id);
-        JsonObject p = server.users().profile(d);
-        return Json.obj("id", d.id, "name", Json.str(p, "name"), "nickname", Json.str(p, "nickName"),
-                "sn", d.account, "dcstatus", "UC");
     }
 
     private JsonObject memberInfo(Entry e) {

@@ -26,10 +26,11 @@ import java.util.concurrent.TimeUnit;
  * (/group/approve/newmember), which makes them invitees. A group has an IM tribe (its tp_chatid)
  * holding its members, and tells the members' apps of changes by mx.group.* pushes.
  *
- * Java API for tests and other modules: create, enableShare, add, approve, accept, join, remove,
+ * Java API for tests and other modules: create, save, enableShare, add, approve, accept, join, remove,
  * rename, setOwner, dismiss, setConfAuth; detail(id) (the JSON the app reads), members, appendings,
  * applicants, ownerOf, nameOf, shareIdOf, confAuth, chatIdOf, byName, groupsOf, isSaved, remarkOf,
- * gnickOf, mainClassroomOf, mainLecturerOf, exists; dimension(content) stores a QR code's content.
+ * gnickOf, mainClassroomOf, mainLecturerOf, exists; createSystem (an open system group);
+ * addDimension(content) stores a QR code's content, dimension(id) reads it.
  */
 public final class GroupsModule implements Module {
 
@@ -48,6 +49,10 @@ public final class GroupsModule implements Module {
         String mainLecturer = "";
         String confAuth = "NC";
         JsonArray addServices = new JsonArray();
+        /** An open system group (legal services): listed under "sysgroups", with attachers on duty. */
+        String openId = "";
+        boolean sys;
+        final Set<Long> attachers = new LinkedHashSet<>();
         final Map<Long, Member> members = new LinkedHashMap<>();
         /** Invitees of a real-name team waiting to accept. */
         final Set<Long> appendings = new LinkedHashSet<>();
@@ -267,7 +272,15 @@ public final class GroupsModule implements Module {
         // {userid} -> the groups the user saved to the contacts ("id" and the list item fields)
         s.route("POST", "/user/v2/list/groups", c -> {
             JsonArray list = new JsonArray();
+            JsonArray sys = new JsonArray();
             synchronized (this) {
+                for (GroupData g : groups.values()) {
+                    if (g.sys && g.members.containsKey(c.user().id)) {
+                        JsonObject item = item(g);
+                        item.addProperty("id", g.id);
+                        sys.add(item);
+                    }
+                }
                 for (String id : saved.getOrDefault(c.user().id, new LinkedHashSet<>())) {
                     GroupData g = groups.get(id);
                     if (g != null && (g.members.containsKey(c.user().id) || g.appendings.contains(c.user().id))) {
@@ -277,7 +290,7 @@ public final class GroupsModule implements Module {
                     }
                 }
             }
-            return Reply.json(Json.obj("groups", list, "sysgroups", new JsonArray()));
+            return Reply.json(Json.obj("groups", list, "sysgroups", sys));
         });
 
         s.route("POST", "/group/list/brief", c -> {
@@ -323,10 +336,10 @@ public final class GroupsModule implements Module {
         // QR codes: {dimension: {...}, expire_time, expire_unit} -> {id}; {id} -> {dimension}
         s.route("POST", "/dimension/gen/dimension", c -> {
             JsonObject b = c.obj();
-            if (!b.has("dimension")) {
+            if (!b.has("dimension") || !b.get("dimension").isJsonObject()) {
                 throw new Fail(400);
             }
-            return Reply.json(Json.obj("id", dimension(b.get("dimension"))));
+            return Reply.json(Json.obj("id", addDimension(b.getAsJsonObject("dimension"))));
         });
 
         s.route("POST", "/dimension/dec/dimension", c -> {
@@ -343,7 +356,7 @@ public final class GroupsModule implements Module {
 
     // ---- Java API (tests and other modules): each acts as the app's endpoint would ----
 
-    /** A group made by `owner` whose members are in it at once (a real-name team's too). */
+    /** A group made by `owner` whose members are in it at once (a real-name team's too); all are told (group_invite). */
     public String create(long owner, String name, boolean realName, long... memberUids) {
         GroupData g;
         synchronized (this) {
@@ -355,12 +368,35 @@ public final class GroupsModule implements Module {
             }
             updateTribe(g);
         }
-        for (long uid : memberUids) {
-            if (uid != owner) {
-                push(uid, "mx.group.group_invite", Json.obj("groupid", g.id, "groupname", g.name, "owner", owner));
-            }
+        // the owner's app too learns the group this way (without a notice)
+        for (long uid : g.members.keySet()) {
+            push(uid, "mx.group.group_invite", Json.obj("groupid", g.id, "groupname", g.name, "owner", owner));
         }
         return g.id;
+    }
+
+    /**
+     * An open system group (as the legal services use): listed under "sysgroups" for its members,
+     * open_id set, the attachers marked is_attacher. Returns the group id.
+     */
+    public String createSystem(String name, String openId, Collection<Long> memberUids, Collection<Long> attacherUids) {
+        synchronized (this) {
+            GroupData g = newGroup(name, memberUids.isEmpty() ? 0 : memberUids.iterator().next(), false);
+            g.members.clear();
+            g.sys = true;
+            g.openId = openId;
+            for (long uid : memberUids) {
+                g.members.put(uid, new Member());
+            }
+            g.attachers.addAll(attacherUids);
+            updateTribe(g);
+            return g.id;
+        }
+    }
+
+    /** The user keeps the group in the contacts, as /user/add/group does. */
+    public synchronized void save(long uid, String groupId) {
+        saved.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(group(groupId).id);
     }
 
     /** Opens the group number (share id) and returns it. */
@@ -663,11 +699,17 @@ public final class GroupsModule implements Module {
         return ids;
     }
 
-    /** Stores a QR code's content; returns the id the code carries. */
-    public synchronized String dimension(JsonElement content) {
+    /** Stores a QR code's content; returns the id the code carries (scanned as http://app.qrvendor.cn.example?id=...). */
+    public synchronized String addDimension(JsonObject content) {
         String id = "d" + (nextDimension++) + Users.randomText(6);
         dimensions.put(id, content);
         return id;
+    }
+
+    /** A QR code's content by its id, or null. */
+    public synchronized JsonObject dimension(String id) {
+        JsonElement d = dimensions.get(id);
+        return d != null && d.isJsonObject() ? d.getAsJsonObject().deepCopy() : null;
     }
 
     // ---- internals ----
@@ -751,7 +793,7 @@ public final class GroupsModule implements Module {
     }
 
     private JsonObject item(GroupData g) {
-        return Json.obj("groupid", g.id, "name", g.name, "owner", g.owner, "open_id", "",
+        return Json.obj("groupid", g.id, "name", g.name, "owner", g.owner, "open_id", g.openId,
                 "tp_chatid", String.valueOf(g.chatId), "share_id", g.shareId, "mainclassroom", g.mainClassroom,
                 "mainlecturer", g.mainLecturer, "invite", g.realName ? "admin" : "free", "vip", false,
                 "members_total", g.members.size(), "invitees_total", g.appendings.size());
@@ -764,7 +806,7 @@ public final class GroupsModule implements Module {
             JsonObject m = person(e.getKey());
             m.addProperty("remark", e.getValue().remark);
             m.addProperty("gnick", e.getValue().gnick);
-            m.addProperty("is_attacher", false);
+            m.addProperty("is_attacher", g.attachers.contains(e.getKey()));
             members.add(m);
         }
         JsonArray appendings = new JsonArray();

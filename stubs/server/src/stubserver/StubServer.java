@@ -42,6 +42,7 @@ public final class StubServer {
             new ConfModule(),
             new LegalModule(),
             new ReportModule(),
+            new DevicesModule(),
             new GroupsModule(),
             new ContactsModule(),
 

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,8 +104,7 @@ public final class AppDriver {
         }
         // started activities are one queue, whichever context started them
         ShadowActivity.IntentForResult started;
-        while ((started = top() != null ? Shadows.shadowOf(top()).getNextStartedActivityForResult()
-                : asResult(application.getNextStartedActivity())) != null) {
+        while ((started = nextStarted(application)) != null) {
             busy = true;
             open(started.intent, started.requestCode);
         }
@@ -115,6 +116,32 @@ public final class AppDriver {
             }
         }
         return busy;
+    }
+
+    /** Starts the for-result list holds the twin of (taken from the plain list while no activity was up). */
+    private int skipForResult;
+
+    /**
+     * Robolectric logs each start twice, in a plain list and a for-result list: a start taken from
+     * one is dropped from the other, so it is not opened again later.
+     */
+    private ShadowActivity.IntentForResult nextStarted(ShadowApplication application) {
+        if (top() == null) {
+            Intent intent = application.getNextStartedActivity();
+            if (intent != null) {
+                skipForResult++;
+            }
+            return asResult(intent);
+        }
+        ShadowActivity shadow = Shadows.shadowOf(top());
+        for (; skipForResult > 0; skipForResult--) {
+            shadow.getNextStartedActivityForResult();
+        }
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started != null) {
+            application.getNextStartedActivity();
+        }
+        return started;
     }
 
     private static ShadowActivity.IntentForResult asResult(Intent intent) {
@@ -193,9 +220,21 @@ public final class AppDriver {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (result != null) {
                 ShadowActivity shadow = Shadows.shadowOf(finished);
-                Shadows.shadowOf(below.get()).callOnActivityResult(result[0], shadow.getResultCode(), shadow.getResultIntent());
+                deliverResult(below.get(), finished.getIntent(), result[0], shadow.getResultCode(), shadow.getResultIntent());
             }
             below.restart().resume();
+        }
+    }
+
+    /**
+     * Hands a result back as the system does: to the fragment that started the activity if one did
+     * (Robolectric knows the start's target), else to the activity.
+     */
+    private static void deliverResult(Activity below, Intent request, int requestCode, int resultCode, Intent data) {
+        try {
+            Shadows.shadowOf(below).receiveResult(request, resultCode, data);
+        } catch (RuntimeException unknownStart) {
+            Shadows.shadowOf(below).callOnActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -210,6 +249,58 @@ public final class AppDriver {
     public void click(int id) {
         view(id).performClick();
         settleShort();
+    }
+
+    /**
+     * Clicks the visible view showing this text on the top screen: a row of a list through its
+     * list (item click), else the nearest clickable view holding it.
+     */
+    public void clickText(String text) {
+        View root = top().getWindow().getDecorView();
+        View v = find(root, text, true);
+        if (v == null) {
+            v = find(root, text, false);
+        }
+        if (v == null) {
+            throw new AssertionError("no text " + text + " on " + top() + ": " + texts());
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && !(c instanceof AdapterView)) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                if (!c.isClickable()) {
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    settleShort();
+                    return;
+                }
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                settleShort();
+                return;
+            }
+        }
+        throw new AssertionError("nothing clickable holds " + text);
+    }
+
+    /** The first visible view with this text; onScreen: only one inside the window's bounds. */
+    private static View find(View v, String text, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, onScreen);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(int id, String text) {

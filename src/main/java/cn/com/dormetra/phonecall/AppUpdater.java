@@ -189,9 +189,8 @@ public final class AppUpdater
 							DeviceInfo deviceInfo = new DeviceInfo(activity);
 							String version = deviceInfo.getAppVersion();
 
-							// Versions are compared as plain strings, character by character, not
-							// as numbers.
-							if (version.compareTo(info.getVersion()) < 0)
+							// Versions are compared part by part as numbers ("1.10" is newer than "1.9").
+							if (compareVersions(version, info.getVersion()) < 0)
 							{
 								handler.obtainMessage(0, info).sendToTarget();
 								// shareTitle holds the installed version only while a newer one
@@ -230,6 +229,36 @@ public final class AppUpdater
 				checking = false;
 			}
 		}
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers; a missing part counts as 0 and the digits
+	 * leading a part are its value ("1.2-beta" is 1.2).
+	 */
+	static int compareVersions(String a, String b)
+	{
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++)
+		{
+			long m = i < x.length ? leadingNumber(x[i]) : 0;
+			long n = i < y.length ? leadingNumber(y[i]) : 0;
+			if (m != n)
+			{
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long leadingNumber(String part)
+	{
+		int end = 0;
+		while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end)))
+		{
+			end++;
+		}
+		return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
 	}
 
 	/**

@@ -235,9 +235,31 @@ class Member implements EncoderMember {
 
     /**
      * Takes every value the frame carries; absent values keep the current ones. A frame that
-     * says whether the member is online, or why not, ends the local inviting state.
+     * says whether the member is online, or why not, ends the local inviting state. Each property
+     * that changed is reported to the listeners under its own key (IN_CONF, STATUS, MUTE,
+     * VIDEO_STATUS), as they key on them.
      */
     final void applyUpdate(ConferMember update) {
+        boolean wasOnline = online;
+        MemberStatus wasStatus = getStatus();
+        boolean wasMuted = muted;
+        int wasFlags = flags;
+        applyFrame(update);
+        if (wasOnline != online) {
+            getEventDispatcher().resetProperty(MemberProperty.IN_CONF);
+        }
+        if (wasStatus != getStatus()) {
+            getEventDispatcher().resetProperty(MemberProperty.STATUS);
+        }
+        if (wasMuted != muted) {
+            getEventDispatcher().resetProperty(MemberProperty.MUTE);
+        }
+        if (wasFlags != flags) {
+            getEventDispatcher().resetProperty(MemberProperty.VIDEO_STATUS);
+        }
+    }
+
+    private void applyFrame(ConferMember update) {
         if (update.getMemberIdValue() != null) {
             this.memberId = update.getMemberIdValue();
         }

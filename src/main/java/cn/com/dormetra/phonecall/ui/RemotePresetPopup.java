@@ -106,7 +106,8 @@ public final class RemotePresetPopup extends PopupWindow implements View.OnClick
     closeImage.setOnClickListener(this);
     confirmButton.setOnClickListener(this);
 
-    View popLayoutView = LayoutInflater.from(this.activity).inflate(R.layout.common_view_empty, null);
+    // anchored to the activity's window: a freshly inflated view has no window token
+    View popLayoutView = this.activity.getWindow().getDecorView();
     this.showAtLocation(popLayoutView, Gravity.BOTTOM, 0, 0);
     this.showAsDropDown(view);
   }

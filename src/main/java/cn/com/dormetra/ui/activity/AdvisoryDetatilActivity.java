@@ -169,7 +169,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
     /**
      * 监听会议状态，连接成功后进入会话界面
      */
-    ConferenceListener conferenceListener = new KeyedReceiver() {
+    ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
         public void onAdded(Registrar processor, Object event) {
         }

@@ -70,6 +70,13 @@ public class BoxReNameActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered again on every return, since onPause unregisters it.
+        PushDispatcher.getInstance().register(PushChannel.MessageType.MX_BOX_MODIFY_STATUS.name, statusListener);
+    }
+
+    @Override
     public final void bindListeners(Activity context) {
         confirmButton.setOnClickListener(confirmListener);
         titleView.setOnClickListener(clearListener);

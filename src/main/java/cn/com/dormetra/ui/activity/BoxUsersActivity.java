@@ -177,7 +177,7 @@ public class BoxUsersActivity extends BaseActivity
 						public final void onSuccess(JSONObject data)
 						{
 							// If the only id is the current user's, the binding counts as done at
-							// once: the stored user ids are replaced by this list and a chat
+							// once: this list is added to the stored user ids and a chat
 							// message goes to the box. Otherwise only an invitation was sent.
 							if (list.size() == 1 && list.get(0).longValue() == Contact
 									.self
@@ -185,7 +185,7 @@ public class BoxUsersActivity extends BaseActivity
 							{
 								hintHandler.showResult("您已成为使用人");
 								// success
-								box.setBoxUserIds(list);
+								box.addBoxUsers(list);
 								ChatMessage.createTextMessage(box, "您已成为使用人");
 							}
 							else
@@ -409,7 +409,7 @@ public class BoxUsersActivity extends BaseActivity
 															{
 																hintHandler.showResult("您已成为使用人");
 																// success
-																box.setBoxUserIds(newIds);
+																box.addBoxUsers(newIds);
 																ChatMessage.createTextMessage(box, "您已成为使用人");
 															}
 															else

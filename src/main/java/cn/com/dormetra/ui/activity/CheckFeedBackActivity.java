@@ -15,7 +15,7 @@ import unnamed.EnvironmentUtil;
 public class CheckFeedBackActivity extends BaseActivity {
     @Override
     public final int getLayoutId() {
-        return R.layout.activity_feedback;
+        return R.layout.activity_check_feedback;
     }
 
     private WebView webView;
@@ -32,7 +32,7 @@ public class CheckFeedBackActivity extends BaseActivity {
         this.webView.setWebChromeClient(new WebChromeClient());
         Map<String, String> map = new HashMap<>();
         map.put("Authorization", authToken.getAuthHeader());
-        String Url = "http://" + EnvironmentUtil.getInstance().getServerHost() + "/feedbackWeb";
+        String Url = "http://" + EnvironmentUtil.getInstance().getServerHost() + EnvironmentUtil.getHttpHost() + "/feedbackWeb";
         if(AppContext.isTestEnvironment()){
             Url = "http://203.0.113.10:9999/feedbackWeb";
         }

@@ -293,6 +293,8 @@ public class ContactDetailActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(ContactDetailActivity.this, ContactConfirmActivity.class);
                 	intent.putExtra("contact_id", contact.getContactId());
+                	intent.putExtra("contact_type", contact.getContactType());
+                	intent.putExtra("contact_nickname", contact.getProfileName());
                 	startActivity(intent);
                 	
 				}

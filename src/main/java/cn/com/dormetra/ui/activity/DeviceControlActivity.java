@@ -157,6 +157,8 @@ public class DeviceControlActivity extends BaseActivity {
 			// The checkbox shows the cached control state. A tap does not change that state until
 			// the server answers.
 			boolean bool = localContact.isUnderControl();
+			// A recycled row still holds the listener of the device it showed before.
+			localDeviceViewHolder.checkBox.setOnCheckedChangeListener(null);
 			localDeviceViewHolder.checkBox.setChecked(bool);
 			localDeviceViewHolder.checkBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

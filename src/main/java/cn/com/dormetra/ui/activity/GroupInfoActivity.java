@@ -1110,9 +1110,9 @@ public class GroupInfoActivity extends BaseActivity {
                     HashMap var3 = new HashMap();
                     var3.put("groupid", group.getId());
                     var3.put("userid", String.valueOf(member.getContactId()));
-                    var3.put("remark", newAlias);
+                    var3.put("gnick", newAlias);
                     final SimpleCallback simpleCallback = var2;
-                    // The alias is sent under the "remark" key. The nickname and the database row
+                    // The alias is sent under the "gnick" key (group nickname). The nickname and the database row
                     // are updated only after success, and on the UI thread.
                     HttpApi.modifyMemberRemark(var3, new JsonCallback() {
                         public void onSuccess(JSONObject var1) {

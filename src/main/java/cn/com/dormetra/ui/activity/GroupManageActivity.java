@@ -381,7 +381,7 @@ public class GroupManageActivity extends BaseActivity {
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    group.setMainClassID("");
+                                    if (role == MainRoleType.MAINCLASSROOM) group.setMainClassID(""); else group.setMainLecturID("");
                                     PhoneCallDatabase.getInstance().updateGroup(group);
                                     if (role == MainRoleType.MAINCLASSROOM) {
                                         tvMainClass.setText("未设置");
@@ -421,7 +421,7 @@ public class GroupManageActivity extends BaseActivity {
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        group.setMainClassID(selected.getContactIdString());
+                                        if (role == MainRoleType.MAINCLASSROOM) group.setMainClassID(selected.getContactIdString()); else group.setMainLecturID(selected.getContactIdString());
                                         PhoneCallDatabase.getInstance().updateGroup(group);
                                         if (role == MainRoleType.MAINCLASSROOM) {
                                             tvMainClass.setText(selected.getDisplayName());

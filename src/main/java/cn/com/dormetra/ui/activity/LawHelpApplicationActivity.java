@@ -283,7 +283,7 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
      * Registered with ThreadMode2.MAIN, so startActivity here runs on the main thread. Events
      * other than connected are only logged.
      */
-    ConferenceListener conferenceListener = new KeyedReceiver() {
+    ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
         public void onAdded(Registrar r, Object params) {
         }

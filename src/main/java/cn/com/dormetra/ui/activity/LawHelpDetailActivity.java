@@ -220,7 +220,7 @@ public class LawHelpDetailActivity extends BaseActivity {
      * Registered with ThreadMode2.MAIN. On connect it opens SessionActivity with the conference
      * title under "conferenceId"; other events are only logged.
      */
-    ConferenceListener conferenceListener = new KeyedReceiver() {
+    ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
         public void onAdded(Registrar r, Object params) {
         }

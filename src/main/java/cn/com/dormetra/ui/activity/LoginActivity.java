@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.R;
 import cn.com.dormetra.entity.Country;
+import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.ui.fragment.CountryListFragment;
 import cn.com.dormetra.ui.fragment.LoginFragment;
 import cn.com.dormetra.ui.fragment.PhoneAuthFragment;
@@ -271,6 +272,17 @@ public class LoginActivity extends BaseActivity {
         return country;
     }
 
+
+    /**
+     * Logged in: the screen where a new account without a nickname logged in stays for its
+     * profile (step three ends with 10002); otherwise it closes as every screen does.
+     */
+    @Override
+    protected void onLogStatusChanged() {
+        if (stepTwoFragment == null || Contact.self.getProfileName().length() > 0) {
+            super.onLogStatusChanged();
+        }
+    }
 
     @Override
     public final void handleResult(Message msg) {

@@ -180,8 +180,8 @@ public class MxControlTranslucentActivity_ViewBinding<T extends MxControlTranslu
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.btn_remote_control, "field 'btnRemoteControl' and method 'onClick'");
-        target.btnRemoteControl = Utils.castView(view, R.id.btn_remote_control, "field 'btnRemoteControl'", CheckBox.class);
+        view = Utils.findRequiredView(source, R.id.btn_remote_controlled_count, "field 'btnRemoteControl' and method 'onClick'");
+        target.btnRemoteControl = Utils.castView(view, R.id.btn_remote_controlled_count, "field 'btnRemoteControl'", CheckBox.class);
         viewBtnRemoteControl = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -198,8 +198,8 @@ public class MxControlTranslucentActivity_ViewBinding<T extends MxControlTranslu
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.btn_remote_control_live_video, "field 'btnRemoteControlLiveVideo' and method 'onClick'");
-        target.btnRemoteControlLiveVideo = Utils.castView(view, R.id.btn_remote_control_live_video, "field 'btnRemoteControlLiveVideo'", CheckBox.class);
+        view = Utils.findRequiredView(source, R.id.btn_remote_control_live, "field 'btnRemoteControlLiveVideo' and method 'onClick'");
+        target.btnRemoteControlLiveVideo = Utils.castView(view, R.id.btn_remote_control_live, "field 'btnRemoteControlLiveVideo'", CheckBox.class);
         viewBtnRemoteControlLiveVideo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -207,9 +207,9 @@ public class MxControlTranslucentActivity_ViewBinding<T extends MxControlTranslu
                 target.onClick(v);
             }
         });
-        // btn_confirm and view_close only have a click handler. The View fields set here are the
+        // btn_set_layout_new and btn_dismiss only have a click handler. The View fields set here are the
         // only way unbind can reach them to detach the listener.
-        view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_set_layout_new, "method 'onClick'");
         viewBtnConfirm = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class MxControlTranslucentActivity_ViewBinding<T extends MxControlTranslu
                 target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.view_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_dismiss, "method 'onClick'");
         viewClose = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class MxRemotePTZActivity extends BaseActivity {
             vibrator.vibrate(60);
         }
 
-        // btnToSet leaves code at -1, so it only opens the popup and sends nothing. For example,
+        // btnToSet leaves code at -1, so it only opens the keypad (SETPTZ) and sends nothing. For example,
         // btnRemote sends {"keycode": "139"}.
         int code = -1;
         switch (view.getId()) {
@@ -125,7 +125,7 @@ public class MxRemotePTZActivity extends BaseActivity {
                 code = KeyEvent.KEYCODE_F10;
                 break;
             case R.id.btnToSet:
-                new RemotePresetPopup(this, contact.getContactId(), true).setSoundEffects(vibrator, soundPool, soundId);
+                new RemoteKeypadPopup(this, contact.getContactId(), PtzMode.SETPTZ).setSoundEffects(vibrator, soundPool, soundId);
                 break;
             case R.id.btnSetRemote:
                 code = KeyEvent.KEYCODE_MENU;
@@ -160,7 +160,7 @@ public class MxRemotePTZActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ControlPanel.PtzPressEvent event) {
-        // Panel presses open the keypad in JUMPTO mode. btnToSet opens the preset popup instead.
+        // Panel presses open the keypad in JUMPTO mode. btnToSet opens it in SETPTZ mode instead.
         new RemoteKeypadPopup(this, contact.getContactId(), PtzMode.JUMPTO).setSoundEffects(vibrator,
                 soundPool, soundId);
     }

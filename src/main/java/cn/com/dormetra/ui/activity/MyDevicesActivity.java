@@ -257,6 +257,9 @@ public class MyDevicesActivity extends BaseActivity {
                 break;
             case 1:
                 // First step: the picked device ids are appended as strings to selectedIds.
+                while (selectedIds.length() > 0) {
+                    selectedIds.remove(0);
+                }
                 for (long contactId : data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids")) {
                     selectedIds.put(String.valueOf(contactId));
                 }

@@ -1530,7 +1530,8 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		if (session == null || !ObjectUtils.equal(session.getName(), event.conference.getOwnerId())) {
 			return;
 		}
-
+		// the new conference's connect and disconnect reach this screen through the controller
+		callController.bindConference();
 		refreshCallState();
 	}
 

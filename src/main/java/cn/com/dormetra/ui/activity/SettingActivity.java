@@ -10,6 +10,7 @@ import cn.com.dormetra.R;
 import cn.com.dormetra.SessionNotifier;
 
 import unnamed.PreferenceStore;
+import unnamed.ServiceHolder;
 
 public class SettingActivity extends BaseActivity {
 
@@ -44,6 +45,8 @@ public class SettingActivity extends BaseActivity {
 						// The order is logout, then cancelling all notifications, then closing
 						// this page.
 						PhoneCallApplication.logout();
+						// the login state, tokens and account end too, or the next launch goes straight back to the main screen
+						ServiceHolder.getInstance().getConferenceService().logout();
                         SessionNotifier.cancelAll2();
 						finish();
 					}

@@ -52,15 +52,15 @@ public class ConferenceFragment_ViewBinding<T extends ConferenceFragment> implem
     public ConferenceFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.layoutConfControl = Utils.findRequiredViewAsType(source, R.id.conf_control_layout, "field 'layoutConfControl'", ViewGroup.class);
-        target.layoutLocalControl = Utils.findRequiredViewAsType(source, R.id.layout_local_control, "field 'layoutLocalControl'", ViewGroup.class);
-        target.btnExpandCcBtn = Utils.findRequiredViewAsType(source, R.id.btn_expand_cc_btn, "field 'btnExpandCcBtn'", CheckBox.class);
-        target.layoutChairControl = Utils.findRequiredViewAsType(source, R.id.layout_chair_control, "field 'layoutChairControl'", ViewGroup.class);
+        target.layoutConfControl = Utils.findRequiredViewAsType(source, R.id.call_item_control_box, "field 'layoutConfControl'", ViewGroup.class);
+        target.layoutLocalControl = Utils.findRequiredViewAsType(source, R.id.view_conf_btn, "field 'layoutLocalControl'", ViewGroup.class);
+        target.btnExpandCcBtn = Utils.findRequiredViewAsType(source, R.id.chk_minimize_cc_button, "field 'btnExpandCcBtn'", CheckBox.class);
+        target.layoutChairControl = Utils.findRequiredViewAsType(source, R.id.tv_layout_chair_control_box, "field 'layoutChairControl'", ViewGroup.class);
         target.tvChairControl = Utils.findRequiredViewAsType(source, R.id.tv_chair_control, "field 'tvChairControl'", TextView.class);
-        target.tvShowConfId = Utils.findRequiredViewAsType(source, R.id.tv_show_conf_ID, "field 'tvShowConfId'", TextView.class);
+        target.tvShowConfId = Utils.findRequiredViewAsType(source, R.id.confId, "field 'tvShowConfId'", TextView.class);
         // The view is found once, cast for the field, and that same instance gets the listener.
-        viewCcMuteMic = Utils.findRequiredView(source, R.id.btn_cc_mute_mic, "field 'btnCcMuteMic' and method 'onClick'");
-        target.btnCcMuteMic = Utils.castView(viewCcMuteMic, R.id.btn_cc_mute_mic, "field 'btnCcMuteMic'", CheckBox.class);
+        viewCcMuteMic = Utils.findRequiredView(source, R.id.chk_mute_microphone, "field 'btnCcMuteMic' and method 'onClick'");
+        target.btnCcMuteMic = Utils.castView(viewCcMuteMic, R.id.chk_mute_microphone, "field 'btnCcMuteMic'", CheckBox.class);
         // DebouncingOnClickListener ignores further clicks on any bound view until the main thread
         // runs its queued reset, so a double tap calls onClick once.
         viewCcMuteMic.setOnClickListener(new DebouncingOnClickListener() {
@@ -70,8 +70,8 @@ public class ConferenceFragment_ViewBinding<T extends ConferenceFragment> implem
                 target.onClick(view);
             }
         });
-        viewSearchContact = Utils.findRequiredView(source, R.id.btn_search_contact, "field 'btnSearchContact' and method 'onClick'");
-        target.btnSearchContact = Utils.castView(viewSearchContact, R.id.btn_search_contact, "field 'btnSearchContact'", ImageView.class);
+        viewSearchContact = Utils.findRequiredView(source, R.id.btn_searchContract, "field 'btnSearchContact' and method 'onClick'");
+        target.btnSearchContact = Utils.castView(viewSearchContact, R.id.btn_searchContract, "field 'btnSearchContact'", ImageView.class);
         viewSearchContact.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -86,13 +86,13 @@ public class ConferenceFragment_ViewBinding<T extends ConferenceFragment> implem
                 target.onClick(view);
             }
         });
-        target.selfStatus = Utils.findRequiredView(source, R.id.control_member_item, "field 'selfStatus'");
-        target.ivMutedMic = Utils.findRequiredViewAsType(source, R.id.iv_muted_mic, "field 'ivMutedMic'", ImageView.class);
-        target.ivMutedByChairman = Utils.findRequiredViewAsType(source, R.id.iv_muted_by_chairman, "field 'ivMutedByChairman'", ImageView.class);
+        target.selfStatus = Utils.findRequiredView(source, R.id.self_status, "field 'selfStatus'");
+        target.ivMutedMic = Utils.findRequiredViewAsType(source, R.id.iv_local_mic_muted, "field 'ivMutedMic'", ImageView.class);
+        target.ivMutedByChairman = Utils.findRequiredViewAsType(source, R.id.iv_local_camera_muted, "field 'ivMutedByChairman'", ImageView.class);
         target.ivPageIndicatorLeft = Utils.findRequiredViewAsType(source, R.id.iv_page_indicator_left, "field 'ivPageIndicatorLeft'", ImageView.class);
         target.ivPageIndicatorRight = Utils.findRequiredViewAsType(source, R.id.iv_page_indicator_right, "field 'ivPageIndicatorRight'", ImageView.class);
-        viewApplyFloor = Utils.findRequiredView(source, R.id.layout_apply_floor, "field 'applyFloorLayout' and method 'onClick'");
-        target.applyFloorLayout = Utils.castView(viewApplyFloor, R.id.layout_apply_floor, "field 'applyFloorLayout'", ViewGroup.class);
+        viewApplyFloor = Utils.findRequiredView(source, R.id.rl_apply_floor, "field 'applyFloorLayout' and method 'onClick'");
+        target.applyFloorLayout = Utils.castView(viewApplyFloor, R.id.rl_apply_floor, "field 'applyFloorLayout'", ViewGroup.class);
         viewApplyFloor.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -100,45 +100,45 @@ public class ConferenceFragment_ViewBinding<T extends ConferenceFragment> implem
             }
         });
         target.ivApplyFloor = Utils.findRequiredViewAsType(source, R.id.iv_apply_floor, "field 'ivApplyFloor'", ImageView.class);
-        target.tvApplyFloorNumber = Utils.findRequiredViewAsType(source, R.id.tv_apply_floor_number, "field 'tvApplyFloorNumber'", TextView.class);
-        target.confFragmentPager = Utils.findRequiredViewAsType(source, R.id.confrence_fragment_pager, "field 'confFragmentPager'", ViewPager.class);
-        target.defaultPreviewWindow = Utils.findRequiredViewAsType(source, R.id.default_preview_window, "field 'defaultPreviewWindow'", SurfaceView.class);
-        target.localBoxSelectView = Utils.findRequiredViewAsType(source, R.id.add_delete_local_select_box, "field 'localBoxSelectView'", PercentRelativeLayout.class);
+        target.tvApplyFloorNumber = Utils.findRequiredViewAsType(source, R.id.tv_apply_floor, "field 'tvApplyFloorNumber'", TextView.class);
+        target.confFragmentPager = Utils.findRequiredViewAsType(source, R.id.conf_fragment_container, "field 'confFragmentPager'", ViewPager.class);
+        target.defaultPreviewWindow = Utils.findRequiredViewAsType(source, R.id.defaultPreviewWindow, "field 'defaultPreviewWindow'", SurfaceView.class);
+        target.localBoxSelectView = Utils.findRequiredViewAsType(source, R.id.local_control_select_view, "field 'localBoxSelectView'", PercentRelativeLayout.class);
         // This view calls onClickRemoteControlStatus with no argument instead of onClick.
-        viewControlStatus = Utils.findRequiredView(source, R.id.layout_control_status, "field 'localControlStatusView' and method 'onClickRemoteControlStatus'");
-        target.localControlStatusView = Utils.castView(viewControlStatus, R.id.layout_control_status, "field 'localControlStatusView'", LinearLayout.class);
+        viewControlStatus = Utils.findRequiredView(source, R.id.ll_local_control_state, "field 'localControlStatusView' and method 'onClickRemoteControlStatus'");
+        target.localControlStatusView = Utils.castView(viewControlStatus, R.id.ll_local_control_state, "field 'localControlStatusView'", LinearLayout.class);
         viewControlStatus.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClickRemoteControlStatus();
             }
         });
-        target.tv_VideoState = Utils.findRequiredViewAsType(source, R.id.tv_VideoStreamState, "field 'tv_VideoState'", TextView.class);
-        target.controlStatusText = Utils.findRequiredViewAsType(source, R.id.iv_control_status, "field 'controlStatusText'", TextView.class);
-        // Discuss, record, hangup and preview switch have no field; they are wired only to
+        target.tv_VideoState = Utils.findRequiredViewAsType(source, R.id.tv_videoState, "field 'tv_VideoState'", TextView.class);
+        target.controlStatusText = Utils.findRequiredViewAsType(source, R.id.tv_control_status, "field 'controlStatusText'", TextView.class);
+        // Add contact, remote control, quit and camera switch have no field; they are wired only to
         // onClick.
-        viewCcDiscuss = Utils.findRequiredView(source, R.id.btn_cc_discuss, "method 'onClick'");
+        viewCcDiscuss = Utils.findRequiredView(source, R.id.chk_add_contact_to_conf, "method 'onClick'");
         viewCcDiscuss.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        viewCcRecord = Utils.findRequiredView(source, R.id.btn_cc_record, "method 'onClick'");
+        viewCcRecord = Utils.findRequiredView(source, R.id.chk_remote_control_box, "method 'onClick'");
         viewCcRecord.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        viewCcHangup = Utils.findRequiredView(source, R.id.btn_cc_hangup, "method 'onClick'");
+        viewCcHangup = Utils.findRequiredView(source, R.id.chk_quit_channel, "method 'onClick'");
         viewCcHangup.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        viewLocalPreviewSwitch = Utils.findRequiredView(source, R.id.btn_local_preview_switch, "method 'onClick'");
+        viewLocalPreviewSwitch = Utils.findRequiredView(source, R.id.btn_switch_camera, "method 'onClick'");
         viewLocalPreviewSwitch.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

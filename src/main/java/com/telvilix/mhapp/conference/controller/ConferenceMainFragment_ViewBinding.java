@@ -12,7 +12,7 @@ import cn.com.dormetra.ui.layout.MyGridView;
 import com.telvilix.mhapp.R;
 
 /**
- * Binds ConferenceMainFragment's tips grid and online count. go_back has no field and only
+ * Binds ConferenceMainFragment's tips grid and online count. fragment_container has no field and only
  * forwards debounced clicks to onClick.
  */
 public class ConferenceMainFragment_ViewBinding<T extends ConferenceMainFragment> implements Unbinder {
@@ -23,9 +23,9 @@ public class ConferenceMainFragment_ViewBinding<T extends ConferenceMainFragment
     public ConferenceMainFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.mTipsView = Utils.findRequiredViewAsType(source, R.id.tips_view, "field 'mTipsView'", MyGridView.class);
-        target.tvConfOnlineNum = Utils.findRequiredViewAsType(source, R.id.tv_conf_online_num, "field 'tvConfOnlineNum'", TextView.class);
-        viewGoBack = Utils.findRequiredView(source, R.id.go_back, "method 'onClick'");
+        target.mTipsView = Utils.findRequiredViewAsType(source, R.id.tvConfTipsList, "field 'mTipsView'", MyGridView.class);
+        target.tvConfOnlineNum = Utils.findRequiredViewAsType(source, R.id.tvConfOnlineNum, "field 'tvConfOnlineNum'", TextView.class);
+        viewGoBack = Utils.findRequiredView(source, R.id.fragment_container, "method 'onClick'");
         viewGoBack.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

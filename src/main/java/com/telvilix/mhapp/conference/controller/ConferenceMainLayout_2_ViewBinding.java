@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 import com.telvilix.mhapp.R;
 
 /**
- * Fills memberViews of a two-slot layout from member0 and member1, in that order.
+ * Fills memberViews of a two-slot layout from member1 and member2, in that order.
  */
 public class ConferenceMainLayout_2_ViewBinding<T extends ConferenceMainLayout_2> implements Unbinder {
   protected T target;
@@ -16,7 +16,7 @@ public class ConferenceMainLayout_2_ViewBinding<T extends ConferenceMainLayout_2
   public ConferenceMainLayout_2_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.memberViews = Utils.arrayOf(Utils.<MHMemberView>findRequiredViewAsType(source, R.id.member0, "field 'memberViews'", MHMemberView.class), Utils.<MHMemberView>findRequiredViewAsType(source, R.id.member1, "field 'memberViews'", MHMemberView.class));
+    target.memberViews = Utils.arrayOf(Utils.<MHMemberView>findRequiredViewAsType(source, R.id.member1, "field 'memberViews'", MHMemberView.class), Utils.<MHMemberView>findRequiredViewAsType(source, R.id.member2, "field 'memberViews'", MHMemberView.class));
   }
 
   @Override

@@ -31,8 +31,8 @@ public class ConferencePPTFragment_ViewBinding<T extends ConferencePPTFragment> 
     View view;
     // findRequiredView throws if the id is missing from source, so the layout must contain every
     // id bound here.
-    view = Utils.findRequiredView(source, R.id.control_hide_camera, "field 'hideCameraView' and method 'onClick'");
-    target.hideCameraView = Utils.castView(view, R.id.control_hide_camera, "field 'hideCameraView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.hideCameraView, "field 'hideCameraView' and method 'onClick'");
+    target.hideCameraView = Utils.castView(view, R.id.hideCameraView, "field 'hideCameraView'", ImageView.class);
     hideCameraViewRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,8 +40,8 @@ public class ConferencePPTFragment_ViewBinding<T extends ConferencePPTFragment> 
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.control_show_camera, "field 'showCameraView' and method 'onClick'");
-    target.showCameraView = Utils.castView(view, R.id.control_show_camera, "field 'showCameraView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.showCameraView, "field 'showCameraView' and method 'onClick'");
+    target.showCameraView = Utils.castView(view, R.id.showCameraView, "field 'showCameraView'", ImageView.class);
     showCameraViewRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class ConferencePPTFragment_ViewBinding<T extends ConferencePPTFragment> 
         target.onClick(v);
       }
     });
-    target.ivShowNoPPT = Utils.findRequiredViewAsType(source, R.id.ivShowNoPPT, "field 'ivShowNoPPT'", ViewGroup.class);
+    target.ivShowNoPPT = Utils.findRequiredViewAsType(source, R.id.ivShowPPTDisconnect, "field 'ivShowNoPPT'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.pptView, "field 'pptView' and method 'onClick'");
     target.pptView = Utils.castView(view, R.id.pptView, "field 'pptView'", MHMemberPPTView.class);
     pptViewRef = view;
