@@ -26,7 +26,7 @@ public final class EnterpriseApi {
    }
 
    public static void sendRequestWithTag(String first, String second, String third, String fourth, RequestCallbacks.ParamListCallback callback) {
-      AddressQueries.searchAddress(first, second, third, fourth, callback);
+      AddressQueries.searchAddress(third, second, first, fourth, callback);
    }
 
    /**

@@ -102,7 +102,7 @@ final class LoginService implements LoginApi {
                 String oldAccount = LoginKeys.getInstance().userKey.get();
                 if (!StringUtils.isEmpty(oldAccount)) {
                     if (!StringUtils.isEqual(account, oldAccount)) {
-                        logout();
+                        logoutHoldingLock();
                     }
                 }
                 LoginKeys.getInstance().userKey.set(account);
@@ -345,6 +345,24 @@ final class LoginService implements LoginApi {
                 }
             }
         }, null);
+    }
+
+    /**
+     * What logout() does, for login(), which holds the lock: logout() would wait for it, run after
+     * the new login and end that one instead of the old account's session.
+     */
+    private void logoutHoldingLock() {
+        String refreshToken = LoginKeys.getInstance().refreshTokenKey.get();
+        if (!StringUtils.isEmpty(refreshToken)) {
+            RequestDispatcher.enqueue(new LogoutRequest(refreshToken, new ObjectResultHandler(true)));
+        }
+        LoginKeys.getInstance().userKey.set(null);
+        LoginKeys.getInstance().tokenKey.set(null);
+        LoginKeys.getInstance().statusKey.set(null);
+        LoginHost.getInstance();
+        LoginHost.applyLogin(null);
+        ServiceHolder.getInstance();
+        ServiceHolder.getEventBus().post(new LoggedOutEvent());
     }
 
     @Override

@@ -74,6 +74,14 @@ public final class BoxClient {
         return CODE_URL + Json.str(reply, "id");
     }
 
+    /** The device's serial-number code, {plat: boxcall, sn, ver}; returns the text a scan reads. */
+    public String serialCode() throws Exception {
+        JsonObject dimension = Json.obj("plat", "boxcall", "sn", device.account, "ver", "1");
+        JsonObject reply = post("/dimension/gen/dimension",
+                Json.obj("dimension", dimension, "expire_time", "365", "expire_unit", "day"));
+        return CODE_URL + Json.str(reply, "id");
+    }
+
     synchronized void connect() {
         if (socket != null && socket.isOpen()) {
             return;

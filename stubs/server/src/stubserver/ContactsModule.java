@@ -15,9 +15,10 @@ import java.util.Set;
 /**
  * Contacts (PGM): friends and friend requests (/contact/add|remove/friend, mod/remark, mod/star,
  * with the mx.contact.* pushes to the other side), the friend list and user details the contact
- * sync reads (/contact/v2/list/contacts, /contact/v2/display/detail), the user search by phone
- * number (/mhuser/search/user), renaming oneself or a device one owns or uses (/contact/user/mod;
- * devices, their owners and users are DevicesModule's) and the enterprise directory
+ * sync reads (/contact/v2/list/contacts, /contact/v2/display/detail), group members' names
+ * (/contact/user/queryname), the user search by phone number (/mhuser/search/user), renaming
+ * oneself or a device one owns or uses (/contact/user/mod; devices, their owners and users are
+ * DevicesModule's) and the enterprise directory
  * (/address/querycontacts, /address/query, /address/search; the legal-services directory
  * /address/ls/query is LegalModule's).
  *
@@ -126,6 +127,18 @@ public final class ContactsModule implements Module {
                     JsonObject p = s.users().profile(u);
                     out.add(Json.obj("id", String.valueOf(u.id), "tp_userid", u.imUserId, "name", Json.str(p, "name"),
                             "nickname", Json.str(p, "nickName"), "type", u.type, "flag", ""));
+                }
+            }
+            return Reply.json(Json.obj("users", out));
+        });
+
+        // {users: [ids]} -> {users: [{id, nickname}]} (the group members' names)
+        s.route("POST", "/contact/user/queryname", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : array(c.obj(), "users")) {
+                Users.User u = s.users().byId(parse(e.getAsString()));
+                if (u != null) {
+                    out.add(Json.obj("id", String.valueOf(u.id), "nickname", nick(u)));
                 }
             }
             return Reply.json(Json.obj("users", out));

@@ -20,7 +20,7 @@ import java.util.Set;
  * mx.contact.* pushes the app reads. The device's own side (its push socket, mx.box.* messages)
  * is played by BoxClient: online(device).
  *
- * Java API: addDevice(sn, nickname, ownerOrNull), setOwner, addUser, owner, users, invited,
+ * Java API: addDevice(sn, nickname, ownerOrNull), setOwner, addUser, invite, owner, users, invited,
  * isUnderControl, setShipping(device, fields), online(device) -> BoxClient.
  */
 public final class DevicesModule implements Module {
@@ -165,8 +165,7 @@ public final class DevicesModule implements Module {
                 bind(d, me);
             }
             for (long uid : invited) {
-                s.push().push(uid, "mx.contact.bind_todevice", Json.obj("userid", me.id, "username", nick(me),
-                        "deviceid", d.id, "devicename", nick(d), "comment", Json.str(b, "comment")));
+                tellInvited(d, me, uid, Json.str(b, "comment"));
             }
             return Reply.ok();
         });
@@ -261,6 +260,15 @@ public final class DevicesModule implements Module {
         return new LinkedHashSet<>(device(device).invites);
     }
 
+    /** The owner invites a user, as "添加使用人" does (mx.contact.bind_todevice to the user). */
+    public void invite(Users.User device, Users.User user, String comment) {
+        long owner = owner(device);
+        synchronized (this) {
+            device(device).invites.add(user.id);
+        }
+        tellInvited(device, user(owner), user.id, comment);
+    }
+
     public synchronized boolean isUnderControl(Users.User device) {
         return device(device).underControl;
     }
@@ -328,6 +336,11 @@ public final class DevicesModule implements Module {
             server.push().push(to, "mx.contact.newbinder", Json.obj("userid", user.id, "username", nick(user),
                     "deviceid", device.id, "devicename", nick(device)));
         }
+    }
+
+    private void tellInvited(Users.User device, Users.User by, long uid, String comment) {
+        server.push().push(uid, "mx.contact.bind_todevice", Json.obj("userid", by.id, "username", nick(by),
+                "deviceid", device.id, "devicename", nick(device), "comment", comment));
     }
 
     private JsonObject item(long id) {

@@ -58,6 +58,7 @@ public final class ImModule implements Module {
     private long nextMsg = 1;
     private long nextTribe = 100001;
     private long nextMedia = 1;
+    private int sendsToFail;
 
     @Override
     public void register(StubServer s) {
@@ -78,6 +79,12 @@ public final class ImModule implements Module {
 
         s.open("POST", "/stub/im/send", c -> {
             String me = session(c);
+            synchronized (this) {
+                if (sendsToFail > 0) {
+                    sendsToFail--;
+                    throw new Fail(503, new JsonObject());
+                }
+            }
             JsonObject b = c.obj();
             Message m = send(me, Json.str(b, "to"), Json.str(b, "tribeId"), (int) Json.num(b, "type", 0),
                     Json.str(b, "content"), b.has("extra") ? b.get("extra") : null);
@@ -146,6 +153,11 @@ public final class ImModule implements Module {
     /** Sends as a user, as that user's IM client does through /stub/im/send (to a user, or to a tribe when tribeId is set). */
     public JsonObject sendAs(String fromImUser, String toImUser, Long tribeId, int type, String content, JsonObject extra) {
         return send(fromImUser, toImUser, tribeId == null ? null : String.valueOf(tribeId), type, content, extra).json();
+    }
+
+    /** The next count sends (/stub/im/send) fail with 503, as a relay out of service does. */
+    public synchronized void failNextSends(int count) {
+        sendsToFail = count;
     }
 
     /** Stores media as /stub/im/media does; returns the URL it is served under. */

@@ -236,6 +236,11 @@ public final class LegalModule implements Module {
         recordings.computeIfAbsent(opNumber, k -> new ArrayList<>()).add(uris);
     }
 
+    /** Any other entry of the directory, e.g. the service districts and their APP entries (AuthExtrasModule). */
+    public synchronized void addEntry(String dn, String type, JsonObject fields) {
+        directory.add(new Entry(dn, type, fields));
+    }
+
     /** A law firm under o=legalservices; returns its dn. */
     public synchronized String addLawFirm(String name, String director, String officeTel, String address,
                                           String establishTime) {
@@ -261,7 +266,7 @@ public final class LegalModule implements Module {
                 "otime", otime, "rec_address", recAddress, "rec_name", recName, "rec_phone", recPhone)));
     }
 
-    /** A conference terminal of an order; deviceUid is the terminal's user id. */
+    /** A conference terminal of an order; deviceUid is the terminal's user id (DevicesModule.addDevice). */
     public synchronized void addOrderDevice(String oid, String sn, String model, long deviceUid, String type,
                                             String time) {
         Order o = orders.get(oid);
@@ -270,6 +275,17 @@ public final class LegalModule implements Module {
         }
         o.devices.add(Json.obj("sn", sn, "model", model, "u_id", String.valueOf(deviceUid), "type", type,
                 "time", time));
+    }
+
+    /** The lawyers (kind "law") or notaries (kind "notary") the asker consulted, oldest first. */
+    public synchronized List<Long> consulted(String kind, long askerUid) {
+        List<Long> out = new ArrayList<>();
+        for (Counseling r : "notary".equals(kind) ? notaryCounselings : lawCounselings) {
+            if (r.askerUid == askerUid) {
+                out.add(r.lawyerUid);
+            }
+        }
+        return out;
     }
 
     /** Who claimed the order's terminals (/contact/fetch/devices), or null. */
@@ -446,8 +462,10 @@ public final class LegalModule implements Module {
                 JsonArray devices = new JsonArray();
                 for (JsonObject d : o.devices) {
                     JsonObject item = d.deepCopy();
-                    item.addProperty("status", o.claimedBy == null ? "未领用" : "已领用");
-                    item.addProperty("owner", o.claimedBy == null ? "" : ownerName(o.claimedBy));
+                    Users.User terminal = server.users().byId(Json.num(d, "u_id", -1));
+                    long owner = terminal == null ? -1 : server.module(DevicesModule.class).owner(terminal);
+                    item.addProperty("status", owner < 0 ? "未领用" : "已领用");
+                    item.addProperty("owner", owner < 0 ? "" : ownerName(owner));
                     devices.add(item);
                 }
                 JsonObject reply = Json.obj("order", o.order.deepCopy());
@@ -456,7 +474,7 @@ public final class LegalModule implements Module {
             }
         });
 
-        // {order_seq} -> the caller becomes the manager of the order's terminals; an order is claimed once (409)
+        // {order_seq} -> the caller becomes the owner (manager) of the order's terminals; an order is claimed once (409)
         s.route("POST", "/contact/fetch/devices", c -> {
             String oid = Json.str(c.obj(), "order_seq");
             synchronized (this) {
@@ -468,6 +486,12 @@ public final class LegalModule implements Module {
                     throw new Fail(409, new JsonObject());
                 }
                 o.claimedBy = c.user().id;
+                for (JsonObject d : o.devices) {
+                    Users.User terminal = server.users().byId(Json.num(d, "u_id", -1));
+                    if (terminal != null) {
+                        server.module(DevicesModule.class).setOwner(terminal, c.user());
+                    }
+                }
             }
             StubServer.log("order " + oid + " claimed by " + c.user().id);
             return Reply.ok();

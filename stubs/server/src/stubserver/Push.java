@@ -72,6 +72,17 @@ public final class Push extends WebSocketServer {
 
     // ---- API for modules and tests ----
 
+    /** Told each notify a user publishes (pub_req), per receiver: a module may play the receiving end. */
+    public interface PublishListener {
+        void published(long from, long to, JsonObject notify);
+    }
+
+    private final List<PublishListener> publishListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addPublishListener(PublishListener listener) {
+        publishListeners.add(listener);
+    }
+
     /**
      * Sends event `name` with `body` to the user's push sockets (kept until acked); returns the
      * event id. The app hands `body` to the event's listeners ("mx.conf3.arrayNotify": an array of
@@ -286,6 +297,9 @@ public final class Push extends WebSocketServer {
                     uid = Long.parseLong(r.getAsString());
                 } catch (RuntimeException e) {
                     continue;
+                }
+                for (PublishListener l : publishListeners) {
+                    l.published(cl.user.id, uid, notify.deepCopy());
                 }
                 JsonObject relayed = notify.deepCopy();
                 relayed.addProperty("from", from);

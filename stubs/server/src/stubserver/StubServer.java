@@ -45,6 +45,7 @@ public final class StubServer {
             new DevicesModule(),
             new GroupsModule(),
             new ContactsModule(),
+            new AuthExtrasModule(),
 
     };
 
@@ -209,6 +210,11 @@ public final class StubServer {
             https.start();
         }
         push = new Push(new InetSocketAddress(HOST, WS_PORT), users);
+        for (Module m : modules) {
+            if (m instanceof Push.PublishListener) {
+                push.addPublishListener((Push.PublishListener) m);
+            }
+        }
         users.onReplaced = push::closeToken;
         push.startAndWait();
     }

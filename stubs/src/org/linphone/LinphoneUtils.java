@@ -3,7 +3,6 @@ package org.linphone;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 /*
  * Stand-in for the SIP/media SDK's org.linphone.LinphoneUtils: starts LinphoneService and runs a
@@ -38,7 +37,7 @@ public final class LinphoneUtils {
             @Override
             public void run() {
                 while (!LinphoneService.isReady()) {
-                    SystemClock.sleep(30);
+                    try { Thread.sleep(30); } catch (InterruptedException e) { return; } // real time: Robolectric's SystemClock.sleep only moves its clock
                 }
                 callback.call();
             }

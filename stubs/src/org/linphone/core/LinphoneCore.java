@@ -426,7 +426,7 @@ public class LinphoneCore {
                             }
                         }
                     } else {
-                        SystemClock.sleep(1000);
+                        try { Thread.sleep(1000); } catch (InterruptedException e) { return; } // real time: SystemClock.sleep only moves Robolectric's clock
                     }
                 }
             }

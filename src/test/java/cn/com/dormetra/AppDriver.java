@@ -165,6 +165,7 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         resolve(intent);
+        System.out.println("APPDRIVER open " + intent + " extras=" + (intent.getExtras() == null ? null : intent.getExtras().keySet()) + " top=" + top() + " stack=" + stack.size()); // F1DEBUG
         if (intent.getComponent() == null) {
             return;
         }
@@ -211,6 +212,7 @@ public final class AppDriver {
     }
 
     private void finish(int index) {
+        System.out.println("APPDRIVER finish " + stack.get(index).get()); // F1DEBUG
         ActivityController<? extends Activity> c = stack.remove(index);
         boolean wasTop = index == stack.size();
         Activity finished = c.get();
@@ -222,7 +224,10 @@ public final class AppDriver {
                 ShadowActivity shadow = Shadows.shadowOf(finished);
                 deliverResult(below.get(), finished.getIntent(), result[0], shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.restart().resume();
+            // one that is finishing too is not brought back (it goes next)
+            if (!below.get().isFinishing()) {
+                below.restart().resume();
+            }
         }
     }
 
@@ -233,7 +238,10 @@ public final class AppDriver {
     private static void deliverResult(Activity below, Intent request, int requestCode, int resultCode, Intent data) {
         try {
             Shadows.shadowOf(below).receiveResult(request, resultCode, data);
-        } catch (RuntimeException unknownStart) {
+        } catch (NullPointerException e) {
+            if (e.getMessage() == null || !e.getMessage().startsWith("No intent matches")) {
+                throw e;
+            }
             Shadows.shadowOf(below).callOnActivityResult(requestCode, resultCode, data);
         }
     }

@@ -109,8 +109,8 @@ public final class CheckOrderFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             // After a successful query, the button is enabled only
-                                            // when the contact now has a positive owner id.
-                                            confirmButton.setEnabled(contact.getOwnerId() > 0);
+                                            // when the device has no owner yet (not bound).
+                                            confirmButton.setEnabled(contact.getOwnerId() <= 0);
                                         }
                                     });
                                 }

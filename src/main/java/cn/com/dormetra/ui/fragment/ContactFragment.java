@@ -155,8 +155,8 @@ public final class ContactFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//水平布局
         deptRecyclerView.setLayoutManager(layoutManager);
 
-        // The root query only logs its result. The path bar and lists are filled by
-        // loadDepartment.
+        // The root query logs its result, then loadDepartment fills the path bar and lists from
+        // the root.
         loadLegalServices();//查询根节点通讯录信息
     }
 
@@ -279,6 +279,9 @@ public final class ContactFragment extends BaseFragment {
                             public void onSuccess(JsonObject fi) {
                                 super.onSuccess(fi);
                                 Logger.info("律师通讯录信息" + fi); //levels=SUBTREE  获取根节点信息
+                                // the browsing and the name search start at this root
+                                baseDn = "o=legalservices";
+                                loadDepartment(baseDn);
                             }
                         });
             }

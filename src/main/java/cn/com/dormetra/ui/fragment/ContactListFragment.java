@@ -26,6 +26,7 @@ import cn.com.dormetra.phonecall.CallRecord;
 import cn.com.dormetra.phonecall.CallSchedule;
 import cn.com.dormetra.phonecall.Contact;
 import cn.com.dormetra.phonecall.Group;
+import cn.com.dormetra.ui.activity.AdviceAddressActivity;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
 import cn.com.dormetra.ui.activity.EnterpriseAddressActivity;
 import cn.com.dormetra.ui.activity.GroupListActivity;
@@ -588,7 +589,9 @@ public class ContactListFragment extends BaseFragment
 		});
 		return enterpriseHeaderView;
 	}
-  void onEnterpriseClicked() {}
+  void onEnterpriseClicked() {
+    startActivity(new Intent(getActivity(), AdviceAddressActivity.class));
+  }
 
   void openEnterpriseAddress() {
     Intent i = new Intent(getActivity(), EnterpriseAddressActivity.class);
