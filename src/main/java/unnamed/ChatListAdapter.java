@@ -324,7 +324,7 @@ public final class ChatListAdapter
                 systemholder.systemText.setText("");
             } else
             {
-                ChatMessage.SystemContent systemcontent = (ChatMessage.SystemContent)chatmessage.getContent();
+                ChatMessage.ContentBase systemcontent = chatmessage.getContent();
                 systemholder.systemText.setText(systemcontent.getDescription(chatmessage));
             }
             bindHolder(systemholder, chatmessage, i, view);

@@ -134,24 +134,24 @@ public final class ConfWatcher
     private KeyedReceiver<Conference> conferenceListener = new KeyedReceiver<Conference>()
     {
         @Override
-        public void onAdded(Registrar reg, Object key)
+        public void onRemoved(Registrar reg, Object key)
         {
-            // An added member is removed from the session's online list, and onRemoved adds it
-            // back.
+            // A member that left is removed from the session's online list, and onAdded adds a
+            // new one.
             if (key instanceof ConfMember)
             {
                 confState.demoteParticipant((ConfMember) key);
+                // 成员退出会议返回给界面新的成员列表
+                EventBus.getDefault().post(new MemberLeftEvent(((ConfMember) key).getSessionId()));
             }
         }
 
         @Override
-        public void onRemoved(Registrar reg, Object key)
+        public void onAdded(Registrar reg, Object key)
         {
             if (key instanceof ConfMember) {
                 ConfMember item = (ConfMember) key;
                 confState.promoteParticipant(item);
-                // 成员退出会议返回给界面新的成员列表
-                EventBus.getDefault().post(new MemberLeftEvent(item.getSessionId()));
             }
         }
 

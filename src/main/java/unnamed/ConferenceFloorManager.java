@@ -64,7 +64,7 @@ public final class ConferenceFloorManager {
     private KeyedReceiver<Conference> memberListener = new KeyedReceiver<Conference>() {
 
         @Override
-        public void onAdded(Registrar owner, Object key) {
+        public void onRemoved(Registrar owner, Object key) {
             if (key instanceof ConfMember) {
                 ConfMember user = (ConfMember) key;
                 String desc = user.getDisplayName() + "离开会议群";
@@ -73,7 +73,7 @@ public final class ConferenceFloorManager {
         }
 
         @Override
-        public void onRemoved(Registrar owner, Object key) {
+        public void onAdded(Registrar owner, Object key) {
             if (key instanceof ConfMember) {
                 ConfMember user = (ConfMember) key;
                 String desc = user.getDisplayName() + "已加入会议群";

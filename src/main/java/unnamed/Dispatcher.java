@@ -366,11 +366,11 @@ public final class Dispatcher {
                 }
             } else if (changes instanceof SetChangeInfo) {
                 SetChangeInfo setChange = (SetChangeInfo) changes;
-                Set<Object> removedListeners = setChange.getAdded();
+                Set<Object> removedListeners = setChange.getRemoved();
                 for (Object o : removedListeners) {
                     ((KeyedReceiver) receiver).onRemoved(sender, o);
                 }
-                Set<Object> addedListeners = setChange.getRemoved();
+                Set<Object> addedListeners = setChange.getAdded();
                 for (Object o : addedListeners) {
                     ((KeyedReceiver) receiver).onAdded(sender, o);
                 }

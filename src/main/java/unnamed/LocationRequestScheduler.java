@@ -1,30 +1,49 @@
 package unnamed;
 
+import android.os.SystemClock;
+
+import com.google.gson.JsonObject;
+
 import java.util.HashSet;
 
 /**
- * The fence groups that want this device's location. start() takes a fix and, once it is in,
- * reports it to all of them in one /cooper/loc/update.
+ * The fence groups that want this device's location. start() (ChatSyncManager's cycle) takes fixes
+ * for a minute; the server asks for reports by push "mx.cooper.loc_request" {groupid, loc_interval,
+ * loc_stopafter} (seconds, as the group's /cooper/open/cooper set them). Either way the latest fix is
+ * reported every interval until the time is up, in one /cooper/loc/update to all the groups.
  */
 public final class LocationRequestScheduler {
     /** Fix interval and how long the location client runs, in ms. */
     private static final int LOCATION_INTERVAL = 20 * 1000;
     private static final int LOCATION_TIMEOUT = 60 * 1000;
-    /** Time given to the first fix before the report is sent. */
-    private static final long REPORT_DELAY = 30 * 1000L;
 
     private static final LocationRequestScheduler instance = new LocationRequestScheduler();
 
     private final HashSet<Group> requests = new HashSet<>();
 
+    private int reportInterval;
+    private long reportUntil;
+
     private final Runnable reportTask = new Runnable() {
         @Override
         public void run() {
             report();
+            if (SystemClock.uptimeMillis() + reportInterval <= reportUntil) {
+                ThreadUtils.postDelayed(reportInterval, this);
+            }
         }
     };
 
+    private final MessageListener requestListener = new MessageListener() {
+        @Override
+        public void onMessage(String eventName, JsonObject data) {
+            start(data.get("loc_interval").getAsInt() * 1000, data.get("loc_stopafter").getAsInt() * 1000);
+        }
+    };
+
+    /** Created at the application's start, so the server's requests are heard from then on. */
     private LocationRequestScheduler() {
+        PushDispatcher.getInstance().register("mx.cooper.loc_request", requestListener);
     }
 
     public static LocationRequestScheduler getInstance() {
@@ -53,9 +72,15 @@ public final class LocationRequestScheduler {
     }
 
     public void start() {
-        LocationHelper.startLocation(LOCATION_INTERVAL, LOCATION_TIMEOUT);
+        start(LOCATION_INTERVAL, LOCATION_TIMEOUT);
+    }
+
+    private synchronized void start(int interval, int timeout) {
+        LocationHelper.startLocation(interval, timeout);
+        reportInterval = interval;
+        reportUntil = SystemClock.uptimeMillis() + timeout;
         ThreadUtils.removeWorkerCallbacks(reportTask);
-        ThreadUtils.postDelayed(REPORT_DELAY, reportTask);
+        ThreadUtils.postDelayed(interval, reportTask);
     }
 
     private void report() {

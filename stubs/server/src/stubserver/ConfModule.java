@@ -36,6 +36,8 @@ public final class ConfModule implements Module {
         String cause = "INVITING";
         String mbrType = "NORMAL";
         String callId;
+        /** Whether a member's client ever set "mute" (POST .../members/mute). */
+        boolean muteSet;
 
         Mbr(long uid, int mid, String name) {
             this.uid = uid;
@@ -153,44 +155,7 @@ public final class ConfModule implements Module {
         server = s;
 
         s.route("POST", "/cxf/confs3", c -> {
-            JsonObject b = c.obj();
-            JsonArray list = b.has("members") && b.get("members").isJsonArray() ? b.getAsJsonArray("members") : new JsonArray();
-            if (list.size() == 0) {
-                throw new Fail(400, new JsonObject());
-            }
-            Conf conf;
-            List<Mbr> invited = new ArrayList<>();
-            synchronized (this) {
-                conf = new Conf(String.valueOf(nextConf++), c.user().id, Json.str(b, "gid"));
-                Mbr self = conf.add(c.user().id, null);
-                conf.chair = self.mid;
-                for (JsonElement e : list) {
-                    JsonObject m = e.getAsJsonObject();
-                    long uid = Json.num(m, "uid", -1);
-                    if (uid < 0) {
-                        throw new Fail(400, new JsonObject());
-                    }
-                    Mbr mbr = conf.add(uid, Json.str(m, "name"));
-                    if (Json.str(m, "name") != null) {
-                        mbr.name = Json.str(m, "name");
-                    }
-                    if (Json.str(m, "mbrType") != null) {
-                        mbr.mbrType = Json.str(m, "mbrType");
-                    }
-                    if (uid != c.user().id) {
-                        invited.add(mbr);
-                    }
-                }
-                conf.membersV = 1;
-                confs.put(conf.id, conf);
-            }
-            s.sip().addNumber(conf.id, this::onCallState);
-            StubServer.log("conference " + conf.id + " created by " + c.user().id);
-            if (!"true".equals(Json.str(b, "onlyself"))) {
-                for (Mbr m : invited) {
-                    invite(conf, m, false);
-                }
-            }
+            Conf conf = create(c.user().id, c.obj());
             return Reply.json(ginfo(conf, c.user().id));
         });
 
@@ -361,6 +326,7 @@ public final class ConfModule implements Module {
                     Mbr m = conf.members.get((int) Json.num(o, "mid", -1));
                     if (m != null) {
                         m.mute = "true".equals(Json.str(o, "mute"));
+                        m.muteSet = true;
                         changed.add(m);
                     }
                 }
@@ -478,6 +444,138 @@ public final class ConfModule implements Module {
         return uids;
     }
 
+    /**
+     * The conference the user was last made a member of (still running), or null: what the
+     * user's client learns from its invitation or its create reply.
+     */
+    public synchronized String conferenceOf(long uid) {
+        String found = null;
+        for (Conf conf : confs.values()) {
+            if (conf.byUid(uid) != null && (found == null || Long.parseLong(conf.id) > Long.parseLong(found))) {
+                found = conf.id;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * What the user's client does to call others: a conference of the creator and the members
+     * (of the group gid when not empty), each invited; the creator's device then dials in.
+     * Returns the conference id.
+     */
+    public String call(Users.User creator, String gid, long... memberUids) {
+        JsonArray members = new JsonArray();
+        for (long uid : memberUids) {
+            Users.User u = server.users().byId(uid);
+            members.add(Json.obj("uid", String.valueOf(uid), "name", u == null ? "" : nameOf(u)));
+        }
+        JsonObject b = Json.obj("gid", gid == null ? "" : gid, "onlyself", false);
+        b.add("members", members);
+        Conf conf = create(creator.id, b);
+        dial(creator, conf.id);
+        return conf.id;
+    }
+
+    /** The user's device dials the conference's SIP number (joins, or answers by calling in). */
+    public void dial(Users.User user, String confId) {
+        server.sip().dial(user.sipAccount(), confId);
+    }
+
+    /** The user's device hangs up its call to the conference (leaves it). */
+    public void hangUp(Users.User user, String confId) {
+        String callId;
+        synchronized (this) {
+            Conf conf = confs.get(confId);
+            Mbr m = conf == null ? null : conf.byUid(user.id);
+            callId = m == null ? null : m.callId;
+        }
+        if (callId != null) {
+            server.sip().hangup(callId);
+        }
+    }
+
+    /** The user raises (or lowers) a hand in the conference, as PUT .../aff does. */
+    public void applyFloor(Users.User user, String confId, boolean apply) {
+        Conf conf;
+        synchronized (this) {
+            conf = confs.get(confId);
+            Mbr m = member(conf, user.id);
+            if (apply) {
+                conf.afs.put(m.mid, StubServer.now());
+            } else {
+                conf.afs.remove(m.mid);
+            }
+            conf.afsV++;
+        }
+        pushAll(conf, "mx.conf3.afs", floor(conf));
+    }
+
+    /** The user starts sharing a screen (PPT) in the conference; every member is told. */
+    public void sharePpt(Users.User user, String confId) {
+        Conf conf;
+        synchronized (this) {
+            conf = confs.get(confId);
+            conf.ppt = member(conf, user.id).mid;
+            conf.v++;
+        }
+        pushInfo(conf, "mx.conf3.ginfo", false);
+    }
+
+    /** The conference has run its time: every member is warned (ginfo "timeout": true). */
+    public void warnTimeout(String confId) {
+        Conf conf;
+        synchronized (this) {
+            conf = confs.get(confId);
+            conf.timeout = true;
+            conf.v++;
+        }
+        pushInfo(conf, "mx.conf3.ginfo", false);
+    }
+
+    /** Whether the conference's time-out warning stands (a member's continue clears it). */
+    public synchronized boolean isTimeoutWarned(String confId) {
+        Conf conf = confs.get(confId);
+        return conf != null && conf.timeout;
+    }
+
+    /** The member's "mute" flag as the chair last set it (POST .../members/mute), or null when never set. */
+    public synchronized Boolean mute(String confId, long uid) {
+        Conf conf = confs.get(confId);
+        Mbr m = conf == null ? null : conf.byUid(uid);
+        return m != null && m.muteSet ? m.mute : null;
+    }
+
+    /** The member's flag word "vs" (4 speaking off, 8 video off, low bits the quality). */
+    public synchronized int flags(String confId, long uid) {
+        Conf conf = confs.get(confId);
+        Mbr m = conf == null ? null : conf.byUid(uid);
+        return m == null ? -1 : m.vs;
+    }
+
+    /** The uids of the members asking for the floor, oldest first. */
+    public synchronized List<Long> floorUids(String confId) {
+        List<Long> uids = new ArrayList<>();
+        Conf conf = confs.get(confId);
+        if (conf != null) {
+            for (Integer mid : conf.afs.keySet()) {
+                uids.add(conf.members.get(mid).uid);
+            }
+        }
+        return uids;
+    }
+
+    /** The conference's speech mode: FREE or CHAIRCONTROL. */
+    public synchronized String mode(String confId) {
+        Conf conf = confs.get(confId);
+        return conf == null ? null : conf.mode;
+    }
+
+    /** The layout the controller last set (ginfo controlInfo), or null. */
+    public synchronized JsonObject controlInfo(String confId) {
+        Conf conf = confs.get(confId);
+        return conf == null || conf.controlInfo == null ? null : conf.controlInfo.deepCopy();
+    }
+
     /** Whether the member's call to the conference is connected. */
     public synchronized boolean isInConference(String confId, long uid) {
         Conf conf = confs.get(confId);
@@ -486,6 +584,54 @@ public final class ConfModule implements Module {
     }
 
     // ----
+
+    private String nameOf(Users.User u) {
+        JsonObject profile = server.users().profile(u);
+        String nick = profile == null ? null : Json.str(profile, "nickName");
+        return nick != null ? nick : u.account;
+    }
+
+    /** A conference made by the creator from a create request body (gid, members, onlyself): the others are invited. */
+    private Conf create(long creator, JsonObject b) {
+        JsonArray list = b.has("members") && b.get("members").isJsonArray() ? b.getAsJsonArray("members") : new JsonArray();
+        if (list.size() == 0) {
+            throw new Fail(400, new JsonObject());
+        }
+        Conf conf;
+        List<Mbr> invited = new ArrayList<>();
+        synchronized (this) {
+            conf = new Conf(String.valueOf(nextConf++), creator, Json.str(b, "gid"));
+            Mbr self = conf.add(creator, null);
+            conf.chair = self.mid;
+            for (JsonElement e : list) {
+                JsonObject m = e.getAsJsonObject();
+                long uid = Json.num(m, "uid", -1);
+                if (uid < 0) {
+                    throw new Fail(400, new JsonObject());
+                }
+                Mbr mbr = conf.add(uid, Json.str(m, "name"));
+                if (Json.str(m, "name") != null) {
+                    mbr.name = Json.str(m, "name");
+                }
+                if (Json.str(m, "mbrType") != null) {
+                    mbr.mbrType = Json.str(m, "mbrType");
+                }
+                if (uid != creator) {
+                    invited.add(mbr);
+                }
+            }
+            conf.membersV = 1;
+            confs.put(conf.id, conf);
+        }
+        server.sip().addNumber(conf.id, this::onCallState);
+        StubServer.log("conference " + conf.id + " created by " + creator);
+        if (!"true".equals(Json.str(b, "onlyself"))) {
+            for (Mbr m : invited) {
+                invite(conf, m, false);
+            }
+        }
+        return conf;
+    }
 
     private Conf conf(Req c) {
         Conf conf = confs.get(c.param("id"));

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * (/group/approve/newmember), which makes them invitees. A group has an IM tribe (its tp_chatid)
  * holding its members, and tells the members' apps of changes by mx.group.* pushes.
  *
- * Java API for tests and other modules: create, save, enableShare, add, approve, accept, join, remove,
+ * Java API for tests and other modules: create, createFence, save, enableShare, add, approve, accept, join, remove,
  * rename, setOwner, dismiss, setConfAuth; detail(id) (the JSON the app reads), members, appendings,
  * applicants, ownerOf, nameOf, shareIdOf, confAuth, chatIdOf, byName, groupsOf, isSaved, remarkOf,
  * gnickOf, mainClassroomOf, mainLecturerOf, exists; createSystem (an open system group);
@@ -358,9 +358,23 @@ public final class GroupsModule implements Module {
 
     /** A group made by `owner` whose members are in it at once (a real-name team's too); all are told (group_invite). */
     public String create(long owner, String name, boolean realName, long... memberUids) {
+        return create(owner, name, realName, null, memberUids);
+    }
+
+    /** A fence group (its "addservices" holds {type: fence, loc: region}) made as create does. */
+    public String createFence(long owner, String region, long... memberUids) {
+        JsonArray services = new JsonArray();
+        services.add(Json.obj("type", "fence", "loc", region));
+        return create(owner, region, false, services, memberUids);
+    }
+
+    private String create(long owner, String name, boolean realName, JsonArray addServices, long... memberUids) {
         GroupData g;
         synchronized (this) {
             g = newGroup(name, owner, realName);
+            if (addServices != null) {
+                g.addServices = addServices;
+            }
             for (long uid : memberUids) {
                 if (uid != owner) {
                     g.members.put(uid, new Member());

@@ -155,6 +155,11 @@ public final class SipModule implements Module {
         return list;
     }
 
+    /** A device of the account dials a number (a conference's or a user's), as POST /stub/sip/invite. */
+    public SipCall dial(String fromAccount, String number) {
+        return invite(fromAccount, number);
+    }
+
     /** Ends a call from the server side (e.g. the conference ended or kicked the member). */
     public void hangup(String callId) {
         change(callId, ENDED);

@@ -44,6 +44,7 @@ public final class StubServer {
             new ReportModule(),
             new DevicesModule(),
             new GroupsModule(),
+            new FenceModule(),
             new ContactsModule(),
             new AuthExtrasModule(),
 

@@ -38,9 +38,9 @@ public class SessionNotifier {
         Intent intent = new Intent(PhoneCallApplication.getInstance(), SessionActivity.class);
         intent.putExtra("id", session.getId());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Every session uses request code 0; FLAG_UPDATE_CURRENT replaces the extras of a matching
-        // existing PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance(), 0,
+        // The session id is the request code, so each session's notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of that session's one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance(), session.getId(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = session.getDisplayName();

@@ -43,6 +43,8 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, int[]> forResult = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activity starts no activity of the app takes (camera, gallery, dialer...), oldest first. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the manifest's launcher activity and runs until the screen settles. */
     public Activity launch() {
@@ -53,6 +55,11 @@ public final class AppDriver {
         await(() -> !(top() instanceof SplashActivity), 60000);
         settle();
         return top();
+    }
+
+    /** The oldest activity start meant for another app (camera, gallery...), taken off the list; null when none. */
+    public Intent nextOutside() {
+        return outside.isEmpty() ? null : outside.remove(0);
     }
 
     public Activity top() {
@@ -165,8 +172,8 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         resolve(intent);
-        System.out.println("APPDRIVER open " + intent + " extras=" + (intent.getExtras() == null ? null : intent.getExtras().keySet()) + " top=" + top() + " stack=" + stack.size()); // F1DEBUG
         if (intent.getComponent() == null) {
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls;
@@ -212,7 +219,6 @@ public final class AppDriver {
     }
 
     private void finish(int index) {
-        System.out.println("APPDRIVER finish " + stack.get(index).get()); // F1DEBUG
         ActivityController<? extends Activity> c = stack.remove(index);
         boolean wasTop = index == stack.size();
         Activity finished = c.get();

@@ -65,6 +65,10 @@ public final class AMap {
         return new ArrayList<Marker>(markers);
     }
 
+    public Projection getProjection() {
+        return new Projection(this);
+    }
+
     public CameraPosition getCameraPosition() {
         return new CameraPosition(new LatLng(yToLat(centerY), xToLng(centerX)), zoom);
     }

@@ -336,7 +336,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 selectionArgs.add(Long.toString(id_max));
             }
 
-            Cursor cr = db.queryChatLogTable(selection,(String[]) selectionArgs.toArray(new String[0]), String.format("%s desc", new Object[] { getColumnTimestamp() }));
+            Cursor cr = db.queryChatLogTable(selection,(String[]) selectionArgs.toArray(new String[0]), String.format("%s desc, %s desc", new Object[] { getColumnTimestamp(), getColumnId() }));
 
             list = new ArrayList();
             // The limit is applied while reading rows, not in the SQL.

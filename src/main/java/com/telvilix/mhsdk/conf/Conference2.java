@@ -1305,7 +1305,7 @@ final class Conference2 implements Conference, Registrar {
 
     private ConferenceListener callListener = new KeyedReceiver<Group>() {
         @Override
-        public void onAdded(Registrar registrar, Object key) {
+        public void onRemoved(Registrar registrar, Object key) {
             Group group = (Group) registrar;
             if (Conference2.this.session != null && Conference2.this.session.getSource() == group) {
                 if (key instanceof ListItem) {
@@ -1323,7 +1323,7 @@ final class Conference2 implements Conference, Registrar {
         }
 
         @Override
-        public void onRemoved(Registrar registrar, Object key) {
+        public void onAdded(Registrar registrar, Object key) {
             Group group = (Group) registrar;
             if (Conference2.this.session != null && Conference2.this.session.getSource() == group) {
                 if (key instanceof ListItem) {

@@ -83,7 +83,9 @@ public final class ConferenceTracker {
     }
 
     /**
-     * The stored conference whose session's group has this id, or null.
+     * The stored conference whose session's group has this id; when none is stored (the group's
+     * conference runs without this device, e.g. after leaving it), the one of the group's chat,
+     * created as find(title) does. Null when the group has no chat.
      */
     final Conference2 findByGroupId(String groupId) {
         for (Conference2 conference : conferences.getCalls()) {
@@ -92,7 +94,7 @@ public final class ConferenceTracker {
                 return conference;
             }
         }
-        return null;
+        return find(groupId);
     }
 
     final Conference2 find(String title) {

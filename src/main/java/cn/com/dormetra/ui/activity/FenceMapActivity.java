@@ -33,6 +33,7 @@ import com.telvilix.mhsdk.conf.Conference;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -109,6 +110,13 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         }
         mapView = (MapView) findViewById(R.id.fence_map_map);
         mapView.onCreate(savedInstanceState);
+        scrollUpButton = findViewById(R.id.fence_map_scroll_up);
+        scrollLeftButton = findViewById(R.id.fence_map_scroll_left);
+        scrollRightButton = findViewById(R.id.fence_map_scroll_right);
+        scrollDownButton = findViewById(R.id.fence_map_scroll_down);
+        fitButton = findViewById(R.id.fence_map_fit);
+        zoomInButton = findViewById(R.id.fence_map_zoom_in);
+        zoomOutButton = findViewById(R.id.fence_map_zoom_out);
         colorSelf = getResources().getColor(R.color.fence_color_self);
         colorOnline = getResources().getColor(R.color.fence_color_online);
         colorOffline = getResources().getColor(R.color.fence_color_offline);
@@ -128,6 +136,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         // polling loops.
         requestStatusUpdates();
         requestLocationUpdates();
+        EventBus.getDefault().register(this);
 
     }
 
@@ -135,6 +144,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         groupManager.release();
+        EventBus.getDefault().unregister(this);
         // Removal is matched by Runnable instance, so it has to happen before the fields are
         // cleared.
         ThreadUtils.removeWorkerCallbacks(statusPollTask);
@@ -381,7 +391,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      * Registered on the main thread with priority 100. Connecting opens SessionActivity, passing
      * the conference title as "conferenceId".
      */
-    ConferenceListener conferenceListener = new KeyedReceiver() {
+    ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
         @Override
         public void onAdded(Registrar registrar, Object value) {
         }
@@ -513,6 +523,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                             if (markerView == null) {
                                 markerView = new MarkerViewHolder(this);
                             }
+                            markerView.container.setBackgroundColor(status == MarkerStatus.SELF ? colorSelf : status == MarkerStatus.IN_CONF ? colorInConf : status == MarkerStatus.ONLINE ? colorOnline : colorOffline);
 
 
                             if (null != member && member.isPerson()) {

@@ -164,9 +164,8 @@ public final class GroupJoinFragment extends BaseFragment {
   @Override
   public void initViews(View root) {
     setHasOptionsMenu(true);
-    // The near-group row is hidden, so the fence listener bound below only fires if this row is
-    // made visible again.
-    ViewUtils.setVisible(root.findViewById(R.id.ll_near_group), false);
+    // The near-group row is the fence-group entry: shown, so the fence listener bound below fires.
+    ViewUtils.setVisible(root.findViewById(R.id.ll_near_group), true);
   }
 
   @Override

@@ -120,6 +120,7 @@ public final class SessionListFragment2 extends BaseFragment implements
         // blocks must stay paired.
         ChatSession.addListener(entryListener);
         Group.addChangedListener(sessionListener);
+        Contact.addListener(eventListener);
         confManager.addListener(confListener);
 
 
@@ -132,26 +133,31 @@ public final class SessionListFragment2 extends BaseFragment implements
 
         public final void onItemSelected(AdapterView<?> param, View view, int position, long id) {
             Logger.infoTag("greenfinch", null, "onItemSelected:" + adapter.getSelectedPosition() + "--" + adapter.getMode() + "---" + param.getClass().getName(), new Object[0]);
+            // Position 0 is the header view, which has no ChatSession behind it; list positions
+            // are one ahead of the adapter's, whose items may have been reloaded since the
+            // selection was made (rows past them have nothing to redraw).
+            if (position == 0 || position > adapter.getCount())
+                return;
 
             // Order matters. The previously selected row is redrawn before setSelectedPosition
             // overwrites the index, so it loses its selected look.
             adapter.setMode(position);
 
             int selPosition = adapter.getSelectedPosition();
-            if (selPosition != -1) {
+            if (selPosition != -1 && selPosition <= adapter.getCount()) {
                 int firstPos = listView.getFirstVisiblePosition();
 
                 // Child indexes count from the first visible row. For example, with selPosition 7
                 // and firstPos 5, this is child 2. An off-screen row gives null, and getView then
                 // builds a fresh view that is not shown.
                 View itemView = listView.getChildAt(selPosition - firstPos);
-                adapter.getView(selPosition, itemView, listView);
+                adapter.getView(selPosition - 1, itemView, listView);
             }
 
             adapter.setSelectedPosition(position);
             View itemView = view;
             AdapterView adapterView = param;
-            adapter.getView(position, itemView, adapterView);
+            adapter.getView(position - 1, itemView, adapterView);
         }
 
         public final void onNothingSelected(AdapterView<?> param) {
@@ -283,6 +289,7 @@ public final class SessionListFragment2 extends BaseFragment implements
     public void onDestroy() {
         ChatSession.removeListener(entryListener);
         Group.removeChangedListener(sessionListener);
+        Contact.removeListener(eventListener);
 
         // This unregisters the receiver that registerBroadcast registered in initViews. Android
         // throws if the receiver was never registered.
