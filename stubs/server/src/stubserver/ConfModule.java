@@ -38,6 +38,8 @@ public final class ConfModule implements Module {
         String callId;
         /** Whether a member's client ever set "mute" (POST .../members/mute). */
         boolean muteSet;
+        /** Whether the member was sent an invitation (mx.conf3.invite). */
+        boolean invited;
 
         Mbr(long uid, int mid, String name) {
             this.uid = uid;
@@ -576,6 +578,13 @@ public final class ConfModule implements Module {
         return conf == null || conf.controlInfo == null ? null : conf.controlInfo.deepCopy();
     }
 
+    /** Whether the member was invited (a create that calls all, an add, a re-call). */
+    public synchronized boolean isInvited(String confId, long uid) {
+        Conf conf = confs.get(confId);
+        Mbr m = conf == null ? null : conf.byUid(uid);
+        return m != null && m.invited;
+    }
+
     /** Whether the member's call to the conference is connected. */
     public synchronized boolean isInConference(String confId, long uid) {
         Conf conf = confs.get(confId);
@@ -736,6 +745,7 @@ public final class ConfModule implements Module {
     private void invite(Conf conf, Mbr m, boolean required) {
         JsonObject body = ginfo(conf, m.uid);
         body.addProperty("required", required);
+        m.invited = true;
         server.push().push(m.uid, "mx.conf3.invite", body);
     }
 

@@ -139,7 +139,7 @@ public final class ReportModule implements Module {
             if (image == null) {
                 throw new Fail(404);
             }
-            return Reply.bytes("image/jpeg", image);
+            return Reply.bytes("application/x-jpg", image);
         });
 
         s.route("PUT", "/feedback/attfile/{feedid}/{name}/{type}", c -> {

@@ -96,7 +96,7 @@ public class ContactDetailActivity extends BaseActivity {
      * CONFERENCE_CONNECTED acts: it opens SessionActivity with the conference title passed as
      * "conferenceId".
      */
-    ConferenceListener conferenceListener = new KeyedReceiver() {
+    ConferenceListener conferenceListener = new KeyedReceiver<Conference>() {
     	
     	@Override
     	public void onAdded(Registrar caller, Object notfier) {

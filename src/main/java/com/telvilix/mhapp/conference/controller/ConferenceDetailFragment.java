@@ -304,7 +304,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
         String confId = getArguments().getString("conferenceId");
         conferenceManager = ConferenceSessionRegistry.getInstance().getSession(confId);
         controlHelper = RemoteControlPool.get(confId);
-        if (conferenceManager != null) {
+        if (conferenceManager != null && conferenceManager.getConference() != null) {
             conference = conferenceManager.getConference();
             syncHelper = new ConfWatcher(conferenceManager);
         }
