@@ -363,4 +363,20 @@ public final class AppDriver {
         }
         return out;
     }
+
+    /** The first view of the type under v, depth first. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

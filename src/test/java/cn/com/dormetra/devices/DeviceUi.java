@@ -113,24 +113,9 @@ final class DeviceUi {
     /** On the scanner (the CaptureActivity stand-in): types what the scan reads and confirms. */
     static void scan(AppDriver app, String text) {
         View root = app.top().getWindow().getDecorView();
-        first(root, EditText.class).setText(text);
-        first(root, Button.class).performClick();
+        AppDriver.first(root, EditText.class).setText(text);
+        AppDriver.first(root, Button.class).performClick();
         app.settle();
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View find(View v, String text) {

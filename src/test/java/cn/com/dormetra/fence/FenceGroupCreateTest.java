@@ -45,7 +45,7 @@ public class FenceGroupCreateTest {
         app.click(R.id.rb_join);
         app.clickText("创建围栏群");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText region = Views.first(dialog.getWindow().getDecorView(), EditText.class);
+        EditText region = AppDriver.first(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("中国", region.getText().toString());
         region.setText("北京市东城区");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -56,7 +56,7 @@ final class Ui {
 
     /** Types into the top screen's first text field. */
     static void typeFirst(AppDriver app, String text) {
-        first(app.top().getWindow().getDecorView(), EditText.class).setText(text);
+        AppDriver.first(app.top().getWindow().getDecorView(), EditText.class).setText(text);
     }
 
     static Dialog dialog() {
@@ -65,7 +65,7 @@ final class Ui {
 
     /** Types into the open dialog's text field. */
     static void dialogType(String text) {
-        EditText e = first(dialog().getWindow().getDecorView(), EditText.class);
+        EditText e = AppDriver.first(dialog().getWindow().getDecorView(), EditText.class);
         e.setText(text);
     }
 
@@ -155,20 +155,5 @@ final class Ui {
     private static boolean offPage(View parent, View child) {
         return parent instanceof ViewPager && parent.getWidth() > 0
                 && Math.abs(child.getLeft() - ((ViewPager) parent).getCurrentItem() * parent.getWidth()) >= parent.getWidth() / 2;
-    }
-
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
