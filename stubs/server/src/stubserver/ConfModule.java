@@ -630,9 +630,10 @@ public final class ConfModule implements Module {
                 }
             }
             conf.membersV = 1;
+            // its number exists before the conference can be found, so no dial finds it missing
+            server.sip().addNumber(conf.id, this::onCallState);
             confs.put(conf.id, conf);
         }
-        server.sip().addNumber(conf.id, this::onCallState);
         StubServer.log("conference " + conf.id + " created by " + creator);
         if (!"true".equals(Json.str(b, "onlyself"))) {
             for (Mbr m : invited) {

@@ -52,6 +52,7 @@ public class CallRecordTest {
         app.click(R.id.record_lock_left);
         app.await(() -> confs.conferenceOf(li.id) != null, 10000);
         String id = confs.conferenceOf(li.id);
+        app.await(() -> Calls.conferenceScreen(app) != null && confs.isInConference(id, me.id), 15000);
         confs.dial(li, id);
         app.await(() -> Calls.tile(app, li) != null
                 && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 20000);
