@@ -627,7 +627,9 @@ final class Conference2 implements Conference, Registrar {
                 this.chairmanUid = chairman;
 
                 // When the new chairman is not a known member yet, only that id is requested. The
-                // answer is applied without pruning, so other members stay untouched.
+                // answer is applied without pruning, so other members stay untouched, and only while
+                // the chairman is still unknown: an answer that comes later is older than the frames
+                // that made him known.
                 if (this.getHostMember() == null) {
                     final Set<Integer> targets = new HashSet<Integer>();
                     targets.add(chairman);
@@ -645,7 +647,9 @@ final class Conference2 implements Conference, Registrar {
 
                         @Override
                         protected void onSuccess(JsonArray list) {
-                            Conference2.this.applyMemberFrames(list, false);
+                            if (Conference2.this.getHostMember() == null) {
+                                Conference2.this.applyMemberFrames(list, false);
+                            }
                             super.onSuccess(list);
                         }
                     });
