@@ -62,9 +62,7 @@ public class CallFromChatTest {
         assertTrue(Calls.tile(app, li).getMember().getStatus() != ConfMember.MemberStatus.IN_CONF);
 
         // the friend's phone answers by dialling in
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        Calls.dialIn(app, confs, id, li);
         assertTrue(app.texts().contains("李四"));
     }
 }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
 
-import com.telvilix.mhsdk.conf.ConfMember;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -53,9 +51,7 @@ public class CallRecordTest {
         app.await(() -> confs.conferenceOf(li.id) != null, 10000);
         String id = confs.conferenceOf(li.id);
         app.await(() -> Calls.conferenceScreen(app) != null && confs.isInConference(id, me.id), 15000);
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 20000);
+        Calls.dialIn(app, confs, id, li);
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
 
         // a phone call rings: the conference call pauses; the phone is idle again: it resumes

@@ -27,6 +27,7 @@ import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
 import cn.com.dormetra.R;
 import cn.com.dormetra.ui.activity.SessionActivity;
+import stubserver.ConfModule;
 import stubserver.ContactsModule;
 import stubserver.GroupsModule;
 import stubserver.StubServer;
@@ -138,6 +139,12 @@ final class Calls {
             }
         }
         return null;
+    }
+
+    /** The friend's phone dials into the conference; returns once the friend's tile shows him in. */
+    static void dialIn(AppDriver app, ConfModule confs, String id, Users.User friend) {
+        confs.dial(friend, id);
+        app.await(() -> tile(app, friend) != null && tile(app, friend).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 20000);
     }
 
     /** The conference screen over the chat, or null. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 
-import com.telvilix.mhsdk.conf.ConfMember;
 import com.telvilix.mhsdk.conf.StreamQuality;
 
 import org.junit.Test;
@@ -55,9 +54,7 @@ public class ConferenceLayoutTest {
         String id = confs.conferenceOf(li.id);
         assertFalse(confs.isInvited(id, li.id));
         app.await(() -> Calls.conferenceScreen(app) != null && Calls.layoutTiles(app).size() == 8, 15000);
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        Calls.dialIn(app, confs, id, li);
 
         // the control panel's layout choice: four tiles
         app.click(R.id.chk_minimize_cc_button);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.telvilix.mhsdk.conf.ConfMember;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,9 +41,7 @@ public class EndConferenceTest {
         app.await(() -> confs.conferenceOf(wang.id) != null, 15000);
         String id = confs.conferenceOf(wang.id);
         app.await(() -> Calls.conferenceScreen(app) != null && confs.isInConference(id, me.id), 15000);
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        Calls.dialIn(app, confs, id, li);
 
         // the time-out warning: the chair continues
         confs.warnTimeout(id);

@@ -3,8 +3,6 @@ package cn.com.dormetra.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telvilix.mhsdk.conf.ConfMember;
-
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -46,9 +44,7 @@ public class GroupConferenceTest {
         assertEquals(new HashSet<>(Arrays.asList(me.id, li.id, wang.id)), new HashSet<>(confs.memberUids(id)));
         assertTrue(confs.isInvited(id, wang.id));
         app.await(() -> Calls.conferenceScreen(app) != null && confs.isInConference(id, me.id), 15000);
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        Calls.dialIn(app, confs, id, li);
 
         // leave it running
         app.click(R.id.chk_minimize_cc_button);

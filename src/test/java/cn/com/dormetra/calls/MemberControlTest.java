@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.telvilix.mhsdk.conf.ConfMember;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
@@ -47,9 +45,7 @@ public class MemberControlTest {
         app.await(() -> confs.conferenceOf(wang.id) != null, 15000);
         String id = confs.conferenceOf(wang.id);
         app.await(() -> Calls.conferenceScreen(app) != null && confs.isInConference(id, me.id), 15000);
-        confs.dial(li, id);
-        app.await(() -> Calls.tile(app, li) != null
-                && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        Calls.dialIn(app, confs, id, li);
 
         // own microphone off
         app.click(R.id.chk_minimize_cc_button);
