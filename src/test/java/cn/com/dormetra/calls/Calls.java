@@ -115,7 +115,7 @@ final class Calls {
     static void menu(AppDriver app, String title) {
         app.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = AppDriver.first(dialog.getWindow().getDecorView(), ListView.class);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             if (title.contentEquals((CharSequence) list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -124,21 +124,6 @@ final class Calls {
             }
         }
         throw new AssertionError("no item " + title + " on the menu");
-    }
-
-    private static View find(View v, Class<? extends View> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The friend's phone dials into the conference; returns once the friend's tile shows him in. */
