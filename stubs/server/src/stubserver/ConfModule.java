@@ -610,7 +610,8 @@ public final class ConfModule implements Module {
         List<Mbr> invited = new ArrayList<>();
         synchronized (this) {
             conf = new Conf(String.valueOf(nextConf++), creator, Json.str(b, "gid"));
-            Mbr self = conf.add(creator, null);
+            Users.User host = server.users().byId(creator);
+            Mbr self = conf.add(creator, host == null ? null : nameOf(host));
             conf.chair = self.mid;
             for (JsonElement e : list) {
                 JsonObject m = e.getAsJsonObject();

@@ -120,8 +120,8 @@ public class MxService extends Service implements
     private boolean heartbeatOk = true;    // 心跳是否正常
     private boolean wanOk = true;        // 外网是否正常
     /**
-     * Counts failures only while wanOk is true. Successes in that state do not reset it, so fail,
-     * success, fail, fail marks the WAN down on the third failure.
+     * Counts failures in a row while wanOk is true; a success resets it, so the third failure in a
+     * row marks the WAN down.
      */
     private int wanErrCount = 0;        // 外网请求失败计数，达到阈值才置为wanOk = false
     private boolean sipConnected = true;    // SIP是否已连接
@@ -336,6 +336,8 @@ public class MxService extends Service implements
                     wanOk = false;
                     broadcastNetworkStatus();
                 }
+            } else {
+                wanErrCount = 0;
             }
         } else {
             if (success) {

@@ -278,7 +278,7 @@ public final class ConferenceManager implements ConferenceManager2,
                 CreateConfRequest.CreateMemberEntry entry = new CreateConfRequest.CreateMemberEntry();
                 entry.userId = String.valueOf(groupMember.getId());
                 entry.displayName = groupMember.getNameOrUnnamed();
-                // Only hosts get a role, CONTROL or NORMAL; other members are sent without one.
+                // Only the user himself gets a role, CONTROL or NORMAL; other members are sent without one.
                 if (groupMember.isSelf()) {
                     entry.memberType = asChairman ? "CONTROL" : "NORMAL";
                 }

@@ -1,5 +1,6 @@
 package cn.com.dormetra.calls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvilix.mhsdk.conf.ConfMember;
@@ -38,6 +39,7 @@ public class IncomingCallTest {
         app.await(() -> confs.isInConference(id, me.id), 10000);
         app.await(() -> Calls.tile(app, li) != null
                 && Calls.tile(app, li).getMember().getStatus() == ConfMember.MemberStatus.IN_CONF, 15000);
+        assertEquals("李四", Calls.tile(app, li).getMember().getDisplayName());
 
         // the friend hangs up; the next call is declined
         confs.hangUp(li, id);

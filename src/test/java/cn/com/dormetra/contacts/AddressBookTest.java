@@ -61,7 +61,7 @@ public class AddressBookTest {
 
         app.click(R.id.rel_enterprise);
         assertTrue(app.top() instanceof AdviceAddressActivity);
-        app.await(() -> app.texts().contains("明德律师事务所(1)"), 10000);
+        app.await(() -> app.texts().contains("明德律师事务所(1)") && app.texts().contains("legalservices1"), 10000);
         app.clickText("明德律师事务所(1)");
         app.await(() -> app.texts().contains("张律师"), 10000);
         ((ClearEditText) app.view(R.id.search_et_input)).setText("律师");

@@ -256,7 +256,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                 break;
             case 1:
-                // First step: the picked device ids are appended as strings to selectedIds.
+                // First step: selectedIds is emptied, then holds the picked device ids as strings.
                 while (selectedIds.length() > 0) {
                     selectedIds.remove(0);
                 }

@@ -946,8 +946,8 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 								JsonObject payload = (JsonObject) object;
 								super.onSuccess(payload);
 								final String opNumber;
-								// An ErrorResponse delivered as success still dials, but with an
-								// empty opNumber. Only onFailure aborts the call.
+								// An answer without an opNumber still dials, with an empty
+								// opNumber. Only onFailure aborts the call.
 								if (payload == null || !payload.has("opNumber")) {
 									opNumber = "";
 								} else {

@@ -303,6 +303,19 @@ public final class ContactFragment extends BaseFragment {
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                JsonElement result1 = (JsonElement) fi;
+                                OrgTree statusResult = EnterpriseApi.getStatusResult(result1);
+                                departments = statusResult.getOrgUnits();//1.蓝色背景部门
+                                contacts = statusResult.getAllEntries();//2.通讯录成员列表
+
+                                //部门或者通讯录人员
+                                if (departments != null) {
+                                    // The count is kept as a string; "0" when no units came back.
+                                    departmentCount = String.valueOf(departments.size());//string departments 统计
+                                } else {
+                                    departmentCount="0";
+                                }
+
                                 //部门路径
                                 pathItems = new ArrayList<>();
 
@@ -340,18 +353,6 @@ public final class ContactFragment extends BaseFragment {
 
                                 deptRecyclerView.setAdapter(pathAdapter); //部门通讯录 人员结构
 
-                                JsonElement result1 = (JsonElement) fi;
-                                OrgTree statusResult = EnterpriseApi.getStatusResult(result1);
-                                departments = statusResult.getOrgUnits();//1.蓝色背景部门
-                                contacts = statusResult.getAllEntries();//2.通讯录成员列表
-
-                                //部门或者通讯录人员
-                                if (departments != null) {
-                                    // The count is kept as a string; "0" when no units came back.
-                                    departmentCount = String.valueOf(departments.size());//string departments 统计
-                                } else {
-                                    departmentCount="0";
-                                }
                                 EnterpriseApi.addMemberIds(contacts);
                                 refreshList();//刷新列表
                             }

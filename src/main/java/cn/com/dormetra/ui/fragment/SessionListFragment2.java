@@ -220,9 +220,7 @@ public final class SessionListFragment2 extends BaseFragment implements
 
         //查询列表中前 33 个群组会话的会议状态
         List<ChatSession> chatSessions = adapter.getItems();
-        // The set keeps each group id once, even if several sessions share a group. i counts every
-        // session, not only group ones. So only the first 33 entries are examined, and fewer than
-        // 33 group ids may result.
+        // The set keeps each group id once, even if several sessions share a group.
         Set<String> groupIdList = new HashSet();
         int i = 0;
         for (ChatSession chatSession : chatSessions) {
@@ -231,8 +229,8 @@ public final class SessionListFragment2 extends BaseFragment implements
             }
             if (chatSession.isGroup()) {
                 groupIdList.add(chatSession.getName());
+                i++;
             }
-            i++;
         }
         // No request is sent when none of the examined sessions is a group session.
         if (groupIdList.size() > 0) {
