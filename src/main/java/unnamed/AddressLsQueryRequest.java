@@ -36,12 +36,27 @@ final class AddressLsQueryRequest
     }
 
     AddressLsQueryRequest(String dn, String scope,
-            Set<String> types, ResponseListener listener)
+            Set<String> types, ResponseListener listener, boolean withToken)
     {
         super(listener);
         this.dn = dn;
         this.scope = scope;
         this.types = types;
+        this.withToken = withToken;
+    }
+
+    /**
+     * false for the district search, which runs before login. transient keeps it out of the body.
+     */
+    private final transient boolean withToken;
+
+    /**
+     * Without the token the dispatcher sends no Authorization header, as for the login requests.
+     */
+    @Override
+    public final boolean isCacheable()
+    {
+        return withToken;
     }
 
     @SerializedName(value = "dn")

@@ -14,13 +14,14 @@ public final class AddressQueries
     }
 
     /**
-     * queryAddressWithTypes for a caller that brings its own handler.
+     * queryAddressWithTypes for a caller that brings its own handler, sent without the login
+     * token: the district choice asks it before login.
      */
     public static void search(ObjectResultHandler handler, String dn, String scope, String[] types)
     {
         Set<String> typeSet = new HashSet<>();
         Collections.addAll(typeSet, types);
-        RequestDispatcher.execute(new AddressLsQueryRequest(dn, scope, typeSet, handler));
+        RequestDispatcher.execute(new AddressLsQueryRequest(dn, scope, typeSet, handler, false));
     }
 
     /**
@@ -35,7 +36,7 @@ public final class AddressQueries
         ObjectResultHandler handler = new ObjectResultHandler(callback, true);
         // AddressLsQueryRequest takes dn before scope, while the other address requests take scope
         // first.
-        AddressLsQueryRequest request = new AddressLsQueryRequest(dn, scope, types, handler);
+        AddressLsQueryRequest request = new AddressLsQueryRequest(dn, scope, types, handler, true);
         RequestDispatcher.execute(request);
     }
 

@@ -16,7 +16,8 @@ import java.util.Set;
  * Legal services (PGM): legal aid (/mhlawaid), legal and notary counselling (/mhlawcounseling,
  * /mhnotarycounseling), law publicity (/mhuniversallaw), mediation (/mhmediation), the recordings of
  * a service's conferences (/mhistoryconf), the law-firm directory under "o=legalservices"
- * (/address/ls/query), and device orders (/contact/fetch/order, /contact/fetch/devices).
+ * (/address/ls/query, without token check), and device orders (/contact/fetch/order,
+ * /contact/fetch/devices).
  *
  * Records are seeded with the methods below (tests) or made by the app (counselling calls, order
  * claims). Every record has an opNumber and a time (seconds, as text); lists come newest first and
@@ -414,8 +415,9 @@ public final class LegalModule implements Module {
             return Reply.json(Json.obj("confhistories", histories));
         });
 
-        // {dn, scope (BASE | ONELEVEL | SUBTREE), types (LAWFIRM, LAWER, ALL)} -> {LAWFIRM: [...], LAWER: [...]}
-        s.route("POST", "/address/ls/query", c -> {
+        // {dn, scope (BASE | ONELEVEL | SUBTREE), types (LAWFIRM, LAWER, ALL)} -> {LAWFIRM: [...], LAWER: [...]};
+        // no token: the justice edition's district choice asks it before login
+        s.open("POST", "/address/ls/query", c -> {
             JsonObject b = c.obj();
             String base = Json.str(b, "dn");
             String scope = Json.str(b, "scope");

@@ -1,21 +1,17 @@
 package cn.com.dormetra.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Process;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -24,7 +20,6 @@ import cn.com.dormetra.Logins;
 import cn.com.dormetra.R;
 import cn.com.dormetra.entity.AppInfo;
 import cn.com.dormetra.ui.activity.LoginActivity;
-import cn.com.dormetra.ui.activity.MainActivity;
 import cn.com.dormetra.ui.activity.SelectServerActivity;
 import stubserver.AuthExtrasModule;
 import stubserver.StubServer;
@@ -34,50 +29,45 @@ import unnamed.EnvironmentUtil;
 import unnamed.ObjectCodec;
 
 /**
- * F1 job 5 (justice edition): the home tab's location bar, province, city and district; the
- * district's app is stored, the app restarts logged out and logs in on the district's servers.
+ * F1 job 5 (justice edition): logged out, 手机号登录 asks for the district first; province, city
+ * and district from the server's list; the district's app is stored (no restart while logged out)
+ * and the login goes on through the phone-number step on the district's servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DistrictChoiceTest {
 
     @Test
-    public void districtChoiceRestartsOntoItsServers() throws Exception {
+    public void districtChoiceAtLoginLogsInOnItsServers() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication(), AppContext.SERVICE_JUSTICE);
         StubServer server = StubServer.start();
-        server.module(AuthExtrasModule.class).addDistrict("云南省", "昆明市", "五华区", "云南司法", "localhost");
+        AuthExtrasModule districts = server.module(AuthExtrasModule.class);
+        districts.addDistrict("云南省", "昆明市", "五华区", "云南司法", "localhost");
+        districts.addDistrict("云南省", "昆明市", "盘龙区", "盘龙司法", "localhost");
         AppDriver app = new AppDriver();
-        app.launch();
-        Logins.stored(app, server, "13900000020", "小赵");
-        assertTrue(app.launch() instanceof MainActivity);
+        assertTrue(app.launch() instanceof LoginActivity);
 
-        app.click(R.id.location_layout);
+        app.click(R.id.login_btn_next);
         assertTrue(app.top() instanceof SelectServerActivity);
-        for (int level = 0; level < 3; level++) {
-            ListView list = app.view(R.id.list);
-            app.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-            list.performItemClick(null, 0, 0);
-            app.settleShort();
+        for (String name : new String[] {"云南省", "昆明市", "五华区"}) {
+            app.await(() -> app.texts().contains(name), 20000);
+            if (name.equals("五华区")) {
+                assertTrue(app.texts().toString(), app.texts().contains("盘龙区"));
+            }
+            app.clickText(name);
         }
         app.await(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowAlertDialog.getLatestDialog().isShowing(), 20000);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.await(() -> ShadowProcess.wasKilled(Process.myPid()), 20000);
+        app.await(() -> app.top() instanceof LoginActivity, 20000);
+        app.settle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals("云南司法", ((AppInfo) ObjectCodec.fromBase64("app_info")).getAppName());
         assertEquals("五华区", AppSettings.getInstance().sifaSelectedDistrict.get());
+        assertEquals("yn", AppSettings.getInstance().sifaForLocale.get());
 
-        // the restart alarm brings the app back
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && alarm.operation.isActivity()) {
-                alarm.operation.send();
-            }
-        }
-        app.await(() -> app.top() instanceof LoginActivity, 60000);
-        app.settle();
         Logins.viaScreens(app, server, "13900000020", "小赵");
-        // logged in on the district's servers (after login, the AP host is the one the server names)
+        // the phone-number step puts the stored app's servers in place
         assertEquals("localhost", EnvironmentUtil.getInstance().getCasHost());
         assertEquals("localhost", EnvironmentUtil.getInstance().getSecurityHost());
-        assertEquals("yn", AppSettings.getInstance().sifaForLocale.get());
     }
 }
