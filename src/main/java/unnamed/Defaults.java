@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 /**
  * Static configuration of the app (flavour, mode, HTTPS, app key, config file) and the shared Gson
- * instance, which callers reach under several field names.
+ * instance.
  */
 public final class Defaults {
 
@@ -22,14 +22,6 @@ public final class Defaults {
     }
 
     public static final Gson gson = new Gson();
-    public static final Gson parser = gson;
-    public static final Gson client = gson;
-    public static final Gson converter = gson;
-    public static final Gson jsonParser = gson;
-    public static final Gson codec = gson;
-    public static final Gson payloadParser = gson;
-    public static final Gson jsonHelper = gson;
-    public static final Gson SERIALIZER = gson;
 
     /**
      * Marks a change that this device made itself.

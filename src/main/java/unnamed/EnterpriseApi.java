@@ -38,7 +38,7 @@ public final class EnterpriseApi {
       if(!((Object)response instanceof JsonNull) && response.size() > 0) {
          JsonElement item = response.get(0);
          if(!(item instanceof JsonNull)) {
-            result = Defaults.client.fromJson(item, EnterpriseResp.class);
+            result = Defaults.gson.fromJson(item, EnterpriseResp.class);
          }
       }
 
@@ -50,7 +50,7 @@ public final class EnterpriseApi {
     */
    public static OrgTree getStatusResult(JsonElement item) {
       OrgTree result = new OrgTree();
-      return !(item instanceof JsonNull) ? Defaults.client.fromJson(item, OrgTree.class) : result;
+      return !(item instanceof JsonNull) ? Defaults.gson.fromJson(item, OrgTree.class) : result;
    }
 
    /**
@@ -59,7 +59,7 @@ public final class EnterpriseApi {
    public static List<MemberInfo> getEnterpriseMemberList(JsonArray response) {
       Logger.info(new Object[]{"getEnterpriseMemberList"});
       List list = new ArrayList<>();
-      return !((Object)response instanceof JsonNull) ? (List)Defaults.client.fromJson(response, new TypeToken<List<MemberInfo>>() {
+      return !((Object)response instanceof JsonNull) ? (List)Defaults.gson.fromJson(response, new TypeToken<List<MemberInfo>>() {
       }.getType()) : list;
    }
 
@@ -81,6 +81,6 @@ public final class EnterpriseApi {
     */
    public static LawyerDirectory getAdvisoryLayerList(JsonObject payload) {
       Logger.info(new Object[]{"getAdvisoryLayerList"});
-      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, LawyerDirectory.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.gson.fromJson(payload, LawyerDirectory.class) : null;
    }
 }

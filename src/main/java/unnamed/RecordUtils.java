@@ -11,12 +11,12 @@ public final class RecordUtils {
     */
    public static LawaidList getLawHelpHistoryRecord(JsonObject payload) {
       Logger.info(new Object[]{"getLawHelpHistoryRecord"});
-      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, LawaidList.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.gson.fromJson(payload, LawaidList.class) : null;
    }
 
    public static ConfHistories getConfHistoryInfo(JsonObject payload) {
       Logger.info(new Object[]{"getConfHistoryInfo"});
-      return !((Object)payload instanceof JsonNull) ? Defaults.client.fromJson(payload, ConfHistories.class) : null;
+      return !((Object)payload instanceof JsonNull) ? Defaults.gson.fromJson(payload, ConfHistories.class) : null;
    }
 
    public static String stripCountryCode(String number) {

@@ -210,7 +210,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
                 super.onSuccess(eventPayload);
 
                 try {
-                    final GroupLocationFetchRequest.LocationResp locationResp = Defaults.jsonParser.fromJson(eventPayload, GroupLocationFetchRequest.LocationResp.class);
+                    final GroupLocationFetchRequest.LocationResp locationResp = Defaults.gson.fromJson(eventPayload, GroupLocationFetchRequest.LocationResp.class);
 
                     // A response for a different group is rejected as error -3 before any contact
                     // is touched.

@@ -1162,7 +1162,7 @@ public final class Contact {
     }
 
     static void syncFriendList(JsonObject payload) {
-        SyncResponses.FriendList obj = Defaults.payloadParser.fromJson(payload, SyncResponses.FriendList.class);
+        SyncResponses.FriendList obj = Defaults.gson.fromJson(payload, SyncResponses.FriendList.class);
         if(obj != null) {
             PhoneCallDatabase db = PhoneCallDatabase.getInstance();
 
@@ -1289,7 +1289,7 @@ public final class Contact {
     }
 
     static void syncRemarks(JsonObject payload) {
-        SyncResponses.GroupChiefList obj = Defaults.payloadParser.fromJson(payload, SyncResponses.GroupChiefList.class);
+        SyncResponses.GroupChiefList obj = Defaults.gson.fromJson(payload, SyncResponses.GroupChiefList.class);
         if(obj != null && obj.getGroups() != null) {
             for(SyncResponses.GroupChiefList.GroupChief groupChief : obj.getGroups()) {
                 Contact group = findOrCreate(groupChief.getGroupId(), TYPE_GROUP, false);

@@ -1190,7 +1190,7 @@ public final class Group implements Serializable {
 	}
 
 	static void applyGroupList(JsonObject contentObj) {
-		GroupListResp resp = Defaults.jsonHelper.fromJson(contentObj, GroupListResp.class);
+		GroupListResp resp = Defaults.gson.fromJson(contentObj, GroupListResp.class);
 		if (null == resp || null == resp.getGroups()
 				|| !PhoneCallDatabase.isReady())
 			return;

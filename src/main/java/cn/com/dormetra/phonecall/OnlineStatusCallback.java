@@ -29,7 +29,7 @@ final class OnlineStatusCallback extends ObjectResultHandler {
     protected void onSuccess(JsonObject eventPayload) {
         super.onSuccess(eventPayload);
         try {
-            final GroupOnlineStateRequest.GroupStates states = Defaults.jsonParser.fromJson(eventPayload, GroupOnlineStateRequest.GroupStates.class);
+            final GroupOnlineStateRequest.GroupStates states = Defaults.gson.fromJson(eventPayload, GroupOnlineStateRequest.GroupStates.class);
             // A response for another group is treated as error -3.
             if (!ObjectUtils.equal(group.getId(), states.getGroupId())) {
                 onFailure(-3, null);

@@ -26,7 +26,7 @@ final class AdvisoryCallback extends RequestCallbacks.ResultCallback {
         if (((Object) json instanceof JsonNull)) {
             result = null;
         } else {
-            result = Defaults.jsonParser.fromJson(json, CounselingHistory.CounselingRecordEntry.class);
+            result = Defaults.gson.fromJson(json, CounselingHistory.CounselingRecordEntry.class);
         }
         // Passed to the main thread because the applier writes to views.
         ThreadUtils.runOnMainThread(new AdvisoryApplier(this, result));

@@ -130,7 +130,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
     private CounselingRecords.CounselingRecord getAdvisoryHistoryRecordBean(JsonObject data) {
         Logger.info("getAdvisoryHistoryRecordBean");
         // An ErrorPayload yields null instead of a parsed record. Callers must null-check record.
-        return !((Object) data instanceof JsonNull) ? Defaults.converter.fromJson(data, CounselingRecords.CounselingRecord.class) : null;
+        return !((Object) data instanceof JsonNull) ? Defaults.gson.fromJson(data, CounselingRecords.CounselingRecord.class) : null;
     }
 
 

@@ -34,8 +34,6 @@ import unnamed.ViewUtils;
 public abstract class BaseActivity extends Activity implements ProgressHandler.MessageCallback {
 
     ProgressHandler progressHandler = null;
-    // The same handler under the names subclasses use for it.
-    ProgressHandler progressHelper, messageHandler, uiHandler, hintHandler, dialogHelper, messageCallback, dialogs, handler, callHelper;
     boolean destroyed = false;
 
     StatusBarHelper statusBarHelper;
@@ -47,7 +45,6 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         super.onCreate(savedInstanceState);
         // Created before setupViews, so subclasses can use getProgressHandler() while setting up.
         progressHandler = new ProgressHandler(this, this);
-        progressHelper = messageHandler = uiHandler = hintHandler = dialogHelper = messageCallback = dialogs = handler = callHelper = progressHandler;
         // A layout id of 0 skips setContentView, and the subclass must provide its own content.
         // Otherwise the layout is set before setupViews so that view lookups succeed.
         int layoutId = getLayoutId();
@@ -61,20 +58,23 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
         }
 
         setupViews();
-        initViews(); initView(); initLayout(); initData();
+        initViews();
+        initView();
+        initLayout();
+        initData();
         // Hook order is setupViews, then onActivityReady, then receiver registration.
         onActivityReady(this);
-        setListeners(this); bindListeners(this); initListeners(this); initListener(this); initListener();
+        setListeners(this);
+        bindListeners(this);
+        initListeners(this);
+        initListener(this);
+        initListener();
         registerLogStatusReceiver();
     }
 
     public final ProgressHandler getProgressHandler() {
         return progressHandler;
     }
-
-    public final ProgressHandler getController() { return progressHandler; }
-
-    public final ProgressHandler getLoginHandler() { return progressHandler; }
 
     @Override
     public void handleResult(Message msg) {
@@ -310,8 +310,6 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     }
 
     public void refreshOrientation() { toggleOrientation(); }
-
-    public final void switchOrientation() { refreshOrientation(); }
 
     final void setTranslucentStatusBar(boolean makeTranslucent) { setStatusBarTranslucent(makeTranslucent); }
 

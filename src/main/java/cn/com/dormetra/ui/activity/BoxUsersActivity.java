@@ -170,7 +170,7 @@ public class BoxUsersActivity extends BaseActivity
 					// Joining always sends a one-element list holding the current user's own id.
 					final ArrayList<Long> list = new ArrayList();
 					list.add(Contact.self.getContactId());
-					hintHandler.showProgress("操作中，请稍候...");
+					progressHandler.showProgress("操作中，请稍候...");
 					HttpApi.JsonCallback callback = new HttpApi.JsonCallback()
 					{
 						@Override
@@ -183,14 +183,14 @@ public class BoxUsersActivity extends BaseActivity
 									.self
 									.getContactId())
 							{
-								hintHandler.showResult("您已成为使用人");
+								progressHandler.showResult("您已成为使用人");
 								// success
 								box.addBoxUsers(list);
 								ChatMessage.createTextMessage(box, "您已成为使用人");
 							}
 							else
 							{
-								hintHandler.showResult("邀请信息已发送");
+								progressHandler.showResult("邀请信息已发送");
 							}
 							// refreshUi touches views, so it is posted to the UI thread from the
 							// callback.
@@ -207,7 +207,7 @@ public class BoxUsersActivity extends BaseActivity
 						@Override
 						public final void onFailure(int code, JSONObject data)
 						{
-							hintHandler.showResult("操作失败，请重试");
+							progressHandler.showResult("操作失败，请重试");
 						}
 					};
 					// A self-only join on a scanned box uses scanDeviceBind. Every other case uses
@@ -321,14 +321,14 @@ public class BoxUsersActivity extends BaseActivity
 	 */
 	final void removeUser(final Contact contact)
 	{
-		hintHandler.showProgress("操作中，请稍候...");
+		progressHandler.showProgress("操作中，请稍候...");
 		HttpApi.unbindDevice(
 				box.getContactId(), contact, new HttpApi.JsonCallback()
 		{
 			@Override
 			public final void onSuccess(JSONObject data)
 			{
-				hintHandler.sendHint(10001, null);
+				progressHandler.sendHint(10001, null);
 				box.removeBoxUser(contact);
 				runOnUiThread(new Runnable()
 				{
@@ -343,7 +343,7 @@ public class BoxUsersActivity extends BaseActivity
 			@Override
 			public final void onFailure(int code, JSONObject data)
 			{
-				hintHandler.showResult("操作失败，请重试");
+				progressHandler.showResult("操作失败，请重试");
 			}
 		}
 		);
@@ -397,7 +397,7 @@ public class BoxUsersActivity extends BaseActivity
 												@Override
 												public final void onClick(DialogInterface dialog, int which)
 												{
-													hintHandler.showProgress("操作中，请稍候...");
+													progressHandler.showProgress("操作中，请稍候...");
 													HttpApi.JsonCallback callback = new HttpApi.JsonCallback()
 													{
 														@Override
@@ -407,14 +407,14 @@ public class BoxUsersActivity extends BaseActivity
 																	.self
 																	.getContactId())
 															{
-																hintHandler.showResult("您已成为使用人");
+																progressHandler.showResult("您已成为使用人");
 																// success
 																box.addBoxUsers(newIds);
 																ChatMessage.createTextMessage(box, "您已成为使用人");
 															}
 															else
 															{
-																hintHandler.showResult("邀请信息已发送");
+																progressHandler.showResult("邀请信息已发送");
 															}
 															runOnUiThread(new Runnable()
 															{
@@ -429,7 +429,7 @@ public class BoxUsersActivity extends BaseActivity
 														@Override
 														public final void onFailure(int code, JSONObject data)
 														{
-															hintHandler.showResult("操作失败，请重试");
+															progressHandler.showResult("操作失败，请重试");
 														}
 													};
 													if (scannedBox && newIds.size() == 1 && newIds

@@ -233,7 +233,7 @@ public class CallIncommingActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		hintHandler.sendHint(10001, null);
+		progressHandler.sendHint(10001, null);
 		unregisterListeners();
 	}
 

@@ -102,7 +102,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
     final void acceptInvitation() {
         Contact boxContact = Contact.findById(boxId);
         if (boxContact == null || !boxContact.getBoxUserIds().contains(Contact.self.getContactId())) {
-            progressHelper.showProgress("操作中，请稍候...");
+            progressHandler.showProgress("操作中，请稍候...");
             HttpApi.acceptDeviceBind(boxId, new HttpApi.JsonCallback() {
                 @Override
                 public final void onSuccess(JSONObject response) {
@@ -111,7 +111,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
                         boxContact.refreshFromServer(false, null);
                     }
 
-                    progressHelper.hideProgress("您已成为使用人");
+                    progressHandler.hideProgress("您已成为使用人");
                     ChatMessage.createTextMessage(boxContact, "您已成为使用人");
 
                     Intent intent = new Intent(ChatLogSetBoxUserActivity.this, ContactDetailActivity.class);
@@ -123,7 +123,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
 
                 @Override
                 public final void onFailure(int status, JSONObject response) {
-                    progressHelper.hideProgress("操作失败，请重试");
+                    progressHandler.hideProgress("操作失败，请重试");
                 }
             });
         } else {

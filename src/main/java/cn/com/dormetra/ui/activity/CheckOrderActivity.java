@@ -50,7 +50,7 @@ public class CheckOrderActivity extends BaseActivity {
     public final void queryOrder(String orderId) {
         this.orderId = orderId;
 
-        progressHelper.showProgress("正在查询订单信息，请稍候...");
+        progressHandler.showProgress("正在查询订单信息，请稍候...");
 
         OrderDetail.fetch(orderId, new CommonUtils.Consumer<OrderDetail>() {
             @Override
@@ -58,9 +58,9 @@ public class CheckOrderActivity extends BaseActivity {
                 order = value;
 
                 if (order == null) {
-                    progressHelper.hideProgress("查询失败，请重试");
+                    progressHandler.hideProgress("查询失败，请重试");
                 } else {
-                    progressHelper.sendMessage(10001, null);
+                    progressHandler.sendMessage(10001, null);
 
                     //显示详情
                     if (detailFragment == null) {
@@ -91,11 +91,11 @@ public class CheckOrderActivity extends BaseActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        CheckOrderActivity.this.progressHelper.showProgress("正在领用会议终端...");
+                        CheckOrderActivity.this.progressHandler.showProgress("正在领用会议终端...");
                         HttpApi.fetchDevices(CheckOrderActivity.this.orderId, new HttpApi.JsonCallback() {
                             @Override
                             public final void onSuccess(JSONObject response) {
-                                CheckOrderActivity.this.progressHelper.hideProgress("领用成功");
+                                CheckOrderActivity.this.progressHandler.hideProgress("领用成功");
 
                                 if (callback != null) {
                                     CheckOrderActivity.this.runOnUiThread(new Runnable() {
@@ -109,7 +109,7 @@ public class CheckOrderActivity extends BaseActivity {
 
                             @Override
                             public final void onFailure(int status, JSONObject response) {
-                                CheckOrderActivity.this.progressHelper.hideProgress("领用失败");
+                                CheckOrderActivity.this.progressHandler.hideProgress("领用失败");
 
                                 if (callback != null) {
                                     CheckOrderActivity.this.runOnUiThread(new Runnable() {

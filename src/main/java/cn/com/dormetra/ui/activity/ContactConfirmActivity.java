@@ -54,13 +54,13 @@ public class ContactConfirmActivity extends BaseActivity {
         switch (menuItem.getItemId()) {
             case R.id.action_send:
                 if (contactId >= 0) {
-                    progressHelper.showProgress("正在发送验证请求，请稍候...");
+                    progressHandler.showProgress("正在发送验证请求，请稍候...");
 
                     HttpApi.addFriend(true, contactId, contactType, contactNickname, messageInput.getText().toString(),
                             null, new HttpApi.JsonCallback() {
                         @Override
                         public final void onSuccess(JSONObject response) {
-                            progressHelper.hideProgress("发送成功");
+                            progressHandler.hideProgress("发送成功");
 
                             Contact contact = Contact.getOrCreate(contactId, Contact.TYPE_PERSON);
                             contact.handleAcceptResponse(response, messageInput.getText().toString());
@@ -70,7 +70,7 @@ public class ContactConfirmActivity extends BaseActivity {
 
                         @Override
                         public final void onFailure(int status, JSONObject response) {
-                            progressHelper.hideProgress("发送失败");
+                            progressHandler.hideProgress("发送失败");
                         }
                     });
                 }

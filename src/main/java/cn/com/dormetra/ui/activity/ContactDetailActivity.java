@@ -208,7 +208,7 @@ public class ContactDetailActivity extends BaseActivity {
 				if (conferenceCall != null) {
 	    			conferenceCall.unregister(conferenceListener);
 	    		}
-	    		conferenceCall = CallLauncher.startCall(ContactDetailActivity.this, contact, false, messageHandler);
+	    		conferenceCall = CallLauncher.startCall(ContactDetailActivity.this, contact, false, progressHandler);
 	    		if (conferenceCall != null) {
 	    			conferenceCall.register(conferenceListener, ThreadMode2.MAIN, 100);
 	    		}
@@ -232,7 +232,7 @@ public class ContactDetailActivity extends BaseActivity {
 					if (conferenceCall != null) {
 						conferenceCall.unregister(conferenceListener);
 					}
-					conferenceCall = CallLauncher.startCall(ContactDetailActivity.this, contact, true, messageHandler);
+					conferenceCall = CallLauncher.startCall(ContactDetailActivity.this, contact, true, progressHandler);
 					if (conferenceCall != null) {
 						conferenceCall.register(conferenceListener, ThreadMode2.MAIN, 100);
 					}
@@ -279,13 +279,13 @@ public class ContactDetailActivity extends BaseActivity {
 						public void onSuccess(JSONObject result) {
 							contact.handleAcceptResponse(result, "");
 							
-							messageHandler.sendMessage(10004, "添加成功");
+							progressHandler.sendMessage(10004, "添加成功");
 						}
 						
 						@Override
 						public void onFailure(int status, JSONObject error) {
 							Logger.error("add box to friend failed");
-							messageHandler.sendMessage(10004, "添加好友失败");
+							progressHandler.sendMessage(10004, "添加好友失败");
 						}
 						
 					});
@@ -445,18 +445,18 @@ public class ContactDetailActivity extends BaseActivity {
     					
     					@Override
     					public void onClick(DialogInterface dialog, int which) {
-    						messageHandler.showProgressRes(R.string.msg_pleasewait);
+    						progressHandler.showProgressRes(R.string.msg_pleasewait);
     						HttpApi.removeFriend(contact, new HttpApi.JsonCallback() {
     							
     							@Override
     							public void onSuccess(JSONObject result) {
-    								messageHandler.sendMessage(10001, null);
-    								messageHandler.sendMessage(20104, null);
+    								progressHandler.sendMessage(10001, null);
+    								progressHandler.sendMessage(20104, null);
     							}
     							
     							@Override
     							public void onFailure(int status, JSONObject error) {
-    								messageHandler.showToastRes(R.string.deletecontacterror);
+    								progressHandler.showToastRes(R.string.deletecontacterror);
     								Logger.error("requestContact_list failed.");
     							}
     							
@@ -489,7 +489,7 @@ public class ContactDetailActivity extends BaseActivity {
 										final String remark = text.getText().toString().trim();  // 头尾去空格
 										if (!CommonUtils.isEqual(remark, contact.getRemarkName())) {
 											// 发送给服务器
-											messageHandler.showProgressRes(R.string.progress);
+											progressHandler.showProgressRes(R.string.progress);
 											HttpApi.updateFriendRemark(contact, remark, new HttpApi.JsonCallback() {
 
 												@Override
@@ -497,14 +497,14 @@ public class ContactDetailActivity extends BaseActivity {
 													// The local remark changes only after the server
 													// accepts it.
 													contact.setRemarkName(remark);
-													messageHandler.sendMessage(10001, null);
-													messageHandler.sendMessage(20105, null);
+													progressHandler.sendMessage(10001, null);
+													progressHandler.sendMessage(20105, null);
 													
 												}
 
 												@Override
 												public void onFailure(int status, JSONObject error) {
-													messageHandler.showToastRes(R.string.modifyerror);
+													progressHandler.showToastRes(R.string.modifyerror);
 												}
 											});
 
@@ -534,7 +534,7 @@ public class ContactDetailActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject result) {
 							// 成功
-							activity.messageHandler.showToast("您已成为使用人");
+							activity.progressHandler.showToast("您已成为使用人");
 							
 							activity.contact.setBoxUserIds(list);
 							
@@ -554,12 +554,12 @@ public class ContactDetailActivity extends BaseActivity {
 						@Override
 						public void onFailure(int status, JSONObject error) {
 							// 失败
-							activity.messageHandler.showToast("操作失败，请重试");
+							activity.progressHandler.showToast("操作失败，请重试");
 							
 						}
 						
 					};
-					activity.messageHandler.showProgress("操作中，请稍候...");
+					activity.progressHandler.showProgress("操作中，请稍候...");
 					// An owned box uses the binder request and a scanned box uses the scan-bind
 					// request.
 					if (contact.isOwnedOrBoxed(true, false)) {
@@ -643,7 +643,7 @@ public class ContactDetailActivity extends BaseActivity {
             } else if ("UC".equals(error)) {
                 error = "无权限发起呼叫";
             }
-	        messageHandler.showToast(error);
+	        progressHandler.showToast(error);
 			break;
         	
         case 20190102:
@@ -655,7 +655,7 @@ public class ContactDetailActivity extends BaseActivity {
         		
         	}
         	
-        	messageHandler.sendMessage(10001, null);
+        	progressHandler.sendMessage(10001, null);
         	
         	break;
         	
@@ -675,7 +675,7 @@ public class ContactDetailActivity extends BaseActivity {
 			
 			@Override
 			protected void onSuccessSimple() {
-				messageHandler.sendMessage(20102, null);
+				progressHandler.sendMessage(20102, null);
 				
 			}
 			
@@ -731,7 +731,7 @@ public class ContactDetailActivity extends BaseActivity {
 					HashSet<Contact> set = new HashSet<Contact>();
 					set.add(contact);
 					
-					messageHandler.showProgress("正在将会议终端加入群组...");
+					progressHandler.showProgress("正在将会议终端加入群组...");
 					HttpApi.JsonCallback callback = new HttpApi.JsonCallback() {
 
 						@Override
@@ -741,10 +741,10 @@ public class ContactDetailActivity extends BaseActivity {
 							// to the owner.
 							boolean pending = group.isRealName() && !group.isSelfOwner() && !group.containsMember(contact);
 							if (pending) {
-								messageHandler.showToast("已向群主发送入群申请");
+								progressHandler.showToast("已向群主发送入群申请");
 								
 							} else {
-								messageHandler.showToast("加入群组成功");
+								progressHandler.showToast("加入群组成功");
 								
 							}
 
@@ -767,7 +767,7 @@ public class ContactDetailActivity extends BaseActivity {
 						
 						@Override
 						public void onFailure(int status, JSONObject error) {
-							messageHandler.showToast("加入群组失败，请重试");
+							progressHandler.showToast("加入群组失败，请重试");
 						}
 						
 					};

@@ -168,7 +168,7 @@ public class FeedbackActivity extends BaseActivity {
                             String brand = DeviceInfo.getDeviceModel();
                             int network = DeviceInfo.getNetworkType2(FeedbackActivity.this);
                             int apnType = DeviceInfo.getApnType(FeedbackActivity.this);
-                            dialogHelper.showMessage(R.string.feedback_progress_message);
+                            progressHandler.showMessage(R.string.feedback_progress_message);
                             // Nickname, real name and phone are appended after the length check,
                             // so the 1000 limit applies only to the user's own text.
                             content = content + " 昵称:" + Contact.self.getProfileName()
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity {
                                         public void onSuccess(JSONObject object) {
                                             try {
                                                 // 反馈成功，发送消息
-                                                dialogHelper.showMessage(10001, null);
+                                                progressHandler.showMessage(10001, null);
                                                 feedbackId = object.getString("id");
                                                 // The box status message is sent only when the
                                                 // parsed box id is non-negative.
@@ -230,7 +230,7 @@ public class FeedbackActivity extends BaseActivity {
                                         @Override
                                         public void onFailure(int httpCode, JSONObject object) {
                                             Logger.error("submit fail");
-                                            dialogHelper.showError(R.string.feedback_dialog_failure);
+                                            progressHandler.showError(R.string.feedback_dialog_failure);
                                         }
                                     });
                             Log.d("FeedbackActivity", osVersion + ";" + ip + ":" + network

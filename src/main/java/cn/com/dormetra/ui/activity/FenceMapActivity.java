@@ -344,7 +344,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                                     if (null!=conference) {
                                         conference.unregister(conferenceListener);
                                     }
-                                    conference = CallLauncher.startCall(FenceMapActivity.this, member, true, callHelper);
+                                    conference = CallLauncher.startCall(FenceMapActivity.this, member, true, progressHandler);
                                     if (null!=conference) {
                                         conference.register(conferenceListener, ThreadMode2.MAIN, 100);
                                     }

@@ -105,7 +105,7 @@ public class GroupContactsActivity extends BaseActivity {
                 switch (what) {
                     case 2:
                     case 102:
-                        handler.sendMessage(20102, what);
+                        progressHandler.sendMessage(20102, what);
                         break;
 
                     case 121:
@@ -118,12 +118,12 @@ public class GroupContactsActivity extends BaseActivity {
                                 adapter.addContact(pending);
                             else
                                 adapter.removeContact(pending);
-                            handler.sendMessage(20101, what);
+                            progressHandler.sendMessage(20101, what);
                         }
                         break;
 
                     case 123:
-                        handler.sendMessage(20101, what);
+                        progressHandler.sendMessage(20101, what);
                         break;
                 }
             }
@@ -351,15 +351,15 @@ public class GroupContactsActivity extends BaseActivity {
             GroupContactsActivity activity = GroupContactsActivity.this;
             switch (item.getItemId()) {
                 case R.string.group_contact_set_admin:
-                    GroupInfoActivity.setAdminMember(handler, group, member);
+                    GroupInfoActivity.setAdminMember(progressHandler, group, member);
                     break;
 
                 case R.string.group_contact_setting_alias:
-                    GroupInfoActivity.showAliasDialog(activity, handler, group, member, null);
+                    GroupInfoActivity.showAliasDialog(activity, progressHandler, group, member, null);
                     break;
 
                 case R.string.group_contact_set_department:
-                    GroupInfoActivity.showDepartmentDialog(activity, handler, group, member, null);
+                    GroupInfoActivity.showDepartmentDialog(activity, progressHandler, group, member, null);
                     break;
 
             }
@@ -377,7 +377,7 @@ public class GroupContactsActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 break;
             case 20102: // group deleted
-                handler.showToast("群组已删除");
+                progressHandler.showToast("群组已删除");
                 finish();
                 break;
         }

@@ -50,7 +50,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
             @Override
             public void onClick(View v) {
                 if (selectedContacts.size() > 0) {
-                    handler.showProgress(R.string.group_creation_wait);
+                    progressHandler.showProgress(R.string.group_creation_wait);
                     Group group = new Group("", "");
                     group.setOwner(Contact.self);
                     group.setFlag(1, realNameCheckBox.isChecked());
@@ -75,7 +75,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
             @Override
             public void onClick(View v) {
                 if (selectedContacts.size() > 0) {
-                    handler.showProgress(R.string.group_creation_wait);
+                    progressHandler.showProgress(R.string.group_creation_wait);
                     Group group = new Group("", "");
                     group.setOwner(Contact.self);
                     group.setFlag(1, realNameCheckBox.isChecked());
@@ -200,7 +200,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
     }
 
     private void createGroupRequest(final HashSet<Contact> friends, final HashSet<Contact> strangers, final String groupName) {
-        handler.showProgress(R.string.group_creation_wait);
+        progressHandler.showProgress(R.string.group_creation_wait);
 
         Group group = new Group("", groupName);
         group.setOwner(Contact.self);
@@ -285,19 +285,19 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.sendMessage(10003, R.string.create_group_failure);
+                    progressHandler.sendMessage(10003, R.string.create_group_failure);
                     Group.removeGroup(group);
                 } finally {
-                    handler.sendMessage(10001, null);
+                    progressHandler.sendMessage(10001, null);
                 }
             }
 
             @Override
             public void onFailure(int status, JSONObject json) {
                 if (status == 413) {
-                    handler.showError("您所创建的实名团队数目超过限制");
+                    progressHandler.showError("您所创建的实名团队数目超过限制");
                 } else {
-                    handler.showError(R.string.create_group_failure);
+                    progressHandler.showError(R.string.create_group_failure);
                 }
                 Group.removeGroup(group);
             }

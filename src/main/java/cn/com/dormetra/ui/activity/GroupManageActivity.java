@@ -247,7 +247,7 @@ public class GroupManageActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!group.isOwnerSelf()) {
-                uiHandler.showMessage("您不是群主，不能转让");
+                progressHandler.showMessage("您不是群主，不能转让");
                 return;
             }
 
@@ -276,7 +276,7 @@ public class GroupManageActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!group.isOwnerSelf()) {
-                uiHandler.showMessage("您不是群主，没有权限设置");
+                progressHandler.showMessage("您不是群主，没有权限设置");
                 return;
             }
             // Request code 2; "boxtype" is passed to the picker as true.
@@ -291,7 +291,7 @@ public class GroupManageActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (!group.isOwnerSelf()) {
-                uiHandler.showMessage("您不是群主，没有权限设置");
+                progressHandler.showMessage("您不是群主，没有权限设置");
                 return;
             }
 
@@ -450,7 +450,7 @@ public class GroupManageActivity extends BaseActivity {
      * server accepts it.
      */
     protected final void transferOwner(final Contact newOwner) {
-        uiHandler.showProgress("正在转让群主管理权...");
+        progressHandler.showProgress("正在转让群主管理权...");
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupid", group.getId());
         params.put("owner", newOwner.getContactIdString());
@@ -468,12 +468,12 @@ public class GroupManageActivity extends BaseActivity {
                         refreshPendingCount();
                     }
                 });
-                uiHandler.hideProgress("转让成功");
+                progressHandler.hideProgress("转让成功");
             }
 
             @Override
             public void onFailure(int statusCode, JSONObject obj) {
-                uiHandler.hideProgress("操作失败，请重试");
+                progressHandler.hideProgress("操作失败，请重试");
             }
         });
     }
@@ -527,18 +527,18 @@ public class GroupManageActivity extends BaseActivity {
                 switch (type) {
                     case 2:
                     case 102:
-                        uiHandler.postMessage(20102, Integer.valueOf(type));
+                        progressHandler.postMessage(20102, Integer.valueOf(type));
                         break;
                     case 121:
                     case 123:
                         Logger.info("LSD", "changedListener监听到群成员有变化");
-                        uiHandler.postMessage(20101, Integer.valueOf(type));
+                        progressHandler.postMessage(20101, Integer.valueOf(type));
                         break;
                     case 122:
-                        uiHandler.postMessage(20105, Integer.valueOf(type));
+                        progressHandler.postMessage(20105, Integer.valueOf(type));
                         break;
                     case 135:
-                        uiHandler.postMessage(20104, Integer.valueOf(type));
+                        progressHandler.postMessage(20104, Integer.valueOf(type));
                         break;
                 }
             }

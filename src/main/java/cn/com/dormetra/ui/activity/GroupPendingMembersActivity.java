@@ -113,7 +113,7 @@ public class GroupPendingMembersActivity extends BaseActivity implements Contact
         CallSessionHolder holder = new CallSessionHolder(contact);
         holder.setActive(false);
         friends.add(holder);
-        GroupInviteApplicationActivity.sendInvitations(group, friends, uiHandler, -1);
+        GroupInviteApplicationActivity.sendInvitations(group, friends, progressHandler, -1);
     }
 
     public final class MemberListAdapter extends ContactListAdapter2 {

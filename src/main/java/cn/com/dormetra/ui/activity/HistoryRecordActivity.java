@@ -111,7 +111,7 @@ public class HistoryRecordActivity extends BaseActivity {
         Logger.info("getLawHistoryRecordList");
         List<CounselingInfos.CounselingInfo> list = new ArrayList<CounselingInfos.CounselingInfo>();
         if (!((Object) data instanceof JsonNull)) {
-            CounselingInfos infos = Defaults.converter.fromJson(data, CounselingInfos.class);
+            CounselingInfos infos = Defaults.gson.fromJson(data, CounselingInfos.class);
             list.addAll(infos.getItems());
         }
         lawRecords = list;
@@ -125,7 +125,7 @@ public class HistoryRecordActivity extends BaseActivity {
         Logger.info("getMediationHistoryRecordList");
         List<MediationInfos.MediationRecord> list = new ArrayList<MediationInfos.MediationRecord>();
         if (!((Object) data instanceof JsonNull)) {
-            MediationInfos infos = Defaults.converter.fromJson(data, MediationInfos.class);
+            MediationInfos infos = Defaults.gson.fromJson(data, MediationInfos.class);
             if (infos.getMediationRecords() != null) {
                 list.addAll(infos.getMediationRecords());
             }
@@ -137,7 +137,7 @@ public class HistoryRecordActivity extends BaseActivity {
         Logger.info("getAdvisoryHistoryRecordList");
         List<CounselingRecords.CounselingRecord> list = new ArrayList<CounselingRecords.CounselingRecord>();
         if (!((Object) data instanceof JsonNull)) {
-            CounselingRecords counselingRecords = Defaults.converter.fromJson(data, CounselingRecords.class);
+            CounselingRecords counselingRecords = Defaults.gson.fromJson(data, CounselingRecords.class);
             if (counselingRecords.getRecords() != null) {
                 list.addAll(counselingRecords.getRecords());
             }

@@ -226,6 +226,6 @@ public class LawDetatilActivity extends BaseActivity {
         // The cast to Object lets the instanceof check compile however EventPayload and
         // ErrorResponse are related.
         return ((Object) eventPayload instanceof JsonNull) ? null :
-                Defaults.parser.fromJson(eventPayload, CounselingInfos.CounselingInfo.class);
+                Defaults.gson.fromJson(eventPayload, CounselingInfos.CounselingInfo.class);
     }
 }

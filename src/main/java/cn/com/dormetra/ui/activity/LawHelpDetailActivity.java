@@ -109,7 +109,7 @@ public class LawHelpDetailActivity extends BaseActivity {
                         Logger.info("getLawHelpHistoryLawAidInfos");
                         // An ErrorResponse leaves lawHelpDetail null, so no fields are filled and
                         // contact stays null.
-                        lawHelpDetail = (Object) resp instanceof JsonNull ? null : Defaults.parser.fromJson(resp, LawaidList.LawaidInfo.class);
+                        lawHelpDetail = (Object) resp instanceof JsonNull ? null : Defaults.gson.fromJson(resp, LawaidList.LawaidInfo.class);
                         ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {

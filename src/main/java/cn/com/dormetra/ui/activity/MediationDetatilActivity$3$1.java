@@ -31,7 +31,7 @@ final class MediationDetatilActivity$3$1
         MediationDetatilActivity activity = this.owner.activity;
         Logger.info(new Object[] { "getMediationHistoryRecordBean" });
         if (!((Object) responseInfo instanceof JsonNull)) {
-            activity.historyRecord = Defaults.converter.fromJson(responseInfo, MediationInfos.MediationRecord.class);
+            activity.historyRecord = Defaults.gson.fromJson(responseInfo, MediationInfos.MediationRecord.class);
         } else {
             activity.historyRecord = null;
         }

@@ -206,7 +206,7 @@ public class MyDevicesActivity extends BaseActivity {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialogs.showLoading("正在转让管理员...");
+                                progressHandler.showLoading("正在转让管理员...");
                                 HttpApi.transferDevices(selectedIds, newOwner.getContactId(), new HttpApi.JsonCallback() {
 
                                     @Override
@@ -222,7 +222,7 @@ public class MyDevicesActivity extends BaseActivity {
                                                 ChatMessage.createTextMessage(contact, "已将设备管理员权限转让给" + newOwner.getDisplayName());
                                             }
                                         }
-                                        dialogs.showMessage("转让成功");
+                                        progressHandler.showMessage("转让成功");
                                         // The device lists are fetched again so the sections
                                         // reflect the new ownership. loadDevices runs on the UI
                                         // thread because it sets the ListView adapter.
@@ -247,7 +247,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(int code, JSONObject data) {
-                                        dialogs.showMessage("转让失败，请重试");
+                                        progressHandler.showMessage("转让失败，请重试");
                                     }
                                 });
                             }

@@ -101,7 +101,7 @@ public class NewContactRequestActivity extends BaseActivity {
                         .show();
             } else {
 
-                messageCallback.showProgress(R.string.searchcontactactivity_searching);
+                progressHandler.showProgress(R.string.searchcontactactivity_searching);
                 // If no country matches the typed code, an empty country code is sent with the
                 // search.
                 Country country = Country.findCountry(countryCodeInput.getText().toString());
@@ -116,7 +116,7 @@ public class NewContactRequestActivity extends BaseActivity {
                                         // the detail screen opens directly. With several, their
                                         // ids go to the result list screen.
                                         if (contacts == null || contacts.size() == 0) {
-                                            messageCallback.sendMessage(10004, "未搜索到符合条件的联系人");
+                                            progressHandler.sendMessage(10004, "未搜索到符合条件的联系人");
                                         } else {
                                             if (contacts.size() == 1) {
                                                 Intent intent = new Intent(NewContactRequestActivity.this, ContactDetailActivity.class);
@@ -134,7 +134,7 @@ public class NewContactRequestActivity extends BaseActivity {
                                         }
                                         // Sent after every successful search, including one with
                                         // no results.
-                                        messageCallback.sendMessage(10001, null);
+                                        progressHandler.sendMessage(10001, null);
                                     }
 
                                     @Override
@@ -142,9 +142,9 @@ public class NewContactRequestActivity extends BaseActivity {
                                         // Code 204 means the number does not exist. Every other
                                         // failure shows the generic search error.
                                         if (code == 204)
-                                            messageCallback.showError(R.string.phone_not_exists);
+                                            progressHandler.showError(R.string.phone_not_exists);
                                         else
-                                            messageCallback.showError(R.string.search_failed);
+                                            progressHandler.showError(R.string.search_failed);
                                     }
                                 }
                         );
@@ -287,7 +287,7 @@ public class NewContactRequestActivity extends BaseActivity {
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 0:
-                    GroupJoinFragment.handleScanResult(this, this.messageCallback, data);
+                    GroupJoinFragment.handleScanResult(this, this.progressHandler, data);
                     break;
                 case 1:
                     int code = data.getIntExtra("countryCode", 86);

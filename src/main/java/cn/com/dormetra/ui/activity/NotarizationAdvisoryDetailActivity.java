@@ -81,7 +81,7 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
                                 }
                                 conference = CallLauncher.startCall(
                                         NotarizationAdvisoryDetailActivity.this,
-                                        personContact, true, messageCallback);
+                                        personContact, true, progressHandler);
                                 if (conference != null) {
                                     conference.register(conferenceListener,
                                             ThreadMode2.MAIN, 100);

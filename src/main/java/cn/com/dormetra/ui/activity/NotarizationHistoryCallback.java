@@ -33,7 +33,7 @@ final class NotarizationHistoryCallback extends RequestCallbacks.ResultCallback 
         Logger.info("getNotarizationAdvisoryHistoryRecordList");
         List<CounselingHistory.CounselingRecordEntry> list = new ArrayList<>();
         if (!((Object) event instanceof JsonNull)) {
-            CounselingHistory history = Defaults.converter.fromJson(event, CounselingHistory.class);
+            CounselingHistory history = Defaults.gson.fromJson(event, CounselingHistory.class);
             if (history.getRecords() != null) {
                 list.addAll(history.getRecords());
             }

@@ -103,7 +103,7 @@ public class UrlHandlerActivity extends BaseActivity {
                                             // The text is read when the posted task runs, after
                                             // the positive button is pressed.
                                             final String content = et.getText().toString();
-                                            progressHelper.showLoading("正在发送验证请求，请稍候...");
+                                            progressHandler.showLoading("正在发送验证请求，请稍候...");
 
                                             for (final long friendId : friends) {
                                                 Contact contact = Contact.findById(friendId);
@@ -131,7 +131,7 @@ public class UrlHandlerActivity extends BaseActivity {
                                             // Nothing here waits on the callbacks; loading is
                                             // dismissed and the activity closed as soon as the
                                             // loop returns.
-                                            progressHelper.dismissLoading(10001, null);
+                                            progressHandler.dismissLoading(10001, null);
 
                                             UrlHandlerActivity.this.finish();
                                         }

@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected final ProgressHandler getController() {
         BaseActivity activity = getBaseActivity();
-        return activity != null ? activity.getController() : null;
+        return activity != null ? activity.getProgressHandler() : null;
     }
 
     /**

@@ -31,7 +31,7 @@ final class LoginCallback extends RequestCallbacks.ParamListCallback {
             AppSettings.getInstance().serverHostIndex.set(index);
             ThreadUtils.postDelayed(5 * 1000, new LoginRetryTask(this));
         } else {
-            fragment.loginActivity.getLoginHandler().showFailure(fragment.signup ? R.string.signup_failed : R.string.login_failed);
+            fragment.loginActivity.getProgressHandler().showFailure(fragment.signup ? R.string.signup_failed : R.string.login_failed);
         }
     }
 
@@ -39,11 +39,11 @@ final class LoginCallback extends RequestCallbacks.ParamListCallback {
     public void onSuccess(JsonArray result) {
         super.onSuccess((JsonArray) result);
         Logger.info("login server ok");
-        fragment.loginActivity.getLoginHandler().sendEvent(10001, null);
+        fragment.loginActivity.getProgressHandler().sendEvent(10001, null);
         // A non-empty profile name finishes login. Otherwise the user goes to step three to fill
         // in the profile.
         if (Contact.self.getProfileName().length() > 0) {
-            fragment.loginActivity.getLoginHandler().sendEvent(10002, null);
+            fragment.loginActivity.getProgressHandler().sendEvent(10002, null);
         } else {
             fragment.loginActivity.showStepThreeFragment();
         }

@@ -142,16 +142,16 @@ public final class PhoneAuthFragment extends BaseFragment {
         @Override public void showMessage(int resid) {
             // account not exits, go to profile.
             if (resid == 404 && !signup) {
-                loginActivity.getLoginHandler().sendEvent(10004, R.string.complete_account_msg);
+                loginActivity.getProgressHandler().sendEvent(10004, R.string.complete_account_msg);
                 loginActivity.showStepTwoFragment(true);
             }
             else if (resid == -1 || resid == -2) {
                 // Rotates to the next server host for later requests. Nothing is retried here.
                 int index = EnvironmentUtil.nextServerHostIndex();
                 AppSettings.getInstance().serverHostIndex.set(index);
-                loginActivity.getLoginHandler().sendEvent(10004, R.string.request_error_again);
+                loginActivity.getProgressHandler().sendEvent(10004, R.string.request_error_again);
             } else {
-                loginActivity.getLoginHandler().sendEvent(10004, R.string.request_error_again);
+                loginActivity.getProgressHandler().sendEvent(10004, R.string.request_error_again);
             }
         }
 
@@ -232,13 +232,13 @@ public final class PhoneAuthFragment extends BaseFragment {
                 return;
             }
             if (signup) {
-                loginActivity.getLoginHandler().showProgress(R.string.begin_register);
+                loginActivity.getProgressHandler().showProgress(R.string.begin_register);
                 // Registers with "00", the code and the phone. Example: code "86" and phone
                 // "12345" give "008612345".
                 ServerRequests.register(buildPhoneNumber(true) + phone, password, "", new SignupCallback(PhoneAuthFragment.this));
 
             } else {
-                loginActivity.getLoginHandler().showProgress(R.string.begin_login);
+                loginActivity.getProgressHandler().showProgress(R.string.begin_login);
                 // Login gets three attempts in total. LoginCallback counts them down.
                 login(PhoneAuthFragment.this, 3);
             }

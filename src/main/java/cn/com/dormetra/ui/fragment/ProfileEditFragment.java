@@ -80,7 +80,7 @@ public final class ProfileEditFragment extends BaseFragment {
 
             // The request uses the values captured above, so edits made while it is in flight are
             // not sent.
-            activity.getController().showProgress(R.string.checking_updating);
+            activity.getProgressHandler().showProgress(R.string.checking_updating);
 
             JsonObject mRequestInfo = new JsonObject();
             mRequestInfo.addProperty("nickName", nickName);
@@ -98,7 +98,7 @@ public final class ProfileEditFragment extends BaseFragment {
                         public void onFailure(int requestId, JsonObject data) {
                             super.onFailure(requestId, data);
 
-                            activity.getController().hideProgress(R.string.checking_update_fail);
+                            activity.getProgressHandler().hideProgress(R.string.checking_update_fail);
                         }
 
                         @Override
@@ -112,8 +112,8 @@ public final class ProfileEditFragment extends BaseFragment {
                             PhoneCallDatabase.getInstance().updateContact(Contact.self); // 更新数据库中的用户信息
                             // The events are posted after the database write, so listeners read
                             // the updated contact.
-                            activity.getController().postEvent(10001, null);
-                            activity.getController().postEvent(10002, null);
+                            activity.getProgressHandler().postEvent(10001, null);
+                            activity.getProgressHandler().postEvent(10002, null);
                         }
                     });
         }
@@ -247,7 +247,7 @@ public final class ProfileEditFragment extends BaseFragment {
             // The images are generated before the upload. The callback then reloads the picture
             // saved at avatarUri.
             MyInfoActivity.generateAvatarImages();
-            MyInfoActivity.uploadAvatar(activity.getController(), new Runnable() {
+            MyInfoActivity.uploadAvatar(activity.getProgressHandler(), new Runnable() {
                 @Override
                 public void run() {
                     setAvatarBitmap(BitmapUtils2.loadBitmapIfExists(avatarUri.getPath()));

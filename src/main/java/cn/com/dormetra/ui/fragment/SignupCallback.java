@@ -23,7 +23,7 @@ final class SignupCallback implements HttpApi.JsonCallback {
     @Override
     public void onFailure(int status, JSONObject error) {
         // The message is chosen by the signup flag, not fixed to signup.
-        fragment.loginActivity.getLoginHandler().showFailure(fragment.signup?R.string.signup_failed:R.string.login_failed);
+        fragment.loginActivity.getProgressHandler().showFailure(fragment.signup?R.string.signup_failed:R.string.login_failed);
     }
 
     @Override

@@ -273,7 +273,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
 
                             ServiceHolder.getInstance().getStatusService()
                                     .sendMessage(PushChannel.MessageType.MX_CONF_CONTROL_LOCAL, contact.getContactId(),
-                                            (JsonObject) Defaults.codec.toJsonTree(message));
+                                            (JsonObject) Defaults.gson.toJsonTree(message));
                             ViewUtils.showToast("您需要在会议终端确认才能进行相关操作");
                         }
                         break;

@@ -615,7 +615,7 @@ public class ConferenceFragment extends BaseFragment {
             btnFullScreen.setImageResource(R.drawable.btn_vc_fullscreen_ic);
         }
 
-        // pending must be set before switchOrientation so the bounds listener treats the next
+        // pending must be set before refreshOrientation so the bounds listener treats the next
         // layout changes as this rotation. The pager and page views stay hidden until that
         // listener sees the frame settle.
         layoutState.pending = true;
@@ -627,7 +627,7 @@ public class ConferenceFragment extends BaseFragment {
                 fragment.getView().setVisibility(View.GONE);
             }
         }
-        getBaseActivity().switchOrientation();
+        getBaseActivity().refreshOrientation();
     }
     final void updateSpeakRightIcon() {
         ConfMember member = confController.getConference().getLocalMember();
