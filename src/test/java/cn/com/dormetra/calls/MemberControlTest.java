@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,6 +79,9 @@ public class MemberControlTest {
         app.click(R.id.chk_minimize_cc_button);
         app.click(R.id.chk_add_contact_to_conf);
         app.await(() -> app.top() instanceof ContactSelectActivity, 10000);
+        ListView picker = AppDriver.first(app.view(R.id.select_fragment_container), ListView.class);
+        picker.setSelection(picker.getCount() - 1);
+        app.settleShort();
         app.clickText("赵六");
         app.click(R.id.btn_confirm_select);
         app.await(() -> confs.memberUids(id).contains(zhao.id), 15000);
