@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ public class PcLoginTest {
         Users.User user = Logins.stored(app, server, "13900000007", "小周");
         assertTrue(app.launch() instanceof MainActivity);
         app.await(() -> server.push().isOnline(user.id), 20000);
+        // the status check the app starts with records "logged out" when it ends (15 s with no PC)
+        app.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 30000);
 
         pc.pcLoginRequest(user, "http://127.0.0.1/pc");
         app.await(() -> app.top() instanceof PCLoginActivity, 20000);
