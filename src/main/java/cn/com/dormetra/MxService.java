@@ -182,6 +182,10 @@ public class MxService extends Service implements
         unregisterReceiver(networkReceiver);
         //去注册事件
         ServiceHolder.getInstance().getEventBus().unregister(this);
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
+        }
     }
 
     /**
