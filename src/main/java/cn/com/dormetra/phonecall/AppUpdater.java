@@ -14,6 +14,7 @@ import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.entity.UpdateInfoFromServer;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.DeviceInfo;
 import unnamed.DownloadTask;
@@ -50,6 +51,7 @@ public final class AppUpdater
 			// Set before posting. The task clears it in its finally block, including on early
 			// return or exception.
 			checking = true;
+			runningChecks.incrementAndGet();
 			ThreadUtils.post(new UpdateCheckTask());
 			// Stamped when the task is posted, not when it finishes, so a failed check still holds
 			// off silent checks for two hours.
@@ -59,9 +61,11 @@ public final class AppUpdater
 
 	private static boolean checking = false;
 
+	private static final AtomicInteger runningChecks = new AtomicInteger();
+
 	public static boolean isChecking()
 	{
-		return checking;
+		return runningChecks.get() > 0;
 	}
 
 	private static UpdateHandler handler = null;
@@ -227,6 +231,7 @@ public final class AppUpdater
 			finally
 			{
 				checking = false;
+				runningChecks.decrementAndGet();
 			}
 		}
 	}
