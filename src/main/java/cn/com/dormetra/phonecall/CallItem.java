@@ -2,6 +2,7 @@ package cn.com.dormetra.phonecall;
 
 import static unnamed.Logger.debug;
 
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +24,7 @@ public final class CallItem implements  Node {
      * Keeps one wrapper per session, so repeated wrap calls for the same session return the same
      * instance.
      */
-    private static final WeakHashMap<ChatSession, CallItem> wrapperCache = new WeakHashMap<>();
+    private static final WeakHashMap<ChatSession, WeakReference<CallItem>> wrapperCache = new WeakHashMap<>();
 
     private CallItem(ChatSession session) {
         this.session = session;
@@ -36,10 +37,11 @@ public final class CallItem implements  Node {
      */
     public static CallItem wrap(final ChatSession session) {
         // A null session yields null, and no entry is made.
-        CallItem item = wrapperCache.get(session);
+        WeakReference<CallItem> ref = wrapperCache.get(session);
+        CallItem item = ref == null ? null : ref.get();
         if (item == null && session != null) {
             item = new CallItem(session);
-            wrapperCache.put(session, item);
+            wrapperCache.put(session, new WeakReference<>(item));
         }
         return item;
     }
@@ -128,14 +130,17 @@ public final class CallItem implements  Node {
     @Override
     public Collection<ListItem> getChildren() {
         // A set, so a duplicate wrapper is held once. A contact session gives the contact plus
-        // self, and every other session is treated as a group.
+        // self, and every other session that has a group gives its members.
         Set<ListItem> set = new HashSet<>();
         if (session.isContact()) {
             set.add(CallRecordItem.wrap(session.getContact()));
             set.add(ServiceHolder.getInstance().getParticipantService().getSelf());
         } else {
-            for (Contact member : session.getGroup().getMembers()) {
-                set.add(CallRecordItem.wrap(member));
+            Group group = session.getGroup();
+            if (group != null) {
+                for (Contact member : group.getMembers()) {
+                    set.add(CallRecordItem.wrap(member));
+                }
             }
         }
         return set;
