@@ -1,5 +1,6 @@
 package cn.com.dormetra.phonecall;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import unnamed.ConferenceListener;
@@ -20,10 +21,11 @@ public final class CallRecordItem implements ListItem {
         if (contact == null) {
             return null;
         }
-        CallRecordItem item = cache.get(contact);
+        WeakReference<CallRecordItem> ref = cache.get(contact);
+        CallRecordItem item = ref == null ? null : ref.get();
         if (item == null) {
             item = new CallRecordItem(contact);
-            cache.put(contact, item);
+            cache.put(contact, new WeakReference<>(item));
         }
         return item;
     }
@@ -73,5 +75,5 @@ public final class CallRecordItem implements ListItem {
 
     Contact contact;
 
-    private final static WeakHashMap<Contact, CallRecordItem> cache = new WeakHashMap<>();
+    private final static WeakHashMap<Contact, WeakReference<CallRecordItem>> cache = new WeakHashMap<>();
 }
