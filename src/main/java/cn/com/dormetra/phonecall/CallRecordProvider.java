@@ -76,7 +76,11 @@ public class CallRecordProvider implements unnamed.Group {
 
     @Override
     public GroupMember findMember(long entityId) {
-        return new ProviderRecord(source, Contact.findById(entityId));
+        Contact contact = Contact.findById(entityId);
+        if (contact == null) {
+            return null;
+        }
+        return new ProviderRecord(source, contact);
     }
 
     @Override
