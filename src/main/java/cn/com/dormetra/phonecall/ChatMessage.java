@@ -217,6 +217,9 @@ public final class ChatMessage implements Serializable {
 					break;
 				}
 				
+				if (null == content) {
+					return null;
+				}
 				content.readFrom(ois);
 				return content;
 				
@@ -418,10 +421,11 @@ public final class ChatMessage implements Serializable {
 				this.originalUrl = (null == this.originalUrl) ? "" : this.originalUrl;
 			}
 			
-			// Version 1 streams carry no thumbnail URL, so thumbnailUrl keeps whatever the
-			// constructor set.
+			// Version 1 streams carry no thumbnail URL, so thumbnailUrl is set to the empty
+			// string.
 			switch (version) {
 			case 1:
+				this.thumbnailUrl = "";
 				break;
 
 			case 2:
@@ -837,13 +841,13 @@ public final class ChatMessage implements Serializable {
 		}
 		
 		public void updateDuration(ChatMessage log) {
-			final long now = SystemClock.elapsedRealtime();
+			final long now = System.currentTimeMillis();
 			
 			final long start;
 			// Connected time is used only when a call is attached and reports a positive value.
 			// Otherwise the message timestamp is the start.
 			if ((null != call) && (0 < call.getConnectedTime())) {
-                start = call.getConnectedTime();
+                start = now - (SystemClock.elapsedRealtime() - call.getConnectedTime());
             } else {
 				start = log.getTimestamp().getTimeInMillis();
 			}
@@ -1266,7 +1270,9 @@ public final class ChatMessage implements Serializable {
 		// Only non-negative ids are cached. The creators here pass -1, and setId registers the
 		// message once an id is assigned.
 		if (id >= 0) {
-			sLogCache.put(id, new WeakReference<>(this));
+			synchronized (sLogCache) {
+				sLogCache.put(id, new WeakReference<>(this));
+			}
 		}
 	}
 
@@ -1277,13 +1283,21 @@ public final class ChatMessage implements Serializable {
 	@Override
 	protected final
 	void finalize() throws Throwable {
-		// Drops the id from the cache when the message is collected.
-		sLogCache.remove(this.id);
+		// Drops the id from the cache when its entry no longer refers to a live message.
+		synchronized (sLogCache) {
+			WeakReference<ChatMessage> ref = sLogCache.get(this.id);
+			if ((null != ref) && (null == ref.get())) {
+				sLogCache.remove(this.id);
+			}
+		}
 		super.finalize();
 	}
 	
 	public static ChatMessage getById(long id) {
-		WeakReference<ChatMessage> ref = sLogCache.get(id);
+		WeakReference<ChatMessage> ref;
+		synchronized (sLogCache) {
+			ref = sLogCache.get(id);
+		}
 		ChatMessage log;
 		if (null != ref) {
 			log = ref.get();
@@ -1328,10 +1342,12 @@ public final class ChatMessage implements Serializable {
 		if(!EnvironmentUtil.isRelease())
 		Assert.assertFalse("there is a bug...", sLogCache.containsKey(this.id));
 		// Moves the cache entry from the old id to the new one. Negative ids are not cached.
-		sLogCache.remove(this.id);
-		this.id = id;
-		if (this.id >= 0) {
-			sLogCache.put(this.id, new WeakReference<>(this));
+		synchronized (sLogCache) {
+			sLogCache.remove(this.id);
+			this.id = id;
+			if (this.id >= 0) {
+				sLogCache.put(this.id, new WeakReference<>(this));
+			}
 		}
 	}
 	
@@ -1600,6 +1616,10 @@ public final class ChatMessage implements Serializable {
 			} else {
 				callLog = ChatMessage.createMessage(session, contact, callType, STATUS_RECV_READ);
 			}
+			// Call times are SystemClock.elapsedRealtime values.
+			if (timestamp > 0) {
+				callLog.setTimestampMillis(System.currentTimeMillis() - (SystemClock.elapsedRealtime() - timestamp));
+			}
 			callLog.content = new CallContent();
 			callLog.save();
 		}
@@ -1692,7 +1712,7 @@ public final class ChatMessage implements Serializable {
 				// A failure rewrites the existing record's type and content in place.
 				int type = entry.video ? TYPE_CALL_VIDEO_FAILED : TYPE_CALL_AUDIO_FAILED;
 				entry.message.type = type;
-				final ContentBase content = buildCallContent(result, call.getAlertTime(), call.getHangupTime());
+				final ContentBase content = buildCallContent(result, call.getHangupTime(), call.getAlertTime());
 				entry.message.content = content;
 				PhoneCallDatabase.getInstance().deleteChatLog(entry.message);
 				entry.message.session.onNotice(entry.message);
@@ -1769,6 +1789,7 @@ public final class ChatMessage implements Serializable {
 		// Saved before the content exists so log.id can serve as the image id and file name. That
 		// save has no content bytes.
 		log.save();
+		// OpenImAdapter passes the original's URL as thumbnailUrl and the thumbnail's as originalUrl.
 		log.content = new ImageContent(log.id, null, thumbnailUrl, originalUrl);
 		log.setFirstExtra(voiceDuration);
         PhoneCallDatabase.getInstance().deleteChatLog(log);
@@ -1782,6 +1803,7 @@ public final class ChatMessage implements Serializable {
 		ChatMessage log = new ChatMessage(session, timestampSeconds * 1000, sender, TYPE_IM_IMAGE, STATUS_SENDING);
 		log.save();
 		
+		// ChatInputFragment passes the thumbnail as original and the full bitmap as thumbnail.
 		ImageContent content = new ImageContent(log.id, original, null, null);
 		BitmapUtils2.saveBitmapAsJpeg(thumbnail, content.getFilePath(false));
 		log.content = content;
