@@ -295,7 +295,7 @@ public final class Group implements Serializable {
 		// "A、B...". Which non-owner is picked follows the map's iteration order, which is
 		// unspecified.
 		if (name == null || name.trim().length() <= 0) {
-			m = buildMemberDisplayName(owner, true);
+			m = owner == null ? "" : buildMemberDisplayName(owner, true);
 			for (Contact c : mapMemberInfo.keySet()) {
 				if (m.length() == 0) {
 					m = buildMemberDisplayName(c, true);
@@ -1145,8 +1145,8 @@ public final class Group implements Serializable {
 				ChatMessage.removeSessionCache(otherSession);
 				ChatSession.delete(otherSession);
 			}
-			removeGroup(from);
 		}
+		removeGroup(from);
 	}
 
 	/**
@@ -1257,6 +1257,7 @@ public final class Group implements Serializable {
 								g.setId(groupid);
 							}
 						}
+						Group g2 = Group.findGroupByChatid(groupECid);
 						g.setFlag(Group.FLAG_DISMISSED, false);
 						g.applyGroupItem(detail);
 						g.setMembersServerVersionFlag(detail.getMembersFlag());
@@ -1278,7 +1279,6 @@ public final class Group implements Serializable {
 						// at the merged group. The chat id already equals groupECid, so
 						// setChatid(groupECid) alone would be a no-op. Setting "" first forces the
 						// index entry to be rewritten to this group.
-						Group g2 = Group.findGroupByChatid(groupECid);
 						if (g2 != null && g != g2) { // 如果已有一样的群，合并之。
 							g.mergeGroup(g2);
 							g.setChatid("");
@@ -1856,8 +1856,14 @@ public final class Group implements Serializable {
 		String sqlQuery = "groupPollType = ? and group_id = ?";
 		String[] args = new String[] { Integer.toString(groupType), id };
 		Cursor c = db.queryPolls(sqlQuery, args);
-		if (c != null && c.moveToNext()) {
-			return PhoneCallDatabase.pollFromCursor(c);
+		try {
+			if (c != null && c.moveToNext()) {
+				return PhoneCallDatabase.pollFromCursor(c);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return null;
 	}
