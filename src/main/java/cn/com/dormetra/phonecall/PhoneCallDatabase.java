@@ -528,8 +528,10 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
                 case 2:
                     createInvitationTable(db);
                 case 3:
-                    Logger.info("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
-                    db.execSQL("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
+                    if (oldVersion == 3) {
+                        Logger.info("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
+                        db.execSQL("ALTER TABLE TBL_GROUP_INVITE_APPLICATION ADD chatlog_id INTEGER REFERENCES TBL_CHAT_LOG(id) ON DELETE CASCADE ON UPDATE CASCADE;");
+                    }
                 case 4:
                     Logger.info("ALTER TABLE TBL_CONTACT ADD boxAdmin INTEGER;");
                     db.execSQL("ALTER TABLE TBL_CONTACT ADD boxAdmin INTEGER;");
@@ -1387,6 +1389,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     public final void savePoll(CallDetail pollRecord)
     {
         pollRecord.setId((long) ++this.maxPollId);
+        // The type doubles as the poll's key: GroupPollActivity passes it to getPollByType.
         pollRecord.setType(this.maxPollId);
         queueInsertIfAbsent(TABLName_GROUP_POLL, pollValues(pollRecord, true));
     }
@@ -1793,6 +1796,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         execRaw("update TBL_CHAT_LOG set sender_id = sender_id + 10010000000 where sender_id between 1 and 100000;");
         execRaw("update TABLE_FRIENDSHIP_REQUEST set contact_id = contact_id + 10010000000 where contact_id between 1 and 100000;");
         execRaw("delete from TBL_GROUP_INVITE_APPLICATION;");
+        execRaw("PRAGMA foreign_keys=ON");
     }
 
     /**
@@ -1873,15 +1877,17 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
     private void flush()
     {
         Logger.debug(new Object[0]);
+        // The lock taken here is released by endBatch, or below when nothing is queued. The
+        // per-op methods lock again, which the ReentrantLock allows on the same thread.
+        this.lock.lock();
         if (this.flushTimer != null) {
             this.flushTimer.cancel();
             this.flushTimer = null;
         }
-        String table;String whereClause;String[] whereArgs;if (!this.pendingOps.isEmpty()) {
+        String table;String whereClause;String[] whereArgs;if (this.pendingOps.isEmpty()) {
+            this.lock.unlock();
+        } else {
             Logger.debug(new Object[0]);
-            // The lock taken here is released by endBatch. The per-op methods lock again, which
-            // the ReentrantLock allows on the same thread.
-            this.lock.lock();
 
             getWritableDatabase().beginTransaction();
             try
