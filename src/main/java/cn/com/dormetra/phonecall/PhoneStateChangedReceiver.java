@@ -36,7 +36,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
         // ignored, so the pause lasts through the phone call.
         int state = manager.getCallState();
         if (TelephonyManager.CALL_STATE_RINGING == state) {
-            if (conference.getCurrentConference() != null) {
+            if (conference.getCurrentConference() != null && pausedCall == null) {
                 pausedCall = LinphoneManager.getLc2().getCurrentCall();
                 boolean success = LinphoneManager.getLc2().pauseCall(pausedCall);
                 Logger.info("暂停会议", success);
