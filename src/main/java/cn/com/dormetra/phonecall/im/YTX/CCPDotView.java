@@ -24,12 +24,12 @@ public class CCPDotView extends LinearLayout {
   @TargetApi(Build.VERSION_CODES.HONEYCOMB) public CCPDotView(Context context, AttributeSet attrs,
       int defStyle) {
     super(context, attrs, defStyle);
-    loadStyle(context);
+    loadStyle(context, attrs);
   }
 
   public CCPDotView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    loadStyle(context);
+    loadStyle(context, attrs);
   }
 
   public CCPDotView(Context context) {
@@ -37,11 +37,15 @@ public class CCPDotView extends LinearLayout {
   }
 
   private void loadStyle(Context context) {
+    loadStyle(context, null);
+  }
+
+  private void loadStyle(Context context, AttributeSet attrs) {
     TypedArray a =
-        context.obtainStyledAttributes(R.styleable.ytx_AppPanel);
+        context.obtainStyledAttributes(attrs, R.styleable.ytx_AppPanel);
     // Reads the first attribute in the styled array. If it is absent, the count is 0 and no dots
     // are shown.
-    int dotCount = a.getResourceId(0, 0);
+    int dotCount = a.getInt(0, 0);
     a.recycle();
     setDotCount(dotCount);
   }
