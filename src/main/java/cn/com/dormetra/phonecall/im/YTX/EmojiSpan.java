@@ -46,6 +46,7 @@ class EmojiSpan extends DynamicDrawableSpan {
 
         drawable.setBounds(0, verticalOffset, width, verticalOffset + height);
       } catch (Exception e) {
+        drawable = null;
       }
     }
     return drawable;
@@ -57,6 +58,9 @@ class EmojiSpan extends DynamicDrawableSpan {
       drawableRef = new WeakReference<Drawable>(getDrawable());
     }
     Drawable d = drawableRef.get();
+    if (d == null) {
+      return;
+    }
 
     // save and restore keep the translation from shifting text drawn after this span.
     canvas.save();
