@@ -222,7 +222,7 @@ public class AboutActivity extends BaseActivity {
     webClickCount++;
     if (webClickCount == 10) {
       webView.setVisibility(View.VISIBLE);
-      webView.loadData(Logger.readRecentLog(), "text/plain", "UTF-8");
+      webView.loadDataWithBaseURL(null, Logger.readRecentLog(), "text/plain", "UTF-8", null);
     }
   }
 
