@@ -113,7 +113,15 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.M
     }
 
     public final void replaceFragment(int container, Fragment fragment, boolean addToBackStack, String backStackName) {
-        addFragment(container, fragment, addToBackStack, backStackName);
+        Logger.info(container, fragment, addToBackStack, backStackName);
+        if (fragment != null && !destroyed) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(container, fragment);
+            if (addToBackStack) {
+                transaction.addToBackStack(backStackName != null ? backStackName : fragment.getClass().getSimpleName());
+            }
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     /**
