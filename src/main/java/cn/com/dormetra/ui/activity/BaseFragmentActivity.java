@@ -153,8 +153,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
                 }
                 break;
         }
-        // Every item is reported as handled, including items this switch ignores.
-        return true;
+        // Only the Up item is reported as handled, so fragments still receive their own items.
+        return item.getItemId() == android.R.id.home;
 
     }
 }
