@@ -96,7 +96,7 @@ public class FeedbackTest {
         assertTrue(app.top() instanceof CheckFeedBackActivity);
         WebView web = app.view(R.id.feedback_webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:18080/feedbackWeb", url);
+        assertEquals("https://127.0.0.1:18443/feedbackWeb", url);
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         for (Map.Entry<String, String> header : shadowOf(web).getLastAdditionalHttpHeaders().entrySet()) {
             page.setRequestProperty(header.getKey(), header.getValue());

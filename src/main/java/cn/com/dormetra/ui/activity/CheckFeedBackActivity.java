@@ -10,7 +10,9 @@ import java.util.Map;
 
 import unnamed.AppContext;
 import unnamed.AuthToken;
+import unnamed.Defaults;
 import unnamed.EnvironmentUtil;
+import unnamed.HttpApi;
 
 public class CheckFeedBackActivity extends BaseActivity {
     @Override
@@ -32,7 +34,7 @@ public class CheckFeedBackActivity extends BaseActivity {
         this.webView.setWebChromeClient(new WebChromeClient());
         Map<String, String> map = new HashMap<>();
         map.put("Authorization", authToken.getAuthHeader());
-        String Url = "http://" + EnvironmentUtil.getInstance().getServerHost() + EnvironmentUtil.getHttpHost() + "/feedbackWeb";
+        String Url = (Defaults.isHttps() ? "https://" : "http://") + EnvironmentUtil.getInstance().getServerHost() + HttpApi.getApiPath() + "/feedbackWeb";
         if(AppContext.isTestEnvironment()){
             Url = "http://203.0.113.10:9999/feedbackWeb";
         }
