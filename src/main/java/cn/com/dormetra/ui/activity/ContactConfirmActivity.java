@@ -62,7 +62,7 @@ public class ContactConfirmActivity extends BaseActivity {
                         public final void onSuccess(JSONObject response) {
                             progressHandler.hideProgress("发送成功");
 
-                            Contact contact = Contact.getOrCreate(contactId, Contact.TYPE_PERSON);
+                            Contact contact = Contact.getOrCreate(contactId, contactType);
                             contact.handleAcceptResponse(response, messageInput.getText().toString());
 
                             finish();
