@@ -609,6 +609,15 @@ public class ContactDetailActivity extends BaseActivity {
 	}
 	
 	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showMorePopupMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+	
+	@Override
 	public final void handleResult(Message msg) {
 		switch (msg.what) {
         // 联系人详情已刷新或备注名已修改
@@ -647,15 +656,14 @@ public class ContactDetailActivity extends BaseActivity {
 			break;
         	
         case 20190102:
-        	try {
-        		Thread.sleep(2000);
+        	getWindow().getDecorView().postDelayed(new Runnable() {
         		
-        	} catch (InterruptedException e) {
-        		e.printStackTrace();
+        		@Override
+        		public void run() {
+        			progressHandler.sendMessage(10001, null);
+        		}
         		
-        	}
-        	
-        	progressHandler.sendMessage(10001, null);
+        	}, 2000);
         	
         	break;
         	
