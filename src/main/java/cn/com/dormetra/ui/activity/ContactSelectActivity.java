@@ -360,6 +360,6 @@ public class ContactSelectActivity extends BaseActivity implements SelectableCon
    @Override
    public boolean canBeSelected(Contact contact)
    {
-       return !this.fixedContacts.contains(contact) || !contact.isSelf();
+       return !this.fixedContacts.contains(contact) && !contact.isSelf();
    }
 }
