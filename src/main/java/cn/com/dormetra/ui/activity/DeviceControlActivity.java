@@ -183,12 +183,11 @@ public class DeviceControlActivity extends BaseActivity {
 													HashMap<String, String> localHashMap1 = new HashMap<String, String>();
 													HashSet<String> localHashSet = new HashSet<String>();
 													try {
-														// getJSONArray throws when the key is missing. A
-														// reply without "fail" therefore also skips
-														// "success", but the catch lets any entries read so
-														// far still be applied.
+														// A reply without "fail" gives a null array here, so
+														// "success" is still read. The catch lets any entries
+														// read so far still be applied.
 														JSONArray localJSONArray1 = paramAnonymous2JSONObject
-																.getJSONArray("fail");
+																.optJSONArray("fail");
 														if (localJSONArray1 != null)
 															for (int i = 0; i < localJSONArray1
 																	.length(); i++) {	
