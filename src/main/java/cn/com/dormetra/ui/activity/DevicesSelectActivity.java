@@ -189,11 +189,11 @@ public class DevicesSelectActivity extends BaseActivity implements SelectableCon
 
     @Override
     public final void onDoneClick() {
-        // Overwrites contactFragment. From here on, the back-stack listener refreshes this pushed
-        // fragment instead of the root one.
-        this.contactFragment = ContactListFragment2.newInstanceWithFlags("", false, false, true);
-        this.contactFragment.setContactSelectListener(this);
-        replaceFragment(2131558645, this.contactFragment, true,
+        // The pushed list is kept apart from contactFragment, so the back-stack listener still
+        // refreshes the root one.
+        ContactListFragment pushedFragment = ContactListFragment2.newInstanceWithFlags("", false, false, true);
+        pushedFragment.setContactSelectListener(this);
+        replaceFragment(2131558645, pushedFragment, true,
                 "mDevicesContactFragment");
     }
 
