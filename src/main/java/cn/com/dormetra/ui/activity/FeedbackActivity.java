@@ -306,6 +306,11 @@ public class FeedbackActivity extends BaseActivity {
                                 @Override
                                 public void onLoadFailed() {
                                     Logger.error("feedback load pic fail");
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        Logger.error(e.getMessage());
+                                    }
                                 }
 
                                 @Override
@@ -338,6 +343,11 @@ public class FeedbackActivity extends BaseActivity {
                                 @Override
                                 public void onLoadCancelled() {
                                     Logger.debug("feedback load pic cancel");
+                                    try {
+                                        stream.close();
+                                    } catch (IOException e) {
+                                        Logger.error(e.getMessage());
+                                    }
                                 }
                             });
                 }
