@@ -149,6 +149,9 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
         // cleared.
         ThreadUtils.removeWorkerCallbacks(statusPollTask);
         ThreadUtils.removeWorkerCallbacks(locationPollTask);
+        if (conference != null) {
+            conference.unregister(conferenceListener);
+        }
         statusPollTask = null;
         locationPollTask = null;
         if (mapView != null) {
@@ -303,6 +306,9 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
      */
     private void zoomToFitMarkers() {
         autoFit = true;
+        if (markersByMember.isEmpty()) {
+            return;
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker marker : markersByMember.values()) {
             builder.include(marker.getPosition());
@@ -370,7 +376,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                                             conferenceController.setMemberMuted(confMember, true);
                                         }
                                     });
-                        } else {
+                        } else if (confMember != null) {
                             DialogUtils.showTwoButtonDialog(FenceMapActivity.this, null, "该成员不在会，是否呼叫" + confMember.getDisplayName(), null,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -519,17 +525,29 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             // One view is shared by every marker. It is filled in, rendered to a
-                            // bitmap and reused for the next marker.
+                            // bitmap and reused for the next marker. An avatar that arrives after
+                            // rendering is drawn from a view of its own.
                             if (markerView == null) {
                                 markerView = new MarkerViewHolder(this);
                             }
-                            markerView.container.setBackgroundColor(status == MarkerStatus.SELF ? colorSelf : status == MarkerStatus.IN_CONF ? colorInConf : status == MarkerStatus.ONLINE ? colorOnline : colorOffline);
+                            final int markerColor = status == MarkerStatus.SELF ? colorSelf : status == MarkerStatus.IN_CONF ? colorInConf : status == MarkerStatus.ONLINE ? colorOnline : colorOffline;
+                            markerView.container.setBackgroundColor(markerColor);
 
+                            // Names longer than 8 characters show their first 5 plus "...": a
+                            // 10-character name shows 5 characters and "...", and an 8-character
+                            // name is shown whole. Null or empty is passed through as is.
+                            final String shownName = TextUtils.isEmpty(displayName) ? displayName : (displayName.length() > 8 ? displayName.substring(0, 5) + "..." : displayName);
+                            markerView.nameText.setText(shownName);
 
+                            final boolean[] rendered = {false};
                             if (null != member && member.isPerson()) {
+                                final Marker target = marker;
                                 member.getAvatarDrawable(this, new AsyncImageLoader.ImageLoadListener() {
                                     @Override
                                     public void onProgress(int progress) {
+                                        if (rendered[0]) {
+                                            return;
+                                        }
 
                                         int defRes = Contact.defaultIcons.mapStatusToResource(member.getContactType());
                                         markerView.avatarImage.setImageResource(defRes);
@@ -537,16 +555,26 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
 
                                     @Override
                                     public boolean onLoaded(BitmapDrawable mDraw, String imgurl, boolean isLocal) {
-                                        markerView.avatarImage.setImageDrawable(mDraw);
+                                        if (!rendered[0]) {
+                                            markerView.avatarImage.setImageDrawable(mDraw);
+                                            return false;
+                                        }
+                                        if (isFinishing() || isDestroyed()) {
+                                            return false;
+                                        }
+                                        MarkerViewHolder own = new MarkerViewHolder(FenceMapActivity.this);
+                                        own.container.setBackgroundColor(markerColor);
+                                        own.nameText.setText(shownName);
+                                        own.avatarImage.setImageDrawable(mDraw);
+                                        BitmapDescriptor late = BitmapDescriptorFactory.fromView(own.rootView);
+                                        if (late != null && late.getHeight() != 0 && late.getWidth() != 0) {
+                                            target.setIcon(late);
+                                            target.setAnchor(14.0f / late.getWidth(), 1.f);
+                                        }
                                         return false;
                                     }
                                 });
                             }
-
-                            // Names longer than 8 characters show their first 5 plus "...": a
-                            // 10-character name shows 5 characters and "...", and an 8-character
-                            // name is shown whole. Null or empty is passed through as is.
-                            markerView.nameText.setText(TextUtils.isEmpty(displayName) ? displayName : (displayName.length() > 8 ? displayName.substring(0, 5) + "..." : displayName));
 
                             // The shared view is detached from any parent before it is rendered.
                             if (markerView.rootView.getParent() instanceof ViewGroup) {
@@ -554,6 +582,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView(markerView.rootView);
+                            rendered[0] = true;
                             float offsetX = 0;
                             // A zero-sized render leaves the old icon and an x anchor of 0.
                             if (descriptor != null && descriptor.getHeight() != 0 && descriptor.getWidth() != 0) {
