@@ -404,9 +404,9 @@ public class GroupInfoActivity extends BaseActivity {
             if(var3 instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo var4 = (AdapterView.AdapterContextMenuInfo)var3;
                 Contact var5 = (Contact)GroupInfoActivity.this.adapter.getItem(var4.position);
-                // Only the owner gets a context menu. It offers the profile, plus department for
-                // real-name groups or alias for all others.
-                if(Contact.self == GroupInfoActivity.this.group.getOwner()) {
+                // Only the owner gets a context menu, and only on member cells. It offers the
+                // profile, plus department for real-name groups or alias for all others.
+                if(var5 != null && Contact.self == GroupInfoActivity.this.group.getOwner()) {
                     var1.setHeaderTitle(GroupInfoActivity.this.group.getMemberDisplayName(var5));
                     var1.add(0, R.string.menu_profile, 0, R.string.menu_profile);
                     if(GroupInfoActivity.this.group.isRealName()) {
@@ -897,6 +897,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                 holder.contentLayout.setVisibility(this.editMode?visibility:0);
             } else {
+                holder.contentLayout.setVisibility(0);
                 holder.nameText.setText(GroupInfoActivity.this.group.getMemberDisplayName(member));
                 // The selection mark shows only in edit mode and never on the owner, matching who
                 // the owner can act on in itemClickListener.
@@ -935,11 +936,11 @@ public class GroupInfoActivity extends BaseActivity {
         public final void notifyDataSetChanged() {
             // Every notification rebuilds the sorted list from the group, so the grid follows
             // membership changes.
-            this.sortMembers();
-            // The base notification and the redraw go to the UI thread, so this can be called from
-            // network callbacks such as the one in inviteMembers.
+            // The rebuild, the base notification and the redraw go to the UI thread, so this can be
+            // called from network callbacks such as the one in inviteMembers.
             GroupInfoActivity.this.runOnUiThread(new Runnable() {
                 public final void run() {
+                    GroupInfoActivity.GroupMemberAdapter.this.sortMembers();
                     GroupInfoActivity.GroupMemberAdapter.super.notifyDataSetChanged();
                     GroupInfoActivity.this.findViewById(R.id.members_row).postInvalidate();
                 }
