@@ -65,14 +65,14 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Cont
 		int entryId = intent.getIntExtra("application", -1);
 		if (entryId != -1) {
 			CallSchedule schedule = CallSchedule.getById(entryId);
-			applications.add(schedule);
+			if (schedule != null) applications.add(schedule);
 		}
 		else {// 可能有多个申请
 			ArrayList<Integer> entryIds = intent.getIntegerArrayListExtra("application_list");
 			if (entryIds != null) {
 				for (int id : entryIds) {
 					CallSchedule schedule = CallSchedule.getById(id);
-					applications.add(schedule);
+					if (schedule != null) applications.add(schedule);
 				}
 			}
 		}
