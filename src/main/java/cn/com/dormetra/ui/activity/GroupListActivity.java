@@ -16,10 +16,12 @@ public class GroupListActivity extends BaseActivity
 		super.initViews();
 		
 		FragmentManager manager = getFragmentManager();
-		FragmentTransaction tx = manager.beginTransaction();
-		// A new GroupListFragment is added each time initViews runs. No existing fragment is
-		// replaced.
-		tx.add(R.id.contact_list_container, new GroupListFragment());
-		tx.commit();
+		if (manager.findFragmentById(R.id.contact_list_container) == null) {
+			FragmentTransaction tx = manager.beginTransaction();
+			// A new GroupListFragment is added only when the container holds no fragment yet.
+			// No existing fragment is replaced.
+			tx.add(R.id.contact_list_container, new GroupListFragment());
+			tx.commit();
+		}
 	}
 }
