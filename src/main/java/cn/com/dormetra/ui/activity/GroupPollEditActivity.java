@@ -135,7 +135,7 @@ public class GroupPollEditActivity extends BaseActivity {
                     tvGroupPollType.setText(poll.getDirection() + "分屏");
                 }
                 tvGroupPollType.getPaint().setFakeBoldText(true);
-                // Built only when editing. For a new poll it stays null until saved.
+                // Built here when editing. For a new poll it stays null until members are picked.
                 selectedIdList = new ArrayList<>();
                 if (!TextUtils.isEmpty(poll.getLookupKey())) {
                     contactIdCollection = JsonHelper.parseArray(poll.getLookupKey());
@@ -227,10 +227,12 @@ public class GroupPollEditActivity extends BaseActivity {
                 case 1:
                     selectedContactIds = data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids");
                     JsonArray idArray = new JsonArray();
+                    selectedIdList = new ArrayList<>();
                     // idArray's string form becomes lookupKey, the same text JsonHelper.parseArray
                     // reads back when the poll is edited again.
                     for(long id : selectedContactIds){
                         idArray.add(id);
+                        selectedIdList.add(id);
                     }
                     poll.setTimestamps(selectedContactIds);
                     tvGroupPollNum.setText("选择成员" + selectedContactIds.length);
@@ -279,7 +281,7 @@ public class GroupPollEditActivity extends BaseActivity {
             intent.putExtra("boxtype", false);
             intent.putExtra("groupid", pollManager.getId());
             intent.putExtra("multi-select", true);
-            // Passes the ids parsed at load. For a new poll this is null.
+            // Passes the current selection. For a new poll with no pick yet this is null.
             intent.putExtra("selectedIdList", selectedIdList);
             // Request code 1 matches the member case in onActivityResult.
             startActivityForResult(intent, 1);
