@@ -83,6 +83,9 @@ public class GroupShareIdActivity extends BaseActivity {
 				loadingBar.setVisibility(View.INVISIBLE);
 				String shareUrl = getString(cn.com.dormetra.R.string.shareUrl) + "?id=" + content;
 				qrCodeView.setImageBitmap(QrCodeUtils.createQrBitmap(shareUrl));
+			} else {
+				loadingBar.setVisibility(View.INVISIBLE);
+				ViewUtils.showToast("生成二维码失败，请重试");
 			}
 		} else if (msg.what == 20102) {
 			loadingBar.setVisibility(View.INVISIBLE);
