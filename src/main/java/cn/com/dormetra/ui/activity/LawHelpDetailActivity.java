@@ -184,6 +184,14 @@ public class LawHelpDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (conferenceCall != null) {
+            conferenceCall.unregister(conferenceListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return 2130903107;
     }
