@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                     // the app back. SplashActivity starts about 100 ms later in a fresh task.
                     Intent i = new Intent(this, SplashActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    PendingIntent restartIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance().getBaseContext(), 0,i, i.getFlags());
+                    PendingIntent restartIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance().getBaseContext(), 0,i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT);
                     AlarmManager mgr = (AlarmManager)PhoneCallApplication.getInstance().getBaseContext()
                             .getSystemService(Context.ALARM_SERVICE);
                     // API 23+ uses setExactAndAllowWhileIdle so the alarm fires even in idle mode.
