@@ -406,8 +406,8 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-                // When connectivity is lost, the SIP registrations are refreshed.
-                if (noConnectivity) {
+                // When connectivity returns, the SIP registrations are refreshed.
+                if (!noConnectivity && LinphoneManager.getLc() != null) {
                     LinphoneManager.getLc().refreshRegisters();
                 }
             }
