@@ -103,6 +103,8 @@ public class MyDevicesActivity extends BaseActivity {
                 long time = Long.parseLong(orderTiem) * 1000L;
                 String publishdate = simpleDateFormat.format(new Date(time));
                 holder.lastUsedView.setText("上次使用：" + publishdate);
+            } else {
+                holder.lastUsedView.setText("");
             }
             Logger.info("getBoxAdministratorId():" + contact.getOwnerId());
             /**
@@ -110,6 +112,8 @@ public class MyDevicesActivity extends BaseActivity {
              */
             if (contact.getOwnerId() == Contact.self.getContactId()|| DeviceInfo.devices.size() > 0 && DeviceInfo.devices.keySet().contains(contact)) {
                 holder.lastUsedView.setVisibility(View.VISIBLE);
+            } else {
+                holder.lastUsedView.setVisibility(View.GONE);
             }
             contact.showAvatar(false, holder.avatarView);
 
