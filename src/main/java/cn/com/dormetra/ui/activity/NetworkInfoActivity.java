@@ -188,6 +188,14 @@ public class NetworkInfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (conference != null) {
+            conference.unregister(conferenceListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         Logger.debug(new Object[]{});
         // shutdown stops further runs. The flag makes any run that still starts throw, and a
