@@ -129,6 +129,14 @@ public class NotarizationAdvisoryDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (conference != null) {
+            conference.unregister(conferenceListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final int getLayoutId() {
         return R.layout.activity_advisory_detail;
     }
