@@ -411,18 +411,22 @@ public class PCLoginActivity extends BaseActivity
 			waitLoginTimer.cancel();
 		}
 
-		waitLoginTimer = new Timer("sWaitPCLoginReqTimer");
+		final Timer timer = new Timer("sWaitPCLoginReqTimer");
+		waitLoginTimer = timer;
 		// If no login request arrives within 5000 ms, the callback gets the failure message and
 		// the timer is cleared.
-		waitLoginTimer.schedule(new TimerTask()
+		timer.schedule(new TimerTask()
 		{
 			// 超过5秒，认为PC端登录没有启动
 			@Override
 			public void run()
 			{
 				callback.dismissProgressWithMessageById(R.string.MSG_WAIT_PC_LOGIN_FAILED);
-				waitLoginTimer.cancel();
-				waitLoginTimer = null;
+				timer.cancel();
+				if (waitLoginTimer == timer)
+				{
+					waitLoginTimer = null;
+				}
 			}
 		}, 5000);
 	}
@@ -434,7 +438,7 @@ public class PCLoginActivity extends BaseActivity
 	static final class PcLoginStatusTask extends AsyncTask<Object, Void, Boolean>
 	{
 		private boolean running = false;
-		private boolean loginConfirmed = false;
+		private volatile boolean loginConfirmed = false;
 
 		private MessageListener statusListener = new MessageListener()
 		{
