@@ -46,6 +46,12 @@ public class PickAndCropPhotoActivity extends Activity
         saveUri = myIntent.getParcelableExtra("saveUri");
         needCrop = myIntent.getBooleanExtra("needCrop", true);//默认需要裁剪图片
 
+        if((saveUri == null || takePhoto && needCrop) && getExternalCacheDir() == null)
+        {
+            ViewUtils.showToastRes(R.string.image_load_fail);
+            finish();
+            return;
+        }
         // Without a saveUri, results go to one fixed file in the external cache, which each run
         // overwrites.
         if(saveUri == null)
@@ -69,6 +75,12 @@ public class PickAndCropPhotoActivity extends Activity
                 final String cameraPath = getExternalCacheDir().getAbsolutePath() + "/" + time + "_temp_take_photo_.jpg";
                 cameraUri = Uri.fromFile(new File(cameraPath));
             }
+        }
+
+        if (savedInstanceState != null)
+        {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            return;
         }
 
         if (takePhoto)
@@ -108,6 +120,12 @@ public class PickAndCropPhotoActivity extends Activity
             intent.setType("image/*");
             startActivityForResult(intent, 1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @Override
