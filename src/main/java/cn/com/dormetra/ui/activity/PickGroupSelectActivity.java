@@ -3,6 +3,7 @@ package cn.com.dormetra.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -112,6 +113,23 @@ public class PickGroupSelectActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (currentGroup != null) {
+			outState.putString("groupid", currentGroup.getId());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String groupid = savedInstanceState.getString("groupid");
+		if (groupid != null) {
+			currentGroup = Group.findGroupById(groupid);
+		}
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -176,7 +194,7 @@ public class PickGroupSelectActivity extends BaseActivity {
 							});
 						}
 					});
-				} else {
+				} else if (currentGroup != null) {
 					currentGroup.addMembers(contactsSet, new HttpApi.JsonCallback() {
 						@Override
 						public void onSuccess(JSONObject json) {
