@@ -109,6 +109,8 @@ public class RealnameGroupContactsActivity extends GroupContactsActivity {
             holder.timeText.setText(remark);
             if (remark == null || remark.length() == 0) {
                 holder.timeText.setVisibility(View.GONE);
+            } else {
+                holder.timeText.setVisibility(View.VISIBLE);
             }
 
             return view;
