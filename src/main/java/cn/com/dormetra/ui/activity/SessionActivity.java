@@ -411,6 +411,11 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 			session = ChatSession.findById(sessionId);
 		}
 		setSession(session);
+		if (session == null) {
+			Logger.errorFormat("mSession == null");
+			ViewUtils.showToastRes(R.string.au_cn);
+			finish();
+		}
 	}
 
 	/**
@@ -878,17 +883,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		}
 
 		// 随机打乱候选人顺序
-		Collections.sort(candidates, new Comparator<Object>() {
-			@Override
-			public int compare(Object p1, Object p2) {
-				int i = new Random().nextInt(2);
-				if (i == 1) {
-					return -1;
-				} else {
-					return 1;
-				}
-			}
-		});
+		Collections.shuffle(candidates, new Random());
 
 		// callLawyer returns before any call exists, so resetting the index after it still happens
 		// before the first status event can read it.
@@ -1337,8 +1332,10 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 
 				updateLayout(true, false);
 				setConfBarVisible(false);
-				callingGifFragment = new ConfCallingGifFragment();
-				addFragment(confFrame.getId(), callingGifFragment, false, null);
+				if (callingGifFragment == null) {
+					callingGifFragment = new ConfCallingGifFragment();
+					addFragment(confFrame.getId(), callingGifFragment, false, null);
+				}
 				break;
 			default:
 				break;
