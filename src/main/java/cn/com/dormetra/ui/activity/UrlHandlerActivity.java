@@ -37,12 +37,19 @@ public class UrlHandlerActivity extends BaseActivity {
             switch (data.getScheme()) {
                 case "addcontact":
                 case "addcontacts":
-                    // Long.valueOf throws on any part that is not a decimal number, so every part
-                    // must be numeric.
+                    // Long.valueOf throws on any part that is not a decimal number, so a link with
+                    // any non-numeric part is rejected.
                     String[] contactIds = data.getHost().split(";");
                     final HashSet<Long> friends = new HashSet<>();
                     for (String contactId : contactIds) {
-                        long id = Long.valueOf(contactId);
+                        long id;
+                        try {
+                            id = Long.valueOf(contactId);
+                        } catch (NumberFormatException e) {
+                            Logger.errorFormat("invalid contact id in link: %s", contactId);
+                            finish();
+                            return;
+                        }
                         // Negative ids are dropped, and the set removes duplicates: "5;5;-1"
                         // leaves only {5}.
                         if (id >= 0) {
@@ -123,7 +130,7 @@ public class UrlHandlerActivity extends BaseActivity {
 
                                                             @Override
                                                             public void onFailure(int errorCode, JSONObject o) {
-
+                                                                Logger.errorFormat("addFriend failed, id=%s, errorCode=%s, response=%s", friendId, errorCode, o);
                                                             }
                                                         });
                                             }
