@@ -39,7 +39,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             int[] computeSize = childSize;
             if (i < getItemCount()) {
                 try {
-                    View child = recycler.getViewForPosition(0);
+                    View child = recycler.getViewForPosition(i);
                     if (child != null) {
                         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
                         final int hPadding = getPaddingLeft() + getPaddingRight();
