@@ -935,7 +935,16 @@ public final class ChatInputFragment extends BaseFragment {
     // getMaxAmplitude gives the peak since the last call, 0 to 32767, mapped to index 0..5. Half
     // scale gives 0.5*6+0.5=3.5, times 1.2 is 4.2, so index 4. Silence gives 0.6, index 0. Full
     // scale gives 7.8, clamped to 5.
-    double amp = recorder.getMaxAmplitude() / 32767.0;
+    MediaRecorder recorder = this.recorder;
+    if (recorder == null) {
+      return;
+    }
+    double amp;
+    try {
+      amp = recorder.getMaxAmplitude() / 32767.0;
+    } catch (IllegalStateException e) {
+      return;
+    }
     double level = amp * (double) volumeIcons.length + 0.5D;
     double positiveLevel = Math.max(0.0D, level);
     double scaledLevel = 1.2 * positiveLevel;
@@ -1111,7 +1120,12 @@ public final class ChatInputFragment extends BaseFragment {
       public void run() {
         // The static fields are read on each tick, so setAnimView redirects a running animation.
         i++;
-        setImageResourceOnUi(animImageView, animFrames[i % count]);
+        ImageView view = animImageView;
+        int[] frames = animFrames;
+        if (view == null || frames == null || frames.length == 0) {
+          return;
+        }
+        setImageResourceOnUi(view, frames[i % frames.length]);
       }
     }, 300, 300);
   }
