@@ -86,8 +86,8 @@ public final class CheckOrderFragment extends BaseFragment {
                 } else {
                     OrderDetail.OrderDevice orderDevice = orderDevices.get(0);
                     Contact old = Contact.findById(orderDevice.deviceId);
-                    // A locally known contact with an owner id of 0 or more counts as bound.
-                    if (old != null && old.getOwnerId() >= 0) {
+                    // A locally known contact with an owner id above 0 counts as bound.
+                    if (old != null && old.getOwnerId() > 0) {
                         // found a bound box, it cannot be operated
                         confirmButton.setEnabled(false);
                     } else {
