@@ -233,14 +233,18 @@ public final class ContactDetailFragment extends BaseFragment {
                     // The contact is updated here, but the views are refreshed only on the UI
                     // thread below, because the callback may run off it.
                     contact.setStarred(isChecked);
+                    PhoneCallDatabase.getInstance().updateContact(contact);
 
                     progressHandler.sendMessage(10001, null);
-                    getActivity().runOnUiThread(new Runnable() { // refresh the new state of the switch button
-                        @Override
-                        public void run() {
-                            refreshViews();
-                        }
-                    });
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() { // refresh the new state of the switch button
+                            @Override
+                            public void run() {
+                                refreshViews();
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -249,15 +253,19 @@ public final class ContactDetailFragment extends BaseFragment {
                         progressHandler.dismissProgressWithMessageById(R.string.operation_failed);
                     } else {
                         contact.setStarred(isChecked);
+                        PhoneCallDatabase.getInstance().updateContact(contact);
 
                         progressHandler.sendMessage(10001, null);
                     }
-                    getActivity().runOnUiThread(new Runnable() { // revert the switch button's checked state
-                        @Override
-                        public void run() {
-                            refreshViews();
-                        }
-                    });
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() { // revert the switch button's checked state
+                            @Override
+                            public void run() {
+                                refreshViews();
+                            }
+                        });
+                    }
                 }
             });
 
