@@ -363,6 +363,15 @@ public final class ContactFragment extends BaseFragment {
                     public void onFailure(int errorCode, JsonObject fi) {
                         super.onFailure(errorCode, fi);
                         Logger.info("query fail:");
+                        ThreadUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pathAdapter != null) {
+                                    pathAdapter.notifyDataSetChanged();
+                                }
+                                ViewUtils.showToast("加载失败");
+                            }
+                        });
                     }
                 });
     }
