@@ -518,6 +518,7 @@ public class ContactListFragment extends BaseFragment
 		Contact.removeListener(contactChangeListener);
 		Group.removeChangedListener(groupChangeListener);
 		CallSchedule.removeListener(groupStatusListener);
+		refreshHandler.removeCallbacks(refreshRunnable);
 
 		super.onDestroy();
 	}
