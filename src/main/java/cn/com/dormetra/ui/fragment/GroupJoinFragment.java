@@ -218,6 +218,9 @@ public final class GroupJoinFragment extends BaseFragment {
                   ViewUtils.showToast("加入会议群" + group.getName() + "成功");
                 }
                 progress.sendMessage(10001, null);
+              } else {
+                ViewUtils.showToast("服务异常请稍后再试");
+                progress.sendMessage(10001, null);
               }
             } else {
               ViewUtils.showToast("服务异常请稍后再试");
@@ -297,7 +300,7 @@ public final class GroupJoinFragment extends BaseFragment {
       // start goes through the application context, not an Activity.
       if (scanResult.matches("https?://.*") || scanResult.matches("[a-zA-Z-]+\\.[a-zA-Z-\\./]+.*")) {
         try {
-          Uri uri = Uri.parse(scanResult);
+          Uri uri = Uri.parse(scanResult.matches("https?://.*") ? scanResult : "http://" + scanResult);
           Intent mIntent = new Intent("android.intent.action.VIEW", uri);
           mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           PhoneCallApplication.getInstance().startActivity(mIntent);
