@@ -131,6 +131,10 @@ public final class ProfileEditFragment extends BaseFragment {
             builder.setItems(methods, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    if (cancel.equals(methods[which])) {
+                        dialog.dismiss();
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), PickAndCropPhotoActivity.class);
                     // Only the first item, "take photo", sets takePhoto to true.
                     intent.putExtra("takePhoto", which == 0);
