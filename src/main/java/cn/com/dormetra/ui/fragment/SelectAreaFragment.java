@@ -240,10 +240,10 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 tabSecond.setTextColor(Color.BLACK);
                 tabThird.setTextColor(Color.BLACK);
                 // The saved position is -1 when nothing has been chosen yet at this level.
+                listView.setAdapter(level1Adapter);
                 if (level1Adapter.getSelectedPosition() != -1) {
                     listView.setSelection(level1Adapter.getSelectedPosition());
                 }
-                listView.setAdapter(level1Adapter);
                 highlightTab(tabFirst);
                 break;
             case R.id.tab_second: //点击第二个标签
@@ -251,10 +251,10 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 tabFirst.setTextColor(Color.BLACK);
                 tabSecond.setTextColor(Color.RED);
                 tabThird.setTextColor(Color.BLACK);
+                listView.setAdapter(level2Adapter);
                 if (level2Adapter.getSelectedPosition() != -1) {
                     listView.setSelection(level2Adapter.getSelectedPosition());
                 }
-                listView.setAdapter(level2Adapter);
                 highlightTab(tabSecond);
                 break;
             case R.id.tab_third:  // 点击第三个标签
@@ -262,10 +262,10 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                 tabFirst.setTextColor(Color.BLACK);
                 tabSecond.setTextColor(Color.BLACK);
                 tabThird.setTextColor(Color.RED);
+                listView.setAdapter(level3Adapter);
                 if (level3Adapter.getSelectedPosition() != -1) {
                     listView.setSelection(level3Adapter.getSelectedPosition());
                 }
-                listView.setAdapter(level3Adapter);
                 highlightTab(tabThird);
                 break;
         }
@@ -322,14 +322,16 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
 
                               }
                               //将区域数据整理成指定的格式
+                              final List<City> cities = new ArrayList<>();
                               for (int i = 0; i < list.size();i++){
                                   OrgTree.OrgUnit areaOU = list.get(i);
-                                  level2Items.add(new City(areaOU == null?"":areaOU.getOu(), areaOU == null ? "" : areaOU.getDn(),i));
+                                  cities.add(new City(areaOU == null?"":areaOU.getOu(), areaOU == null ? "" : areaOU.getDn(),i));
                               }
 
                               ThreadUtils.runOnMainThread(new Runnable() {
                                   @Override
                                   public void run() {
+                                      level2Items.addAll(cities);
                                       listView.setAdapter(level2Adapter);
                                       // Level-2 and level-3 selections are reset, so picks made
                                       // under a previous province are not shown as selected.
@@ -398,14 +400,16 @@ public final class SelectAreaFragment extends BaseFragment implements View.OnCli
                                 }
 
                                 //将区域数据整理成指定的格式
+                                final List<District> districts = new ArrayList<>();
                                 for (int i = 0; i < list.size();i++){
                                     OrgTree.OrgUnit areaOU = list.get(i);
-                                    level3Items.add(new District(areaOU == null?"":areaOU.getOu(), areaOU == null?"":areaOU.getDn() ,i));
+                                    districts.add(new District(areaOU == null?"":areaOU.getOu(), areaOU == null?"":areaOU.getDn() ,i));
                                 }
 
                                 ThreadUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        level3Items.addAll(districts);
                                         // The district selection is reset so a pick from a
                                         // previous city is not highlighted.
                                         level3Adapter.setSelectedPosition(-1);
