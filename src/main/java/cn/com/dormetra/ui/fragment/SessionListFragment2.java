@@ -399,6 +399,9 @@ public final class SessionListFragment2 extends BaseFragment implements
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 ChatSession session = (ChatSession) listView.getItemAtPosition(info.position);
+                if (session == null) {
+                    return;
+                }
                 String title = session.getDisplayName();
 
                 menu.setHeaderTitle(title);
