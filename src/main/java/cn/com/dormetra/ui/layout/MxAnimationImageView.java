@@ -35,11 +35,13 @@ public class MxAnimationImageView extends ImageView {
 	 * the same length, and intervals[i] is the delay in milliseconds before moving past
 	 * resources[i].
 	 */
-	public void setIntervalsAndResources(int[] intervals, int[] resources) {
+	public synchronized void setIntervalsAndResources(int[] intervals, int[] resources) {
 		if (intervals == null || resources == null) {
 			if (timer != null) {
 				timer.cancel();
+				timer = null;
 			}
+			this.intervals = null;
 			setVisibility(INVISIBLE);
 			return;
 		}
@@ -49,6 +51,7 @@ public class MxAnimationImageView extends ImageView {
 		this.resources = resources;
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 		// An empty pair leaves the view visible, with the timer stopped and the current image
 		// unchanged.
@@ -65,11 +68,12 @@ public class MxAnimationImageView extends ImageView {
 		if (frameIndex >= intervals.length) {
 			frameIndex = 0;
 		}
+		final int resource = resources[frameIndex];
 		ThreadUtils.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {
-				setImageResource(resources[frameIndex]);
+				setImageResource(resource);
 			}
 		});
 		// release the previous timer's thread before starting the next one
@@ -77,14 +81,41 @@ public class MxAnimationImageView extends ImageView {
 			timer.cancel();
 		}
 		// Each frame gets a new timer thread, named after the runtime class.
-		timer = new Timer(getClass().getSimpleName());
+		final Timer current = new Timer(getClass().getSimpleName());
+		timer = current;
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				frameIndex++;
-				scheduleFrame();
+				synchronized (MxAnimationImageView.this) {
+					if (timer != current) {
+						return;
+					}
+					frameIndex++;
+					scheduleFrame();
+				}
 			}
 		}, intervals[frameIndex]);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		synchronized (this) {
+			if (timer == null && intervals != null && intervals.length > 0) {
+				scheduleFrame();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
+		super.onDetachedFromWindow();
 	}
 }
