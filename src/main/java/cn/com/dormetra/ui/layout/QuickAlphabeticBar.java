@@ -74,6 +74,7 @@ public class QuickAlphabeticBar extends View {
 
 		int width = getWidth();
 		int itemHeight = getItemHeight();
+		paint.setTextSize(DisplayUtils.dipToPx(10.0F));
 		int baseLine = getTextBaseline(false);
 
 		for (int i = 0; i < letters.size(); i++) {
@@ -106,9 +107,10 @@ public class QuickAlphabeticBar extends View {
 		final int choose = (int) ((y - getTextBaseline(true)) / itemHeight);
 
 		switch (action) {
-		// Only ACTION_UP resets. Every other action, including down and move, is handled as
-		// touching.
+		// Only ACTION_UP and ACTION_CANCEL reset. Every other action, including down and move, is
+		// handled as touching.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setDefaultChoose();
 			break;
 
