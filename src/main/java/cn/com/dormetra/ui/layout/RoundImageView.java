@@ -119,6 +119,7 @@ public class RoundImageView extends ImageView {
 		canvas.saveLayer(bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
 		canvas.restore();
+		canvas.restore();
 		// The badge is drawn after the restore, so the rounded mask does not clip it.
 		if (badgeRadius > 0) {
 			float badgeX = badgePosition.getBadgeX(this);
