@@ -28,11 +28,18 @@ import unnamed.ServiceHolder;
  * request and whenever the heartbeat recovers.
  */
 public class MxAppWidgetProvider extends AppWidgetProvider {
+	private static boolean sRegistered;
+
 	public MxAppWidgetProvider() {
 		super();
-		// Each new instance registers with the event bus so heartbeat recovery events reach
+		// The first instance registers with the event bus so heartbeat recovery events reach
 		// onMessageEvent.
-		ServiceHolder.getInstance().getEventBus().register(this);
+		synchronized (MxAppWidgetProvider.class) {
+			if (!sRegistered) {
+				ServiceHolder.getInstance().getEventBus().register(this);
+				sRegistered = true;
+			}
+		}
 	}
 
 	/**
