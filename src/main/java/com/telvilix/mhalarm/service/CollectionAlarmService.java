@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -97,7 +98,7 @@ public class CollectionAlarmService extends Service {
                     double first = Double.parseDouble(String.valueOf(sdCard[1]));
                     final double memoryUsedRate = (last - first) / last * 100;
                     if (formatter == null) {
-                        formatter = new DecimalFormat("0.00");
+                        formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     }
                     // Rounds to two decimals by formatting with "0.00" and parsing back, e.g.
                     // 66.6666 becomes 66.67.
@@ -114,7 +115,7 @@ public class CollectionAlarmService extends Service {
                     final double first1 = Double.parseDouble(String.valueOf(romCard[1]));
                     final double memoryUsedRate1 = (last1 - first1) / last1 * 100;
                     if (formatter == null) {
-                        formatter = new DecimalFormat("0.00");
+                        formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     }
                     double romUsedRate = Double.parseDouble(formatter.format(memoryUsedRate1));
 
@@ -183,7 +184,7 @@ public class CollectionAlarmService extends Service {
             final double memoryUsedRate = (memoryUsed / memoryTotal) * 100;
 
             if (formatter == null) {
-                formatter = new DecimalFormat("0.00");
+                formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             }
 
             double rate = Double.parseDouble(formatter.format(memoryUsedRate));
