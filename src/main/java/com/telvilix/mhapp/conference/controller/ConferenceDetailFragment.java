@@ -262,6 +262,9 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                                 ViewUtils.showToast("您需要取消当前控制才能进行操作");
                                 return;
                             }
+                            if (contact == null) {
+                                break;
+                            }
                             // The current time in milliseconds is the request version, and confId
                             // carries the conference title.
                             long id = System.currentTimeMillis();
