@@ -52,6 +52,7 @@ import com.telvilix.mhsdk.conf.ConfMember;
 import com.telvilix.mhsdk.conf.Conference;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -134,6 +135,8 @@ public class ConferenceFragment extends BaseFragment {
 
     Conference conference;
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,6 +164,7 @@ public class ConferenceFragment extends BaseFragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cn.com.dormetra.network.status");
             getActivity().registerReceiver(networkStatusReceiver, intentFilter);
+            receiverRegistered = true;
         }
     }
 
@@ -355,8 +359,8 @@ public class ConferenceFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent(getActivity(), ContactSelectActivity.class);
                     // The array is sized to all members but filled only with those in the speaker
-                    // group. When a group filters some out, the trailing entries stay 0. The same
-                    // array is sent as both the preselected and the fixed ids.
+                    // group, then trimmed to the ids actually filled. The same array is sent as
+                    // both the preselected and the fixed ids.
                     long[] memberIds = new long[conference.getMemberCount()];
                     int i = 0;
                     unnamed.Group activeGroup = confController.getSpeakerGroup();
@@ -365,6 +369,7 @@ public class ConferenceFragment extends BaseFragment {
                             memberIds[i++] = member.getSessionId();
                         }
                     }
+                    memberIds = Arrays.copyOf(memberIds, i);
                     intent.putExtra("cn.com.dormetra.selected_contact_ids", memberIds);
                     intent.putExtra("cn.com.dormetra.selected_contact_ids_fixed", memberIds);
                     intent.putExtra("conferenceId", confController.getConference().getTitle());
@@ -732,7 +737,9 @@ public class ConferenceFragment extends BaseFragment {
         confFragmentPager.removeOnPageChangeListener(pageChangeListener);
         confFragmentPager.addOnPageChangeListener(pageChangeListener);
         confFragmentPager.setOnTouchListener(touchListener);
-        confFrameLayout.setOnLayoutListener(layoutListener);
+        if (confFrameLayout != null) {
+            confFrameLayout.setOnLayoutListener(layoutListener);
+        }
     }
 
     /**************************** 布局变化处理 *******************************/
@@ -1245,13 +1252,20 @@ public class ConferenceFragment extends BaseFragment {
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }
-        RemoteControlPool.release(conference.getTitle());
-        getActivity().unregisterReceiver(networkStatusReceiver);
+        if (conference != null) {
+            RemoteControlPool.release(conference.getTitle());
+        }
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(networkStatusReceiver);
+            receiverRegistered = false;
+        }
         EventBus.getDefault().unregister(this);
         confController.release();
-        // Cancels the pending auto-hide. It re-posts only while the panel is still visible and the
-        // activity is not finishing.
-        scheduleAutoHide();
+        // Cancels the pending auto-hide.
+        ProgressHandler controller = getController();
+        if (controller != null) {
+            controller.removeCallbacks(hideControlRunnable);
+        }
         stopApplyFloorTimer();
         if (confController.getSession() != null) {
             // The cast to Set selects the overload that takes a set.
