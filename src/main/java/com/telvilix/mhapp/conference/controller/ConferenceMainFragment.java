@@ -390,9 +390,9 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     final void onShown() {
         super.onShown();
 
-        // Returns early when the host activity is gone or finishing, or when this fragment is not
-        // showing.
-        if (activity == null || activity.isFinishing() || !isShowing()) {
+        // Returns early when the host activity is gone or finishing, when this fragment is not
+        // showing, or when no sorter was created for the session.
+        if (activity == null || activity.isFinishing() || !isShowing() || sorter == null) {
             return;
         }
 
@@ -413,7 +413,9 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
     @Override
     final void onPaused() {
         super.onPaused();
-        screen.removeParticipant(null);
+        if (screen != null) {
+            screen.removeParticipant(null);
+        }
     }
 
 
@@ -451,28 +453,36 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 sortAndLoad(actualAction, member, apply);
             }
 
+            if (actualAction == SortAction.IN_CONF_STATUS_SORT) {
+                statusSortPending = true;
+                statusSortApply = apply;
+            }
+
             // sortTimer is read and written only under sortLock. The task clears it first, so the
             // next call can schedule a new timer.
             if (sortTimer == null) {
                 sortTimer = new Timer("sortAndLayoutStreamTimer");
-                final SortAction delayedAction = actualAction;
                 sortTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        final boolean sortStatus;
+                        final boolean sortApply;
                         synchronized (sortLock) {
                             sortTimer.cancel();
                             sortTimer = null;
+                            sortStatus = statusSortPending;
+                            sortApply = statusSortApply;
+                            statusSortPending = false;
                         }
 
-                        // This runs on the timer thread, not the main thread. Only loadStreams is
-                        // posted back to the main thread.
-                        if (delayedAction == SortAction.IN_CONF_STATUS_SORT) {
-                            sortAndLoad(delayedAction, null, apply);
-                        }
-
+                        // This runs on the timer thread. The sort and loadStreams are posted back
+                        // to the main thread.
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (sortStatus) {
+                                    sortAndLoad(SortAction.IN_CONF_STATUS_SORT, null, sortApply);
+                                }
                                 loadStreams();
                             }
                         });
@@ -888,7 +898,9 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
         if (tipsAdapter != null) {
             tipsAdapter.stopCleanup();
         }
-        sorter.release();
+        if (sorter != null) {
+            sorter.release();
+        }
     }
 
     public final boolean isScreenLocked(){
@@ -917,6 +929,8 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
      */
     final Object sortLock = new Object();
     Timer sortTimer = null;
+    private boolean statusSortPending = false;
+    private boolean statusSortApply = false;
 
     /**
      * The layout fragment is rebuilt only when the mode differs from the current one. The sort,
