@@ -116,6 +116,9 @@ public class ConferencePPTFragment extends BaseConferenceFragment2 {
     }
 
     private void updateCameraVisibility(boolean visible) {
+        if (conference == null) {
+            return;
+        }
         ConfMember speaker = conference.getActiveSpeaker();
         Logger.debug(visible, speaker);
         // Sharing counts only when the conference is locked and has an active speaker; otherwise
@@ -219,7 +222,7 @@ public class ConferencePPTFragment extends BaseConferenceFragment2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceSession.PptSharingEvent event) {
         if (isReady) {
-            if (conference.isLocked() && conference.getActiveSpeaker() != null) {
+            if (conference != null && conference.isLocked() && conference.getActiveSpeaker() != null) {
 
                 ViewUtils.showToast(conference.getActiveSpeaker().getDisplayName() + " 已经开始共享屏幕");
                 // Subscriptions are cleared before refreshView rebuilds them for the new speaker.
