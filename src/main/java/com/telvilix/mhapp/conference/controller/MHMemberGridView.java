@@ -74,6 +74,7 @@ public class MHMemberGridView extends FrameLayout {
 
     public final void addMember(ConfMember member) {
             Logger.debug(members);
+            members.add(member);
             if (adapter != null) {
                 adapter.addMember(member);
             }
@@ -390,7 +391,7 @@ public class MHMemberGridView extends FrameLayout {
         }
 
         public final void setMembers(List<ConfMember> members) {
-            if (!ObjectUtils.equal(this.members, members)) {
+            if (this.members == members || !ObjectUtils.equal(this.members, members)) {
                 this.members = members;
                 notifyDataSetChanged();
             }
@@ -398,8 +399,8 @@ public class MHMemberGridView extends FrameLayout {
 
         public final void addMember(ConfMember member) {
             members.add(member);
-            int index = members.indexOf(member);
-            notifyItemInserted(index);
+            // The count pads to whole pages, so the whole grid is redrawn.
+            notifyDataSetChanged();
         }
 
         public final void removeMember(ConfMember member) {
