@@ -13,8 +13,8 @@ import unnamed.Logger;
 import unnamed.StringUtils;
 
 /**
- * Indexes calls by object, title, session index and LinphoneCall. Only mutations are synchronized;
- * the getters read without the lock.
+ * Indexes calls by object, title, session index and LinphoneCall. Mutations and getters are
+ * synchronized on the registry.
  */
 final class CallRegistry extends DispatchingRegistrar {
     private final HashMap<Conference2, CallIndexEntry> callsByKey = new HashMap<>();
@@ -22,23 +22,23 @@ final class CallRegistry extends DispatchingRegistrar {
     private final SparseArray<Conference2> callsById = new SparseArray<>();
     private final HashMap<LinphoneCall, Conference2> callsByLinphone = new HashMap<>();
 
-    final Set<Conference2> getCalls() {
+    final synchronized Set<Conference2> getCalls() {
         return new HashSet<>(this.callsByKey.keySet());
     }
 
-    public final boolean containsCall(Conference2 call) {
+    public final synchronized boolean containsCall(Conference2 call) {
         return this.callsByKey.containsKey(call);
     }
 
-    final Conference2 getCallByName(String name) {
+    final synchronized Conference2 getCallByName(String name) {
         return this.callsByName.get(name);
     }
 
-    final Conference2 getCallById(int id) {
+    final synchronized Conference2 getCallById(int id) {
         return this.callsById.get(id);
     }
 
-    final Conference2 getCallByLinphone(LinphoneCall linphoneCall) {
+    final synchronized Conference2 getCallByLinphone(LinphoneCall linphoneCall) {
         return this.callsByLinphone.get(linphoneCall);
     }
 
@@ -86,9 +86,15 @@ final class CallRegistry extends DispatchingRegistrar {
     private void unindexCall(Conference2 call) {
         CallRegistry.CallIndexEntry index = this.callsByKey.remove(call);
         if(index != null) {
-            this.callsByName.remove(index.name);
-            this.callsById.remove(index.id);
-            this.callsByLinphone.remove(index.linphoneCall);
+            if(this.callsByName.get(index.name) == call) {
+                this.callsByName.remove(index.name);
+            }
+            if(this.callsById.get(index.id) == call) {
+                this.callsById.remove(index.id);
+            }
+            if(this.callsByLinphone.get(index.linphoneCall) == call) {
+                this.callsByLinphone.remove(index.linphoneCall);
+            }
         }
     }
 
