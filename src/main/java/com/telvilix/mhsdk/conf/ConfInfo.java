@@ -1,5 +1,6 @@
 package com.telvilix.mhsdk.conf;
 
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.Defaults;
@@ -92,8 +93,8 @@ class ConfInfo implements Cloneable {
 
     @Override
     public boolean equals(Object other) {
-        // A field left out of this list is ignored when comparing two instances. hashCode is not
-        // overridden.
+        // A field left out of this list is ignored when comparing two instances. hashCode uses the
+        // same fields.
         if (!(other instanceof ConfInfo)) {
             return false;
         }
@@ -114,6 +115,13 @@ class ConfInfo implements Cloneable {
                 && ObjectUtils.equal(rollCalledTime, ((ConfInfo) other).rollCalledTime)
                 && ObjectUtils.equal(pptShareStartTime, ((ConfInfo) other).pptShareStartTime)
                 ;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {version, confId, groupId, chair, start, ppt, uri, mode,
+                callSpeaker, inviter, timeout, assCode, liveBox, localRecordBox, rollCalledTime,
+                pptShareStartTime});
     }
 
     public final Integer getVersion() {
