@@ -64,7 +64,7 @@ final class ConfSignalHandlers {
          * Set by the readiness callback. True means the call being released belongs to the
          * conference being left, so the invited conference gets unmuted afterwards.
          */
-        private boolean deputyActive; // 副号是否成功挂断当前会议并加入主号会议
+        private volatile boolean deputyActive; // 副号是否成功挂断当前会议并加入主号会议
 
         /**
          * Registers for call state changes so that a release can finish a pending switch.
@@ -144,8 +144,9 @@ final class ConfSignalHandlers {
                         // Daemon timer, so it does not keep the process alive.
                         final Timer timer = new Timer(true);
                         final long currentTime = SystemClock.elapsedRealtime();
-                        // Copied because the confId field may be replaced before the timer fires.
+                        // Copied because the confId and conf fields may be replaced before the timer fires.
                         final String targetConfId = confId;
+                        final Conference2 targetConf = conf;
                         // false (a timeout) falls back to the ordinary busy, register and report
                         // steps on the main thread. true only sets deputyActive, and the switch
                         // finishes when the current call is released.
@@ -157,14 +158,14 @@ final class ConfSignalHandlers {
                                     ThreadUtils.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (oldConf != null && !oldConf.getTitle().equals(conf.getTitle())) {
-                                                ConferenceManager.getInstance().rejectBusyCall(conf);
+                                            if (oldConf != null && !oldConf.getTitle().equals(targetConf.getTitle())) {
+                                                ConferenceManager.getInstance().rejectBusyCall(targetConf);
                                             }
                                             final LinphoneCore lc = LinphoneManager.getLc();
                                             if (lc != null) {
                                                 lc.refreshRegisters();
                                             }
-                                            ConfRequests.sendClientType(conf.getTitle());
+                                            ConfRequests.sendClientType(targetConf.getTitle());
                                         }
                                     });
                                 }
@@ -213,6 +214,8 @@ final class ConfSignalHandlers {
                                 // discards it.
                                 timer.cancel();
                             }
+                        } else {
+                            timer.cancel();
                         }
                     }
                 } else {
