@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class LinphoneCall {
     public enum State {
-        IncomingReceived, OutgoingInit, Connected, StreamsRunning, Pausing, Resuming, Error, CallEnd, CallReleased
+        IncomingReceived, OutgoingInit, Connected, StreamsRunning, Pausing, Paused, Resuming, Error, CallEnd, CallReleased
     }
 
     final boolean incoming;

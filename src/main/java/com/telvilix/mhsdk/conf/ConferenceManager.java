@@ -205,8 +205,9 @@ public final class ConferenceManager implements ConferenceManager2,
                 if (calls != null && calls.length == 1) {
                     call = calls[0];
                     // When no call is current, this falls back to the only call, which is expected
-                    // to be pausing. With zero calls, or with several, no conference is returned.
-                    CommonUtils.check(call.getState() == LinphoneCall.State.Pausing, "invalid call state: " + call.getState());
+                    // to be pausing or paused. With zero calls, or with several, no conference is returned.
+                    CommonUtils.check(call.getState() == LinphoneCall.State.Pausing
+                            || call.getState() == LinphoneCall.State.Paused, "invalid call state: " + call.getState());
                 }
             }
             conference = getConferenceForCall(call);
@@ -1407,9 +1408,12 @@ public final class ConferenceManager implements ConferenceManager2,
 
         @Override
         public void onRemoved(Node parent) {
-            // joinConference returns null when no conference matches the node, and endConference
-            // then terminates every call.
-            endConference(joinConference(parent));
+            // joinConference returns null when no conference matches the node, and nothing is
+            // ended then.
+            Conference conference = joinConference(parent);
+            if (conference != null) {
+                endConference(conference);
+            }
         }
     };
 }
