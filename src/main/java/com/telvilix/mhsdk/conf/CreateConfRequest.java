@@ -116,10 +116,16 @@ final class CreateConfRequest extends ConfRequest {
 
         @Override
         public final boolean equals(Object other) {
-            // Two entries are equal when their userId matches. The cast assumes the argument is a
-            // CreateMemberEntry.
+            // Two entries are equal when their userId matches. Only a CreateMemberEntry can be
+            // equal.
             return this == other
-                    || ((CreateMemberEntry) other).userId.equals(this.userId);
+                    || (other instanceof CreateMemberEntry
+                    && ((CreateMemberEntry) other).userId.equals(this.userId));
+        }
+
+        @Override
+        public final int hashCode() {
+            return userId == null ? 0 : userId.hashCode();
         }
     }
 }
