@@ -9,8 +9,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps several indexes over the same members. Only register, unregister and refresh are
- * synchronized, so these indexes change together. The getters read without the lock.
+ * Keeps several indexes over the same members. Register, unregister and refresh are
+ * synchronized, so these indexes change together. getById and getByLongId also take the lock;
+ * the other getters read without it.
  */
 final class ParticipantRegistry {
     /**
@@ -23,11 +24,11 @@ final class ParticipantRegistry {
     private final HashSet<Member> connectedSet = new HashSet<>();
     private final HashSet<Member> pendingSet = new HashSet<>();
 
-    final Member getById(int id) {
+    final synchronized Member getById(int id) {
         return this.participantsByIndex.get(id);
     }
 
-    final Member getByLongId(long id) {
+    final synchronized Member getByLongId(long id) {
         return this.participantsByLongId.get(id);
     }
 
