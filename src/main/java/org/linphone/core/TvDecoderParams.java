@@ -176,7 +176,7 @@ public abstract class TvDecoderParams
                 if(call != currentCall)
                 {
                     currentWindows.clear();
-                    currentCall = null;
+                    currentCall = call;
                 }
             }
             if(call != null) {
@@ -187,7 +187,9 @@ public abstract class TvDecoderParams
                 }
                 // An unset stores null, which SparseArray.get also returns for absent labels, so
                 // hasSetCurrentLabel then reads false.
-                currentWindows.put(label, rect);
+                synchronized (currentWindows) {
+                    currentWindows.put(label, rect);
+                }
             }
         }
 
@@ -198,7 +200,9 @@ public abstract class TvDecoderParams
 
         private boolean hasSetCurrentLabel() //已经设置了这一路
         {
-            return currentWindows.get(label) != null;
+            synchronized (currentWindows) {
+                return currentWindows.get(label) != null;
+            }
         }
 
         // 同一label路的同类操作被新操作替换
