@@ -13,6 +13,7 @@ import android.os.Message;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -67,7 +68,13 @@ public final class AsyncImageLoader {
                             } else {
                                 BitmapFactory.Options op = new BitmapFactory.Options();
                                 op.inPreferredConfig = Bitmap.Config.RGB_565;
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(loader.url).openStream(), null, op);
+                                InputStream in = new URL(loader.url).openStream();
+                                Bitmap bitmap;
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(in, null, op);
+                                } finally {
+                                    in.close();
+                                }
 
                                 if (bitmap == null) {
                                     loader.uiHandler.obtainMessage(1, (Integer) (-1)).sendToTarget();
