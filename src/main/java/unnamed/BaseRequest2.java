@@ -139,6 +139,9 @@ public abstract class BaseRequest2
     // The raw body text lands in errorMessage for success and failure alike, then is decoded again
     // into data.
     holder.errorMessage = readBody(response);
+    if ((holder.errorMessage == null) && (response.body() != null)) {
+      holder.success = false;
+    }
     decodeBody(response, holder.errorMessage, holder);
     // Always returns true, whatever the status.
     return true;
