@@ -36,7 +36,7 @@ public final class BitmapUtils2 {
 
    /**
     * A BitmapDrawable returns its own bitmap. Other drawables are drawn onto a new bitmap of their
-    * intrinsic size.
+    * intrinsic size, or of at least 1 pixel in a dimension that has no intrinsic size.
     */
    public static Bitmap drawableToBitmap(Drawable drawable) {
       Bitmap bitmap;
@@ -45,8 +45,8 @@ public final class BitmapUtils2 {
       } else if(drawable instanceof BitmapDrawable) {
          bitmap = ((BitmapDrawable)drawable).getBitmap();
       } else {
-         int width = drawable.getIntrinsicWidth();
-         int height = drawable.getIntrinsicHeight();
+         int width = Math.max(1, drawable.getIntrinsicWidth());
+         int height = Math.max(1, drawable.getIntrinsicHeight());
          Bitmap.Config config;
          // -1 is PixelFormat.OPAQUE. Opaque drawables use RGB_565 with no alpha; all others keep
          // alpha in ARGB_8888.
