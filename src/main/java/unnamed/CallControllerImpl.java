@@ -176,6 +176,7 @@ final class CallControllerImpl implements CallController {
         IntentFilter filter = new IntentFilter();
         //监听耳机插拔
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction("cn.com.homedoorbroadcast.groupdismissed");
         //未插耳机时打开扬声器
         LinphoneManager.getLc().enableSpeaker(!isWiredHeadsetConnected());
         activity.registerReceiver(headsetReceiver, filter);
@@ -186,6 +187,11 @@ final class CallControllerImpl implements CallController {
         CallSchedule.removeListener(sessionListener);
         disableProximity();
         service.removeListener(membershipListener);
+        if (conference != null) {
+            conference.unregister(conferenceListener);
+            conference.unregister(stateListener);
+            conference = null;
+        }
         activity.unregisterReceiver(headsetReceiver);
     }
 
@@ -307,7 +313,7 @@ final class CallControllerImpl implements CallController {
                     result = true;
                 }
             } else {
-                if (session.getGroup().getId() == found.getStreamInfo().getId()) {
+                if (session.getGroup().getId().equals(found.getStreamInfo().getId())) {
                     result = true;
                 }
             }
@@ -395,6 +401,7 @@ final class CallControllerImpl implements CallController {
             LinphoneManager.getLc().setPlaybackGain(4f);
             PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "CallWakeLock");
+            wakeLock.acquire();
 
         }
     }
