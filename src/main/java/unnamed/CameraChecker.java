@@ -18,6 +18,9 @@ public final class CameraChecker {
         Camera camera = null;
         try {
             camera = Camera.open();
+            if (camera == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                camera = Camera.open(0);
+            }
             camera.setParameters(camera.getParameters());
             return true;
         } catch (Exception e) {
