@@ -596,9 +596,9 @@ public final class ChatListAdapter
                 break;
             }
             ChatMessage.ContentBase contentbase = chatmessage.getContent();
-            inviteholder.shareTitle.setText(contentbase.getDescription(chatmessage));
+            inviteholder.shareTitle.setText(contentbase == null ? "" : contentbase.getDescription(chatmessage));
             inviteholder.shareImage.setImageResource(2130838652);
-            inviteholder.shareText.setText(chatmessage.getDisplayText(false));
+            inviteholder.shareText.setText(contentbase == null ? "" : chatmessage.getDisplayText(false));
             if(AppSettings.getInstance().chatLogTap.isEnabled())
                 inviteholder.contextMenuTarget.setOnClickListener(new InviteClickListener(this, chatmessage));
             return view3;
@@ -690,6 +690,15 @@ public final class ChatListAdapter
                     }
                 }
             }
+        } else
+        {
+            if(itemholder.avatar != null)
+            {
+                itemholder.avatar.setImageDrawable(null);
+                itemholder.avatar.setOnClickListener(null);
+            }
+            if(itemholder.infoText != null)
+                itemholder.infoText.setVisibility(8);
         }
         if(itemholder.statusIcon != null)
             itemholder.statusIcon.setVisibility(message.getStatus() == ChatMessage.STATUS_SENT_FAIL ? 0 : 4);
