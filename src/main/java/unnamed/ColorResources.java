@@ -46,7 +46,7 @@ public final class ColorResources {
                         }
                         // The entry records the configuration it was inflated under, so a later
                         // configuration change invalidates it.
-                        entries.append(resId, new ColorStateCacheEntry(colorStateList, context.getResources().getConfiguration()));
+                        entries.append(resId, new ColorStateCacheEntry(colorStateList, new Configuration(context.getResources().getConfiguration())));
                     }
                 } else {
                     colorStateList = ContextCompat.getColorStateList(context, resId);
@@ -82,6 +82,8 @@ public final class ColorResources {
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 colorStateList = null;
+            } finally {
+                parser.close();
             }
         }
         return colorStateList;
