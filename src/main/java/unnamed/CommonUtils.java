@@ -151,10 +151,10 @@ public final class CommonUtils {
      * cannot tell whether the copy succeeded.
      */
     public static void copyFile(String oldPath, String newPath) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             int total = 0; // 读取的字节数
-            InputStream in = null;
-            FileOutputStream out = null;
             final File old = new File(oldPath);
             if (old.exists()) { // 文件存在时
                 in = new FileInputStream(oldPath); // 读入原文件
@@ -172,6 +172,21 @@ public final class CommonUtils {
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
