@@ -255,7 +255,7 @@ final class ConfCallPresenter implements ConferenceUserState {
                 remoteLoserateHigh = false;
                 videoSize = VideoConfig.VideoResolution.NONE;
             }
-        } else if (!call.isCameraOn() && call != null) {
+        } else if (call != null && !call.isCameraOn()) {
             // Strictly above 40 counts as high: 41 sets it, 40 does not.
             remoteLoserateHigh = qos.getStats().getLossRate() > 40;
             videoSize = qos.getResolution();
@@ -319,8 +319,8 @@ final class ConfCallPresenter implements ConferenceUserState {
                 // Only streams of this presenter's priority matter. The two updates can each
                 // notify separately.
                 if (videoStream.getStreamType() == participant) {
-                    updateVideoStatus(null, true);
-                    updateQos(null, true);
+                    updateVideoStatus(videoStream, true);
+                    updateQos(videoStream.getVideoConfig(), true);
                 }
             }
         }
@@ -540,6 +540,10 @@ final class ConfCallPresenter implements ConferenceUserState {
 
         if (micManager != null) {
             micManager.removeListener(micListener);
+        }
+
+        if (conference != null) {
+            conference.unregister(confWatcher);
         }
 
         if (call != null) {
