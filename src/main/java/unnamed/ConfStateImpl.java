@@ -117,7 +117,7 @@ final class ConfStateImpl implements ConferenceManager {
   @Override
   public boolean isSelected(ConfMember member) {
     // Identity comparison, not equals.
-    return conference.getActiveSpeaker() == member;
+    return conference != null && conference.getActiveSpeaker() == member;
   }
 
   @Override
@@ -199,7 +199,7 @@ final class ConfStateImpl implements ConferenceManager {
   @Override
   public List<ConfMember> getOnlineParticipants() {
     // Refills lazily when empty, so after reset the next call reloads from the conference.
-    if (memberList.size() == 0) {
+    if (memberList.size() == 0 && conference != null) {
       memberList.addAll(conference.getMembers());
     }
     // Returns the shared static list itself.
@@ -248,6 +248,9 @@ final class ConfStateImpl implements ConferenceManager {
 
   @Override
   public boolean isParticipantConnected(ConfMember member) {
+    if (conference == null) {
+      return false;
+    }
     ConfMember myself = conference.getLocalMember();
     return myself != null && member != null
         && myself.isAdmin() && member.isOnline()
