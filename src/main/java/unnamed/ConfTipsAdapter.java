@@ -154,12 +154,7 @@ public final class ConfTipsAdapter extends BaseAdapter {
 						if (tips.contains(item))
 							tips.remove(item);
 					}
-					handler.post(new Runnable() {
-						@Override
-						public final void run() {
-							notifyDataSetChanged();
-						}
-					});
+					notifyDataSetChanged();
 				}
 			}
 		});
