@@ -38,7 +38,7 @@ public final class ConferenceFloorManager {
                     EventBus.getDefault().post(new FloorSortEvent(SortAction.IN_CONF_STATUS_SORT, user));
 
                 } else if (entry.getKey() == ConfMember.MemberProperty.VIDEO_STATUS) {
-                    if (!user.isOnline()) {
+                    if (!user.isAdmin()) {
                         String desc = user.getDisplayName() + "视频已关闭";
                         EventBus.getDefault().post(new ConferenceMessageEvent(MessageCategory.COMMON, desc));
                     }
