@@ -53,9 +53,11 @@ public final class ConferenceSessionRegistry {
      * 通过groupid获取对应的session实例
      */
     public ConferenceManager getSession(String groupId){
-        // An unknown group gives a null key. HashMap accepts it, but no listener is attached, so
-        // that entry is never removed.
+        // An unknown group has no conference, so its session is not kept in the registry.
         Conference conference = ServiceHolder.getInstance().getSettingsStore().findConference(groupId);
+        if(conference == null) {
+            return new ConfStateImpl(groupId);
+        }
         if(!registry.containsKey(conference)) {
             if(conference != null) {
                 conference.register(conferenceListener, ThreadMode2.MAIN, 100);
