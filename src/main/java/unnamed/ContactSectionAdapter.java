@@ -172,7 +172,7 @@ public class ContactSectionAdapter extends SectionedAdapter<Contact> {
 
         // When the letter has no header yet, one is inserted at index so the headers stay in
         // order.
-        if (letter.compareToIgnoreCase((String)this.getHeader(index)) != 0) {
+        if (index >= this.getGroupCount() || letter.compareToIgnoreCase((String)this.getHeader(index)) != 0) {
             this.insertHeader(index, letter);
         }
 
