@@ -22,8 +22,12 @@ public final class CountryLoader {
       String text;
       try {
          byte[] bytes = new byte[inputStream.available()];
-         inputStream.read(bytes);
-         text = new String(bytes, "UTF8");
+         int count = 0;
+         int n;
+         while (count < bytes.length && (n = inputStream.read(bytes, count, bytes.length - count)) > 0) {
+            count += n;
+         }
+         text = new String(bytes, 0, count, "UTF8");
          inputStream.close();
       } catch (IOException e) {
          e.printStackTrace();
