@@ -45,8 +45,11 @@ final class DefaultTaskExecutor implements TaskExecutor {
         @Override
         public final void run() {
             monitor.addTask(this);
-            task.run();
-            monitor.removeTask(this);
+            try {
+                task.run();
+            } finally {
+                monitor.removeTask(this);
+            }
 
             // startTime is set in monitor.addTask, so elapsed covers only the task body. Anything
             // over 2000 ms is warned.
