@@ -17,8 +17,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -417,7 +419,7 @@ public final class DeviceInfo2 {
             double cpuUsage = calculateCpuUsage();
             // Formatting with "0.00" and parsing back gives the listener at most two decimals,
             // e.g. 37.4567 becomes 37.46.
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             if (listener != null) {
                 listener.onCpuUsage(Double.parseDouble(df.format(cpuUsage)));
             }
