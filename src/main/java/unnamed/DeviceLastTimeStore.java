@@ -156,7 +156,7 @@ public final class DeviceLastTimeStore {
                }
 
                if("lastUseTime".equals(parser.getName())) {
-                  session.setExpiryTime(Long.valueOf(parser.nextText()).longValue());
+                  session.setLastUseTime(Long.valueOf(parser.nextText()).longValue());
                   break;
                }
 
