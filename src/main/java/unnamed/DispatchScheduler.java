@@ -21,7 +21,7 @@ final class DispatchScheduler {
         @Override
         public final void run() {
             dispatchPending(ThreadMode2.ASYNC);
-            if (!dispatchers.isEmpty()) {
+            if (hasDispatchers()) {
                 // Message 1 triggers the MAIN flush; other message codes are ignored.
                 mainHandler.sendEmptyMessage(1);
             }
@@ -58,7 +58,7 @@ final class DispatchScheduler {
      * on the next poll.
      */
     private static void dispatchPending(ThreadMode2 threadMode) {
-        if (!dispatchers.isEmpty()) {
+        if (hasDispatchers()) {
             HashSet<Dispatcher> cchildren;
             synchronized (lock) {
                 cchildren = new HashSet<>(dispatchers.keySet());
@@ -74,6 +74,12 @@ final class DispatchScheduler {
                     }
                 }
             }
+        }
+    }
+
+    private static boolean hasDispatchers() {
+        synchronized (lock) {
+            return !dispatchers.isEmpty();
         }
     }
 
