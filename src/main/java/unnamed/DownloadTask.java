@@ -143,8 +143,10 @@ public final class DownloadTask extends AsyncTask {
 
             if (isCancelled()) {
                 updateInfo.setDownloadResult(2);
-            } else {
+            } else if (length == updateInfo.getTotalSize()) {
                 updateInfo.setDownloadResult(1);
+            } else {
+                updateInfo.setDownloadResult(0);
             }
 
         } catch (Exception e) {
@@ -158,12 +160,12 @@ public final class DownloadTask extends AsyncTask {
                     if (raf != null) {
                         raf.close();
                     }
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 
