@@ -28,9 +28,9 @@ public final class EmojiPagerAdapter extends FragmentPagerAdapter {
             EmojiManager.loadEmojis();
         }
 
-        // 45 emojis give 45/20 = 2 in integer division, and 2.1 rounds up to 3 pages. 0 emojis
+        // 45 emojis give 45/20 = 2.25, which rounds up to 3 pages; 40 give exactly 2. 0 emojis
         // still give 1 page.
-        return (int)Math.ceil((double)(EmojiManager.getEmojiCount() / 20) + 0.1D);
+        return Math.max(1, (int)Math.ceil(EmojiManager.getEmojiCount() / 20.0D));
     }
 
     // fragment for the given page
