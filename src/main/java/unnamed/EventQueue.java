@@ -42,10 +42,11 @@ public final class EventQueue {
     }
 
     public final synchronized void offer(ReportEntry item) {
-        // Only one entry is kept per key. An existing entry is replaced only when it compares
-        // lower than the new one.
+        // Only one entry is kept per key. An existing entry is replaced by the newly offered
+        // one.
         ReportEntry prev = queue.get(item);
-        if (prev == null || ReportEntry.compare(prev, item) < 0) {
+        if (prev != item) {
+            queue.remove(item);
             queue.put(item, item);
         }
     }
