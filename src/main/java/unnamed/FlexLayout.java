@@ -237,11 +237,11 @@ public final class FlexLayout {
             gravity = 0 | horizontalGravity << Gravity.AXIS_Y_SHIFT |
                     verticalGravity << Gravity.AXIS_X_SHIFT;
         }
-        // With reverse layout and the relative bit, only the LEFT and RIGHT bits are kept,
-        // exchanged with each other.
+        // With reverse layout and the relative bit, the LEFT and RIGHT bits are exchanged with
+        // each other and the vertical part is kept.
         if (config.getReverseLayout() == 1 &&
                 (gravity & Gravity.RELATIVE_LAYOUT_DIRECTION) != 0) {
-            int computedGravity = 0;
+            int computedGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
             if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 computedGravity |= Gravity.RIGHT;
