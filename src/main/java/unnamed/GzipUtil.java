@@ -23,7 +23,10 @@ public final class GzipUtil {
 
 			try {
 				GZIPInputStream gzipIn = new GZIPInputStream(in);
-				jsonStr = new String(readAllBytes(gzipIn), charSet);
+				byte[] bytes = readAllBytes(gzipIn);
+				if (null != bytes) {
+					jsonStr = new String(bytes, charSet);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
