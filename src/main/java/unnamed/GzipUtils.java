@@ -29,7 +29,9 @@ public final class GzipUtils {
             try {
                 gzipStream = new GZIPInputStream(baiStream);
                 byte[] outBytes = readAll(gzipStream);
-                result = new String(outBytes, charset);
+                if (outBytes != null) {
+                    result = new String(outBytes, charset);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally{
