@@ -87,7 +87,7 @@ public final class HttpApi
         return curNetworkInfo != null && curNetworkInfo.isAvailable();
     }
 
-    static int nextRequestId() {
+    static synchronized int nextRequestId() {
         // IDs start at 0 and only tie a request's log line to its response log line.
         return HttpApi.requestIdCounter++;
     }
@@ -161,6 +161,10 @@ public final class HttpApi
         }
         catch (Exception e) {
             Logger.errorTag(null, e, "download exception", new Object[0]);
+            // a partly written file is removed so the next call downloads it again
+            if (!succ && outputStream != null) {
+                new File(savePath).delete();
+            }
         }
         finally {
             try {
@@ -338,7 +342,7 @@ public final class HttpApi
                 }
                 else {
                     final String result = GzipUtil.gunzipToString(GzipUtil.readAllBytes(entity.getContent()), "UTF-8");
-                    Logger.info("an unzip http_response, the unZip text is " + result);
+                    Logger.info("an unzip http_response");
                     jsonStr = result;
                 }
                 final Object json = JsonUtils.parseJson(jsonStr);
@@ -1004,16 +1008,21 @@ public final class HttpApi
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
                 Logger.error("wan is available");
-                if (callback != null) {
-                    final int code = response.code();
-                    // Any HTTP reply proves the WAN is reachable, but only 200 is passed on as
-                    // success. Network errors report -1.
-                    if (code == 200) {
-                        callback.onSuccess(null);
+                try {
+                    if (callback != null) {
+                        final int code = response.code();
+                        // Any HTTP reply proves the WAN is reachable, but only 200 is passed on as
+                        // success. Network errors report -1.
+                        if (code == 200) {
+                            callback.onSuccess(null);
+                        }
+                        else {
+                            callback.onFailure(code, null);
+                        }
                     }
-                    else {
-                        callback.onFailure(code, null);
-                    }
+                }
+                finally {
+                    response.close();
                 }
             }
 
