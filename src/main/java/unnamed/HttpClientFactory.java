@@ -15,6 +15,7 @@ import java.security.cert.CertificateException;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpVersion;
@@ -63,9 +64,13 @@ public final class HttpClientFactory {
          // cached, so later changes have no effect.
          if(Defaults.useSsl()) {
             // The bundled keystore supplies both the trusted certificates and the client key.
-            InputStream keyStoreStream = context.getAssets().open("telvilix.bks");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(keyStoreStream, "KEYSTORE_PASSWORD".toCharArray());
+            InputStream keyStoreStream = context.getAssets().open("telvilix.bks");
+            try {
+               keyStore.load(keyStoreStream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+               keyStoreStream.close();
+            }
             SSLSocketFactory socketFactory = new InternalSSLSocketFactory(keyStore);
             // Hostnames are checked with the browser-compatible rules.
             socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
@@ -105,7 +110,9 @@ public final class HttpClientFactory {
        * Layers TLS over an already connected socket, for example a tunnelled one.
        */
       public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-         return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+         SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+         getHostnameVerifier().verify(host, sslSocket);
+         return sslSocket;
       }
    }
 }
