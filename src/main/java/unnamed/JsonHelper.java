@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public final class JsonHelper {
@@ -129,7 +130,7 @@ public final class JsonHelper {
 	public static JsonObject mergeObjects(JsonObject target, JsonObject source) {
 		if (target == null)
 			target = new JsonObject();
-		else for (Map.Entry<String, JsonElement> property : target.entrySet())
+		else for (Map.Entry<String, JsonElement> property : new ArrayList<>(target.entrySet()))
 			target.remove(property.getKey());
 		for (Map.Entry<String, JsonElement> property : source.entrySet()) {
 			String name = property.getKey();
