@@ -153,6 +153,9 @@ public final class LogCollector {
                     entry.setSize(logFile.length());
                     entry.setTime(logFile.lastModified());
                     zout.putNextEntry(entry);
+                    if (in != null) {
+                        in.close();
+                    }
                     in = new BufferedInputStream(new FileInputStream(logFile));
                     int read;
                     while ((read = in.read(buffer, 0, buffer.length)) != -1) {
@@ -195,10 +198,12 @@ public final class LogCollector {
         // A one-element array, so the timer's anonymous class can write the flag.
         final boolean[] killed = {false};
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 killed[0] = true;
+                timer.cancel();
             }
         }, 2000L);
 
@@ -238,6 +243,9 @@ public final class LogCollector {
         } catch (Exception e) {
             Logger.errorThrowable(null, e);
         } finally {
+            if (p != null) {
+                p.destroy();
+            }
             try {
                 // Clearing the buffer keeps the next capture from repeating these lines. It runs
                 // even when the capture failed.
