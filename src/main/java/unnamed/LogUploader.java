@@ -38,7 +38,7 @@ public class LogUploader {
 	}
 
 	public final void uploadLogs() {
-		// uploading is set only in doInBackground and cleared in onPostExecute.
+		// uploading is set when the task is launched and cleared in onPostExecute.
 		if(uploading || pendingLogs == null || pendingLogs.size() == 0) {
 			Logger.info("LSD", "正在执行或者没有id数据");
 			return;
@@ -64,6 +64,7 @@ public class LogUploader {
 		if(DeviceInfo.getNetworkType2(PhoneCallApplication.getInstance()) != 0 &&
 				DeviceInfo.getNetworkType2(PhoneCallApplication.getInstance()) != 2) {
 			if (currentIndex >= 0) {
+				uploading = true;
 				uploadTask = new ZipUploadTask();
 				uploadTask.executeOnExecutor(Executors.newCachedThreadPool());
 			}
@@ -105,7 +106,9 @@ public class LogUploader {
 			// Entries that failed stay in pendingLogs and can be picked again.
 			uploading = false;
 			currentIndex = -1;
-			getInstance().uploadLogs();
+			if (result) {
+				getInstance().uploadLogs();
+			}
 			super.onPostExecute(result);
 		}
 	}
