@@ -12,7 +12,9 @@ import android.widget.TextView;
 import cn.com.dormetra.phonecall.CallDetail;
 import cn.com.dormetra.phonecall.Group;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One row per CallDetail, with a checkbox that reveals a delete button.
@@ -31,6 +33,7 @@ public final class MemberListAdapter extends IndexedAdapter {
 	
 	private LayoutInflater inflater = null;
 	private List<CallDetail> items;
+	private final Set<CallDetail> checkedMembers = new HashSet<CallDetail>();
 	
 	public MemberListAdapter(Context context, List<CallDetail> items) {
 		inflater = LayoutInflater.from(context);
@@ -72,11 +75,20 @@ public final class MemberListAdapter extends IndexedAdapter {
 		if (member != null)
 			viewHolder.nameView.setText(member.getName());
 		
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		final boolean checked = checkedMembers.contains(member);
+		viewHolder.checkBox.setChecked(checked);
+		viewHolder.deleteButton.setVisibility(checked ? View.VISIBLE : View.GONE);
+		
 		// Listeners are set on every bind, so after view reuse they act on this row's holder and
 		// current member.
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked)
+					checkedMembers.add(member);
+				else
+					checkedMembers.remove(member);
 				viewHolder.deleteButton.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				notifyDataSetChanged();
 			}
@@ -90,6 +102,7 @@ public final class MemberListAdapter extends IndexedAdapter {
 				Group.removePoll(member);
 				
 				items.remove(member);
+				checkedMembers.remove(member);
 				
 				viewHolder.checkBox.setChecked(false);
 				viewHolder.deleteButton.setVisibility(View.GONE);
