@@ -94,7 +94,7 @@ public final class MixedListAdapter extends IndexedAdapter {
 	
 	@Override
 	public final int getCount() {
-		return items.size();
+		return items == null ? 0 : items.size();
 	}
 	
 	private ListEntry getItemAt(int position) {
@@ -229,11 +229,11 @@ public final class MixedListAdapter extends IndexedAdapter {
 					recHolder0.conference = call;
 					call.showAvatar(false, recHolder0.avatar);
 				}
+				recHolder0.nameView.setText(rec1.getLawInfo().getName());
+				recHolder0.infoView.setText(rec1.getLawInfo().getPosition());
 			}
 			if (!TextUtils.isEmpty(rec1.getTime())) recHolder0.timeView.setText(RecordUtils.formatTimestamp(rec1.getTime())); else
 				recHolder0.timeView.setText("");
-			recHolder0.nameView.setText(rec1.getLawInfo().getName());
-			recHolder0.infoView.setText(rec1.getLawInfo().getPosition());
 			break;
 		/* 法援审核 */case 3:
 			LawaidList.LawaidInfo rec = (LawaidList.LawaidInfo)order;
