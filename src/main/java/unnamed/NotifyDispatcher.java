@@ -92,7 +92,7 @@ public class NotifyDispatcher<T> {
         for (Event<T> event : eventSet) {
             for (ChangeListener<T> l : listenerSet) {
                 // 跳过期间已被移除的监听者
-                if (listeners.contains(l)) {
+                if (hasListener(l)) {
                     try {
                         l.onChanged(event.data, event.code, event.args);
                     } catch (Exception e) {
@@ -100,6 +100,15 @@ public class NotifyDispatcher<T> {
                     }
                 }
             }
+        }
+    }
+
+    private boolean hasListener(ChangeListener<T> l) {
+        lock.readLock().lock();
+        try {
+            return listeners.contains(l);
+        } finally {
+            lock.readLock().unlock();
         }
     }
 
@@ -125,7 +134,7 @@ public class NotifyDispatcher<T> {
             scheduleFlush();
         } else if (timer == null) {
             timer = new Timer("notifyListener("
-                    + data.getClass()
+                    + (data != null ? data.getClass() : null)
                     + ")");
             timer.schedule(new TimerTask() {
                 @Override
