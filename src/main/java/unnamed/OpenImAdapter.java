@@ -181,7 +181,9 @@ public final class OpenImAdapter {
                     String mediaSize = params.get("mediaSize");
                     if ((format == null || format.length() == 0) && fileName != null) {
                         int index = fileName.lastIndexOf(".");
-                        format = fileName.substring(index, fileName.length());
+                        if (index >= 0) {
+                            format = fileName.substring(index, fileName.length());
+                        }
                     }
                     if (format != null && duration != null) {
                         final ChatSession noticeSession = session;
