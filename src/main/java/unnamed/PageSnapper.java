@@ -32,6 +32,10 @@ public final class PageSnapper {
      */
     private Orientation orientation = Orientation.VERTICAL;
     private ValueAnimator animator = null;
+    /**
+     * Velocity of the fling the animator is currently running.
+     */
+    private int flingVelocity = 0;
 
     /**
      * 滚动方向
@@ -140,7 +144,7 @@ public final class PageSnapper {
             targetOffset = temoScrollOffset - temoScrollOffset % distanceToPage;
         }
 
-        recyclerView.scrollTo(0, targetOffset);
+        recyclerView.scrollBy(0, targetOffset - temoScrollOffset);
 
         scrollOffset = targetOffset;
 
@@ -153,7 +157,7 @@ public final class PageSnapper {
      */
     public final int getCurrentPage() {
         // Integer division. An offset of 1998 with height 999 is page 2.
-        return orientation == Orientation.VERTICAL ? scrollOffset / recyclerView.getHeight() : 0;
+        return orientation == Orientation.VERTICAL ? scrollOffset / (recyclerView.getHeight() / 3 * 3) : 0;
     }
 
     public interface PageListener {
@@ -213,13 +217,14 @@ public final class PageSnapper {
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationEnd(Animator animation) {
+                        final int endVelocity = flingVelocity;
                         if (pageListener != null) {
                             // Posted to the current thread's Looper, so it runs after the end
                             // callback returns.
                             new Handler().post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (finalVelocity != 0) {
+                                    if (endVelocity != 0) {
                                         // Resetting the baseline stops the next idle from firing a
                                         // second fling.
                                         touchDownOffset = scrollOffset;
@@ -239,6 +244,7 @@ public final class PageSnapper {
                 animator.setIntValues(startScrollOffset, targetOffset);
             }
 
+            flingVelocity = finalVelocity;
             animator.start();
             return true;
         }
