@@ -90,11 +90,13 @@ public final class PhotoAdapter extends BaseAdapter {
     private Bitmap decode(Uri uri) {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            Bitmap b = BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            return b;
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 4;
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Logger.warn(e);
             return null;
