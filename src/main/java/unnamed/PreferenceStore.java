@@ -39,9 +39,10 @@ public final class PreferenceStore {
     public static String getMobile() {
         String mobile = instance.prefs.getString("mobile",
                 null);
-        // The remove is only staged here. The key stays stored until some later commit or apply on
-        // the shared editor, so reads before then return the same value.
+        // The remove is committed here, so the key is no longer stored and later reads return
+        // null.
         instance.editor.remove("mobile");
+        instance.editor.commit();
         return mobile;
     }
 
@@ -91,8 +92,8 @@ public final class PreferenceStore {
     }
 
     public static Boolean getBoxAsUser() {
-        // Returns null when the key is absent, which is distinct from a stored false. As with
-        // getMobile, the removal is only staged.
+        // Returns null when the key is absent, which is distinct from a stored false. The
+        // removal is only staged.
         if (!instance.prefs.contains("box_sASUSER")) {
             return null;
         }
