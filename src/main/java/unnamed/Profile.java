@@ -26,12 +26,17 @@ public final class Profile {
         if (object instanceof Profile)
         {
             final Profile profile = (Profile) object;
-            result = name.equals(profile.name);
+            result = name == null ? profile.name == null : name.equals(profile.name);
         }
         else
         {
             result = super.equals(object);
         }
         return result;
+    }
+
+    @Override
+    public final int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }
