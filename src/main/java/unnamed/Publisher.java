@@ -97,6 +97,7 @@ final class Publisher implements PushChannel {
             ConfPushManager.getPushConnection().sendText(body.toString(), true);
         } catch (Exception err) {
             Logger.error(err.getMessage());
+            return false;
         }
         return true;
     }
@@ -135,6 +136,7 @@ final class Publisher implements PushChannel {
             ConfPushManager.getPushConnection().sendText(body.toString(), true);
         } catch (Exception err) {
             Logger.error(err.getMessage());
+            return false;
         }
         return true;
     }
