@@ -63,6 +63,9 @@ final class PushConnection extends WebSocketListener {
         if (socket != null) {
             socket.cancel();
         }
+        synchronized (this) {
+            authToken = null;
+        }
 
         String serverName = EnvironmentUtil.getInstance().getPgmHost();
         String serverPort = EnvironmentUtil.getPushPort();
