@@ -42,8 +42,10 @@ public final class PushDispatcher {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
             }
-            if (listeners.isEmpty()) {
-                map.remove(messageName);
+            synchronized (map) {
+                if (listeners.isEmpty()) {
+                    map.remove(messageName, listeners);
+                }
             }
         }
     }
@@ -66,13 +68,15 @@ public final class PushDispatcher {
 
     private static void addHandler(ConcurrentHashMap<String, CopyOnWriteArrayList<MessageListener>> map, String messageName, MessageListener listener) {
         if (listener != null) {
-            CopyOnWriteArrayList<MessageListener> listeners = map.get(messageName);
-            if (listeners == null) {
-                listeners = new CopyOnWriteArrayList<>();
-                map.put(messageName, listeners);
-            }
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
+            synchronized (map) {
+                CopyOnWriteArrayList<MessageListener> listeners = map.get(messageName);
+                if (listeners == null) {
+                    listeners = new CopyOnWriteArrayList<>();
+                    map.put(messageName, listeners);
+                }
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                }
             }
         }
     }
