@@ -221,6 +221,9 @@ public final class RemoteControl {
    * with controlling.
    */
   public final void syncConfState() {
+    if (confState == null) {
+      return;
+    }
     com.telvilix.mhsdk.conf.Conference.LayoutMode mode = confState.getStateListener();
     List<ConfMember> selected = confState.getSpeakers();
     List<ConfMember> participants = confState.getParticipants();
