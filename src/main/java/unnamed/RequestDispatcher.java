@@ -20,7 +20,10 @@ public final class RequestDispatcher {
     private static int requestCounter = 0;
 
     public static void send(final ApiRequest request) {
-        final int requestId = requestCounter++;
+        final int requestId;
+        synchronized (RequestDispatcher.class) {
+            requestId = requestCounter++;
+        }
         //determine protocol.
         String protocolHeader;
         String defaultCategoryServer = Defaults.getHost();
