@@ -125,7 +125,17 @@ public final class ServerRequests
      */
     public static void uploadJpegAttachment(String filepath, String problemid, HttpApi.JsonCallback callback)
     {
-        String attname = filepath.substring(filepath.lastIndexOf("/") + 1, filepath.lastIndexOf(".jpg"));
+        int start = filepath.lastIndexOf("/") + 1;
+        int end = filepath.lastIndexOf(".jpg");
+        if (end < start)
+        {
+            end = filepath.lastIndexOf(".");
+            if (end < start)
+            {
+                end = filepath.length();
+            }
+        }
+        String attname = filepath.substring(start, end);
         String usage = String.format("/feedback/attfile/%s/%s/jpg", problemid, attname);
         ServerEnvironment env = ServerEnvironment.getCurrentEnvironment();
         String url = env.getBaseUrl() + HttpApi.getApiPath() + usage;
