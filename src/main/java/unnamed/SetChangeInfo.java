@@ -16,9 +16,11 @@ public final class SetChangeInfo extends ChangeInfo {
     @Override
     final ChangeInfo copy() {
         SetChangeInfo result = new SetChangeInfo();
-        result.added = new HashSet<>(added);
-        result.removed = new HashSet<>(removed);
-        result.changed = new HashSet<>(changed);
+        synchronized (DispatchScheduler.lock) {
+            result.added = new HashSet<>(added);
+            result.removed = new HashSet<>(removed);
+            result.changed = new HashSet<>(changed);
+        }
         return result;
     }
 
@@ -80,6 +82,8 @@ public final class SetChangeInfo extends ChangeInfo {
 
     @Override
     final boolean hasChanges() {
-        return !added.isEmpty() || !removed.isEmpty() || !changed.isEmpty();
+        synchronized (DispatchScheduler.lock) {
+            return !added.isEmpty() || !removed.isEmpty() || !changed.isEmpty();
+        }
     }
 }
