@@ -68,7 +68,7 @@ public final class SimpleChoiceAdapter extends BaseAdapter {
         viewHolder.nameView.setText(item == null ? "" : item.getDistrictName());
         // True only for the selected row, which is then shown disabled. It is reset on each bind
         // since rows are recycled.
-        boolean enabled = !(this.selectedPosition == -1 || this.getItemAt(position).getIndex() != this.selectedPosition);
+        boolean enabled = !(this.selectedPosition == -1 || item == null || item.getIndex() != this.selectedPosition);
         viewHolder.nameView.setEnabled(!enabled);
         return convertView;
     }
