@@ -73,6 +73,9 @@ public final class SimpleItemAdapter extends BaseAdapter {
             // are recycled.
             boolean enabled = !(this.selectedPosition == -1 || this.getItemAt(position).getIndex() != this.selectedPosition);
             viewHolder.nameView.setEnabled(!enabled);
+        } else {
+            viewHolder.nameView.setText("");
+            viewHolder.nameView.setEnabled(true);
         }
 
         return convertView;
