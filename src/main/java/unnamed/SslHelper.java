@@ -65,8 +65,16 @@ public final class SslHelper
         // Uses the platform default key store type. The same password opens the store and its
         // keys.
         InputStream stream = context.getResources().getAssets().open("telvilix.bks");
-        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.load(stream, "KEYSTORE_PASSWORD".toCharArray());
+        KeyStore keyStore;
+        try
+        {
+          keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+          keyStore.load(stream, "KEYSTORE_PASSWORD".toCharArray());
+        }
+        finally
+        {
+          stream.close();
+        }
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
         keyManagerFactory.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS");
