@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -41,6 +42,9 @@ public final class TagRecyclerAdapter extends RecyclerView.Adapter implements Vi
                 vh.titleText.setTextColor(Color.parseColor("#3D3D3D"));
                 vh.iconView.setVisibility(View.GONE);
                 vh.titleText.setText(item.getOu() + item.getSize());
+            } else {
+                vh.titleText.setTextColor(vh.defaultTextColors);
+                vh.iconView.setVisibility(vh.defaultIconVisibility);
             }
         }
 
@@ -74,12 +78,16 @@ public final class TagRecyclerAdapter extends RecyclerView.Adapter implements Vi
         View view;
         TextView titleText;
         ImageView iconView;
+        ColorStateList defaultTextColors;
+        int defaultIconVisibility;
 
         ViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
             this.titleText = (TextView)itemView.findViewById(R.id.title);
             this.iconView = (ImageView)itemView.findViewById(R.id.delete);
+            this.defaultTextColors = this.titleText.getTextColors();
+            this.defaultIconVisibility = this.iconView.getVisibility();
         }
     }
 
