@@ -52,7 +52,7 @@ public final class TickScheduler {
         private long period;// 执行周期 ms
         private long tolerance;// 容错
         private long addTime;// 任务被加入执行器的时间 ms
-        private long nextTime; // 执行的基准时间
+        private volatile long nextTime; // 执行的基准时间
     }
 
     /**
@@ -82,6 +82,7 @@ public final class TickScheduler {
                             }
                             // 执行任务
                             for (TimedTask task : expiredTasks) {
+                                task.nextTime = now;
                                 if (task.threadMode == ThreadMode2.NEW_THREAD) {
                                     ThreadUtils.execute(task.name, task);
                                 } else if (task.threadMode == ThreadMode2.MAIN_THREAD) {
