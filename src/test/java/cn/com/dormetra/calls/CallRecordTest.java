@@ -57,6 +57,8 @@ public class CallRecordTest {
         // a phone call rings: the conference call pauses; the phone is idle again: it resumes
         phoneState(TelephonyManager.CALL_STATE_RINGING);
         app.await(() -> call.getState() == LinphoneCall.State.Pausing, 10000);
+        // the phone state broadcast comes again while it rings (once with the number, once without)
+        phoneState(TelephonyManager.CALL_STATE_RINGING);
         phoneState(TelephonyManager.CALL_STATE_IDLE);
         app.await(() -> call.getState() == LinphoneCall.State.StreamsRunning, 10000);
 
