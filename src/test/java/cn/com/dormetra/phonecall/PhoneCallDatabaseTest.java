@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,6 +108,30 @@ public class PhoneCallDatabaseTest {
         ChatSession again = ChatSession.findByContact(Contact.findById(100000103L), false);
         assertEquals(0, again.getUnread());
         assertFalse(PhoneCallDatabase.loadChatLogs(again, null, 0L).get(0).isUnread());
+    }
+
+    @Test
+    public void imageStoredByAnOlderVersionLoadsWithItsPlaceholder() throws Exception {
+        Contact peer = Contact.findOrCreate(100000104L, Contact.TYPE_PERSON, false);
+        ChatSession session = ChatSession.findByContact(peer, true);
+        ChatMessage.createImage(session, 1700000000L, peer, "http://h/o.jpg", "http://h/t.jpg", ChatMessage.STATUS_RECV_UNREAD, 4712L);
+        PhoneCallDatabase.loadCache();
+        // an image row as the first content version wrote it: only the id and the original's URL
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bytes);
+        oos.writeByte(1);
+        oos.writeLong(4712L);
+        oos.writeObject("http://h/o.jpg");
+        oos.close();
+        PhoneCallDatabase.getInstance().getWritableDatabase().execSQL("update TBL_CHAT_LOG set content = ?", new Object[] { bytes.toByteArray() });
+
+        PhoneCallDatabase.loadCache();
+
+        ChatSession reloaded = ChatSession.findByContact(Contact.findById(100000104L), false);
+        ChatMessage.ImageContent image = (ChatMessage.ImageContent) PhoneCallDatabase.loadChatLogs(reloaded, null, 0L).get(0).getContent();
+        assertEquals("http://h/o.jpg", image.getOriginalUrl());
+        // the chat row asks for the thumbnail; none is cached
+        assertNotNull(image.getThumbnail(true));
     }
 
     @Test
