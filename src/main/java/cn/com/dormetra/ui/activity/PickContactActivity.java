@@ -268,9 +268,8 @@ public class PickContactActivity extends BaseActivity implements SelectableConta
 
     @Override
     public final boolean canBeSelected(Contact contact) {
-        // Returns false only when the contact is both disabled and self. For example, a disabled
-        // contact that is not self is still selectable.
-        if(disabledIds == null || contact == null || !disabledIds.contains(contact.getContactId()) || ! contact.isSelf()){
+        // With a disabled list, a disabled contact and self cannot be toggled.
+        if(disabledIds == null || contact == null || !disabledIds.contains(contact.getContactId()) && ! contact.isSelf()){
             return true;
         }else {
             return false;
