@@ -57,6 +57,10 @@ public class GroupPollTest {
         Ui.clickText(app, "李四");
         Ui.clickText(app, "王五");
         Ui.menu(app, R.id.ok);
+        // picking again starts from the members already picked
+        app.click(R.id.rl_group_poll_num);
+        Ui.menu(app, R.id.ok);
+        assertTrue(app.texts().contains("选择成员2"));
         Ui.clickText(app, "完成");
         app.await(() -> app.top() instanceof GroupPollActivity, 5000);
         app.await(() -> Ui.shows(app, "早会轮播"), 5000);
