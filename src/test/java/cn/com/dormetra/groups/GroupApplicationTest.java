@@ -1,10 +1,14 @@
 package cn.com.dormetra.groups;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
@@ -48,5 +52,10 @@ public class GroupApplicationTest {
 
         groups.accept(id, wang.id);
         app.await(() -> team.containsMember(Contact.findById(wang.id)), 10000);
+
+        // an application that is no longer stored closes the screen with a notice
+        app.top().startActivity(new Intent(app.top(), GroupInviteApplicationActivity.class).putExtra("application", 987654));
+        app.settleShort();
+        assertEquals("入群申请已失效", ShadowToast.getTextOfLatestToast());
     }
 }
