@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements LinphoneSimpleListener.Lin
                     if (OpenImAdapter.loggedIn) {
                         Intent intentsp = new Intent(this, SplashActivity.class);
                         intentsp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        PendingIntent restartIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance().getBaseContext(), 0, intentsp, intentsp.getFlags());
+                        PendingIntent restartIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance().getBaseContext(), 0, intentsp, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager mgr = (AlarmManager) PhoneCallApplication.getInstance().getBaseContext().getSystemService(Context.ALARM_SERVICE);
                         // API 23+ uses setExactAndAllowWhileIdle so the alarm also fires in Doze.
                         // API 19-22 needs setExact for exact timing. Older versions use plain set.
