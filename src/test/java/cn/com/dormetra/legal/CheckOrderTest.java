@@ -52,6 +52,16 @@ public class CheckOrderTest {
         app.await(() -> app.top().findViewById(R.id.button_confirm) != null
                 && app.top().findViewById(R.id.button_confirm).isEnabled()
                 && app.texts().contains("SN: SN860001"), 20000);
+        // leave and check the order again: the terminal, now known here, is still unbound
+        app.top().onBackPressed();
+        app.settleShort();
+        app.click(R.id.check_order_entry);
+        app.type(R.id.order_code, "OD2024001");
+        app.click(R.id.submit_btn);
+        app.await(() -> app.top().findViewById(R.id.btn_order_detail) != null, 20000);
+        app.click(R.id.btn_order_detail);
+        app.await(() -> app.top().findViewById(R.id.button_confirm) != null
+                && app.top().findViewById(R.id.button_confirm).isEnabled(), 20000);
 
         app.click(R.id.button_confirm);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
