@@ -44,6 +44,7 @@ import unnamed.CommonUtils;
 import unnamed.HttpApi;
 import unnamed.ProgressHandler;
 import unnamed.SessionCache;
+import unnamed.ThreadUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -543,7 +544,7 @@ public final class ContactDetailFragment extends BaseFragment {
                                     // On success, both the profile name and the local name take
                                     // the new value, and the contact is saved and redrawn on the
                                     // UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    ThreadUtils.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             contact.setProfileName(newName);
