@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
 import cn.com.dormetra.R;
+import cn.com.dormetra.phonecall.PhoneCallDatabase;
 import cn.com.dormetra.ui.activity.ContactDetailActivity;
 import cn.com.dormetra.ui.activity.MainActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
@@ -56,6 +58,8 @@ public class ContactDetailTest {
 
         app.click(R.id.follow_checkbox);
         app.await(() -> contacts.isStarred(me, lisi), 10000);
+        // the follow state is stored too, not only sent
+        app.await(() -> storedStarred(lisi.id), 10000);
 
         popupItem(app, R.id.single_menu_popup_set_remark);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,6 +91,13 @@ public class ContactDetailTest {
         assertTrue(popup.getMenu().findItem(itemId).isVisible());
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         app.settleShort();
+    }
+
+    static boolean storedStarred(long id) {
+        try (Cursor c = PhoneCallDatabase.getInstance().getReadableDatabase().rawQuery(
+                "SELECT favourite FROM TBL_CONTACT WHERE id = ?", new String[] {String.valueOf(id)})) {
+            return c.moveToFirst() && c.getInt(0) != 0;
+        }
     }
 
     static EditText editText(View v) {
