@@ -60,6 +60,12 @@ public class SessionListTest {
         awaitText(app, "[草稿]还没写完");
         assertNull(ChatScreens.badge(app, "[草稿]还没写完"));
 
+        // a long press on the header above the sessions opens no menu
+        View header = list.getChildAt(0);
+        assertEquals(0, list.getPositionForView(header));
+        list.showContextMenuForChild(header);
+        app.settle();
+
         // long press on 丙's row, "删除此会话"
         list.showContextMenuForChild(ChatScreens.row(app, "丙的消息"));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
