@@ -3,6 +3,7 @@ package cn.com.dormetra.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.dormetra.AppDriver;
@@ -43,6 +45,12 @@ public class SignupTest {
         onTop(app, R.id.clickButton).performClick();
         app.await(() -> app.top().findViewById(R.id.nick_name) != null, 30000);
         assertNotNull(server.users().byAccount(account));
+        assertTrue(app.top() instanceof LoginActivity);
+
+        // in the avatar dialog, 取消 only closes it
+        onTop(app, R.id.avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        app.settleShort();
         assertTrue(app.top() instanceof LoginActivity);
     }
 
