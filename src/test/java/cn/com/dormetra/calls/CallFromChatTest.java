@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvilix.mhsdk.conf.ConfMember;
 
@@ -15,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
@@ -38,8 +44,11 @@ public class CallFromChatTest {
         StubServer server = StubServer.start();
         ConfModule confs = server.module(ConfModule.class);
         Users.User li = Logins.account(server, "13800000502", "李四");
+        Users.User wang = Logins.account(server, "13800000503", "王五");
         AppDriver app = new AppDriver();
-        Users.User me = Calls.login(app, server, "13800000501", "张三", li);
+        Users.User me = Calls.login(app, server, "13800000501", "张三", li, wang);
+        server.im().sendAs(wang.imUserId, me.imUserId, null, 0, "王五的消息", null);
+        app.await(() -> app.texts().contains("王五的消息"), 20000);
         SessionActivity chat = Calls.openChat(app, server, li, me);
         Calls.pauseFrames();
         List<Fragment> shown = new ArrayList<>();
@@ -64,5 +73,40 @@ public class CallFromChatTest {
         // the friend's phone answers by dialling in
         Calls.dialIn(app, confs, id, li);
         assertTrue(app.texts().contains("李四"));
+
+        // back on the session list, 王五's chat is deleted: the call with 李四 goes on
+        app.top().onBackPressed();
+        app.settleShort();
+        app.await(() -> app.texts().contains("王五的消息"), 10000);
+        ListView list = (ListView) app.view(R.id.listView);
+        list.showContextMenuForChild(row(list, "王五的消息"));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        app.settleShort();
+        assertTrue(!app.texts().contains("王五的消息"));
+        assertEquals(1, LinphoneManager.getLc().getCallsNb());
+        assertTrue(confs.isInConference(id, me.id));
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
