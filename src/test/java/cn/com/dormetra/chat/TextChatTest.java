@@ -5,6 +5,7 @@ import static cn.com.dormetra.chat.ChatScreens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,6 +46,8 @@ public class TextChatTest {
         app.type(ChatScreens.INPUT, "早上好");
         app.click(ChatScreens.EMOJI);
         EmojiGrid grid = find(app, EmojiGrid.class);
+        // 80 emojis fill exactly 4 pages of 20, with no empty page after them
+        assertEquals(4, find(app, ViewPager.class).getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         String typed = ((EditText) app.view(ChatScreens.INPUT)).getText().toString();
         assertTrue(typed, typed.contains("早上好") && typed.contains("\uD83D\uDE00"));
