@@ -50,6 +50,7 @@ public final class PreferenceStore {
         String countryCode = instance.prefs
                 .getString("country_code", null);
         instance.editor.remove("country_code");
+        instance.editor.commit();
         return countryCode;
     }
 
@@ -92,13 +93,13 @@ public final class PreferenceStore {
     }
 
     public static Boolean getBoxAsUser() {
-        // Returns null when the key is absent, which is distinct from a stored false. The
-        // removal is only staged.
+        // Returns null when the key is absent, which is distinct from a stored false.
         if (!instance.prefs.contains("box_sASUSER")) {
             return null;
         }
         Boolean asUser = instance.prefs.getBoolean("box_sASUSER", false);
         instance.editor.remove("box_sASUSER");
+        instance.editor.commit();
         return asUser;
     }
 
@@ -178,6 +179,7 @@ public final class PreferenceStore {
         }
         Boolean upgrade = instance.prefs.getBoolean("INTERNAL_UPGRADE", false);
         instance.editor.remove("INTERNAL_UPGRADE");
+        instance.editor.commit();
         return upgrade;
     }
 
