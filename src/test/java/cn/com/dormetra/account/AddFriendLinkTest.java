@@ -22,7 +22,7 @@ import stubserver.ContactsModule;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F1 job 7: add-friend links; a friend already is told so, strangers get the request with the edited text. */
+/** Add-friend links; a friend already is told so, strangers get the request with the edited text. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendLinkTest {
 

@@ -29,7 +29,7 @@ import unnamed.EnvironmentUtil;
 import unnamed.ObjectCodec;
 
 /**
- * F1 job 5 (justice edition): logged out, 手机号登录 asks for the district first; province, city
+ * The justice edition, logged out: 手机号登录 asks for the district first; province, city
  * and district from the server's list; the district's app is stored (no restart while logged out)
  * and the login goes on through the phone-number step on the district's servers.
  */

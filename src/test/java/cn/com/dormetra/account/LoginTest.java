@@ -16,7 +16,7 @@ import cn.com.dormetra.ui.activity.MainActivity;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F1 job 1: log in through the login screens; a wrong code fails and stays; no nickname yet: profile first. */
+/** Log in through the login screens; a wrong code fails and stays; no nickname yet: profile first. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

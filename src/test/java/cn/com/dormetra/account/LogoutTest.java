@@ -20,7 +20,7 @@ import cn.com.dormetra.ui.activity.SettingActivity;
 import stubserver.StubServer;
 import unnamed.AuthToken;
 
-/** F1 job 3: log out from the settings; the login screen follows, and the next launch shows it too. */
+/** Log out from the settings; the login screen follows, and the next launch shows it too. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

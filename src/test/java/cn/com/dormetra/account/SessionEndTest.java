@@ -30,7 +30,7 @@ import stubserver.Users;
 import unnamed.ServiceHolder;
 
 /**
- * F1 job 4: the same account logs in on another device; the app goes to the login screen and says
+ * The same account logs in on another device; the app goes to the login screen and says
  * why; another account then logs in and stays logged in.
  */
 @RunWith(RobolectricTestRunner.class)

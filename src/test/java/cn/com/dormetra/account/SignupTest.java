@@ -20,7 +20,7 @@ import cn.com.dormetra.R;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import stubserver.StubServer;
 
-/** F1 job 2: a number the server does not know is offered sign-up; the account is made and logged in. */
+/** A number the server does not know is offered sign-up; the account is made and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 

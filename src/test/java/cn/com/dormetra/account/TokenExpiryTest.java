@@ -16,7 +16,7 @@ import stubserver.Users;
 import unnamed.AuthToken;
 import unnamed.ServiceHolder;
 
-/** F1 job 4, the expired token: the app's next request meets 498 and the app renews its session. */
+/** The expired token: the app's next request meets 498 and the app renews its session. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenExpiryTest {
 

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F5 job 1: a 1:1 call from a chat is a conference of the two, shown as calling while it connects;
+ * A 1:1 call from a chat is a conference of the two, shown as calling while it connects;
  * the friend answers and shows in it.
  */
 @RunWith(RobolectricTestRunner.class)

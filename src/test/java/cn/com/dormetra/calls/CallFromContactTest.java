@@ -16,7 +16,7 @@ import stubserver.ConfModule;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F5 job 1 from a friend's detail screen: once the call connects, the chat opens with the call screen. */
+/** A call from a friend's detail screen: once the call connects, the chat opens with the call screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CallFromContactTest {

@@ -32,7 +32,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F5 job 7: during a call, a ringing phone pauses it and idle resumes it, and the network screen
+ * During a call, a ringing phone pauses it and idle resumes it, and the network screen
  * shows the loss the media reports; hung up, the call leaves its record in the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F5 job 6 (and job 2's conference started alone): the tiles follow the member count, a layout
+ * The layouts (also of a conference started alone): the tiles follow the member count, a layout
  * and a poll are chosen on the control panel, a member is pinned to the large tile, a shared
  * screen takes it, the camera switches and full screen turns.
  */

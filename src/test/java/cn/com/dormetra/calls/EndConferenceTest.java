@@ -17,7 +17,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F5 job 4: a group conference started through the secretary runs into its time limit and is
+ * A group conference started through the secretary runs into its time limit and is
  * continued, then its chair ends it for everyone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F5 job 2: from a group's chat, a conference calling every member; left while it runs, the
+ * From a group's chat, a conference calling every member; left while it runs, the
  * conference secretary offers to join it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import stubserver.ConfModule;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F5 job 3: a friend's call rings on the incoming-call screen; answered, both are in the conference; declined, it ends. */
+/** A friend's call rings on the incoming-call screen; answered, both are in the conference; declined, it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 

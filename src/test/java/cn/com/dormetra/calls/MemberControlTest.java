@@ -24,7 +24,7 @@ import stubserver.Users;
 import unnamed.LayoutModes;
 
 /**
- * F5 job 5: the chair of a group conference mutes itself, turns on speech control, forbids a
+ * The chair of a group conference mutes itself, turns on speech control, forbids a
  * member to speak, sees a raised hand, invites a friend and asks a member out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import cn.com.dormetra.Logins;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F4 job 5: paging back through the history, and resending a message that failed. */
+/** Paging back through the history, and resending a message that failed. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndResendTest {
 

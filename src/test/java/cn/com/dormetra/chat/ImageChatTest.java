@@ -48,7 +48,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F4 job 3: an image picked, sent, received, its thumbnail in the row and the full size on tap;
+ * An image picked, sent, received, its thumbnail in the row and the full size on tap;
  * the other account's avatar full size.
  */
 @RunWith(RobolectricTestRunner.class)

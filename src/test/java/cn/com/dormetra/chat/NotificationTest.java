@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F4 job 5: a message for a chat not on screen is notified; opening the notification opens that
+ * A message for a chat not on screen is notified; opening the notification opens that
  * chat and clears it; leaving the chat marks it read (badges gone).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import cn.com.dormetra.ui.activity.MainActivity;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F4 job 1: the session list: newest first, unread badges, drafts, deleting a session. */
+/** The session list: newest first, unread badges, drafts, deleting a session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
 

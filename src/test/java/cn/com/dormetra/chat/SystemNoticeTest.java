@@ -18,7 +18,7 @@ import stubserver.GroupsModule;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F4 job 6: group events pushed by the server become notice rows in the group's chat. */
+/** Group events pushed by the server become notice rows in the group's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNoticeTest {
 

@@ -24,7 +24,7 @@ import cn.com.dormetra.ui.activity.SessionActivity;
 import stubserver.StubServer;
 import stubserver.Users;
 
-/** F4 job 2: text and emoji, sent and received between two accounts. */
+/** Text and emoji, sent and received between two accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class TextChatTest {
 

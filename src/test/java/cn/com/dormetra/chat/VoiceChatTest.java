@@ -40,7 +40,7 @@ import stubserver.StubServer;
 import stubserver.Users;
 
 /**
- * F4 job 4: voice. Robolectric has no microphone: its MediaRecorder keeps the settings and states
+ * Voice. Robolectric has no microphone: its MediaRecorder keeps the settings and states
  * the app drives (source MIC, AMR, the output file, prepare, start, stop) and writes nothing, so
  * the test writes the recorded AMR bytes into the recorder's output file while the button is held,
  * as the microphone would. Its MediaPlayer decodes nothing: every file is given a duration.

@@ -21,7 +21,7 @@ import stubserver.Users;
 import unnamed.PreferenceStore;
 
 /**
- * F1 job 6: the PC asks to log in (push); the phone accepts, the status check finds the PC online,
+ * The PC asks to log in (push); the phone accepts, the status check finds the PC online,
  * the phone kicks it from the messages tab; a second request is rejected.
  */
 @RunWith(RobolectricTestRunner.class)
