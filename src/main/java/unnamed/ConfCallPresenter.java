@@ -102,7 +102,7 @@ final class ConfCallPresenter implements ConferenceUserState {
      */
     private void refreshMembership(boolean notifyChange) {
         if (conference != null && call != null) {
-            chairman = conference.hasMember(call);
+            chairman = conference.isChairman(call);
             applyFloor = conference.removeMember(call);
             speaking = conference.getStreamIds().contains(call.getMemberId());
         } else {
@@ -206,7 +206,7 @@ final class ConfCallPresenter implements ConferenceUserState {
         if (call != null) {
             displayName = call.getDisplayName();
             confMuted = call.isMuted();
-            inConf = call.isHost();
+            inConf = call.isInConference();
             cameraExists = call.isHandRaised();
             callStatus = call.getStatus();
             videoOn = call.isAdmin();

@@ -146,9 +146,9 @@ final class ConfStateImpl implements ConferenceManager {
     Logger.debug(items);
     if (conference != null) {
       ConfMember myself = conference.getLocalMember();
-      // Only a local member reporting isHost sends the requested items. Otherwise updateStreams
+      // Only a local member reporting isInConference sends the requested items. Otherwise updateStreams
       // gets null.
-      if (myself != null && myself.isHost()) {
+      if (myself != null && myself.isInConference()) {
         confManager.updateStreams(conference, items);
       } else {
         Logger.warn("myself null | not in conf");
@@ -160,7 +160,7 @@ final class ConfStateImpl implements ConferenceManager {
   @Override
   public boolean isPinned(ConfMember member) {
     return member != null
-        && (member.isCameraOn() || member.isHost() || member == selectedMember
+        && (member.isCameraOn() || member.isInConference() || member == selectedMember
           || speakingMembers.contains(member));
   }
 
@@ -254,7 +254,7 @@ final class ConfStateImpl implements ConferenceManager {
     ConfMember myself = conference.getLocalMember();
     return myself != null && member != null
         && myself.isAdmin() && member.isOnline()
-        && member.isHost() && !member.isSelf();
+        && member.isInConference() && !member.isSelf();
   }
 
   @Override

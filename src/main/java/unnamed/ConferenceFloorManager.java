@@ -34,7 +34,7 @@ public final class ConferenceFloorManager {
             ConfMember user = (ConfMember) owner;
             for (Map.Entry<PropertyKey, MapChangeInfo.Change> entry : changeInfo.entries()) {
                 if (entry.getKey() == ConfMember.MemberProperty.STATUS) {
-                    Logger.debug(user.isHost());
+                    Logger.debug(user.isInConference());
                     EventBus.getDefault().post(new FloorSortEvent(SortAction.IN_CONF_STATUS_SORT, user));
 
                 } else if (entry.getKey() == ConfMember.MemberProperty.VIDEO_STATUS) {
@@ -45,7 +45,7 @@ public final class ConferenceFloorManager {
                     EventBus.getDefault().post(new FloorSortEvent(SortAction.VIDEO_STATUS, user));
                 } else if (entry.getKey() == ConfMember.MemberProperty.IN_CONF) {
                     String desc = "";
-                    if (user.isHost()) {
+                    if (user.isInConference()) {
                         desc = user.getDisplayName() + "加入" + "会议";
                     } else {
                         desc = user.getDisplayName() + "离开" + "会议";
@@ -97,16 +97,16 @@ public final class ConferenceFloorManager {
                 intersection.retainAll(newApplyFloorIds);
                 appliedFloorIds.removeAll(intersection);
                 newApplyFloorIds.removeAll(intersection);
-                // Ids with no member, or whose member fails isHost, are skipped without an event.
+                // Ids with no member, or whose member fails isInConference, are skipped without an event.
                 for (int id : appliedFloorIds) {
                     ConfMember user = conference.getMemberById(id);
-                    if (user != null && user.isHost()) {
+                    if (user != null && user.isInConference()) {
                         EventBus.getDefault().post(new FloorSortEvent(SortAction.APPLY_FLOOR_SORT, user));
                     }
                 }
                 for (int id : newApplyFloorIds) {
                     ConfMember user = conference.getMemberById(id);
-                    if (user != null && user.isHost()) {
+                    if (user != null && user.isInConference()) {
                         EventBus.getDefault().post(new FloorSortEvent(SortAction.APPLY_FLOOR_SORT, user));
                     }
                 }
@@ -122,14 +122,14 @@ public final class ConferenceFloorManager {
                         ViewUtils.showToast(tips);
                     } else {
                         ConfMember local = conference.getHostMember();
-                        boolean isHost = local != null && local.isHost();
+                        boolean hostInConference = local != null && local.isInConference();
                         String tips = "";
                         if (user != confSession.getActiveParticipant() && !user.isMuted()) {
                             if (user.isCameraOn()) {
-                                tips = (isHost ? "主席已点名" : "已允许") + "您发言并已在其他与会人的大屏显示";
+                                tips = (hostInConference ? "主席已点名" : "已允许") + "您发言并已在其他与会人的大屏显示";
                             } else {
                                 String pre = conference.isPaused() ? "您" : "主席";
-                                tips = isHost ? pre + "已点名" + user.getDisplayName() + "发言并已经切换到大屏显示"
+                                tips = hostInConference ? pre + "已点名" + user.getDisplayName() + "发言并已经切换到大屏显示"
                                         : "已允许" + user.getDisplayName() + "发言并已经切换到大屏显示";
 
                             }

@@ -118,7 +118,7 @@ public final class ConferenceSession implements Registrar {
                         Set<ConfMember> allOnlineMembers = ci.getMembers();
                         Set<Long> removedMemberIds = new HashSet<>();
                         for (ConfMember member : allOnlineMembers) {
-                            if (!member.isCameraOn() && !member.isHost()) {
+                            if (!member.isCameraOn() && !member.isInConference()) {
                                 removedMemberIds.add(member.getSessionId());
                             }
                         }
@@ -265,7 +265,7 @@ public final class ConferenceSession implements Registrar {
             confManager.setConference(conference);
         } else {
             ConfMember member = conference.getHostMember();
-            boolean isHostInFloor = member != null && member.isHost();
+            boolean isHostInFloor = member != null && member.isInConference();
             if (isHostInFloor) {
                 ViewUtils.showToast("主席已入会，无法结束会议");
             } else {

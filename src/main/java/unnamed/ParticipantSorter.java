@@ -14,9 +14,9 @@ import com.telvilix.mhsdk.conf.MemberSorter;
  */
 public final class ParticipantSorter {
     private static final MemberSorter.SortKey[] DEFAULT_KEYS = {
-            MemberSorter.hostKey, MemberSorter.hasMemberKey, MemberSorter.cameraKey, MemberSorter.joinTimeKey};
+            MemberSorter.inConferenceKey, MemberSorter.chairmanKey, MemberSorter.cameraKey, MemberSorter.joinTimeKey};
     private static final MemberSorter.SortKey[] FLOOR_KEYS = {
-            MemberSorter.speakTimeKey, MemberSorter.hostKey, MemberSorter.joinTimeKey};
+            MemberSorter.speakTimeKey, MemberSorter.inConferenceKey, MemberSorter.joinTimeKey};
 
     private final ConferenceManager session;
     private int maxParticipants = Integer.MAX_VALUE;

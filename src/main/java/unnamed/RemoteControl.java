@@ -76,7 +76,7 @@ public final class RemoteControl {
     // Iterates a copy, so changes to the conference's member set during the loop do not affect it.
     Set<ConfMember> members = new HashSet<>(conference.getMembers());
     for (ConfMember m : members) {
-      if (!m.isHost() && !m.isCameraOn()) {
+      if (!m.isInConference() && !m.isCameraOn()) {
         invited.add(m);
         // only pass those not ringing currently
         if (m.getStatus() != com.telvilix.mhsdk.conf.ConfMember.MemberStatus.INVITING) {
@@ -162,12 +162,12 @@ public final class RemoteControl {
    * 获取当前用户可协助的成员列表
    */
   public final List<ConfMember> getRemoteMembers() {
-    // Keeps only isHost members whose session id matches a contact in DeviceInfo.usedDevices. A
+    // Keeps only isInConference members whose session id matches a contact in DeviceInfo.usedDevices. A
     // member is added once per matching contact.
     Set<ConfMember> allMembers = conference.getMembers();
     List<ConfMember> remoteMembers = new ArrayList<>();
     for (ConfMember member : allMembers) {
-      if (member.isHost()) {
+      if (member.isInConference()) {
         Set<Contact> devices = DeviceInfo.usedDevices.keySet();
         for (Contact usedDevice : devices) {
           if (usedDevice.getContactId() == member.getSessionId()) {
@@ -301,8 +301,8 @@ public final class RemoteControl {
     }
 
     com.telvilix.mhsdk.conf.ConfMember host = conference.getHostMember();
-    // Counts as present only when getHostMember is non-null and reports isHost.
-    boolean hostPresent = null != host && host.isHost();
+    // Counts as present only when getHostMember is non-null and reports isInConference.
+    boolean hostPresent = null != host && host.isInConference();
     if (conference.isScreenSharing() && !conference.isPaused() && hostPresent) {
       ViewUtils.showToast("主席已入会，无法操作");
       return;
@@ -316,7 +316,7 @@ public final class RemoteControl {
    * true sends false.
    */
   public final void toggleMemberSpeaking(com.telvilix.mhsdk.conf.ConfMember item, boolean isSelected) {
-    if (!item.isHost()) {
+    if (!item.isInConference()) {
       ViewUtils.showToast("用户已离会");
     } else {
       setMemberMuted(item, isSelected);
@@ -368,7 +368,7 @@ public final class RemoteControl {
     }
 
     com.telvilix.mhsdk.conf.ConfMember host = conference.getHostMember();
-    boolean hostPresent = null != host && host.isHost();
+    boolean hostPresent = null != host && host.isInConference();
 
     // Refused unless the conference is paused or no host is present.
     if (!conference.isPaused() && hostPresent) {

@@ -35,7 +35,7 @@ public interface ConfMember extends Registrar {
 
     String getCause();
 
-    boolean isHost();
+    boolean isInConference();
 
     boolean isCameraOn();
 

@@ -445,7 +445,7 @@ final class ConfSignalHandlers {
                 final Myself myself = conference.getMyself();
                 // The member list is applied only while self is host of that conference. Other
                 // members ignore the push.
-                if (myself != null && myself.isHost()) {
+                if (myself != null && myself.isInConference()) {
                     conference.applyMemberList(message.version, message.memberSet);
                 }
             }
@@ -481,12 +481,12 @@ final class ConfSignalHandlers {
                 if (conference2 != null) {
                     Myself myself = conference2.getMyself();
                     // Whether self is host is read before the upsert changes any member.
-                    boolean changeRole = myself != null && myself.isHost();
+                    boolean changeRole = myself != null && myself.isInConference();
                     Member othersideMember = conference2.upsertMember(payload, false);
                     // Only when self is not host and the updated member is a host with camera on.
                     if (othersideMember != null &&
                             othersideMember.isCameraOn() && !changeRole
-                            && othersideMember.isHost()) {
+                            && othersideMember.isInConference()) {
                         conference2.retryUntilReady(0x3);
                         confManager.updateFlags(conference2, null, null);
                     }

@@ -34,7 +34,7 @@ public interface Conference extends Registrar {
 
     void setLocked(boolean locked);
 
-    boolean hasMember(ConfMember member);
+    boolean isChairman(ConfMember member);
 
     Node getSession();
 

@@ -196,7 +196,7 @@ final class Conference2 implements Conference, Registrar {
                 // recorded yet, and this side is not host. An earlier reason is never overwritten.
                 if (isLive() && isRemote() && getEndReason() == null
                         && (call == null || call.getConnectedTime() == 0)
-                        && !(myself != null && myself.isHost())) { //NO_ANSWER
+                        && !(myself != null && myself.isInConference())) { //NO_ANSWER
                     setEndReason(CallEndReason.CALLEE_NO_ANSWER);
                 }
 
@@ -234,7 +234,7 @@ final class Conference2 implements Conference, Registrar {
                     // For non-hosts, the own member moving to any status other than INVITING ends
                     // a live conference. REASON_MAP supplies the end reason only when none was set
                     // before. It gives null for statuses it does not list.
-                    if (!memberSelf.isHost() && status != ConfMember.MemberStatus.INVITING) {
+                    if (!memberSelf.isInConference() && status != ConfMember.MemberStatus.INVITING) {
                         if (Conference2.this.endReason == null) {
                             Conference2.this.endReason = REASON_MAP.get(status);
                         }
@@ -514,7 +514,7 @@ final class Conference2 implements Conference, Registrar {
     //in room
 
     @Override
-    public boolean hasMember(ConfMember member) {
+    public boolean isChairman(ConfMember member) {
         // True only for the chairman; while chairmanUid is -1, no member matches.
         final int hostId = this.chairmanUid;
         return hostId >= 0 && member != null && hostId == member.getMemberId();
@@ -522,7 +522,7 @@ final class Conference2 implements Conference, Registrar {
 
     @Override
     public boolean isPaused() {
-        return this.hasMember((ConfMember)this.getMyself());
+        return this.isChairman((ConfMember)this.getMyself());
     }
 
     @Override

@@ -151,7 +151,7 @@ class Member implements EncoderMember {
      * In the conference: the server reports the member online.
      */
     @Override
-    public final boolean isHost() {
+    public final boolean isInConference() {
         return getStatus() == MemberStatus.IN_CONF;
     }
 

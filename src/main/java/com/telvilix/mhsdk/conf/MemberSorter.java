@@ -32,10 +32,10 @@ public final class MemberSorter {
         }
     };
 
-    public static final SortKey hasMemberKey = new BaseSortKey() {
+    public static final SortKey chairmanKey = new BaseSortKey() {
         @Override
         public final Comparable key(Conference conference, ConfMember member) {
-            return conference.hasMember(member) ? 1 : 9;
+            return conference.isChairman(member) ? 1 : 9;
         }
     };
 
@@ -47,18 +47,18 @@ public final class MemberSorter {
             Group streamInfo = conference.getStreamInfo();
             if (streamInfo != null) {
                 ConfMember host = conference.getMemberByLongId(streamInfo.getOwnerId());
-                if (host != null && host.isHost()) {
+                if (host != null && host.isInConference()) {
                     return 0;
                 }
             }
-            return conference.hasMember(member) ? 1 : 9;
+            return conference.isChairman(member) ? 1 : 9;
         }
     };
 
-    public static final SortKey hostKey = new BaseSortKey() {
+    public static final SortKey inConferenceKey = new BaseSortKey() {
         @Override
         public final Comparable key(Conference conference, ConfMember member) {
-            return member.isHost() ? 1 : 9;
+            return member.isInConference() ? 1 : 9;
         }
     };
 
@@ -97,7 +97,7 @@ public final class MemberSorter {
         public final Comparable key(Conference conference, ConfMember member) {
             // Members that don't qualify get Long.MAX_VALUE, so qualifying members come first in
             // ascending time.
-            return conference.isScreenSharing() && member.isHost() && member.isVideoOn() ? conference.getMemberTime(member) : Long.MAX_VALUE;
+            return conference.isScreenSharing() && member.isInConference() && member.isVideoOn() ? conference.getMemberTime(member) : Long.MAX_VALUE;
         }
     };
 
@@ -106,7 +106,7 @@ public final class MemberSorter {
         public final Comparable key(Conference conference, ConfMember member) {
             // Negating gives descending time. Others get 9L: a qualifying time of 1000 gives
             // -1000, which sorts before them, but a time below 9 sorts after.
-            return conference.isScreenSharing() && member.isHost() && member.isVideoOn() ? -conference.getMemberTime(member) : 9L;
+            return conference.isScreenSharing() && member.isInConference() && member.isVideoOn() ? -conference.getMemberTime(member) : 9L;
         }
     };
 

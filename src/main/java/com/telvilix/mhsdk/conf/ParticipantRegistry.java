@@ -73,7 +73,7 @@ final class ParticipantRegistry {
 
             // Both sets are re-evaluated on every register. Re-registering therefore moves a
             // member in or out of them to match its current host and mute flags.
-            if(p.isHost()) {
+            if(p.isInConference()) {
                 this.connectedSet.add(p);
             } else {
                 this.connectedSet.remove(p);

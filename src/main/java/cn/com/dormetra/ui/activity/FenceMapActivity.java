@@ -368,7 +368,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                         final ConfMember confMember = conference.getMemberByLongId(member.getContactId());
                         // A member whose ConfMember is host gets the mute dialog. Any other member
                         // is offered a call into the conference.
-                        if (confMember != null && confMember.isHost()) {
+                        if (confMember != null && confMember.isInConference()) {
                             DialogUtils.showTwoButtonDialog(FenceMapActivity.this, null, "是否点名" + confMember.getDisplayName(), null,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -465,13 +465,13 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     LocationHelper.LocationPoint point = LocationHelper.CoordinateConverter.gcj02ToBd09(lat, lng);
                     LatLng adjustedLatLng = new LatLng(point.latitude, point.longitude);
                     // Own marker is SELF. Others are ONLINE if favorite, else OFFLINE, and become
-                    // IN_CONF when their conference entry reports isHost().
+                    // IN_CONF when their conference entry reports isInConference().
                     MarkerStatus status = MarkerStatus.SELF;
                     if (!member.isSelf()) {
                         status = member.isFavorite() ? MarkerStatus.ONLINE : MarkerStatus.OFFLINE;
                         if (conference != null) {
                             ConfMember confMember = conference.getMemberByLongId(member.getContactId());
-                            if (confMember != null && confMember.isHost()) {
+                            if (confMember != null && confMember.isInConference()) {
                                 status = MarkerStatus.IN_CONF;
                             }
                         }

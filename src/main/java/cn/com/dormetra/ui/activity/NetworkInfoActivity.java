@@ -222,7 +222,7 @@ public class NetworkInfoActivity extends BaseActivity {
         } else if (screenType == 2) {
             for (ConfMember member : sessionMembers) {
                 if (member != null)
-                    if (!member.isCameraOn() && member.isHost()) {
+                    if (!member.isCameraOn() && member.isInConference()) {
                         addMemberVideoItem(member);
                     }
             }
@@ -251,7 +251,7 @@ public class NetworkInfoActivity extends BaseActivity {
         // The first stream found is used, checked in the order LOW, MEDIUM, HIGH, PPT. If there is
         // no stream, nothing is added.
         if (member != null) {
-            if (!member.isCameraOn() && member.isHost()) {
+            if (!member.isCameraOn() && member.isInConference()) {
                 if (member.getStreamFor(Priority.LOW) != null) {
                     NetworkInfoItem iLow = new NetworkInfoItem(NetworkInfoItem.ShowType.Down_member_vedio, member,
                             Priority.LOW);

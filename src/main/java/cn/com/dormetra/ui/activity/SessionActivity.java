@@ -1244,7 +1244,7 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 		if (currentConference != null) {
 			EncoderMember localMember = currentConference.getLocalMember();
 			if (localMember != null) {
-				return localMember.isHost();
+				return localMember.isInConference();
 			}
 		}
 		return false;

@@ -104,7 +104,7 @@ public class ConfCallingGifFragment extends BaseFragment {
                 EncoderMember localMember = center.getLocalMember();
                 // The host's own entry is taken out of the count. For example, a count of 1 with a
                 // local host gives 0, so the conference is kept as current rather than ended.
-                if(localMember!=null && localMember.isHost()){
+                if(localMember!=null && localMember.isInConference()){
                     speakerCount -= 1;
                 }
 

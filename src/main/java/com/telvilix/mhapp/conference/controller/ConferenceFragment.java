@@ -395,9 +395,9 @@ public class ConferenceFragment extends BaseFragment {
                     ConfMember creator = conference.getHostMember();
                     ConfMember me = conference.getLocalMember();
 
-                    boolean isConfCreatorReal = creator != null && creator.isHost();
+                    boolean isConfCreatorReal = creator != null && creator.isInConference();
                     // 主席在会且会议未暂停时不能结束会议
-                    boolean dismissConf = me != null && me.isHost() && !isPrivate && (conference.isPaused() || !isConfCreatorReal);
+                    boolean dismissConf = me != null && me.isInConference() && !isPrivate && (conference.isPaused() || !isConfCreatorReal);
                     if (dismissConf) {
                         DialogUtils.showTwoButtonDialogAsync(getActivity(),
                                                              "退出会议",
@@ -419,7 +419,7 @@ public class ConferenceFragment extends BaseFragment {
                                                                      // the host may have rejoined or the pause may have
                                                                      // ended while the dialog was open.
                                                                      ConfMember host = conference.getHostMember();
-                                                                     if (conference != null && !conference.isPaused() && host != null && host.isHost()) {
+                                                                     if (conference != null && !conference.isPaused() && host != null && host.isInConference()) {
                                                                          ViewUtils.showToast("主席已入会，无法结束会议");
                                                                      } else {
                                                                          confController.endConference();
@@ -639,7 +639,7 @@ public class ConferenceFragment extends BaseFragment {
         ConferenceSession.SpeakRight retCode = ConferenceSession.SpeakRight.NO_SPEAK_RIGHT;
         // Only a local host can get anything other than NO_SPEAK_RIGHT. A muted host also stays at
         // NO_SPEAK_RIGHT.
-        if (member != null && member.isHost()) {
+        if (member != null && member.isInConference()) {
             if (member.isMuted()) {
                 retCode = ConferenceSession.SpeakRight.NO_SPEAK_RIGHT;
             } else {

@@ -117,7 +117,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                     swapBigSmall = screen.isSelected(member)  && view.getLevel() != StreamQuality.Priority.PPT;
                     // Same condition that decides whether pinForBig is visible. It is checked
                     // again because the member may have left while the menu was open.
-                    if ((member.isHost() || screen.containsParticipant(member))) {
+                    if ((member.isInConference() || screen.containsParticipant(member))) {
                         sortAndLoad(SortAction.SWITCH_BIG_SMALL_SORT, member, false);
                         loadStreams();
                         memberOperator.syncConfState();
@@ -293,7 +293,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                         menuDialog.setTitle(member.getDisplayName());
                         menuDialog.setTag(new MemberMenuTarget(view, member));
 
-                        boolean isHost = member.isHost();
+                        boolean inConference = member.isInConference();
                         boolean isInConf = screen.containsParticipant(member);
                         boolean pause = conference.isPaused();
 
@@ -315,11 +315,11 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
 
                         // 禁言恢复说话权限功能
                         if (member.isCameraOn()) {
-                            if (conference.isScreenSharing() && pause&& isHost) {
+                            if (conference.isScreenSharing() && pause&& inConference) {
                                 volumeManager.setVisible(true);
                             }
                         } else {
-                            if (conference.isScreenSharing() && pause && isHost) {
+                            if (conference.isScreenSharing() && pause && inConference) {
                                 volumeManager.setVisible(true);
                                 menu.findItem(R.id.meetingControlAllowSpeak).setVisible(!member.isMuted());
                             }
@@ -327,21 +327,21 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                             menu.findItem(R.id.unlockSeat).setVisible(isInConf);
                         }
                         // 是否显示大屏
-                        if (member.isHost() || screen.containsParticipant(member)) {
+                        if (member.isInConference() || screen.containsParticipant(member)) {
                             menu.findItem(R.id.pinForBig).setVisible(true);
                         } else {
                             menu.findItem(R.id.pinForBig).setVisible(false);
                         }
 
                         // 邀请
-                        if (!member.isCameraOn() && !member.isHost()) {
+                        if (!member.isCameraOn() && !member.isInConference()) {
                             menu.findItem(R.id.invitePerson).setVisible(true);
                         }
 
                         // 踢人
                         if ((conference.isPaused() || !conference.isScreenSharing() || memberOperator.isControllingMember())
                                 && !member.isCameraOn()
-                                && member.isHost()) {
+                                && member.isInConference()) {
                             menu.findItem(R.id.delPerson).setVisible(true);
                         }
 
@@ -713,7 +713,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                         if (subject.getStatus() == ConfMember.MemberStatus.IN_CONF) {
                             // A member matching all of these is skipped while every view is
                             // already filled.
-                            boolean ignore = subject.isHost()
+                            boolean ignore = subject.isInConference()
                                     && subject.isMuted()
                                     && !subject.isVideoOn()
                                     && !subject.isCameraOn()
@@ -759,12 +759,12 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                 }
                 break;
                 case APPLY_FLOOR_SORT:
-                    if (subject.isHost()) {
+                    if (subject.isInConference()) {
                         scheduleSort(SortAction.APPLY_FLOOR_SORT, subject, false);
                     }
                     break;
                 case VIDEO_STATUS: {
-                    if (subject.isHost() && screen.getSpeakers().contains(subject)) {
+                    if (subject.isInConference() && screen.getSpeakers().contains(subject)) {
                         loadStreams();
                     }
                     break;
@@ -828,7 +828,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
             for (Long id : event.getMemberIds()) {
                 ConfMember member = conference.getMemberByLongId(id);
                 // Hosts are not announced as being invited.
-                if (member != null && !member.isHost()) {
+                if (member != null && !member.isInConference()) {
                     addTip(false, "正在邀请" + member.getDisplayName() + "入会");
                 }
             }
