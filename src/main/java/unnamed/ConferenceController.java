@@ -10,14 +10,14 @@ public interface ConferenceController {
     /** 获取会议 */
     Conference getConference();
 
-    void join();
+    void leave();
 
-    void end();
+    void answer();
 
     /** 解绑定会议 */
     void detach();
 
-    void refresh();
+    void end();
 
     /** 会议连接成功 */
     final class ConferenceConnectedEvent {}

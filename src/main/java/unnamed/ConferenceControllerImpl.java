@@ -46,15 +46,15 @@ final class ConferenceControllerImpl implements ConferenceController {
     }
 
     @Override
-    public final void join() {
+    public final void leave() {
 
         service.leaveConference(conference);
     }
 
     @Override
-    public final void end() {
+    public final void answer() {
 
-        service.release();
+        service.acceptCurrentCall();
     }
 
     @Override
@@ -66,7 +66,7 @@ final class ConferenceControllerImpl implements ConferenceController {
     }
 
     @Override
-    public final void refresh() {
+    public final void end() {
 
         if (conference != null && service != null) {
             service.endConference(conference);

@@ -801,7 +801,7 @@ public final class ConferenceManager implements ConferenceManager2,
     }
 
     @Override
-    public void release() {
+    public void acceptCurrentCall() {
         ThreadUtils.checkThread();
         Logger.info();
         LinphoneCore lc = LinphoneManager.getLc();

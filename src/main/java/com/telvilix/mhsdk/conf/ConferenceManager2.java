@@ -71,7 +71,7 @@ public interface ConferenceManager2 {
 
     boolean isInConference();
 
-    void release();
+    void acceptCurrentCall();
 
     void destroyConference(Conference ic);
 

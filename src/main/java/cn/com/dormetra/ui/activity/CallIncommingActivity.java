@@ -157,9 +157,9 @@ public class CallIncommingActivity extends BaseActivity
 					tv_call_from.setText(text);
 					break;
 
-				// Change code 32 on the current group calls join on the controller.
+				// Change code 32 on the current group leaves the conference.
 				case 32:
-					callManager.join();
+					callManager.leave();
 					break;
 				default:
 					break;
@@ -391,13 +391,13 @@ public class CallIncommingActivity extends BaseActivity
 		switch (view.getId())
 		{
 			case R.id.call_audio_answer_btn:
-				callManager.end();
+				callManager.answer();
 				break;
 			case R.id.call_video_answer_btn:
-				callManager.end();
+				callManager.answer();
 				break;
 			case R.id.call_hangup_btn:
-				callManager.join();
+				callManager.leave();
 				finish();
 				break;
 		}
@@ -418,22 +418,22 @@ public class CallIncommingActivity extends BaseActivity
 	}
 
 	/**
-	 * On disconnect, the controller is refreshed before the screen closes.
+	 * On disconnect, the conference is ended before the screen closes.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(ConferenceController.ConferenceDisconnectedEvent event)
 	{
-		callManager.refresh();
+		callManager.end();
 		finish();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back is consumed. It calls join and closes, the same as the hangup button.
+		// Back is consumed. It leaves the conference and closes, the same as the hangup button.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			callManager.join();
+			callManager.leave();
 			finish();
 			return true;
 		}
