@@ -103,7 +103,7 @@ final class ConfCallPresenter implements ConferenceUserState {
     private void refreshMembership(boolean notifyChange) {
         if (conference != null && call != null) {
             chairman = conference.isChairman(call);
-            applyFloor = conference.removeMember(call);
+            applyFloor = conference.hasAppliedForFloor(call);
             speaking = conference.getStreamIds().contains(call.getMemberId());
         } else {
             chairman = false;
@@ -209,7 +209,7 @@ final class ConfCallPresenter implements ConferenceUserState {
             inConf = call.isInConference();
             cameraExists = call.isHandRaised();
             callStatus = call.getStatus();
-            videoOn = call.isAdmin();
+            videoOn = call.isVideoEnabled();
             videoOk = call.isOnline() && !call.isSelf();
 
             // While the camera is on, call must be an EncoderMember or the cast throws. With the

@@ -253,7 +253,7 @@ final class ConfStateImpl implements ConferenceManager {
     }
     ConfMember myself = conference.getLocalMember();
     return myself != null && member != null
-        && myself.isAdmin() && member.isOnline()
+        && myself.isVideoEnabled() && member.isOnline()
         && member.isInConference() && !member.isSelf();
   }
 

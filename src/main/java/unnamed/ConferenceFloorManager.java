@@ -38,7 +38,7 @@ public final class ConferenceFloorManager {
                     EventBus.getDefault().post(new FloorSortEvent(SortAction.IN_CONF_STATUS_SORT, user));
 
                 } else if (entry.getKey() == ConfMember.MemberProperty.VIDEO_STATUS) {
-                    if (!user.isAdmin()) {
+                    if (!user.isVideoEnabled()) {
                         String desc = user.getDisplayName() + "视频已关闭";
                         EventBus.getDefault().post(new ConferenceMessageEvent(MessageCategory.COMMON, desc));
                     }
@@ -128,7 +128,7 @@ public final class ConferenceFloorManager {
                             if (user.isCameraOn()) {
                                 tips = (hostInConference ? "主席已点名" : "已允许") + "您发言并已在其他与会人的大屏显示";
                             } else {
-                                String pre = conference.isPaused() ? "您" : "主席";
+                                String pre = conference.isSelfChairman() ? "您" : "主席";
                                 tips = hostInConference ? pre + "已点名" + user.getDisplayName() + "发言并已经切换到大屏显示"
                                         : "已允许" + user.getDisplayName() + "发言并已经切换到大屏显示";
 

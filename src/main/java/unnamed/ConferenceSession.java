@@ -180,7 +180,7 @@ public final class ConferenceSession implements Registrar {
             confManager.addListener(confManagerListener);
             ConfMember localMember = conference.getLocalMember();
             // The last argument is true when there is no local member or it is admin.
-            confManager.updateFlags(conference, CameraChecker.getCachedAvailable(), (localMember == null || localMember.isAdmin()));
+            confManager.updateFlags(conference, CameraChecker.getCachedAvailable(), (localMember == null || localMember.isVideoEnabled()));
             speakerGroup = conference.getStreamInfo();
 
         } else {
@@ -261,7 +261,7 @@ public final class ConferenceSession implements Registrar {
 
     public void endConference() {
         // A paused conference skips the host check.
-        if (conference.isPaused()) {
+        if (conference.isSelfChairman()) {
             confManager.setConference(conference);
         } else {
             ConfMember member = conference.getHostMember();

@@ -25,7 +25,7 @@ public final class OvertimeDialogs
 
             // Only a known, paused conference gets the end-or-continue choice. Otherwise the user
             // only sees a notice and waits for the chair.
-            if (conference != null && conference.isPaused())
+            if (conference != null && conference.isSelfChairman())
             {
                 dialog = DialogUtils.showTwoButtonDialogFocused(
                         context, "注意",

@@ -41,7 +41,7 @@ public interface ConfMember extends Registrar {
 
     boolean isHandRaised();
 
-    boolean isAdmin();
+    boolean isVideoEnabled();
 
     MemberStatus getStatus();
 

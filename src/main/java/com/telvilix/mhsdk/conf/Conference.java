@@ -40,7 +40,7 @@ public interface Conference extends Registrar {
 
     void setRecording(boolean recording);
 
-    boolean removeMember(ConfMember member);
+    boolean hasAppliedForFloor(ConfMember member);
 
     String getOwnerId();
 
@@ -66,7 +66,7 @@ public interface Conference extends Registrar {
 
     CallEndReason getEndReason();
 
-    boolean isPaused();
+    boolean isSelfChairman();
 
     int getMemberCount();
 

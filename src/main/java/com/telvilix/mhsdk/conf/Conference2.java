@@ -405,7 +405,7 @@ final class Conference2 implements Conference, Registrar {
     }
 
     @Override
-    public boolean removeMember(ConfMember member) {
+    public boolean hasAppliedForFloor(ConfMember member) {
         return this.getMemberTime(member) > 0;
     }
 
@@ -521,7 +521,7 @@ final class Conference2 implements Conference, Registrar {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSelfChairman() {
         return this.isChairman((ConfMember)this.getMyself());
     }
 
@@ -957,7 +957,7 @@ final class Conference2 implements Conference, Registrar {
 
         Myself self = this.getMyself();
         if(self != null) {
-            if (!self.isAdmin()) {
+            if (!self.isVideoEnabled()) {
                 mask = 0;
                 Logger.debug(mask);
             }

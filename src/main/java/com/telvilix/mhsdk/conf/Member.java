@@ -143,7 +143,7 @@ class Member implements EncoderMember {
      * Video enabled for this member.
      */
     @Override
-    public final boolean isAdmin() {
+    public final boolean isVideoEnabled() {
         return (flags & 8) == 0;
     }
 
@@ -173,7 +173,7 @@ class Member implements EncoderMember {
      */
     @Override
     public final boolean isHandRaised() {
-        return conference.removeMember(this);
+        return conference.hasAppliedForFloor(this);
     }
 
     /**

@@ -364,7 +364,7 @@ public class FenceMapActivity extends BaseActivity implements View.OnClickListen
                     if (conferenceController.getControlledMember() != null) {
                         hasHost = conferenceController.getControlledMember().getContactId() == conference.getHostMember().getSessionId();
                     }
-                    if (hasHost || conference.isPaused()) {
+                    if (hasHost || conference.isSelfChairman()) {
                         final ConfMember confMember = conference.getMemberByLongId(member.getContactId());
                         // A member whose ConfMember is host gets the mute dialog. Any other member
                         // is offered a call into the conference.

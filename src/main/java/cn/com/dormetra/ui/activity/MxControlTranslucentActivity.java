@@ -160,7 +160,7 @@ public class MxControlTranslucentActivity extends Activity {
         }
 
         // Speech control is offered only to a chairman of an unrestricted conference.
-        btnCcChairControl.setVisibility( conferenceInfo.isLive() ||! conferenceInfo.isPaused() ? View.GONE : View.VISIBLE);
+        btnCcChairControl.setVisibility( conferenceInfo.isLive() ||! conferenceInfo.isSelfChairman() ? View.GONE : View.VISIBLE);
         btnCcChairControl.setChecked(conferenceInfo.isScreenSharing());
         // The initial state is set before the listener is attached at the end of onCreate, so
         // restoring it does not resend poll lists or close the panel.
@@ -175,11 +175,11 @@ public class MxControlTranslucentActivity extends Activity {
         btnCcEnableVideo.setText(btnCcEnableVideo.isChecked() ? "关闭视频" : "打开视频");
 
         // 开启了控制发言  且 本端不在麦上
-        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isScreenSharing() &&! conferenceInfo.isPaused() && conferenceInfoMySelf.isMuted() );
+        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isScreenSharing() &&! conferenceInfo.isSelfChairman() && conferenceInfoMySelf.isMuted() );
         // 举手了
         btnCcApplyFloor.setChecked(conferenceInfoMySelf != null && conferenceInfoMySelf.isHandRaised());
         btnCcApplyFloor.setText(btnCcApplyFloor.isChecked() ? "取消申请" : "申请发言");
-        ViewUtils.setVisible(btnCallNotInConf, ( ! conferenceInfo.isLive() && conferenceInfo.isPaused() ));   //呼叫全员的权限和全员控制通知的权限一样
+        ViewUtils.setVisible(btnCallNotInConf, ( ! conferenceInfo.isLive() && conferenceInfo.isSelfChairman() ));   //呼叫全员的权限和全员控制通知的权限一样
 
         // A known remote contact means the local box is already under control. The two box toggles
         // exclude each other: whichever is active disables the other.
@@ -282,7 +282,7 @@ public class MxControlTranslucentActivity extends Activity {
             }
 
             case R.id.btn_cc_chair_control:
-                if( conferenceInfo.isPaused() ) {
+                if( conferenceInfo.isSelfChairman() ) {
                     conferenceController.muteAll(btnCcChairControl.isChecked());
                 }
                 break;

@@ -97,7 +97,7 @@ public class ConfCallingGifFragment extends BaseFragment {
 
             if (center.isLive()){
                 confManager.setConference(center);
-            }else if (center.isPaused()){
+            }else if (center.isSelfChairman()){
                 //验证本端不是唯一在会用户
                 int speakerCount = center.getSpeakerCount();
 

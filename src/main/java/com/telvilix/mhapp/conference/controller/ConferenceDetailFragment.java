@@ -138,7 +138,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
             // separately below.
             boolean isSelf = member.isOnline();
             boolean isInLocalEndpoints = conferenceManager.containsParticipant(member);
-            boolean isPaused = conference.isPaused();
+            boolean selfChairman = conference.isSelfChairman();
             boolean isMuted = member.isMuted();
             boolean isSharingScreen = conference.isScreenSharing();
 
@@ -164,7 +164,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 if (isMuted && !isSharingScreen) {
                     menu.findItem(R.id.control_unmute_mic).setVisible(true);
                 }
-                if (isSharingScreen && isPaused && isSelf) {
+                if (isSharingScreen && selfChairman && isSelf) {
                     menu.findItem(R.id.control_allow_speak).setTitle("主席发言");
                     menu.findItem(R.id.control_allow_speak).setVisible(true);
                 }
@@ -185,12 +185,12 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 // True only when the conference is not paused and the host exists and is online.
                 // notAllowedOperator is its negation, so give_control needs a paused conference or
                 // an absent or offline host.
-                boolean hostSpeakingOrPaused = !isPaused && isHostSpeaking;
+                boolean hostSpeakingOrPaused = !selfChairman && isHostSpeaking;
                 boolean notAllowedOperator = !hostSpeakingOrPaused;
 
                 //当前会议的状态决定当前的操作菜单项
                 if (isSharingScreen) {
-                    if (isPaused && isSelf) {
+                    if (selfChairman && isSelf) {
                         menu.findItem(R.id.control_allow_speak).setVisible(true);
                         menu.findItem(R.id.control_ban_speak).setVisible(!member.isMuted());
                     }

@@ -397,7 +397,7 @@ public class ConferenceFragment extends BaseFragment {
 
                     boolean isConfCreatorReal = creator != null && creator.isInConference();
                     // 主席在会且会议未暂停时不能结束会议
-                    boolean dismissConf = me != null && me.isInConference() && !isPrivate && (conference.isPaused() || !isConfCreatorReal);
+                    boolean dismissConf = me != null && me.isInConference() && !isPrivate && (conference.isSelfChairman() || !isConfCreatorReal);
                     if (dismissConf) {
                         DialogUtils.showTwoButtonDialogAsync(getActivity(),
                                                              "退出会议",
@@ -419,7 +419,7 @@ public class ConferenceFragment extends BaseFragment {
                                                                      // the host may have rejoined or the pause may have
                                                                      // ended while the dialog was open.
                                                                      ConfMember host = conference.getHostMember();
-                                                                     if (conference != null && !conference.isPaused() && host != null && host.isInConference()) {
+                                                                     if (conference != null && !conference.isSelfChairman() && host != null && host.isInConference()) {
                                                                          ViewUtils.showToast("主席已入会，无法结束会议");
                                                                      } else {
                                                                          confController.endConference();

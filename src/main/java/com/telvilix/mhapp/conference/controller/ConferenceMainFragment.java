@@ -295,7 +295,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
 
                         boolean inConference = member.isInConference();
                         boolean isInConf = screen.containsParticipant(member);
-                        boolean pause = conference.isPaused();
+                        boolean selfChairman = conference.isSelfChairman();
 
                         // 首先重置标志
                         final Menu menu = menuDialog.getMenu();
@@ -315,11 +315,11 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
 
                         // 禁言恢复说话权限功能
                         if (member.isCameraOn()) {
-                            if (conference.isScreenSharing() && pause&& inConference) {
+                            if (conference.isScreenSharing() && selfChairman && inConference) {
                                 volumeManager.setVisible(true);
                             }
                         } else {
-                            if (conference.isScreenSharing() && pause && inConference) {
+                            if (conference.isScreenSharing() && selfChairman && inConference) {
                                 volumeManager.setVisible(true);
                                 menu.findItem(R.id.meetingControlAllowSpeak).setVisible(!member.isMuted());
                             }
@@ -339,7 +339,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                         }
 
                         // 踢人
-                        if ((conference.isPaused() || !conference.isScreenSharing() || memberOperator.isControllingMember())
+                        if ((conference.isSelfChairman() || !conference.isScreenSharing() || memberOperator.isControllingMember())
                                 && !member.isCameraOn()
                                 && member.isInConference()) {
                             menu.findItem(R.id.delPerson).setVisible(true);
