@@ -283,11 +283,11 @@ final class ConfStateImpl implements ConferenceManager {
   }
 
   @Override
-  public void setPaused(boolean isPaused) {
-    // The value is stored in active, which isReady reads. SessionEvent is posted only on change,
-    // so calling setPaused(true) twice posts once.
-    if (active != isPaused) {
-      active = isPaused;
+  public void setActive(boolean active) {
+    // isReady reads this flag. SessionEvent is posted only on change,
+    // so calling setActive(true) twice posts once.
+    if (this.active != active) {
+      this.active = active;
       EventBus.getDefault().post(new SessionEvent());
     }
   }

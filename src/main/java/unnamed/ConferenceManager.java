@@ -25,7 +25,7 @@ public interface ConferenceManager {
     /**
      * 设置会议是否暂停
      */
-    void setPaused(boolean enabled);
+    void setActive(boolean enabled);
 
     /**
      * 返回当前的参与者

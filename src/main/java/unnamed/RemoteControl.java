@@ -132,7 +132,7 @@ public final class RemoteControl {
   }
 
   /**
-   * ConfStateImpl.setPaused posts SessionEvent only when the ready flag changes. While
+   * ConfStateImpl.setActive posts SessionEvent only when the ready flag changes. While
    * controlling, the layout is then pushed again on the main thread.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -86,10 +86,10 @@ public class ConferenceMainLayout_pip extends BaseConferenceFragment {
         btnShowSmallIndicator.setVisibility(conferenceFragment.isControlPanelVisible() ? View.VISIBLE : View.GONE);
         // Called from the check-change handlers, so the checkbox is set without re-entering them.
         ViewUtils.setCheckedSilently(btnShowSmallIndicator, isShown, smallIndicatorListener);
-        // Pauses or resumes only when the wanted state differs from layoutHelper.isReady(), then
+        // Sets the small tiles active only when the wanted state differs from layoutHelper.isReady(), then
         // lets the fragment redraw its controls.
         if (isShown != layoutHelper.isReady()) {
-            layoutHelper.setPaused(isShown);
+            layoutHelper.setActive(isShown);
             conferenceFragment.loadStreams();
         }
 
