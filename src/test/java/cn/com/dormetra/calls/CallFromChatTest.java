@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvilix.mhsdk.conf.ConfMember;
 
@@ -26,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
 import cn.com.dormetra.R;
+import cn.com.dormetra.chat.ChatScreens;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
 import stubserver.ConfModule;
@@ -79,34 +77,11 @@ public class CallFromChatTest {
         app.settleShort();
         app.await(() -> app.texts().contains("王五的消息"), 10000);
         ListView list = (ListView) app.view(R.id.listView);
-        list.showContextMenuForChild(row(list, "王五的消息"));
+        list.showContextMenuForChild(ChatScreens.row(app, "王五的消息"));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         app.settleShort();
         assertTrue(!app.texts().contains("王五的消息"));
         assertEquals(1, LinphoneManager.getLc().getCallsNb());
         assertTrue(confs.isInConference(id, me.id));
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -21,7 +21,7 @@ import stubserver.Users;
 import unnamed.CallManager2;
 
 /** The two accounts of a chat job, and finding and tapping what the chat screens show. */
-final class ChatScreens {
+public final class ChatScreens {
     /** Views of the chat input (ChatInputFragment's layout, ids pinned by number in the code). */
     static final int INPUT = 0x7f0d02cb;
     static final int SEND = 0x7f0d02c8;
@@ -147,7 +147,7 @@ final class ChatScreens {
     }
 
     /** The list row (a direct child of a list) that shows the text. */
-    static View row(AppDriver app, String text) {
+    public static View row(AppDriver app, String text) {
         View v = findText(app, text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + app.top() + ": " + app.texts());
