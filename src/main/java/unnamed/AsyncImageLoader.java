@@ -27,7 +27,7 @@ public final class AsyncImageLoader {
     private ImageLoadListener listener;
     private int width, height;
 
-    private boolean cancelled;
+    private boolean authenticatedDownload;
 
     private static Map<String, SoftReference<BitmapDrawable>> imageCache = new HashMap<String, SoftReference<BitmapDrawable>>();
 
@@ -45,7 +45,7 @@ public final class AsyncImageLoader {
                         final AsyncImageLoader loader = (AsyncImageLoader) msg.obj;
 
                         if (loader.url != null && !loader.url.equals("null") && !loader.url.equals("")) {
-                            if (loader.cancelled) {
+                            if (loader.authenticatedDownload) {
                                 HttpApi.downloadBitmap(loader.url, loader.filePath, loader.width, loader.height,
                                         new HttpApi.GenericCallback() {
 
@@ -156,14 +156,14 @@ public final class AsyncImageLoader {
         this.url = url;
         this.filePath = filePath;
         this.saveToDisk = false;
-        this.cancelled = false;
+        this.authenticatedDownload = false;
 
         width = reqWidth;
         height = reqHeight;
     }
 
-    public void cancel() {
-        cancelled = true;
+    public void useAuthenticatedDownload() {
+        authenticatedDownload = true;
     }
 
     public BitmapDrawable loadDrawable() {

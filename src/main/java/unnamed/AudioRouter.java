@@ -22,7 +22,7 @@ public final class AudioRouter {
      */
     public final void setMicMuted(final boolean muted) {
         tags.clear();
-        ServiceHolder.getInstance().getSettingsStore().setSpeaker(muted);
+        ServiceHolder.getInstance().getSettingsStore().setMicMuted(muted);
         final AudioManager audioManager = (AudioManager)
                 AppContext.getContext().getSystemService(AppContext.getContext().AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_CALL);

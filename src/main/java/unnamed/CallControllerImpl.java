@@ -284,7 +284,7 @@ final class CallControllerImpl implements CallController {
         {
             HashMap<String, String> map = new HashMap<>();
             if (session.isContact()) {
-                map.put("session_id", String.valueOf(session.getLastTime()));
+                map.put("session_id", String.valueOf(session.getContactId()));
                 map.put("flag", "contact");
             } else if (session.isGroup()) {
                 if (session.getGroup().isDismissed()) {

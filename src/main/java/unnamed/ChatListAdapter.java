@@ -189,10 +189,10 @@ public final class ChatListAdapter
                 String content = ywmessage.getContent();
                 String bodyContent = ywmessage.getMessageBody().getContent();
                 // The new content carries the IM message's content and body content. The stored
-                // log is deleted first, and update(1, null) is then called on the new content.
+                // log is updated first, and update(1, null) is then called on the new content.
                 ChatMessage.ImageContent imagecontent = new ChatMessage.ImageContent(chatmessage.getId(), null, content, bodyContent);
                 chatmessage.setContent(imagecontent);
-                PhoneCallDatabase.getInstance().deleteChatLog(chatmessage);
+                PhoneCallDatabase.getInstance().updateChatLog(chatmessage);
                 imagecontent.downloadThumbnail(1, null);
             }
             pendingMessages.remove(l);

@@ -255,7 +255,7 @@ public final class ConferenceSession implements Registrar {
         }
     }
 
-    public void resumeConference() {
+    public void leaveConference() {
         confManager.endConference(conference);
     }
 

@@ -56,7 +56,7 @@ public interface LoginApi {
         USE;
     }
 
-    final class LoggedOutEvent {
+    final class LoginStatusEvent {
 
     }
 

@@ -54,7 +54,7 @@ public final class LoginEventHandler {
                 if (loginService.isLoggedIn()) {
                     LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_OUT.getCode());
                     ServiceHolder.getInstance();
-                    ServiceHolder.getEventBus().post(new LoginApi.LoggedOutEvent());
+                    ServiceHolder.getEventBus().post(new LoginApi.LoginStatusEvent());
                 }
             }
         } else {

@@ -49,7 +49,7 @@ final class LoginService implements LoginApi {
             LoginKeys.getInstance().tokenKey.set(null);
             LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_EXPIRED.getCode());
             ServiceHolder.getInstance();
-            ServiceHolder.getEventBus().post(new LoggedOutEvent());
+            ServiceHolder.getEventBus().post(new LoginStatusEvent());
             ServiceHolder.getInstance();
             ServiceHolder.getEventBus().post(new TokenExpiredEvent(auth));
         }
@@ -62,7 +62,7 @@ final class LoginService implements LoginApi {
             LoginKeys.getInstance().tokenKey.set(null);
             LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
             ServiceHolder.getInstance();
-            ServiceHolder.getEventBus().post(new LoggedOutEvent());
+            ServiceHolder.getEventBus().post(new LoginStatusEvent());
             ServiceHolder.getInstance();
             ServiceHolder.getEventBus().post(new LoggedOnOtherDeviceEvent(auth));
         }
@@ -124,7 +124,7 @@ final class LoginService implements LoginApi {
                         LoginService.this.servers = servers;
                         LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_IN.getCode());
                         ServiceHolder.getInstance();
-                        ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                        ServiceHolder.getEventBus().post(new LoginStatusEvent());
                         if (callback != null) {
                             callback.onSuccess(servers);
                         }
@@ -144,7 +144,7 @@ final class LoginService implements LoginApi {
                             LoginHost.applyLogin(null);
                         }
                         ServiceHolder.getInstance();
-                        ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                        ServiceHolder.getEventBus().post(new LoginStatusEvent());
                         if (callback != null) {
                             callback.onFailure(status, null);
                         }
@@ -204,7 +204,7 @@ final class LoginService implements LoginApi {
                         LoginService.this.servers = servers;
                         LoginKeys.getInstance().statusKey.set(LoginApi.LoginStatus.LOGGED_IN.getCode());
                         ServiceHolder.getInstance();
-                        ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                        ServiceHolder.getEventBus().post(new LoginStatusEvent());
                         if (callback != null) {
                             callback.onSuccess(null);
                         }
@@ -214,7 +214,7 @@ final class LoginService implements LoginApi {
 
                     @Override
                     public void onFailure() {
-                        // Same rule as login, but LoggedOutEvent is posted only when state is
+                        // Same rule as login, but LoginStatusEvent is posted only when state is
                         // cleared.
                         if (status != -1
                                 && status != -2) {
@@ -223,7 +223,7 @@ final class LoginService implements LoginApi {
                             LoginHost.getInstance();
                             LoginHost.applyLogin(null);
                             ServiceHolder.getInstance();
-                            ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                            ServiceHolder.getEventBus().post(new LoginStatusEvent());
                         }
                         if (callback != null) {
                             callback.onFailure(status, null);
@@ -336,7 +336,7 @@ final class LoginService implements LoginApi {
                 LoginHost.applyLogin(null);
 
                 ServiceHolder.getInstance();
-                ServiceHolder.getEventBus().post(new LoggedOutEvent());
+                ServiceHolder.getEventBus().post(new LoginStatusEvent());
 
                 if (StringUtils.isEmpty(refreshToken)) {
                     // 无需请求服务端时直接释放锁
@@ -362,7 +362,7 @@ final class LoginService implements LoginApi {
         LoginHost.getInstance();
         LoginHost.applyLogin(null);
         ServiceHolder.getInstance();
-        ServiceHolder.getEventBus().post(new LoggedOutEvent());
+        ServiceHolder.getEventBus().post(new LoginStatusEvent());
     }
 
     @Override

@@ -462,7 +462,7 @@ public final class OpenImAdapter {
         YWConversationCreater creater = imCore.getConversationService().getConversationCreater();
         YWConversation conversation = null;
         if (session.isContact()) {
-            IYWContact ywContact = YWContactFactory.createAPPContactImpl(toImUserId(session.getLastTime()), appKey);
+            IYWContact ywContact = YWContactFactory.createAPPContactImpl(toImUserId(session.getContactId()), appKey);
             conversation = creater.createConversationIfNotExist(ywContact);
         } else if (session.isGroup()) { // 群聊
             conversation = creater.createTribeConversation(CommonUtils.parseLong(session.getGroup().getChatid()));
@@ -572,7 +572,7 @@ public final class OpenImAdapter {
         YWConversation conversation = null;
         if (CallManager2.ready) {
             if (session.isContact()) { // 用户
-                String toId = toImUserId(session.getLastTime());
+                String toId = toImUserId(session.getContactId());
                 conversation = imCore.getConversationService().getConversationByUserId(toId);
             } else if (session.isGroup()) {
                 // 群聊

@@ -88,7 +88,7 @@ public final class PushKeeper {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.LoggedOutEvent event) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent event) {
         ThreadUtils.runOnWorker(new Runnable() {
             @Override
             public void run() {

@@ -867,7 +867,7 @@ public class PhoneCallApplication extends Application {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LoginApi.LoggedOutEvent event) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent event) {
         final LoginApi.LoginStatus status = ServiceHolder.getInstance().getConferenceService().getLoginStatus();
         Logger.info(getClass().getSimpleName(), "status===" + status);
 

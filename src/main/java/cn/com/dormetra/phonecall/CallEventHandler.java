@@ -108,10 +108,10 @@ public final class CallEventHandler implements CallListener {
     public final void onCallDiscarded(Node session, long internalCallId, LinphoneCall lcall) {
         if (session != null) {
             // The log entry is created or fetched first so it can be marked discarded before being
-            // deleted.
+            // stored.
             ChatMessage msg = ChatMessage.endCall(((CallItem) session).getSession(), internalCallId, lcall, null);
             ((ChatMessage.CallContent) msg.getContent()).toConference();
-            PhoneCallDatabase.getInstance().deleteChatLog(msg);
+            PhoneCallDatabase.getInstance().updateChatLog(msg);
         }
     }
 }

@@ -84,7 +84,7 @@ public final class CallItem implements  Node {
     @Override
     public long getSize() {
         // Returns the session's contact id, or -1 for sessions without a contact.
-        return session.getLastTime();
+        return session.getContactId();
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class CallRecordManager extends ContactSource {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.LoggedOutEvent event) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent event) {
         // Acts only when the conference service reports a login. It refreshes the own contact,
         // syncs the friend list, and then reloads details for contacts whose profile name is
         // blank, clearing their extra info first.

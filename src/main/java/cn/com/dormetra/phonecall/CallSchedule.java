@@ -309,7 +309,7 @@ public final class CallSchedule implements Comparable {
         CallSchedule invitation = new CallSchedule(account, type, items);
         ChatMessage message = ChatMessage.createJoinRequest(invitation);
         PhoneCallDatabase.getInstance().saveInvitation(invitation);
-        PhoneCallDatabase.getInstance().deleteChatLog(message);
+        PhoneCallDatabase.getInstance().updateChatLog(message);
     }
 
     static NotifyDispatcher<CallSchedule> cache = new NotifyDispatcher<>(500L);

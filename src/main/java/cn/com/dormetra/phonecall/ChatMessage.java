@@ -1426,7 +1426,7 @@ public final class ChatMessage implements Serializable {
 			this.status = status;
 			this.session.onStatusChange(this, oldStatus, status);
 		}
-		PhoneCallDatabase.getInstance().deleteChatLog(this);
+		PhoneCallDatabase.getInstance().updateChatLog(this);
 	}
 	
 	public boolean isUnread() {
@@ -1684,7 +1684,7 @@ public final class ChatMessage implements Serializable {
 				callContent.attach(call);
 				
 				mapCall2Log.put(call, new CallLogEntry(callLog));
-                PhoneCallDatabase.getInstance().deleteChatLog(callLog);
+                PhoneCallDatabase.getInstance().updateChatLog(callLog);
 			}
 		}
 		
@@ -1706,7 +1706,7 @@ public final class ChatMessage implements Serializable {
 				callContent.attach(null);
 				
 				mapCall2Log.remove(call);
-				PhoneCallDatabase.getInstance().deleteChatLog(entry.message);
+				PhoneCallDatabase.getInstance().updateChatLog(entry.message);
 				entry.message.session.onNotice(entry.message);
 			} else {
 				// A failure rewrites the existing record's type and content in place.
@@ -1714,7 +1714,7 @@ public final class ChatMessage implements Serializable {
 				entry.message.type = type;
 				final ContentBase content = buildCallContent(result, call.getHangupTime(), call.getAlertTime());
 				entry.message.content = content;
-				PhoneCallDatabase.getInstance().deleteChatLog(entry.message);
+				PhoneCallDatabase.getInstance().updateChatLog(entry.message);
 				entry.message.session.onNotice(entry.message);
 			}
 			callLog = entry.message;
@@ -1748,7 +1748,7 @@ public final class ChatMessage implements Serializable {
 			// The record is left unread only when the peer is not self, the call failed, and the
 			// reason is not a rejection.
 			if (isSelf || callEndSuccess || result == Conference.CallEndReason.CALLEE_REJECT) {
-				PhoneCallDatabase.getInstance().deleteChatLog(callLog);
+				PhoneCallDatabase.getInstance().updateChatLog(callLog);
 				callLog.session.onNotice(callLog);
 			} else {
 				callLog.setStatus(STATUS_RECV_UNREAD);
@@ -1792,7 +1792,7 @@ public final class ChatMessage implements Serializable {
 		// OpenImAdapter passes the original's URL as thumbnailUrl and the thumbnail's as originalUrl.
 		log.content = new ImageContent(log.id, null, thumbnailUrl, originalUrl);
 		log.setFirstExtra(voiceDuration);
-        PhoneCallDatabase.getInstance().deleteChatLog(log);
+        PhoneCallDatabase.getInstance().updateChatLog(log);
 		return log;
 	}
 	
@@ -1807,7 +1807,7 @@ public final class ChatMessage implements Serializable {
 		ImageContent content = new ImageContent(log.id, original, null, null);
 		BitmapUtils2.saveBitmapAsJpeg(thumbnail, content.getFilePath(false));
 		log.content = content;
-        PhoneCallDatabase.getInstance().deleteChatLog(log);
+        PhoneCallDatabase.getInstance().updateChatLog(log);
 		return log;
 	}
 
@@ -1826,7 +1826,7 @@ public final class ChatMessage implements Serializable {
 			}
 		}
 		log.content = content;
-        PhoneCallDatabase.getInstance().deleteChatLog(log);
+        PhoneCallDatabase.getInstance().updateChatLog(log);
 		return log;
 	}
 	
@@ -1836,7 +1836,7 @@ public final class ChatMessage implements Serializable {
         VoiceContent c = new VoiceContent(log.id, url, suffix, second, size);
 		log.content = c;
 		log.setFirstExtra(voiceDuration);
-        PhoneCallDatabase.getInstance().deleteChatLog(log);
+        PhoneCallDatabase.getInstance().updateChatLog(log);
         return log;
 	}
 	

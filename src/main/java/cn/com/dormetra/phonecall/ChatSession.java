@@ -186,7 +186,7 @@ public final class ChatSession implements Comparable {
         return group == null ? null : group.getId();
     }
 
-    public long getLastTime() {
+    public long getContactId() {
         // Returns the contact id, or -1 without a contact.
         return contact == null ? -1 : contact.getContactId();
     }

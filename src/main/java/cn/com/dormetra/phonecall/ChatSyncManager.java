@@ -82,7 +82,7 @@ public final class ChatSyncManager extends AbstractGroupManager {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.LoggedOutEvent loggedOutEvent) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent event) {
         // Does nothing unless the conference service is connected.
         if (!ServiceHolder.getInstance().getConferenceService().isConnected()) {
             return;

@@ -1869,7 +1869,7 @@ public final class Contact {
             if(load && !this.loading) {
                 Contact.this.lastLoadTime = SystemClock.elapsedRealtime();
                 this.loading = true;
-                loader.cancel();
+                loader.useAuthenticatedDownload();
                 drawable = loader.load(bForceSync);
             }
 

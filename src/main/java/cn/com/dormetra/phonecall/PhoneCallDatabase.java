@@ -1250,7 +1250,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
             ret.put(getColumnId(), Integer.valueOf(session.id));
         }
         ret.put(getColumnGroupId(), session.getName());
-        ret.put(getColumnContactId(), session.getLastTime() == -1L ? null : Long.valueOf(session.getLastTime()));
+        ret.put(getColumnContactId(), session.getContactId() == -1L ? null : Long.valueOf(session.getContactId()));
         ret.put(SessionColumn_STRANGER, session.getContactName());
         ret.put(SessionColumn_STRANGER_ALI, session.getContactAlias());
         ret.put(getColumnDraft(), session.getRemark());
@@ -1463,7 +1463,7 @@ public final class PhoneCallDatabase extends SQLiteOpenHelper
         queueDelete(TABLName_CHATLOG, selection, selectionArgs);
     }
 
-    public final void deleteChatLog(ChatMessage m)
+    public final void updateChatLog(ChatMessage m)
     {
         saveContactById(m.getSenderId(), ConflictPolicy.IGNORE);
         String where = getColumnId() + " = ?";

@@ -205,7 +205,7 @@ public class CollectionAlarmService extends Service {
      * ready.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.LoggedOutEvent event) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent event) {
 
         if (ServiceHolder.getInstance().getConferenceService().isLoggedIn()) {
 

@@ -527,7 +527,7 @@ final class Conference2 implements Conference, Registrar {
 
     @Override
     public int getSpeakerCount() {
-        return this.participants.pendingSize();
+        return this.participants.inConferenceSize();
     }
 
     @Override

@@ -791,7 +791,7 @@ public final class ConferenceManager implements ConferenceManager2,
     }
 
     @Override
-    public void setSpeaker(boolean disabled) {
+    public void setMicMuted(boolean disabled) {
         Logger.info(disabled);
         LinphoneCore lc = LinphoneManager.getLc();
         if (lc != null) {
@@ -884,7 +884,7 @@ public final class ConferenceManager implements ConferenceManager2,
                         // AudioManager, which is switched to in-call mode first.
                         if (conf.getMyself() != null && conf.isControlMode()) {
                             Logger.trace("control mode create or join conf, mute.");
-                            setSpeaker(true);
+                            setMicMuted(true);
                             AudioManager am = (AudioManager) AppContext.getApplication().getSystemService(Context.AUDIO_SERVICE);
                             am.setMode(AudioManager.MODE_IN_CALL);
                             am.setMicrophoneMute(true);
@@ -1260,7 +1260,7 @@ public final class ConferenceManager implements ConferenceManager2,
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onMessageEvent(LoginApi.LoggedOutEvent data) {
+    public void onMessageEvent(LoginApi.LoginStatusEvent data) {
         LoginApi.LoginStatus state = ServiceHolder.getInstance().getLoginService().getState();
         // Logging out, or being logged in on another device, ends the current conference.
         if (state == LoginApi.LoginStatus.LOGGED_OUT || state == LoginApi.LoginStatus.LOGGED_ON_OTHER_DEVICE) {

@@ -53,7 +53,7 @@ public interface ConferenceManager2 {
 
     void callMember(Group call, RequestCallbacks.StringCallback callback);
 
-    void setSpeaker(boolean enable);
+    void setMicMuted(boolean muted);
 
     /**
      * Applies a layout mode, an auto-refresh interval and member lists. The boolean result is the

@@ -54,7 +54,7 @@ final class ParticipantRegistry {
         return this.participantsByKey.size();
     }
 
-    final int pendingSize() {
+    final int inConferenceSize() {
         return this.connectedSet.size();
     }
 

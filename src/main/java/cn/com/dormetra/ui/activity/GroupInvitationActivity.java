@@ -143,8 +143,8 @@ public class GroupInvitationActivity extends BaseActivity
 						public void onSuccess(JSONObject result) {
 							// 标记该日志为已接受
 							callLogInfo.markAccepted();
-							// The log entry is marked accepted and then deleted from the database.
-							PhoneCallDatabase.getInstance().deleteChatLog(callLog);
+							// The log entry is marked accepted and then updated in the database.
+							PhoneCallDatabase.getInstance().updateChatLog(callLog);
 							
 							// 本地不存在该群时进行本地创建
 							group = Group.findGroupById(groupId);
@@ -193,7 +193,7 @@ public class GroupInvitationActivity extends BaseActivity
 					
 					// 标记该日志为已接受
 					callLogInfo.markAccepted();
-					PhoneCallDatabase.getInstance().deleteChatLog(callLog);
+					PhoneCallDatabase.getInstance().updateChatLog(callLog);
 				}
 			}
 		});

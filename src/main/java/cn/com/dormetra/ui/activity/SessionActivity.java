@@ -734,10 +734,10 @@ public class SessionActivity extends BaseActivity implements ChatInputFragment.C
 					}
 				break;
 				case R.id.contactInfo:
-					long lastTime = session.getLastTime();
-					if (lastTime >= 0) {
+					long contactId = session.getContactId();
+					if (contactId >= 0) {
 						final Intent intent = new Intent(SessionActivity.this, ContactDetailActivity.class);
-						intent.putExtra("contact_id", lastTime);
+						intent.putExtra("contact_id", contactId);
 						startActivity(intent);
 					}
 				break;

@@ -82,7 +82,7 @@ public class ConfCallingGifFragment extends BaseFragment {
     @OnClick(R.id.btn_cc_mute_mic)
     void onClickMuteMic() {
         boolean mute = btnCcMuteMic.isChecked();
-        confManager.setSpeaker(mute);
+        confManager.setMicMuted(mute);
     }
 
     @OnClick(R.id.btn_cc_hangup)

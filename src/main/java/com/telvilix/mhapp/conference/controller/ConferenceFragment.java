@@ -384,12 +384,12 @@ public class ConferenceFragment extends BaseFragment {
             case R.id.chk_quit_channel:
                 scheduleAutoHide();
                 if (conference == null) {
-                    confController.resumeConference();
+                    confController.leaveConference();
                     break;
                 }
                 unnamed.Group activeGroup = confController.getSpeakerGroup();
                 if (conference.isLive() || activeGroup == null) {
-                    confController.resumeConference();
+                    confController.leaveConference();
                 } else {
                     boolean isPrivate = activeGroup.isPrivate();
                     ConfMember creator = conference.getHostMember();
@@ -407,7 +407,7 @@ public class ConferenceFragment extends BaseFragment {
                                                                  @Override
                                                                  public void onClick(DialogInterface dialog,
                                                                                      int which) {
-                                                                     confController.resumeConference();
+                                                                     confController.leaveConference();
                                                                  }
                                                              },
                                                              "结束会议",
@@ -433,7 +433,7 @@ public class ConferenceFragment extends BaseFragment {
                                                                         @Override
                                                                         public void onClick(DialogInterface dialog,
                                                                                             int which) {
-                                                                            confController.resumeConference();
+                                                                            confController.leaveConference();
                                                                         }
                                                                     });
                     }
