@@ -55,6 +55,7 @@ public class LawAdvisoryTest {
         legal.addLawyer(lawyer.id, "钱律师", "008613800000872", "律师", "正义律师事务所");
         String firm = legal.addLawFirm("正义律师事务所", "郑主任", "0871-6123456", "城关路1号", "2001-05-01");
         legal.addFirmLawyer(firm, "钱律师", "男", "13800000872", "劳动争议");
+        legal.addFirmLawyer(firm, "孙律师", "女", "", "婚姻家庭");
         Logins.stored(app, server, "13800000871", "张三");
         app.launch();
 
@@ -68,7 +69,7 @@ public class LawAdvisoryTest {
         assertTrue(app.top() instanceof LawAdvisoryLawFirmActivity);
         assertTrue(app.texts().contains("郑主任"));
         ListView lawyers = app.view(R.id.lv_lawyer_list);
-        app.await(() -> lawyers.getCount() == 1, 20000);
+        app.await(() -> lawyers.getCount() == 2, 20000);
         lawyers.performItemClick(null, 0, 0);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -76,6 +77,9 @@ public class LawAdvisoryTest {
         Intent dial = Shadows.shadowOf(app.top()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000872", dial.getDataString());
+        // a lawyer without a number gets a toast, and the window is not left dimmed
+        lawyers.performItemClick(null, 1, 1);
+        assertEquals(1f, app.top().getWindow().getAttributes().alpha, 0f);
         app.top().finish();
         app.settleShort();
         app.top().finish();

@@ -226,15 +226,16 @@ public class LawAdvisoryLawFirmActivity extends BaseActivity {
     };
 
     /**
-     * Dims the window to 0.7, stores the number for the dial button, and shows the popup anchored
-     * at the bottom. A null or empty number shows a toast instead of the popup.
+     * Stores the number for the dial button, dims the window to 0.7 and shows the popup anchored
+     * at the bottom. A null or empty number shows a toast instead of the popup and leaves the
+     * window undimmed.
      */
     final void dial(String phoneNumber) {
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = 0.7f;
-        getWindow().setAttributes(lp);
         LawAdvisoryLawFirmActivity.this.phoneNumber = phoneNumber;
         if (!TextUtils.isEmpty(LawAdvisoryLawFirmActivity.this.phoneNumber)) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.alpha = 0.7f;
+            getWindow().setAttributes(lp);
             popupPhoneText.setText(LawAdvisoryLawFirmActivity.this.phoneNumber);
             popupWindow.showAtLocation(popupPhoneText, Gravity.BOTTOM, 0, 0);
         } else {
