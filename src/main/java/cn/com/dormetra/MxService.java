@@ -182,6 +182,7 @@ public class MxService extends Service implements
         unregisterReceiver(networkReceiver);
         //去注册事件
         ServiceHolder.getInstance().getEventBus().unregister(this);
+        TickScheduler.getInstance().removeTask(refreshTokenTask);
         if (retryTimer != null) {
             retryTimer.cancel();
             retryTimer = null;

@@ -169,6 +169,11 @@ public final class AppDriver {
         c.withIntent(intent).startCommand(0, 1);
     }
 
+    /** Stops a running service as the system does: it is destroyed. */
+    public void stopService(Class<? extends Service> cls) {
+        services.remove(cls.getName()).destroy();
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
         resolve(intent);

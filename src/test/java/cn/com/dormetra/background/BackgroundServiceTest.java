@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
+import cn.com.dormetra.MxService;
 import stubserver.StubServer;
 import unnamed.LoginKeys;
 import unnamed.PreferenceStore;
@@ -30,8 +31,8 @@ import unnamed.PreferenceStore;
 /**
  * The background service from the app's start: its SIP keep-alive alarm delivered at its time as
  * the system does (broadcast -> KeepAliveReceiver -> MxService), the keep-alive alarm half an hour
- * ahead, the token refresh after half an hour of sleep, and the network-status broadcast on a
- * connectivity change.
+ * ahead, the token refresh after half an hour of sleep, the network-status broadcast on a
+ * connectivity change, and no more token refreshes once the service is stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
@@ -77,6 +78,14 @@ public class BackgroundServiceTest {
         }, new IntentFilter("cn.com.dormetra.network.status"));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.await(() -> statuses.get() > 0, 20000);
+
+        // the system stops the service: half an hour later the token is not refreshed any more
+        app.stopService(MxService.class);
+        String kept = LoginKeys.getInstance().tokenKey.get();
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(30));
+        long end = System.currentTimeMillis() + 20000;
+        app.await(() -> System.currentTimeMillis() > end || !kept.equals(LoginKeys.getInstance().tokenKey.get()), 30000);
+        assertEquals(kept, LoginKeys.getInstance().tokenKey.get());
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
