@@ -88,8 +88,8 @@ public final class ShellExecutor {
             // Makes sh terminate so that waitFor returns.
             os.writeBytes("exit\n");
             os.flush();
-            // Output is read only after the shell has exited.
-            code = process.waitFor();
+            // Stdout is read while the shell runs, so a long output does not block it; the exit
+            // code is taken after both outputs have closed.
             successMsg = new StringBuilder();
             errorMsg = new StringBuilder();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -103,6 +103,7 @@ public final class ShellExecutor {
                 errorMsg.append(s);
                 errorMsg.append("\n");
             }
+            code = process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
