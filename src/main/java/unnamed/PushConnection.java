@@ -68,9 +68,11 @@ final class PushConnection extends WebSocketListener {
         }
 
         String serverName = EnvironmentUtil.getInstance().getPgmHost();
-        String serverPort = EnvironmentUtil.getPushPort();
+        // Like the HTTP requests: with HTTPS on, the socket goes over TLS (wss) to the HTTPS port.
+        boolean useTls = Defaults.isHttps();
+        String serverPort = useTls ? EnvironmentUtil.getHttpsPort() : EnvironmentUtil.getPushPort();
         String relUrl = confId != null ? "/mhconfpush/subscribe" : "/push/subscribe";
-        String requestUrl = new StringBuilder("ws://").append(serverName).append(serverPort).append(relUrl).toString();
+        String requestUrl = new StringBuilder(useTls ? "wss://" : "ws://").append(serverName).append(serverPort).append(relUrl).toString();
 
         stateHolder.setState(ConnectionStateHolder.ConnectionState.CONNECTING);
         stateHolder.setStateTime(SystemClock.elapsedRealtime());

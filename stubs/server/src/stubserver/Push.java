@@ -25,13 +25,15 @@ public final class Push extends WebSocketServer {
 
     private static final class Client {
         final String path;
+        final boolean tls;
         Users.User user;
         String token;
         String confId;
         String platform;
 
-        Client(String path) {
+        Client(String path, boolean tls) {
             this.path = path;
+            this.tls = tls;
         }
     }
 
@@ -130,6 +132,16 @@ public final class Push extends WebSocketServer {
         return !coreSockets(uid).isEmpty();
     }
 
+    /** Whether the user has an identified /push/subscribe socket that came over TLS (wss). */
+    public synchronized boolean isOnlineOverTls(long uid) {
+        for (WebSocket ws : coreSockets(uid)) {
+            if (((Client) ws.getAttachment()).tls) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Conference ids the user's identified /mhconfpush sockets are subscribed to. */
     public synchronized List<String> confSubscriptions(long uid) {
         List<String> ids = new ArrayList<>();
@@ -170,7 +182,7 @@ public final class Push extends WebSocketServer {
         String path = handshake.getResourceDescriptor();
         int q = path.indexOf('?');
         path = q < 0 ? path : path.substring(0, q);
-        conn.setAttachment(new Client(path));
+        conn.setAttachment(new Client(path, "https".equals(handshake.getFieldValue("X-Forwarded-Proto"))));
         StubServer.log("push " + path + " opened");
         if (!path.equals("/push/subscribe") && !path.equals("/mhconfpush/subscribe")) {
             conn.close(1008, "unknown path");

@@ -14,8 +14,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -80,7 +78,7 @@ public final class StubServer {
     private final Users users = new Users();
     private Push push;
     private HttpServer http;
-    private HttpsServer https;
+    private TlsFront https;
     private ExecutorService executor;
 
     private StubServer() {
@@ -119,7 +117,7 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         start();
         log("listening on http://" + HOST + ":" + HTTP_PORT
-                + (instance.https != null ? ", https://" + HOST + ":" + HTTPS_PORT : "")
+                + (instance.https != null ? ", https://" + HOST + ":" + HTTPS_PORT + " (and wss)" : "")
                 + ", ws://" + HOST + ":" + WS_PORT);
         Thread.currentThread().join();
     }
@@ -204,11 +202,7 @@ public final class StubServer {
             kmf.init(ks, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 64);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", this::serve);
-            https.setExecutor(executor);
-            https.start();
+            https = new TlsFront(ssl, new InetSocketAddress(HOST, HTTPS_PORT), executor);
         }
         push = new Push(new InetSocketAddress(HOST, WS_PORT), users);
         for (Module m : modules) {
@@ -225,7 +219,7 @@ public final class StubServer {
             http.stop(0);
         }
         if (https != null) {
-            https.stop(0);
+            https.close();
         }
         if (push != null) {
             push.shutdown();

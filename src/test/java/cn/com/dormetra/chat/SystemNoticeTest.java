@@ -28,6 +28,8 @@ public class SystemNoticeTest {
         AppDriver app = new AppDriver();
         Users.User b = Logins.account(server, "13800000022", "乙");
         Users.User a = ChatScreens.loginWithFriends(app, server, b);
+        // HTTPS is on (the default): the push socket, which carries the token, is wss
+        app.await(() -> server.push().isOnlineOverTls(a.id), 20000);
 
         // 乙 makes a group with 甲: the push (group_invite) leaves a notice in a new group chat
         String group = server.module(GroupsModule.class).create(b.id, "周末爬山", false, a.id, b.id);
