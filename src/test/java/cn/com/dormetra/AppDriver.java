@@ -109,12 +109,20 @@ public final class AppDriver {
             busy = true;
             startService(service);
         }
-        // started activities are one queue, whichever context started them
+        // started activities are one queue, whichever context started them; Robolectric hands
+        // them out newest first, so each round's starts are opened in the order they were made
         ShadowActivity.IntentForResult started;
-        while ((started = nextStarted(application)) != null) {
-            busy = true;
-            open(started.intent, started.requestCode);
-        }
+        List<ShadowActivity.IntentForResult> round = new ArrayList<>();
+        do {
+            round.clear();
+            while ((started = nextStarted(application)) != null) {
+                round.add(0, started);
+            }
+            for (ShadowActivity.IntentForResult s : round) {
+                busy = true;
+                open(s.intent, s.requestCode);
+            }
+        } while (!round.isEmpty());
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
