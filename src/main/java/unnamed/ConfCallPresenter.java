@@ -237,7 +237,7 @@ final class ConfCallPresenter implements ConferenceUserState {
         if (call != null) {
             // micMuted changes only while the camera is on. Otherwise it keeps its previous value.
             if (call.isCameraOn()) {
-                micMuted = micManager != null && micManager.isInConference();
+                micMuted = micManager != null && micManager.isMicMuted();
             }
         }
 

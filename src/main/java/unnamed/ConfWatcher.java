@@ -40,7 +40,7 @@ public final class ConfWatcher
     }
 
     public final boolean isConnected() {
-        return confManager.isInConference();
+        return confManager.isMicMuted();
     }
 
     public final void refreshFloorMembers() {

@@ -113,10 +113,10 @@ public final class ConferenceFloorManager {
                 // Replaces the snapshot so the next change is diffed against this list.
                 appliedFloorIds = source.getMemberIds();
             } else if (prop == Conference.ConferenceEvent.CALL_SPEAKER_CHANGED) {
-                // Nothing happens without a member or without screen sharing. TAKE_FLOOR_SORT is
+                // Nothing happens without a member or outside chair-control mode. TAKE_FLOOR_SORT is
                 // posted whether or not a toast was shown.
                 ConfMember user = conference.getRegistry();
-                if (user != null && conference.isScreenSharing()) {
+                if (user != null && conference.isChairControl()) {
                     if (user.isMuted()) {
                         String tips = String.format("%s已取消发言", user.isCameraOn() ? "您" : user.getDisplayName());
                         ViewUtils.showToast(tips);

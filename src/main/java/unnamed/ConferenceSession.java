@@ -130,7 +130,7 @@ public final class ConferenceSession implements Registrar {
                         // a toast.
                         if(!ci.isEnded()) {
                             EventBus.getDefault().post(new ConferenceRefreshEvent());
-                            if(ci.isScreenSharing()) {
+                            if(ci.isChairControl()) {
                                 ViewUtils.showToast("会议已切换为控制发言模式");
                             }else {
                                 ViewUtils.showToast("会议已切换为自由发言模式");
@@ -241,7 +241,7 @@ public final class ConferenceSession implements Registrar {
      * Reports manager-wide state, not only this conference.
      */
     public boolean isRunning() {
-        return confManager.isInConference();
+        return confManager.isMicMuted();
     }
 
     /**

@@ -303,7 +303,7 @@ public final class RemoteControl {
     com.telvilix.mhsdk.conf.ConfMember host = conference.getHostMember();
     // Counts as present only when getHostMember is non-null and reports isInConference.
     boolean hostPresent = null != host && host.isInConference();
-    if (conference.isScreenSharing() && !conference.isSelfChairman() && hostPresent) {
+    if (conference.isChairControl() && !conference.isSelfChairman() && hostPresent) {
       ViewUtils.showToast("主席已入会，无法操作");
       return;
     }

@@ -74,7 +74,7 @@ public interface Conference extends Registrar {
 
     ConfMember getActiveSpeaker();
 
-    boolean isScreenSharing();
+    boolean isChairControl();
 
     boolean isVideoEnabled();
 

@@ -374,7 +374,7 @@ final class Conference2 implements Conference, Registrar {
     }
 
     @Override
-    public boolean isScreenSharing() {
+    public boolean isChairControl() {
         return "CHAIRCONTROL".equalsIgnoreCase(this.controlMode);
     }
 

@@ -75,7 +75,7 @@ public final class ConferenceManager implements ConferenceManager2,
     private final StatusListener muteListener = new StatusListener() {
         @Override
         public void muteChange(boolean muted) {
-            // Updates the cache read by isInConference before listeners are told.
+            // Updates the cache read by isMicMuted before listeners are told.
             micMuted = muted;
             for (ConferenceListener listener : copyListeners()) {
                 try {
@@ -775,7 +775,7 @@ public final class ConferenceManager implements ConferenceManager2,
     }
 
     @Override
-    public boolean isInConference() {
+    public boolean isMicMuted() {
         // micMuted caches the core's mute state, and null means unknown. The core is asked once
         // and the answer kept until a mute change or a new call resets it. With no core and
         // nothing cached, this returns false.
@@ -857,7 +857,7 @@ public final class ConferenceManager implements ConferenceManager2,
                         conf.getEventDispatcher().resetProperty(Conference.ConferenceEvent.CONFERENCE_DISCONNECTED);
                     }
                     if (state == LinphoneCall.State.OutgoingInit) {
-                        // New calls drop the cached mute state so isInConference reads it from the
+                        // New calls drop the cached mute state so isMicMuted reads it from the
                         // core again.
                         micMuted = null;
                     } else if (state == LinphoneCall.State.IncomingReceived) {

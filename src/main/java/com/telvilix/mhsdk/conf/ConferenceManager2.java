@@ -69,7 +69,7 @@ public interface ConferenceManager2 {
 
     void endConference(Conference conf);
 
-    boolean isInConference();
+    boolean isMicMuted();
 
     void acceptCurrentCall();
 

@@ -97,7 +97,7 @@ public final class MemberSorter {
         public final Comparable key(Conference conference, ConfMember member) {
             // Members that don't qualify get Long.MAX_VALUE, so qualifying members come first in
             // ascending time.
-            return conference.isScreenSharing() && member.isInConference() && member.isVideoOn() ? conference.getMemberTime(member) : Long.MAX_VALUE;
+            return conference.isChairControl() && member.isInConference() && member.isVideoOn() ? conference.getMemberTime(member) : Long.MAX_VALUE;
         }
     };
 
@@ -106,7 +106,7 @@ public final class MemberSorter {
         public final Comparable key(Conference conference, ConfMember member) {
             // Negating gives descending time. Others get 9L: a qualifying time of 1000 gives
             // -1000, which sorts before them, but a time below 9 sorts after.
-            return conference.isScreenSharing() && member.isInConference() && member.isVideoOn() ? -conference.getMemberTime(member) : 9L;
+            return conference.isChairControl() && member.isInConference() && member.isVideoOn() ? -conference.getMemberTime(member) : 9L;
         }
     };
 

@@ -161,7 +161,7 @@ public class MxControlTranslucentActivity extends Activity {
 
         // Speech control is offered only to a chairman of an unrestricted conference.
         btnCcChairControl.setVisibility( conferenceInfo.isLive() ||! conferenceInfo.isSelfChairman() ? View.GONE : View.VISIBLE);
-        btnCcChairControl.setChecked(conferenceInfo.isScreenSharing());
+        btnCcChairControl.setChecked(conferenceInfo.isChairControl());
         // The initial state is set before the listener is attached at the end of onCreate, so
         // restoring it does not resend poll lists or close the panel.
         btnCcControlGroupPoll.setChecked(switchController.getCurrentState() != Conference.RefreshInterval.TYPE_NO);
@@ -175,7 +175,7 @@ public class MxControlTranslucentActivity extends Activity {
         btnCcEnableVideo.setText(btnCcEnableVideo.isChecked() ? "关闭视频" : "打开视频");
 
         // 开启了控制发言  且 本端不在麦上
-        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isScreenSharing() &&! conferenceInfo.isSelfChairman() && conferenceInfoMySelf.isMuted() );
+        ViewUtils.setVisible(btnCcApplyFloor, conferenceInfoMySelf != null && conferenceInfo.isChairControl() &&! conferenceInfo.isSelfChairman() && conferenceInfoMySelf.isMuted() );
         // 举手了
         btnCcApplyFloor.setChecked(conferenceInfoMySelf != null && conferenceInfoMySelf.isHandRaised());
         btnCcApplyFloor.setText(btnCcApplyFloor.isChecked() ? "取消申请" : "申请发言");

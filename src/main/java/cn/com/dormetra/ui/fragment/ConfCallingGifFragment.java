@@ -54,7 +54,7 @@ public class ConfCallingGifFragment extends BaseFragment {
     @Override
     public final void initViews(View root) {
         ButterKnife.bind(this, root);
-        btnCcMuteMic.setChecked(confManager.isInConference());
+        btnCcMuteMic.setChecked(confManager.isMicMuted());
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
             boolean isInLocalEndpoints = conferenceManager.containsParticipant(member);
             boolean selfChairman = conference.isSelfChairman();
             boolean isMuted = member.isMuted();
-            boolean isSharingScreen = conference.isScreenSharing();
+            boolean isChairControl = conference.isChairControl();
 
             Menu menu = popUpMenu.getMenu();
             menu.findItem(R.id.control_allow_speak).setVisible(false);
@@ -161,10 +161,10 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
              */
             if (member.isSelf()) {
                 // Unmuting oneself is offered only while the screen is not being shared.
-                if (isMuted && !isSharingScreen) {
+                if (isMuted && !isChairControl) {
                     menu.findItem(R.id.control_unmute_mic).setVisible(true);
                 }
-                if (isSharingScreen && selfChairman && isSelf) {
+                if (isChairControl && selfChairman && isSelf) {
                     menu.findItem(R.id.control_allow_speak).setTitle("主席发言");
                     menu.findItem(R.id.control_allow_speak).setVisible(true);
                 }
@@ -189,7 +189,7 @@ public class ConferenceDetailFragment extends BaseConferenceFragment2 {
                 boolean notAllowedOperator = !hostSpeakingOrPaused;
 
                 //当前会议的状态决定当前的操作菜单项
-                if (isSharingScreen) {
+                if (isChairControl) {
                     if (selfChairman && isSelf) {
                         menu.findItem(R.id.control_allow_speak).setVisible(true);
                         menu.findItem(R.id.control_ban_speak).setVisible(!member.isMuted());

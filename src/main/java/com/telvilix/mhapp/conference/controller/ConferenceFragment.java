@@ -241,7 +241,7 @@ public class ConferenceFragment extends BaseFragment {
     }
     private void refreshControlState() {
         btnCcMuteMic.setChecked(confController.isRunning());
-        tvChairControl.setText(conference.isScreenSharing() ? "控制发言" : "自由发言");
+        tvChairControl.setText(conference.isChairControl() ? "控制发言" : "自由发言");
     }
 
     private boolean isControlPanelVisible() {

@@ -315,11 +315,11 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
 
                         // 禁言恢复说话权限功能
                         if (member.isCameraOn()) {
-                            if (conference.isScreenSharing() && selfChairman && inConference) {
+                            if (conference.isChairControl() && selfChairman && inConference) {
                                 volumeManager.setVisible(true);
                             }
                         } else {
-                            if (conference.isScreenSharing() && selfChairman && inConference) {
+                            if (conference.isChairControl() && selfChairman && inConference) {
                                 volumeManager.setVisible(true);
                                 menu.findItem(R.id.meetingControlAllowSpeak).setVisible(!member.isMuted());
                             }
@@ -339,7 +339,7 @@ public class ConferenceMainFragment extends BaseConferenceFragment2 {
                         }
 
                         // 踢人
-                        if ((conference.isSelfChairman() || !conference.isScreenSharing() || memberOperator.isControllingMember())
+                        if ((conference.isSelfChairman() || !conference.isChairControl() || memberOperator.isControllingMember())
                                 && !member.isCameraOn()
                                 && member.isInConference()) {
                             menu.findItem(R.id.delPerson).setVisible(true);
