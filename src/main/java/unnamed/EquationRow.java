@@ -268,6 +268,8 @@ public final class EquationRow {
         // the divisor. A coefficient of -2 with constant 6 gives constant 3 and halves every term.
         float amount = this.variables.getCoefficient(v) * -1.0F;
         this.variable = v;
+        // v now owns the row, so its term leaves the table.
+        this.syncWithTable();
         if (amount != 1.0F) {
             this.constant /= amount;
             this.variables.normalize(amount);

@@ -9,13 +9,11 @@ import java.util.ArrayList;
 final class VariableTable {
     private static final float EPSILON = 0.001F;
 
-    private final EquationRow row;
     private final ArrayList<SolverVariable> keys = new ArrayList<>();
     private final ArrayList<Float> amounts = new ArrayList<>();
     int size = 0;
 
     VariableTable(EquationRow row, ConferenceSlots cache) {
-        this.row = row;
     }
 
     SolverVariable getVariable(int index) {
@@ -31,16 +29,20 @@ final class VariableTable {
         return index < 0 ? 0F : amounts.get(index);
     }
 
-    /** Adds amount to the variable's coefficient. */
+    /** Adds amount to the variable's coefficient; a coefficient that reaches zero drops its term. */
     void addVariable(SolverVariable variable, float amount) {
         int index = keys.indexOf(variable);
         if (index < 0) {
+            index = keys.size();
             keys.add(variable);
-            amounts.add(amount);
-        } else {
-            amounts.set(index, amounts.get(index) + amount);
+            amounts.add(0F);
         }
-        syncRow(row);
+        amounts.set(index, amounts.get(index) + amount);
+        if (Math.abs(amounts.get(index)) < EPSILON) {
+            keys.remove(index);
+            amounts.remove(index);
+        }
+        size = keys.size();
     }
 
     /** Divides every coefficient by amount. */
