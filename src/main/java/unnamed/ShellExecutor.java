@@ -74,11 +74,9 @@ public final class ShellExecutor {
             // Starts a plain sh and feeds it commands on stdin.
             process = Runtime.getRuntime().exec("sh");
             os = new DataOutputStream(process.getOutputStream());
-            // Runs once and sends only commands[0]. An empty array throws, which is caught below,
-            // leaving exitCode -1 and both outputs null. A null first command sends nothing but
-            // exit.
-            for (int i = 0; i <= 0; i++) {
-                String command = commands[0];
+            // Sends each command on its own line, in order; a null command is skipped.
+            for (int i = 0; i < commands.length; i++) {
+                String command = commands[i];
                 if (command != null) {
                     os.write(command.getBytes());
                     os.writeBytes("\n");
