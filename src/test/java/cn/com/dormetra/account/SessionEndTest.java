@@ -59,7 +59,7 @@ public class SessionEndTest {
     }
 
     /** Another device: the code request, then the digest login with the code the server sent. */
-    static void loginElsewhere(String account) throws Exception {
+    public static void loginElsewhere(String account) throws Exception {
         HttpURLConnection c = post("{\"username\":\"" + account + "\",\"type\":\"phone\",\"appkey\":null}", null);
         Matcher m = Pattern.compile("realm=\"([^\"]*)\",nonce=\"([^\"]*)\"").matcher(c.getHeaderField("Www-Authenticate"));
         assertTrue(m.find());

@@ -12,10 +12,12 @@ import java.util.List;
 import cn.com.dormetra.AppDriver;
 import cn.com.dormetra.Logins;
 import cn.com.dormetra.R;
+import cn.com.dormetra.account.SessionEndTest;
 import cn.com.dormetra.phonecall.CallDetail;
 import cn.com.dormetra.phonecall.Group;
 import cn.com.dormetra.ui.activity.GroupPollActivity;
 import cn.com.dormetra.ui.activity.GroupPollEditActivity;
+import cn.com.dormetra.ui.activity.LoginActivity;
 import stubserver.GroupsModule;
 import stubserver.StubServer;
 import stubserver.Users;
@@ -24,7 +26,7 @@ import stubserver.Users;
 public class GroupPollTest {
 
     @Test
-    public void aPollIsMadeWithItsIntervalLayoutTerminalAndMembersThenEdited() {
+    public void aPollIsMadeWithItsIntervalLayoutTerminalAndMembersThenEdited() throws Exception {
         StubServer server = StubServer.start();
         Users.User me = Logins.account(server, "13800000360", "张三");
         Users.User li = Logins.account(server, "13800000361", "李四");
@@ -86,5 +88,15 @@ public class GroupPollTest {
         assertEquals(1, polls.size());
         assertEquals("三分钟", polls.get(0).getNumber());
         assertEquals(180, polls.get(0).getDuration());
+
+        // logged in elsewhere while editing: back from the login and edit screens closes the list
+        Ui.clickText(app, "早会轮播");
+        app.await(() -> server.push().isOnline(me.id), 20000);
+        SessionEndTest.loginElsewhere(me.account);
+        app.await(() -> app.top() instanceof LoginActivity, 30000);
+        app.top().onBackPressed();
+        app.await(() -> app.top() instanceof GroupPollEditActivity, 5000);
+        app.top().onBackPressed();
+        app.await(() -> !(app.top() instanceof GroupPollEditActivity || app.top() instanceof GroupPollActivity), 5000);
     }
 }

@@ -67,7 +67,13 @@ public class GroupPollActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so a poll added or changed in the edit screen shows on return.
-        polls = Group.findGroupById(groupId).getPolls();
+        // A group no longer found (logged out meanwhile) closes the screen, as the edit screen does.
+        Group group = Group.findGroupById(groupId);
+        if (group == null) {
+            finish();
+            return;
+        }
+        polls = group.getPolls();
         pollAdapter.setItems(polls);
 
     }
